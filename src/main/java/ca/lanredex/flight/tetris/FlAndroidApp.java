@@ -1,0 +1,165 @@
+package ca.lanredex.flight.tetris;
+
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.util.Log;
+
+import unnamed.AppContext;
+import unnamed.CurrentScreenHolder;
+import unnamed.GameEngine;
+import unnamed.GameFactory;
+import unnamed.GameView;
+import unnamed.KeyEventQueue;
+import unnamed.QueueUtil;
+import unnamed.ResourceProvider;
+import unnamed.Vector3Utils;
+
+/**
+ * Hosts the GameView and runs the game loop on its own thread, started at the end of onCreate.
+ */
+public class FlAndroidApp extends Activity implements Runnable {
+
+	public static AppContext context;
+	public GameView gameView = new GameView(null);
+	public boolean destroyed;
+	public boolean configChanged;
+	public Thread gameThread = new Thread();
+	// game graphics device SURFACE dimensions
+	public int width;
+	public int height;
+	public static FlAndroidApp instance;
+	public static Object lock;
+	public String packageName = new String();
+
+	public FlAndroidApp() {
+		packageName = null;
+		// Portrait surface size, the same 320x455 that onConfigurationChanged sets for portrait.
+		width = 320;
+		height = 455;
+		configChanged = false;
+	}
+
+	public final int getResourceId(String s, String s1) {
+		initPackageName();
+		// s1 must contain a dot, because the extension is cut off. For example, "title.png" is
+		// looked up as "title" of resource type s.
+		int i = s1.indexOf(".");
+		s1 = s1.substring(0, i);
+		i = getResources().getIdentifier(s1, s, packageName);
+		return i;
+	}
+
+	public final void finishApp() {
+		super.finish();
+	}
+
+	public final void initPackageName() {
+		if (packageName == null) {
+			// Needs instance set by onCreate. For example, "ca.lanredex.flight.tetris.FlAndroidApp"
+			// gives "ca.lanredex.flight.tetris".
+			packageName = new String(instance.getClass().getName());
+			packageName = packageName.substring(0,
+					packageName.lastIndexOf('.'));
+		}
+	}
+
+	public final void initGame() {
+		try {
+			context = new AppContext();
+			CurrentScreenHolder.tryLoad(Vector3Utils.newVector(320, 455, 24));
+			GameFactory.createGame();
+
+		} catch (Exception exception) {
+			Log.e("FlightApp", (new StringBuilder()).append(
+					"InitializeFkApp except: ").append(exception).toString());
+		}
+	}
+
+	public void onConfigurationChanged(Configuration configuration) {
+		configChanged = true;
+		// 2 and 1 are Configuration.ORIENTATION_LANDSCAPE and ORIENTATION_PORTRAIT; any other
+		// value keeps the previous size.
+		if (configuration.orientation == 2) {
+			width = 480;
+			height = 295;
+		} else if (configuration.orientation == 1) {
+			width = 320;
+			height = 455;
+		}
+		super.onConfigurationChanged(configuration);
+	}
+
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		// Window.FEATURE_NO_TITLE, which must be requested before setContentView.
+		requestWindowFeature(1);
+		// Set before the game thread starts, since run() synchronizes on lock.
+		lock = new Object();
+		instance = this;
+		gameView = new GameView(this);
+		setContentView(gameView);
+		initGame();
+		gameThread = new Thread(this);
+		gameThread.setPriority(1);
+		gameThread.start();
+	}
+
+	// Lifecycle
+
+	public void onDestroy() {
+		boolean flag = true;
+		super.onDestroy();
+		// Ends the loop in run(). The join is retried after each interrupt, so onDestroy returns
+		// only once the game thread has ended.
+		destroyed = true;
+		while (flag) {
+			try {
+				gameThread.join();
+				flag = false;
+			} catch (InterruptedException interruptedexception) {
+			}
+		}
+	}
+
+	public void onPause() {
+		super.onPause();
+		KeyEventQueue.getInstance().post(5);
+	}
+
+	public void onRestart() {
+		super.onRestart();
+	}
+
+	public void onResume() {
+		super.onResume();
+		KeyEventQueue.getInstance().post(6);
+	}
+
+	public void onStart() {
+		super.onStart();
+	}
+
+	public void onStop() {
+		super.onStop();
+	}
+
+	public void run() {
+		while (!destroyed) {
+			KeyEventQueue.getInstance().dispatchAll();
+
+			if (!GameEngine.getInstance().running) {
+				synchronized (lock) {
+					gameView.advanceTime(ResourceProvider.getInstance().elapsed());
+				}
+				if (CurrentScreenHolder.getInstance().needsRedraw()) {
+					gameView.redraw();
+				}
+				synchronized (lock) {
+					QueueUtil.drain(AppContext.current().listeners);
+				}
+			}
+		}
+	}
+
+}

@@ -1,0 +1,81 @@
+package unnamed;
+
+public class AnimatedSprite extends ShapeSprite {
+  public int frameIndex;
+  public BlockSource frameSet;
+  public int[] frameBuffer;
+
+  public AnimatedSprite() {
+    frameBuffer = new int[1];
+  }
+
+  public static AnimatedSprite fromObject2(Object value) {
+    return (AnimatedSprite) value;
+  }
+
+  /**
+   * Wraps by the frame count, e.g. 7 with 5 frames gives 2. visible2 keeps the current width and
+   * disabled keeps the current height instead of using the frame's offsets.
+   */
+  public final void setFrameIndex(int index) {
+    if (this.frameSet != null) {
+      index %= this.frameSet.getCount();
+      this.frameIndex = index;
+      short offsetX = this.frameSet.getOffsetX(index);
+      short offsetY = this.frameSet.getOffsetY(index);
+      int newWidth = offsetX;
+      if (this.visible2) {
+        newWidth = this.width;
+      }
+
+      int newHeight = offsetY;
+      if (this.disabled) {
+        newHeight = this.height;
+      }
+
+      this.setSize(newWidth, newHeight);
+    }
+
+  }
+
+  @Override
+  public final void onStateChange(int id, boolean load, Sprite stream) {
+    if (id == 7) {
+      if (load) {
+        int[] buffer = this.frameBuffer;
+        stream.copyTo(buffer, 1);
+        this.setFrameIndex(buffer[0]);
+      } else {
+        stream.setValues(new int[]{this.frameIndex}, 1);
+      }
+
+    } else {
+      super.onStateChange(id, load, stream);
+    }
+  }
+
+  public final void setFrameSet(BlockSource frames) {
+    this.frameSet = frames;
+    this.setFrameIndex(this.frameIndex);
+  }
+
+  @Override
+  public final void readState(SaveReader reader) {
+    this.shape = null;
+    super.readState(reader);
+    // Fields are read in this fixed order. The index goes through setFrameIndex so it is wrapped
+    // against the loaded frame set.
+    this.frameSet = BlockSource.fromObject(reader.readValue((byte) -58, true, false));
+    this.frameIndex = reader.readIntValueRaw();
+    this.setFrameIndex(this.frameIndex);
+  }
+
+  @Override
+  public final void render(Sprite2 target) {
+    if (this.frameSet != null) {
+      this.frameSet
+          .setBlock(this.frameIndex, target, this.x, this.y, this.width, this.height, this.alpha,
+              this.visible2, this.disabled);
+    }
+  }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+public class BaseUpdatable {
+
+    public static BaseUpdatable of(Object o) {
+        return (BaseUpdatable) o;
+    }
+
+    /**
+     * Hooks are empty, so subclasses override only the events they handle.
+     */
+    public void onStateChange(int state, boolean isValid, Handler source) {
+    }
+
+    public void onEvent(int eventId, int value) {
+    }
+
+    /**
+     * Pair with unregister to leave the engine timeline.
+     */
+    public final void register() {
+        Engine.getTimeline().add(this);
+    }
+
+    public final void unregister() {
+        Engine.getTimeline().remove(this);
+    }
+
+}

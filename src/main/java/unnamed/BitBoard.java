@@ -1,0 +1,187 @@
+package unnamed;
+
+/**
+ * 40 rows, each a BoardSnapshot, over 10 columns. firstFree is the top row that may hold cells; 40
+ * means the board is empty.
+ */
+public final class BitBoard {
+    static final int ROWS = 40;
+    public BoardSnapshot[] columns = new BoardSnapshot[ROWS];
+    public int firstFree = 40;
+    public int count;
+    public int bitsA;
+
+    public int[] heights = new int[10];
+    public boolean flagH;
+    public short cursorX;
+    public short cursorY;
+    public boolean dirty;
+
+    public BitBoard() {
+        super();
+        this.cursorX = -1;
+        this.cursorY = -1;
+        this.firstFree = 40;
+        int i = 0;
+        do {
+            this.columns[i] = new BoardSnapshot();
+            ++i;
+        } while (i < ROWS);
+        int n = 0;
+        int j = n;
+        do {
+            this.heights[j] = n;
+            ++j;
+        } while (j < 10);
+    }
+
+    /**
+     * Bit i of mask stands for row i + 16, so only rows 16 to 39 can be counted. The do-while
+     * checks at least one bit even when start equals end. Example: mask 0b101 gives rows 16 and
+     * 18, so 2.
+     */
+    private static int countBits(int mask, int start, int endExclusive) {
+        int result = 0;
+        int i = start - 16;
+        int end = endExclusive - 16;
+        do {
+            if ((1 << i & mask) != 0) {
+                ++result;
+            }
+            ++i;
+        } while (i < end);
+        return result;
+    }
+
+    private static int countRowBits(int mask, int startBit) {
+        return countBits(mask, startBit, 40);
+    }
+
+    public static int rowMask(int mask) {
+        return countRowBits(mask, 16);
+    }
+
+    public static boolean isBitSet(int n, int index) {
+        if (index <= 16) {
+            return false;
+        }
+        return (1 << index - 16 & n) != 0;
+    }
+
+    public boolean hasFullRow() {
+        for (int i = this.firstFree; i < 40; i++) {
+            if (this.columns[i].hasAny()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+
+    public boolean isOccupied(final int index, final int row) {
+        return this.columns[row].isOccupied(index);
+    }
+
+    public boolean testMask(final int mask, final int column, final int row) {
+        return this.columns[row].hasMask(mask << column);
+    }
+
+    public void setCursor(final short cursorX, final short cursorY) {
+        this.cursorX = cursorX;
+        this.cursorY = cursorY;
+    }
+
+
+    public void clearCursor() {
+        this.setCursor((short) (-1), (short) (-1));
+    }
+
+    public boolean hasCursor() {
+        return this.cursorX != -1 || this.cursorY != -1;
+    }
+
+    /**
+     * Each row with hasAny() adds bit (row - 16); rows above 16 are counted as full but leave no
+     * bit. The scan goes top down, so dropping row i only shifts rows already checked.
+     */
+    public int collectFull(final boolean flag) {
+        int n = 0;
+        for (int i = this.firstFree; i < 40; i++) {
+            if (this.columns[i].hasAny()) {
+                if (flag) {
+                    this.dropRow(i);
+                }
+                final int shift = i - 16;
+                if (shift >= 0) {
+                    n |= 1 << shift;
+                }
+            }
+        }
+        this.count = 0;
+        final int bitsA = n;
+        this.bitsA = bitsA;
+        return bitsA;
+    }
+
+    /**
+     * After the shift, firstFree moves down one row and all heights are rebuilt. The cleared row
+     * gets state bits 2 and the row below it gets bits 8.
+     */
+    private void dropRow(final int row) {
+        // Shift every row above `row` DOWN into it (lines disappear);
+        // the freed top row is cleared.
+        for (int j = row; j > 0; j--) {
+            this.columns[j].copyFrom(this.columns[j - 1]);
+        }
+        this.columns[0].reset();
+        ++this.firstFree;
+        this.resetHeights();
+        this.columns[row].setClearStateBits((byte) 2);
+        if (row < 39) {
+            this.columns[row + 1].setClearStateBits((byte)8);
+        }
+    }
+
+    private void resetHeights() {
+        int c = 0;
+        if (0 < 10) {
+            do {
+                this.updateHeight(c, this.firstFree);
+            } while (++c < 10);
+        }
+    }
+    private void updateHeight(int column, int startRow) {
+        this.heights[column] = 0;
+        for (int row = startRow; row < 40; ++row) {
+            if (this.columns[row].isOccupied(column)) {
+                this.heights[column] = 40 - row;
+                return;
+            }
+        }
+    }
+
+
+    /**
+     * Only raises a height and lifts firstFree; lowering happens only through dropRow.
+     */
+    public void setHeightAt(int column, int row) {
+        final int height = 40 - row;
+        if (height > this.heights[column]) {
+            this.heights[column] = height;
+            if (row < this.firstFree) {
+                this.firstFree = row;
+            }
+        }
+    }
+    public BoardSnapshot column(int i) {
+        return columns[i];
+    }
+
+    public byte getValue(int column, int row) {
+        return columns[row].getValue(column);
+    }
+
+    public final BoardSnapshot getColumn(int i) {
+        return this.columns[i];
+    }
+}

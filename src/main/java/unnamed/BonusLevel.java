@@ -1,0 +1,18 @@
+package unnamed;
+
+public final class BonusLevel extends GameLevel {
+  public BonusLevel(byte b) {
+    super(b);
+  }
+
+  @Override
+  public final void setupLevel() {
+    ((ListMenu2) this.board).setSelectedIndex(0);
+    // Kind 23 clears the app flag and lays out its board before the shared setup.
+    if (this.kind == 23) {
+      getGame().clearFlag();
+      ((ListMenu) this.board).layoutItems();
+    }
+    super.setupLevel();
+  }
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+/**
+ * Draws one linked widget repeatedly, once per recorded offset, up to capacity offsets.
+ */
+public final class ChildGroup extends Widget {
+    public Widget parent2;
+    public int capacity;
+    public int used;
+    public short[][] rows = null;
+
+    public ChildGroup() {
+        this(4);
+    }
+
+    public ChildGroup(int capacity) {
+        super();
+        this.capacity = capacity;
+        this.rows = ShortPair.createArray(this.capacity);
+    }
+
+    /**
+     * Only resets the count; old rows stay and are overwritten by later addRow calls.
+     */
+    public final void reset() {
+        used = 0;
+    }
+
+    // Unlinks the previously set widget and links the new one.
+    public final void setParent(Widget p) {
+        if (parent2 != null) {
+            DisplayGroup.swapViews(this, parent2);
+        }
+        if (p != null) {
+            DisplayGroup.swapViews(p, this);
+        }
+        parent2 = p;
+    }
+
+    @Override
+    public final void render(final Sprite2 renderer) {
+        // Draw the linked widget once at each recorded offset.
+        for (int i = 0; i < used; ++i) {
+            final short offsetX = (short) (this.posX + ShortPair.getX(this.rows[i]));
+            final short offsetY = (short) (this.posY + ShortPair.getY(this.rows[i]));
+            renderer.translate(offsetX, offsetY);
+            // parent2 must be set whenever used > 0. The translate is undone after each draw so
+            // offsets do not add up.
+            this.parent2.render(renderer);
+            renderer.translate((short) -offsetX, (short) -offsetY);
+        }
+    }
+
+    public final void addRow(final short[] row) {
+        // Only capacity rows fit; adding one more before reset throws
+        // ArrayIndexOutOfBoundsException.
+        ShortPair.copyPair(row, this.rows[this.used]);
+        this.used++;
+    }
+}

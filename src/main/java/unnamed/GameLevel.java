@@ -1,0 +1,1209 @@
+package unnamed;
+
+/**
+ * A level screen run by `phase`: 1 while its layer loads, 2 to 4 as `update` builds it and starts
+ * timers, 5 once the targets are reached, 6 while closing, 7 after the close is posted, 8 after
+ * `exit`.
+ */
+public class GameLevel extends NavigableScreen {
+  public int targetScore;
+  public boolean restartPending;
+  /**
+   * Set when the level kind is 10
+   */
+  public boolean isTutorial;
+  public Widget board;
+  public DisplayGroup holder;
+  public ToggleWidget rightPiece;
+  public ToggleWidget leftPiece;
+  public ToggleWidget[] pieces = new ToggleWidget[2];
+  public Screen[] captions = new Screen[2];
+  public Playfield panel = getGame().getBoardState();
+  public TimedAnimator bonusTimer;
+  public TimedAnimator ticker;
+  public TimedAnimator healthTimer;
+  public CellRangeMap bonusEffect;
+  public Message resources;
+  /**
+   * The last command passed to {@link #handleCommand(int)}
+   */
+  public int mode;
+  public int counter = 0;
+  public byte phase = 0;
+  public byte kind;
+
+  /**
+   * `isTutorial` is fixed here from `kind`; pieces and captions stay null until `setupPieces`
+   * runs.
+   */
+  public GameLevel(byte b) {
+    this.kind = b;
+    this.mode = 0;
+    this.isTutorial = this.kind == 10;
+    invalidate(getGame().ui());
+    for (int i = 0; i < 2; i++) {
+      pieces[i] = null;
+      captions[i] = null;
+    }
+  }
+
+  public static boolean isDisabled() {
+    return false;
+  }
+
+  public static boolean isBlocked() {
+    return false;
+  }
+
+  public static boolean alwaysFalse() {
+    return false;
+  }
+
+  public static boolean pauseTimers() {
+    Engine.quit();
+    return false;
+  }
+
+  public static boolean isReady() {
+    return true;
+  }
+
+  /**
+   * Whether the app runs in demo mode
+   * 
+   * @return true if demo mode is enabled
+   */
+  public static boolean isDebug() {
+    return App.isDemoMode();
+  }
+
+  /**
+   * Sets the frame of the sprite that is the first child of the given
+   * {@link ToggleWidget}: 3 when not enabled, 1 when pressed, otherwise 0 or 2
+   * depending on whether it is selected.
+   * 
+   * @param toggle
+   *          the ToggleWidget whose sprite is updated
+   * @param selected
+   *          picks frame 0 over frame 2 when not pressed
+   * @param enabled
+   *          false shows frame 3
+   * @param pressed
+   *          true shows frame 1 when enabled
+   */
+  public static void applyFrame(ToggleWidget toggle, boolean selected, boolean enabled, boolean pressed) {
+    // A selected, enabled, unpressed toggle shows frame 0.
+    int i = 0;
+    AnimatedSprite sprite = (AnimatedSprite) toggle.getChildAt(0);
+    if (enabled) {
+      if (selected) {
+        sprite.setFrameIndex(pressed ? 1 : i);
+      } else {
+        sprite.setFrameIndex(pressed ? 1 : 2);
+      }
+      return;
+    }
+    sprite.setFrameIndex(3);
+  }
+
+  public static App getGame() {
+    return App.getInstance2();
+  }
+
+  /**
+   * Flag 1 is cleared before it is set, so the set always follows a cleared state, even when the
+   * flag was already on.
+   */
+  public static void toggleFlagOne() {
+    getGame().setFlag(1, false);
+    getGame().setFlag(1, true);
+  }
+
+  public static void toggleFlagTwo() {
+    getGame().setFlag(2, false);
+    getGame().setFlag(2, true);
+  }
+
+  /**
+   * Keys 20 and 26 both drive `pieces[0]` in `setKeyPressed`.
+   */
+  public static boolean isSpecialKey(int i) {
+    return i == 26 || i == 20;
+  }
+
+  public final boolean running() {
+    return hasTimer() && !getGame().isReplay;
+  }
+
+  public void resetScreen() {
+    repaint();
+  }
+
+  public boolean playable() {
+    return kind != 10;
+  }
+
+  public final void requestRestart() {
+    this.restartPending = true;
+  }
+
+  public int getLevelValue() {
+    return 0;
+  }
+
+  /**
+   * The `addRef` here is balanced by `removeRef` in `exit`; `update` waits for
+   * `resources.isDone()` before building anything.
+   */
+  public final void beginLoading() {
+    this.phase = 1;
+    this.resources = TileManager.instance().getLayer(this.kind);
+    TileManager.instance().addRef(this.kind);
+    requestLoad();
+  }
+
+  public void loadLayers() {
+    if (this.kind == 19) {
+      getGame().startupState.initForFirstUse();
+    }
+    // The `getValue(-1)` reads here and in `setupPieces` start from readIndex 0: holder first,
+    // then board, then piece 0 and piece 1. Keep that order.
+    this.resources.readIndex = 0;
+    this.holder = DisplayGroup.fromMessage(this.resources.getValue(-1));
+    if (hasSpecial()) {
+      setupPieces();
+    }
+    if (hasTimer()) {
+      this.healthTimer = TimedAnimator.fromMessage(this.resources.getValue(6));
+      this.bonusTimer = TimedAnimator.fromMessage(this.resources.getValue(7));
+      this.bonusEffect = CellRangeMap.fromMessage(this.resources.getValue(8));
+      // Rewinds the bonus timer to 0 and applies it with `advance(0, 0)`; a timer already at 0 is
+      // left alone.
+      if (this.bonusTimer.elapsed != 0) {
+        this.bonusTimer.elapsed = 0;
+        this.bonusTimer.advance(0, 0);
+      }
+    }
+    // Kind 4 never gets a ticker, and `elapsedReached` and `haltTimers` accept a null ticker.
+    if (!kindDep()) {
+      this.ticker = new TimedAnimator();
+    }
+    this.holder.setParent(this);
+    getGame().setControllerActive(true);
+    finishTransition();
+  }
+
+  public void exit() {
+    getGame().refreshView();
+    // Kind 19 keeps `mode` because `handleCommand` calls `exit` before `postRender`, which hands
+    // `mode` to the app.
+    if (kind != 19) {
+      this.mode = 0;
+    }
+    // Timers are only touched while the holder is still attached to this level. Phase 4 restarts
+    // them and phase 6 starts the close timer.
+    if (this.holder != null && this.holder.parent == this) {
+      this.holder.setParent((DisplayGroup) null);
+      if (this.phase == 4) {
+        resetTimers();
+      }
+      if (this.phase == 6) {
+        closeTimer();
+      }
+      if (bonusEffect != null) {
+        bonusEffect.start();
+      }
+    }
+    if (this.ticker != null) {
+      this.ticker = null;
+    }
+    this.holder = null;
+    this.board = null;
+    for (int i = 0; i < 2; i++) {
+      this.pieces[i] = null;
+      this.captions[i] = null;
+    }
+    TileManager tiles = TileManager.instance();
+    // The layer is released only when no other level still holds a reference to this kind.
+    tiles.removeRef(this.kind);
+    if (!tiles.hasRefs(this.kind)) {
+      tiles.releaseIfUnused(this.kind);
+      tiles.onChange(this.kind);
+    }
+    this.resources = null;
+    destroy();
+  }
+
+  public void checkIntro() {
+    // Only kind 20 without the app flag shows button 0, with text from resource 24 and mode 48.
+    if (kind == 20 && !getGame().hasFlag()) {
+      setButton(0, NullTermString.readFrom(this.resources.getValue(24)), 48);
+    }
+  }
+
+  public final void setupPieces() {
+    this.board = Widget.fromMessage(this.resources.getValue(-1));
+    for (int i = 0; i < 2; i++) {
+      this.pieces[i] = ToggleWidget.fromMessage(this.resources.getValue(-1));
+      this.captions[i] = (Screen) this.pieces[i].getChildAt(0);
+    }
+    // Pieces span the full width at the bottom; captions are inset by 3 on each side. Example: a
+    // 240x320 screen with piece height 20 puts the pieces at y 300 and the captions at x 3, width
+    // 234.
+    short rawWidth = (short) GameAccess.getGame().getWidth();
+    short rawHeight = (short) GameAccess.getGame().getHeight();
+    short w = this.pieces[0].height;
+    short y = (short) (rawHeight - w);
+    short textWidth = (short) (rawWidth - 6);
+    byte[] aligns = new byte[2];
+    boolean[] flips = new boolean[2];
+    aligns[0] = 0;
+    flips[0] = false;
+    aligns[1] = 2;
+    flips[1] = false;
+
+    for (int i2 = 0; i2 < 2; i2++) {
+      boolean flipped = flips[i2];
+      byte align = aligns[i2];
+      int i3 = 3;
+      short top = y;
+      if (flipped) {
+        i3 = -3;
+        top = 0;
+      }
+      this.pieces[i2].setBounds((short) 0, top, rawWidth, w);
+      this.captions[i2].setBounds((short) 3, (short) i3, textWidth, w);
+      this.captions[i2].setAlignment(align);
+    }
+    App.getInstance2().updateSound(true);
+    this.pieces[0].setVisible(true);
+    this.pieces[1].setVisible(true);
+  }
+
+  public final void updateBoard() {
+    if (this.board != null) {
+      this.board.requestFocus();
+    }
+  }
+
+  public final void postRender() {
+    App app = getGame();
+    // A pending restart is handled before `mode` is handed to the app.
+    if (this.restartPending) {
+      app.resetDisplay();
+      this.restartPending = false;
+    }
+    app.handleCommand(this.mode);
+  }
+
+  public final void finishItem() {
+    ListMenu2 menu = (ListMenu2) this.board;
+    // -1 means no selection, so there is no item to lay out.
+    if (menu.selectedIndex != -1) {
+      ((ListMenu) menu.getItem2(menu.selectedIndex)
+          .getChildAt(1)).layoutItems();
+    }
+  }
+
+  public final int getCurrentId() {
+    ListMenu2 menu = (ListMenu2) this.board;
+    // Needs a selected board item; `selectedIndex` is used without a -1 check.
+    return menu.getItem2(menu.selectedIndex).mode;
+  }
+
+  public final void updatePanel() {
+    Playfield field = this.panel;
+    int i;
+    // Ids 62, 63 and 64 map to entries 0, 1 and 2, matching the same cases in `onCommand`; any
+    // other id maps to 3.
+    switch (getCurrentId()) {
+    case 62:
+      i = 0;
+      break;
+    case 63:
+      i = 1;
+      break;
+    case 64:
+      i = 2;
+      break;
+    default:
+      i = 3;
+      break;
+    }
+    field.getGame(i);
+  }
+
+  /**
+   * Closes the level if it was started.
+   * 
+   * @return false.
+   */
+  public final boolean pause() {
+    // Only phases 1 to 7 exit, and phase 8 afterwards makes repeated calls do nothing.
+    if (this.phase >= 1 && this.phase < 8) {
+      exit();
+      this.phase = 8;
+    }
+    return false;
+  }
+
+  public final boolean isBigLevel() {
+    return this.kind == 23 || this.kind == 27 || this.kind == 21
+        || this.kind == 22;
+  }
+
+  public final boolean hasSpecial() {
+    return !kindDep() && this.kind != 10;
+  }
+
+  public final boolean canShowTimer() {
+    return this.kind != 19 && !kindDep() && this.kind != 10;
+  }
+
+  public final boolean kindDep() {
+    return this.kind == 4;
+  }
+
+  public final GameEntry getGameEntry(byte b) {
+    return panel.getGame(b);
+  }
+
+  /**
+   * Sets up the level's widgets for its kind.
+   */
+  public void setupLevel() {
+    App app = getGame();
+    if (this.kind != 10) {
+      app.setupViews(false);
+    }
+    if (this.kind == 11) {
+      Screen screen = Screen.fromMessage(this.resources.getValue(9));
+      NullTermString text = new NullTermString(Engine.buildBaseUrl());
+      ClockText.toUpper(text);
+      screen.setTextBuffer(new NullTermString(text));
+      DisplayGroup group = DisplayGroup.fromMessage(this.resources.getValue(11));
+      short[] create = Rects.create();
+      short countChildren = group.countChildren();
+      short sh = 0;
+      for (int i = 0; i < countChildren; i++) {
+        Widget child = group.getChildAt(i);
+        Rects.copyInto(child.getBounds(), create);
+        Rects.setPosition(0, (short) (sh - Rects.getTop(create)), create);
+        sh = Rects.getArea(create);
+        child.setBoundsFrom(create);
+      }
+    } else if (this.kind == 24) {
+      this.leftPiece = ToggleWidget.fromMessage(this.resources.getValue(16));
+      this.rightPiece = ToggleWidget.fromMessage(this.resources.getValue(15));
+      for (int i = 0; i < 6; i++) {
+        showStep(i);
+      }
+      // Selecting index 0 first lets `shiftItems` move the selection off a hidden first item.
+      ListMenu2.fromMessage(this.resources.getValue(1)).setSelectedIndex(0);
+
+    } else if (this.kind == 12) {
+      this.leftPiece = ToggleWidget.fromMessage(this.resources.getValue(10));
+      this.rightPiece = ToggleWidget.fromMessage(this.resources.getValue(9));
+
+    } else if (this.kind == 13) {
+      ListMenu.fromObject(this.resources.getValue(1)).layoutItems();
+    } else if (this.kind == 21) {
+      setLeftVisible(this.kind == 21);
+    } else if (this.kind == 25) {
+      this.leftPiece = ToggleWidget.fromMessage(this.resources.getValue(19));
+      this.rightPiece = ToggleWidget.fromMessage(this.resources.getValue(18));
+      int h = this.panel.phase;
+      Screen label = Screen.fromMessage(this.resources.getValue(10));
+      int i2 = 11;
+      // Panel phase 1 reads resource 12, phase 2 reads 13, and every other phase reads 11.
+      switch (h) {
+      case 0:
+        break;
+      case 1:
+        i2 = 12;
+        break;
+      case 2:
+        i2 = 13;
+        break;
+      default:
+        i2 = 11;
+        break;
+      }
+      label.setTextBuffer(new NullTermString(NullTermString.readFrom(this.resources.getValue(i2))));
+      finishItem();
+    } else if (this.kind == 22) {
+      ListMenu2 menu = ListMenu2.fromMessage(this.resources.getValue(1));
+      OptionSelector options = MainScreen.getScreen();
+      // The selection is set before the hiding loop so `shiftItems` can move it if the selected
+      // item is hidden.
+      menu.setSelectedIndex(0);
+      for (int i3 = 3; i3 >= 0; i3--) {
+        if (!options.isOptionEnabled(options.nextMode((byte) i3))) {
+          ListLayout.shiftItems(menu, i3);
+        }
+      }
+    }
+    app.ready = isReady();
+    boolean isTimerActive = false;
+    if (hasTimer()) {
+      if (isBigLevel()) {
+        placeItems();
+      }
+      this.healthTimer.elapsed = 0;
+      this.healthTimer.advance(0, 0);
+    }
+    if (canShowTimer() && running()) {
+      isTimerActive = true;
+    }
+    boolean useDefault = false;
+    if (isTimerActive) {
+      IntList scores = IntList
+          .read(TileManager.instance().getLayer((byte) 2).getValue(11));
+      // Kinds up to 19 use 400. Higher kinds index the score list by `kind - 19`, so kind 21 reads
+      // entry 2.
+      int kindMod = this.kind - 19;
+      Font font = App.createFont();
+      if (kindMod <= 0) {
+        useDefault = true;
+      }
+      if (useDefault) {
+        this.targetScore = 400;
+      } else {
+        this.targetScore = scores.get(kindMod);
+
+        // `canShowTimer` excludes kinds 4 and 10, so the board from `setupPieces` and the ticker
+        // both exist here.
+        int count = ((ListMenu2) this.board).getCount();
+        for (int i5 = 0; i5 < count; i5++) {
+          DisplayGroup item = ((ListMenu2) this.board).getItem2(i5);
+          Screen itemScreen = (Screen) item.getChildAt(0);
+          if (itemScreen instanceof Screen) {
+            byte layer = item.layer;
+            this.ticker.addChild(new ScrollIndicator(itemScreen, font, this.targetScore));
+            // Items on layers 3, 4, 9, 10 and 18 get no indicator for their sub-selection.
+            if (item.countChildren() > 1 && layer != 3 && layer != 4
+                && layer != 9 && layer != 10 && layer != 18
+                && item.getChildAt(1) instanceof ListMenu2) {
+              int selected = ((ListMenu2) item.getChildAt(1)).selectedIndex;
+              if (selected >= 0) {
+                Screen subScreen = (Screen) ((ListMenu2) item.getChildAt(1))
+                    .getItem2(selected).getChildAt(0);
+                this.ticker.addChild(new ScrollIndicator(subScreen, font, this.targetScore));
+              }
+            }
+          }
+        }
+      }
+      Screen totalScreen = Screen.fromMessage(this.resources.getValue(5));
+      // The total indicator always uses 400, whatever `targetScore` is.
+      this.ticker.addChild(new ScrollIndicator(totalScreen, font, 400));
+    }
+  }
+
+  /**
+   * Sets the text and active properties of a button, then sets the mode for
+   * that button.
+   * 
+   * @param i
+   *          the index of the button to set the properties of
+   * @param text
+   *          the text to set as the button's text buffer
+   * @param i2
+   *          the mode to set for the button
+   */
+  public final void setButton(int i, NullTermString text, int i2) {
+    NullTermString buffer = new NullTermString();
+    boolean active = true;
+    // A mode of 0 or a null text leaves the button inactive with an empty caption.
+    if (i2 == 0 || text == null) {
+      active = false;
+    }
+    if (active) {
+      buffer.append(text);
+    }
+    this.captions[i].setTextBuffer(buffer);
+    this.pieces[i].setActive(active);
+    // The mode is stored as a byte, so values above 127 wrap.
+    this.pieces[i].mode = (byte) i2;
+  }
+
+  /**
+   * Applies one of the formats of layer 0 to the provided {@link Screen}.
+   * 
+   * @param screen
+   *          the {@link Screen} object to apply the format to
+   * @param highlighted
+   *          selects format 2
+   * @param alternate
+   *          selects format 4 when not highlighted; otherwise format 1 is used
+   */
+  public final void setFormatFor(Screen screen, boolean highlighted, boolean alternate) {
+    Message layer = TileManager.instance().getLayer((byte) 0);
+    screen.setFormat(highlighted ? Font
+        .load(layer.getValue(2)) : alternate ? Font.load(layer.getValue(4))
+            : Font.load(layer.getValue(1)));
+  }
+
+  /**
+   * Positions the sprite of resource 15 next to the label of the given
+   * {@link ToggleWidget}.
+   * 
+   * @param toggle
+   *          the {@link ToggleWidget} whose label the sprite is aligned with.
+   */
+  public final void alignLabel(ToggleWidget toggle) {
+    Widget sprite = AnimatedSprite
+        .fromMessage(this.resources.getValue(15));
+    DisplayGroup group = DisplayGroup
+        .fromMessage(this.resources.getValue(16));
+    Screen screen = (Screen) toggle.getChildAt(0);
+    // x is the caption centre minus half the text width minus 13. Example: absoluteX 20, width 200
+    // and text width 60 give 20 + 100 - 30 - 13 = 77.
+    sprite.setPosition((short) ((short) (screen.absoluteX() + (screen.width / 2))
+        - (short) screen.layoutEngine.measureText(screen.textBuffer) / 2 - (7 + 6)),
+        (short) (ShortPair.getY(toggle.getPosition()) + 4 - group.offsetY));
+  }
+
+  public final void applyToChildren(ToggleWidget toggle, boolean visible, boolean highlighted) {
+    DisplayGroup group = (DisplayGroup) ((ListMenu2) toggle.getChildAt(1))
+        .getChildAt(2);
+    applyState(toggle, visible, highlighted, toggle.layer);
+    for (int i = 0; i < group.countChildren(); i++) {
+      ToggleWidget child = (ToggleWidget) group.getChildAt(i);
+      applyState(child, visible, highlighted, child.layer);
+    }
+  }
+
+  public final void applyState(ToggleWidget toggle, boolean visible, boolean highlighted, int i) {
+    boolean flag = true;
+    // Layer 11 keeps its visibility.
+    if (i != 11) {
+      toggle.setVisible(visible);
+    }
+    if (visible) {
+      if (i == 1 || i == 19 || i == 8 || i == 18 || i == 7 || i == 0
+          || i == 9) {
+        // Only layer 8 uses the alternate format.
+        setFormatFor((Screen) toggle.getChildAt(0), highlighted, i != 8 ? false : flag);
+      }
+      if (highlighted && isBigLevel() && (i == 0 || i == 18)) {
+        alignLabel(toggle);
+      }
+      if (i == 4 && highlighted) {
+        AnimatedSprite.fromMessage(this.resources.getValue(15)).setVisible(false);
+      }
+    }
+  }
+
+  public boolean setKeyPressed(int i, boolean down) {
+    boolean off = false;
+    switch (i) {
+    case 6:
+      if (this.pieces[1] != null && this.pieces[1].active) {
+        // The pressed state is true on key release and false on key press. Keys 6, 20 and 26 are
+        // reported as handled even when the piece is inactive or null.
+        this.pieces[1].setPressedState(!down ? true : off);
+        return true;
+      }
+      break;
+
+    case 20:
+
+    case 26:
+      if (this.pieces[0] != null && this.pieces[0].active
+          && isSpecialKey(i)) {
+        this.pieces[0].setPressedState(!down ? true : off);
+        return true;
+      }
+      break;
+
+    default:
+      return false;
+    }
+    return true;
+  }
+
+  public boolean accepts(Widget widget, int i) {
+    return false;
+  }
+
+  public boolean checkInside(Widget widget, short[] point) {
+    return checkInside(widget, point, 0, 0, 0, 0);
+  }
+
+  /**
+   * Margins are `i` above, `i2` below, `i3` left and `i4` right. A widget at (10, 50) sized 100x20
+   * with `i` and `i2` of 20 accepts y from 30 to 90.
+   */
+  public boolean checkInside(Widget widget, short[] point, int i, int i2, int i3, int i4) {
+    if (widget != null) {
+      short[] copy = Rects.copy(widget.getBounds());
+      return Rects.containsPoint((short) (widget.absoluteX() - i3),
+          (short) (widget.absoluteY() - i),
+          (short) (Rects.getWidth(copy) + i3 + i4),
+          (short) (Rects.getHeight(copy) + i + i2), ShortPair.getX(point),
+          ShortPair.getY(point));
+    }
+    return false;
+  }
+
+  public final void haltTimers() {
+    if (playable()) {
+      this.healthTimer.stop();
+    }
+    if (this.ticker != null) {
+      this.ticker.stop();
+    }
+  }
+
+  public final boolean elapsedReached() {
+    // Both the ticker target and the health limit must be met; a missing ticker or a level without
+    // a timer counts as met.
+    return ((ticker == null) || (ticker.elapsed >= targetScore))
+        && ((!hasTimer())
+            || (healthTimer.elapsed >= GameAccess.getGame().getLimit()));
+  }
+
+  public final void resetTimers() {
+    if (playable()) {
+      // The health timer restarts from the app's bonus value, not from 0.
+      this.healthTimer.elapsed = GameAccess.getGame().getBonus();
+      this.healthTimer.advance(0, 0);
+      this.healthTimer.start();
+    }
+    if (ticker != null) {
+      this.ticker.advance(0, 1600);
+      this.ticker.start();
+    }
+  }
+
+  public final void stopTimers() {
+    if (isBigLevel()) {
+      layoutItems();
+    }
+    this.bonusTimer.stop();
+  }
+
+  public final void placeItems() {
+    ListMenu2 menu = ListMenu2.fromMessage(this.resources.getValue(1));
+    short[] sh = AdaptiveFilter.readShorts(this.resources.getValue(9));
+    Screen screen = (Screen) menu.getItem2(menu.selectedIndex)
+        .getChildAt(0);
+    int[] offset = { -(short) (screen.absoluteX() - 13), 0 };
+    AdaptiveFilter.updateSlot(0, (short) GameAccess.getGame().getStep(), offset, sh);
+  }
+
+  public final void layoutItems() {
+    ListMenu2 menu = ListMenu2.fromMessage(this.resources.getValue(1));
+    DisplayGroup group = DisplayGroup
+        .fromMessage(this.resources.getValue(16));
+    ToggleWidget toggle = menu.getItem2(menu.selectedIndex);
+    Screen screen = (Screen) toggle.getChildAt(0);
+    // The width is the text width plus 13. With a 240-wide screen and text width 87 the box is 100
+    // wide at x 120 - 50 - 6 = 64.
+    short measureText = (short) ((screen.layoutEngine.measureText(screen.textBuffer))
+        + (7 + 6));
+    short h = group.offsetY;
+    short groupY = group.y;
+    short s = (short) (((GameAccess.getGame().getWidth() / 2) - (measureText / 2)) - 6);
+    short y = (short) (toggle.y - (short) (h - groupY));
+    short w2 = toggle.height;
+    menu.setOffset(s, y);
+    menu.setExtent(measureText, w2);
+    menu.setPosition((short) (menu.x + s), (short) (y + menu.y));
+    short[][] sArr = new short[4][0];
+    sArr[0] = AdaptiveFilter.readShorts(this.resources.getValue(10));
+    sArr[1] = AdaptiveFilter.readShorts(this.resources.getValue(11));
+    sArr[2] = AdaptiveFilter.readShorts(this.resources.getValue(12));
+    sArr[3] = AdaptiveFilter.readShorts(this.resources.getValue(13));
+    Handler.fromMessage(this.resources.getValue(14)).play(toggle, 1);
+    int[][] iArr = new int[2][0];
+    iArr[0] = new int[] { measureText, 0 };
+    iArr[1] = new int[] { -measureText, 0 };
+    // Slots alternate between moving right and left by the box width, each over 250.
+    AdaptiveFilter.updateSlot(1, (short) 250, iArr[0], sArr[0]);
+    AdaptiveFilter.updateSlot(1, (short) 250, iArr[1], sArr[1]);
+    AdaptiveFilter.updateSlot(1, (short) 250, iArr[0], sArr[2]);
+    AdaptiveFilter.updateSlot(1, (short) 250, iArr[1], sArr[3]);
+  }
+
+  public final boolean isClosed() {
+    // Non-playable levels count as closed at once; the others wait until the bonus timer reaches
+    // 550.
+    return !playable() || bonusTimer.elapsed >= 550;
+  }
+
+  public final void closeTimer() {
+    if (playable()) {
+      this.bonusTimer.start();
+    }
+  }
+
+  public final boolean isLoaded() {
+    return this.phase == 3;
+  }
+
+  public final void finishLevel() {
+    if (this.kind == 10) {
+      TileManager.instance().flush();
+      onCommand(this.mode);
+    }
+  }
+
+  public final GameEntry getDefaultGameEntry() {
+    return getGameEntry((byte) 0);
+  }
+
+  /**
+   * Called when a child widget is released; nothing is handled here.
+   * 
+   * @param widget
+   *          the child widget that was released
+   * @param i
+   *          the release code
+   * @return false
+   */
+  public boolean handleChildRelease(Widget widget, int i) {
+    return false;
+  }
+
+  @Override
+  public boolean handleEvent(Widget widget, int i, int i2) {
+    boolean isDebug;
+    // In demo mode every event is reported as handled and nothing is dispatched.
+    if (isDebug()) {
+      isDebug = true;
+    } else if (i != -121 && i != -119 && i != -120 || this.phase == 5) {
+      if (i == -127 || i == -126 || i == -128 || i == -125 || i == -122) {
+        // Button visuals are updated before the event is dispatched.
+        pauseButtons(widget, i, i2);
+      }
+      SlotTracker.getInstance();
+      short[] clone = ShortPair
+          .clonePair(SlotTracker.unpackKey(i2));
+      boolean isPressedEvent = i == -121;
+      // The key state is recorded before `setKeyPressed` sees it.
+      if (isPressedEvent || i == -120) {
+        getGame().setKeyDown(i2, isPressedEvent);
+      }
+      switch (i) {
+      case -128:
+        isDebug = alwaysFalse();
+        break;
+
+      case -127:
+        isDebug = handleChildRelease(widget, i2);
+        break;
+
+      case -126:
+        isDebug = isBlocked();
+        break;
+
+      case -125:
+        isDebug = handleChildAction(widget, i2);
+        break;
+
+      case -122:
+        isDebug = onBack(widget, i2);
+        break;
+
+      case -121:
+        isDebug = setKeyPressed(i2, true);
+        break;
+
+      case -120:
+        isDebug = setKeyPressed(i2, false);
+        break;
+
+      case -119:
+        isDebug = isDisabled();
+        break;
+
+      case -118:
+        applyShots(clone);
+        isDebug = true;
+        break;
+
+      case -117:
+        noop(clone);
+        isDebug = true;
+        break;
+
+      case -112:
+        isDebug = handleNavigation(widget, i, i2);
+        break;
+
+      case -110:
+        isDebug = pause();
+        break;
+
+      case -108:
+        isDebug = accepts(widget, i2);
+        break;
+
+      case -104:
+        isDebug = pauseTimers();
+        break;
+
+      default:
+        isDebug = false;
+        break;
+      }
+    } else {
+      isDebug = false;
+    }
+    return isDebug;
+  }
+
+  public void applyShots(short[] point) {
+    if (this.leftPiece != null && this.rightPiece != null) {
+      if (checkInside(this.leftPiece, point)) {
+        toggleFlagOne();
+      } else if (checkInside(this.rightPiece, point)) {
+        toggleFlagTwo();
+      }
+    }
+    // Taps within one piece height above or below `pieces[0]` count. The left half presses and
+    // releases key 26, and the right half does the same for key 6.
+    if (checkInside(this.pieces[0], point, this.pieces[0].height,
+        this.pieces[0].height, 0, 0)) {
+      if (ShortPair.getX(point) < GameAccess.getGame()
+          .getWidth() / 2) {
+        setKeyPressed(26, false);
+        setKeyPressed(26, true);
+      } else {
+        setKeyPressed(6, false);
+        setKeyPressed(6, true);
+      }
+    }
+  }
+
+  public boolean onCommand(int i) {
+    switch (i) {
+    // Command 35 resets the panel, then is recorded like the commands below.
+    case 35:
+      this.panel.resetState();
+      // falls through
+    case 1:
+    case 3:
+    case 16:
+    case 17:
+    case 18:
+    case 19:
+    case 20:
+    case 21:
+    case 22:
+    case 23:
+    case 25:
+    case 26:
+    case 27:
+    case 29:
+    case 30:
+    case 31:
+    case 32:
+    case 33:
+    case 34:
+    case 36:
+    case 37:
+    case 38:
+    case 40:
+    case 42:
+    case 43:
+    case 47:
+    case 48:
+    case 50:
+    case 51:
+    case 54:
+    case 55:
+    case 61:
+    case 71:
+    case 77:
+    case 78:
+    case 104:
+    case 105:
+    case 108:
+    case 117:
+      handleCommand(i);
+      return true;
+
+    case 4:
+      // Reruns with the id of the selected board item.
+      onCommand(getCurrentId());
+      return true;
+
+    case 5:
+      ListMenu2 menu = (ListMenu2) this.board;
+      ListMenu2 subMenu = (ListMenu2) menu.getItem2(menu.selectedIndex)
+          .getChildAt(1);
+      // Sends -119, then -121, both with code 4, to the sub-menu of the selected item.
+      subMenu.sendEvent(subMenu, -119, 4);
+      subMenu.sendEvent(subMenu, -121, 4);
+      return true;
+
+    case 6:
+      SlotTracker.getInstance().deactivate();
+      Engine.quit();
+      return true;
+
+    case 57:
+      switchPanel(false);
+      return true;
+
+    case 58:
+      switchPanel(true);
+      return true;
+
+    case 62:
+      App.getInstance2().getBoardState().getGame(0);
+      switchPanel(true);
+      return true;
+
+    case 63:
+      App.getInstance2().getBoardState().getGame(1);
+      switchPanel(true);
+      return true;
+
+    case 64:
+      App.getInstance2().getBoardState().getGame(2);
+      switchPanel(true);
+      return true;
+
+    case 111:
+      getGame().refresh();
+      return true;
+
+    default:
+      return false;
+    }
+  }
+
+  public final boolean onBack(Widget widget, int i) {
+    // Code 0 is always consumed, but only a back on this level itself exits it.
+    if (i == 0) {
+      if (widget == this && this.phase >= 1 && this.phase < 8) {
+        exit();
+        this.phase = 8;
+      }
+
+      return true;
+    }
+    return false;
+  }
+
+  /**
+   * Records the given command and moves the level towards closing.
+   * 
+   * @param level
+   *          The command id.
+   */
+  public void handleCommand(int level) {
+    this.mode = level;
+    getGame().refreshView();
+    // Command 31 copies the board selection into the options mode; the tutorial has no board.
+    if (level == 31 && this.kind != 10) {
+      OptionSelector options = MainScreen.getScreen();
+      byte selected = (byte) ((ListMenu2) this.board).selectedIndex;
+      byte current = options.mode;
+      byte next = options.nextMode(selected);
+      if (current != next) {
+        options.mode = next;
+      }
+    }
+    // Phases 2 to 5 move to closing and wait for `isClosed` in `update`, except kind 19, which
+    // exits at once. Phase 1 also exits to drop its layer reference. Phase 6 is already closing
+    // and ignores the command; later phases only re-post.
+    if (this.phase < 6) {
+      if (this.phase == 4) {
+        this.resetTimers();
+      }
+      if (this.phase >= 2) {
+        this.phase = 6;
+        if (playable()) {
+          stopTimers();
+        }
+        if (this.kind == 19) {
+          exit();
+          this.phase = 8;
+          getGame().refreshView();
+          postRender();
+        }
+      } else if (this.phase == 1) {
+        exit();
+        finishTransition();
+        this.phase = 8;
+        getGame().refreshView();
+        postRender();
+      } else {
+
+        finishTransition();
+        this.phase = 8;
+        getGame().refreshView();
+        postRender();
+      }
+    } else if (this.phase > 6) {
+      postRender();
+    }
+  }
+
+  public void noop(short[] point) {
+  }
+
+  public final boolean handleChildAction(Widget widget, int i) {
+    // Only codes 0 and 3 trigger the toggle's command.
+    if (i == 0 || i == 3) {
+      onCommand(((ToggleWidget) widget).mode);
+      return true;
+    }
+    return false;
+  }
+
+  public final boolean handleNavigation(Widget widget, int i, int i2) {
+    // Code 28 or a kind below -1 ends the level; such a kind is turned positive afterwards.
+    if (i2 != 28 && this.kind >= -1) {
+      if (isTutorial && i2 == 0) {
+        forwardMessage(widget, i, i2);
+      } else {
+        getGame().setupViews(true);
+        beginLoading();
+      }
+    } else {
+      finishTransition();
+      this.phase = 8;
+      getGame().refreshView();
+      if (this.kind < -1) {
+        this.kind = (byte) -this.kind;
+      }
+    }
+    return true;
+  }
+
+  public final void showStep(int i) {
+    // Step `i` reads resource `i + 9`, so steps 0 to 5 use resources 9 to 14. Step 5 is passed to
+    // `ClockText.formatTime` after multiplying by 1000.
+    Screen screen = Screen.fromMessage(this.resources.getValue(i + 9));
+    int f = this.panel.getThreshold(i);
+    NullTermString text;
+    if (i == 5) {
+      NullTermString time = new NullTermString(ClockText.formatTime(f * 1000));
+      text = new NullTermString(time);
+    } else {
+      text = new NullTermString(f);
+    }
+    screen.setTextBuffer(text);
+  }
+
+  @Override
+  public void update(int i, int i2) {
+    // Each call advances at most one step. The layers are built once the resources finish loading,
+    // then phase 2 becomes 3 and phase 3 becomes 4 on later calls.
+    if (this.holder == null && this.resources != null
+        && this.resources.isDone()) {
+      this.phase = 2;
+      loadLayers();
+      setupLevel();
+      if (hasSpecial()) {
+        checkIntro();
+      }
+    } else if (this.phase == 2) {
+      this.phase = 3;
+    } else if (isLoaded()) {
+      this.phase = 4;
+      if (hasTimer()) {
+        this.bonusEffect.stop();
+      }
+      haltTimers();
+      if (!this.running()) {
+        resetTimers();
+      }
+    }
+    // Timers are reset again when the targets are reached, before the tutorial finish in
+    // `finishLevel`.
+    if (this.phase == 4 && elapsedReached()) {
+      resetTimers();
+      updateBoard();
+      this.phase = 5;
+      finishLevel();
+    }
+    if (this.phase == 6 && isClosed()) {
+      closeTimer();
+      this.phase = 7;
+      postRender();
+    }
+  }
+
+  /**
+   * Selects the panel's next-phase entry of the board, or clears the
+   * selection.
+   * 
+   * @param show
+   *          Whether to select the entry.
+   */
+  public final void setLeftVisible(boolean show) {
+    ((ListMenu2) this.board).setSelectedIndex(show ? panel.nextPhase : -1);
+  }
+
+  public final boolean pauseButtons(Widget widget, int i, int i2) {
+    if (widget instanceof ListMenu2) {
+      ListMenu2 menu = (ListMenu2) widget;
+      // A layer 12 menu returns to its first item on code 1 unless the event is a back.
+      if (menu.layer == 12 && i != -122 && i2 == 1) {
+        menu.setSelectedIndex(0);
+        return false;
+      }
+    } else if (widget instanceof ToggleWidget) {
+      ToggleWidget toggle = (ToggleWidget) widget;
+      boolean hovered = toggle.hovered;
+      boolean active = toggle.active;
+      boolean pressed = toggle.pressed;
+      byte layer = toggle.layer;
+      switch (layer) {
+      case 0:
+      case 1:
+      case 4:
+      case 11:
+      case 19:
+        applyState(toggle, active, hovered, layer);
+        return true;
+
+      case 3:
+        finishItem();
+        return true;
+
+      case 5:
+        applyFrame(toggle, false, active, pressed);
+        return true;
+
+      case 6:
+        applyFrame(toggle, hovered, active, pressed);
+        return true;
+
+      case 7:
+      case 18:
+        applyToChildren(toggle, active, hovered);
+        return true;
+
+      default:
+        return false;
+      }
+    }
+    return false;
+  }
+
+  public final void switchPanel(boolean apply) {
+    if (apply) {
+      updatePanel();
+      onCommand(61);
+      return;
+    }
+    onCommand(1);
+  }
+
+  public final boolean isPlaying() {
+    // Phases 2 to 6.
+    return this.phase >= 2 && this.phase < 7;
+  }
+
+  public final boolean hasTimer() {
+    return playable() && !kindDep();
+  }
+}

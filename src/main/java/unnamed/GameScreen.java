@@ -1,0 +1,182 @@
+package unnamed;
+
+public final class GameScreen extends GameLevel {
+    /**
+     * Counts down only while playing, once isTimerDone holds and outside debug.
+     */
+    public int dropTimer = 8000;
+    public TimedAnimator scoreBoard;
+    public ScrollTracker scroller;
+
+    public GameScreen(byte screenId) {
+        super(screenId);
+    }
+
+    private void setupScoreBoard() {
+        Widget headerTitle = WrappedText.cast5(this.resources.get(11));
+        Widget toggleText = DisplayGroup.cast3(this.resources.get(10));
+        short hy = toggleText.y;
+        // Moves resource 10 down by the header title's height.
+        toggleText.setPosition(toggleText.x, (short)(hy + headerTitle.height));
+        this.scoreBoard = TimedAnimator.cast(this.resources.get(9));
+        this.scoreBoard.register();
+    }
+
+    /**
+     * Modes 0 to 2 map to resources 14 to 16, and any other mode gives -1.
+     */
+    private static int mapModeToIcon(int mode) {
+        byte iconId = (byte) -1;
+        switch(mode) {
+            case 0:
+                iconId = (byte)14;
+                break;
+            case 1:
+                iconId = (byte)15;
+                break;
+            case 2:
+                iconId = (byte)16;
+        }
+
+        return iconId;
+    }
+
+    @Override
+    public final void exit() {
+        if(this.scoreBoard != null) {
+            this.scoreBoard.unregister();
+        }
+
+        // setTarget(null) restores the scrolled children's bounds and unregisters the tracker
+        // before it is dropped.
+        if(this.scroller != null) {
+            this.scroller.setTarget(null);
+            this.scroller = null;
+        }
+
+        super.exit();
+    }
+
+    @Override
+    public final void onShow() {
+        int iconId = mapModeToIcon(this.panel.mode);
+        WrappedText headerTitle = WrappedText.cast5(this.resources.get(11));
+        NullTermString rawText = NullTermString.from(this.resources.get(iconId));
+        NullTermString text = new NullTermString(rawText);
+        headerTitle.setTextBuffer(text);
+        this.setupScoreBoard();
+        WrappedText charsLabel = WrappedText.cast5(this.resources.get(13));
+        short firstLine = charsLabel.getLineOffset(0);
+        charsLabel.setExtent(firstLine, charsLabel.height);
+        DisplayGroup toggleText = DisplayGroup.cast3(this.resources.get(12));
+        // Any earlier tracker is dropped first, so its saved bounds are restored before the new
+        // snapshot. Scrolling starts after 2000.
+        if(this.scroller != null) {
+            this.scroller.setTarget(null);
+            this.scroller = null;
+        }
+
+        this.scroller = new ScrollTracker(2000);
+        this.scroller.setTarget(toggleText);
+        super.onShow();
+    }
+
+    @Override
+    public final boolean handleKeyAction(int key, boolean pressed) {
+        boolean handled = false;
+        // Pressed keys in 7 to 16, 28 to 53 and 54 to 79 all issue command 36. Releases and other
+        // keys go to the superclass.
+        if(pressed && key >= 7 && key <= 16) {
+            this.handleCommand(36);
+            handled = true;
+        } else if(pressed && key >= 28 && key <= 53) {
+            this.handleCommand(36);
+            handled = true;
+        } else if(pressed && key >= 54 && key <= 79) {
+            this.handleCommand(36);
+            handled = true;
+        }
+
+        if(!handled) {
+            handled = super.handleKeyAction(key, pressed);
+        }
+
+        return handled;
+    }
+
+    @Override
+    public final boolean canPlace(Widget point, short[] context) {
+        return this.canPlaceAt(point, context, 0, 0, 0, 0);
+    }
+
+    /**
+     * The point's bounds are grown by the padding. padLeft and padRight widen the box, padHeight
+     * extends it upward, and padUp adds to its height. A null point never matches.
+     */
+    @Override
+    public final boolean canPlaceAt(Widget point, short[] context, int padHeight, int padUp, int padLeft, int padRight) {
+        if(point != null) {
+            short[] pointBounds = Rects.copy(point.getBounds());
+            short boxL = (short)(point.getAbsoluteX() - padLeft);
+            short boxU = (short)(point.getAbsoluteY() - padHeight);
+            short boxW = (short)(Rects.getWidth(pointBounds) + padLeft + padRight);
+            short boxH = (short)(Rects.getHeight(pointBounds) + padHeight + padUp);
+            boolean overlaps = Rects.containsPoint(boxL, boxU, boxW, boxH, ShortPair.getX(context), ShortPair.getY(context));
+            return overlaps;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public final void noop(short[] position) {
+    }
+
+    @Override
+    public final void update(int time, int delta) {
+        if(this.isPlaying() && this.isTimerDone() && this.dropTimer > 0 && !GameLevel.isDebug()) {
+            this.dropTimer -= delta;
+            // Command 32 fires once, because the dropTimer > 0 guard stays false afterwards.
+            if(this.dropTimer <= 0) {
+                this.handleCommand(32);
+            }
+        }
+
+        super.update(time, delta);
+    }
+
+    @Override
+    public final boolean handleChildEvent(Widget src, int msgType, int payload) {
+        SlotTracker.getInstance();
+        short[] position = ShortPair.clonePair(SlotTracker.unpackKey(payload));
+        boolean handled = false;
+        // -117 is ignored, and -118 applies shots at the unpacked position.
+        if(msgType == -117) {
+            this.noop(position);
+            handled = true;
+        } else if(msgType == -118) {
+            this.applyShots(position);
+            handled = true;
+        } else {
+            handled = super.handleChildEvent(src, msgType, payload);
+        }
+
+        return handled;
+    }
+
+    @Override
+    public final void applyShots(short[] position) {
+        Object menuBoxObject = this.resources.get(1);
+        ListMenu menuBox = ListMenu.fromObject(menuBoxObject);
+        // A hit inside the menu box sends key 8 released, then pressed. Key 8 is in the 7 to 16
+        // range, so the press issues command 36.
+        if(this.canPlace(menuBox, position)) {
+            byte keyStart = 8;
+            this.handleKeyAction(keyStart, false);
+            this.handleKeyAction(keyStart, true);
+        } else {
+            super.applyShots(position);
+        }
+
+    }
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+
+public abstract class ImageData {
+	public int flags;
+	public boolean indexed;
+	public byte[] pixels = null;
+	public boolean premultiplied;
+	public int[] palette = null;
+	public short coordsA;
+	public short[] coordsB = ShortTriple.create();
+	public short[] coordsC = ShortTriple.create();
+	public short width;
+
+	public static ImageData cast(Object obj) {
+		return (ImageData) obj;
+	}
+
+	public abstract Bitmap toBitmap();
+
+	/**
+	 * The type index takes the low 16 bits; upper flag bits such as 131072 and 262144 are kept. An
+	 * index above 65535 would spill into those flags.
+	 */
+	public final void setTypeIndex(int index) {
+		this.flags &= -65536;
+		this.flags |= index;
+	}
+
+	public final int getTypeIndex() {
+		return this.flags & 65535;
+	}
+
+	public final boolean hasAlphaFlag() {
+		return (this.flags & 131072) != 0;
+	}
+
+	public final boolean hasExtraFlag() {
+		return (this.flags & 262144) != 0;
+	}
+
+	/**
+	 * Not indexed: 4 bytes per pixel, so width 10 gives 40.
+	 */
+	public final int getByteSize() {
+		return !this.indexed ? (this.width << 2) : this.width * BitUtils.extractLevel(this.getTypeIndex());
+	}
+}

@@ -1,0 +1,146 @@
+package unnamed;
+
+/**
+ * J piece, type and kind 1. Its cell offsets from the pivot (x, y) are (0,0), (-1,0), (1,0) and
+ * (-1,-1).
+ */
+public final class JPiece
+    extends Tetromino2
+{
+
+    public JPiece(BitBoard bitboard)
+    {
+        super(bitboard);
+        xs[0] = 0;
+        ys[0] = 0;
+        xs[1] = -1;
+        ys[1] = 0;
+        xs[2] = 1;
+        ys[2] = 0;
+        xs[3] = -1;
+        ys[3] = -1;
+    }
+
+    @Override
+    public final byte getType()
+    {
+        return 1;
+    }
+
+    /**
+     * Tests the piece shifted by (i, j) in rotation k. Shifted coordinates are truncated to short,
+     * and each case checks only the columns and cells of that rotation. A k outside 0..3 is
+     * accepted unchecked.
+     */
+    @Override
+    public final boolean canMove(int i, int j, int k)
+    {
+        BitBoard bitboard = grid;
+        int x_ = (short)(x + i);
+        int y_ = (short)(y + j);
+
+        switch(k)
+        {
+        default:
+            return true;
+
+        case 0:
+            if(x_ >= 1 && x_ < 9 && y_ <= 40 && !bitboard.isOccupied(x_ - 1, y_ - 1) && !bitboard.isOccupied(7, x_ - 1, y_))
+                return true;
+            break;
+
+        case 1:
+            if(x_ >= 0 && x_ < 9 && y_ < 39 && !bitboard.isOccupied(3, x_, y_ - 1) && !bitboard.isOccupied(x_, y_))
+            {
+                y_++;
+                if(!bitboard.isOccupied(x_, y_))
+                    return true;
+            }
+            break;
+
+        case 2:
+            if(x_ >= 1 && x_ < 9 && y_ < 39 && !bitboard.isOccupied(7, x_ - 1, y_))
+            {
+                x_++;
+                y_++;
+                if(!bitboard.isOccupied(x_, y_))
+                    return true;
+            }
+            break;
+
+        // In this rotation x_ may reach 9.
+        case 3:
+            if(x_ >= 1 && x_ <= 9 && y_ < 39 && !bitboard.isOccupied(x_, y_ - 1) && !bitboard.isOccupied(x_, y_))
+            {
+                y_++;
+                if(!bitboard.isOccupied(3, x_ - 1, y_))
+                    return true;
+            }
+            break;
+        }
+        return false;
+    }
+
+    /**
+     * Checks the cells needed to turn from the current rotation. The limit is y_ < 39 when a cell
+     * one row below is tested and y_ < 38 when two rows below are tested. Other rotation values
+     * always pass.
+     */
+    @Override
+    public final boolean canRotate()
+    {
+        BitBoard bitboard = grid;
+        int x_ = x;
+        int y_ = y;
+
+        switch(rotation)
+        {
+        default:
+            return true;
+
+        case 0:
+            if(y_ < 39)
+            {
+                y_++;
+                if(!bitboard.isOccupied(7, x_ - 1, y_))
+                    return true;
+            }
+            break;
+
+        case 1:
+            if(y_ < 38 && !bitboard.isOccupied(x_ + 1, y_))
+            {
+                y_ += 2;
+                if(!bitboard.isOccupied(x_, y_))
+                    return true;
+            }
+            break;
+
+        case 2:
+            if(y_ < 38 && !bitboard.isOccupied(7, x_ - 1, y_ + 1))
+            {
+                x_++;
+                y_ += 2;
+                if(!bitboard.isOccupied(x_, y_))
+                    return true;
+            }
+            break;
+
+        case 3:
+            if(y_ < 38)
+            {
+                y_ += 2;
+                if(!bitboard.isOccupied(3, x_ - 1, y_))
+                    return true;
+            }
+            break;
+        }
+        return false;
+    }
+
+    @Override
+    public final int getKind()
+    {
+        return 1;
+    }
+}

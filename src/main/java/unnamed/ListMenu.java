@@ -1,0 +1,424 @@
+package unnamed;
+
+/**
+ * Scrollable list of widgets inside owner, with optional up and down arrows. Offsets come from
+ * owner.computeOffset, and upArrow is paired with direction 1.
+ */
+public class ListMenu extends DisplayGroup {
+    public Widget[] items;
+    public int itemCount;
+    public int itemCapacity;
+    public boolean vertical = true;
+    public boolean wrapAround;
+    public boolean pointerHeld;
+    public ToggleWidget upArrow;
+    public ToggleWidget downArrow;
+    public DisplayGroup owner;
+
+    public static ListMenu fromObject(Object obj) {
+        return (ListMenu)obj;
+    }
+
+    /**
+     * Arrows are enabled when the first or last enabled item has a nonzero offset on either axis.
+     * With no items, both arrows are disabled.
+     */
+    public final void updateArrows() {
+        if(this.upArrow != null) {
+            boolean show = false;
+            if(this.itemCount > 0) {
+                short[] offset = ShortPair.create();
+                Widget first = this.findFirstEnabled();
+                this.owner.computeOffset(offset, first, false);
+                short firstX = ShortPair.getX(offset);
+                short firstY = ShortPair.getY(offset);
+                boolean firstMatched = false;
+                boolean secondMatched = false;
+                if(firstX == 0) {
+                    firstMatched = true;
+                }
+
+                if(firstY == 0) {
+                    secondMatched = true;
+                }
+
+                Widget last = this.findLastEnabled();
+                this.owner.computeOffset(offset, last, true);
+                firstX = ShortPair.getX(offset);
+                firstY = ShortPair.getY(offset);
+                boolean reqMatched = false;
+                boolean preMatched = false;
+                if(firstX == 0) {
+                    reqMatched = true;
+                }
+
+                if(firstY == 0) {
+                    preMatched = true;
+                }
+
+                if(!firstMatched || !secondMatched || !reqMatched || !preMatched) {
+                    show = true;
+                }
+            }
+
+            this.upArrow.setEnabled(show);
+            this.downArrow.setEnabled(show);
+        }
+
+    }
+
+    /**
+     * Returns the first visible item whose parent the owner owns, or items[0] when none qualifies.
+     */
+    public final Widget findFirstEnabled() {
+        Widget first = this.items[0];
+        Widget[] items = this.items;
+        int i = 0;
+
+        while(true) {
+            if(i >= this.itemCount) {
+                return first;
+            }
+
+            Widget item = items[i];
+            if(item.visible && this.owner.ownsParent(item.parent)) {
+                first = item;
+                break;
+            }
+
+            ++i;
+        }
+
+        return first;
+    }
+
+    /**
+     * Needs itemCount > 0, otherwise items[-1] throws. Falls back to the last item when none
+     * qualifies.
+     */
+    public final Widget findLastEnabled() {
+        Widget last = this.items[this.itemCount - 1];
+        Widget[] items = this.items;
+        int i = this.itemCount - 1;
+
+        while(true) {
+            if(i < 0) {
+                return last;
+            }
+
+            Widget item = items[i];
+            if(item.visible && this.owner.ownsParent(item.parent)) {
+                last = item;
+                break;
+            }
+
+            --i;
+        }
+
+        return last;
+    }
+
+    /**
+     * Extent from the first enabled item's top to the last one's bottom. For example, first at 10
+     * and last at 90 with height 20 gives 100.
+     */
+    public final short getTopOffset() {
+        Widget last = this.findLastEnabled();
+        short lastY = last.getAbsoluteY();
+        lastY = (short)(lastY + last.height);
+        short firstY = this.findFirstEnabled().getAbsoluteY();
+        short selectedY = (short)(lastY - firstY);
+        return selectedY;
+    }
+
+    public final short getLeftOffset() {
+        Widget last = this.findLastEnabled();
+        short lastX = last.getAbsoluteX();
+        lastX = (short)(lastX + last.width);
+        short firstX = this.findFirstEnabled().getAbsoluteX();
+        short selectedX = (short)(lastX - firstX);
+        return selectedX;
+    }
+
+    public final void setItem(int index, Widget item) {
+        this.items[index] = item;
+    }
+
+    /**
+     * Reads must stay in this order to match the saved layout. items is sized by itemCapacity, so
+     * itemCount must not exceed it.
+     */
+    @Override
+    public void readState(SaveReader reader) {
+        super.readState(reader);
+        this.upArrow = ToggleWidget.cast7(reader.readValue((byte) 20, true, false));
+        this.downArrow = ToggleWidget.cast7(reader.readValue((byte) 20, true, false));
+        this.owner = DisplayGroup.cast3(reader.readValue((byte) 2, true, false));
+        this.vertical = reader.readBoolean();
+        this.wrapAround = reader.readBoolean();
+        this.itemCount = reader.readIntValueRaw();
+        this.itemCapacity = reader.readIntValueRaw();
+        this.items = this.createItemArray();
+
+        for(int i = 0; i < this.itemCount; ++i) {
+            Widget item = Widget.cast(reader.readValue((byte) -59, true, false));
+            this.items[i] = item;
+        }
+
+        if(SaveReader.isSupported()) {
+            this.layoutItems();
+        }
+
+    }
+
+    /**
+     * Hook for subclasses. The base list consumes no extra keys.
+     */
+    public boolean acceptsKey(int direction, int amount) {
+        boolean accepted = false;
+        return accepted;
+    }
+
+    /**
+     * Direction 1 picks the first visible item with a positive offset along the list axis. Any
+     * other direction picks the last one with a negative offset. respectOrder is not consulted
+     * here.
+     */
+    public void moveSelection(int direction, boolean respectOrder) {
+        int newSelected = -1;
+        short[] offset = ShortPair.create();
+        Widget[] items = this.items;
+        if(direction == 1) {
+            for(int i = 0; i < this.itemCount; ++i) {
+                this.owner.computeOffset(offset, items[i], true);
+                if((this.vertical && ShortPair.getY(offset) > 0 || !this.vertical && ShortPair.getX(offset) > 0) && items[i].visible) {
+                    newSelected = i;
+                    break;
+                }
+            }
+        } else {
+            for(int i = this.itemCount - 1; i >= 0; --i) {
+                this.owner.computeOffset(offset, items[i], false);
+                if((this.vertical && ShortPair.getY(offset) < 0 || !this.vertical && ShortPair.getX(offset) < 0) && items[i].visible) {
+                    newSelected = i;
+                    break;
+                }
+            }
+        }
+
+        if(newSelected >= 0) {
+            // Wrapped text scrolls by its line count, signed by direction, instead of aligning the
+            // whole widget.
+            if(items[newSelected] instanceof WrappedText) {
+                short lineCount = (short)(((WrappedText)items[newSelected]).getLineCount() * direction);
+                this.owner.shift((short) 0, lineCount);
+            } else {
+                this.owner.alignWith(items[newSelected], direction == 1);
+            }
+
+            this.layoutArrows();
+            this.dispatchUp(this, -106, 0);
+        }
+
+    }
+
+    /**
+     * -109 lays the items out again, -128 presses or releases both arrows quietly, and -125
+     * handles pointer input on the arrows. -121, -120 and -119 handle direction keys.
+     */
+    @Override
+    public boolean handleEvent(Widget focus, int label, int param) {
+        boolean handled;
+        byte centerKey = (byte)3;
+        if(label == -109) {
+            this.layoutItems();
+            handled = true;
+        } else if(label == -128) {
+            this.setArrowsEnabled(param);
+            handled = false;
+        } else {
+            byte upDown = 1;
+            byte downDown = 2;
+            byte moveLeft = 3;
+            byte moveRight = 4;
+            byte min = 0;
+            if(label == -125) {
+                boolean onUpArrow = false;
+                boolean onDownArrow = false;
+                if(this.upArrow != null && this.upArrow.isOver(focus)) {
+                    onUpArrow = true;
+                }
+
+                if(this.downArrow != null && this.downArrow.isOver(focus)) {
+                    onDownArrow = true;
+                }
+
+                // Param 0 or 3 on an arrow reports -106 with 1. Param 1 or 2 scrolls unless an
+                // arrow key is held.
+                if((min == param || centerKey == param) && (onUpArrow || onDownArrow)) {
+                    this.dispatchUp(this, -106, 1);
+                } else if((upDown == param || downDown == param) && !this.pointerHeld) {
+                    if(onUpArrow) {
+                        this.moveBy(1);
+                    } else if(onDownArrow) {
+                        this.moveBy(-1);
+                    }
+                }
+            } else if(label == -121 || label == -120 || label == -119) {
+                // Vertical lists use params 1 and 2, and horizontal lists use 3 and 4. Other
+                // params fall through to acceptsKey and the superclass.
+                int dir = 0;
+                if(this.vertical) {
+                    if(param == upDown) {
+                        dir = -1;
+                    } else if(param == downDown) {
+                        dir = 1;
+                    }
+                } else if(param == moveLeft) {
+                    dir = -1;
+                } else if(param == moveRight) {
+                    dir = 1;
+                }
+
+                if(dir != 0) {
+                    // An empty list still consumes the direction key.
+                    if(this.itemCount <= 0) {
+                        return true;
+                    }
+
+                    if(this.upArrow != null) {
+                        ToggleWidget arrow = dir == 1 ? this.upArrow : this.downArrow;
+                        boolean pressed = false;
+                        // -121 releases the arrow and the other two labels press it. Only -119
+                        // moves the selection.
+                        if(-121 != label) {
+                            pressed = true;
+                        }
+
+                        this.pointerHeld = pressed;
+                        arrow.setPressedState(pressed);
+                    } else if(-121 == label) {
+                        this.dispatchUp(this, -106, 1);
+                    }
+
+                    if(label == -119) {
+                        this.moveBy(dir);
+                    }
+
+                    return true;
+                }
+
+                if(this.acceptsKey(label, param)) {
+                    return true;
+                }
+            }
+
+            handled = super.handleEvent(focus, label, param);
+        }
+
+        return handled;
+    }
+
+    public void moveBy(int direction) {
+        this.moveSelection(direction, true);
+    }
+
+    public final void refresh() {
+        this.updateArrows();
+        this.layoutArrows();
+    }
+
+    public final Widget getItem(int index) {
+        return this.items[index];
+    }
+
+    public final Widget[] createItemArray() {
+        int capacity = this.itemCapacity;
+        return new Widget[capacity];
+    }
+
+    public final void setArrowsEnabled(int param) {
+        boolean enabled = false;
+        if(this.upArrow != null) {
+            if(param != 0) {
+                enabled = true;
+            }
+
+            this.upArrow.setPressedQuiet(enabled);
+            this.downArrow.setPressedQuiet(enabled);
+        }
+
+    }
+
+    /**
+     * downArrow is active while the first item sits above the view. upArrow is active while the
+     * last item sits below it.
+     */
+    public void layoutArrows() {
+        if(this.upArrow != null && this.itemCount > 0) {
+            short[] offset = ShortPair.create();
+            Widget first = this.findFirstEnabled();
+            this.owner.computeOffset(offset, first, false);
+            boolean canUp = false;
+            short offsetY = ShortPair.getY(offset);
+            if(offsetY < 0) {
+                canUp = true;
+            }
+
+            this.downArrow.setActive(canUp);
+            Widget last = this.findLastEnabled();
+            this.owner.computeOffset(offset, last, true);
+            boolean canDown = false;
+            offsetY = ShortPair.getY(offset);
+            if(offsetY > 0) {
+                canDown = true;
+            }
+
+            this.upArrow.setActive(canDown);
+        }
+
+    }
+
+    public final void layoutItems() {
+        if(this.itemCount > 0) {
+            Widget first = this.findFirstEnabled();
+            Widget last = this.findLastEnabled();
+            DisplayGroup owner = this.owner;
+            boolean fits = false;
+            if(this.vertical) {
+                short topOffset = this.getTopOffset();
+                if(topOffset > owner.height) {
+                    fits = true;
+                }
+            } else {
+                short leftOffset = this.getLeftOffset();
+                if(leftOffset > owner.width) {
+                    fits = true;
+                }
+            }
+
+            short offsetX = owner.offsetX;
+            short offsetY = owner.offsetY;
+            // When wrapAround is set and the items do not exceed the owner, they are centred. For
+            // example, first.y 0, owner height 100 and last bottom 60 give offsetY -20. Otherwise
+            // the owner aligns to the first item.
+            if(this.wrapAround && !fits) {
+                // Center the items inside the owner
+                if(this.vertical) {
+                    offsetY = (short)(-(first.y + owner.height - last.getBottom()) / 2);
+                } else {
+                    offsetX = (short)(-(first.x + owner.width - last.getRight()) / 2);
+                }
+            } else if(this.vertical) {
+                offsetY = first.y;
+            } else {
+                offsetX = first.x;
+            }
+
+            owner.setOffset(offsetX, offsetY);
+        }
+
+        // Runs even with no items, so the arrows are always recalculated.
+        this.refresh();
+    }
+}

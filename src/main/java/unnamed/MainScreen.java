@@ -1,0 +1,12 @@
+package unnamed;
+
+public final class MainScreen extends FlagSetting {
+  public MainScreen() {
+    this.load();
+  }
+
+  public static MainScreen getScreen() {
+    // Returns the root screen's audio field; no instance is created here.
+    return OptionSelector.getRoot().audio;
+  }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+public final class Outbox {
+
+    public ByteStore buffer;
+
+    public Outbox() {
+        this.buffer = new ByteStore();
+        new String();
+    }
+
+    public final void send(Message message) {
+        buffer.readFrom(message);
+        Message wrapper = Engine.newEmptyBuffer();
+        // The buffer is prepended to an empty message, and the result is read back into it.
+        Message result = wrapper.prepend(buffer);
+        buffer.readFrom(result);
+    }
+
+}

@@ -1,0 +1,303 @@
+package unnamed;
+
+/**
+ * Two pools of pieces animated over time. There are 40 cell pieces filled row by row from the
+ * board and 20 burst pieces spawned five at a time. The group stays registered while either pool
+ * is active.
+ */
+public final class ParticleSystem extends DisplayGroup {
+    public SpriteSet[] sprites;
+    public FixedPosition[] cells;
+    public FixedPosition[] bursts;
+    public int activeCells;
+    public int burstCount;
+    public int frameBase;
+    public int frameOffset;
+    public int animTime;
+    public int burstTime;
+    public int phase;
+    public short originX;
+    public short originY;
+    public int cellSize;
+    public int holdTime;
+
+    public ParticleSystem(short posX, short posY, short size, SpriteSet pieces) {
+        super();
+        // Indexed by the cell value read from the board, so cellAt must return 0 to 7.
+        this.sprites = new SpriteSet[8];
+        this.cells = new FixedPosition[40];
+        this.bursts = new FixedPosition[20];
+        this.frameBase = FixedMath.ofRaw(GameAccess.getGame().getClockRate());
+        this.frameOffset = FixedMath.ofRaw(GameAccess.getGame().getParamY());
+        this.phase = FixedMath.ofRaw(GameAccess.getGame().getParamT());
+        this.originX = posX;
+        this.originY = posY;
+        this.cellSize = size;
+        this.setBounds((short) 0, (short) 0, (short) GameAccess.getGame().getParamC(), (short) GameAccess.getGame().getParamB());
+        this.clipEnabled = true;
+
+        // Cells start without a sprite set, and startCellFill assigns one per cell. All bursts
+        // share the same pieces.
+        for(int i = 0; i < 40; ++i) {
+            this.cells[i] = new FixedPosition(null);
+            this.cells[i].attachTo(this);
+        }
+
+        for(int i = 0; i < 20; ++i) {
+            this.bursts[i] = new FixedPosition(pieces);
+            this.bursts[i].attachTo(this);
+        }
+    }
+
+    private static GameScreen3 screen() {
+        return GameScreen3.getInstance2();
+    }
+
+    // Fixed-point curve over the elapsed time, scaled by frameBase.
+    private int computeCurve(int t) {
+        // The scaled time is multiplied by itself, so the curve grows with the square of t before
+        // frameBase scales it.
+        int elapsed = FixedMath.fromIntShifted(t, 16);
+        int scale = FixedMath.shiftRightFixed(10, elapsed);
+        scale = FixedMath.identity(scale);
+        int index = FixedMath.mulShift(scale, 16, scale);
+        index = FixedMath.identity(index);
+        index = FixedMath.mulShift(index, 16, this.frameBase);
+        return FixedMath.shiftRightFixed(1, index);
+    }
+
+    private static ChargeState boardState() {
+        return screen().getBoardState();
+    }
+
+    public final void clearCells() {
+        // The group stays registered while bursts are still running. clearBursts mirrors this
+        // check for cells.
+        if(this.burstCount == 0) {
+            this.unregister();
+        }
+
+        int i = 0;
+
+        while(true) {
+            if(i >= this.activeCells) {
+                this.activeCells = 0;
+                return;
+            }
+
+            this.cells[i].setVisible(false);
+            ++i;
+        }
+    }
+
+    /**
+     * Adds five burst pieces per call. With 20 slots, at most four calls can be made before
+     * clearBursts resets burstCount.
+     */
+    public final void spawnBurst(int col, int row, int count) {
+        this.burstTime = 0;
+        FixedMath.prepare();
+        FixedMath.prepare();
+        int velocityX = 0;
+        int velocityY = 0;
+        short posY = (short) (this.originX + col * this.cellSize);
+        // Rows are offset by 20, so row 22 with cellSize 8 lands 16 below originY.
+        short posX = (short) (this.originY + (row - 20) * this.cellSize);
+
+        int i = 0;
+
+        while(true) {
+            if(i >= 5) {
+                this.register();
+                return;
+            }
+
+            velocityX = -MathUtil.randomShort((short) 0, (short) GameAccess.getGame().getParamS());
+            velocityY = MathUtil.randomShort((short) 0, (short) GameAccess.getGame().getParamP());
+            velocityX = FixedMath.fromIntShifted(velocityX, 16);
+            velocityY = FixedMath.fromIntShifted(velocityY, 16);
+            // Even pieces get the negated vertical velocity, which spreads the five pieces in both
+            // directions.
+            if((i & 1) == 0) {
+                velocityY = FixedMath.negate(velocityY);
+            }
+
+            int scaledCount = FixedMath.fromIntShifted(count, 16);
+            int speed = FixedMath.divide(FixedMath.fromIntShifted(GameAccess.getGame().getParamQ(), 16), 16, scaledCount);
+            speed = FixedMath.identity(speed);
+            speed = FixedMath.mulShift(speed, 16, velocityY);
+            // The horizontal spread is the integer part of i times phase, added to the column
+            // position.
+            this.bursts[this.burstCount].setAll((short)(FixedMath.shiftRightRaw(16, FixedMath.multiply(i, this.phase)) + posY), posX, speed, velocityX);
+            this.bursts[this.burstCount].setVisible(true);
+            ++this.burstCount;
+            ++i;
+        }
+    }
+
+    public final void loadPieces(SaveReader reader) {
+        // Sprite sets are read from slots 184 to 191.
+        for(int i = 0; i < 8; ++i) {
+            this.sprites[i] = SpriteSet.cast(reader.getValue(i + 184));
+        }
+    }
+
+    /**
+     * Fills cellCount rows of ten cells each. cells holds 40, so cellCount must be at most 4. Any
+     * previous fill is cleared first.
+     */
+    public final void startCellFill(int cellCount) {
+        if(this.activeCells != 0) {
+            this.clearCells();
+        }
+
+        this.activeCells = cellCount * 10;
+        this.animTime = 0;
+        ChargeState gs = boardState();
+        GameBoard view = gs.getBoard();
+        BitBoard side = view.leftTrack;
+        int bitsA = side.bitsA;
+        int i = side.firstFree;
+        FixedMath.prepare();
+        FixedMath.prepare();
+        int index = 0;
+
+        int row = 0;
+
+        while(true) {
+            if(row >= cellCount) {
+                // Cells stay hidden for 600 time units before they start moving.
+                this.holdTime = 600;
+                this.register();
+                return;
+            }
+
+            // Advance to the next row that the bit mask reports free before placing that row's ten
+            // cells.
+            while(!BitBoard.isFree(bitsA, i)) {
+                ++i;
+            }
+
+            int col = 0;
+
+            while(col < 10) {
+                int jx = -MathUtil.randomShort((short) GameAccess.getGame().getParamX(), (short) GameAccess.getGame().getParamW());
+                int jy = MathUtil.randomShort((short) GameAccess.getGame().getParamV(), (short) GameAccess.getGame().getParamU());
+                jx = FixedMath.fromIntShifted(jx, 16);
+                jy = FixedMath.fromIntShifted(jy, 16);
+                // Odd cells get the negated vertical jitter, the opposite parity from spawnBurst.
+                if((index & 1) != 0) {
+                    jy = FixedMath.negate(jy);
+                }
+
+                int offsetY = FixedMath.multiply(col, this.frameOffset);
+                int intX = FixedMath.shiftRightRaw(16, offsetY);
+                short posX = (short)(this.originX + intX);
+                short posY = (short)(this.originY + (i - 20) * this.cellSize);
+                this.cells[index].setAll(posX, posY, jy, jx);
+                int cellWidth = this.cellSize;
+                int colIndex = intX / cellWidth;
+                // intX divided by cellSize can reach 10 at the far edge, so it is clamped to the
+                // last column.
+                if(colIndex >= 10) {
+                    colIndex = 9;
+                }
+
+                byte cell = side.cellAt(colIndex, i);
+                SpriteSet sprite = this.sprites[cell];
+                this.cells[index].setSprite(sprite);
+                ++index;
+                ++col;
+            }
+
+            ++i;
+            ++row;
+        }
+    }
+
+    /**
+     * Cells stay hidden until holdTime runs out and are made visible on that frame. They then
+     * animate until animTime reaches 2000 and are cleared. Bursts animate for 400.
+     */
+    @Override
+    public final void update(int frame, int delta) {
+        int showCells = 1;
+        int r = 0;
+        int c = 0;
+        if(this.activeCells > 0) {
+            if(this.holdTime > 0) {
+                this.holdTime -= delta;
+                if(this.holdTime > 0) {
+                    showCells = 0;
+                }
+
+                // holdTime is only above zero up to this frame, so visibility is set once.
+                if(showCells != 0) {
+                    while(true) {
+                        if(c >= this.activeCells) {
+                            break;
+                        }
+
+                        this.cells[c].setVisible(true);
+                        ++c;
+                    }
+                }
+            }
+
+            if(showCells != 0) {
+                this.animTime += delta;
+                if(this.animTime < 2000) {
+                    int scale = this.computeCurve(this.animTime);
+                    scale = FixedMath.identity(scale);
+                    c = 0;
+
+                    while(c < this.activeCells) {
+                        FixedPosition position = this.cells[c];
+                        int ts = this.animTime;
+                        position.setFixed(scale, ts);
+                        ++c;
+                    }
+                } else {
+                    this.clearCells();
+                }
+            }
+        }
+
+        if(this.burstCount > 0) {
+            this.burstTime += delta;
+            if(this.burstTime < 400) {
+                int scale = this.computeCurve(this.burstTime);
+                scale = FixedMath.identity(scale);
+                r = 0;
+
+                while(r < this.burstCount) {
+                    FixedPosition position = this.bursts[r];
+                    int ts = this.burstTime;
+                    position.setFixed(scale, ts);
+                    ++r;
+                }
+            } else {
+                this.clearBursts();
+            }
+        }
+
+    }
+
+    public final void clearBursts() {
+        if(this.activeCells == 0) {
+            this.unregister();
+        }
+
+        int i = 0;
+
+        while(true) {
+            if(i >= this.burstCount) {
+                this.burstCount = 0;
+                return;
+            }
+
+            this.bursts[i].setVisible(false);
+            ++i;
+        }
+    }
+}

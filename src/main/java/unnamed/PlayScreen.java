@@ -1,0 +1,1045 @@
+package unnamed;
+
+public final class PlayScreen extends GameLevel
+{
+    public int countdown;
+    public boolean twoPlayer;
+    public ParticleSystem enemyPanel;
+    public NullTermString[] bufs;
+    public StoredBounds[] layers;
+    public boolean resumePending;
+    public int lastSecond;
+    public boolean trapActive;
+    public TimedAnimator[] timers;
+    public PieceWidget nextTray;
+    public PieceWidget leftTray;
+    public DisplayGroup[] buttons;
+    public byte trackIndex;
+    public TimedAnimator pauseTimer;
+    public PieceWidget[][] tracks;
+    public boolean[] trackOn;
+    public WrappedText scoreBar;
+    public PieceWidget rightTray;
+    public StoredBounds overlayLayer;
+    public TimedAnimator clockTimer;
+    public TimedAnimator bonusTimer2;
+    public PieceWidget fieldTray;
+    public ShortLayer fieldHolder;
+    public TimedAnimator flashTimer;
+    public boolean fastActive;
+    public StoredBounds touchLayer;
+    public boolean skipNext;
+    public WrappedText rateBar;
+    public WrappedText counterBar;
+    public TimedAnimator warpTimer;
+    public TimedAnimator hintTimer;
+    public WrappedText levelBar;
+    public PieceWidget hudTray;
+    public TimedAnimator lifeTimer;
+    public WrappedText statusPanel;
+    public boolean slowed;
+    public WrappedText timeBar;
+    public Board[] players;
+    public TimedAnimator spawnTimer;
+    public byte startMode;
+    public byte phase2;
+
+    public PlayScreen(final byte startMode) {
+        super(startMode);
+        this.players = new Board[1];
+        this.tracks = new PieceWidget[1][1];
+        this.bufs = new NullTermString[8];
+        this.layers = new StoredBounds[6];
+        this.timers = new TimedAnimator[2];
+        this.buttons = new DisplayGroup[2];
+        this.trackOn = new boolean[1];
+        this.twoPlayer = true;
+        // Starting one second below zero lets the first status refresh happen as soon as the clock
+        // passes zero.
+        this.lastSecond = -1000;
+        this.startMode = 0;
+        this.phase2 = 0;
+        // Only track 0 exists, so only that switch starts off.
+        for (int i = 0; i < 1; ++i) {
+            this.trackOn[i] = false;
+        }
+    }
+    
+    /**
+     * Page slots use resource pairs: slot*2+35 takes the label text and slot*2+36 is returned as
+     * the value field. For example, slot 1 uses 37 and 38.
+     */
+    private WrappedText buildPage(final int slot, final int textId) {
+        WrappedText.cast5(GameScreen3.resources1.get(slot * 2 + 35)).setTextBuffer(new NullTermString(NullTermString.from(GameScreen3.resources1.get(textId))));
+        return WrappedText.cast5(GameScreen3.resources1.get(slot * 2 + 36));
+    }
+    
+    private static void resetGame() {
+        GameLevel.getGame().clearUi();
+    }
+    
+    private void applyTrack(final int n, final boolean b) {
+        this.setTrackValue((byte)0, n, b);
+    }
+    
+    /**
+     * Rebuilds the preview only when the head piece has changed. The true result tells the caller
+     * to play the slot animation; false means nothing was touched.
+     */
+    private boolean selectTrack(final byte b) {
+        if (this.tracks[b][0].piece != this.getState(b).peekPiece(0)) {
+            // The hint animation is still running, so it is not released again here.
+            if (!this.hintTimer.isActive()) {
+                this.releaseAction((byte)2);
+            }
+            for (int i = 0; i < 1; ++i) {
+                this.tracks[b][i].setPieceWithMode(this.getState(b).peekPiece(i), false, i - 1);
+            }
+            this.trackIndex = b;
+            this.buttons[b].setVisible(this.tracks[b][0].piece != null);
+            return true;
+        }
+        return false;
+    }
+    
+    private static byte primaryPlayer() {
+        return 0;
+    }
+    
+    /**
+     * Runs every pressed key of handler 0 before the per-handler loop. The clearPressed at the end
+     * of that loop also clears handler 0, so all of handler 0's checks must come before it.
+     */
+    private void processEvents() {
+        final KeyHandler keys = Mover.getHandler((byte)0);
+        final GameState handler = keys.handler;
+        final GameScreen3 game = GameLevel.getGame();
+        if (keys.isPressedKey(15) && ChargeState.isDisabled()) {
+            this.timeBar.setVisible(false);
+        }
+        if (keys.isPressedKey(1)) {
+            this.rightTray.setPiece(handler.currentPiece);
+            this.rightTray.refresh();
+            if (this.twoPlayer) {
+                this.leftTray.setPieceWithFlag(keys.getRoot(), true);
+                this.leftTray.setVisible(false);
+            }
+        }
+        if (keys.isPressedKey(9) && Mover.showsCounter()) {
+            this.updateCounter();
+        }
+        if (keys.isPressedKey(11)) {
+            this.rightTray.layoutBlocks();
+            this.leftTray.layoutBlocks();
+        }
+        // The drop distance n is the tray row after refresh minus the row before it. Bursts and
+        // the round start happen only when n exceeds the drop threshold.
+        if (keys.isPressedKey(10)) {
+            final Tetromino2 currentPiece = handler.currentPiece;
+            this.leftTray.setPiece((Tetromino2)null);
+            final short row = this.rightTray.getRow();
+            this.rightTray.refresh();
+            final int n = this.rightTray.getRow() - row;
+            this.rightTray.setPiece((Tetromino2)null);
+            this.fieldTray.setPiece(currentPiece);
+            this.fieldTray.refresh();
+            if (n > GameAccess.getGame().getDropThreshold()) {
+                this.triggerAction((byte)7);
+                this.players[0].startRound(currentPiece, n);
+                this.enemyPanel.clearBursts();
+                // one burst under every block that rests on the floor or on the stack
+                for (int k = 0; k < 4; ++k) {
+                    final int column = currentPiece.column + currentPiece.getOffsetX(k);
+                    int blockRow = currentPiece.row + currentPiece.getOffsetY(k);
+                    // A block on row 39 has no row below it within 40 rows, so it always gets a
+                    // burst.
+                    if (blockRow + 1 < 40) {
+                        if (!handler.grid.onCommand(column, blockRow + 1)) {
+                            continue;
+                        }
+                    }
+                    final ParticleSystem enemyPanel = this.enemyPanel;
+                    ++blockRow;
+                    enemyPanel.spawnBurst(column, blockRow, n);
+                }
+            }
+            game.getLoader().trigger((byte)1);
+        }
+        if (keys.isPressedKey(2)) {
+            this.rightTray.setPiece((Tetromino2)null);
+            this.leftTray.setPiece((Tetromino2)null);
+            this.fieldTray.setPiece((Tetromino2)null);
+            if (!keys.handler.grid.isBusy()) {
+                this.hudTray.setPieceAndCommit(handler.currentPiece, this.touchLayer);
+            }
+            if (!handler.hardDropped) {
+                game.getLoader().trigger((byte)0);
+            }
+            if (handler.randomSeed > 0 && !this.isAdvanced()) {
+                this.enemyPanel.startCellFill(handler.randomSeed);
+            }
+        }
+        // Key 8 is checked after this block. When 8 and 12 arrive in the same pass, the skip
+        // applies to the next key 12, not this one.
+        if (keys.isPressedKey(12)) {
+            this.handleSelect(handler.lastClearType);
+            if (this.skipNext) {
+                this.skipNext = false;
+            }
+            else {
+                final int randomSeed = handler.randomSeed;
+                if (randomSeed > 0) {
+                    game.getLoader().triggerAmount(randomSeed, handler.grid.getFill());
+                }
+            }
+        }
+        if (keys.isPressedKey(3)) {
+            this.nextTray.setPiece(handler.heldPiece);
+            if (this.nextTray.piece != null) {
+                this.triggerAction((byte)4);
+            }
+            this.buttons[1].setVisible(this.nextTray.piece != null);
+            game.getLoader().trigger((byte)2);
+        }
+        // Sets skipNext so that the amount trigger of the next key 12 is suppressed exactly once.
+        if (keys.isPressedKey(8)) {
+            if (this.isAdvanced()) {
+                this.players[0].blockedFlag = true;
+            }
+            game.getLoader().trigger((byte)12);
+            this.skipNext = true;
+            this.triggerAction((byte)6);
+        }
+        // clearPressed must stay last in each iteration. Key checks after it would never see a
+        // press.
+        for (int i = 0; i < Mover.getHandlerCount(); ++i) {
+            final KeyHandler playerKeys = Mover.getHandler((byte)i);
+            if (playerKeys.isPressedKey(1) && i == 0 && this.selectTrack((byte)i)) {
+                this.triggerAction((byte)2);
+            }
+            // Key 14 moves to phase 6 with a 3000 ms countdown. When it runs out, nextPhase sends
+            // command 40 and update stops processing this screen.
+            if (playerKeys.isPressedKey(14)) {
+                final int actionCode = this.getState((byte)0).actionCode;
+                this.phase2 = 6;
+                this.timeBar.setTextBuffer(new NullTermString(this.bufs[0]));
+                if (actionCode == 1 || actionCode == 2 || actionCode == 3) {
+                    game.getLoader().stop();
+                    this.triggerAction((byte)1);
+                    game.getLoader().setEnabled(false);
+                    game.getLoader().setDelay(750);
+                }
+                this.countdown = 3000;
+                this.timeBar.setVisible(true);
+                this.releaseAction((byte)5);
+                this.leftTray.setVisible(false);
+            }
+            if (playerKeys.isPressedKey(12)) {
+                this.updateHud();
+                this.updateEffect((byte)i);
+            }
+            playerKeys.clearPressed();
+        }
+    }
+    
+    /**
+     * Each case starts an animation that releaseAction with the same code ends. checkTimers
+     * decides when that happens.
+     */
+    private void triggerAction(final byte b) {
+        switch (b) {
+            case 2: {
+                this.hintTimer.restart();
+                this.tracks[this.trackIndex][0].setVisible(false);
+                activatePiece(this.hintTimer);
+                break;
+            }
+            case 6: {
+                this.resumePending = true;
+                this.lifeTimer.restart();
+                activatePiece(this.lifeTimer);
+                break;
+            }
+            case 1: {
+                this.players[0].reset();
+                Sprite.cast(GameScreen3.resources1.get(17)).attachWithDelay(this.players[0], 101);
+                this.spawnTimer.restart();
+                activatePiece(this.spawnTimer);
+                break;
+            }
+            case 5: {
+                activatePiece(this.pauseTimer);
+                break;
+            }
+            // Code 8 loads resource 122 and code 9 loads 123, the wide variant. A finished flash
+            // is released first, before the field is replaced.
+            case 8:
+            case 9: {
+                if (!this.flashTimer.isActive()) {
+                    this.releaseAction((byte)8);
+                }
+                final int n = (b == 8) ? 0 : 1;
+                this.flashTimer = loadPiece(GameScreen3.resources1, n + 122);
+                activatePieceAt(this.flashTimer, 1);
+                this.bonusTimer2.restart();
+                activatePiece(this.bonusTimer2);
+                break;
+            }
+            // Code 3 animates timers[0] and code 4 animates timers[1], matching track 0 or any
+            // other track in checkTimers.
+            case 3:
+            case 4: {
+                activatePiece(this.timers[(b == 4) ? 1 : 0]);
+                break;
+            }
+            case 7: {
+                this.warpTimer.restart();
+                this.fieldHolder.setHighlighted(true);
+                this.fieldHolder.setHighlighted(false);
+                activatePiece(this.warpTimer);
+                break;
+            }
+        }
+    }
+    
+    private void releaseAction(final byte b) {
+        switch (b) {
+            case 1: {
+                finishPieceAt(this.spawnTimer, 1000);
+                this.spawnTimer.stop();
+                break;
+            }
+            // Shows the track slot again only if it holds a piece.
+            case 2: {
+                this.tracks[this.trackIndex][0].setVisible(this.tracks[this.trackIndex][0].piece != null);
+                finishPieceAt(this.hintTimer, 125);
+                this.hintTimer.stop();
+                break;
+            }
+            case 5: {
+                this.pauseTimer.finish();
+                break;
+            }
+            case 6: {
+                finishPiece(this.lifeTimer);
+                this.lifeTimer.stop();
+                break;
+            }
+            case 8:
+            case 9: {
+                finishPiece(this.flashTimer);
+                this.flashTimer.stop();
+                finishPiece(this.bonusTimer2);
+                this.bonusTimer2.stop();
+                break;
+            }
+            case 7: {
+                this.warpTimer.finish();
+                this.warpTimer.stop();
+                break;
+            }
+        }
+    }
+    
+    private static int playerCount() {
+        return 1;
+    }
+    
+    /**
+     * Turns the track effect on when the grid height is 26 or less and off above that. setTrackOn
+     * is called only when the state actually flips.
+     */
+    private void updateEffect(final byte b) {
+        if (this.getState(b).grid.height <= 26) {
+            if (!this.trackOn[b]) {
+                this.setTrackOn(true, b);
+            }
+        }
+        else if (this.trackOn[b]) {
+            this.setTrackOn(false, b);
+        }
+    }
+    
+    /**
+     * Advanced play starts at level 12. It disables bonus texts and cell-fill effects and sets the
+     * board's blocked flag.
+     */
+    private boolean isAdvanced() {
+        return this.getButton().level >= 12;
+    }
+    
+    /**
+     * Pointer-move check: a held button is released once the point leaves it. Only the first held
+     * flag in the order fast, trap, slow is tested.
+     */
+    private void checkBonus(final short[] array) {
+        if (this.fastActive) {
+            if (!this.onHit(DisplayGroup.cast3(GameScreen3.resources1.get(126)), array)) {
+                this.fastActive = false;
+                GameLevel.getGame().setUiFlag(57, true);
+            }
+        }
+        else if (this.trapActive) {
+            if (!this.onHit(DisplayGroup.cast3(GameScreen3.resources1.get(127)), array)) {
+                this.trapActive = false;
+                GameLevel.getGame().setUiFlag(60, true);
+            }
+        }
+        else if (this.slowed && !this.onHit(DisplayGroup.cast3(GameScreen3.resources1.get(128)), array)) {
+            this.slowed = false;
+            GameLevel.getGame().setUiFlag(56, true);
+        }
+    }
+    
+    private GameState currentPlayer() {
+        return this.getState(primaryPlayer());
+    }
+    
+    private void pauseGame(final int n) {
+        Mover.advance(n);
+    }
+    
+    private boolean inputFast(final int n) {
+        return super.onKey(n, true);
+    }
+    
+    private boolean inputSlow(final int n) {
+        return super.onKey(n, false);
+    }
+    
+    /**
+     * Result 0 means run a tick, 1 means hold, and 2 means the screen is leaving. Phases 0 and 3
+     * run; phase 1 runs only when startMode is 0; phase 6 issues command 40.
+     */
+    private byte nextPhase() {
+        byte b = 1;
+        switch (this.phase2) {
+            case 1: {
+                if (this.startMode == 0) {
+                    this.phase2 = 3;
+                    b = 0;
+                    break;
+                }
+                break;
+            }
+            case 0: {
+                this.phase2 = 3;
+                b = 0;
+                break;
+            }
+            case 6: {
+                this.markDirty();
+                b = 2;
+                this.handleCommand(40);
+                break;
+            }
+            case 3: {
+                b = 0;
+                break;
+            }
+        }
+        return b;
+    }
+    
+    /**
+     * Events are processed before the trays refresh, so pieces changed by this tick's keys are
+     * shown in the same tick.
+     */
+    private void onTick() {
+        this.processEvents();
+        final int state = this.currentPlayer().state;
+        if (state == 2 || state == 4) {
+            if (this.leftTray.piece != null && !this.players[0].isBusy()) {
+                this.leftTray.setVisible(true);
+            }
+            this.leftTray.refresh();
+            this.rightTray.refresh();
+        }
+        // lastSecond advances by exactly 1000 per tick. After a long stall the status catches up
+        // one second per tick instead of jumping.
+        if (Mover.showsTime() && this.currentPlayer().playerId - this.lastSecond > 1000) {
+            this.lastSecond += 1000;
+            this.sendStatus();
+        }
+    }
+    
+    /**
+     * Each finished animation is released once its elapsed time passes its own threshold. None of
+     * them is released before phase 0 has been left.
+     */
+    private void checkTimers() {
+        if (this.phase2 != 0) {
+            if (this.hintTimer != null && !this.hintTimer.isActive() && this.hintTimer.elapsed >= 125) {
+                this.releaseAction((byte)2);
+                // After the hint finishes, the slot animation for the selected track follows.
+                this.triggerAction((this.trackIndex == 0) ? ((byte)3) : ((byte)4));
+            }
+            if (!this.lifeTimer.isActive() && this.lifeTimer.elapsed >= 401) {
+                // A pending resume restarts the life animation once, so it runs a second 401 ms
+                // pass before it is released.
+                if (this.resumePending) {
+                    this.resumePending = false;
+                    this.lifeTimer.elapsed = 0;
+                    this.updateLevelTimer();
+                }
+                else {
+                    this.releaseAction((byte)6);
+                }
+            }
+            if (!this.warpTimer.isActive() && this.warpTimer.elapsed >= 100) {
+                this.releaseAction((byte)7);
+            }
+            if (!this.bonusTimer2.isActive() && this.bonusTimer2.elapsed >= 500) {
+                this.releaseAction((byte)8);
+            }
+            if (!this.spawnTimer.isActive() && this.spawnTimer.elapsed >= 3000) {
+                this.releaseAction((byte)1);
+            }
+        }
+    }
+    
+    private void updateHud() {
+        if (Mover.showsScore()) {
+            this.scoreBar.setTextBuffer(new NullTermString(MathUtil.abs(this.currentPlayer().airTime)));
+            if (Mover.showsRate()) {
+                final int levelProgress = this.currentPlayer().levelProgress;
+                // A negative level progress is shown as 0.
+                this.rateBar.setTextBuffer(new NullTermString((levelProgress < 0) ? 0 : levelProgress));
+            }
+        }
+        if (Mover.showsCounter()) {
+            this.updateCounter();
+        }
+    }
+    
+    /**
+     * The clock rate grows linearly with level: a base value plus level times a fixed step. Its
+     * sign comes from the current clock value, so the direction set by setTrackOn is kept.
+     */
+    private void updateLevelTimer() {
+        final int level = this.currentPlayer().level;
+        this.levelBar.setTextBuffer(new NullTermString(level));
+        final int time = this.clockTimer.getTime();
+        this.clockTimer.setFlags(FixedMath.multiply(FixedMath.isLess(FixedMath.zero(), time) ? -1 : 1, FixedMath.add(FixedMath.powerOfTwo(16), FixedMath.multiply(level, FixedMath.ofRaw(7864)))));
+    }
+    
+    private void updateCounter() {
+        final int score = this.getButton().score;
+        // The counter shows at most 999999. Larger scores are clamped to that value.
+        if (score < 999999) {
+            this.counterBar.setTextBuffer(new NullTermString(score));
+        }
+        else {
+            this.counterBar.setTextBuffer(new NullTermString(999999));
+        }
+    }
+    
+    /**
+     * In time-limited mode this shows the remaining time, clamped at 0 so formatTime never
+     * receives a negative value. For example, a 120000 limit with 30500 elapsed shows 89500 as
+     * "01:29".
+     */
+    private void sendStatus() {
+        int g = this.currentPlayer().playerId;
+        if (Mover.isTimeLimited()) {
+            g = Mover.timeLimit - g;
+            if (g < 0) {
+                g = 0;
+            }
+        }
+        final NullTermString nullTermString = new NullTermString(ClockText.formatTime(g));
+        final NullTermString nullTermString2 = new NullTermString(nullTermString);
+        this.statusPanel.setTextBuffer(nullTermString2);
+    }
+    
+    private void applyBonus(final int n) {
+        if (!this.bonusTimer2.isActive()) {
+            this.releaseAction((byte)8);
+        }
+        final NullTermString text = NullTermString.from(GameScreen3.resources1.get(n));
+        final WrappedText wrappedText = WrappedText.cast5(GameScreen3.resources1.get(116));
+        final WrappedText wrappedText2 = WrappedText.cast5(GameScreen3.resources1.get(117));
+        wrappedText2.setTextBuffer(new NullTermString(text));
+        // When the text wraps, its first line without trailing spaces goes to the upper field.
+        // Otherwise the upper field is hidden.
+        if (wrappedText2.lineSpan > 1) {
+            final NullTermString nullTermString = new NullTermString();
+            nullTermString.append(wrappedText2.getLine(0));
+            ClockText.trimTrailingSpaces(nullTermString);
+            wrappedText.setTextBuffer(nullTermString);
+            wrappedText.setVisible(true);
+        }
+        else {
+            wrappedText.setVisible(false);
+        }
+        DisplayGroup.cast3(GameScreen3.resources1.get(107)).fit(wrappedText2.measure());
+        // Text wider than 19 uses the wide flash (code 9).
+        this.triggerAction((wrappedText2.textWidth > 19) ? ((byte)9) : ((byte)8));
+    }
+    
+    private void handleSelect(final int n) {
+        // -1 means no clear happened. Text ids start at 108, so clear type 0 uses resource 108.
+        if (n != -1 && !this.isAdvanced()) {
+            this.applyBonus(n + 108);
+            this.bonusTimer2.setFlags(FixedMath.powerOfTwo(16));
+        }
+    }
+    
+    @Override
+    public final boolean isPlayable() {
+        return false;
+    }
+    
+    @Override
+    public final int getResourceId() {
+        return 111;
+    }
+    
+    /**
+     * The board advances when the game is running, or while it is busy even during a hold, so its
+     * own animation still finishes.
+     */
+    private void setTrackValue(final byte b, final int n, final boolean b2) {
+        final int state = this.getState(b).state;
+        if (b2 || this.players[b].isBusy()) {
+            this.players[b].onCommand(state, n);
+        }
+    }
+    
+    /**
+     * n selects between adjacent off and on images; for example, resource 61 for off and 62 for
+     * on.
+     */
+    private void setTrackOn(final boolean b, final byte b2) {
+        this.trackOn[b2] = b;
+        if (b2 == 0) {
+            final int n = b ? 1 : 0;
+            for (int i = 0; i < 2; ++i) {
+                final ImageData image = ImageData.cast(GameScreen3.resources1.get(i * 2 + 61 + n));
+                for (int j = 0; j < 2; ++j) {
+                    ShapeSprite.fromObject(GameScreen3.resources1.get(i * 2 + 55 + j)).setShape(image);
+                }
+            }
+            for (int k = 0; k < 2; ++k) {
+                ShapeSprite.fromObject(GameScreen3.resources1.get(k + 59)).setShape(ImageData.cast(GameScreen3.resources1.get(k * 2 + 65 + n)));
+            }
+            for (int l = 0; l < 2; ++l) {
+                final ImageData barImage = ImageData.cast(GameScreen3.resources1.get(l * 2 + 84 + n));
+                for (int m = 0; m < 3; ++m) {
+                    // l*6/2 equals l*3, so bar l covers resources 78..80 or 81..83.
+                    ShapeSprite.fromObject(GameScreen3.resources1.get(l * 6 / 2 + 78 + m)).setShape(barImage);
+                }
+            }
+            // Switching the effect on makes the clock value negative and switching it off makes it
+            // positive. The magnitude is kept.
+            final int sign = b ? -1 : 1;
+            this.clockTimer.setFlags(FixedMath.multiply(sign, FixedMath.identity(FixedMath.abs(this.clockTimer.getTime()))));
+        }
+    }
+    
+    @Override
+    public final void onStart() {
+        // When the game is not active, the start is turned into command 22 instead.
+        if (!GameLevel.getGame().isActiveNow()) {
+            this.handleCommand(22);
+        }
+        else {
+            super.onStart();
+        }
+    }
+    
+    @Override
+    public final void enter() {
+        releaseSlots();
+        super.enter();
+        GameEngine.getInstance().lockKeys();
+        // Sprites 72..77 are paired with widgets 78..83. Each widget is moved under its own bounds
+        // holder so exit can finish it separately.
+        for (int i = 0; i < 6; ++i) {
+            final Sprite sprite = ShortLayer.cast2(GameScreen3.resources1.get(i + 72));
+            final Widget widget = Widget.cast(GameScreen3.resources1.get(i + 78));
+            this.layers[i] = new StoredBounds();
+            this.layers[i].setSize(widget.width, widget.height);
+            swapViews(widget, this.layers[i]);
+            widget.setParent(this.layers[i]);
+            sprite.attachWithDelay(this.layers[i], 103);
+        }
+        // The field is only a temporary here. Resources 70 and 71 get elapsed offsets 1167 and
+        // 2334, and the clock field ends up on resource 69 after the loop.
+        for (int j = 0; j < 2; ++j) {
+            this.clockTimer = TimedAnimator.cast(GameScreen3.resources1.get(j + 70));
+            this.clockTimer.elapsed = (j + 1) * 1167;
+        }
+        (this.clockTimer = loadPiece(GameScreen3.resources1, 69)).clearDirty();
+        final DisplayGroup root = DisplayGroup.cast3(GameScreen3.resources1.get(1));
+        this.levelBar = WrappedText.cast5(GameScreen3.resources1.get(31));
+        this.timeBar = WrappedText.cast5(GameScreen3.resources1.get(50));
+        this.pauseTimer = loadPiece(GameScreen3.resources1, 51);
+        this.timeBar.setVisible(false);
+        this.scoreBar = WrappedText.cast5(GameScreen3.resources1.get(38));
+        for (int k = 0; k < 8; ++k) {
+            this.bufs[k] = NullTermString.from(GameScreen3.resources1.get(k + 7));
+        }
+        this.bonusTimer2 = loadPiece(GameScreen3.resources1, 106);
+        this.flashTimer = TimedAnimator.cast(GameScreen3.resources1.get(122));
+        final Widget overlay = DisplayGroup.cast3(GameScreen3.resources1.get(107));
+        this.overlayLayer = new StoredBounds();
+        this.overlayLayer.setSize(overlay.width, overlay.height);
+        swapViews(overlay, this.overlayLayer);
+        overlay.setParent(this.overlayLayer);
+        for (int l = 0; l < 2; ++l) {
+            ShortLayer.cast2(GameScreen3.resources1.get(l + 120)).attachWithDelay(this.overlayLayer, 103);
+        }
+        // Enabled pages take consecutive slots in the order counter, time, score, rate. n counts
+        // them, and only that many page groups from 32 upward are shown.
+        int n = 0;
+        if (Mover.showsCounter()) {
+            this.counterBar = this.buildPage(0, 43);
+            ++n;
+        }
+        if (Mover.showsTime()) {
+            this.statusPanel = this.buildPage(n, 44);
+            this.sendStatus();
+            ++n;
+        }
+        if (Mover.showsScore()) {
+            this.scoreBar = this.buildPage(n, 41);
+            ++n;
+            if (Mover.showsRate()) {
+                this.rateBar = this.buildPage(n, 46);
+                ++n;
+            }
+        }
+        for (int page = 0; page < n; ++page) {
+            DisplayGroup.cast3(GameScreen3.resources1.get(page + 32)).setVisible(true);
+        }
+        final SaveReader layer = TileManager.instance().getLayer((byte)33);
+        (this.players[0] = new Board(this.getButton().grid, layer, true)).applyPalette(root);
+        this.spawnTimer = TimedAnimator.cast(GameScreen3.resources1.get(16));
+        final SaveReader layer2 = TileManager.instance().getLayer((byte)31);
+        this.warpTimer = TimedAnimator.cast(GameScreen3.resources1.get(88));
+        this.fieldHolder = ShortLayer.cast2(GameScreen3.resources1.get(89));
+        (this.fieldTray = new PieceWidget(layer2, 6)).attachTo(root);
+        this.fieldHolder.addChild(this.fieldTray, 1);
+        (this.leftTray = new PieceWidget(layer2, 7)).attachTo(root);
+        (this.rightTray = new PieceWidget(layer2, 4)).attachTo(root);
+        final Tetromino2 currentPiece = this.currentPlayer().currentPiece;
+        // The current piece is mirrored only if it exists and is not yet placed.
+        final boolean b = currentPiece != null && !currentPiece.placed;
+        if (b) {
+            this.rightTray.setPiece(currentPiece);
+            this.rightTray.refresh();
+        }
+        this.twoPlayer = GameLevel.getGame().getEngineView().enabled;
+        if (this.twoPlayer && b) {
+            this.leftTray.setPieceWithFlag(Mover.getHandler(primaryPlayer()).getRoot(), true);
+            this.leftTray.refresh();
+        }
+        else {
+            this.leftTray.setVisible(false);
+        }
+        (this.nextTray = new PieceWidget(layer2)).attachTo(DisplayGroup.cast3(GameScreen3.resources1.get(6)));
+        final Tetromino2 heldPiece = this.currentPlayer().heldPiece;
+        if (heldPiece == null) {
+            this.nextTray.setVisible(false);
+        }
+        else {
+            this.nextTray.setPiece(heldPiece);
+        }
+        final TimedAnimator hudAnimator = TimedAnimator.cast(GameScreen3.resources1.get(29));
+        this.hudTray = new PieceWidget(TileManager.instance().getLayer((byte)32), 5, hudAnimator);
+        this.touchLayer = new StoredBounds();
+        this.touchLayer.attachTo(root);
+        this.hudTray.attachLayer(this.touchLayer);
+        Sprite.cast(GameScreen3.resources1.get(30)).attachWithDelay(this.touchLayer, 103);
+        this.hintTimer = loadPiece(GameScreen3.resources1, 18);
+        final int playerCount = playerCount();
+        for (int button = 0; button < 2; ++button) {
+            this.timers[button] = loadPiece(GameScreen3.resources1, button + 27);
+            this.buttons[button] = DisplayGroup.cast3(GameScreen3.resources1.get(button + 25));
+        }
+        for (int player = 0; player < playerCount; ++player) {
+            final DisplayGroup trackGroup = DisplayGroup.cast3(GameScreen3.resources1.get(player + 5));
+            for (int slot = 0; slot < 1; ++slot) {
+                (this.tracks[player][slot] = new PieceWidget(layer2, slot - 1)).attachTo(trackGroup);
+                // slot is always 0 here, so the offset is always 0.
+                this.tracks[player][slot].setOffset((short)0, (short)((slot <= 1) ? (slot * 0) : ((slot - 1) * GameAccess.getGame().getRowSpacing() + 0)));
+            }
+            this.selectTrack((byte)player);
+        }
+        this.buttons[0].setVisible(this.tracks[0][0].piece != null);
+        this.buttons[1].setVisible(this.nextTray.piece != null);
+        GameScreen3.resources1.get(5);
+        this.lifeTimer = TimedAnimator.cast(GameScreen3.resources1.get(54));
+        final SpriteSet burstSprites = SpriteSet.cast(GameScreen3.resources1.get(192));
+        (this.enemyPanel = new ParticleSystem((short)(this.players[0].getX() + GameAccess.getGame().getFieldOffset()), this.players[0].getY(), (short)this.players[0].blockSize, burstSprites)).loadPieces(GameScreen3.resources1);
+        this.enemyPanel.setOwner(this);
+        this.updateHud();
+        this.updateLevelTimer();
+        this.updateEffect((byte)0);
+    }
+    
+    @Override
+    public final void exit() {
+        final GameScreen3 game = GameLevel.getGame();
+        game.setUiEnabled(false);
+        game.resetUi();
+        // The null check makes teardown run at most once and skips it when enter never built the
+        // board.
+        if (this.players[0] != null) {
+            this.spawnTimer.stop();
+            this.hudTray.release();
+            this.players[0].applyPalette((DisplayGroup)null);
+            this.players[0].dispose();
+            this.players[0] = null;
+            this.rightTray.attachTo((DisplayGroup)null);
+            this.rightTray = null;
+            this.nextTray.attachTo((DisplayGroup)null);
+            this.nextTray = null;
+            this.leftTray.attachTo((DisplayGroup)null);
+            this.leftTray = null;
+            this.touchLayer.attachTo((DisplayGroup)null);
+            this.touchLayer = null;
+            for (int playerCount = playerCount(), i = 0; i < playerCount; ++i) {
+                for (int j = 0; j < 1; ++j) {
+                    this.tracks[i][j].attachTo((DisplayGroup)null);
+                    this.tracks[i][j] = null;
+                }
+            }
+            this.pauseTimer.stop();
+            this.lifeTimer.stop();
+            this.bonusTimer2.stop();
+            this.flashTimer.stop();
+            finishPieceAt(this.overlayLayer, this.overlayLayer.getItem(0));
+            this.overlayLayer = null;
+            this.enemyPanel.release();
+            this.enemyPanel.clearBursts();
+            this.hintTimer.stop();
+            for (int k = 0; k < 2; ++k) {
+                this.timers[k].stop();
+            }
+            for (int l = 0; l < 6; ++l) {
+                finishPieceAt(this.layers[l], this.layers[l].getItem(0));
+                this.layers[l] = null;
+            }
+            this.clockTimer.stop();
+            this.warpTimer.stop();
+            this.fieldTray.attachTo((DisplayGroup)null);
+            this.fieldTray = null;
+        }
+        super.exit();
+    }
+    
+    @Override
+    public final void activate() {
+        super.activate();
+        this.setPopup(0, null, 0);
+        final GameScreen3 game = GameLevel.getGame();
+        game.getLoader().reset();
+        game.getLoader().preload((byte)15);
+        if (ChargeState.isDisabled()) {
+            this.timeBar.setTextBuffer(new NullTermString(this.bufs[5]));
+            this.timeBar.setVisible(true);
+        }
+        // The blocked flag is recomputed on every activation, because the level may have changed
+        // while the screen was inactive.
+        this.players[0].blockedFlag = this.isAdvanced();
+        game.setUiEnabled(true);
+    }
+    
+    @Override
+    public final boolean onKey(final int n, final boolean b) {
+        boolean handled;
+        // Keys go to the fast or slow handlers only in phase 3. In any other phase the UI is
+        // cleared first and the key falls to the base class.
+        if (this.phase2 == 3) {
+            handled = b ? this.inputFast(n) : this.inputSlow(n);
+        }
+        else {
+            resetGame();
+            handled = super.onKey(n, b);
+        }
+        return handled;
+    }
+    
+    @Override
+    public final boolean onHit(final Widget widget, final short[] point) {
+        return this.onHit(widget, point, 0, 0, 0, 0);
+    }
+    
+    @Override
+    public final boolean onHit(final Widget widget, final short[] point, final int top, final int bottom, final int left, final int right) {
+        if (widget != null) {
+            final short[] bounds = Rects.normalize(widget.getBounds());
+            if (Rects.contains((short)(widget.getX() - left), (short)(widget.getY() - top), (short)(Rects.width(bounds) + left + right),
+                    (short)(Rects.height(bounds) + top + bottom), Points.getX(point), Points.getY(point))) {
+                return true;
+            }
+        }
+        return false;
+    }
+    
+    @Override
+    public final boolean onPointer(final Widget widget, final int code, final int touch) {
+        TouchInput.getInstance();
+        final short[] point = Points.fromPacked(TouchInput.getTouch(touch));
+        boolean handled;
+        // Code -117 is a press, -118 a release, and -116 is checked against held buttons. Any
+        // other code goes to the base class.
+        if (code == -117) {
+            this.onPress(point);
+            handled = true;
+        }
+        else if (code == -118) {
+            this.onRelease(point);
+            handled = true;
+        }
+        else if (code == -116) {
+            this.checkBonus(point);
+            handled = true;
+        }
+        else {
+            handled = super.onPointer(widget, code, touch);
+        }
+        return handled;
+    }
+    
+    @Override
+    public final void onRelease(final short[] point) {
+        final DisplayGroup fastButton = DisplayGroup.cast3(GameScreen3.resources1.get(126));
+        final DisplayGroup trapButton = DisplayGroup.cast3(GameScreen3.resources1.get(127));
+        final DisplayGroup slowButton = DisplayGroup.cast3(GameScreen3.resources1.get(128));
+        final DisplayGroup clearButton = DisplayGroup.cast3(GameScreen3.resources1.get(131));
+        // a release on the right third of this area counts as a full key press
+        if (this.onHit(DisplayGroup.cast3(GameScreen3.resources1.get(132)), point) && Points.getX(point) > GameAccess.getGame().getScreenWidth() / 3 * 2) {
+            TouchInput.getInstance().cancel();
+            this.onKey(6, false);
+            this.onKey(6, true);
+        }
+        else if (this.onHit(fastButton, point)) {
+            this.fastActive = false;
+            GameLevel.getGame().setUiFlag(57, true);
+        }
+        else if (this.onHit(trapButton, point)) {
+            this.trapActive = false;
+            GameLevel.getGame().setUiFlag(60, true);
+        }
+        else if (this.onHit(slowButton, point)) {
+            this.slowed = false;
+            GameLevel.getGame().setUiFlag(56, true);
+        }
+        else if (this.onHit(clearButton, point)) {
+            resetGame();
+        }
+        // Every release drops all held flags, whether or not it landed on the button. A release
+        // outside a button still ends the hold.
+        if (this.fastActive) {
+            this.fastActive = false;
+            GameLevel.getGame().setUiFlag(57, true);
+        }
+        if (this.trapActive) {
+            this.trapActive = false;
+            GameLevel.getGame().setUiFlag(60, true);
+        }
+        if (this.slowed) {
+            this.slowed = false;
+            GameLevel.getGame().setUiFlag(56, true);
+        }
+    }
+    
+    @Override
+    public final boolean handleCommand(final int n) {
+        boolean handled = true;
+        switch (n) {
+            // Command 2 is consumed here and reported as handled without reaching the base class.
+            case 2:
+                break;
+            case 22:
+                // While leaving through phase 6, command 22 is replaced by 40.
+                handled = super.handleCommand(this.phase2 == 6 ? 40 : n);
+                break;
+            default:
+                handled = super.handleCommand(n);
+                break;
+        }
+        return handled;
+    }
+    
+    @Override
+    public final void close(final int n) {
+        GameLevel.getGame().suspend();
+        GameLevel.getGame().getLoader().stop();
+        super.close(n);
+    }
+    
+    @Override
+    public final void onPress(final short[] point) {
+        final DisplayGroup button80 = DisplayGroup.cast3(GameScreen3.resources1.get(130));
+        final DisplayGroup button58 = DisplayGroup.cast3(GameScreen3.resources1.get(124));
+        final DisplayGroup button73 = DisplayGroup.cast3(GameScreen3.resources1.get(125));
+        final DisplayGroup fastButton = DisplayGroup.cast3(GameScreen3.resources1.get(126));
+        final DisplayGroup trapButton = DisplayGroup.cast3(GameScreen3.resources1.get(127));
+        final DisplayGroup slowButton = DisplayGroup.cast3(GameScreen3.resources1.get(128));
+        final DisplayGroup button71 = DisplayGroup.cast3(GameScreen3.resources1.get(129));
+        if (this.onHit(button80, point)) {
+            GameLevel.getGame().setUiFlag(80, false);
+        }
+        else if (this.onHit(button71, point)) {
+            GameLevel.getGame().setUiFlag(71, false);
+        }
+        else if (this.onHit(button58, point)) {
+            GameLevel.getGame().setUiFlag(58, false);
+        }
+        else if (this.onHit(button73, point)) {
+            GameLevel.getGame().setUiFlag(73, false);
+        }
+        else if (this.onHit(fastButton, point)) {
+            this.fastActive = true;
+            GameLevel.getGame().setUiFlag(57, false);
+        }
+        else if (this.onHit(trapButton, point)) {
+            this.trapActive = true;
+            GameLevel.getGame().setUiFlag(60, false);
+        }
+        else if (this.onHit(slowButton, point)) {
+            this.slowed = true;
+            GameLevel.getGame().setUiFlag(56, false);
+        }
+    }
+    
+    @Override
+    public final void update(final int time, final int delta) {
+        // Game logic runs only for screen states 3 to 5. Other states just update the base.
+        if (this.screenState >= 3 && this.screenState < 6) {
+            this.checkTimers();
+            // The countdown goes at most one delta below zero and then stays there.
+            if (this.countdown >= 0) {
+                this.countdown -= delta;
+            }
+            boolean running;
+            if (this.countdown <= 0) {
+                final byte next = this.nextPhase();
+                // phase 2 means the screen is being left
+                if (next == 2) {
+                    return;
+                }
+                running = next == 0;
+            }
+            else {
+                running = false;
+            }
+            if (running) {
+                this.pauseGame(delta);
+            }
+            // Called even while holding, so a busy board can still finish its animation.
+            this.applyTrack(delta, running);
+            if (running) {
+                this.onTick();
+            }
+            super.update(time, delta);
+        }
+        else {
+            super.update(time, delta);
+        }
+    }
+}

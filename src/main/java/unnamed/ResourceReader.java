@@ -1,0 +1,63 @@
+package unnamed;
+
+public final class ResourceReader {
+    public NullTermString buffer;
+    public StreamSegments archive;
+    public int[] offsets;
+
+    public ResourceReader(NullTermString bytes) {
+        super();
+        this.offsets = null;
+        this.buffer = new NullTermString(bytes);
+        this.open();
+    }
+
+    private static byte formatVersion() {
+        byte version = 0;
+        return version;
+    }
+
+    /**
+     * The header is two skipped ints, a short count, then count offsets. The array has one extra
+     * slot, which stays 0.
+     */
+    private void readOffsets() {
+        SaveReader reader = new SaveReader();
+        reader.stream = this.archive;
+        reader.readIntValueRaw();
+        reader.readIntValueRaw();
+        short count = reader.readShortValue();
+        this.offsets = new int[count + 1];
+
+        for(int i = 0; i < count; ++i) {
+            int segmentOffset = reader.readIntValueRaw();
+            this.offsets[i] = segmentOffset;
+        }
+
+    }
+
+    private void ensureLoaded() {
+        // formatVersion is always 0, so offsets are always read when the archive is first opened.
+        if(formatVersion() == 0) {
+            this.readOffsets();
+        }
+
+    }
+
+    public final SaveReader openRecord(int key) {
+        SaveReader reader = new SaveReader();
+        reader.source = this;
+        // The key is truncated to a short.
+        reader.flags = (short)key;
+        return reader;
+    }
+
+    public final void open() {
+        // Repeated calls do nothing once the archive exists.
+        if(this.archive == null) {
+            this.archive = new StreamSegments(this.buffer);
+            this.ensureLoaded();
+        }
+
+    }
+}

@@ -1,0 +1,77 @@
+package unnamed;
+
+public final class ResultScreen extends GameLevel {
+	public ResultScreen(byte mode) {
+		super(mode);
+	}
+
+	/**
+	 * Labels go to resources 9, 10, ... in order; count must not exceed labels.length.
+	 */
+	private void setButtons(NullTermString[] labels, int count) {
+		int index = 0;
+		while (index < count) {
+			WrappedText label = WrappedText.cast5(resources.getString(index + 9));
+			label.setTextBuffer(labels[index]);
+			++index;
+		}
+	}
+
+	private void showButton(int id) {
+		WrappedText label = WrappedText.cast5(resources.getString(id));
+		label.setVisible(true);
+	}
+
+	@Override
+	public final void populate() {
+		NullTermString[] labels;
+		ChargeState panel = this.panel;
+		TetrisGame game = this.getButton();
+		// Phase 0 shows three labels, phase 1 two and phase 2 one time. Flags 0, 3 and 5 reveal
+		// resources 12, 11 and 10. Any other phase sets no labels but still switches screen.
+		switch (panel.phase) {
+		case 0:
+		{
+			labels = new NullTermString[]{new NullTermString(
+					game.score), new NullTermString(
+					game.airTime), new NullTermString(
+					game.level)};
+			if (panel.isFlagSet((byte) 0)) {
+				this.showButton(12);
+			}
+			this.setButtons(labels, labels.length);
+			break;
+		}
+		case 1:
+		{
+			labels = new NullTermString[]{new NullTermString(game.score),
+					new NullTermString(game.level)};
+			if (panel.isFlagSet((byte) 3)) {
+				this.showButton(11);
+			}
+			this.setButtons(labels, labels.length);
+			ListMenu.fromObject(this.resources.getString(1)).layoutItems();
+			break;
+		}
+		case 2:
+		{
+			// When the game is not alive, resource 11 takes the text of resource 12.
+			if (!this.getButton().isAlive()) {
+				WrappedText endLabel = WrappedText.cast5(this.resources.getString(11));
+				endLabel.setTextBuffer(NullTermString.from(this.resources.getString(12)));
+			}
+			NullTermString text = new NullTermString(
+					ClockText.formatTime(game.playerId));
+			labels = new NullTermString[]{
+					new NullTermString(text)};
+			if (panel.isFlagSet((byte) 5)) {
+				this.showButton(10);
+			}
+			this.setButtons(labels, labels.length);
+			ListMenu.fromObject(this.resources.getString(1)).layoutItems();
+		}
+		}
+		this.switchScreen(1, null, 0);
+		super.populate();
+	}
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+public final class Screen {
+    public boolean listening;
+    public Vec3 frame = new Vec3(Vec3.random(16));
+    public int yAxis;
+    public AccelerometerReader sensor;
+
+    public Screen() {
+        FP16.adjust(FP16.current());
+        this.yAxis = FP16.adjust(FP16.fromFloat(-1.0F, 16));
+        FP16.adjust(FP16.fromFloat(1.0F, 16));
+        FP16.flush();
+        this.sensor = new AccelerometerReader();
+        FP16.fromFloat(10.0F, 16);
+        this.setFrame(new Vec3(FP16.current(), this.yAxis, FP16.current()));
+        this.startSensor();
+    }
+    /**
+     * One Screen per AppContext, created on first use.
+     */
+    public static Screen getInstance() {
+        final AppContext ctx = AppContext.current();
+        if (ctx.storage == null) {
+            ctx.storage = new Screen();
+        }
+        return ctx.storage;
+    }
+    private void setFrame(final Vec3 vec) {
+        // Copies into the existing frame object instead of replacing it.
+        this.frame.set(vec);
+    }
+    /**
+     * The listening flag keeps register and unregister calls paired, so repeated starts or stops
+     * do nothing.
+     */
+    public final void startSensor() {
+        if (!this.listening) {
+            this.listening = true;
+            this.sensor.registerSensor();
+        }
+    }
+    public final void stopSensor() {
+        if (this.listening) {
+            this.listening = false;
+            this.sensor.unregisterSensor();
+        }
+    }
+}

@@ -1,0 +1,311 @@
+package unnamed;
+
+/**
+ * Level screen with three slot toggles. At most one slot is shown, chosen by mode2; values are
+ * read from and written back to the panel's flags.
+ */
+public final class SlotLevel extends GameLevel {
+	public boolean pauseRequested;
+	public ToggleWidget[] slots = new ToggleWidget[3];
+	public int mode2;
+	public int variant;
+
+	public SlotLevel(byte mode) {
+		super(mode);
+		ChargeState panel = this.panel;
+		// Phases 0..2 give mode2 0..2 and variant 0; any other phase gives mode2 3 and variant 1,
+		// which shows no slot and disables saving.
+		this.mode2 = mapLevel(panel.phase);
+		this.variant = mapFlag(panel.phase);
+	}
+
+	/**
+	 * Action 0 stores the list selection into panel flag flagId; action 1 selects the stored flag
+	 * in the list. Any other action does nothing.
+	 */
+	private void applySlot(int index, int flagId, int action) {
+		ChargeState panel = this.panel;
+		ListMenu2 list = (ListMenu2) (ListMenu2) this.slots[index].getChild(1);
+		switch (action) {
+		case 0:
+			panel.setSlotValue(flagId, list.selectedIndex);
+			break;
+		case 1:
+			list.selectAt(panel.getFlag(flagId), false);
+			break;
+		}
+	}
+
+	/**
+	 * Builds one 30x27 item per table entry, laid left to right at x = index * 30 (entry 3 sits at
+	 * x = 90). An entry of -1 shows the text of resource 23; any other entry shows the number. The
+	 * template child at index 0 is hidden, not reused.
+	 */
+	private void fillList(ListMenu2 list, int id) {
+		IntList table = this.lookupTable(id);
+		if (table != null) {
+			NullTermString text = NullTermString.from(this.resources.getString(23));
+			DisplayGroup group = (DisplayGroup) list.getChild(2);
+			ToggleWidget first = (ToggleWidget) group.getChildAt(0);
+			Widget label = (WrappedText) ((WrappedText) first.getChild(0));
+			first.setVisible(false);
+			first.setActive(false);
+			label.setVisible(false);
+			ComponentLoader sprite = ComponentLoader.load(
+					TileManager.instance().getLayer((byte) 0).getValue(4));
+			int index = 0;
+			while (index < table.size) {
+				ToggleWidget item = new ToggleWidget();
+				item.setParent(group);
+				item.setPosition((short) (index * 30), (short) 0);
+				item.setExtent((short) 30, (short) 27);
+				item.setFlags(8);
+				int value = table.get(index);
+				NullTermString itemText = value == -1
+						? new NullTermString(text) : new NullTermString(value);
+				new WrappedText(item, sprite, itemText, (short) 0, (short) 0,
+						(short) 30, (short) 27, (byte) 1);
+				item.setActive(true);
+				list.insertItem(index, item);
+				index++;
+			}
+			list.refresh();
+		}
+	}
+
+	/**
+	 * Slots with start <= index < end are shown. mode2 0, 1 and 2 each show only the slot of that
+	 * index; any other mode2 gives end 0 and hides all three.
+	 */
+	private void resolveSlotCount() {
+		int end = 2;
+		int start;
+		switch (this.mode2) {
+		case 0:
+			end = 1;
+			start = 0;
+			break;
+		case 1:
+			start = 1;
+			break;
+		case 2:
+			start = 2;
+			end = 3;
+			break;
+		default:
+			start = 0;
+			end = 0;
+			break;
+		}
+		((ListMenu2) this.board).setSelectedIndex(start);
+		int index = 0;
+		while (index < 3) {
+			ToggleWidget toggle = this.slots[index];
+			boolean isActive = index >= start;
+			if (isActive && index < end) {
+				toggle.setVisible(true);
+				toggle.setActive(true);
+			} else {
+				toggle.setVisible(false);
+				toggle.setActive(false);
+			}
+			index++;
+		}
+		((ListMenu2) this.board).refresh();
+	}
+
+	private void sendSlotOn() {
+		this.dispatchSlotAction(1);
+	}
+
+	private void sendSlotOff() {
+		this.dispatchSlotAction(0);
+	}
+
+	/**
+	 * Detaches as many items as the table has entries, matching what fillList added. With no
+	 * table, nothing is detached.
+	 */
+	private void clearList(ListMenu2 list, int id) {
+		IntList table = this.lookupTable(id);
+		int count = table != null ? table.length() : 0;
+		int index = 0;
+		while (index < count) {
+			ToggleWidget item = list.getItem2(index);
+			((WrappedText) ((WrappedText) item.getChild(0))).setParent((DisplayGroup) null);
+			item.setParent((DisplayGroup) null);
+			index++;
+		}
+	}
+
+	private static int mapLevel(int phase) {
+		switch (phase) {
+		case 0:
+			return 0;
+		case 1:
+			return 1;
+		case 2:
+			return 2;
+		default:
+			return 3;
+		}
+	}
+
+	private static int mapFlag(int phase) {
+		switch (phase) {
+		case 0:
+		case 1:
+		case 2:
+			return 0;
+		default:
+			return 1;
+		}
+	}
+
+	/**
+	 * Slot index and flag id both equal mode2. With variant 1 or mode2 3 this does nothing.
+	 */
+	private void dispatchSlotAction(int action) {
+		if (this.variant == 0) {
+			switch (this.mode2) {
+			case 0:
+				this.applySlot(0, 0, action);
+				break;
+			case 1:
+				this.applySlot(1, 1, action);
+				break;
+			case 2:
+				this.applySlot(2, 2, action);
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Only ids 13, 15 and 16 have a table. Any other id returns null, which makes fillList and
+	 * clearList do nothing.
+	 */
+	private IntList lookupTable(int id) {
+		IntList table = null;
+		SaveReader data = TileManager.instance().getLayer((byte) 2);
+		switch (id) {
+		case 13:
+			table = IntList.read(data.getValue(14));
+			break;
+		case 15:
+			table = IntList.read(data.getValue(16));
+			break;
+		case 16:
+			table = IntList.read(data.getValue(17));
+			break;
+		}
+		return table;
+	}
+
+	@Override
+	public final void enter() {
+		super.enter();
+		int i = 0;
+		while (i < 3) {
+			// Slots come from resources 10..12. populate and exit dereference them, so this must
+			// run first.
+			this.slots[i] = ToggleWidget.cast7(this.resources.getString(i + 10));
+			++i;
+		}
+		// Stays 0 unless variant is 0.
+		int textId = 0;
+		switch (this.variant) {
+		case 0:
+			textId = 13;
+			break;
+		}
+		WrappedText.cast5(this.resources.getString(5)).setTextBuffer(new NullTermString(
+				NullTermString.from(this.resources.getString(textId))));
+		// Stays 0 for mode2 3.
+		int levelId = 0;
+		switch (this.mode2) {
+		case 0:
+			levelId = 17;
+			break;
+		case 1:
+			levelId = 18;
+			break;
+		case 2:
+			levelId = 19;
+			break;
+		}
+		WrappedText.cast5(this.resources.getString(9)).setTextBuffer(new NullTermString(
+				NullTermString.from(this.resources.getString(levelId))));
+	}
+
+	@Override
+	public final void exit() {
+		if (this.holder != null) {
+			int i;
+			// Set by command 41. Selections are written back before the lists are torn down below.
+			if (this.pauseRequested) {
+				this.sendSlotOff();
+				this.markDirty();
+			}
+			if (this.ticker != null) {
+				this.ticker.update(0, 1600);
+			}
+			GameLevel.getGame().reset();
+			i = 0;
+			while (i < 3) {
+				ListMenu2 list = (ListMenu2) ((ListMenu2) this.slots[i].getChild(1));
+				// pendingSlot 17 is never filled, and lookupTable has no table for it, so
+				// clearList detaches nothing there.
+				if (list.pendingSlot != 0) {
+					this.clearList(list, list.pendingSlot);
+				}
+				++i;
+			}
+			super.exit();
+		}
+	}
+
+	@Override
+	public final void populate() {
+		((ListMenu2) this.board).setSelectedIndex(0);
+		int i = 0;
+		while (i < 3) {
+			ListMenu2 list = (ListMenu2) ((ListMenu2) this.slots[i].getChild(1));
+			byte slot = list.pendingSlot;
+			if (slot != 0 && slot != 17) {
+				this.fillList(list, list.pendingSlot);
+			}
+			list.setSelectedIndex(0);
+			++i;
+		}
+		// Lists are filled and reset to 0 first. sendSlotOn then selects the stored flag,
+		// overriding that reset.
+		this.resolveSlotCount();
+		this.sendSlotOn();
+		((ListMenu2) this.board).layoutItems();
+		super.populate();
+	}
+
+	@Override
+	public final boolean handleCommand(int command) {
+		boolean handled = true;
+		switch (command) {
+		case 32:
+		{
+			// Saves the selection before the base class handles the command.
+			this.sendSlotOff();
+			super.handleCommand(32);
+			break;
+		}
+		case 41: {
+			// Only marks the request; the save happens in exit.
+			this.pauseRequested = true;
+			break;
+		}
+        default:
+            handled = super.handleCommand(command);
+            break;
+		}
+		return handled;
+	}
+}

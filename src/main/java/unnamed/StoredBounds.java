@@ -1,0 +1,62 @@
+package unnamed;
+
+/**
+ * Clipping is on from construction. The saved fields hold the base bounds that code 103 offsets
+ * are applied to.
+ */
+public final class StoredBounds extends DisplayGroup {
+
+    public short savedHeight = 0;
+    public short savedWidth = 0;
+    public short savedY = 0;
+    public short savedX = 0;
+
+    public StoredBounds() {
+        this.clipEnabled = true;
+    }
+
+    public final void saveBounds() {
+        this.savedX = this.x;
+        this.savedY = this.y;
+        this.savedWidth = this.width;
+        this.savedHeight = this.height;
+    }
+
+    @Override
+    public final void onStateChange(int code, boolean flag, Sprite sprite) {
+        // Code 103 is handled here. Every other code goes to the Widget handling.
+        boolean isSpecial = code == 103;
+        if (isSpecial) {
+            if (flag) {
+                short[] vertices = sprite.getVertices();
+                short cmd = Rects.getLeft(vertices);
+                short shortVal = Rects.getTop(vertices);
+                short y = Rects.getWidth(vertices);
+                short height = Rects.getHeight(vertices);
+                // x becomes savedX + left and width becomes savedWidth - left + rect width.
+                // Example: savedX 10, savedWidth 100, left 5, width -10 gives x 15, width 85. The
+                // short casts wrap on overflow.
+                int adjW = savedX + cmd;
+                short adjWVal = (short) adjW;
+                int adjH = savedY + shortVal;
+                short adjHVal = (short) adjH;
+                int adjXY = savedWidth - cmd;
+                int hPart = y + adjXY;
+                short adjXYVal = (short) hPart;
+                int adjHW = savedHeight - shortVal;
+                int hPart2 = height + adjHW;
+                short adjHWVal = (short) hPart2;
+                setPosition(adjWVal, adjHVal);
+                setExtent(adjXYVal, adjHWVal);
+                setOffset(cmd, shortVal);
+            } else {
+                // When inactive, this reports an empty rect and takes the current bounds as the
+                // new base.
+                sprite.setBounds((short) 0, (short) 0, (short) 0, (short) 0);
+                saveBounds();
+            }
+        } else {
+            super.onStateChange(code, flag, sprite);
+        }
+    }
+}

@@ -1,0 +1,684 @@
+package unnamed;
+
+/**
+ * Game state machine. state 1 spawns, 2 falls, 3 settles after a hard drop, 4 waits out the
+ * grounded lock delay, 5 to 7 are the landing phases, and 8 is game over.
+ */
+public final class TetrisGame {
+
+    private static final int STATE_LANDING = 5;
+    private static final int STATE_LAND = 6;
+    private static final int STATE_ACL_END = 7;
+    private static final int STATE_GAME_OVER = 8;
+    private static final int LANDING_DELAY = 250;
+    private static final int LAND_DELAY_MAX = 500;
+    private static final int ACL_ATTACK = 150;
+    private static final int LEVEL_SCORE_MAX = 15;
+    public int playerId;
+    public int state;
+    public boolean pendingGameOver;
+    public Piece currentPiece;
+    public Piece[] nextQueue;
+    public Piece heldPiece;
+    public boolean canHold;
+    public int[] bag;
+    public int bagIndex;
+    public DasTimer[] dasTimers;
+    public Piece[] ghostPieces;
+    public boolean softDrop;
+    public boolean hardDropped;
+    public int actionCode;
+    public boolean tSpin;
+    public int score;
+    public int randomSeed;
+    public int level;
+    public int levelProgress;
+    public int comboCount;
+    public int airTime;
+    public int fallTimer;
+    public int dropTimer;
+    public int spawnDelay;
+    public int floorRow;
+    public int lastClearType;
+    public int tickCount;
+    public boolean backToBack;
+    public int dropInterval;
+    public Grid grid;
+    public GameEvents events;
+
+    public TetrisGame(GameEvents listener) {
+        this.nextQueue = new Piece[7];
+        this.bag = new int[7];
+        this.dasTimers = DasTimer.createArray(3);
+        this.events = listener;
+        this.level = 1;
+        // Rows left to clear before the next level.
+        this.levelProgress = 10;
+        this.canHold = true;
+        this.state = 0;
+        this.actionCode = 0;
+        this.floorRow = 19;
+        this.lastClearType = -1;
+        this.grid = new Grid();
+        this.ghostPieces = new Piece[7];
+        for (int idx = 0; idx < 7; idx++)
+            this.nextQueue[idx] = null;
+        for (int idx = 0; idx < 7; idx++)
+            this.ghostPieces[idx] = null;
+        this.tSpin = false;
+    }
+
+    private static int multiply(int a, int b) {
+        return a * b;
+    }
+
+    /**
+     * Gravity interval in ms per row for levels 1 to 15. Any other level gives 0, which minDelay
+     * raises to 30.
+     */
+    private static int speedForLevel(int lv) {
+        int speed;
+        switch (lv) {
+            case 1:
+                speed = 1000;
+                break;
+            case 2:
+                speed = 900;
+                break;
+            case 3:
+                speed = 800;
+                break;
+            case 4:
+                speed = 700;
+                break;
+            case 5:
+                speed = 600;
+                break;
+            case 6:
+                speed = 450;
+                break;
+            case 7:
+                speed = 320;
+                break;
+            case 8:
+                speed = 220;
+                break;
+            case 9:
+                speed = 150;
+                break;
+            case 10:
+                speed = 100;
+                break;
+            case 11:
+                speed = 85;
+                break;
+            case 12:
+                speed = 70;
+                break;
+            case 13:
+                speed = 55;
+                break;
+            case 14:
+                speed = 40;
+                break;
+            case LEVEL_SCORE_MAX:
+                speed = 30;
+                break;
+            default:
+                speed = 0;
+        }
+        return speed;
+    }
+
+    private static int minDelay(int delay) {
+        return delay >= 30 ? delay : 30;
+    }
+
+    private static Playfield getActiveBoard() {
+        return getGameInstance().getBoardState();
+    }
+
+    private static App getGameInstance() {
+        return App.getInstance2();
+    }
+
+    public final Piece placePieceAt(Piece prev, Piece src) {
+        return this.placePiece(prev, src, (Grid) null);
+    }
+
+    /**
+     * Returns prev to the pool and hands back a pooled piece of src's kind that carries src's
+     * state.
+     */
+    private Piece placePiece(Piece prev, Piece src, Grid grid) {
+        this.storePiece(prev);
+        Piece rep = this.takePiece(src.getKind());
+        Piece.copyState(rep, src, grid);
+        return rep;
+    }
+
+    /**
+     * Scores two points per row fallen. The piece then settles for LANDING_DELAY (250 ms) in state
+     * 3 before it locks.
+     */
+    public final void hardDrop() {
+        this.hardDropped = true;
+        while (this.currentPiece.step())
+            this.addScore(2);
+        this.state = 3;
+        this.resetDropTimer();
+        this.events.onKey(4, this.playerId);
+    }
+
+    public final void tick(int elapsed) {
+        // Caps one step at 125 ms so a stalled frame cannot drop many rows at once.
+        int dt = elapsed > 125 ? 125 : (elapsed);
+        Playfield board = getActiveBoard();
+        if (board.isFinished() && !this.pendingGameOver && playerId >= board.timeout) {
+            // Outside states 3 to 6 the game ends at once. During lock and landing the end is
+            // deferred so the piece finishes, and stepActive picks it up.
+            if (state <= 2 || state > 6) {
+                setAction(6);
+                state = 8;
+                events.onKey(11, playerId);
+            } else {
+                this.pendingGameOver = true;
+            }
+        }
+        switch (state) {
+            case 1:
+                this.spawnNext();
+                break;
+            case 2:
+                this.stepGravity(dt);
+                break;
+            case 3:
+                this.stepLock(dt);
+                break;
+            case 4:
+                this.stepAre(dt);
+                break;
+            case 5:
+            case 6:
+            case 7:
+                // Landing phases wait until the grid has finished its pending update.
+                if (!this.grid.dirty)
+                    this.stepPhase();
+                break;
+        }
+    }
+
+    /**
+     * flag is the row result stored by beginLock and b is the T-spin flag. Base points are 100,
+     * 300, 500 and 800 for 1 to 4 rows, and 400, 800 and 1200 for T-spins of 0 to 2 rows, all
+     * multiplied by level. For example, a T-spin double at level 3 scores 3600.
+     */
+    private int applyAction(int flag, boolean b) {
+        int type = 0;
+        this.lastClearType = -1;
+        int comboBonus = 0;
+        switch (flag) {
+            case 1:
+                if (b) {
+                    comboBonus = 2;
+                    type = 800;
+                    this.lastClearType = 1;
+                } else
+                    type = 100;
+                break;
+            case 2:
+                if (b) {
+                    comboBonus = 4;
+                    type = 1200;
+                    this.lastClearType = 2;
+                } else {
+                    comboBonus = 1;
+                    type = 300;
+                }
+                break;
+            case 3:
+                comboBonus = 2;
+                type = 500;
+                break;
+            case 4:
+                comboBonus = 4;
+                type = 800;
+                this.lastClearType = 3;
+                break;
+            case 0:
+                if (b) {
+                    type = 400;
+                    this.lastClearType = 0;
+                    comboBonus = 0;
+                }
+        }
+        boolean bonus;
+        // Only four-row clears and line-clearing T-spins keep back-to-back. Other clears break it,
+        // and zero-row locks leave it unchanged.
+        if (flag == 4 || b && flag > 0) {
+            if (backToBack) {
+                // Adds half, so a back-to-back four-row clear scores 800 + 400 = 1200 before the
+                // level multiplier.
+                type += 32768 * type / 65536;
+                comboBonus += 1;
+                lastClearType += 3;
+                bonus = true;
+            } else
+                bonus = false;
+            this.backToBack = true;
+        } else {
+            if (flag != 0)
+                this.backToBack = false;
+            bonus = false;
+        }
+        this.grid.flagH = bonus;
+        // airTime accumulates cleared rows, and stepActive compares it with ACL_ATTACK.
+        airTime += flag;
+        type = multiply(type, level);
+        if (type != 0)
+            score += type;
+        levelProgress -= flag;
+        if (getActiveBoard().canAdvance())
+            checkLevelUp();
+        return comboBonus;
+    }
+
+    /**
+     * Pool per kind, kept as a stack linked through next.
+     */
+    private void storePiece(Piece p) {
+        if (p != null) {
+            if (this.ghostPieces[p.getKind()] == null)
+                this.ghostPieces[p.getKind()] = p;
+            else {
+                p.next = ghostPieces[p.getKind()];
+                this.ghostPieces[p.getKind()] = p;
+            }
+        }
+    }
+
+    /**
+     * Reuses the newest pooled piece of this kind, or creates one when the pool is empty.
+     */
+    private Piece takePiece(int kind) {
+        Piece p = this.ghostPieces[kind];
+        if (p == null)
+            p = Piece.create(kind, grid);
+        else {
+            if (p.isDetached())
+                ghostPieces[kind] = null;
+            this.ghostPieces[kind] = p.detach(grid);
+        }
+        return p;
+    }
+
+    /**
+     * Fills the queue from the first bag, then refills it so bag holds the kinds that replace
+     * queue slots as they are drawn.
+     */
+    public final void startGame() {
+        this.refillBag();
+        for (int idx = 0; idx < 7; idx++) {
+            this.nextQueue[idx] = this.takePiece(this.bag[idx]);
+        }
+        this.refillBag();
+        this.state = 1;
+    }
+
+    private void spawnNext() {
+        this.dropInterval = speedForLevel(this.level);
+        this.storePiece(this.currentPiece);
+        this.currentPiece = this.drawPiece();
+        this.canHold = peekPiece(0) != null || this.heldPiece != null;
+        this.hardDropped = false;
+        this.floorRow = 19;
+        this.tSpin = false;
+        // A blocked spawn raises action 3 instead of entering the falling state.
+        if (currentPiece.canMove(0, 0, currentPiece.rotation)) {
+            this.events.onKey(2, this.playerId);
+            this.state = 2;
+        } else
+            setAction(3);
+    }
+
+    /**
+     * Slot bagIndex is refilled from the next bag, so the queue always holds seven upcoming pieces
+     * in circular order from bagIndex. peekPiece relies on this.
+     */
+    private Piece drawPiece() {
+        Piece p = this.nextQueue[bagIndex];
+        nextQueue[bagIndex] = takePiece(this.bag[bagIndex]);
+        bagIndex++;
+        if (bagIndex == 7) {
+            refillBag();
+            this.bagIndex = 0;
+        }
+        return p;
+    }
+
+    private void refillBag() {
+        int i, j, swap, tmp;
+        // Each kind is placed once and only swaps follow, so every bag holds all seven kinds
+        // exactly once.
+        for (i = 0; i < 7; i++)
+            bag[i] = i % 7;
+        // Runs once, and i stays 0 for that pass.
+        for (i = 0, j = 0; j < 1; j++) {
+            for (int p = 0; p < 7; p++) {
+                int idx = p + i;
+                swap = this.rollIndex() + i;
+                tmp = this.bag[idx];
+                this.bag[idx] = this.bag[swap];
+                this.bag[swap] = tmp;
+            }
+            i += 7;
+        }
+    }
+
+    private int rollIndex() {
+        return this.dasTimers[0].nextInRange((short) 0, (short) 6);
+    }
+
+    /**
+     * The grid's row result goes into randomSeed for stepLanding to score. place()'s result later
+     * selects action 1.
+     */
+    private void beginLock() {
+        this.softDrop = this.currentPiece.place();
+        this.events.onKey(5, this.playerId);
+        this.randomSeed = Grid.rowMask(this.grid.takeBits(false));
+        this.state = 5;
+    }
+
+    private void stepGravity(int dt) {
+        this.fallTimer -= dt;
+        // Loops so one long dt can drop several rows.
+        while (this.fallTimer <= 0) {
+            // locked is the soft-drop flag set by setSoftDrop, and each soft-dropped row earns one
+            // point.
+            if (this.currentPiece.step() && this.currentPiece.locked) {
+                this.rewardHeight();
+                this.events.onKey(8, this.playerId);
+            }
+            if (!this.currentPiece.canRotate()) {
+                this.state = 4;
+                // Reaching a new lowest row restores 15 move resets and a 500 ms lock delay. With
+                // no resets left, the piece locks at once.
+                if (this.floorRow < this.currentPiece.y) {
+                    this.floorRow = this.currentPiece.y;
+                    this.comboCount = LEVEL_SCORE_MAX;
+                    this.resetLockTimer();
+                } else if (this.comboCount == 0)
+                    this.beginLock();
+            }
+            // Soft drop falls 18 times faster, with a floor of 30 ms. Level 1 gives 1000/18 = 55
+            // ms, and level 10 gives 5, raised to 30.
+            int interval = this.currentPiece.locked ? this.dropInterval / 18 : this.dropInterval;
+            this.fallTimer += minDelay(interval);
+        }
+    }
+
+    private void stepLock(int dt) {
+        this.dropTimer -= dt;
+        // A hard-dropped piece locks after the delay, but only once the grid is idle.
+        if (this.dropTimer <= 0) {
+            if (!this.grid.dirty)
+                this.beginLock();
+        }
+    }
+
+    private void stepAre(int dt) {
+        this.spawnDelay -= dt;
+        // Sliding off a ledge returns to falling. Otherwise the piece locks when the 500 ms delay
+        // runs out.
+        if (this.currentPiece.canRotate())
+            this.state = 2;
+        else if (this.spawnDelay <= 0)
+            this.beginLock();
+    }
+
+    private void stepLanding() {
+        // A T-spin counts only if its corners are still filled at lock time.
+        if (this.tSpin) {
+            if (canTSpin()) {
+                this.grid.markFilled(this.currentPiece.x, this.currentPiece.y);
+            } else
+                this.tSpin = false;
+        } else
+            this.grid.clearBits();
+        this.grid.takeBits(true);
+        this.applyAction(this.randomSeed, this.tSpin);
+        state = 6;
+    }
+
+    /**
+     * Picks one outcome in priority order: soft-drop result 1, blocked next piece 3, attack 4,
+     * deferred game over 6. State 7 then spawns or ends the game.
+     */
+    private void stepActive() {
+        this.tickCount += 1;
+        Playfield board = getActiveBoard();
+        int target = 0;
+        if (softDrop)
+            target = 1;
+        if (target == 0) {
+            Piece next = this.peekNext();
+            if (!next.canMove(0, 0, next.rotation))
+                target = 3;
+
+        }
+        if (target == 0) {
+            if (board.phase == 0) {
+                if (this.airTime >= ACL_ATTACK)
+                    target = 4;
+            } else if (board.isReady() && this.airTime >= 0) {
+                this.airTime = 0;
+                target = 4;
+            }
+        }
+        if (target == 0) {
+            if (pendingGameOver && board.isFinished()) {
+                target = 6;
+            }
+        }
+        if (target != 0)
+            this.setAction(target);
+        this.events.onKey(9, this.playerId);
+        this.state = 7;
+    }
+
+    private void setAction(int code) {
+        this.actionCode = code;
+        this.events.onKeyEvent(10, this.playerId, this.actionCode);
+    }
+
+    private Piece peekNext() {
+        return this.nextQueue[bagIndex];
+    }
+
+    private boolean canTSpin() {
+        boolean result;
+        if (this.currentPiece.getKind() != 5)
+            result = false;
+        else {
+            int x = this.currentPiece.x;
+            short y = this.currentPiece.y;
+            // Keeps x-1 and x+1 within 0..9 and y+1 at most 39 for the corner lookups.
+            if (x >= 1 && x < 9 && y < 39) {
+                boolean ne = this.grid.isFilled(x - 1, y + 1);
+                boolean nw = this.grid.isFilled(x + 1, y + 1);
+                boolean se = this.grid.isFilled(x - 1, y - 1);
+                boolean sw = this.grid.isFilled(x + 1, y - 1);
+                int n = 0;
+                if (ne)
+                    n = 1;
+                if (nw)
+                    n += 1;
+                if (se)
+                    n += 1;
+                if (sw)
+                    n += 1;
+                // Three of the four diagonal corners must be filled.
+                result = n >= 3;
+            } else
+                result = false;
+        }
+        return result;
+    }
+
+    private void rewardHeight() {
+        if (this.floorRow < this.currentPiece.y)
+            this.addScore(1);
+    }
+
+    private void resetDropTimer() {
+        this.dropTimer = LANDING_DELAY;
+    }
+
+    private void resetLockTimer() {
+        this.spawnDelay = LAND_DELAY_MAX;
+    }
+
+    private void checkLevelUp() {
+        // Loops so a large clear can gain several levels, capped at 15.
+        while (this.levelProgress <= 0 && this.level < LEVEL_SCORE_MAX)
+            this.levelUp();
+    }
+
+    private void addScore(int points) {
+        this.score += points;
+        if (this.score < 0)
+            this.score = 0;
+    }
+
+    private void stepPhase() {
+        switch (this.state) {
+            case STATE_LANDING: // 5
+                stepLanding();
+                break;
+            case STATE_LAND: // 6
+                stepActive();
+                break;
+            case STATE_ACL_END: { // 7
+                if (this.actionCode == 0)
+                    this.state = 1;
+                else {
+                    this.state = STATE_GAME_OVER;
+                    this.events.onKey(11, this.playerId);
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * Allowed once per piece until the next spawn. The first hold draws from the queue, and later
+     * holds swap with the held piece.
+     */
+    public final void hold() {
+        if (this.canHold) {
+            if (this.heldPiece == null) {
+                this.heldPiece = this.currentPiece;
+                this.currentPiece = this.drawPiece();
+            } else {
+                Piece p = this.heldPiece;
+                this.heldPiece = this.currentPiece;
+                this.currentPiece = p;
+            }
+            this.heldPiece.spawn();
+            this.heldPiece.resetRotation();
+            this.events.onKey(6, this.playerId);
+            this.events.onKey(2, this.playerId);
+            this.resetLockTimer();
+            this.canHold = false;
+        }
+    }
+
+    private void levelUp() {
+        ++this.level;
+        // Adds 10 rows per level. For example, with progress 2, a four-row clear leaves -2 and one
+        // levelUp brings it to 8.
+        this.levelProgress += this.level * 0 + 10;
+        events.onKey(7, this.playerId);
+    }
+
+    /**
+     * Seeds the generator that refillBag shuffles with.
+     */
+    public final void setRandomSeed(int s) {
+        this.dasTimers[0].seed = s;
+    }
+
+    /**
+     * Pressing shortens the next fall to the soft-drop interval. Releasing mid-drop steps once and
+     * restarts the full interval.
+     */
+    public final void setSoftDrop(boolean b) {
+        Piece p = this.currentPiece;
+        if (p != null) {
+            if (b)
+                this.fallTimer = minDelay(this.dropInterval / 18);
+            else if (p.locked) {
+                if (p.step()) {
+                    this.rewardHeight();
+                    events.onKey(8, this.playerId);
+                    this.fallTimer = this.dropInterval;
+                }
+            }
+            p.locked = b;
+        }
+    }
+
+    public final void onMove(int flag) {
+        boolean validAction = false;
+        switch (flag) {
+            case 0:
+            case 1:
+                validAction = this.currentPiece.move(flag == 0);
+                break;
+            case 2:
+            case 3:
+                short lastX = this.currentPiece.x;
+                short lastY = this.currentPiece.y;
+                validAction = this.currentPiece.rotate(flag == 2);
+                boolean ok = this.currentPiece.x != lastX || this.currentPiece.y != lastY;
+                // A rotation that succeeds without moving the piece and leaves three corners
+                // filled marks a T-spin.
+                if (validAction && !ok) {
+                    if (this.canTSpin())
+                        this.tSpin = true;
+                }
+                break;
+        }
+        if (validAction) {
+            Playfield board = TetrisGame.getActiveBoard();
+            // When the board requires it, each move spends one comboCount reset, and at zero the
+            // lock timer keeps running.
+            if (board.isNeeded()) {
+                this.comboCount -= 1;
+                if (this.comboCount > 0)
+                    this.resetLockTimer();
+            } else
+                this.resetLockTimer();
+        }
+
+    }
+
+    public final void setLevel(int lv) {
+        this.level = lv;
+        // Unlike the constructor, progress scales with the level, so level 5 needs 50 rows.
+        this.levelProgress = lv * 10;
+        this.dropInterval = speedForLevel(this.level);
+    }
+
+    /**
+     * Offset 0 is the next piece to be drawn.
+     */
+    public final Piece peekPiece(int offset) {
+        return nextQueue[(bagIndex + offset) % 7];
+    }
+
+    public final boolean isAlive() {
+        return airTime >= 0;
+    }
+}

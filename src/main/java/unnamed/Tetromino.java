@@ -1,0 +1,99 @@
+package unnamed;
+
+/**
+ * A horizontal bar of four cells in one row, at x offsets -1, 0, 1 and 2 from the pivot.
+ */
+public final class Tetromino extends Tetromino2 {
+    public Tetromino(BitBoard grid) {
+        super(grid);
+        this.xs[0] = 0;
+        this.ys[0] = 0;
+        this.xs[1] = 1;
+        this.ys[1] = 0;
+        this.xs[2] = 2;
+        this.ys[2] = 0;
+        this.xs[3] = -1;
+        this.ys[3] = 0;
+    }
+
+    @Override
+    public final byte getType() {
+        return 0;
+    }
+
+    @Override
+    public final boolean canMove(int dx, int dy, int rotation) {
+        BitBoard board = this.grid;
+        short row = (short) (this.x + dx);
+        int col = (short) (this.y + dy);
+        switch (rotation) {
+            case 0: {
+                // The row limits keep all four cells in columns 0..9. Pivot 1 spans 0..3 and pivot
+                // 7 spans 6..9. Horizontal footprints use one masked call starting at the leftmost
+                // cell.
+                if (row < 1 || row >= 8 || col >= 40 || board.isOccupied(15, row - 1, col)) {
+                    return false;
+                }
+                return true;
+            }
+            case 1: {
+                // Vertical footprints test four cells one by one, here from y - 1 to y + 2; y < 38
+                // keeps the lowest at 39 or above.
+                if (row < 0 || row >= 10 || col >= 38 || board.isOccupied(row, col - 1) || board.isOccupied(row, col) || board.isOccupied(row, col + 1) || board.isOccupied(row, col + 2)) {
+                    return false;
+                }
+                return true;
+            }
+            case 2: {
+                // Rotation 2 mirrors rotation 0, with cells from x - 2 to x + 1, so the pivot
+                // range is 2..8.
+                if (row < 2 || row >= 9 || col >= 40 || board.isOccupied(15, row - 2, col)) {
+                    return false;
+                }
+                return true;
+            }
+            case 3: {
+                if (row < 0 || row >= 10 || col >= 39 || board.isOccupied(row, col - 2) || board.isOccupied(row, col - 1) || board.isOccupied(row, col) || board.isOccupied(row, col + 1)) {
+                    return false;
+                }
+                return true;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public final boolean canRotate() {
+        BitBoard board = this.grid;
+        short x = this.x;
+        int y = this.y;
+        switch (this.rotation) {
+            case 0:
+                if (y >= 39 || board.isOccupied(15, x - 1, y + 1)) {
+                    return false;
+                }
+                return true;
+            case 1:
+                if (y >= 37 || board.isOccupied(x, y + 3)) {
+                    return false;
+                }
+                return true;
+            case 2:
+                if (y >= 39 || board.isOccupied(15, x - 2, y + 1)) {
+                    return false;
+                }
+                return true;
+            case 3:
+                if (y >= 38 || board.isOccupied(x, y + 2)) {
+                    return false;
+                }
+                return true;
+        }
+        return true;
+    }
+
+    @Override
+    public final int getKind() {
+        return 0;
+    }
+}

@@ -1,0 +1,116 @@
+package unnamed;
+
+/**
+ * Cell offsets from the pivot (x, y) are (0,0), (0,-1), (-1,0) and (1,0).
+ */
+public final class TetrominoJ extends Tetromino2 {
+	public TetrominoJ(BitBoard grid) {
+		super(grid);
+		xs[0] = 0;
+		ys[0] = 0;
+		xs[1] = 0;
+		ys[1] = -1;
+		xs[2] = -1;
+		ys[2] = 0;
+		xs[3] = 1;
+		ys[3] = 0;
+	}
+
+	@Override
+	public final byte getType() {
+		return 5;
+	}
+
+	/**
+	 * Each case probes only the cells the piece would occupy at (x+dx, y+dy) in orientation dir.
+	 * Cases that also probe newY+1 require newY < 39, so the lower probe stays below row 40.
+	 */
+	@Override
+	public final boolean canMove(int dx, int dy, int dir) {
+		boolean valid = true;
+		BitBoard grid = ((Tetromino2) this).grid;
+		short newX = (short) (((Tetromino2) this).x + dx);
+		int newY = (short) (((Tetromino2) this).y + dy);
+		switch(dir) {
+			default: break;
+			case 2: 
+				// newY is advanced before the second probe, so the cell under the pivot must be
+				// free as well.
+				if (newX >= 1 && newX < 9 && newY < 39 && !grid.isBlockedAt(7, newX - 1, newY)) {
+					newY++;
+					if (!grid.isBlocked(newX, newY)) break;
+				}
+				valid = false;
+				break;
+			case 3: 
+				if (newX >= 1 && newX < 10 && newY < 39 && !grid.isBlocked(newX, newY - 1) && !grid.isBlockedAt(3, newX - 1, newY)) {
+					newY++;
+					if (!grid.isBlocked(newX, newY)) break;
+				}
+				valid = false;
+				break;
+			case 1: 
+				if (newX >= 0 && newX < 9 && newY < 39 && !grid.isBlocked(newX, newY - 1) && !grid.isBlockedAt(3, newX, newY)) {
+					newY++;
+					if (!grid.isBlocked(newX, newY)) break;
+				}
+				valid = false;
+				break;
+			case 0: 
+				if (newX >= 1 && newX < 9 && newY < 40 && !grid.isBlocked(newX, newY - 1) && !grid.isBlockedAt(7, newX - 1, newY)) break;
+				valid = false;
+				break;
+		}
+		return valid;
+	}
+
+	/**
+	 * Tests the cells needed by the next orientation at the current position. y2 < 38 guards the
+	 * y2+2 probes, and y2 < 39 guards the single y2+1 probe.
+	 */
+	@Override
+	public final boolean canRotate() {
+		boolean valid = true;
+		BitBoard grid = ((Tetromino2) this).grid;
+		short x2 = ((Tetromino2) this).x;
+		int y2 = ((Tetromino2) this).y;
+		switch(kind) {
+			default: break;
+			case 3: 
+				if (y2 < 38 && !grid.isBlocked(x2 - 1, y2 + 1)) {
+					y2 += 2;
+					if (!grid.isBlocked(x2, y2)) break;
+				}
+				valid = false;
+				break;
+			case 2: 
+				if (y2 < 38 && !grid.isBlockedAt(7, x2 - 1, y2 + 1)) {
+					y2 += 2;
+					if (!grid.isBlocked(x2, y2)) break;
+				}
+				valid = false;
+				break;
+			case 1: 
+				if (y2 < 38 && !grid.isBlocked(x2 + 1, y2 + 1)) {
+					y2 += 2;
+					if (!grid.isBlocked(x2, y2)) break;
+				}
+				valid = false;
+				break;
+			case 0: 
+				if (y2 < 39) {
+					y2++;
+					if (!grid.isBlockedAt(7, x2 - 1, y2)) break;
+				}
+				valid = false;
+				break;
+		}
+		return valid;
+	}
+
+	@Override
+	public final int getKind() {
+		return 5;
+	}
+
+}

@@ -1,0 +1,119 @@
+package unnamed;
+
+/**
+ * Cell offsets from the pivot (x, y) are (0,0), (0,-1), (-1,0) and (1,-1).
+ */
+public final class TetrominoS extends Tetromino2 {
+	public TetrominoS(BitBoard grid) {
+		super(grid);
+		xs[0] = 0;
+		ys[0] = 0;
+		xs[1] = 0;
+		ys[1] = -1;
+		xs[2] = -1;
+		ys[2] = 0;
+		xs[3] = 1;
+		ys[3] = -1;
+	}
+
+	@Override
+	public final byte getType() {
+		return 4;
+	}
+
+	/**
+	 * Each case checks column bounds for orientation dir, then probes the cells the piece would
+	 * cover. newY < 39 leaves room for the newY+1 probe.
+	 */
+	@Override
+	public final boolean canMove(int dx, int dy, int dir) {
+		boolean valid = true;
+		BitBoard grid = ((Tetromino2) this).grid;
+		int newX = (short) (((Tetromino2) this).x + dx);
+		int newY = (short) (((Tetromino2) this).y + dy);
+		switch(dir) {
+			default: break;
+			case 2: 
+				if (newX >= 1 && newX <= 8 && newY < 39 && !grid.isBlockedAt(3, newX, newY)) {
+					newY++;
+					if (!grid.isBlockedAt(3, newX - 1, newY)) break;
+				}
+				valid = false;
+				break;
+			case 3: 
+				if (newX >= 1 && newX <= 9 && newY < 39 && !grid.isBlocked(newX - 1, newY - 1) && !grid.isBlockedAt(3, newX - 1, newY)) {
+					newY++;
+					if (!grid.isBlocked(newX, newY)) break;
+				}
+				valid = false;
+				break;
+			case 1: 
+				if (newX >= 0 && newX <= 8 && newY < 39 && !grid.isBlocked(newX, newY - 1) && !grid.isBlockedAt(3, newX, newY)) {
+					// This orientation's lower cell sits one column right, so newX advances
+					// together with newY.
+					newX++;
+					newY++;
+					if (!grid.isBlocked(newX, newY)) break;
+				}
+				valid = false;
+				break;
+			case 0: 
+				if (newX >= 1 && newX <= 8 && newY < 40 && !grid.isBlockedAt(3, newX, newY - 1) && !grid.isBlockedAt(3, newX - 1, newY)) break;
+				valid = false;
+				break;
+		}
+		return valid;
+	}
+
+	/**
+	 * Probes cells for the next orientation at the current position. Limits 38 and 39 keep the
+	 * y2+2 and y2+1 probes below row 40.
+	 */
+	@Override
+	public final boolean canRotate() {
+		boolean valid = true;
+		BitBoard grid = ((Tetromino2) this).grid;
+		int x2 = ((Tetromino2) this).x;
+		int y2 = ((Tetromino2) this).y;
+		switch(kind) {
+			default: break;
+			case 3: 
+				if (y2 < 38 && !grid.isBlocked(x2 - 1, y2 + 1)) {
+					y2 += 2;
+					if (!grid.isBlocked(x2, y2)) break;
+				}
+				valid = false;
+				break;
+			case 2: 
+				if (y2 < 38 && !grid.isBlocked(x2 + 1, y2 + 1)) {
+					y2 += 2;
+					if (!grid.isBlockedAt(3, x2 - 1, y2)) break;
+				}
+				valid = false;
+				break;
+			case 1: 
+				if (y2 < 38 && !grid.isBlocked(x2, y2 + 1)) {
+					// The final probe lands one column right and two rows down.
+					x2++;
+					y2 += 2;
+					if (!grid.isBlocked(x2, y2)) break;
+				}
+				valid = false;
+				break;
+			case 0: 
+				if (y2 < 39 && !grid.isBlocked(x2 + 1, y2)) {
+					y2++;
+					if (!grid.isBlockedAt(3, x2 - 1, y2)) break;
+				}
+				valid = false;
+				break;
+		}
+		return valid;
+	}
+
+	@Override
+	public final int getKind() {
+		return 4;
+	}
+
+}

@@ -1,0 +1,69 @@
+package unnamed;
+
+public class ValueArray extends FourSlotTable
+{
+    public int[] values = null;
+    
+    public ValueArray(int size)
+    {
+        super(size);
+        // super(size) has to run first so totalSize is known when the array is sized.
+        this.values = new int[totalSize()];
+        initialize();
+    }
+    
+    public void onReset()
+    {
+    }
+
+    @Override
+    public final void encode(BufferStream stream)
+    {
+        // All values go through the stream before the base class data, and decode writes them in
+        // the same order, so the two must stay matched.
+        int count = totalSize();
+        for (int i = 0; i < count; ++i)
+        {
+            values[i] = stream.readInt();
+        }
+        super.encode(stream);
+    }
+
+    public void reset()
+    {
+        onReset();
+    }
+
+    @Override
+    public final void decode(BufferStream stream)
+    {
+        int count = totalSize();
+        for (int i = 0; i < count; ++i)
+        {
+            stream.writeInt(values[i]);
+        }
+        super.decode(stream);
+    }
+
+    @Override
+    public final int[] slotArray()
+    {
+        return values;
+    }
+    
+    public final void resetAll()
+    {
+        // The row count comes from FourSlotTable.defaultValue(), not from the size given to the
+        // constructor.
+        for (int i = 0; i < FourSlotTable.defaultValue(); ++i)
+        {
+            clearRow(i);
+        }
+    }
+    
+    public final void initialize()
+    {
+        // Construction ends by running the onReset hook, which does nothing here.
+        reset();
+    }
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+import android.os.Vibrator;
+
+import ca.lanredex.flight.tetris.FlAndroidApp;
+
+public final class VibrationManager {
+    public boolean enabled;
+    public Vibrator vibrator = (Vibrator)FlAndroidApp.instance.getSystemService("vibrator");
+
+    /**
+     * One instance per AppContext, created on first use and stored in its timer field.
+     */
+    public static VibrationManager getInstance() {
+        if(AppContext.current().timer == null) {
+            AppContext.current().timer = new VibrationManager();
+        }
+
+        return AppContext.current().timer;
+    }
+
+    public final void vibrate(int ms) {
+        int effectiveMs = ms / 1;
+        // Does nothing while disabled. The duration is passed to Vibrator.vibrate as milliseconds.
+        if(this.enabled) {
+            Vibrator vibrator = this.vibrator;
+            long durationMs = (long)effectiveMs;
+            vibrator.vibrate(durationMs);
+            GameEngine.nowMillis();
+        }
+
+    }
+
+    public final void setEnabled(boolean enabled) {
+        if(this.enabled != enabled) {
+            this.enabled = enabled;
+            // Turning vibration off stops any vibration in progress. Setting the same value again
+            // does nothing.
+            if(!enabled) {
+                this.cancel();
+            }
+        }
+
+    }
+
+    public final void cancel() {
+        this.vibrator.cancel();
+    }
+}
