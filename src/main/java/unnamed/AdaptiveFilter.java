@@ -198,7 +198,7 @@ public final class AdaptiveFilter {
 
     }
 
-    public static short[] readShorts(Message message) {
+    public static short[] readShorts(SaveReader message) {
         return message.readShortsValue(message.readShortValue());
     }
 

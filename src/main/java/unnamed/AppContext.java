@@ -19,7 +19,7 @@ public final class AppContext {
     public Screen storage;
     public GameEngine input;
     public KeyEventQueue renderer;
-    public ResourceProvider audio;
+    public Stopwatch audio;
     public SlotTracker dataStore;
     public Widget engine;
     public VibrationManager timer;

@@ -9,7 +9,7 @@ public class BaseUpdatable {
     /**
      * Hooks are empty, so subclasses override only the events they handle.
      */
-    public void onStateChange(int state, boolean isValid, Handler source) {
+    public void onStateChange(int state, boolean isValid, Sprite source) {
     }
 
     public void onEvent(int eventId, int value) {
@@ -19,11 +19,11 @@ public class BaseUpdatable {
      * Pair with unregister to leave the engine timeline.
      */
     public final void register() {
-        Engine.getTimeline().add(this);
+        GameEngine.getTimeline().add(this);
     }
 
     public final void unregister() {
-        Engine.getTimeline().remove(this);
+        GameEngine.getTimeline().remove(this);
     }
 
 }

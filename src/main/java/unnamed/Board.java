@@ -56,7 +56,7 @@ public final class Board extends DisplayGroup {
 
     public TimedAnimator pointsTrack;
     public GameBoard[] cells = new GameBoard[20];
-    public Piece heldPiece;
+    public Tetromino2 heldPiece;
 
     /**
      * Builds one GameBoard per visible row from snapshot rows 20..39 and stacks them cellSize
@@ -334,13 +334,13 @@ public final class Board extends DisplayGroup {
         if (!bonusLayer.isActive()) {
             rowBuffer.clear();
             GameScreen3.finishPiece(bonusLayer);
-            for (int i = 0; i < 3; i++) slotsA[i].attach((Component) null, 7);
+            for (int i = 0; i < 3; i++) slotsA[i].attach((BaseUpdatable) null, 7);
             resetSlots(slotsB, 2, 5);
         }
         if (!leftTrack.isActive()) {
             gridRow.setVisible(false);
             GameScreen3.finishPiece(leftTrack);
-            for (int i = 0; i < 4; i++) slotsC[i].attach((Component) null, 7);
+            for (int i = 0; i < 4; i++) slotsC[i].attach((BaseUpdatable) null, 7);
             resetSlots(slotsD, 2, 5);
         }
         if (!cursorTrack.isActive()) {
@@ -415,7 +415,7 @@ public final class Board extends DisplayGroup {
         }
     }
 
-    private void placeFalling(Piece p) {
+    private void placeFalling(Tetromino2 p) {
         // Puts a dust sprite on each visible block of the landed piece.
         for (int i = 0; i < 4; i++) {
             // Blocks above the visible area (row < 0) and cells with bit 8 set get no dust sprite.
@@ -463,7 +463,7 @@ public final class Board extends DisplayGroup {
      * Only free cells directly below a block, in a visible row, are moved. Undoing needs the same
      * piece, which is why endRound passes heldPiece.
      */
-    private void updateGhost(boolean locked, Piece p) {
+    private void updateGhost(boolean locked, Tetromino2 p) {
         // Moves the board cell below each block onto this layer (locked) or back into its row.
         int i = 0;
         while (i < 4) {
@@ -483,7 +483,7 @@ public final class Board extends DisplayGroup {
     }
 
     private void resetSlots(ShortLayer[] slots, int words, int arrival) {
-        for (int i = 0; i < words; i++) slots[i].attach((Component) null, arrival);
+        for (int i = 0; i < words; i++) slots[i].attach((BaseUpdatable) null, arrival);
     }
 
     private void bindSlots(ShortLayer[] slots, int max, int upMax, int worlds, int arrival) {
@@ -720,7 +720,7 @@ public final class Board extends DisplayGroup {
      * Enters phase 3. The piece is kept in heldPiece so endRound can return the same cells to
      * their rows.
      */
-    public final void startRound(Piece p, int dropDist) {
+    public final void startRound(Tetromino2 p, int dropDist) {
         phase = 3;
         updateGhost(true, p);
         heldPiece  = p;

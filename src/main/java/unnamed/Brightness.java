@@ -10,7 +10,6 @@ public final class Brightness {
      * getInstance returns this object from then on.
      */
     public Brightness() {
-        new LayerSetup();
         AppContext.current().sceneManager	= this;
         layers	= Channel.createArray(4);
     }

@@ -25,7 +25,7 @@ public final class CanvasRenderer extends Sprite2 {
         canvas.clipRect(r, Region.Op.REPLACE);
     }
 
-    private void drawImage(ItemData img, int xe, int ye, int xs, int ys, int w, int h, byte tm) {
+    private void drawImage(ImageData img, int xe, int ye, int xs, int ys, int w, int h, byte tm) {
         clip(xe, ye, w, h);
 
         Rect src	= new Rect(xs, ys, xs + w, ys + h);
@@ -77,7 +77,7 @@ public final class CanvasRenderer extends Sprite2 {
     }
 
     @Override
-    public final void drawContent(ItemData source,
+    public final void drawContent(ImageData source,
                                   int xe, int ye,
                                   int xs, int ys,
                                   int w, int h,

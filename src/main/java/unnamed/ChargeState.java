@@ -64,7 +64,7 @@ public final class ChargeState extends StateCodec {
 
     private void checkThresholds(boolean force) {
         if (!isSilent()) {
-            GameStats stats = handles[0].stats;
+            TetrisGame stats = handles[0].stats;
             switch (this.phase) {
                 case 0:
                     setThreshold((byte) 0, stats.score, true);
@@ -197,7 +197,7 @@ public final class ChargeState extends StateCodec {
             this.flags[n] = false;
             n++;
         } while (n < 6);
-        this.handles[0] = new ModeHandler(this, (byte) 0);
+        this.handles[0] = new TrackController(this, (byte) 0);
         this.handles[0].stats.setup(SessionDefaults.get());
     }
 
@@ -215,7 +215,7 @@ public final class ChargeState extends StateCodec {
         this.phase = this.nextPhase;
     }
 
-    public final GameStats getState(byte index) {
+    public final TetrisGame getState(byte index) {
         return this.getHandle(index).stats;
     }
 
@@ -403,7 +403,7 @@ public final class ChargeState extends StateCodec {
     public final int getByte(int index) {
         return this.bytes[index];
     }
-    public final GameStats getRoot() {
+    public final TetrisGame getRoot() {
         return getState((byte) 0);
     }
     public final void setByte(int index, int value) {
@@ -411,7 +411,7 @@ public final class ChargeState extends StateCodec {
     }
 
     @Override
-    public final void encode(final DataStream input) {
+    public final void encode(final BufferStream input) {
         // Reads mode, phase, nextPhase, 6 ints, 12 bytes and 3 booleans, in exactly the order
         // decode writes them. timer, timeout, flags, counters and values are not stored.
         this.mode = input.readByte();
@@ -437,7 +437,7 @@ public final class ChargeState extends StateCodec {
         } while (k < 3);
     }
     @Override
-    public final void decode(final DataStream output) {
+    public final void decode(final BufferStream output) {
         output.writeByte(this.mode);
         // Phase is stored as one byte, which holds 0 to 2 exactly.
         output.writeByte((byte) this.phase);

@@ -98,7 +98,7 @@ public final class DialogScreen extends GameLevel {
         if(this.centered) {
             WrappedText tt1 = WrappedText.cast5(this.resources.get(13));
             NullTermString btxt1 = NullTermString.from(this.resources.get(this.titleKey));
-            DrawContext font = tt1.layoutEngine;
+            ComponentLoader font = tt1.layoutEngine;
             int txtHeight1 = font.measureSingle(btxt1);
             tt1.setTextBuffer(new NullTermString(btxt1));
             WrappedText tt2 = WrappedText.cast5(this.resources.get(14));

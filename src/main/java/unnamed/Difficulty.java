@@ -10,7 +10,7 @@ public final class Difficulty {
     }
 
     public static Difficulty getCurrentSettings() {
-        return App.getInstance2().preferences;
+        return GameScreen3.getInstance2().preferences;
     }
 
     public static boolean isValid(short d) {
@@ -121,7 +121,7 @@ public final class Difficulty {
 
     public final void commit() {
         savedLevel = this.level;
-        App.getInstance2().onSettingsChanged();
+        GameScreen3.getInstance2().onSettingsChanged();
         TileManager.instance().reloadState();
     }
 

@@ -6,12 +6,12 @@ public final class FileIo {
      * t of 1 deletes the file first so it is replaced, and t of 2 appends. Any other value writes
      * from the start without truncating. Errors are ignored.
      */
-    public static void write(ByteStore p, byte[] d, int l, byte t) {
+    public static void write(NullTermString p, byte[] d, int l, byte t) {
         if (t == 1) {
             delete(p);
         }
         try {
-            java.io.RandomAccessFile f = new java.io.RandomAccessFile(PathResolver.toText(p), "rw");
+            java.io.RandomAccessFile f = new java.io.RandomAccessFile(ByteStrings.toText(p), "rw");
             if (t == 2) {
                 f.seek(f.length());
             }
@@ -21,17 +21,17 @@ public final class FileIo {
         }
     }
 
-    public static boolean exists(ByteStore fp) {
-        return new java.io.File(PathResolver.toText(fp)).exists();
+    public static boolean exists(NullTermString fp) {
+        return new java.io.File(ByteStrings.toText(fp)).exists();
     }
 
     /**
      * Returns -1 when the file cannot be opened.
      */
-    public static int length(ByteStore np) {
+    public static int length(NullTermString np) {
         int l;
         try {
-            java.io.RandomAccessFile f = new java.io.RandomAccessFile(PathResolver.toText(np), "r");
+            java.io.RandomAccessFile f = new java.io.RandomAccessFile(ByteStrings.toText(np), "r");
             l = (int) f.length();
             f.close();
         } catch (java.lang.Exception ex) {
@@ -40,10 +40,10 @@ public final class FileIo {
         return l;
     }
 
-    public static byte[] readBytes(ByteStore fp) {
+    public static byte[] readBytes(NullTermString fp) {
         byte[] data;
         try {
-            java.io.RandomAccessFile f = new java.io.RandomAccessFile(PathResolver.toText(fp), "r");
+            java.io.RandomAccessFile f = new java.io.RandomAccessFile(ByteStrings.toText(fp), "r");
             int len = (int) f.length();
             data = new byte[len];
             int off = 0;
@@ -59,8 +59,8 @@ public final class FileIo {
         return data;
     }
 
-    private static boolean delete(ByteStore p) {
-        return new java.io.File(PathResolver.toText(p)).delete();
+    private static boolean delete(NullTermString p) {
+        return new java.io.File(ByteStrings.toText(p)).delete();
     }
 
 }

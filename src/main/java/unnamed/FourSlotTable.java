@@ -134,11 +134,11 @@ public abstract class FourSlotTable extends StateCodec {
      * StateCodec stream.
      */
     @Override
-    public void encode(DataStream input) {
+    public void encode(BufferStream input) {
     }
 
     @Override
-    public void decode(DataStream output) {
+    public void decode(BufferStream output) {
     }
 
 

@@ -21,7 +21,7 @@ public class GameEngine extends DisplayGroup {
   public boolean interactive;
   public TimedAnimator timeline;
   public boolean exiting;
-  public ScreenWidget activeScreen;
+  public NavigableScreen activeScreen;
   public short[] savedState;
   public boolean running;
   public boolean musicWasPlaying;

@@ -18,12 +18,12 @@ public class GameLevel extends NavigableScreen {
   public ToggleWidget leftPiece;
   public ToggleWidget[] pieces = new ToggleWidget[2];
   public Screen[] captions = new Screen[2];
-  public Playfield panel = getGame().getBoardState();
+  public ChargeState panel = getGame().getBoardState();
   public TimedAnimator bonusTimer;
   public TimedAnimator ticker;
   public TimedAnimator healthTimer;
   public CellRangeMap bonusEffect;
-  public Message resources;
+  public SaveReader resources;
   /**
    * The last command passed to {@link #handleCommand(int)}
    */
@@ -60,7 +60,7 @@ public class GameLevel extends NavigableScreen {
   }
 
   public static boolean pauseTimers() {
-    Engine.quit();
+    GameEngine.quit();
     return false;
   }
 
@@ -74,7 +74,7 @@ public class GameLevel extends NavigableScreen {
    * @return true if demo mode is enabled
    */
   public static boolean isDebug() {
-    return App.isDemoMode();
+    return GameScreen3.isDemoMode();
   }
 
   /**
@@ -106,8 +106,8 @@ public class GameLevel extends NavigableScreen {
     sprite.setFrameIndex(3);
   }
 
-  public static App getGame() {
-    return App.getInstance2();
+  public static GameScreen3 getGame() {
+    return GameScreen3.getInstance2();
   }
 
   /**
@@ -275,7 +275,7 @@ public class GameLevel extends NavigableScreen {
       this.captions[i2].setBounds((short) 3, (short) i3, textWidth, w);
       this.captions[i2].setAlignment(align);
     }
-    App.getInstance2().updateSound(true);
+    GameScreen3.getInstance2().updateSound(true);
     this.pieces[0].setVisible(true);
     this.pieces[1].setVisible(true);
   }
@@ -287,7 +287,7 @@ public class GameLevel extends NavigableScreen {
   }
 
   public final void postRender() {
-    App app = getGame();
+    GameScreen3 app = getGame();
     // A pending restart is handled before `mode` is handed to the app.
     if (this.restartPending) {
       app.resetDisplay();
@@ -312,7 +312,7 @@ public class GameLevel extends NavigableScreen {
   }
 
   public final void updatePanel() {
-    Playfield field = this.panel;
+    ChargeState field = this.panel;
     int i;
     // Ids 62, 63 and 64 map to entries 0, 1 and 2, matching the same cases in `onCommand`; any
     // other id maps to 3.
@@ -364,7 +364,7 @@ public class GameLevel extends NavigableScreen {
     return this.kind == 4;
   }
 
-  public final GameEntry getGameEntry(byte b) {
+  public final TetrisGame getGameEntry(byte b) {
     return panel.getGame(b);
   }
 
@@ -372,13 +372,13 @@ public class GameLevel extends NavigableScreen {
    * Sets up the level's widgets for its kind.
    */
   public void setupLevel() {
-    App app = getGame();
+    GameScreen3 app = getGame();
     if (this.kind != 10) {
       app.setupViews(false);
     }
     if (this.kind == 11) {
       Screen screen = Screen.fromMessage(this.resources.getValue(9));
-      NullTermString text = new NullTermString(Engine.buildBaseUrl());
+      NullTermString text = new NullTermString(GameEngine.buildBaseUrl());
       ClockText.toUpper(text);
       screen.setTextBuffer(new NullTermString(text));
       DisplayGroup group = DisplayGroup.fromMessage(this.resources.getValue(11));
@@ -462,7 +462,7 @@ public class GameLevel extends NavigableScreen {
       // Kinds up to 19 use 400. Higher kinds index the score list by `kind - 19`, so kind 21 reads
       // entry 2.
       int kindMod = this.kind - 19;
-      Font font = App.createFont();
+      Font font = GameScreen3.createFont();
       if (kindMod <= 0) {
         useDefault = true;
       }
@@ -538,7 +538,7 @@ public class GameLevel extends NavigableScreen {
    *          selects format 4 when not highlighted; otherwise format 1 is used
    */
   public final void setFormatFor(Screen screen, boolean highlighted, boolean alternate) {
-    Message layer = TileManager.instance().getLayer((byte) 0);
+    SaveReader layer = TileManager.instance().getLayer((byte) 0);
     screen.setFormat(highlighted ? Font
         .load(layer.getValue(2)) : alternate ? Font.load(layer.getValue(4))
             : Font.load(layer.getValue(1)));
@@ -716,7 +716,7 @@ public class GameLevel extends NavigableScreen {
     sArr[1] = AdaptiveFilter.readShorts(this.resources.getValue(11));
     sArr[2] = AdaptiveFilter.readShorts(this.resources.getValue(12));
     sArr[3] = AdaptiveFilter.readShorts(this.resources.getValue(13));
-    Handler.fromMessage(this.resources.getValue(14)).play(toggle, 1);
+    Sprite.fromMessage(this.resources.getValue(14)).play(toggle, 1);
     int[][] iArr = new int[2][0];
     iArr[0] = new int[] { measureText, 0 };
     iArr[1] = new int[] { -measureText, 0 };
@@ -750,7 +750,7 @@ public class GameLevel extends NavigableScreen {
     }
   }
 
-  public final GameEntry getDefaultGameEntry() {
+  public final TetrisGame getDefaultGameEntry() {
     return getGameEntry((byte) 0);
   }
 
@@ -942,7 +942,7 @@ public class GameLevel extends NavigableScreen {
 
     case 6:
       SlotTracker.getInstance().deactivate();
-      Engine.quit();
+      GameEngine.quit();
       return true;
 
     case 57:
@@ -954,17 +954,17 @@ public class GameLevel extends NavigableScreen {
       return true;
 
     case 62:
-      App.getInstance2().getBoardState().getGame(0);
+      GameScreen3.getInstance2().getBoardState().getGame(0);
       switchPanel(true);
       return true;
 
     case 63:
-      App.getInstance2().getBoardState().getGame(1);
+      GameScreen3.getInstance2().getBoardState().getGame(1);
       switchPanel(true);
       return true;
 
     case 64:
-      App.getInstance2().getBoardState().getGame(2);
+      GameScreen3.getInstance2().getBoardState().getGame(2);
       switchPanel(true);
       return true;
 

@@ -134,7 +134,7 @@ public final class GameScreen3
                 break;
             }
             case 61: {
-                newState = new SlotScreen((byte) 20);
+                newState = new SlotLevel((byte) 20);
                 break;
             }
             case 27: {

@@ -194,13 +194,13 @@ public final class KeyEventQueue {
                         break;
                     }
                     case 5: {
-                        ResourceProvider.getInstance().resume();
+                        Stopwatch.getInstance().resume();
                         GameEngine.getInstance().pauseGame();
                         Brightness.getInstance().refresh();
                         break;
                     }
                     case 6: {
-                        ResourceProvider.getInstance().pause();
+                        Stopwatch.getInstance().pause();
                         GameEngine.getInstance().resumeGame();
                         break;
                     }

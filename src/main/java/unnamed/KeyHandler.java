@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Turns key codes into flags in a 16-entry pressed table and forwards ticks to its GameState.
+ * Turns key codes into flags in a 16-entry pressed table and forwards ticks to its TetrisGame.
  */
 public class KeyHandler {
-    public GameState handler;
+    public TetrisGame handler;
     public boolean[] pressed;
 
     public KeyHandler() {
@@ -16,7 +16,7 @@ public class KeyHandler {
         for (int i = 0; i < 16; ++i) {
             this.pressed[i] = false;
         }
-        this.handler = new GameState(this);
+        this.handler = new TetrisGame(this);
     }
 
     public static ChargeState currentState() {

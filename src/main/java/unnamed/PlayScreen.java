@@ -112,7 +112,7 @@ public final class PlayScreen extends GameLevel
      */
     private void processEvents() {
         final KeyHandler keys = Mover.getHandler((byte)0);
-        final GameState handler = keys.handler;
+        final TetrisGame handler = keys.handler;
         final GameScreen3 game = GameLevel.getGame();
         if (keys.isPressedKey(15) && ChargeState.isDisabled()) {
             this.timeBar.setVisible(false);
@@ -391,7 +391,7 @@ public final class PlayScreen extends GameLevel
         }
     }
     
-    private GameState currentPlayer() {
+    private TetrisGame currentPlayer() {
         return this.getState(primaryPlayer());
     }
     
@@ -872,7 +872,7 @@ public final class PlayScreen extends GameLevel
         if (widget != null) {
             final short[] bounds = Rects.normalize(widget.getBounds());
             if (Rects.contains((short)(widget.getX() - left), (short)(widget.getY() - top), (short)(Rects.width(bounds) + left + right),
-                    (short)(Rects.height(bounds) + top + bottom), Points.getX(point), Points.getY(point))) {
+                    (short)(Rects.height(bounds) + top + bottom), ShortPair.getX(point), ShortPair.getY(point))) {
                 return true;
             }
         }
@@ -881,8 +881,8 @@ public final class PlayScreen extends GameLevel
     
     @Override
     public final boolean onPointer(final Widget widget, final int code, final int touch) {
-        TouchInput.getInstance();
-        final short[] point = Points.fromPacked(TouchInput.getTouch(touch));
+        SlotTracker.getInstance();
+        final short[] point = ShortPair.fromPacked(SlotTracker.getTouch(touch));
         boolean handled;
         // Code -117 is a press, -118 a release, and -116 is checked against held buttons. Any
         // other code goes to the base class.
@@ -911,8 +911,8 @@ public final class PlayScreen extends GameLevel
         final DisplayGroup slowButton = DisplayGroup.cast3(GameScreen3.resources1.get(128));
         final DisplayGroup clearButton = DisplayGroup.cast3(GameScreen3.resources1.get(131));
         // a release on the right third of this area counts as a full key press
-        if (this.onHit(DisplayGroup.cast3(GameScreen3.resources1.get(132)), point) && Points.getX(point) > GameAccess.getGame().getScreenWidth() / 3 * 2) {
-            TouchInput.getInstance().cancel();
+        if (this.onHit(DisplayGroup.cast3(GameScreen3.resources1.get(132)), point) && ShortPair.getX(point) > GameAccess.getGame().getScreenWidth() / 3 * 2) {
+            SlotTracker.getInstance().cancel();
             this.onKey(6, false);
             this.onKey(6, true);
         }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class RecordStream extends BaseStream {
+public final class RecordStream {
     public NullTermString source;
     public int totalLength;
     public int size;

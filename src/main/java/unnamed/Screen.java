@@ -7,13 +7,13 @@ public final class Screen {
     public AccelerometerReader sensor;
 
     public Screen() {
-        FP16.adjust(FP16.current());
-        this.yAxis = FP16.adjust(FP16.fromFloat(-1.0F, 16));
-        FP16.adjust(FP16.fromFloat(1.0F, 16));
-        FP16.flush();
+        FixedMath.adjust(FixedMath.current());
+        this.yAxis = FixedMath.adjust(FixedMath.fromFloat(-1.0F, 16));
+        FixedMath.adjust(FixedMath.fromFloat(1.0F, 16));
+        FixedMath.flush();
         this.sensor = new AccelerometerReader();
-        FP16.fromFloat(10.0F, 16);
-        this.setFrame(new Vec3(FP16.current(), this.yAxis, FP16.current()));
+        FixedMath.fromFloat(10.0F, 16);
+        this.setFrame(new Vec3(FixedMath.current(), this.yAxis, FixedMath.current()));
         this.startSensor();
     }
     /**

@@ -2,10 +2,10 @@ package unnamed;
 
 public final class Sequencer {
 
-    public GameSession current;
+    public ActionSequencer current;
     public short state = 0;
 
-    private GameSession finish(GameSession session) {
+    private ActionSequencer finish(ActionSequencer session) {
         this.current = null;
         // State 3 is terminal. After that, advance returns null and the session is handed out only
         // once.
@@ -13,8 +13,8 @@ public final class Sequencer {
         return session;
     }
 
-    private GameSession advance() {
-        GameSession session = this.current;
+    private ActionSequencer advance() {
+        ActionSequencer session = this.current;
         // The first call resets the session before the phase is checked.
         if (this.state == 0) {
             session.reset();
@@ -37,12 +37,12 @@ public final class Sequencer {
         return null;
     }
 
-    public final GameSession next() {
+    public final ActionSequencer next() {
         return advance();
     }
 
     public final void start(NullTermString text, int[] data, int first, int second) {
-        this.current = new GameSession();
+        this.current = new ActionSequencer();
         this.current.setup(text, data, first, second);
     }
 }

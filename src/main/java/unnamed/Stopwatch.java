@@ -10,7 +10,7 @@ public final class Stopwatch {
 
     public Stopwatch() {
         this.startedAt = -1;
-        this.accumulated = Engine.nowMillis();
+        this.accumulated = GameEngine.nowMillis();
     }
 
     /**
@@ -22,7 +22,7 @@ public final class Stopwatch {
     }
 
     public static Stopwatch getInstance() {
-        GameContext context = GameContext.current();
+        AppContext context = AppContext.current();
         if (context.audio == null)
             context.audio = new Stopwatch();
         return context.audio;
@@ -33,20 +33,20 @@ public final class Stopwatch {
     }
 
     public final int elapsed() {
-        return isStopped() ? Engine.nowMillis() - accumulated : startedAt - accumulated;
+        return isStopped() ? GameEngine.nowMillis() - accumulated : startedAt - accumulated;
     }
 
     public final void pause() {
         if (!isStopped()) {
             // Adds the running span to accumulated before clearing startedAt, so a second pause
             // adds nothing.
-            accumulated += Engine.nowMillis() - startedAt;
+            accumulated += GameEngine.nowMillis() - startedAt;
             startedAt = -1;
         }
     }
 
     public final void resume() {
-        beginAt(Engine.nowMillis());
+        beginAt(GameEngine.nowMillis());
     }
 
 }

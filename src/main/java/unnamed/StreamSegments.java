@@ -11,7 +11,7 @@ import java.io.InputStream;
  * The class is a logical stream stored as numbered asset files. Each file holds segmentSize bytes
  * except the last; segmentEnd is the total size and segmentPos the offset within the open segment.
  */
-public final class StreamSegments extends BaseStream {
+public final class StreamSegments {
     public NullTermString path;
     public int segmentIndex;
     public InputStream stream;

@@ -17,14 +17,14 @@ public final class TetrisGame {
     public int playerId;
     public int state;
     public boolean pendingGameOver;
-    public Piece currentPiece;
-    public Piece[] nextQueue;
-    public Piece heldPiece;
+    public Tetromino2 currentPiece;
+    public Tetromino2[] nextQueue;
+    public Tetromino2 heldPiece;
     public boolean canHold;
     public int[] bag;
     public int bagIndex;
-    public DasTimer[] dasTimers;
-    public Piece[] ghostPieces;
+    public LcgRandom[] dasTimers;
+    public Tetromino2[] ghostPieces;
     public boolean softDrop;
     public boolean hardDropped;
     public int actionCode;
@@ -43,13 +43,13 @@ public final class TetrisGame {
     public int tickCount;
     public boolean backToBack;
     public int dropInterval;
-    public Grid grid;
-    public GameEvents events;
+    public BitBoard grid;
+    public KeyHandler events;
 
-    public TetrisGame(GameEvents listener) {
-        this.nextQueue = new Piece[7];
+    public TetrisGame(KeyHandler listener) {
+        this.nextQueue = new Tetromino2[7];
         this.bag = new int[7];
-        this.dasTimers = DasTimer.createArray(3);
+        this.dasTimers = LcgRandom.createArray(3);
         this.events = listener;
         this.level = 1;
         // Rows left to clear before the next level.
@@ -59,8 +59,8 @@ public final class TetrisGame {
         this.actionCode = 0;
         this.floorRow = 19;
         this.lastClearType = -1;
-        this.grid = new Grid();
-        this.ghostPieces = new Piece[7];
+        this.grid = new BitBoard();
+        this.ghostPieces = new Tetromino2[7];
         for (int idx = 0; idx < 7; idx++)
             this.nextQueue[idx] = null;
         for (int idx = 0; idx < 7; idx++)
@@ -134,26 +134,26 @@ public final class TetrisGame {
         return delay >= 30 ? delay : 30;
     }
 
-    private static Playfield getActiveBoard() {
+    private static ChargeState getActiveBoard() {
         return getGameInstance().getBoardState();
     }
 
-    private static App getGameInstance() {
-        return App.getInstance2();
+    private static GameScreen3 getGameInstance() {
+        return GameScreen3.getInstance2();
     }
 
-    public final Piece placePieceAt(Piece prev, Piece src) {
-        return this.placePiece(prev, src, (Grid) null);
+    public final Tetromino2 placePieceAt(Tetromino2 prev, Tetromino2 src) {
+        return this.placePiece(prev, src, (BitBoard) null);
     }
 
     /**
      * Returns prev to the pool and hands back a pooled piece of src's kind that carries src's
      * state.
      */
-    private Piece placePiece(Piece prev, Piece src, Grid grid) {
+    private Tetromino2 placePiece(Tetromino2 prev, Tetromino2 src, BitBoard grid) {
         this.storePiece(prev);
-        Piece rep = this.takePiece(src.getKind());
-        Piece.copyState(rep, src, grid);
+        Tetromino2 rep = this.takePiece(src.getKind());
+        Tetromino2.copyState(rep, src, grid);
         return rep;
     }
 
@@ -173,7 +173,7 @@ public final class TetrisGame {
     public final void tick(int elapsed) {
         // Caps one step at 125 ms so a stalled frame cannot drop many rows at once.
         int dt = elapsed > 125 ? 125 : (elapsed);
-        Playfield board = getActiveBoard();
+        ChargeState board = getActiveBoard();
         if (board.isFinished() && !this.pendingGameOver && playerId >= board.timeout) {
             // Outside states 3 to 6 the game ends at once. During lock and landing the end is
             // deferred so the piece finishes, and stepActive picks it up.
@@ -286,7 +286,7 @@ public final class TetrisGame {
     /**
      * Pool per kind, kept as a stack linked through next.
      */
-    private void storePiece(Piece p) {
+    private void storePiece(Tetromino2 p) {
         if (p != null) {
             if (this.ghostPieces[p.getKind()] == null)
                 this.ghostPieces[p.getKind()] = p;
@@ -300,10 +300,10 @@ public final class TetrisGame {
     /**
      * Reuses the newest pooled piece of this kind, or creates one when the pool is empty.
      */
-    private Piece takePiece(int kind) {
-        Piece p = this.ghostPieces[kind];
+    private Tetromino2 takePiece(int kind) {
+        Tetromino2 p = this.ghostPieces[kind];
         if (p == null)
-            p = Piece.create(kind, grid);
+            p = Tetromino2.create(kind, grid);
         else {
             if (p.isDetached())
                 ghostPieces[kind] = null;
@@ -345,8 +345,8 @@ public final class TetrisGame {
      * Slot bagIndex is refilled from the next bag, so the queue always holds seven upcoming pieces
      * in circular order from bagIndex. peekPiece relies on this.
      */
-    private Piece drawPiece() {
-        Piece p = this.nextQueue[bagIndex];
+    private Tetromino2 drawPiece() {
+        Tetromino2 p = this.nextQueue[bagIndex];
         nextQueue[bagIndex] = takePiece(this.bag[bagIndex]);
         bagIndex++;
         if (bagIndex == 7) {
@@ -386,7 +386,7 @@ public final class TetrisGame {
     private void beginLock() {
         this.softDrop = this.currentPiece.place();
         this.events.onKey(5, this.playerId);
-        this.randomSeed = Grid.rowMask(this.grid.takeBits(false));
+        this.randomSeed = BitBoard.rowMask(this.grid.takeBits(false));
         this.state = 5;
     }
 
@@ -457,12 +457,12 @@ public final class TetrisGame {
      */
     private void stepActive() {
         this.tickCount += 1;
-        Playfield board = getActiveBoard();
+        ChargeState board = getActiveBoard();
         int target = 0;
         if (softDrop)
             target = 1;
         if (target == 0) {
-            Piece next = this.peekNext();
+            Tetromino2 next = this.peekNext();
             if (!next.canMove(0, 0, next.rotation))
                 target = 3;
 
@@ -492,7 +492,7 @@ public final class TetrisGame {
         this.events.onKeyEvent(10, this.playerId, this.actionCode);
     }
 
-    private Piece peekNext() {
+    private Tetromino2 peekNext() {
         return this.nextQueue[bagIndex];
     }
 
@@ -581,7 +581,7 @@ public final class TetrisGame {
                 this.heldPiece = this.currentPiece;
                 this.currentPiece = this.drawPiece();
             } else {
-                Piece p = this.heldPiece;
+                Tetromino2 p = this.heldPiece;
                 this.heldPiece = this.currentPiece;
                 this.currentPiece = p;
             }
@@ -614,7 +614,7 @@ public final class TetrisGame {
      * restarts the full interval.
      */
     public final void setSoftDrop(boolean b) {
-        Piece p = this.currentPiece;
+        Tetromino2 p = this.currentPiece;
         if (p != null) {
             if (b)
                 this.fallTimer = minDelay(this.dropInterval / 18);
@@ -651,7 +651,7 @@ public final class TetrisGame {
                 break;
         }
         if (validAction) {
-            Playfield board = TetrisGame.getActiveBoard();
+            ChargeState board = TetrisGame.getActiveBoard();
             // When the board requires it, each move spends one comboCount reset, and at zero the
             // lock timer keeps running.
             if (board.isNeeded()) {
@@ -674,7 +674,7 @@ public final class TetrisGame {
     /**
      * Offset 0 is the next piece to be drawn.
      */
-    public final Piece peekPiece(int offset) {
+    public final Tetromino2 peekPiece(int offset) {
         return nextQueue[(bagIndex + offset) % 7];
     }
 

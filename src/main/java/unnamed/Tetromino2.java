@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class Tetromino2 extends Component {
+public abstract class Tetromino2 extends BaseUpdatable {
 
     public int[] xs		 = new int[4];
     public int[] ys		 = new int[4];
@@ -9,7 +9,7 @@ public abstract class Tetromino2 extends Component {
     public int rotation;
     public byte[] cells		 = new byte[4];
     public IntList board;
-    public Grid grid	= null;
+    public BitBoard grid	= null;
     public Tetromino2 next = null;
     public boolean moving;
     public boolean locked;
@@ -17,7 +17,7 @@ public abstract class Tetromino2 extends Component {
     /**
      * Registers itself so update can fetch the kick table once layer 29 is loaded.
      */
-    public Tetromino2(Grid grid) {
+    public Tetromino2(BitBoard grid) {
         this.grid		= grid;
         this.rotation	= 0;
         this.locked		= false;
@@ -30,7 +30,7 @@ public abstract class Tetromino2 extends Component {
     /**
      * Only kinds 0-6 build a piece; any other kind leaves p null before computeCells.
      */
-    public static Tetromino2 create(int kind, Grid grid) {
+    public static Tetromino2 create(int kind, BitBoard grid) {
         Tetromino2 p	= null;
 
         switch (kind) {
@@ -73,7 +73,7 @@ public abstract class Tetromino2 extends Component {
     /**
      * A null grid keeps the source's grid.
      */
-    public static void copyState(Tetromino2 dest, Tetromino2 src, Grid grid) {
+    public static void copyState(Tetromino2 dest, Tetromino2 src, BitBoard grid) {
         dest.copyFrom(src);
         dest.grid	= grid == null ? src.grid : grid;
     }
@@ -130,7 +130,7 @@ public abstract class Tetromino2 extends Component {
      * Returns the piece to spawn position and rotation 0 on the new grid, and hands back the
      * queued next piece, clearing the link.
      */
-    public final Tetromino2 detach(Grid next) {
+    public final Tetromino2 detach(BitBoard next) {
         this.grid = next;
         spawn();
         resetRotation();

@@ -228,7 +228,7 @@ public final class TileManager {
 		instance().getLayer((byte)36);
 	}
 	private byte resolveSlotType(byte b1) {
-        SettingsOption d = Difficulty.getCurrentSettings();
+        Difficulty d = Difficulty.getCurrentSettings();
         int i = d.getIndex();
         MainScreen m = MainScreen.getScreen();
         int j = m.getEffectiveMode();

@@ -20,7 +20,7 @@ public abstract class Widget extends BaseUpdatable {
     }
 
     public static void resetPending() {
-        EngineContext.getInstance().engine = EngineContext.getInstance().input;
+        AppContext.current().engine = AppContext.current().input;
     }
 
     @Override

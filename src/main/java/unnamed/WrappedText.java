@@ -39,7 +39,7 @@ public final class WrappedText extends Widget {
         reserveSlots(out, 2);
         writeLineOffset(out, 0, 0);
         byte c = text.getByte(0);
-        int cat = CharClass.classify(c);
+        int cat = CharFlags.classify(c);
         short line;
         // Empty text yields one empty line ending at offset 0, so the method returns 1.
         if (c == 0) {
@@ -62,7 +62,7 @@ public final class WrappedText extends Widget {
         int mode = 4;
         while (c != 0) {
             byte next = text.getByte(offset + 1);
-            int nextCat = CharClass.classify(next);
+            int nextCat = CharFlags.classify(next);
             boolean fits = true;
             // The call with true gives the extent used to test fit, and the call with false gives
             // the advance. A glyph ending exactly at the limit fits only when a space follows it.
@@ -70,7 +70,7 @@ public final class WrappedText extends Widget {
             if (maxX > maxWidth) {
                 fits = false;
             } else if (maxX == maxWidth) {
-                fits = CharClass.isSpace(nextCat);
+                fits = CharFlags.isSpace(nextCat);
             }
             x += format.draw(c, x == 0, false);
             // CR followed by LF is treated as one break that trims two characters.
@@ -81,14 +81,14 @@ public final class WrappedText extends Widget {
             } else {
                 boolean breakPos;
                 int newMode;
-                if (CharClass.isLineBreak(cat)) {
+                if (CharFlags.isLineBreak(cat)) {
                     short w = (short) (lcr ? 2 : 1);
                     newMode = 0;
                     // Consecutive break or space characters extend the trimmed run instead of
                     // starting a new one.
                     lbl = mode == 1 && lbp == offset - w ? (short) (lbl + w) : w;
                     breakPos = true;
-                } else if (mode >= 1 && CharClass.isSpace(cat)) {
+                } else if (mode >= 1 && CharFlags.isSpace(cat)) {
                     // a soft hyphen only breaks when the line is full
                     if (c != -83 || fits) {
                         int i = 1;
@@ -103,7 +103,7 @@ public final class WrappedText extends Widget {
                         newMode = mode;
                         breakPos = false;
                     }
-                } else if (mode >= 3 && CharClass.isBreakChar(cat)) {
+                } else if (mode >= 3 && CharFlags.isBreakChar(cat)) {
                     lbl = 1;
                     newMode = 3;
                     breakPos = true;
@@ -112,7 +112,7 @@ public final class WrappedText extends Widget {
                     breakPos = false;
                 }
                 if (fits) {
-                    if (newMode >= 2 && CharClass.allowsBreakAfter(cat) && CharClass.allowsBreakBefore(nextCat)) {
+                    if (newMode >= 2 && CharFlags.allowsBreakAfter(cat) && CharFlags.allowsBreakBefore(nextCat)) {
                         lbl = 0;
                         newMode = 2;
                         breakPos = true;
@@ -162,7 +162,7 @@ public final class WrappedText extends Widget {
                     writeBreak(out, line - 1, end);
                     writeLineOffset(out, line, breakAt + 1);
                     c = text.getByte(breakAt + 1);
-                    cat = CharClass.classify(c);
+                    cat = CharFlags.classify(c);
                     x = 0;
                     mode = 4;
                     lcr = false;

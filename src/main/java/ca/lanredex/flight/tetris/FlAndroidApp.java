@@ -12,7 +12,7 @@ import unnamed.GameFactory;
 import unnamed.GameView;
 import unnamed.KeyEventQueue;
 import unnamed.QueueUtil;
-import unnamed.ResourceProvider;
+import unnamed.Stopwatch;
 import unnamed.Vector3Utils;
 
 /**
@@ -150,7 +150,7 @@ public class FlAndroidApp extends Activity implements Runnable {
 
 			if (!GameEngine.getInstance().running) {
 				synchronized (lock) {
-					gameView.advanceTime(ResourceProvider.getInstance().elapsed());
+					gameView.advanceTime(Stopwatch.getInstance().elapsed());
 				}
 				if (CurrentScreenHolder.getInstance().needsRedraw()) {
 					gameView.redraw();
