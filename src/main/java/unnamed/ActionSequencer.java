@@ -73,7 +73,7 @@ public final class ActionSequencer extends BaseUpdatable {
 
     // Advances the read/write state machine by one step.
     @Override
-    public final void tick(int x, int y) {
+    public final void update(int x, int y) {
         // States are tested with plain ifs in this order, so one call can chain several steps.
         // State 2 opens the stream and moves to 4, which is polled in the same call, and a release
         // to 0 unregisters at once.
@@ -229,7 +229,7 @@ public final class ActionSequencer extends BaseUpdatable {
 
     private void restartUpdate() {
         // reset, halt and requestStart call this so the new state takes its first step at once.
-        this.tick(0, 0);
+        this.update(0, 0);
     }
 
     private void clearFlags() {

@@ -33,7 +33,7 @@ public class AnimatedSprite extends ShapeSprite {
         newHeight = this.height;
       }
 
-      this.setSize(newWidth, newHeight);
+      this.setExtent((short) newWidth, (short) newHeight);
     }
 
   }
@@ -61,7 +61,7 @@ public class AnimatedSprite extends ShapeSprite {
 
   @Override
   public final void readState(SaveReader reader) {
-    this.shape = null;
+    this.shapeData = null;
     super.readState(reader);
     // Fields are read in this fixed order. The index goes through setFrameIndex so it is wrapped
     // against the loaded frame set.

@@ -10,7 +10,7 @@ import java.util.Vector;
 public final class AppContext {
 
     public static AppContext current() {
-        return FlAndroidApp.appContext;
+        return FlAndroidApp.context;
     }
     
     public int screenIndex;

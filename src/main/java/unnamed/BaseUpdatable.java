@@ -16,14 +16,20 @@ public class BaseUpdatable {
     }
 
     /**
+     * Per-frame hook: the engine timeline calls it on its children.
+     */
+    public void update(int time, int delta) {
+    }
+
+    /**
      * Pair with unregister to leave the engine timeline.
      */
     public final void register() {
-        GameEngine.getTimeline().add(this);
+        GameEngine.getTimeline().addChild(this);
     }
 
     public final void unregister() {
-        GameEngine.getTimeline().remove(this);
+        GameEngine.getTimeline().removeChild(this);
     }
 
 }

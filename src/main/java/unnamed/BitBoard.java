@@ -62,7 +62,7 @@ public final class BitBoard {
     }
 
     public static boolean isBitSet(int n, int index) {
-        if (index <= 16) {
+        if (index < 16) {
             return false;
         }
         return (1 << index - 16 & n) != 0;
@@ -70,7 +70,7 @@ public final class BitBoard {
 
     public boolean hasFullRow() {
         for (int i = this.firstFree; i < 40; i++) {
-            if (this.columns[i].hasAny()) {
+            if (this.columns[i].isFull()) {
                 return true;
             }
         }
@@ -101,13 +101,13 @@ public final class BitBoard {
     }
 
     /**
-     * Each row with hasAny() adds bit (row - 16); rows above 16 are counted as full but leave no
+     * Each row with isFull() adds bit (row - 16); rows above 16 are counted as full but leave no
      * bit. The scan goes top down, so dropping row i only shifts rows already checked.
      */
     public int collectFull(final boolean flag) {
         int n = 0;
         for (int i = this.firstFree; i < 40; i++) {
-            if (this.columns[i].hasAny()) {
+            if (this.columns[i].isFull()) {
                 if (flag) {
                     this.dropRow(i);
                 }
@@ -136,9 +136,9 @@ public final class BitBoard {
         this.columns[0].reset();
         ++this.firstFree;
         this.resetHeights();
-        this.columns[row].setClearStateBits((byte) 2);
+        this.columns[row].clearStateBits((byte) 2);
         if (row < 39) {
-            this.columns[row + 1].setClearStateBits((byte)8);
+            this.columns[row + 1].clearStateBits((byte)8);
         }
     }
 

@@ -73,7 +73,7 @@ public final class Board extends DisplayGroup {
         // 8, row 3 sits at (8, 56).
         int padTop = demo ? GameAccess.getGame().getParamAa() : 0;
         for (int idx = 0; idx < 20; idx++) {
-            cells[idx] = new GameBoard(state.getSnapshot(idx + 20), img);
+            cells[idx] = new GameBoard(state.getColumn(idx + 20), img);
             cells[idx].setParent(this);
             cells[idx].setPosition((short) padTop, (short) (cellSize * idx + padTop));
         }
@@ -128,13 +128,13 @@ public final class Board extends DisplayGroup {
             }
             // Holds at most the two back-buffer sprites, one per entry of sprites.
             clearTrack = new CellRangeMap(2);
-            clearTrack.start();
+            clearTrack.register();
             clearTrack.reset();
             for (int s = 0; s < 2; s++) {
                 backBuffers[s] = new DisplayGroup(this);
                 sprites[s] = new ShortLayer();
-                sprites[s].attach(backBuffers[s],1);
-                sprites[s].setDirty(false);
+                sprites[s].attachWithDelay(backBuffers[s], 1);
+                sprites[s].setActive(false);
             }
 
             timeTrack      = GameScreen3.loadPiece(scratch, 172);
@@ -154,7 +154,7 @@ public final class Board extends DisplayGroup {
             }
             pointsTrack  = GameScreen3.loadPiece(scratch, 90);
         }
-        ready = true;
+        clipEnabled = true;
         resetGame();
     }
 
@@ -178,26 +178,26 @@ public final class Board extends DisplayGroup {
         layRows(0, cleared - 1, 0);
         layRows(cleared, 19, 1);
 
-        Font.updateSlot(1, (short) 111, new int[] { 0, cleared * cellSize }, Font.readShorts(scratch.getValue(174)));
-        short[] fadeTiles = Font.readShorts(scratch.getValue(175));
+        AdaptiveFilter.updateSlot(1, (short) 111, new int[] { 0, cleared * cellSize }, AdaptiveFilter.asShortArray(scratch.getValue(174)));
+        short[] fadeTiles = AdaptiveFilter.asShortArray(scratch.getValue(175));
         int[] fadeExt = new int[] { 0, 50, 111, 166, 250, 333 };
         // Start values are 16.16 fixed point, because each is later divided by 0x10000. Entry
         // 0x10000 with count 2 and cellSize 16 gives a 32-pixel offset.
         int[] fadeStart = { 0x10000, 0x10000, -0x199A, 0x0cCd, -0x0CCD, 0 };
         for (int i = 0; i < 6; i++) {
             // The product stays within int only while count * cellSize is below 32768.
-            Font.updateSlot(i, (short) fadeExt[i], new int[] { 0, fadeStart[i] * count * cellSize / 0x10000 }, fadeTiles);
+            AdaptiveFilter.updateSlot(i, (short) fadeExt[i], new int[] { 0, fadeStart[i] * count * cellSize / 0x10000 }, fadeTiles);
         }
 
-        fadeTiles = Font.readShorts(scratch.getValue(177));
+        fadeTiles = AdaptiveFilter.asShortArray(scratch.getValue(177));
         fadeExt = new int[] { 0, 50, 166 };
         fadeStart = new int[] { 0x10000, 0x10000, 0 };
         for (int i = 0; i < 3; i++) {
-            Font.updateSlot(i, (short) fadeExt[i], new int[] { 0, fadeStart[i] * count * cellSize / 0x10000 }, fadeTiles);
+            AdaptiveFilter.updateSlot(i, (short) fadeExt[i], new int[] { 0, fadeStart[i] * count * cellSize / 0x10000 }, fadeTiles);
         }
 
-        ShortLayer.cast2(scratch.getValue(176)).attach(backBuffers[0],1);
-        ShortLayer.cast2(scratch.getValue(178)).attach(backBuffers[1],1);
+        ShortLayer.cast2(scratch.getValue(176)).attachWithDelay(backBuffers[0], 1);
+        ShortLayer.cast2(scratch.getValue(178)).attachWithDelay(backBuffers[1], 1);
 
         GameScreen3.activatePiece(timeTrack);
     }
@@ -284,7 +284,7 @@ public final class Board extends DisplayGroup {
         int a = 0;
         int v = 0;
         while (y < 40) {
-            boolean filled = BitBoard.isRowSet(rowBits, y);
+            boolean filled = BitBoard.isBitSet(rowBits, y);
             if (filled) {
                 n++;
             } else if (n > 0) {
@@ -332,21 +332,21 @@ public final class Board extends DisplayGroup {
         releaseTracks();
 
         if (!bonusLayer.isActive()) {
-            rowBuffer.clear();
+            rowBuffer.reset();
             GameScreen3.finishPiece(bonusLayer);
-            for (int i = 0; i < 3; i++) slotsA[i].attach((BaseUpdatable) null, 7);
+            for (int i = 0; i < 3; i++) slotsA[i].attachWithDelay((BaseUpdatable) null, 7);
             resetSlots(slotsB, 2, 5);
         }
         if (!leftTrack.isActive()) {
             gridRow.setVisible(false);
             GameScreen3.finishPiece(leftTrack);
-            for (int i = 0; i < 4; i++) slotsC[i].attach((BaseUpdatable) null, 7);
+            for (int i = 0; i < 4; i++) slotsC[i].attachWithDelay((BaseUpdatable) null, 7);
             resetSlots(slotsD, 2, 5);
         }
         if (!cursorTrack.isActive()) {
             rightBuffer.setVisible(false);
             flashLayer.setVisible(false);
-            GameScreen3.finishPiece(cursorTrack, -1);
+            GameScreen3.finishPieceAt(cursorTrack, -1);
             resetSlots(slotsE, 3, 5);
         }
         if (!rowTrack.isActive()) {
@@ -375,7 +375,7 @@ public final class Board extends DisplayGroup {
     private void finishPhaseTwo() {
         phase = 0;
         finishLayer.setVisible(false);
-        GameScreen3.finishPiece(timeTrack, 333);
+        GameScreen3.finishPieceAt(timeTrack, 333);
         dropSlot(0);
         dropSlot(1);
         state.dirty = false;
@@ -402,10 +402,10 @@ public final class Board extends DisplayGroup {
             SaveReader scratch = TileManager.instance().getLayerLoaded((byte) 19, false);
             layRows(top, btn, col);
             // The tile set is chosen by the remaining row count modM, counted from 0xA8.
-            short[] tiles = Font.readShorts(scratch.getValue(modM + 0xA8 - 1));
+            short[] tiles = AdaptiveFilter.asShortArray(scratch.getValue(modM + 0xA8 - 1));
             sprites[col].cells = tiles;
-            sprites[col].setDirty(true);
-            sprites[col].setDirty(false);
+            sprites[col].setActive(true);
+            sprites[col].setActive(false);
             clearTrack.addRange(sprites[col], gemKind - 640, 840);
             GameScreen3.activatePiece(clearTrack);
             // With gemKind 0xa6 (166), topMark becomes at least 366, and phase 1 waits for
@@ -433,8 +433,8 @@ public final class Board extends DisplayGroup {
                 sd.setPosition(z, (short) (cells[row].y + jAB - GameAccess.getGame().getParamE()));
                 sd.setShape(pieceImages[p.getType()]);
                 sd.setVisible(true);
-                fxSprites[i].setDirty(true);
-                fxSprites[i].setDirty(false);
+                fxSprites[i].setActive(true);
+                fxSprites[i].setActive(false);
             }
         }
     }
@@ -460,7 +460,7 @@ public final class Board extends DisplayGroup {
     }
 
     /**
-     * Only free cells directly below a block, in a visible row, are moved. Undoing needs the same
+     * Only occupied cells right below a block, in a visible row, are moved. Undoing needs the same
      * piece, which is why endRound passes heldPiece.
      */
     private void updateGhost(boolean locked, Tetromino2 p) {
@@ -469,13 +469,13 @@ public final class Board extends DisplayGroup {
         while (i < 4) {
             int worlds = p.x + p.getOffsetX(i);
             int k = p.y + p.getOffsetY(i);
-            if (!(k + 1 >= 40) && state.isFree(worlds, k + 1)) {
+            if (!(k + 1 >= 40) && state.isOccupied(worlds, k + 1)) {
                 int bottomY = k + 1;
                 int tMinusL = bottomY - 20;
                 if (tMinusL >= 0) {
                     setCellLocked(locked, tMinusL, worlds);
                     ShortLayer ss = slotsG[i];
-                    ss.bind(locked ? cells[tMinusL].getCell(worlds) : (Widget) null);
+                    ss.attach(locked ? cells[tMinusL].getCell(worlds) : (Widget) null);
                 }
             }
             i++;
@@ -483,12 +483,12 @@ public final class Board extends DisplayGroup {
     }
 
     private void resetSlots(ShortLayer[] slots, int words, int arrival) {
-        for (int i = 0; i < words; i++) slots[i].attach((BaseUpdatable) null, arrival);
+        for (int i = 0; i < words; i++) slots[i].attachWithDelay((BaseUpdatable) null, arrival);
     }
 
     private void bindSlots(ShortLayer[] slots, int max, int upMax, int worlds, int arrival) {
         for (int i = 0; i < worlds; i++)
-            slots[max + i].attach(cells[upMax + i], arrival);
+            slots[max + i].attachWithDelay(cells[upMax + i], arrival);
     }
 
     /**
@@ -515,7 +515,7 @@ public final class Board extends DisplayGroup {
                     v = (top - rowBuffer.y) / cellSize;
                     y = 1;
                 }
-                if (state.isBlocking()) {
+                if (state.hasCursor()) {
                     if (cyMinusL == minusK) {
                         // Children cy - 1 to cy + 1 cover the cursor column and its two
                         // neighbours, so cy must be at least 1.
@@ -523,13 +523,13 @@ public final class Board extends DisplayGroup {
                             DisplayGroup tgt = (DisplayGroup) rowBuffer.parent2;
                             Widget dr = tgt.getChildAt(cy + i - 1);
                             ShortLayer ss = slotsA[i];
-                            ss.attach(dr, 7);
+                            ss.attachWithDelay(dr, 7);
                         }
                     } else {
                         DisplayGroup tgt = (DisplayGroup) rowBuffer.parent2;
                         Widget dr = tgt.getChildAt(cy);
                         ShortLayer ss = slotsA[0];
-                        ss.attach(dr, 7);
+                        ss.attachWithDelay(dr, 7);
                     }
                 }
                 applyPalette((DisplayGroup) rowBuffer.parent2);
@@ -544,18 +544,18 @@ public final class Board extends DisplayGroup {
                 gridRow.reset();
                 gridRow.setPosition(gridRow.x, (short) top);
                 gridRow.setVisible(true);
-                if (state.isBlocking()) {
+                if (state.hasCursor()) {
                     for (int i = 0; i < 3; i++) {
                         DisplayGroup tgt = gridRow;
                         Widget dr = tgt.getChildAt(cy + i - 1);
                         ShortLayer ss = slotsC[i];
-                        ss.attach(dr, 7);
+                        ss.attachWithDelay(dr, 7);
                     }
                     DisplayGroup tgt = gridRow;
                     // Takes the child ten positions after the cursor column.
                     Widget dr = tgt.getChildAt(cy + 10);
                     ShortLayer ss = slotsC[3];
-                    ss.attach(dr, 7);
+                    ss.attachWithDelay(dr, 7);
                 }
                 applyPalette(gridRow);
                 bindSlots(slotsD, 0, minusK, n, 5);
@@ -592,7 +592,7 @@ public final class Board extends DisplayGroup {
     private void applyPalette(DisplayGroup layer) {
         // Pick the frame set the layer's sprites use.
         SaveReader scratch = TileManager.instance().getLayerLoaded((byte) 19, false);
-        BlockSource ss = state.altStyle ? BlockSource.fromObject(scratch.getValue(134)) : BlockSource.fromObject(scratch.getValue(133));
+        BlockSource ss = state.flagH ? BlockSource.fromObject(scratch.getValue(134)) : BlockSource.fromObject(scratch.getValue(133));
         for (Widget c = layer.getChildAt(0); c != null; c = c.next) {
             ((AnimatedSprite) c).setFrameSet(ss);
         }
@@ -753,25 +753,25 @@ public final class Board extends DisplayGroup {
         if (demo) {
             cancelRound();
             state.dirty = false;
-            timeTrack.release();
+            timeTrack.unregister();
             for (int i = 0; i < 2; i++) sprites[i] = null;
-            clearTrack.release();
+            clearTrack.unregister();
             clearTrack = null;
 
             rowBuffer.setTarget((Widget) null);
             rowBuffer = null;
-            bonusLayer.release();
-            leftTrack.release();
+            bonusLayer.unregister();
+            leftTrack.unregister();
             rightBuffer.setTarget((Widget) null);
             rightBuffer = null;
-            cursorTrack.release();
+            cursorTrack.unregister();
             bottomBuffer.setTarget((Widget) null);
             bottomBuffer = null;
-            rowTrack.release();
-            flashTrack.release();
+            rowTrack.unregister();
+            flashTrack.unregister();
 
-            dropTrack.release();
-            pointsTrack.release();
+            dropTrack.unregister();
+            pointsTrack.unregister();
             for (int i = 0; i < 4; i++) dustSprites[i].setParent((DisplayGroup) null);
         }
         for (int i = 0; i < 20; i++) {

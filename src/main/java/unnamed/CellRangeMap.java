@@ -26,7 +26,7 @@ public final class CellRangeMap extends TimedAnimator {
     public final void propagate(int time, int delta) {
         // Each child gets the overlap of the window time-delta..time with its range, measured from
         // its own start. With start 100, length 50, time 130 and delta 40, the child gets
-        // updateTime(30, 30).
+        // update(30, 30).
         if (hasNoRanges()) {
             super.propagate(time, delta);
         } else {
@@ -46,7 +46,7 @@ public final class CellRangeMap extends TimedAnimator {
                         if (cellEnd == 32767 || cellEnd >= time) {
                             cellEnd = time;
                         }
-                        comp.updateTime(cellEnd - cellBase, cellEnd - start);
+                        comp.update(cellEnd - cellBase, cellEnd - start);
                     }
                 }
             }
@@ -57,8 +57,8 @@ public final class CellRangeMap extends TimedAnimator {
     public final void addChild(BaseUpdatable component) { }
     
     @Override
-    public final void readState(SaveReader reader) {
-        super.readState(reader);
+    public final void readFrom(SaveReader reader) {
+        super.readFrom(reader);
         // The count is the number of shorts, so there are count/2 children.
         final short count = reader.readShortValue();
         cellData = reader.readShortsValue(count);

@@ -64,27 +64,27 @@ public final class ChargeState extends StateCodec {
 
     private void checkThresholds(boolean force) {
         if (!isSilent()) {
-            TetrisGame stats = handles[0].stats;
+            TetrisGame stats = handles[0].handler;
             switch (this.phase) {
                 case 0:
                     setThreshold((byte) 0, stats.score, true);
                     // isEnabled reads flags[0], which the score line just above sets on a new
                     // record. That call must stay first, so lines and peak are forced in whenever
                     // the score improved.
-                    setThresholdWith((byte) 1, stats.lines, true, this.isEnabled((byte) 0));
-                    setThresholdWith((byte) 2, stats.peak, true, this.isEnabled((byte) 0));
+                    setThresholdWith((byte) 1, stats.airTime, true, this.isEnabled((byte) 0));
+                    setThresholdWith((byte) 2, stats.level, true, this.isEnabled((byte) 0));
                     break;
                 case 1:
                     setThreshold((byte) 3, stats.score, true);
                     // Same pattern: peak is forced in when slot 3 was just set by the score.
-                    setThresholdWith((byte) 4, stats.peak, true, this.isEnabled((byte) 3));
+                    setThresholdWith((byte) 4, stats.level, true, this.isEnabled((byte) 3));
                     break;
                 case 2:
                     // In phase 2 the time is recorded only when forced, which checkThreshold does
                     // once lines reaches 0.
                     if (force) {
                         // time in whole seconds, lower is better
-                        setThreshold((byte) 5, stats.time / 1000, false);
+                        setThreshold((byte) 5, stats.playerId / 1000, false);
                     }
                     break;
             }
@@ -118,7 +118,7 @@ public final class ChargeState extends StateCodec {
             default:
                 i = 0;
         }
-        return IntList.cast(ResourceTables.getInstance().getTable((byte) 2).getEntry(i)).get(beats);
+        return IntList.cast(TileManager.instance().getLayer((byte) 2).getValue(i)).get(beats);
     }
 
     private void startPhaseZero(final int initialTimer) {
@@ -126,7 +126,7 @@ public final class ChargeState extends StateCodec {
         this.timer = initialTimer;
         final KeyHandler handle = this.handles[0];
         final int value = this.timer;
-        handle.stats.setTimer(value);
+        handle.handler.setLevel(value);
     }
 
     public static boolean isRestricted() {
@@ -140,7 +140,7 @@ public final class ChargeState extends StateCodec {
         this.timeout = 120000;
         final KeyHandler handle = this.handles[0];
         final int value = this.timer;
-        handle.stats.setTimer(value);
+        handle.handler.setLevel(value);
     }
 
     private void startPhaseTwo(final int initialTimer) {
@@ -148,9 +148,9 @@ public final class ChargeState extends StateCodec {
         this.timer = initialTimer;
         final KeyHandler handle = this.handles[0];
         final int value = this.timer;
-        handle.stats.setTimer(value);
+        handle.handler.setLevel(value);
         // Lines start at -40 here, so the forced time record waits until they are back at 0.
-        this.handles[0].stats.lines = -40;
+        this.handles[0].handler.airTime = -40;
     }
 
     private int phaseToKind(int phase) {
@@ -198,7 +198,7 @@ public final class ChargeState extends StateCodec {
             n++;
         } while (n < 6);
         this.handles[0] = new TrackController(this, (byte) 0);
-        this.handles[0].stats.setup(SessionDefaults.get());
+        this.handles[0].handler.setRandomSeed(MathUtil.nextRandom());
     }
 
     public final boolean isPhaseTwo() {
@@ -216,14 +216,14 @@ public final class ChargeState extends StateCodec {
     }
 
     public final TetrisGame getState(byte index) {
-        return this.getHandle(index).stats;
+        return this.getHandle(index).handler;
     }
 
     public final void dispatch(final int phase) {
-        this.handles[0].onKey(phase);
+        this.handles[0].tick(phase);
     }
 
-    private void resetState() {
+    public final void resetState() {
         this.phase = 0;
         this.nextPhase = 0;
         this.timer = 0;
@@ -275,7 +275,6 @@ public final class ChargeState extends StateCodec {
         for (int i = 0; i < 6; i++) {
             thresholds[i] = 0;
         }
-        DisplayGroup.current().changed = true;
     }
 
     public final boolean isPhaseOneOnly() {
@@ -334,7 +333,7 @@ public final class ChargeState extends StateCodec {
     public final void resetHandles() {
         int count = handleCount();
         for (int i = 0; i < count; i++) {
-            handles[i].reset(1, 0);
+            handles[i].onKey(1, 0);
         }
     }
 
@@ -368,7 +367,7 @@ public final class ChargeState extends StateCodec {
     public final void checkThreshold() {
 
         // Phases 0 and 1 ignore force. Phase 2 passes true only when lines is 0.
-        checkThresholds(!isPhaseTwo() || handles[0].stats.lines == 0);
+        checkThresholds(!isPhaseTwo() || handles[0].handler.airTime == 0);
     }
     public final void refresh() {
         // select phase-specific initialization method based on phase field
@@ -432,7 +431,7 @@ public final class ChargeState extends StateCodec {
         final int n3 = 0;
         int k = n3;
         do {
-            this.enabled[k] = input.readBoolean();
+            this.enabled[k] = input.readBool();
             ++k;
         } while (k < 3);
     }
@@ -457,7 +456,7 @@ public final class ChargeState extends StateCodec {
         final int n3 = 0;
         int k = n3;
         do {
-            output.writeBoolean(this.enabled[k]);
+            output.writeBool(this.enabled[k]);
             ++k;
         } while (k < 3);
     }

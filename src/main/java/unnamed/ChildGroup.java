@@ -20,19 +20,19 @@ public final class ChildGroup extends Widget {
     }
 
     /**
-     * Only resets the count; old rows stay and are overwritten by later addRow calls.
+     * Only resets the count; old rows stay and are overwritten by later addOffset calls.
      */
     public final void reset() {
         used = 0;
     }
 
     // Unlinks the previously set widget and links the new one.
-    public final void setParent(Widget p) {
+    public final void setTarget(Widget p) {
         if (parent2 != null) {
-            DisplayGroup.swapViews(this, parent2);
+            GameScreen3.swapViews(this, parent2);
         }
         if (p != null) {
-            DisplayGroup.swapViews(p, this);
+            GameScreen3.swapViews(p, this);
         }
         parent2 = p;
     }
@@ -41,8 +41,8 @@ public final class ChildGroup extends Widget {
     public final void render(final Sprite2 renderer) {
         // Draw the linked widget once at each recorded offset.
         for (int i = 0; i < used; ++i) {
-            final short offsetX = (short) (this.posX + ShortPair.getX(this.rows[i]));
-            final short offsetY = (short) (this.posY + ShortPair.getY(this.rows[i]));
+            final short offsetX = (short) (this.x + ShortPair.getX(this.rows[i]));
+            final short offsetY = (short) (this.y + ShortPair.getY(this.rows[i]));
             renderer.translate(offsetX, offsetY);
             // parent2 must be set whenever used > 0. The translate is undone after each draw so
             // offsets do not add up.
@@ -51,7 +51,7 @@ public final class ChildGroup extends Widget {
         }
     }
 
-    public final void addRow(final short[] row) {
+    public final void addOffset(final short[] row) {
         // Only capacity rows fit; adding one more before reset throws
         // ArrayIndexOutOfBoundsException.
         ShortPair.copyPair(row, this.rows[this.used]);

@@ -20,7 +20,7 @@ public final class ClockText
             nullTermString.concat(new NullTermString(0));
         }
         nullTermString.concat(new NullTermString(minutes));
-        nullTermString.concatBytes(ByteStrings.toBytes(":"));
+        nullTermString.concat(ByteStrings.toBytes(":"));
         if (seconds < 10) {
             nullTermString.concat(new NullTermString(0));
         }
@@ -56,7 +56,7 @@ public final class ClockText
                 nullTermString.concat(emptyText());
                 return;
             }
-            nullTermString.concatBytes(ByteStrings.toBytes("."));
+            nullTermString.concat(ByteStrings.toBytes("."));
             for (int drawAll = componentLoader.drawAll(nullTermString); drawAll > n; drawAll = componentLoader.drawAll(nullTermString)) {
                 nullTermString.deleteAt(nullTermString.length() - 2);
             }

@@ -51,15 +51,15 @@ public final class DialogScreen extends GameLevel {
     @Override
     public final void checkIntro() {
         // Lines 0 and 1 come from primaryKey and secondaryKey, each with its own limit.
-        NullTermString str1 = NullTermString.from(this.resources.get(this.primaryKey));
+        NullTermString str1 = NullTermString.from(this.resources.getValue(this.primaryKey));
         this.setLine(0, str1, this.primaryMax);
-        NullTermString str2 = NullTermString.from(this.resources.get(this.secondaryKey));
+        NullTermString str2 = NullTermString.from(this.resources.getValue(this.secondaryKey));
         this.setLine(1, str2, this.secondaryMax);
     }
 
     @Override
     public final void onShow() {
-        WrappedText t1 = WrappedText.cast5(this.resources.get(5));
+        WrappedText t1 = WrappedText.cast5(this.resources.getValue(5));
         // A non-empty title replaces the header text. It is uppercased and cut with an ellipsis to
         // the label's width. The subtitle is uppercased but not cut.
         if(this.titleText.length() > 0) {
@@ -69,17 +69,17 @@ public final class DialogScreen extends GameLevel {
             ClockText.truncateWithEllipsis(upper, t1.width, t1.layoutEngine);
             t1.setTextBuffer(upper);
         } else {
-            NullTermString header = new NullTermString(NullTermString.from(this.resources.get(this.headerKey)));
+            NullTermString header = new NullTermString(NullTermString.from(this.resources.getValue(this.headerKey)));
             t1.setTextBuffer(header);
         }
 
-        WrappedText t2 = WrappedText.cast5(this.resources.get(10));
+        WrappedText t2 = WrappedText.cast5(this.resources.getValue(10));
         if(this.subtitleText.length() > 0) {
             NullTermString upper = new NullTermString(this.subtitleText);
             ClockText.toUpper(upper);
             t2.setTextBuffer(upper);
         } else {
-            NullTermString lbl = new NullTermString(NullTermString.from(this.resources.get(this.labelKey)));
+            NullTermString lbl = new NullTermString(NullTermString.from(this.resources.getValue(this.labelKey)));
             t2.setTextBuffer(lbl);
         }
 
@@ -88,21 +88,21 @@ public final class DialogScreen extends GameLevel {
         menu.setSelectedIndex(this.selectedIndex);
         // The label height is fixed at 19 lines.
         t2.setExtent(t2.width, (short)(t2.lineSpan * 19));
-        ListMenu itemList = ListMenu.fromObject(this.resources.get(9));
+        ListMenu itemList = ListMenu.fromObject(this.resources.getValue(9));
         itemList.layoutItems();
         this.board.setCentered(this.centered);
-        ToggleWidget button1 = ToggleWidget.cast7(this.resources.get(11));
+        ToggleWidget button1 = ToggleWidget.cast7(this.resources.getValue(11));
         button1.mode = (byte)this.alignLeft;
-        ToggleWidget button2 = ToggleWidget.cast7(this.resources.get(12));
+        ToggleWidget button2 = ToggleWidget.cast7(this.resources.getValue(12));
         button2.mode = (byte)this.alignRight;
         if(this.centered) {
-            WrappedText tt1 = WrappedText.cast5(this.resources.get(13));
-            NullTermString btxt1 = NullTermString.from(this.resources.get(this.titleKey));
+            WrappedText tt1 = WrappedText.cast5(this.resources.getValue(13));
+            NullTermString btxt1 = NullTermString.from(this.resources.getValue(this.titleKey));
             ComponentLoader font = tt1.layoutEngine;
             int txtHeight1 = font.measureSingle(btxt1);
             tt1.setTextBuffer(new NullTermString(btxt1));
-            WrappedText tt2 = WrappedText.cast5(this.resources.get(14));
-            NullTermString btxt2 = NullTermString.from(this.resources.get(this.subtitleKey));
+            WrappedText tt2 = WrappedText.cast5(this.resources.getValue(14));
+            NullTermString btxt2 = NullTermString.from(this.resources.getValue(this.subtitleKey));
             int txtHeight2 = font.measureSingle(btxt2);
             tt2.setTextBuffer(new NullTermString(btxt2));
             // The larger of the two measured labels sizes the group, and both measurements are
@@ -118,9 +118,9 @@ public final class DialogScreen extends GameLevel {
             int groupWidth = space / 2;
             groupWidth -= 21;
             int groupLeft = groupWidth - 30;
-            ToggleWidget leftButton = ToggleWidget.cast7(this.resources.get(16));
+            ToggleWidget leftButton = ToggleWidget.cast7(this.resources.getValue(16));
             leftButton.setPosition((short)groupLeft, leftButton.y);
-            ToggleWidget rightButton = ToggleWidget.cast7(this.resources.get(15));
+            ToggleWidget rightButton = ToggleWidget.cast7(this.resources.getValue(15));
             rightButton.setPosition((short)(txtHeight2 + groupLeft + 21 + 60), rightButton.y);
         }
 

@@ -121,7 +121,7 @@ public final class Difficulty {
 
     public final void commit() {
         savedLevel = this.level;
-        GameScreen3.getInstance2().onSettingsChanged();
+        GameScreen3.getInstance2().updateAndRefresh();
         TileManager.instance().reloadState();
     }
 

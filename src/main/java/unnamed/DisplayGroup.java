@@ -228,6 +228,13 @@ public class DisplayGroup extends Widget {
         }
     }
 
+    /**
+     * Scrolls the content back to its origin, as before the group is shown again.
+     */
+    public final void reset() {
+        this.setOffset((short) 0, (short) 0);
+    }
+
     public final void setOffset(short offsetX, short offsetY) {
         this.offsetX = offsetX;
         this.offsetY = offsetY;

@@ -53,7 +53,7 @@ public abstract class EntryTimer extends BaseUpdatable {
                 } else {
                     rem = table.getCellValue(timerId, 1);
                     if (rem == 0) {
-                        // A zero delay is stored as -1, which onTick leaves alone since only
+                        // A zero delay is stored as -1, which update leaves alone since only
                         // positive values count down.
                         rem = -1;
                     }
@@ -84,7 +84,7 @@ public abstract class EntryTimer extends BaseUpdatable {
         for (int slotIdx = 0; slotIdx < FourSlotTable.defaultValue(); slotIdx++) {
             int remaining = table.getSlotValue(slotIdx, 3);
             table.setSlotValue(slotIdx, 3, 0);
-            if (remaining == -1 && remaining > 0) {
+            if (remaining == -1 || remaining > 0) {
                 int callSite = table.getSlotValue(slotIdx, 0);
                 int count = table.getFlatValue(callSite, 0);
                 if (count > 0) {
@@ -119,7 +119,7 @@ public abstract class EntryTimer extends BaseUpdatable {
      * -5, 5 and onRepeat with 1, 2, 3. The period must be positive or the loop never ends.
      */
     @Override // unnamed.BaseUpdatable
-    public final void onTick(int time, int elapsed) {
+    public final void update(int time, int elapsed) {
         FourSlotTable table = getTable();
         int count = FourSlotTable.defaultValue();
         for (int i = 0; i < count; i++) {

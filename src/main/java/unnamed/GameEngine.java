@@ -68,9 +68,9 @@ public class GameEngine extends DisplayGroup {
     if (!running) {
       invalidate();
       setMode(true);
-      // Remembered so resumeGame only restarts music that was playing when the game was paused.
-      musicWasPlaying = Screen.getInstance().ready;
-      Screen.getInstance().pause();
+      // Remembered so resumeGame only restarts the sensor if it was listening when paused.
+      musicWasPlaying = Screen.getInstance().listening;
+      Screen.getInstance().stopSensor();
     }
   }
 
@@ -81,7 +81,7 @@ public class GameEngine extends DisplayGroup {
       setMode(false);
       SlotTracker.getInstance().reset();
       if (musicWasPlaying) {
-        Screen.getInstance().resume();
+        Screen.getInstance().startSensor();
       }
     }
   }
@@ -107,7 +107,7 @@ public class GameEngine extends DisplayGroup {
     short[] size = ShortPair.clonePair(this.getSize());
     if (width != ShortPair.getX(size) || height != ShortPair.getY(size)) {
       int[] position = Vector3Utils
-          .newVector(width, height, Vector3Utils.getZ(CurrentScreenHolder.getInstance().position));
+          .newVector(width, height, Vector3Utils.getZ(CurrentScreenHolder.getInstance().sourceData));
       int[] offsets = Vector3Utils.copyVector(CurrentScreenHolder.getOffsets());
       if (updateOffsets) {
         Vector3Utils.setX(width, offsets);
@@ -115,8 +115,8 @@ public class GameEngine extends DisplayGroup {
       }
 
       CurrentScreenHolder.loadState(position);
-      this.setSize((short) width, (short) height);
-      FlAndroidApp.instance.view.resize(width, height);
+      this.setExtent((short) width, (short) height);
+      FlAndroidApp.instance.gameView.createBuffer(width, height);
       if (notify && !this.running) {
         this.onStateChanged();
       }
@@ -422,7 +422,15 @@ public class GameEngine extends DisplayGroup {
   }
 
   @Override
-  public void setSize(int width, int height) {
+  public void update(int time, int delta) {
+  }
+
+  /**
+   * Called while the top screen is being hidden, before it leaves its parent: focus goes back to
+   * the engine root, and the hidden branch loses its flag on the way.
+   */
+  public final void clearTop() {
+    this.pushScreen(this);
   }
 
   public final void pushScreen(Widget screen) {
@@ -445,7 +453,7 @@ public class GameEngine extends DisplayGroup {
   }
 
   public static void finishActivity() {
-    FlAndroidApp.instance.exitApplication();
+    FlAndroidApp.instance.finishApp();
   }
 
   public static void refreshClock() {

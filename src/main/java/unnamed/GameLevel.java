@@ -17,7 +17,7 @@ public class GameLevel extends NavigableScreen {
   public ToggleWidget rightPiece;
   public ToggleWidget leftPiece;
   public ToggleWidget[] pieces = new ToggleWidget[2];
-  public Screen[] captions = new Screen[2];
+  public WrappedText[] captions = new WrappedText[2];
   public ChargeState panel = getGame().getBoardState();
   public TimedAnimator bonusTimer;
   public TimedAnimator ticker;
@@ -33,14 +33,14 @@ public class GameLevel extends NavigableScreen {
   public byte kind;
 
   /**
-   * `isTutorial` is fixed here from `kind`; pieces and captions stay null until `setupPieces`
-   * runs.
+   * `isTutorial` is fixed here from `kind`, and the level takes the engine's size so that taps
+   * inside it can hit; pieces and captions stay null until `setupPieces` runs.
    */
   public GameLevel(byte b) {
     this.kind = b;
     this.mode = 0;
     this.isTutorial = this.kind == 10;
-    invalidate(getGame().ui());
+    setSize(getGame().getSize());
     for (int i = 0; i < 2; i++) {
       pieces[i] = null;
       captions[i] = null;
@@ -115,13 +115,13 @@ public class GameLevel extends NavigableScreen {
    * flag was already on.
    */
   public static void toggleFlagOne() {
-    getGame().setFlag(1, false);
-    getGame().setFlag(1, true);
+    getGame().handleKey(1, false);
+    getGame().handleKey(1, true);
   }
 
   public static void toggleFlagTwo() {
-    getGame().setFlag(2, false);
-    getGame().setFlag(2, true);
+    getGame().handleKey(2, false);
+    getGame().handleKey(2, true);
   }
 
   /**
@@ -132,11 +132,11 @@ public class GameLevel extends NavigableScreen {
   }
 
   public final boolean running() {
-    return hasTimer() && !getGame().isReplay;
+    return hasTimer() && !getGame().inputHeld;
   }
 
-  public void resetScreen() {
-    repaint();
+  public void onStart() {
+    invalidate();
   }
 
   public boolean playable() {
@@ -147,7 +147,7 @@ public class GameLevel extends NavigableScreen {
     this.restartPending = true;
   }
 
-  public int getLevelValue() {
+  public int getExtra() {
     return 0;
   }
 
@@ -159,7 +159,7 @@ public class GameLevel extends NavigableScreen {
     this.phase = 1;
     this.resources = TileManager.instance().getLayer(this.kind);
     TileManager.instance().addRef(this.kind);
-    requestLoad();
+    register();
   }
 
   public void loadLayers() {
@@ -169,19 +169,19 @@ public class GameLevel extends NavigableScreen {
     // The `getValue(-1)` reads here and in `setupPieces` start from readIndex 0: holder first,
     // then board, then piece 0 and piece 1. Keep that order.
     this.resources.readIndex = 0;
-    this.holder = DisplayGroup.fromMessage(this.resources.getValue(-1));
+    this.holder = DisplayGroup.cast3(this.resources.getValue(-1));
     if (hasSpecial()) {
       setupPieces();
     }
     if (hasTimer()) {
-      this.healthTimer = TimedAnimator.fromMessage(this.resources.getValue(6));
-      this.bonusTimer = TimedAnimator.fromMessage(this.resources.getValue(7));
-      this.bonusEffect = CellRangeMap.fromMessage(this.resources.getValue(8));
-      // Rewinds the bonus timer to 0 and applies it with `advance(0, 0)`; a timer already at 0 is
+      this.healthTimer = TimedAnimator.cast(this.resources.getValue(6));
+      this.bonusTimer = TimedAnimator.cast(this.resources.getValue(7));
+      this.bonusEffect = CellRangeMap.cast6(this.resources.getValue(8));
+      // Rewinds the bonus timer to 0 and applies it with `update(0, 0)`; a timer already at 0 is
       // left alone.
       if (this.bonusTimer.elapsed != 0) {
         this.bonusTimer.elapsed = 0;
-        this.bonusTimer.advance(0, 0);
+        this.bonusTimer.update(0, 0);
       }
     }
     // Kind 4 never gets a ticker, and `elapsedReached` and `haltTimers` accept a null ticker.
@@ -194,14 +194,14 @@ public class GameLevel extends NavigableScreen {
   }
 
   public void exit() {
-    getGame().refreshView();
+    getGame().updateAndRefresh();
     // Kind 19 keeps `mode` because `handleCommand` calls `exit` before `postRender`, which hands
     // `mode` to the app.
     if (kind != 19) {
       this.mode = 0;
     }
-    // Timers are only touched while the holder is still attached to this level. Phase 4 restarts
-    // them and phase 6 starts the close timer.
+    // Timers are only touched while the holder is still attached to this level. Phase 4 finishes
+    // and stops the intro timers, phase 6 stops the close timer and the entry effect is stopped.
     if (this.holder != null && this.holder.parent == this) {
       this.holder.setParent((DisplayGroup) null);
       if (this.phase == 4) {
@@ -211,7 +211,7 @@ public class GameLevel extends NavigableScreen {
         closeTimer();
       }
       if (bonusEffect != null) {
-        bonusEffect.start();
+        bonusEffect.unregister();
       }
     }
     if (this.ticker != null) {
@@ -231,27 +231,27 @@ public class GameLevel extends NavigableScreen {
       tiles.onChange(this.kind);
     }
     this.resources = null;
-    destroy();
+    unregister();
   }
 
   public void checkIntro() {
     // Only kind 20 without the app flag shows button 0, with text from resource 24 and mode 48.
     if (kind == 20 && !getGame().hasFlag()) {
-      setButton(0, NullTermString.readFrom(this.resources.getValue(24)), 48);
+      setButton(0, NullTermString.from(this.resources.getValue(24)), 48);
     }
   }
 
   public final void setupPieces() {
-    this.board = Widget.fromMessage(this.resources.getValue(-1));
+    this.board = Widget.cast(this.resources.getValue(-1));
     for (int i = 0; i < 2; i++) {
-      this.pieces[i] = ToggleWidget.fromMessage(this.resources.getValue(-1));
-      this.captions[i] = (Screen) this.pieces[i].getChildAt(0);
+      this.pieces[i] = ToggleWidget.cast7(this.resources.getValue(-1));
+      this.captions[i] = (WrappedText) this.pieces[i].getChildAt(0);
     }
     // Pieces span the full width at the bottom; captions are inset by 3 on each side. Example: a
     // 240x320 screen with piece height 20 puts the pieces at y 300 and the captions at x 3, width
     // 234.
-    short rawWidth = (short) GameAccess.getGame().getWidth();
-    short rawHeight = (short) GameAccess.getGame().getHeight();
+    short rawWidth = (short) GameAccess.getGame().getParamC();
+    short rawHeight = (short) GameAccess.getGame().getParamB();
     short w = this.pieces[0].height;
     short y = (short) (rawHeight - w);
     short textWidth = (short) (rawWidth - 6);
@@ -290,7 +290,7 @@ public class GameLevel extends NavigableScreen {
     GameScreen3 app = getGame();
     // A pending restart is handled before `mode` is handed to the app.
     if (this.restartPending) {
-      app.resetDisplay();
+      app.markPending();
       this.restartPending = false;
     }
     app.handleCommand(this.mode);
@@ -330,7 +330,7 @@ public class GameLevel extends NavigableScreen {
       i = 3;
       break;
     }
-    field.getGame(i);
+    field.setPhase(i);
   }
 
   /**
@@ -365,7 +365,7 @@ public class GameLevel extends NavigableScreen {
   }
 
   public final TetrisGame getGameEntry(byte b) {
-    return panel.getGame(b);
+    return panel.getState(b);
   }
 
   /**
@@ -377,11 +377,11 @@ public class GameLevel extends NavigableScreen {
       app.setupViews(false);
     }
     if (this.kind == 11) {
-      Screen screen = Screen.fromMessage(this.resources.getValue(9));
+      WrappedText screen = WrappedText.cast5(this.resources.getValue(9));
       NullTermString text = new NullTermString(GameEngine.buildBaseUrl());
       ClockText.toUpper(text);
       screen.setTextBuffer(new NullTermString(text));
-      DisplayGroup group = DisplayGroup.fromMessage(this.resources.getValue(11));
+      DisplayGroup group = DisplayGroup.cast3(this.resources.getValue(11));
       short[] create = Rects.create();
       short countChildren = group.countChildren();
       short sh = 0;
@@ -393,27 +393,27 @@ public class GameLevel extends NavigableScreen {
         child.setBoundsFrom(create);
       }
     } else if (this.kind == 24) {
-      this.leftPiece = ToggleWidget.fromMessage(this.resources.getValue(16));
-      this.rightPiece = ToggleWidget.fromMessage(this.resources.getValue(15));
+      this.leftPiece = ToggleWidget.cast7(this.resources.getValue(16));
+      this.rightPiece = ToggleWidget.cast7(this.resources.getValue(15));
       for (int i = 0; i < 6; i++) {
         showStep(i);
       }
       // Selecting index 0 first lets `shiftItems` move the selection off a hidden first item.
-      ListMenu2.fromMessage(this.resources.getValue(1)).setSelectedIndex(0);
+      ListMenu2.fromObject(this.resources.getValue(1)).setSelectedIndex(0);
 
     } else if (this.kind == 12) {
-      this.leftPiece = ToggleWidget.fromMessage(this.resources.getValue(10));
-      this.rightPiece = ToggleWidget.fromMessage(this.resources.getValue(9));
+      this.leftPiece = ToggleWidget.cast7(this.resources.getValue(10));
+      this.rightPiece = ToggleWidget.cast7(this.resources.getValue(9));
 
     } else if (this.kind == 13) {
       ListMenu.fromObject(this.resources.getValue(1)).layoutItems();
     } else if (this.kind == 21) {
       setLeftVisible(this.kind == 21);
     } else if (this.kind == 25) {
-      this.leftPiece = ToggleWidget.fromMessage(this.resources.getValue(19));
-      this.rightPiece = ToggleWidget.fromMessage(this.resources.getValue(18));
+      this.leftPiece = ToggleWidget.cast7(this.resources.getValue(19));
+      this.rightPiece = ToggleWidget.cast7(this.resources.getValue(18));
       int h = this.panel.phase;
-      Screen label = Screen.fromMessage(this.resources.getValue(10));
+      WrappedText label = WrappedText.cast5(this.resources.getValue(10));
       int i2 = 11;
       // Panel phase 1 reads resource 12, phase 2 reads 13, and every other phase reads 11.
       switch (h) {
@@ -429,10 +429,10 @@ public class GameLevel extends NavigableScreen {
         i2 = 11;
         break;
       }
-      label.setTextBuffer(new NullTermString(NullTermString.readFrom(this.resources.getValue(i2))));
+      label.setTextBuffer(new NullTermString(NullTermString.from(this.resources.getValue(i2))));
       finishItem();
     } else if (this.kind == 22) {
-      ListMenu2 menu = ListMenu2.fromMessage(this.resources.getValue(1));
+      ListMenu2 menu = ListMenu2.fromObject(this.resources.getValue(1));
       OptionSelector options = MainScreen.getScreen();
       // The selection is set before the hiding loop so `shiftItems` can move it if the selected
       // item is hidden.
@@ -450,7 +450,7 @@ public class GameLevel extends NavigableScreen {
         placeItems();
       }
       this.healthTimer.elapsed = 0;
-      this.healthTimer.advance(0, 0);
+      this.healthTimer.update(0, 0);
     }
     if (canShowTimer() && running()) {
       isTimerActive = true;
@@ -458,11 +458,11 @@ public class GameLevel extends NavigableScreen {
     boolean useDefault = false;
     if (isTimerActive) {
       IntList scores = IntList
-          .read(TileManager.instance().getLayer((byte) 2).getValue(11));
+          .cast(TileManager.instance().getLayer((byte) 2).getValue(11));
       // Kinds up to 19 use 400. Higher kinds index the score list by `kind - 19`, so kind 21 reads
       // entry 2.
       int kindMod = this.kind - 19;
-      Font font = GameScreen3.createFont();
+      ComponentLoader font = GameScreen3.createFont();
       if (kindMod <= 0) {
         useDefault = true;
       }
@@ -476,8 +476,8 @@ public class GameLevel extends NavigableScreen {
         int count = ((ListMenu2) this.board).getCount();
         for (int i5 = 0; i5 < count; i5++) {
           DisplayGroup item = ((ListMenu2) this.board).getItem2(i5);
-          Screen itemScreen = (Screen) item.getChildAt(0);
-          if (itemScreen instanceof Screen) {
+          WrappedText itemScreen = (WrappedText) item.getChildAt(0);
+          if (itemScreen instanceof WrappedText) {
             byte layer = item.layer;
             this.ticker.addChild(new ScrollIndicator(itemScreen, font, this.targetScore));
             // Items on layers 3, 4, 9, 10 and 18 get no indicator for their sub-selection.
@@ -486,7 +486,7 @@ public class GameLevel extends NavigableScreen {
                 && item.getChildAt(1) instanceof ListMenu2) {
               int selected = ((ListMenu2) item.getChildAt(1)).selectedIndex;
               if (selected >= 0) {
-                Screen subScreen = (Screen) ((ListMenu2) item.getChildAt(1))
+                WrappedText subScreen = (WrappedText) ((ListMenu2) item.getChildAt(1))
                     .getItem2(selected).getChildAt(0);
                 this.ticker.addChild(new ScrollIndicator(subScreen, font, this.targetScore));
               }
@@ -494,7 +494,7 @@ public class GameLevel extends NavigableScreen {
           }
         }
       }
-      Screen totalScreen = Screen.fromMessage(this.resources.getValue(5));
+      WrappedText totalScreen = WrappedText.cast5(this.resources.getValue(5));
       // The total indicator always uses 400, whatever `targetScore` is.
       this.ticker.addChild(new ScrollIndicator(totalScreen, font, 400));
     }
@@ -519,7 +519,7 @@ public class GameLevel extends NavigableScreen {
       active = false;
     }
     if (active) {
-      buffer.append(text);
+      buffer.assign(text);
     }
     this.captions[i].setTextBuffer(buffer);
     this.pieces[i].setActive(active);
@@ -528,20 +528,20 @@ public class GameLevel extends NavigableScreen {
   }
 
   /**
-   * Applies one of the formats of layer 0 to the provided {@link Screen}.
+   * Applies one of the formats of layer 0 to the provided {@link WrappedText}.
    * 
    * @param screen
-   *          the {@link Screen} object to apply the format to
+   *          the {@link WrappedText} object to apply the format to
    * @param highlighted
    *          selects format 2
    * @param alternate
    *          selects format 4 when not highlighted; otherwise format 1 is used
    */
-  public final void setFormatFor(Screen screen, boolean highlighted, boolean alternate) {
+  public final void setFormatFor(WrappedText screen, boolean highlighted, boolean alternate) {
     SaveReader layer = TileManager.instance().getLayer((byte) 0);
-    screen.setFormat(highlighted ? Font
-        .load(layer.getValue(2)) : alternate ? Font.load(layer.getValue(4))
-            : Font.load(layer.getValue(1)));
+    screen.setFormat(highlighted ? ComponentLoader
+        .cast(layer.getValue(2)) : alternate ? ComponentLoader.cast(layer.getValue(4))
+            : ComponentLoader.cast(layer.getValue(1)));
   }
 
   /**
@@ -553,14 +553,14 @@ public class GameLevel extends NavigableScreen {
    */
   public final void alignLabel(ToggleWidget toggle) {
     Widget sprite = AnimatedSprite
-        .fromMessage(this.resources.getValue(15));
+        .fromObject2(this.resources.getValue(15));
     DisplayGroup group = DisplayGroup
-        .fromMessage(this.resources.getValue(16));
-    Screen screen = (Screen) toggle.getChildAt(0);
+        .cast3(this.resources.getValue(16));
+    WrappedText screen = (WrappedText) toggle.getChildAt(0);
     // x is the caption centre minus half the text width minus 13. Example: absoluteX 20, width 200
     // and text width 60 give 20 + 100 - 30 - 13 = 77.
-    sprite.setPosition((short) ((short) (screen.absoluteX() + (screen.width / 2))
-        - (short) screen.layoutEngine.measureText(screen.textBuffer) / 2 - (7 + 6)),
+    sprite.setPosition((short) ((short) (screen.getAbsoluteX() + (screen.width / 2))
+        - (short) screen.layoutEngine.drawAll(screen.textBuffer) / 2 - (7 + 6)),
         (short) (ShortPair.getY(toggle.getPosition()) + 4 - group.offsetY));
   }
 
@@ -584,13 +584,13 @@ public class GameLevel extends NavigableScreen {
       if (i == 1 || i == 19 || i == 8 || i == 18 || i == 7 || i == 0
           || i == 9) {
         // Only layer 8 uses the alternate format.
-        setFormatFor((Screen) toggle.getChildAt(0), highlighted, i != 8 ? false : flag);
+        setFormatFor((WrappedText) toggle.getChildAt(0), highlighted, i != 8 ? false : flag);
       }
       if (highlighted && isBigLevel() && (i == 0 || i == 18)) {
         alignLabel(toggle);
       }
       if (i == 4 && highlighted) {
-        AnimatedSprite.fromMessage(this.resources.getValue(15)).setVisible(false);
+        AnimatedSprite.fromObject2(this.resources.getValue(15)).setVisible(false);
       }
     }
   }
@@ -638,8 +638,8 @@ public class GameLevel extends NavigableScreen {
   public boolean checkInside(Widget widget, short[] point, int i, int i2, int i3, int i4) {
     if (widget != null) {
       short[] copy = Rects.copy(widget.getBounds());
-      return Rects.containsPoint((short) (widget.absoluteX() - i3),
-          (short) (widget.absoluteY() - i),
+      return Rects.containsPoint((short) (widget.getAbsoluteX() - i3),
+          (short) (widget.getAbsoluteY() - i),
           (short) (Rects.getWidth(copy) + i3 + i4),
           (short) (Rects.getHeight(copy) + i + i2), ShortPair.getX(point),
           ShortPair.getY(point));
@@ -647,12 +647,12 @@ public class GameLevel extends NavigableScreen {
     return false;
   }
 
-  public final void haltTimers() {
+  public final void startTimers() {
     if (playable()) {
-      this.healthTimer.stop();
+      this.healthTimer.register();
     }
     if (this.ticker != null) {
-      this.ticker.stop();
+      this.ticker.register();
     }
   }
 
@@ -661,62 +661,62 @@ public class GameLevel extends NavigableScreen {
     // a timer counts as met.
     return ((ticker == null) || (ticker.elapsed >= targetScore))
         && ((!hasTimer())
-            || (healthTimer.elapsed >= GameAccess.getGame().getLimit()));
+            || (healthTimer.elapsed >= GameAccess.getGame().getParamK()));
   }
 
   public final void resetTimers() {
     if (playable()) {
-      // The health timer restarts from the app's bonus value, not from 0.
-      this.healthTimer.elapsed = GameAccess.getGame().getBonus();
-      this.healthTimer.advance(0, 0);
-      this.healthTimer.start();
+      // The intro timers jump to their end, are applied once and leave the timeline.
+      this.healthTimer.elapsed = GameAccess.getGame().getParamL();
+      this.healthTimer.update(0, 0);
+      this.healthTimer.unregister();
     }
     if (ticker != null) {
-      this.ticker.advance(0, 1600);
-      this.ticker.start();
+      this.ticker.update(0, 1600);
+      this.ticker.unregister();
     }
   }
 
-  public final void stopTimers() {
+  public final void startCloseTimer() {
     if (isBigLevel()) {
       layoutItems();
     }
-    this.bonusTimer.stop();
+    this.bonusTimer.register();
   }
 
   public final void placeItems() {
-    ListMenu2 menu = ListMenu2.fromMessage(this.resources.getValue(1));
-    short[] sh = AdaptiveFilter.readShorts(this.resources.getValue(9));
-    Screen screen = (Screen) menu.getItem2(menu.selectedIndex)
+    ListMenu2 menu = ListMenu2.fromObject(this.resources.getValue(1));
+    short[] sh = AdaptiveFilter.asShortArray(this.resources.getValue(9));
+    WrappedText screen = (WrappedText) menu.getItem2(menu.selectedIndex)
         .getChildAt(0);
-    int[] offset = { -(short) (screen.absoluteX() - 13), 0 };
-    AdaptiveFilter.updateSlot(0, (short) GameAccess.getGame().getStep(), offset, sh);
+    int[] offset = { -(short) (screen.getAbsoluteX() - 13), 0 };
+    AdaptiveFilter.updateSlot(0, (short) GameAccess.getGame().getParamM(), offset, sh);
   }
 
   public final void layoutItems() {
-    ListMenu2 menu = ListMenu2.fromMessage(this.resources.getValue(1));
+    ListMenu2 menu = ListMenu2.fromObject(this.resources.getValue(1));
     DisplayGroup group = DisplayGroup
-        .fromMessage(this.resources.getValue(16));
+        .cast3(this.resources.getValue(16));
     ToggleWidget toggle = menu.getItem2(menu.selectedIndex);
-    Screen screen = (Screen) toggle.getChildAt(0);
+    WrappedText screen = (WrappedText) toggle.getChildAt(0);
     // The width is the text width plus 13. With a 240-wide screen and text width 87 the box is 100
     // wide at x 120 - 50 - 6 = 64.
-    short measureText = (short) ((screen.layoutEngine.measureText(screen.textBuffer))
+    short measureText = (short) ((screen.layoutEngine.drawAll(screen.textBuffer))
         + (7 + 6));
     short h = group.offsetY;
     short groupY = group.y;
-    short s = (short) (((GameAccess.getGame().getWidth() / 2) - (measureText / 2)) - 6);
+    short s = (short) (((GameAccess.getGame().getParamC() / 2) - (measureText / 2)) - 6);
     short y = (short) (toggle.y - (short) (h - groupY));
     short w2 = toggle.height;
     menu.setOffset(s, y);
     menu.setExtent(measureText, w2);
     menu.setPosition((short) (menu.x + s), (short) (y + menu.y));
     short[][] sArr = new short[4][0];
-    sArr[0] = AdaptiveFilter.readShorts(this.resources.getValue(10));
-    sArr[1] = AdaptiveFilter.readShorts(this.resources.getValue(11));
-    sArr[2] = AdaptiveFilter.readShorts(this.resources.getValue(12));
-    sArr[3] = AdaptiveFilter.readShorts(this.resources.getValue(13));
-    Sprite.fromMessage(this.resources.getValue(14)).play(toggle, 1);
+    sArr[0] = AdaptiveFilter.asShortArray(this.resources.getValue(10));
+    sArr[1] = AdaptiveFilter.asShortArray(this.resources.getValue(11));
+    sArr[2] = AdaptiveFilter.asShortArray(this.resources.getValue(12));
+    sArr[3] = AdaptiveFilter.asShortArray(this.resources.getValue(13));
+    Sprite.cast(this.resources.getValue(14)).attachWithDelay(toggle, 1);
     int[][] iArr = new int[2][0];
     iArr[0] = new int[] { measureText, 0 };
     iArr[1] = new int[] { -measureText, 0 };
@@ -735,7 +735,7 @@ public class GameLevel extends NavigableScreen {
 
   public final void closeTimer() {
     if (playable()) {
-      this.bonusTimer.start();
+      this.bonusTimer.unregister();
     }
   }
 
@@ -745,7 +745,7 @@ public class GameLevel extends NavigableScreen {
 
   public final void finishLevel() {
     if (this.kind == 10) {
-      TileManager.instance().flush();
+      TileManager.instance().resetAll();
       onCommand(this.mode);
     }
   }
@@ -784,7 +784,7 @@ public class GameLevel extends NavigableScreen {
       boolean isPressedEvent = i == -121;
       // The key state is recorded before `setKeyPressed` sees it.
       if (isPressedEvent || i == -120) {
-        getGame().setKeyDown(i2, isPressedEvent);
+        getGame().setUiFlag(i2, isPressedEvent);
       }
       switch (i) {
       case -128:
@@ -846,7 +846,7 @@ public class GameLevel extends NavigableScreen {
         break;
 
       default:
-        isDebug = false;
+        isDebug = super.handleEvent(widget, i, i2);
         break;
       }
     } else {
@@ -863,12 +863,12 @@ public class GameLevel extends NavigableScreen {
         toggleFlagTwo();
       }
     }
-    // Taps within one piece height above or below `pieces[0]` count. The left half presses and
-    // releases key 26, and the right half does the same for key 6.
-    if (checkInside(this.pieces[0], point, this.pieces[0].height,
+    // Taps within one piece height above or below `pieces[0]` count, on levels with soft keys. The
+    // left half presses and releases key 26, and the right half does the same for key 6.
+    if (hasSpecial() && checkInside(this.pieces[0], point, this.pieces[0].height,
         this.pieces[0].height, 0, 0)) {
       if (ShortPair.getX(point) < GameAccess.getGame()
-          .getWidth() / 2) {
+          .getParamC() / 2) {
         setKeyPressed(26, false);
         setKeyPressed(26, true);
       } else {
@@ -880,9 +880,9 @@ public class GameLevel extends NavigableScreen {
 
   public boolean onCommand(int i) {
     switch (i) {
-    // Command 35 resets the panel, then is recorded like the commands below.
+    // Command 35 clears the records, then is recorded like the commands below.
     case 35:
-      this.panel.resetState();
+      this.panel.reset();
       // falls through
     case 1:
     case 3:
@@ -936,8 +936,8 @@ public class GameLevel extends NavigableScreen {
       ListMenu2 subMenu = (ListMenu2) menu.getItem2(menu.selectedIndex)
           .getChildAt(1);
       // Sends -119, then -121, both with code 4, to the sub-menu of the selected item.
-      subMenu.sendEvent(subMenu, -119, 4);
-      subMenu.sendEvent(subMenu, -121, 4);
+      subMenu.dispatchUp(subMenu, -119, 4);
+      subMenu.dispatchUp(subMenu, -121, 4);
       return true;
 
     case 6:
@@ -954,17 +954,17 @@ public class GameLevel extends NavigableScreen {
       return true;
 
     case 62:
-      GameScreen3.getInstance2().getBoardState().getGame(0);
+      GameScreen3.getInstance2().getBoardState().setPhase(0);
       switchPanel(true);
       return true;
 
     case 63:
-      GameScreen3.getInstance2().getBoardState().getGame(1);
+      GameScreen3.getInstance2().getBoardState().setPhase(1);
       switchPanel(true);
       return true;
 
     case 64:
-      GameScreen3.getInstance2().getBoardState().getGame(2);
+      GameScreen3.getInstance2().getBoardState().setPhase(2);
       switchPanel(true);
       return true;
 
@@ -998,7 +998,7 @@ public class GameLevel extends NavigableScreen {
    */
   public void handleCommand(int level) {
     this.mode = level;
-    getGame().refreshView();
+    getGame().updateAndRefresh();
     // Command 31 copies the board selection into the options mode; the tutorial has no board.
     if (level == 31 && this.kind != 10) {
       OptionSelector options = MainScreen.getScreen();
@@ -1019,25 +1019,25 @@ public class GameLevel extends NavigableScreen {
       if (this.phase >= 2) {
         this.phase = 6;
         if (playable()) {
-          stopTimers();
+          startCloseTimer();
         }
         if (this.kind == 19) {
           exit();
           this.phase = 8;
-          getGame().refreshView();
+          getGame().updateAndRefresh();
           postRender();
         }
       } else if (this.phase == 1) {
         exit();
         finishTransition();
         this.phase = 8;
-        getGame().refreshView();
+        getGame().updateAndRefresh();
         postRender();
       } else {
 
         finishTransition();
         this.phase = 8;
-        getGame().refreshView();
+        getGame().updateAndRefresh();
         postRender();
       }
     } else if (this.phase > 6) {
@@ -1069,7 +1069,7 @@ public class GameLevel extends NavigableScreen {
     } else {
       finishTransition();
       this.phase = 8;
-      getGame().refreshView();
+      getGame().updateAndRefresh();
       if (this.kind < -1) {
         this.kind = (byte) -this.kind;
       }
@@ -1080,7 +1080,7 @@ public class GameLevel extends NavigableScreen {
   public final void showStep(int i) {
     // Step `i` reads resource `i + 9`, so steps 0 to 5 use resources 9 to 14. Step 5 is passed to
     // `ClockText.formatTime` after multiplying by 1000.
-    Screen screen = Screen.fromMessage(this.resources.getValue(i + 9));
+    WrappedText screen = WrappedText.cast5(this.resources.getValue(i + 9));
     int f = this.panel.getThreshold(i);
     NullTermString text;
     if (i == 5) {
@@ -1097,7 +1097,7 @@ public class GameLevel extends NavigableScreen {
     // Each call advances at most one step. The layers are built once the resources finish loading,
     // then phase 2 becomes 3 and phase 3 becomes 4 on later calls.
     if (this.holder == null && this.resources != null
-        && this.resources.isDone()) {
+        && this.resources.isLoaded()) {
       this.phase = 2;
       loadLayers();
       setupLevel();
@@ -1109,9 +1109,9 @@ public class GameLevel extends NavigableScreen {
     } else if (isLoaded()) {
       this.phase = 4;
       if (hasTimer()) {
-        this.bonusEffect.stop();
+        this.bonusEffect.register();
       }
-      haltTimers();
+      startTimers();
       if (!this.running()) {
         resetTimers();
       }

@@ -13,12 +13,12 @@ public final class GameScreen extends GameLevel {
     }
 
     private void setupScoreBoard() {
-        Widget headerTitle = WrappedText.cast5(this.resources.get(11));
-        Widget toggleText = DisplayGroup.cast3(this.resources.get(10));
+        Widget headerTitle = WrappedText.cast5(this.resources.getValue(11));
+        Widget toggleText = DisplayGroup.cast3(this.resources.getValue(10));
         short hy = toggleText.y;
         // Moves resource 10 down by the header title's height.
         toggleText.setPosition(toggleText.x, (short)(hy + headerTitle.height));
-        this.scoreBoard = TimedAnimator.cast(this.resources.get(9));
+        this.scoreBoard = TimedAnimator.cast(this.resources.getValue(9));
         this.scoreBoard.register();
     }
 
@@ -58,17 +58,17 @@ public final class GameScreen extends GameLevel {
     }
 
     @Override
-    public final void onShow() {
-        int iconId = mapModeToIcon(this.panel.mode);
-        WrappedText headerTitle = WrappedText.cast5(this.resources.get(11));
-        NullTermString rawText = NullTermString.from(this.resources.get(iconId));
+    public final void setupLevel() {
+        int iconId = mapModeToIcon(this.panel.phase);
+        WrappedText headerTitle = WrappedText.cast5(this.resources.getValue(11));
+        NullTermString rawText = NullTermString.from(this.resources.getValue(iconId));
         NullTermString text = new NullTermString(rawText);
         headerTitle.setTextBuffer(text);
         this.setupScoreBoard();
-        WrappedText charsLabel = WrappedText.cast5(this.resources.get(13));
+        WrappedText charsLabel = WrappedText.cast5(this.resources.getValue(13));
         short firstLine = charsLabel.getLineOffset(0);
         charsLabel.setExtent(firstLine, charsLabel.height);
-        DisplayGroup toggleText = DisplayGroup.cast3(this.resources.get(12));
+        DisplayGroup toggleText = DisplayGroup.cast3(this.resources.getValue(12));
         // Any earlier tracker is dropped first, so its saved bounds are restored before the new
         // snapshot. Scrolling starts after 2000.
         if(this.scroller != null) {
@@ -78,11 +78,11 @@ public final class GameScreen extends GameLevel {
 
         this.scroller = new ScrollTracker(2000);
         this.scroller.setTarget(toggleText);
-        super.onShow();
+        super.setupLevel();
     }
 
     @Override
-    public final boolean handleKeyAction(int key, boolean pressed) {
+    public final boolean setKeyPressed(int key, boolean pressed) {
         boolean handled = false;
         // Pressed keys in 7 to 16, 28 to 53 and 54 to 79 all issue command 36. Releases and other
         // keys go to the superclass.
@@ -98,15 +98,15 @@ public final class GameScreen extends GameLevel {
         }
 
         if(!handled) {
-            handled = super.handleKeyAction(key, pressed);
+            handled = super.setKeyPressed(key, pressed);
         }
 
         return handled;
     }
 
     @Override
-    public final boolean canPlace(Widget point, short[] context) {
-        return this.canPlaceAt(point, context, 0, 0, 0, 0);
+    public final boolean checkInside(Widget point, short[] context) {
+        return this.checkInside(point, context, 0, 0, 0, 0);
     }
 
     /**
@@ -114,7 +114,7 @@ public final class GameScreen extends GameLevel {
      * extends it upward, and padUp adds to its height. A null point never matches.
      */
     @Override
-    public final boolean canPlaceAt(Widget point, short[] context, int padHeight, int padUp, int padLeft, int padRight) {
+    public final boolean checkInside(Widget point, short[] context, int padHeight, int padUp, int padLeft, int padRight) {
         if(point != null) {
             short[] pointBounds = Rects.copy(point.getBounds());
             short boxL = (short)(point.getAbsoluteX() - padLeft);
@@ -134,7 +134,7 @@ public final class GameScreen extends GameLevel {
 
     @Override
     public final void update(int time, int delta) {
-        if(this.isPlaying() && this.isTimerDone() && this.dropTimer > 0 && !GameLevel.isDebug()) {
+        if(this.isPlaying() && this.elapsedReached() && this.dropTimer > 0 && !GameLevel.isDebug()) {
             this.dropTimer -= delta;
             // Command 32 fires once, because the dropTimer > 0 guard stays false afterwards.
             if(this.dropTimer <= 0) {
@@ -166,14 +166,14 @@ public final class GameScreen extends GameLevel {
 
     @Override
     public final void applyShots(short[] position) {
-        Object menuBoxObject = this.resources.get(1);
+        Object menuBoxObject = this.resources.getValue(1);
         ListMenu menuBox = ListMenu.fromObject(menuBoxObject);
         // A hit inside the menu box sends key 8 released, then pressed. Key 8 is in the 7 to 16
         // range, so the press issues command 36.
-        if(this.canPlace(menuBox, position)) {
+        if(this.checkInside(menuBox, position)) {
             byte keyStart = 8;
-            this.handleKeyAction(keyStart, false);
-            this.handleKeyAction(keyStart, true);
+            this.setKeyPressed(keyStart, false);
+            this.setKeyPressed(keyStart, true);
         } else {
             super.applyShots(position);
         }

@@ -25,7 +25,7 @@ public final class GameScreen2 extends GameLevel {
     }
 
     @Override
-    public final boolean isPlayable() {
+    public final boolean playable() {
         return false;
     }
 
@@ -40,14 +40,14 @@ public final class GameScreen2 extends GameLevel {
     }
 
     @Override
-    public final void enter() {
-        super.enter();
+    public final void loadLayers() {
+        super.loadLayers();
         GameLevel.getGame().updateSound(false);
         level	= TimedAnimator.cast(resources.getValue(1));
         Widget txt	= Widget.cast(resources.getValue(2));
         short[] cells	= Rects.copy(txt.getBounds());
         // Centers the text vertically; e.g. height 295 and text height 95 give y 100.
-        Rects.setY((short) (GameAccess.getGame().contentHeight() - Rects.getHeight(cells)) / 2, cells);
+        Rects.setY((short) (GameAccess.getGame().getParamB() - Rects.getHeight(cells)) / 2, cells);
         txt.setBoundsFrom(cells);
     }
 
@@ -64,13 +64,13 @@ public final class GameScreen2 extends GameLevel {
     }
 
     @Override
-    public final boolean handleKey(int key, boolean up) {
+    public final boolean setKeyPressed(int key, boolean up) {
         boolean ret;
         if (up && isReady2()) {
             resetTimer();
             ret = true;
         } else {
-            ret = super.handleKey(key, up);
+            ret = super.setKeyPressed(key, up);
         }
         return ret;
     }
@@ -78,7 +78,7 @@ public final class GameScreen2 extends GameLevel {
     @Override
     public final void update(int tcnt, int dt) {
 
-        if (isPhaseThree()) {
+        if (isLoaded()) {
             level.register();
         }
 
@@ -87,7 +87,7 @@ public final class GameScreen2 extends GameLevel {
             // Fires once, as elapsed crosses from 0 or below to above 0 within this frame's dt.
             if (level.elapsed <= 0
                 && (level.elapsed + dt) > 0) {
-                GameLevel.getGame().getLoader().playSound((byte) 19);
+                GameLevel.getGame().getLoader().playClipNow((byte) 19);
             }
 
             // Once the animator is inactive and elapsed reaches 13700, it is marked and command 3

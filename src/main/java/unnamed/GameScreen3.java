@@ -24,7 +24,7 @@ public final class GameScreen3
         this.engine = new TileManager();
         this.preferences = new Difficulty();
         this.audio = new MainScreen();
-        this.initialize();
+        this.register();
         this.setKeySlot(20, 0);
         this.setKeySlot(26, 0);
         this.viewStack = new ModuleList();
@@ -51,7 +51,7 @@ public final class GameScreen3
     }
 
     public static ComponentLoader createFont() {
-        return ComponentLoader.load(TileManager.instance().getLayerLoaded((byte) 0, false).getValue(2));
+        return ComponentLoader.cast(TileManager.instance().getLayerLoaded((byte) 0, false).getValue(2));
     }
 
     private static boolean handleSpecialInput(int n) {
@@ -92,31 +92,31 @@ public final class GameScreen3
         ChargeState boardState = this.getBoardState();
         switch (arg) {
             case 51: {
-                boardState.reset();
+                boardState.refresh();
                 this.resetBoardState();
                 newState = new PlayScreen((byte) 19);
                 break;
             }
             case 55: {
-                boardState.prepare();
+                boardState.dispatchPhase();
                 newState = this.createStateFor(54);
                 // This is set after the nested call and is cleared again only by command 16.
                 this.holdFlag = 1;
                 break;
             }
             case 43: {
-                boardState.completePhase(boardState.phase);
-                boardState.finish();
+                boardState.markEnabled(boardState.phase);
+                boardState.refresh();
                 newState = this.createStateFor(16);
                 break;
             }
             case 32: {
-                boardState.update();
+                boardState.dispatchPhase();
                 if (this.isInIdleState()) {
                     newState = this.createStateFor(42);
                     break;
                 }
-                boardState.finish();
+                boardState.refresh();
                 newState = this.createStateFor(16);
                 break;
             }
@@ -155,7 +155,7 @@ public final class GameScreen3
                 break;
             }
             case 3: {
-                boardState.restart();
+                boardState.applyPhase();
                 this.drainPending();
                 newState = new BonusLevel((byte) 23);
                 break;
@@ -219,7 +219,7 @@ public final class GameScreen3
         byte mode = cs.mode;
         // && binds tighter than ||, so idle means mode 0, or mode 2 while the current phase is
         // unfinished.
-        boolean bl = mode == 0 || mode == 2 && !cs.isPhaseDone(cs.phase);
+        boolean bl = mode == 0 || mode == 2 && !cs.isSet(cs.phase);
         return bl;
     }
 
@@ -234,9 +234,9 @@ public final class GameScreen3
     }
 
     public static void finishPieceAt(TimedAnimator piece, int x) {
-        // elapsed is set before the single tick so that tick runs at this time; reset follows.
+        // elapsed is set before the single update so that it runs at this time; reset follows.
         piece.elapsed = x;
-        piece.tick(0, 0);
+        piece.update(0, 0);
         piece.reset();
     }
 
@@ -309,7 +309,7 @@ public final class GameScreen3
     public static void activatePieceAt(TimedAnimator piece, int x) {
         piece.clearDirty();
         piece.elapsed = x;
-        piece.tick(0, 0);
+        piece.update(0, 0);
     }
 
     /**
@@ -335,8 +335,8 @@ public final class GameScreen3
 
     public static TimedAnimator loadPiece(SaveReader reader, int key) {
         TimedAnimator piece = TimedAnimator.cast(reader.getValue(key));
-        piece.initialize();
-        piece.tick(0, 0);
+        piece.register();
+        piece.update(0, 0);
         piece.reset();
         return piece;
     }
@@ -398,7 +398,7 @@ public final class GameScreen3
     }
 
     public final void loadMenu() {
-        SaveReader reader = TileManager.defaultLayer();
+        SaveReader reader = TileManager.getActiveLayer();
         this.controller = DisplayGroup.cast3(reader.getValue(0));
         this.controller.setParent(this);
         this.controller.bringToFront();
@@ -410,7 +410,7 @@ public final class GameScreen3
         // firstLaunch is recomputed here. It is true while the menu controller is missing or its
         // size differs from the screen. In that case the controller is hidden, along with a
         // playing level other than kind 10.
-        boolean bl = this.controller == null || this.controller.width != GameAccess.getGame().getScreenWidth() || this.controller.height != GameAccess.getGame().getScreenHeight();
+        boolean bl = this.controller == null || this.controller.width != GameAccess.getGame().getParamC() || this.controller.height != GameAccess.getGame().getParamB();
         this.firstLaunch = bl;
         this.setControllerActive(!this.firstLaunch);
         GameLevel current = this.getCurrentPiece();
@@ -492,18 +492,18 @@ public final class GameScreen3
     }
 
     public final void setUiFlag(int key, boolean value) {
-        this.ui.setKey(key, value);
+        this.ui.adjust(key, value);
     }
 
     public final void setUiEnabled(boolean enabled) {
         if (!enabled) {
-            this.ui.clear();
+            this.ui.clearAll();
         }
-        this.ui.setEnabled(enabled);
+        this.ui.setActive(enabled);
     }
 
     public final void clearUi() {
-        this.ui.clear();
+        this.ui.clearAll();
     }
 
     @Override
@@ -586,7 +586,7 @@ public final class GameScreen3
     }
 
     @Override
-    public final void tick(int x, int y) {
+    public final void update(int x, int y) {
         // The first tick only advances the stage, and initGame runs on the second. Stage 2 then
         // stays for good.
         if (this.stage == 0) {
@@ -603,7 +603,7 @@ public final class GameScreen3
             this.pollInput();
             this.exitRequested = false;
         }
-        super.tick(x, y);
+        super.update(x, y);
     }
 
     public final void updateSound(boolean enabled) {
@@ -621,8 +621,8 @@ public final class GameScreen3
         // Disabling detaches both views.
         if (enable) {
             Widget wid = Widget.cast(loaded.getValue(1));
-            wid.setPosition((short) GameAccess.getGame().getOffsetX(), (short) GameAccess.getGame().getOffsetY());
-            background.setBounds((short) 0, (short) 0, (short) GameAccess.getGame().getScreenWidth(), (short) GameAccess.getGame().getScreenHeight());
+            wid.setPosition((short) GameAccess.getGame().getParamI(), (short) GameAccess.getGame().getParamJ());
+            background.setBounds((short) 0, (short) 0, (short) GameAccess.getGame().getParamC(), (short) GameAccess.getGame().getParamB());
             if (this.firstLaunch) {
                 background.setParent(this);
                 this.firstLaunch = false;

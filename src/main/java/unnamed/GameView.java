@@ -55,13 +55,13 @@ public final class GameView extends View {
 	}
 
 	/**
-	 * The first call has lastValue 0, so the delta equals time. The pointer position is sent only
-	 * while pressed.
+	 * The first call has lastValue 0, so the delta equals time. The surface size is sent only
+	 * after a configuration change.
 	 */
 	public final void advanceTime(int time) {
-		if (FlAndroidApp.pointer.pressed) {
-			GameEngine.getInstance().moveTo(FlAndroidApp.pointer.x,
-					FlAndroidApp.pointer.y);
+		if (FlAndroidApp.instance.configChanged) {
+			GameEngine.getInstance().moveTo(FlAndroidApp.instance.width,
+					FlAndroidApp.instance.height);
 		}
 		GameEngine.getInstance().updateHold(time, time - this.lastValue);
 		this.lastValue = time;
@@ -79,15 +79,15 @@ public final class GameView extends View {
 		// Nothing is drawn while the engine's running flag is set.
 		if (!GameEngine.getInstance().running) {
 			Object obj;
-			obj = FlAndroidApp.renderLock;
-			// Rendering into the shared canvas happens under renderLock.
+			obj = FlAndroidApp.lock;
+			// Rendering into the shared canvas happens under lock.
 			synchronized (obj) {
 				if (!this.initialized) {
 					this.initialized = true;
 				}
 				CanvasRenderer renderer = (CanvasRenderer) CurrentScreenHolder.getInstance();
-				// Fills at the view's size, which may differ from the buffer's.
-				renderer.fillRect((short) 0, (short) 0, (short) this.getWidth(), (short) this.getHeight());
+				// Clips at the view's size, which may differ from the buffer's.
+				renderer.setBounds((short) 0, (short) 0, (short) this.getWidth(), (short) this.getHeight());
 				renderer.canvas = this.canvas;
 				CurrentScreenHolder.flush();
 				if (this.buffer != null) {

@@ -7,7 +7,7 @@ package unnamed;
 public final class GlyphMetrics extends Behavior {
 
     public Behavior load(SaveReader saveReader) {
-        this.widths = ShortArrayUtil.readShortArray(saveReader.readValue((byte) 7, false, false));
+        this.widths = ShortArrayUtil.castToShortArray(saveReader.readValue((byte) 7, false, false));
         this.table = new short[saveReader.readIntValueRaw()];
         this.flags = saveReader.readBytesValue((byte) 3);
         return this;

@@ -9,11 +9,11 @@ public final class ItemDeserializer extends PngBitmap {
     public final void readFrom(SaveReader source) {
         ImageData data = ImageData.cast(source.readValue((byte) -21, true, false));
         copyFrom(data);
-        useTriple = source.readBoolean();
-        if (useTriple) {
-            ShortTriple.readFrom(source, shortValues);
+        premultiplied = source.readBoolean();
+        if (premultiplied) {
+            ShortTriple.readFrom(source, coordsC);
         }
-        if (!useTriple) {
+        if (!premultiplied) {
             PixelBuffer palette = PixelBuffer.cast(source.readValue((byte) 11, false, false));
             applyItem(data, palette);
         }

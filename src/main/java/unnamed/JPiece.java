@@ -45,12 +45,12 @@ public final class JPiece
             return true;
 
         case 0:
-            if(x_ >= 1 && x_ < 9 && y_ <= 40 && !bitboard.isOccupied(x_ - 1, y_ - 1) && !bitboard.isOccupied(7, x_ - 1, y_))
+            if(x_ >= 1 && x_ < 9 && y_ < 40 && !bitboard.isOccupied(x_ - 1, y_ - 1) && !bitboard.testMask(7, x_ - 1, y_))
                 return true;
             break;
 
         case 1:
-            if(x_ >= 0 && x_ < 9 && y_ < 39 && !bitboard.isOccupied(3, x_, y_ - 1) && !bitboard.isOccupied(x_, y_))
+            if(x_ >= 0 && x_ < 9 && y_ < 39 && !bitboard.testMask(3, x_, y_ - 1) && !bitboard.isOccupied(x_, y_))
             {
                 y_++;
                 if(!bitboard.isOccupied(x_, y_))
@@ -59,7 +59,7 @@ public final class JPiece
             break;
 
         case 2:
-            if(x_ >= 1 && x_ < 9 && y_ < 39 && !bitboard.isOccupied(7, x_ - 1, y_))
+            if(x_ >= 1 && x_ < 9 && y_ < 39 && !bitboard.testMask(7, x_ - 1, y_))
             {
                 x_++;
                 y_++;
@@ -73,7 +73,7 @@ public final class JPiece
             if(x_ >= 1 && x_ <= 9 && y_ < 39 && !bitboard.isOccupied(x_, y_ - 1) && !bitboard.isOccupied(x_, y_))
             {
                 y_++;
-                if(!bitboard.isOccupied(3, x_ - 1, y_))
+                if(!bitboard.testMask(3, x_ - 1, y_))
                     return true;
             }
             break;
@@ -102,7 +102,7 @@ public final class JPiece
             if(y_ < 39)
             {
                 y_++;
-                if(!bitboard.isOccupied(7, x_ - 1, y_))
+                if(!bitboard.testMask(7, x_ - 1, y_))
                     return true;
             }
             break;
@@ -117,7 +117,7 @@ public final class JPiece
             break;
 
         case 2:
-            if(y_ < 38 && !bitboard.isOccupied(7, x_ - 1, y_ + 1))
+            if(y_ < 38 && !bitboard.testMask(7, x_ - 1, y_ + 1))
             {
                 x_++;
                 y_ += 2;
@@ -130,7 +130,7 @@ public final class JPiece
             if(y_ < 38)
             {
                 y_ += 2;
-                if(!bitboard.isOccupied(3, x_ - 1, y_))
+                if(!bitboard.testMask(3, x_ - 1, y_))
                     return true;
             }
             break;

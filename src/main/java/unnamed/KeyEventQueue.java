@@ -108,7 +108,7 @@ public final class KeyEventQueue {
 
     private void clearQueue() {
         // Locks are taken in the same order as dispatchAll, application lock first.
-        synchronized (FlAndroidApp.d) {
+        synchronized (FlAndroidApp.lock) {
             synchronized (this.queue) {
                 this.count = 0;
                 for (int i = 0; i < 8; ++i) {
@@ -155,7 +155,7 @@ public final class KeyEventQueue {
     }
 
     public final void dispatchAll() {
-        synchronized (FlAndroidApp.d) {
+        synchronized (FlAndroidApp.lock) {
             while (this.count > 0) {
                 short[] unpacked = {0, 0};
                 int event;

@@ -28,8 +28,8 @@ public final class KeyForwarder extends EntryTimer {
 		}
 		if ((id == 1) || (id == 2)) {
 			// Forwarded only while exactly one of keys 1 and 2 is held
-			boolean slot = keyMap.countAt(1, 0) > 0;
-			boolean doubled = keyMap.countAt(2, 0) > 0;
+			boolean slot = keyMap.getFlatValue(1, 0) > 0;
+			boolean doubled = keyMap.getFlatValue(2, 0) > 0;
 			if (slot != doubled) {
 				player.onTouch(id, count);
 			}
@@ -42,7 +42,7 @@ public final class KeyForwarder extends EntryTimer {
 	public final void deactivate() {
 		// No null check here: handle 0 must exist when deactivating.
 		KeyHandler player = getPlayer();
-		player.handler.setActive(false);
+		player.handler.setSoftDrop(false);
 		super.deactivate();
 	}
 
@@ -56,7 +56,7 @@ public final class KeyForwarder extends EntryTimer {
 		}
 		// Keys 1 and 2 pass only when the combined count in keyMap row 0 is exactly 1.
 		if ((count == 1) || (count == 2)) {
-			int slot = keyMap.countAt(1, 0) + keyMap.countAt(2, 0);
+			int slot = keyMap.getFlatValue(1, 0) + keyMap.getFlatValue(2, 0);
 			if (slot == 1) {
 				player.isKeyActive(count);
 			}

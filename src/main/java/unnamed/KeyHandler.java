@@ -86,7 +86,7 @@ public class KeyHandler {
                 this.setPressed(14);
                 // Key 11 also updates the current board state immediately rather than waiting for
                 // the next tick.
-                KeyHandler.currentState().update();
+                KeyHandler.currentState().checkThreshold();
                 break;
             }
         }

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Every instance starts at seed 0, so all arrays from createArray yield identical sequences.
+ * Every instance starts at seed 0; ChargeState reseeds the bag's generator for each game
+ * through TetrisGame.setRandomSeed.
  */
 public final class LcgRandom {
 	public int seed;

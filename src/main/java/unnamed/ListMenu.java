@@ -61,8 +61,8 @@ public class ListMenu extends DisplayGroup {
                 }
             }
 
-            this.upArrow.setEnabled(show);
-            this.downArrow.setEnabled(show);
+            this.upArrow.setVisible(show);
+            this.downArrow.setVisible(show);
         }
 
     }
@@ -81,7 +81,7 @@ public class ListMenu extends DisplayGroup {
             }
 
             Widget item = items[i];
-            if(item.visible && this.owner.ownsParent(item.parent)) {
+            if(item.visible && this.owner.isDescendantOf(item.parent)) {
                 first = item;
                 break;
             }
@@ -107,7 +107,7 @@ public class ListMenu extends DisplayGroup {
             }
 
             Widget item = items[i];
-            if(item.visible && this.owner.ownsParent(item.parent)) {
+            if(item.visible && this.owner.isDescendantOf(item.parent)) {
                 last = item;
                 break;
             }
@@ -245,11 +245,11 @@ public class ListMenu extends DisplayGroup {
             if(label == -125) {
                 boolean onUpArrow = false;
                 boolean onDownArrow = false;
-                if(this.upArrow != null && this.upArrow.isOver(focus)) {
+                if(this.upArrow != null && this.upArrow.isDescendantOf(focus)) {
                     onUpArrow = true;
                 }
 
-                if(this.downArrow != null && this.downArrow.isOver(focus)) {
+                if(this.downArrow != null && this.downArrow.isDescendantOf(focus)) {
                     onDownArrow = true;
                 }
 

@@ -69,7 +69,7 @@ public final class LocaleResolver {
                     if(tag.equalsBytes(ByteStrings.toBytes("enus"))) {
                         resolved = 8198;
                     } else {
-                        tag.append(tag.substring(0, 2));
+                        tag.assign(tag.substring(0, 2));
                         if(tag.equalsBytes(ByteStrings.toBytes("de"))) {
                             resolved = 5;
                         } else {

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class MainScreen extends FlagSetting {
   public MainScreen() {
-    this.load();
+    this.loadOptions();
   }
 
   public static MainScreen getScreen() {

@@ -50,7 +50,7 @@ public class NavigableScreen
   }
   
   @Override
-  public final boolean handleEvent(Widget caller, int event, int arg) {
+  public boolean handleEvent(Widget caller, int event, int arg) {
     boolean handled = true;
     switch (event) {
     case -113:

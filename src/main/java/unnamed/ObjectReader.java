@@ -23,7 +23,7 @@ public final class ObjectReader {
             // Positive tags create an object and let it read its own state from the same reader.
             case 1:
                 SaveState saveState = new SaveState();
-                saveState.readFrom(reader);
+                saveState.load(reader);
                 value = saveState;
                 break;
             case 2:
@@ -92,7 +92,7 @@ public final class ObjectReader {
                 break;
             case 15:
                 WrappedText wrappedText = new WrappedText();
-                wrappedText.readFrom(reader);
+                wrappedText.readState(reader);
                 value = wrappedText;
                 break;
             case 16:
@@ -106,7 +106,7 @@ public final class ObjectReader {
                 value = shortLayer;
                 break;
             case 18:
-                value = Font.readShorts(reader);
+                value = AdaptiveFilter.readShorts(reader);
                 break;
             case 19:
                 ListMenu listMenu = new ListMenu();

@@ -59,7 +59,7 @@ public abstract class OptionSelector extends BaseUpdatable {
       }
 
       if (notify) {
-        getRoot().notifyChange();
+        getRoot().requestExit();
       }
     }
 
@@ -85,7 +85,7 @@ public abstract class OptionSelector extends BaseUpdatable {
   }
 
   @Override
-  public final void setSize(int width, int height) {
+  public final void update(int time, int delta) {
     this.updateState();
   }
 

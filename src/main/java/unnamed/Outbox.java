@@ -9,12 +9,12 @@ public final class Outbox {
         new String();
     }
 
-    public final void send(Message message) {
+    public final void send(SaveReader message) {
         buffer.readFrom(message);
-        Message wrapper = GameEngine.newEmptyBuffer();
+        NullTermString wrapper = GameEngine.newEmptyBuffer();
         // The buffer is prepended to an empty message, and the result is read back into it.
-        Message result = wrapper.prepend(buffer);
-        buffer.readFrom(result);
+        NullTermString result = wrapper.prepend(buffer);
+        buffer.assign(result);
     }
 
 }

@@ -23,7 +23,7 @@ public final class ParticleSystem extends DisplayGroup {
 
     public ParticleSystem(short posX, short posY, short size, SpriteSet pieces) {
         super();
-        // Indexed by the cell value read from the board, so cellAt must return 0 to 7.
+        // Indexed by the cell value read from the board, so getValue must return 0 to 7.
         this.sprites = new SpriteSet[8];
         this.cells = new FixedPosition[40];
         this.bursts = new FixedPosition[20];
@@ -40,12 +40,12 @@ public final class ParticleSystem extends DisplayGroup {
         // share the same pieces.
         for(int i = 0; i < 40; ++i) {
             this.cells[i] = new FixedPosition(null);
-            this.cells[i].attachTo(this);
+            this.cells[i].setParent(this);
         }
 
         for(int i = 0; i < 20; ++i) {
             this.bursts[i] = new FixedPosition(pieces);
-            this.bursts[i].attachTo(this);
+            this.bursts[i].setParent(this);
         }
     }
 
@@ -96,8 +96,8 @@ public final class ParticleSystem extends DisplayGroup {
      */
     public final void spawnBurst(int col, int row, int count) {
         this.burstTime = 0;
-        FixedMath.prepare();
-        FixedMath.prepare();
+        FixedMath.zeroRaw();
+        FixedMath.zeroRaw();
         int velocityX = 0;
         int velocityY = 0;
         short posY = (short) (this.originX + col * this.cellSize);
@@ -154,12 +154,12 @@ public final class ParticleSystem extends DisplayGroup {
         this.activeCells = cellCount * 10;
         this.animTime = 0;
         ChargeState gs = boardState();
-        GameBoard view = gs.getBoard();
-        BitBoard side = view.leftTrack;
+        TetrisGame view = gs.getRoot();
+        BitBoard side = view.grid;
         int bitsA = side.bitsA;
         int i = side.firstFree;
-        FixedMath.prepare();
-        FixedMath.prepare();
+        FixedMath.zeroRaw();
+        FixedMath.zeroRaw();
         int index = 0;
 
         int row = 0;
@@ -172,9 +172,9 @@ public final class ParticleSystem extends DisplayGroup {
                 return;
             }
 
-            // Advance to the next row that the bit mask reports free before placing that row's ten
+            // Advance to the next row the bit mask reports cleared before placing that row's ten
             // cells.
-            while(!BitBoard.isFree(bitsA, i)) {
+            while(!BitBoard.isBitSet(bitsA, i)) {
                 ++i;
             }
 
@@ -203,7 +203,7 @@ public final class ParticleSystem extends DisplayGroup {
                     colIndex = 9;
                 }
 
-                byte cell = side.cellAt(colIndex, i);
+                byte cell = side.getValue(colIndex, i);
                 SpriteSet sprite = this.sprites[cell];
                 this.cells[index].setSprite(sprite);
                 ++index;

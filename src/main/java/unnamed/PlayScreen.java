@@ -70,8 +70,8 @@ public final class PlayScreen extends GameLevel
      * the value field. For example, slot 1 uses 37 and 38.
      */
     private WrappedText buildPage(final int slot, final int textId) {
-        WrappedText.cast5(GameScreen3.resources1.get(slot * 2 + 35)).setTextBuffer(new NullTermString(NullTermString.from(GameScreen3.resources1.get(textId))));
-        return WrappedText.cast5(GameScreen3.resources1.get(slot * 2 + 36));
+        WrappedText.cast5(this.resources.getValue(slot * 2 + 35)).setTextBuffer(new NullTermString(NullTermString.from(this.resources.getValue(textId))));
+        return WrappedText.cast5(this.resources.getValue(slot * 2 + 36));
     }
     
     private static void resetGame() {
@@ -87,16 +87,16 @@ public final class PlayScreen extends GameLevel
      * to play the slot animation; false means nothing was touched.
      */
     private boolean selectTrack(final byte b) {
-        if (this.tracks[b][0].piece != this.getState(b).peekPiece(0)) {
+        if (this.tracks[b][0].currentPiece != this.getGameEntry(b).peekPiece(0)) {
             // The hint animation is still running, so it is not released again here.
             if (!this.hintTimer.isActive()) {
                 this.releaseAction((byte)2);
             }
             for (int i = 0; i < 1; ++i) {
-                this.tracks[b][i].setPieceWithMode(this.getState(b).peekPiece(i), false, i - 1);
+                this.tracks[b][i].setPieceWithMode(this.getGameEntry(b).peekPiece(i), false, i - 1);
             }
             this.trackIndex = b;
-            this.buttons[b].setVisible(this.tracks[b][0].piece != null);
+            this.buttons[b].setVisible(this.tracks[b][0].currentPiece != null);
             return true;
         }
         return false;
@@ -111,21 +111,21 @@ public final class PlayScreen extends GameLevel
      * of that loop also clears handler 0, so all of handler 0's checks must come before it.
      */
     private void processEvents() {
-        final KeyHandler keys = Mover.getHandler((byte)0);
+        final KeyHandler keys = KeyHandler.currentState().getHandle((byte)0);
         final TetrisGame handler = keys.handler;
         final GameScreen3 game = GameLevel.getGame();
-        if (keys.isPressedKey(15) && ChargeState.isDisabled()) {
+        if (keys.isPressedKey(15) && ChargeState.isRestricted()) {
             this.timeBar.setVisible(false);
         }
         if (keys.isPressedKey(1)) {
             this.rightTray.setPiece(handler.currentPiece);
-            this.rightTray.refresh();
+            this.rightTray.updatePosition();
             if (this.twoPlayer) {
                 this.leftTray.setPieceWithFlag(keys.getRoot(), true);
                 this.leftTray.setVisible(false);
             }
         }
-        if (keys.isPressedKey(9) && Mover.showsCounter()) {
+        if (keys.isPressedKey(9) && KeyHandler.currentState().isActiveAny()) {
             this.updateCounter();
         }
         if (keys.isPressedKey(11)) {
@@ -137,24 +137,24 @@ public final class PlayScreen extends GameLevel
         if (keys.isPressedKey(10)) {
             final Tetromino2 currentPiece = handler.currentPiece;
             this.leftTray.setPiece((Tetromino2)null);
-            final short row = this.rightTray.getRow();
-            this.rightTray.refresh();
-            final int n = this.rightTray.getRow() - row;
+            final short row = this.rightTray.y;
+            this.rightTray.updatePosition();
+            final int n = this.rightTray.y - row;
             this.rightTray.setPiece((Tetromino2)null);
             this.fieldTray.setPiece(currentPiece);
-            this.fieldTray.refresh();
-            if (n > GameAccess.getGame().getDropThreshold()) {
+            this.fieldTray.updatePosition();
+            if (n > GameAccess.getGame().getParamD()) {
                 this.triggerAction((byte)7);
                 this.players[0].startRound(currentPiece, n);
                 this.enemyPanel.clearBursts();
                 // one burst under every block that rests on the floor or on the stack
                 for (int k = 0; k < 4; ++k) {
-                    final int column = currentPiece.column + currentPiece.getOffsetX(k);
-                    int blockRow = currentPiece.row + currentPiece.getOffsetY(k);
+                    final int column = currentPiece.x + currentPiece.getOffsetX(k);
+                    int blockRow = currentPiece.y + currentPiece.getOffsetY(k);
                     // A block on row 39 has no row below it within 40 rows, so it always gets a
                     // burst.
                     if (blockRow + 1 < 40) {
-                        if (!handler.grid.onCommand(column, blockRow + 1)) {
+                        if (!handler.grid.isOccupied(column, blockRow + 1)) {
                             continue;
                         }
                     }
@@ -163,17 +163,17 @@ public final class PlayScreen extends GameLevel
                     enemyPanel.spawnBurst(column, blockRow, n);
                 }
             }
-            game.getLoader().trigger((byte)1);
+            game.getLoader().playClipNow((byte)1);
         }
         if (keys.isPressedKey(2)) {
             this.rightTray.setPiece((Tetromino2)null);
             this.leftTray.setPiece((Tetromino2)null);
             this.fieldTray.setPiece((Tetromino2)null);
-            if (!keys.handler.grid.isBusy()) {
+            if (!keys.handler.grid.hasFullRow()) {
                 this.hudTray.setPieceAndCommit(handler.currentPiece, this.touchLayer);
             }
             if (!handler.hardDropped) {
-                game.getLoader().trigger((byte)0);
+                game.getLoader().playClipNow((byte)0);
             }
             if (handler.randomSeed > 0 && !this.isAdvanced()) {
                 this.enemyPanel.startCellFill(handler.randomSeed);
@@ -189,45 +189,45 @@ public final class PlayScreen extends GameLevel
             else {
                 final int randomSeed = handler.randomSeed;
                 if (randomSeed > 0) {
-                    game.getLoader().triggerAmount(randomSeed, handler.grid.getFill());
+                    game.getLoader().playTrackFor(randomSeed, handler.grid.hasCursor());
                 }
             }
         }
         if (keys.isPressedKey(3)) {
             this.nextTray.setPiece(handler.heldPiece);
-            if (this.nextTray.piece != null) {
+            if (this.nextTray.currentPiece != null) {
                 this.triggerAction((byte)4);
             }
-            this.buttons[1].setVisible(this.nextTray.piece != null);
-            game.getLoader().trigger((byte)2);
+            this.buttons[1].setVisible(this.nextTray.currentPiece != null);
+            game.getLoader().playClipNow((byte)2);
         }
         // Sets skipNext so that the amount trigger of the next key 12 is suppressed exactly once.
         if (keys.isPressedKey(8)) {
             if (this.isAdvanced()) {
-                this.players[0].blockedFlag = true;
+                this.players[0].skipClearAnimation = true;
             }
-            game.getLoader().trigger((byte)12);
+            game.getLoader().playClipNow((byte)12);
             this.skipNext = true;
             this.triggerAction((byte)6);
         }
         // clearPressed must stay last in each iteration. Key checks after it would never see a
         // press.
-        for (int i = 0; i < Mover.getHandlerCount(); ++i) {
-            final KeyHandler playerKeys = Mover.getHandler((byte)i);
+        for (int i = 0; i < KeyHandler.currentState().handleCount(); ++i) {
+            final KeyHandler playerKeys = KeyHandler.currentState().getHandle((byte)i);
             if (playerKeys.isPressedKey(1) && i == 0 && this.selectTrack((byte)i)) {
                 this.triggerAction((byte)2);
             }
             // Key 14 moves to phase 6 with a 3000 ms countdown. When it runs out, nextPhase sends
             // command 40 and update stops processing this screen.
             if (playerKeys.isPressedKey(14)) {
-                final int actionCode = this.getState((byte)0).actionCode;
+                final int actionCode = this.getGameEntry((byte)0).actionCode;
                 this.phase2 = 6;
                 this.timeBar.setTextBuffer(new NullTermString(this.bufs[0]));
                 if (actionCode == 1 || actionCode == 2 || actionCode == 3) {
-                    game.getLoader().stop();
+                    game.getLoader().stopMusic();
                     this.triggerAction((byte)1);
-                    game.getLoader().setEnabled(false);
-                    game.getLoader().setDelay(750);
+                    game.getLoader().playMusicFor(false);
+                    game.getLoader().playSfx(750);
                 }
                 this.countdown = 3000;
                 this.timeBar.setVisible(true);
@@ -249,26 +249,26 @@ public final class PlayScreen extends GameLevel
     private void triggerAction(final byte b) {
         switch (b) {
             case 2: {
-                this.hintTimer.restart();
+                this.hintTimer.register();
                 this.tracks[this.trackIndex][0].setVisible(false);
-                activatePiece(this.hintTimer);
+                GameScreen3.activatePiece(this.hintTimer);
                 break;
             }
             case 6: {
                 this.resumePending = true;
-                this.lifeTimer.restart();
-                activatePiece(this.lifeTimer);
+                this.lifeTimer.register();
+                GameScreen3.activatePiece(this.lifeTimer);
                 break;
             }
             case 1: {
-                this.players[0].reset();
-                Sprite.cast(GameScreen3.resources1.get(17)).attachWithDelay(this.players[0], 101);
-                this.spawnTimer.restart();
-                activatePiece(this.spawnTimer);
+                this.players[0].cancelRound();
+                Sprite.cast(this.resources.getValue(17)).attachWithDelay(this.players[0], 101);
+                this.spawnTimer.register();
+                GameScreen3.activatePiece(this.spawnTimer);
                 break;
             }
             case 5: {
-                activatePiece(this.pauseTimer);
+                GameScreen3.activatePiece(this.pauseTimer);
                 break;
             }
             // Code 8 loads resource 122 and code 9 loads 123, the wide variant. A finished flash
@@ -279,24 +279,24 @@ public final class PlayScreen extends GameLevel
                     this.releaseAction((byte)8);
                 }
                 final int n = (b == 8) ? 0 : 1;
-                this.flashTimer = loadPiece(GameScreen3.resources1, n + 122);
-                activatePieceAt(this.flashTimer, 1);
-                this.bonusTimer2.restart();
-                activatePiece(this.bonusTimer2);
+                this.flashTimer = GameScreen3.loadPiece(this.resources, n + 122);
+                GameScreen3.activatePieceAt(this.flashTimer, 1);
+                this.bonusTimer2.register();
+                GameScreen3.activatePiece(this.bonusTimer2);
                 break;
             }
             // Code 3 animates timers[0] and code 4 animates timers[1], matching track 0 or any
             // other track in checkTimers.
             case 3:
             case 4: {
-                activatePiece(this.timers[(b == 4) ? 1 : 0]);
+                GameScreen3.activatePiece(this.timers[(b == 4) ? 1 : 0]);
                 break;
             }
             case 7: {
-                this.warpTimer.restart();
-                this.fieldHolder.setHighlighted(true);
-                this.fieldHolder.setHighlighted(false);
-                activatePiece(this.warpTimer);
+                this.warpTimer.register();
+                this.fieldHolder.setActive(true);
+                this.fieldHolder.setActive(false);
+                GameScreen3.activatePiece(this.warpTimer);
                 break;
             }
         }
@@ -305,37 +305,37 @@ public final class PlayScreen extends GameLevel
     private void releaseAction(final byte b) {
         switch (b) {
             case 1: {
-                finishPieceAt(this.spawnTimer, 1000);
-                this.spawnTimer.stop();
+                GameScreen3.finishPieceAt(this.spawnTimer, 1000);
+                this.spawnTimer.unregister();
                 break;
             }
             // Shows the track slot again only if it holds a piece.
             case 2: {
-                this.tracks[this.trackIndex][0].setVisible(this.tracks[this.trackIndex][0].piece != null);
-                finishPieceAt(this.hintTimer, 125);
-                this.hintTimer.stop();
+                this.tracks[this.trackIndex][0].setVisible(this.tracks[this.trackIndex][0].currentPiece != null);
+                GameScreen3.finishPieceAt(this.hintTimer, 125);
+                this.hintTimer.unregister();
                 break;
             }
             case 5: {
-                this.pauseTimer.finish();
+                GameScreen3.finishPiece(this.pauseTimer);
                 break;
             }
             case 6: {
-                finishPiece(this.lifeTimer);
-                this.lifeTimer.stop();
+                GameScreen3.finishPiece(this.lifeTimer);
+                this.lifeTimer.unregister();
                 break;
             }
             case 8:
             case 9: {
-                finishPiece(this.flashTimer);
-                this.flashTimer.stop();
-                finishPiece(this.bonusTimer2);
-                this.bonusTimer2.stop();
+                GameScreen3.finishPiece(this.flashTimer);
+                this.flashTimer.unregister();
+                GameScreen3.finishPiece(this.bonusTimer2);
+                this.bonusTimer2.unregister();
                 break;
             }
             case 7: {
-                this.warpTimer.finish();
-                this.warpTimer.stop();
+                GameScreen3.finishPiece(this.warpTimer);
+                this.warpTimer.unregister();
                 break;
             }
         }
@@ -350,7 +350,7 @@ public final class PlayScreen extends GameLevel
      * is called only when the state actually flips.
      */
     private void updateEffect(final byte b) {
-        if (this.getState(b).grid.height <= 26) {
+        if (this.getGameEntry(b).grid.firstFree <= 26) {
             if (!this.trackOn[b]) {
                 this.setTrackOn(true, b);
             }
@@ -365,7 +365,7 @@ public final class PlayScreen extends GameLevel
      * board's blocked flag.
      */
     private boolean isAdvanced() {
-        return this.getButton().level >= 12;
+        return this.getDefaultGameEntry().level >= 12;
     }
     
     /**
@@ -374,37 +374,37 @@ public final class PlayScreen extends GameLevel
      */
     private void checkBonus(final short[] array) {
         if (this.fastActive) {
-            if (!this.onHit(DisplayGroup.cast3(GameScreen3.resources1.get(126)), array)) {
+            if (!this.checkInside(DisplayGroup.cast3(this.resources.getValue(126)), array)) {
                 this.fastActive = false;
                 GameLevel.getGame().setUiFlag(57, true);
             }
         }
         else if (this.trapActive) {
-            if (!this.onHit(DisplayGroup.cast3(GameScreen3.resources1.get(127)), array)) {
+            if (!this.checkInside(DisplayGroup.cast3(this.resources.getValue(127)), array)) {
                 this.trapActive = false;
                 GameLevel.getGame().setUiFlag(60, true);
             }
         }
-        else if (this.slowed && !this.onHit(DisplayGroup.cast3(GameScreen3.resources1.get(128)), array)) {
+        else if (this.slowed && !this.checkInside(DisplayGroup.cast3(this.resources.getValue(128)), array)) {
             this.slowed = false;
             GameLevel.getGame().setUiFlag(56, true);
         }
     }
     
     private TetrisGame currentPlayer() {
-        return this.getState(primaryPlayer());
+        return this.getGameEntry(primaryPlayer());
     }
     
     private void pauseGame(final int n) {
-        Mover.advance(n);
+        KeyHandler.currentState().dispatch(n);
     }
     
     private boolean inputFast(final int n) {
-        return super.onKey(n, true);
+        return super.setKeyPressed(n, true);
     }
     
     private boolean inputSlow(final int n) {
-        return super.onKey(n, false);
+        return super.setKeyPressed(n, false);
     }
     
     /**
@@ -428,9 +428,9 @@ public final class PlayScreen extends GameLevel
                 break;
             }
             case 6: {
-                this.markDirty();
+                GameLevel.getGame().requestExit();
                 b = 2;
-                this.handleCommand(40);
+                this.onCommand(40);
                 break;
             }
             case 3: {
@@ -449,15 +449,15 @@ public final class PlayScreen extends GameLevel
         this.processEvents();
         final int state = this.currentPlayer().state;
         if (state == 2 || state == 4) {
-            if (this.leftTray.piece != null && !this.players[0].isBusy()) {
+            if (this.leftTray.currentPiece != null && !this.players[0].isBusy()) {
                 this.leftTray.setVisible(true);
             }
-            this.leftTray.refresh();
-            this.rightTray.refresh();
+            this.leftTray.updatePosition();
+            this.rightTray.updatePosition();
         }
         // lastSecond advances by exactly 1000 per tick. After a long stall the status catches up
         // one second per tick instead of jumping.
-        if (Mover.showsTime() && this.currentPlayer().playerId - this.lastSecond > 1000) {
+        if (KeyHandler.currentState().needsPhaseTwo() && this.currentPlayer().playerId - this.lastSecond > 1000) {
             this.lastSecond += 1000;
             this.sendStatus();
         }
@@ -499,15 +499,15 @@ public final class PlayScreen extends GameLevel
     }
     
     private void updateHud() {
-        if (Mover.showsScore()) {
+        if (KeyHandler.currentState().isPhaseTwoOrZero()) {
             this.scoreBar.setTextBuffer(new NullTermString(MathUtil.abs(this.currentPlayer().airTime)));
-            if (Mover.showsRate()) {
+            if (KeyHandler.currentState().isPhaseZero()) {
                 final int levelProgress = this.currentPlayer().levelProgress;
                 // A negative level progress is shown as 0.
                 this.rateBar.setTextBuffer(new NullTermString((levelProgress < 0) ? 0 : levelProgress));
             }
         }
-        if (Mover.showsCounter()) {
+        if (KeyHandler.currentState().isActiveAny()) {
             this.updateCounter();
         }
     }
@@ -524,7 +524,7 @@ public final class PlayScreen extends GameLevel
     }
     
     private void updateCounter() {
-        final int score = this.getButton().score;
+        final int score = this.getDefaultGameEntry().score;
         // The counter shows at most 999999. Larger scores are clamped to that value.
         if (score < 999999) {
             this.counterBar.setTextBuffer(new NullTermString(score));
@@ -541,8 +541,8 @@ public final class PlayScreen extends GameLevel
      */
     private void sendStatus() {
         int g = this.currentPlayer().playerId;
-        if (Mover.isTimeLimited()) {
-            g = Mover.timeLimit - g;
+        if (KeyHandler.currentState().isPhaseOneOnly()) {
+            g = KeyHandler.currentState().timeout - g;
             if (g < 0) {
                 g = 0;
             }
@@ -556,15 +556,15 @@ public final class PlayScreen extends GameLevel
         if (!this.bonusTimer2.isActive()) {
             this.releaseAction((byte)8);
         }
-        final NullTermString text = NullTermString.from(GameScreen3.resources1.get(n));
-        final WrappedText wrappedText = WrappedText.cast5(GameScreen3.resources1.get(116));
-        final WrappedText wrappedText2 = WrappedText.cast5(GameScreen3.resources1.get(117));
+        final NullTermString text = NullTermString.from(this.resources.getValue(n));
+        final WrappedText wrappedText = WrappedText.cast5(this.resources.getValue(116));
+        final WrappedText wrappedText2 = WrappedText.cast5(this.resources.getValue(117));
         wrappedText2.setTextBuffer(new NullTermString(text));
         // When the text wraps, its first line without trailing spaces goes to the upper field.
         // Otherwise the upper field is hidden.
         if (wrappedText2.lineSpan > 1) {
             final NullTermString nullTermString = new NullTermString();
-            nullTermString.append(wrappedText2.getLine(0));
+            nullTermString.concat(wrappedText2.getLine(0));
             ClockText.trimTrailingSpaces(nullTermString);
             wrappedText.setTextBuffer(nullTermString);
             wrappedText.setVisible(true);
@@ -572,9 +572,9 @@ public final class PlayScreen extends GameLevel
         else {
             wrappedText.setVisible(false);
         }
-        DisplayGroup.cast3(GameScreen3.resources1.get(107)).fit(wrappedText2.measure());
+        DisplayGroup.cast3(this.resources.getValue(107)).setSize(wrappedText2.getSize());
         // Text wider than 19 uses the wide flash (code 9).
-        this.triggerAction((wrappedText2.textWidth > 19) ? ((byte)9) : ((byte)8));
+        this.triggerAction((wrappedText2.lineCount > 19) ? ((byte)9) : ((byte)8));
     }
     
     private void handleSelect(final int n) {
@@ -586,12 +586,12 @@ public final class PlayScreen extends GameLevel
     }
     
     @Override
-    public final boolean isPlayable() {
+    public final boolean playable() {
         return false;
     }
     
     @Override
-    public final int getResourceId() {
+    public final int getExtra() {
         return 111;
     }
     
@@ -600,7 +600,7 @@ public final class PlayScreen extends GameLevel
      * own animation still finishes.
      */
     private void setTrackValue(final byte b, final int n, final boolean b2) {
-        final int state = this.getState(b).state;
+        final int state = this.getGameEntry(b).state;
         if (b2 || this.players[b].isBusy()) {
             this.players[b].onCommand(state, n);
         }
@@ -615,19 +615,19 @@ public final class PlayScreen extends GameLevel
         if (b2 == 0) {
             final int n = b ? 1 : 0;
             for (int i = 0; i < 2; ++i) {
-                final ImageData image = ImageData.cast(GameScreen3.resources1.get(i * 2 + 61 + n));
+                final ImageData image = ImageData.cast(this.resources.getValue(i * 2 + 61 + n));
                 for (int j = 0; j < 2; ++j) {
-                    ShapeSprite.fromObject(GameScreen3.resources1.get(i * 2 + 55 + j)).setShape(image);
+                    ShapeSprite.fromObject(this.resources.getValue(i * 2 + 55 + j)).setShape(image);
                 }
             }
             for (int k = 0; k < 2; ++k) {
-                ShapeSprite.fromObject(GameScreen3.resources1.get(k + 59)).setShape(ImageData.cast(GameScreen3.resources1.get(k * 2 + 65 + n)));
+                ShapeSprite.fromObject(this.resources.getValue(k + 59)).setShape(ImageData.cast(this.resources.getValue(k * 2 + 65 + n)));
             }
             for (int l = 0; l < 2; ++l) {
-                final ImageData barImage = ImageData.cast(GameScreen3.resources1.get(l * 2 + 84 + n));
+                final ImageData barImage = ImageData.cast(this.resources.getValue(l * 2 + 84 + n));
                 for (int m = 0; m < 3; ++m) {
                     // l*6/2 equals l*3, so bar l covers resources 78..80 or 81..83.
-                    ShapeSprite.fromObject(GameScreen3.resources1.get(l * 6 / 2 + 78 + m)).setShape(barImage);
+                    ShapeSprite.fromObject(this.resources.getValue(l * 6 / 2 + 78 + m)).setShape(barImage);
                 }
             }
             // Switching the effect on makes the clock value negative and switching it off makes it
@@ -641,7 +641,7 @@ public final class PlayScreen extends GameLevel
     public final void onStart() {
         // When the game is not active, the start is turned into command 22 instead.
         if (!GameLevel.getGame().isActiveNow()) {
-            this.handleCommand(22);
+            this.onCommand(22);
         }
         else {
             super.onStart();
@@ -649,96 +649,96 @@ public final class PlayScreen extends GameLevel
     }
     
     @Override
-    public final void enter() {
-        releaseSlots();
-        super.enter();
+    public final void loadLayers() {
+        GameScreen3.releaseSlots();
+        super.loadLayers();
         GameEngine.getInstance().lockKeys();
         // Sprites 72..77 are paired with widgets 78..83. Each widget is moved under its own bounds
-        // holder so exit can finish it separately.
+        // holder so exit can swap it back.
         for (int i = 0; i < 6; ++i) {
-            final Sprite sprite = ShortLayer.cast2(GameScreen3.resources1.get(i + 72));
-            final Widget widget = Widget.cast(GameScreen3.resources1.get(i + 78));
+            final Sprite sprite = ShortLayer.cast2(this.resources.getValue(i + 72));
+            final Widget widget = Widget.cast(this.resources.getValue(i + 78));
             this.layers[i] = new StoredBounds();
-            this.layers[i].setSize(widget.width, widget.height);
-            swapViews(widget, this.layers[i]);
+            this.layers[i].setExtent(widget.width, widget.height);
+            GameScreen3.swapViews(widget, this.layers[i]);
             widget.setParent(this.layers[i]);
             sprite.attachWithDelay(this.layers[i], 103);
         }
         // The field is only a temporary here. Resources 70 and 71 get elapsed offsets 1167 and
         // 2334, and the clock field ends up on resource 69 after the loop.
         for (int j = 0; j < 2; ++j) {
-            this.clockTimer = TimedAnimator.cast(GameScreen3.resources1.get(j + 70));
+            this.clockTimer = TimedAnimator.cast(this.resources.getValue(j + 70));
             this.clockTimer.elapsed = (j + 1) * 1167;
         }
-        (this.clockTimer = loadPiece(GameScreen3.resources1, 69)).clearDirty();
-        final DisplayGroup root = DisplayGroup.cast3(GameScreen3.resources1.get(1));
-        this.levelBar = WrappedText.cast5(GameScreen3.resources1.get(31));
-        this.timeBar = WrappedText.cast5(GameScreen3.resources1.get(50));
-        this.pauseTimer = loadPiece(GameScreen3.resources1, 51);
+        (this.clockTimer = GameScreen3.loadPiece(this.resources, 69)).clearDirty();
+        final DisplayGroup root = DisplayGroup.cast3(this.resources.getValue(1));
+        this.levelBar = WrappedText.cast5(this.resources.getValue(31));
+        this.timeBar = WrappedText.cast5(this.resources.getValue(50));
+        this.pauseTimer = GameScreen3.loadPiece(this.resources, 51);
         this.timeBar.setVisible(false);
-        this.scoreBar = WrappedText.cast5(GameScreen3.resources1.get(38));
+        this.scoreBar = WrappedText.cast5(this.resources.getValue(38));
         for (int k = 0; k < 8; ++k) {
-            this.bufs[k] = NullTermString.from(GameScreen3.resources1.get(k + 7));
+            this.bufs[k] = NullTermString.from(this.resources.getValue(k + 7));
         }
-        this.bonusTimer2 = loadPiece(GameScreen3.resources1, 106);
-        this.flashTimer = TimedAnimator.cast(GameScreen3.resources1.get(122));
-        final Widget overlay = DisplayGroup.cast3(GameScreen3.resources1.get(107));
+        this.bonusTimer2 = GameScreen3.loadPiece(this.resources, 106);
+        this.flashTimer = TimedAnimator.cast(this.resources.getValue(122));
+        final Widget overlay = DisplayGroup.cast3(this.resources.getValue(107));
         this.overlayLayer = new StoredBounds();
-        this.overlayLayer.setSize(overlay.width, overlay.height);
-        swapViews(overlay, this.overlayLayer);
+        this.overlayLayer.setExtent(overlay.width, overlay.height);
+        GameScreen3.swapViews(overlay, this.overlayLayer);
         overlay.setParent(this.overlayLayer);
         for (int l = 0; l < 2; ++l) {
-            ShortLayer.cast2(GameScreen3.resources1.get(l + 120)).attachWithDelay(this.overlayLayer, 103);
+            ShortLayer.cast2(this.resources.getValue(l + 120)).attachWithDelay(this.overlayLayer, 103);
         }
         // Enabled pages take consecutive slots in the order counter, time, score, rate. n counts
         // them, and only that many page groups from 32 upward are shown.
         int n = 0;
-        if (Mover.showsCounter()) {
+        if (KeyHandler.currentState().isActiveAny()) {
             this.counterBar = this.buildPage(0, 43);
             ++n;
         }
-        if (Mover.showsTime()) {
+        if (KeyHandler.currentState().needsPhaseTwo()) {
             this.statusPanel = this.buildPage(n, 44);
             this.sendStatus();
             ++n;
         }
-        if (Mover.showsScore()) {
+        if (KeyHandler.currentState().isPhaseTwoOrZero()) {
             this.scoreBar = this.buildPage(n, 41);
             ++n;
-            if (Mover.showsRate()) {
+            if (KeyHandler.currentState().isPhaseZero()) {
                 this.rateBar = this.buildPage(n, 46);
                 ++n;
             }
         }
         for (int page = 0; page < n; ++page) {
-            DisplayGroup.cast3(GameScreen3.resources1.get(page + 32)).setVisible(true);
+            DisplayGroup.cast3(this.resources.getValue(page + 32)).setVisible(true);
         }
         final SaveReader layer = TileManager.instance().getLayer((byte)33);
-        (this.players[0] = new Board(this.getButton().grid, layer, true)).applyPalette(root);
-        this.spawnTimer = TimedAnimator.cast(GameScreen3.resources1.get(16));
+        (this.players[0] = new Board(this.getDefaultGameEntry().grid, layer, true)).setParent(root);
+        this.spawnTimer = TimedAnimator.cast(this.resources.getValue(16));
         final SaveReader layer2 = TileManager.instance().getLayer((byte)31);
-        this.warpTimer = TimedAnimator.cast(GameScreen3.resources1.get(88));
-        this.fieldHolder = ShortLayer.cast2(GameScreen3.resources1.get(89));
-        (this.fieldTray = new PieceWidget(layer2, 6)).attachTo(root);
-        this.fieldHolder.addChild(this.fieldTray, 1);
-        (this.leftTray = new PieceWidget(layer2, 7)).attachTo(root);
-        (this.rightTray = new PieceWidget(layer2, 4)).attachTo(root);
+        this.warpTimer = TimedAnimator.cast(this.resources.getValue(88));
+        this.fieldHolder = ShortLayer.cast2(this.resources.getValue(89));
+        (this.fieldTray = new PieceWidget(layer2, 6)).setParent(root);
+        this.fieldHolder.attachWithDelay(this.fieldTray, 1);
+        (this.leftTray = new PieceWidget(layer2, 7)).setParent(root);
+        (this.rightTray = new PieceWidget(layer2, 4)).setParent(root);
         final Tetromino2 currentPiece = this.currentPlayer().currentPiece;
         // The current piece is mirrored only if it exists and is not yet placed.
-        final boolean b = currentPiece != null && !currentPiece.placed;
+        final boolean b = currentPiece != null && !currentPiece.moving;
         if (b) {
             this.rightTray.setPiece(currentPiece);
-            this.rightTray.refresh();
+            this.rightTray.updatePosition();
         }
-        this.twoPlayer = GameLevel.getGame().getEngineView().enabled;
+        this.twoPlayer = GameLevel.getGame().getEngineView().vibrateOn;
         if (this.twoPlayer && b) {
-            this.leftTray.setPieceWithFlag(Mover.getHandler(primaryPlayer()).getRoot(), true);
-            this.leftTray.refresh();
+            this.leftTray.setPieceWithFlag(KeyHandler.currentState().getHandle(primaryPlayer()).getRoot(), true);
+            this.leftTray.updatePosition();
         }
         else {
             this.leftTray.setVisible(false);
         }
-        (this.nextTray = new PieceWidget(layer2)).attachTo(DisplayGroup.cast3(GameScreen3.resources1.get(6)));
+        (this.nextTray = new PieceWidget(layer2)).setParent(DisplayGroup.cast3(this.resources.getValue(6)));
         final Tetromino2 heldPiece = this.currentPlayer().heldPiece;
         if (heldPiece == null) {
             this.nextTray.setVisible(false);
@@ -746,34 +746,34 @@ public final class PlayScreen extends GameLevel
         else {
             this.nextTray.setPiece(heldPiece);
         }
-        final TimedAnimator hudAnimator = TimedAnimator.cast(GameScreen3.resources1.get(29));
+        final TimedAnimator hudAnimator = TimedAnimator.cast(this.resources.getValue(29));
         this.hudTray = new PieceWidget(TileManager.instance().getLayer((byte)32), 5, hudAnimator);
         this.touchLayer = new StoredBounds();
-        this.touchLayer.attachTo(root);
-        this.hudTray.attachLayer(this.touchLayer);
-        Sprite.cast(GameScreen3.resources1.get(30)).attachWithDelay(this.touchLayer, 103);
-        this.hintTimer = loadPiece(GameScreen3.resources1, 18);
+        this.touchLayer.setParent(root);
+        this.hudTray.setParent(this.touchLayer);
+        Sprite.cast(this.resources.getValue(30)).attachWithDelay(this.touchLayer, 103);
+        this.hintTimer = GameScreen3.loadPiece(this.resources, 18);
         final int playerCount = playerCount();
         for (int button = 0; button < 2; ++button) {
-            this.timers[button] = loadPiece(GameScreen3.resources1, button + 27);
-            this.buttons[button] = DisplayGroup.cast3(GameScreen3.resources1.get(button + 25));
+            this.timers[button] = GameScreen3.loadPiece(this.resources, button + 27);
+            this.buttons[button] = DisplayGroup.cast3(this.resources.getValue(button + 25));
         }
         for (int player = 0; player < playerCount; ++player) {
-            final DisplayGroup trackGroup = DisplayGroup.cast3(GameScreen3.resources1.get(player + 5));
+            final DisplayGroup trackGroup = DisplayGroup.cast3(this.resources.getValue(player + 5));
             for (int slot = 0; slot < 1; ++slot) {
-                (this.tracks[player][slot] = new PieceWidget(layer2, slot - 1)).attachTo(trackGroup);
+                (this.tracks[player][slot] = new PieceWidget(layer2, slot - 1)).setParent(trackGroup);
                 // slot is always 0 here, so the offset is always 0.
-                this.tracks[player][slot].setOffset((short)0, (short)((slot <= 1) ? (slot * 0) : ((slot - 1) * GameAccess.getGame().getRowSpacing() + 0)));
+                this.tracks[player][slot].setOffset((short)0, (short)((slot <= 1) ? (slot * 0) : ((slot - 1) * GameAccess.getGame().getParamR() + 0)));
             }
             this.selectTrack((byte)player);
         }
-        this.buttons[0].setVisible(this.tracks[0][0].piece != null);
-        this.buttons[1].setVisible(this.nextTray.piece != null);
-        GameScreen3.resources1.get(5);
-        this.lifeTimer = TimedAnimator.cast(GameScreen3.resources1.get(54));
-        final SpriteSet burstSprites = SpriteSet.cast(GameScreen3.resources1.get(192));
-        (this.enemyPanel = new ParticleSystem((short)(this.players[0].getX() + GameAccess.getGame().getFieldOffset()), this.players[0].getY(), (short)this.players[0].blockSize, burstSprites)).loadPieces(GameScreen3.resources1);
-        this.enemyPanel.setOwner(this);
+        this.buttons[0].setVisible(this.tracks[0][0].currentPiece != null);
+        this.buttons[1].setVisible(this.nextTray.currentPiece != null);
+        this.resources.getValue(5);
+        this.lifeTimer = TimedAnimator.cast(this.resources.getValue(54));
+        final SpriteSet burstSprites = SpriteSet.cast(this.resources.getValue(192));
+        (this.enemyPanel = new ParticleSystem((short)(this.players[0].x + GameAccess.getGame().getParamAa()), this.players[0].y, (short)this.players[0].cellSize, burstSprites)).loadPieces(this.resources);
+        this.enemyPanel.setParent(this);
         this.updateHud();
         this.updateLevelTimer();
         this.updateEffect((byte)0);
@@ -783,72 +783,77 @@ public final class PlayScreen extends GameLevel
     public final void exit() {
         final GameScreen3 game = GameLevel.getGame();
         game.setUiEnabled(false);
-        game.resetUi();
-        // The null check makes teardown run at most once and skips it when enter never built the
-        // board.
+        game.unlockKeys();
+        // The null check makes teardown run at most once and skips it when loadLayers never built
+        // the board.
         if (this.players[0] != null) {
-            this.spawnTimer.stop();
-            this.hudTray.release();
-            this.players[0].applyPalette((DisplayGroup)null);
-            this.players[0].dispose();
+            this.spawnTimer.unregister();
+            this.hudTray.onUpdate();
+            this.players[0].setParent((DisplayGroup)null);
+            this.players[0].onUpdate();
             this.players[0] = null;
-            this.rightTray.attachTo((DisplayGroup)null);
+            this.rightTray.setParent((DisplayGroup)null);
             this.rightTray = null;
-            this.nextTray.attachTo((DisplayGroup)null);
+            this.nextTray.setParent((DisplayGroup)null);
             this.nextTray = null;
-            this.leftTray.attachTo((DisplayGroup)null);
+            this.leftTray.setParent((DisplayGroup)null);
             this.leftTray = null;
-            this.touchLayer.attachTo((DisplayGroup)null);
+            this.touchLayer.setParent((DisplayGroup)null);
             this.touchLayer = null;
             for (int playerCount = playerCount(), i = 0; i < playerCount; ++i) {
                 for (int j = 0; j < 1; ++j) {
-                    this.tracks[i][j].attachTo((DisplayGroup)null);
+                    this.tracks[i][j].setParent((DisplayGroup)null);
                     this.tracks[i][j] = null;
                 }
             }
-            this.pauseTimer.stop();
-            this.lifeTimer.stop();
-            this.bonusTimer2.stop();
-            this.flashTimer.stop();
-            finishPieceAt(this.overlayLayer, this.overlayLayer.getItem(0));
+            this.pauseTimer.unregister();
+            this.lifeTimer.unregister();
+            this.bonusTimer2.unregister();
+            this.flashTimer.unregister();
+            // The holders built in loadLayers are undone by the reverse swap: the wrapped widget
+            // takes its holder's place again.
+            GameScreen3.swapViews(this.overlayLayer, this.overlayLayer.getChildAt(0));
             this.overlayLayer = null;
-            this.enemyPanel.release();
+            this.enemyPanel.clearCells();
             this.enemyPanel.clearBursts();
-            this.hintTimer.stop();
+            this.hintTimer.unregister();
             for (int k = 0; k < 2; ++k) {
-                this.timers[k].stop();
+                this.timers[k].unregister();
             }
             for (int l = 0; l < 6; ++l) {
-                finishPieceAt(this.layers[l], this.layers[l].getItem(0));
+                GameScreen3.swapViews(this.layers[l], this.layers[l].getChildAt(0));
                 this.layers[l] = null;
             }
-            this.clockTimer.stop();
-            this.warpTimer.stop();
-            this.fieldTray.attachTo((DisplayGroup)null);
+            this.clockTimer.unregister();
+            this.warpTimer.unregister();
+            this.fieldTray.setParent((DisplayGroup)null);
             this.fieldTray = null;
         }
         super.exit();
     }
     
     @Override
-    public final void activate() {
-        super.activate();
-        this.setPopup(0, null, 0);
+    public final void checkIntro() {
+        super.checkIntro();
+        this.setButton(0, null, 0);
         final GameScreen3 game = GameLevel.getGame();
-        game.getLoader().reset();
-        game.getLoader().preload((byte)15);
-        if (ChargeState.isDisabled()) {
+        // The clips are made ready before clip 15 plays: reloaded when the music choice changed,
+        // loaded when they never were (reset here emptied them just before the play).
+        game.getLoader().refreshTrack();
+        game.getLoader().loadClips();
+        game.getLoader().queueClip((byte)15);
+        if (ChargeState.isRestricted()) {
             this.timeBar.setTextBuffer(new NullTermString(this.bufs[5]));
             this.timeBar.setVisible(true);
         }
         // The blocked flag is recomputed on every activation, because the level may have changed
         // while the screen was inactive.
-        this.players[0].blockedFlag = this.isAdvanced();
+        this.players[0].skipClearAnimation = this.isAdvanced();
         game.setUiEnabled(true);
     }
     
     @Override
-    public final boolean onKey(final int n, final boolean b) {
+    public final boolean setKeyPressed(final int n, final boolean b) {
         boolean handled;
         // Keys go to the fast or slow handlers only in phase 3. In any other phase the UI is
         // cleared first and the key falls to the base class.
@@ -857,22 +862,22 @@ public final class PlayScreen extends GameLevel
         }
         else {
             resetGame();
-            handled = super.onKey(n, b);
+            handled = super.setKeyPressed(n, b);
         }
         return handled;
     }
     
     @Override
-    public final boolean onHit(final Widget widget, final short[] point) {
-        return this.onHit(widget, point, 0, 0, 0, 0);
+    public final boolean checkInside(final Widget widget, final short[] point) {
+        return this.checkInside(widget, point, 0, 0, 0, 0);
     }
     
     @Override
-    public final boolean onHit(final Widget widget, final short[] point, final int top, final int bottom, final int left, final int right) {
+    public final boolean checkInside(final Widget widget, final short[] point, final int top, final int bottom, final int left, final int right) {
         if (widget != null) {
-            final short[] bounds = Rects.normalize(widget.getBounds());
-            if (Rects.contains((short)(widget.getX() - left), (short)(widget.getY() - top), (short)(Rects.width(bounds) + left + right),
-                    (short)(Rects.height(bounds) + top + bottom), ShortPair.getX(point), ShortPair.getY(point))) {
+            final short[] bounds = Rects.copy(widget.getBounds());
+            if (Rects.containsPoint((short)(widget.getAbsoluteX() - left), (short)(widget.getAbsoluteY() - top), (short)(Rects.getWidth(bounds) + left + right),
+                    (short)(Rects.getHeight(bounds) + top + bottom), ShortPair.getX(point), ShortPair.getY(point))) {
                 return true;
             }
         }
@@ -880,18 +885,18 @@ public final class PlayScreen extends GameLevel
     }
     
     @Override
-    public final boolean onPointer(final Widget widget, final int code, final int touch) {
+    public final boolean handleChildEvent(final Widget widget, final int code, final int touch) {
         SlotTracker.getInstance();
-        final short[] point = ShortPair.fromPacked(SlotTracker.getTouch(touch));
+        final short[] point = ShortPair.clonePair(SlotTracker.unpackKey(touch));
         boolean handled;
         // Code -117 is a press, -118 a release, and -116 is checked against held buttons. Any
         // other code goes to the base class.
         if (code == -117) {
-            this.onPress(point);
+            this.noop(point);
             handled = true;
         }
         else if (code == -118) {
-            this.onRelease(point);
+            this.applyShots(point);
             handled = true;
         }
         else if (code == -116) {
@@ -899,36 +904,36 @@ public final class PlayScreen extends GameLevel
             handled = true;
         }
         else {
-            handled = super.onPointer(widget, code, touch);
+            handled = super.handleChildEvent(widget, code, touch);
         }
         return handled;
     }
     
     @Override
-    public final void onRelease(final short[] point) {
-        final DisplayGroup fastButton = DisplayGroup.cast3(GameScreen3.resources1.get(126));
-        final DisplayGroup trapButton = DisplayGroup.cast3(GameScreen3.resources1.get(127));
-        final DisplayGroup slowButton = DisplayGroup.cast3(GameScreen3.resources1.get(128));
-        final DisplayGroup clearButton = DisplayGroup.cast3(GameScreen3.resources1.get(131));
+    public final void applyShots(final short[] point) {
+        final DisplayGroup fastButton = DisplayGroup.cast3(this.resources.getValue(126));
+        final DisplayGroup trapButton = DisplayGroup.cast3(this.resources.getValue(127));
+        final DisplayGroup slowButton = DisplayGroup.cast3(this.resources.getValue(128));
+        final DisplayGroup clearButton = DisplayGroup.cast3(this.resources.getValue(131));
         // a release on the right third of this area counts as a full key press
-        if (this.onHit(DisplayGroup.cast3(GameScreen3.resources1.get(132)), point) && ShortPair.getX(point) > GameAccess.getGame().getScreenWidth() / 3 * 2) {
-            SlotTracker.getInstance().cancel();
-            this.onKey(6, false);
-            this.onKey(6, true);
+        if (this.checkInside(DisplayGroup.cast3(this.resources.getValue(132)), point) && ShortPair.getX(point) > GameAccess.getGame().getParamC() / 3 * 2) {
+            SlotTracker.getInstance().reset();
+            this.setKeyPressed(6, false);
+            this.setKeyPressed(6, true);
         }
-        else if (this.onHit(fastButton, point)) {
+        else if (this.checkInside(fastButton, point)) {
             this.fastActive = false;
             GameLevel.getGame().setUiFlag(57, true);
         }
-        else if (this.onHit(trapButton, point)) {
+        else if (this.checkInside(trapButton, point)) {
             this.trapActive = false;
             GameLevel.getGame().setUiFlag(60, true);
         }
-        else if (this.onHit(slowButton, point)) {
+        else if (this.checkInside(slowButton, point)) {
             this.slowed = false;
             GameLevel.getGame().setUiFlag(56, true);
         }
-        else if (this.onHit(clearButton, point)) {
+        else if (this.checkInside(clearButton, point)) {
             resetGame();
         }
         // Every release drops all held flags, whether or not it landed on the button. A release
@@ -948,7 +953,7 @@ public final class PlayScreen extends GameLevel
     }
     
     @Override
-    public final boolean handleCommand(final int n) {
+    public final boolean onCommand(final int n) {
         boolean handled = true;
         switch (n) {
             // Command 2 is consumed here and reported as handled without reaching the base class.
@@ -956,52 +961,52 @@ public final class PlayScreen extends GameLevel
                 break;
             case 22:
                 // While leaving through phase 6, command 22 is replaced by 40.
-                handled = super.handleCommand(this.phase2 == 6 ? 40 : n);
+                handled = super.onCommand(this.phase2 == 6 ? 40 : n);
                 break;
             default:
-                handled = super.handleCommand(n);
+                handled = super.onCommand(n);
                 break;
         }
         return handled;
     }
     
     @Override
-    public final void close(final int n) {
-        GameLevel.getGame().suspend();
-        GameLevel.getGame().getLoader().stop();
-        super.close(n);
+    public final void handleCommand(final int n) {
+        GameLevel.getGame().requestExit();
+        GameLevel.getGame().getLoader().stopMusic();
+        super.handleCommand(n);
     }
     
     @Override
-    public final void onPress(final short[] point) {
-        final DisplayGroup button80 = DisplayGroup.cast3(GameScreen3.resources1.get(130));
-        final DisplayGroup button58 = DisplayGroup.cast3(GameScreen3.resources1.get(124));
-        final DisplayGroup button73 = DisplayGroup.cast3(GameScreen3.resources1.get(125));
-        final DisplayGroup fastButton = DisplayGroup.cast3(GameScreen3.resources1.get(126));
-        final DisplayGroup trapButton = DisplayGroup.cast3(GameScreen3.resources1.get(127));
-        final DisplayGroup slowButton = DisplayGroup.cast3(GameScreen3.resources1.get(128));
-        final DisplayGroup button71 = DisplayGroup.cast3(GameScreen3.resources1.get(129));
-        if (this.onHit(button80, point)) {
+    public final void noop(final short[] point) {
+        final DisplayGroup button80 = DisplayGroup.cast3(this.resources.getValue(130));
+        final DisplayGroup button58 = DisplayGroup.cast3(this.resources.getValue(124));
+        final DisplayGroup button73 = DisplayGroup.cast3(this.resources.getValue(125));
+        final DisplayGroup fastButton = DisplayGroup.cast3(this.resources.getValue(126));
+        final DisplayGroup trapButton = DisplayGroup.cast3(this.resources.getValue(127));
+        final DisplayGroup slowButton = DisplayGroup.cast3(this.resources.getValue(128));
+        final DisplayGroup button71 = DisplayGroup.cast3(this.resources.getValue(129));
+        if (this.checkInside(button80, point)) {
             GameLevel.getGame().setUiFlag(80, false);
         }
-        else if (this.onHit(button71, point)) {
+        else if (this.checkInside(button71, point)) {
             GameLevel.getGame().setUiFlag(71, false);
         }
-        else if (this.onHit(button58, point)) {
+        else if (this.checkInside(button58, point)) {
             GameLevel.getGame().setUiFlag(58, false);
         }
-        else if (this.onHit(button73, point)) {
+        else if (this.checkInside(button73, point)) {
             GameLevel.getGame().setUiFlag(73, false);
         }
-        else if (this.onHit(fastButton, point)) {
+        else if (this.checkInside(fastButton, point)) {
             this.fastActive = true;
             GameLevel.getGame().setUiFlag(57, false);
         }
-        else if (this.onHit(trapButton, point)) {
+        else if (this.checkInside(trapButton, point)) {
             this.trapActive = true;
             GameLevel.getGame().setUiFlag(60, false);
         }
-        else if (this.onHit(slowButton, point)) {
+        else if (this.checkInside(slowButton, point)) {
             this.slowed = true;
             GameLevel.getGame().setUiFlag(56, false);
         }
@@ -1010,7 +1015,7 @@ public final class PlayScreen extends GameLevel
     @Override
     public final void update(final int time, final int delta) {
         // Game logic runs only for screen states 3 to 5. Other states just update the base.
-        if (this.screenState >= 3 && this.screenState < 6) {
+        if (this.phase >= 3 && this.phase < 6) {
             this.checkTimers();
             // The countdown goes at most one delta below zero and then stays there.
             if (this.countdown >= 0) {

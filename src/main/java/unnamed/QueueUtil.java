@@ -24,7 +24,7 @@ public final class QueueUtil {
 
             first.resolve();
 
-            boolean done = first.isDone();
+            boolean done = first.isLoaded();
             if (done) {
                 BlVectors.remove(first, retryQueue);
             }else {

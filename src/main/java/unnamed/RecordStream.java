@@ -48,7 +48,7 @@ public final class RecordStream {
     }
 
     public static boolean canOpen(NullTermString filename) {
-        return FileIo.exists2(filename);
+        return FileIo.exists(filename);
     }
 
     /**

@@ -23,7 +23,7 @@ public final class ResourceReader {
      */
     private void readOffsets() {
         SaveReader reader = new SaveReader();
-        reader.stream = this.archive;
+        reader.source = this.archive;
         reader.readIntValueRaw();
         reader.readIntValueRaw();
         short count = reader.readShortValue();
@@ -46,7 +46,7 @@ public final class ResourceReader {
 
     public final SaveReader openRecord(int key) {
         SaveReader reader = new SaveReader();
-        reader.source = this;
+        reader.owner = this;
         // The key is truncated to a short.
         reader.flags = (short)key;
         return reader;

@@ -11,24 +11,24 @@ public final class ResultScreen extends GameLevel {
 	private void setButtons(NullTermString[] labels, int count) {
 		int index = 0;
 		while (index < count) {
-			WrappedText label = WrappedText.cast5(resources.getString(index + 9));
+			WrappedText label = WrappedText.cast5(resources.getValue(index + 9));
 			label.setTextBuffer(labels[index]);
 			++index;
 		}
 	}
 
 	private void showButton(int id) {
-		WrappedText label = WrappedText.cast5(resources.getString(id));
+		WrappedText label = WrappedText.cast5(resources.getValue(id));
 		label.setVisible(true);
 	}
 
 	@Override
-	public final void populate() {
+	public final void setupLevel() {
 		NullTermString[] labels;
 		ChargeState panel = this.panel;
-		TetrisGame game = this.getButton();
+		TetrisGame game = this.getDefaultGameEntry();
 		// Phase 0 shows three labels, phase 1 two and phase 2 one time. Flags 0, 3 and 5 reveal
-		// resources 12, 11 and 10. Any other phase sets no labels but still switches screen.
+		// resources 12, 11 and 10. Any other phase sets no labels but still hides soft key 1.
 		switch (panel.phase) {
 		case 0:
 		{
@@ -36,7 +36,7 @@ public final class ResultScreen extends GameLevel {
 					game.score), new NullTermString(
 					game.airTime), new NullTermString(
 					game.level)};
-			if (panel.isFlagSet((byte) 0)) {
+			if (panel.isEnabled((byte) 0)) {
 				this.showButton(12);
 			}
 			this.setButtons(labels, labels.length);
@@ -46,32 +46,32 @@ public final class ResultScreen extends GameLevel {
 		{
 			labels = new NullTermString[]{new NullTermString(game.score),
 					new NullTermString(game.level)};
-			if (panel.isFlagSet((byte) 3)) {
+			if (panel.isEnabled((byte) 3)) {
 				this.showButton(11);
 			}
 			this.setButtons(labels, labels.length);
-			ListMenu.fromObject(this.resources.getString(1)).layoutItems();
+			ListMenu.fromObject(this.resources.getValue(1)).layoutItems();
 			break;
 		}
 		case 2:
 		{
 			// When the game is not alive, resource 11 takes the text of resource 12.
-			if (!this.getButton().isAlive()) {
-				WrappedText endLabel = WrappedText.cast5(this.resources.getString(11));
-				endLabel.setTextBuffer(NullTermString.from(this.resources.getString(12)));
+			if (!this.getDefaultGameEntry().isAlive()) {
+				WrappedText endLabel = WrappedText.cast5(this.resources.getValue(11));
+				endLabel.setTextBuffer(NullTermString.from(this.resources.getValue(12)));
 			}
 			NullTermString text = new NullTermString(
 					ClockText.formatTime(game.playerId));
 			labels = new NullTermString[]{
 					new NullTermString(text)};
-			if (panel.isFlagSet((byte) 5)) {
+			if (panel.isEnabled((byte) 5)) {
 				this.showButton(10);
 			}
 			this.setButtons(labels, labels.length);
-			ListMenu.fromObject(this.resources.getString(1)).layoutItems();
+			ListMenu.fromObject(this.resources.getValue(1)).layoutItems();
 		}
 		}
-		this.switchScreen(1, null, 0);
-		super.populate();
+		this.setButton(1, null, 0);
+		super.setupLevel();
 	}
 }

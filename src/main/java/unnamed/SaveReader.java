@@ -156,11 +156,11 @@ public final class SaveReader {
     }
 
     public final void finishLoad() {
-        // A reader still mid-load is queued with the current context's listeners; otherwise its
+        // A reader still mid-load is taken off the current context's load queue; otherwise its
         // values are released.
         if (hasMore()) {
             AppContext ctx = AppContext.current();
-            QueueUtil.enqueue(this, ctx.listeners);
+            QueueUtil.dequeue(this, ctx.listeners);
             phase = 0;
         } else {
             values = null;
@@ -171,7 +171,7 @@ public final class SaveReader {
     public final void setAdvance(boolean v) {
         if (v) {
             AppContext ctx = AppContext.current();
-            QueueUtil.schedule(this, ctx.listeners);
+            QueueUtil.enqueue(this, ctx.listeners);
         } else {
             phase = 1;
             resolve();

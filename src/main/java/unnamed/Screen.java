@@ -7,13 +7,13 @@ public final class Screen {
     public AccelerometerReader sensor;
 
     public Screen() {
-        FixedMath.adjust(FixedMath.current());
-        this.yAxis = FixedMath.adjust(FixedMath.fromFloat(-1.0F, 16));
-        FixedMath.adjust(FixedMath.fromFloat(1.0F, 16));
-        FixedMath.flush();
+        FixedMath.identity(FixedMath.zero());
+        this.yAxis = FixedMath.identity(FixedMath.fromFloat(-1.0F, 16));
+        FixedMath.identity(FixedMath.fromFloat(1.0F, 16));
+        FixedMath.zeroRaw();
         this.sensor = new AccelerometerReader();
         FixedMath.fromFloat(10.0F, 16);
-        this.setFrame(new Vec3(FixedMath.current(), this.yAxis, FixedMath.current()));
+        this.setFrame(new Vec3(FixedMath.zero(), this.yAxis, FixedMath.zero()));
         this.startSensor();
     }
     /**

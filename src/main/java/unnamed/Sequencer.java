@@ -21,13 +21,13 @@ public final class Sequencer {
             this.state = 1;
         }
         if (this.state == 1) {
-            short phase = session.phase;
+            short phase = session.status;
             // Phase 4 keeps waiting. Phase 1 gets halted, and it finishes only if halting moved
             // the phase off 1.
             if (phase != 4) {
                 if (phase == 1) {
                     session.halt();
-                    phase = session.phase;
+                    phase = session.status;
                 }
                 if (phase != 1) {
                     return finish(session);

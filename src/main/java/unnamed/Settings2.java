@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Layout metrics for one screen configuration; boardWidth 110 equals ten cells of width 11.
+ * Layout metrics for one screen configuration; getParamQ 110 equals ten cells of getParamS 11.
  */
 public final class Settings2 extends LayoutConstants {
 
@@ -9,153 +9,153 @@ public final class Settings2 extends LayoutConstants {
     }
 
     @Override
-    public final int contentWidth() {
+    public final int getParamA() {
         return 318;
     }
 
     @Override
-    public final int contentHeight() {
+    public final int getParamB() {
         return 295;
     }
 
     @Override
-    public final int screenHeight() {
+    public final int getParamC() {
         return 480;
     }
 
     @Override
-    public final int boardLeft() {
+    public final int getParamD() {
         return 22;
     }
 
     @Override
-    public final int boardTop() {
+    public final int getParamE() {
         return 66;
     }
 
     @Override
-    public final int previewLeft() {
+    public final int getParamF() {
         return 154;
     }
 
     @Override
-    public final int previewTop() {
+    public final int getParamG() {
         return 88;
     }
 
     @Override
-    public final int holdLeft() {
+    public final int getParamH() {
         return 22;
     }
 
     @Override
-    public final int holdTop() {
+    public final int getParamI() {
         return 228;
     }
 
     @Override
-    public final int scoreLeft() {
+    public final int getParamJ() {
         return 138;
     }
 
     @Override
-    public final int slideDuration() {
+    public final int getParamK() {
         return 1400;
     }
 
     @Override
-    public final int fadeInDuration() {
+    public final int getParamL() {
         return 1550;
     }
 
     @Override
-    public final int fadeOutDuration() {
+    public final int getParamM() {
         return 1550;
     }
 
     @Override
-    public final int borderWidth() {
+    public final int getParamN() {
         return 6;
     }
 
     @Override
-    public final int borderHeight() {
+    public final int getParamO() {
         return 6;
     }
 
     @Override
-    public final int labelHeight() {
+    public final int getParamP() {
         return 38;
     }
 
     // 16.16 fixed point
     @Override
-    public final int boardHeightFixed() {
+    public final int getClockRate() {
         // 275 in 16.16 form: 275 * 65536 = 18022400.
         return 18022400;
     }
 
     @Override
-    public final int boardWidth() {
+    public final int getParamQ() {
         return 110;
     }
 
     @Override
-    public final int labelWidth() {
+    public final int getParamR() {
         return 38;
     }
 
     @Override
-    public final int cellWidth() {
+    public final int getParamS() {
         return 11;
     }
 
     // 16.16 fixed point
     @Override
-    public final int fallSpeedFixed() {
+    public final int getParamT() {
         // About 2.2 in 16.16 form: 144179 / 65536 is roughly 2.2000.
         return 144179;
     }
 
     @Override
-    public final int labelOffset() {
+    public final int getParamU() {
         return 33;
     }
 
     @Override
-    public final int cellHeight() {
+    public final int getParamV() {
         return 11;
     }
 
     @Override
-    public final int panelWidth() {
+    public final int getParamW() {
         return 132;
     }
 
     @Override
-    public final int panelHeight() {
+    public final int getParamX() {
         return 44;
     }
 
     // 16.16 fixed point
     @Override
-    public final int cellSizeFixed() {
-        // Exactly 11.0 in 16.16 form (11 * 65536), the same as cellWidth and cellHeight.
+    public final int getParamY() {
+        // Exactly 11.0 in 16.16 form (11 * 65536), the same as getParamS and getParamV.
         return 720896;
     }
 
     @Override
-    public final int buttonWidth() {
+    public final int getParamZ() {
         return 55;
     }
 
     @Override
-    public final int lineSpacing() {
+    public final int getParamAa() {
         return 6;
     }
 
     @Override
-    public final int fontSize() {
+    public final int getParamAb() {
         return 12;
     }
 }

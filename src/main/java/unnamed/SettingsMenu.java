@@ -73,7 +73,7 @@ public final class SettingsMenu extends GameLevel {
 
 	@Override
 	public final boolean handleCommand(int cmd) {
-		// Any command handled here marks the menu dirty. Unknown commands go to the superclass
+		// Any command handled here requests a save. Unknown commands go to the superclass
 		// instead.
 		boolean handled = true;
 		GameScreen3 slot = getGame();
@@ -149,7 +149,7 @@ public final class SettingsMenu extends GameLevel {
 			handled = super.handleCommand(cmd);
 		}
 		else {
-			markDirty();
+			getGame().requestExit();
 			handled = true;
 		}
 		return handled;

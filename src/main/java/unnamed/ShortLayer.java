@@ -13,11 +13,11 @@ public final class ShortLayer extends Sprite
 	 * Does nothing until the layer has an owner.
 	 */
 	@Override
-	public final void e(int flags, int _flags)
+	public final void update(int flags, int _flags)
 	{
 		if(owner != null)
 		{
-			Font.predict(flags, coords, cells);
+			AdaptiveFilter.predict(flags, coords, cells);
 			tick();
 		}
 	}
@@ -27,7 +27,7 @@ public final class ShortLayer extends Sprite
 	{
 		// Base fields come first in the stream, and the cell shorts follow.
 		super.load(saveReader);
-		cells = Font.readShorts(saveReader.readValue((byte)18, false, false));
+		cells = AdaptiveFilter.asShortArray(saveReader.readValue((byte)18, false, false));
 	}
 
 	public static ShortLayer cast2(Object obj)

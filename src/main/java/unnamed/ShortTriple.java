@@ -14,12 +14,12 @@ public final class ShortTriple {
     }
 
     /**
-     * Reads three bytes in order, each widened by ByteUtils.to16, into index 0, 1 and 2.
+     * Reads three bytes in order, each widened by ByteUtils.unsignedByte, into index 0, 1 and 2.
      */
     public static void readFrom(SaveReader reader, short[] triple) {
-        setA(ByteUtils.to16(reader.readByteValue()), triple);
-        setB(ByteUtils.to16(reader.readByteValue()), triple);
-        setC(ByteUtils.to16(reader.readByteValue()), triple);
+        setA(ByteUtils.unsignedByte(reader.readByteValue()), triple);
+        setB(ByteUtils.unsignedByte(reader.readByteValue()), triple);
+        setC(ByteUtils.unsignedByte(reader.readByteValue()), triple);
     }
 
     /**

@@ -25,13 +25,13 @@ public final class SlotLevel extends GameLevel {
 	 */
 	private void applySlot(int index, int flagId, int action) {
 		ChargeState panel = this.panel;
-		ListMenu2 list = (ListMenu2) (ListMenu2) this.slots[index].getChild(1);
+		ListMenu2 list = (ListMenu2) (ListMenu2) this.slots[index].getChildAt(1);
 		switch (action) {
 		case 0:
-			panel.setSlotValue(flagId, list.selectedIndex);
+			panel.setByte(flagId, list.selectedIndex);
 			break;
 		case 1:
-			list.selectAt(panel.getFlag(flagId), false);
+			list.selectAt(panel.getByte(flagId), false);
 			break;
 		}
 	}
@@ -44,14 +44,14 @@ public final class SlotLevel extends GameLevel {
 	private void fillList(ListMenu2 list, int id) {
 		IntList table = this.lookupTable(id);
 		if (table != null) {
-			NullTermString text = NullTermString.from(this.resources.getString(23));
-			DisplayGroup group = (DisplayGroup) list.getChild(2);
+			NullTermString text = NullTermString.from(this.resources.getValue(23));
+			DisplayGroup group = (DisplayGroup) list.getChildAt(2);
 			ToggleWidget first = (ToggleWidget) group.getChildAt(0);
-			Widget label = (WrappedText) ((WrappedText) first.getChild(0));
+			Widget label = (WrappedText) ((WrappedText) first.getChildAt(0));
 			first.setVisible(false);
 			first.setActive(false);
 			label.setVisible(false);
-			ComponentLoader sprite = ComponentLoader.load(
+			ComponentLoader sprite = ComponentLoader.cast(
 					TileManager.instance().getLayer((byte) 0).getValue(4));
 			int index = 0;
 			while (index < table.size) {
@@ -59,7 +59,7 @@ public final class SlotLevel extends GameLevel {
 				item.setParent(group);
 				item.setPosition((short) (index * 30), (short) 0);
 				item.setExtent((short) 30, (short) 27);
-				item.setFlags(8);
+				item.setLayer(8);
 				int value = table.get(index);
 				NullTermString itemText = value == -1
 						? new NullTermString(text) : new NullTermString(value);
@@ -132,7 +132,7 @@ public final class SlotLevel extends GameLevel {
 		int index = 0;
 		while (index < count) {
 			ToggleWidget item = list.getItem2(index);
-			((WrappedText) ((WrappedText) item.getChild(0))).setParent((DisplayGroup) null);
+			((WrappedText) ((WrappedText) item.getChildAt(0))).setParent((DisplayGroup) null);
 			item.setParent((DisplayGroup) null);
 			index++;
 		}
@@ -190,26 +190,26 @@ public final class SlotLevel extends GameLevel {
 		SaveReader data = TileManager.instance().getLayer((byte) 2);
 		switch (id) {
 		case 13:
-			table = IntList.read(data.getValue(14));
+			table = IntList.cast(data.getValue(14));
 			break;
 		case 15:
-			table = IntList.read(data.getValue(16));
+			table = IntList.cast(data.getValue(16));
 			break;
 		case 16:
-			table = IntList.read(data.getValue(17));
+			table = IntList.cast(data.getValue(17));
 			break;
 		}
 		return table;
 	}
 
 	@Override
-	public final void enter() {
-		super.enter();
+	public final void loadLayers() {
+		super.loadLayers();
 		int i = 0;
 		while (i < 3) {
-			// Slots come from resources 10..12. populate and exit dereference them, so this must
+			// Slots come from resources 10..12. setupLevel and exit dereference them, so this must
 			// run first.
-			this.slots[i] = ToggleWidget.cast7(this.resources.getString(i + 10));
+			this.slots[i] = ToggleWidget.cast7(this.resources.getValue(i + 10));
 			++i;
 		}
 		// Stays 0 unless variant is 0.
@@ -219,8 +219,8 @@ public final class SlotLevel extends GameLevel {
 			textId = 13;
 			break;
 		}
-		WrappedText.cast5(this.resources.getString(5)).setTextBuffer(new NullTermString(
-				NullTermString.from(this.resources.getString(textId))));
+		WrappedText.cast5(this.resources.getValue(5)).setTextBuffer(new NullTermString(
+				NullTermString.from(this.resources.getValue(textId))));
 		// Stays 0 for mode2 3.
 		int levelId = 0;
 		switch (this.mode2) {
@@ -234,8 +234,8 @@ public final class SlotLevel extends GameLevel {
 			levelId = 19;
 			break;
 		}
-		WrappedText.cast5(this.resources.getString(9)).setTextBuffer(new NullTermString(
-				NullTermString.from(this.resources.getString(levelId))));
+		WrappedText.cast5(this.resources.getValue(9)).setTextBuffer(new NullTermString(
+				NullTermString.from(this.resources.getValue(levelId))));
 	}
 
 	@Override
@@ -245,19 +245,19 @@ public final class SlotLevel extends GameLevel {
 			// Set by command 41. Selections are written back before the lists are torn down below.
 			if (this.pauseRequested) {
 				this.sendSlotOff();
-				this.markDirty();
+				GameLevel.getGame().requestExit();
 			}
 			if (this.ticker != null) {
 				this.ticker.update(0, 1600);
 			}
-			GameLevel.getGame().reset();
+			GameLevel.getGame().updateAndRefresh();
 			i = 0;
 			while (i < 3) {
-				ListMenu2 list = (ListMenu2) ((ListMenu2) this.slots[i].getChild(1));
-				// pendingSlot 17 is never filled, and lookupTable has no table for it, so
+				ListMenu2 list = (ListMenu2) ((ListMenu2) this.slots[i].getChildAt(1));
+				// Layer 17 is never filled, and lookupTable has no table for it, so
 				// clearList detaches nothing there.
-				if (list.pendingSlot != 0) {
-					this.clearList(list, list.pendingSlot);
+				if (list.layer != 0) {
+					this.clearList(list, list.layer);
 				}
 				++i;
 			}
@@ -266,14 +266,14 @@ public final class SlotLevel extends GameLevel {
 	}
 
 	@Override
-	public final void populate() {
+	public final void setupLevel() {
 		((ListMenu2) this.board).setSelectedIndex(0);
 		int i = 0;
 		while (i < 3) {
-			ListMenu2 list = (ListMenu2) ((ListMenu2) this.slots[i].getChild(1));
-			byte slot = list.pendingSlot;
+			ListMenu2 list = (ListMenu2) ((ListMenu2) this.slots[i].getChildAt(1));
+			byte slot = list.layer;
 			if (slot != 0 && slot != 17) {
-				this.fillList(list, list.pendingSlot);
+				this.fillList(list, list.layer);
 			}
 			list.setSelectedIndex(0);
 			++i;
@@ -283,18 +283,18 @@ public final class SlotLevel extends GameLevel {
 		this.resolveSlotCount();
 		this.sendSlotOn();
 		((ListMenu2) this.board).layoutItems();
-		super.populate();
+		super.setupLevel();
 	}
 
 	@Override
-	public final boolean handleCommand(int command) {
+	public final boolean onCommand(int command) {
 		boolean handled = true;
 		switch (command) {
 		case 32:
 		{
 			// Saves the selection before the base class handles the command.
 			this.sendSlotOff();
-			super.handleCommand(32);
+			super.onCommand(32);
 			break;
 		}
 		case 41: {
@@ -303,7 +303,7 @@ public final class SlotLevel extends GameLevel {
 			break;
 		}
         default:
-            handled = super.handleCommand(command);
+            handled = super.onCommand(command);
             break;
 		}
 		return handled;

@@ -45,7 +45,7 @@ public final class SlotTracker {
         if (this.enabled) {
             short[] pendingKey = normalize(coords);
             if (!ShortPair.equalsPair(pendingKey, this.keys[slot])) {
-                Widget widget = GameEngine.getInstance().updateHold(ShortPair.getX(pendingKey), ShortPair.getY(pendingKey));
+                Widget widget = GameEngine.getInstance().hitTest(ShortPair.getX(pendingKey), ShortPair.getY(pendingKey));
                 ShortPair.copyPair(pendingKey, this.keys[slot]);
                 Widget oldWidget = this.slots[slot];
                 int packedKey = packKey(pendingKey, slot);
@@ -85,7 +85,7 @@ public final class SlotTracker {
         if (this.enabled) {
             short[] pendingKey = normalize(coords);
             ShortPair.copyPair(pendingKey, this.keys[slot]);
-            this.slots[slot] = GameEngine.getInstance().updateHold(ShortPair.getX(pendingKey), ShortPair.getY(pendingKey));
+            this.slots[slot] = GameEngine.getInstance().hitTest(ShortPair.getX(pendingKey), ShortPair.getY(pendingKey));
             if (this.slots[slot] != null) {
                 this.slots[slot].dispatchUp(null, -117, packKey(pendingKey, slot));
             }

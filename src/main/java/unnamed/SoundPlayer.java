@@ -23,7 +23,7 @@ public final class SoundPlayer {
      */
     public final void load(SaveState music) {
         if (music != null) {
-            int id = FlAndroidApp.instance.getResourceId("raw", ByteStrings.toText(music.state.data));
+            int id = FlAndroidApp.instance.getResourceId("raw", ByteStrings.toText(music.state.buffer));
             this.player.reset();
             this.player = MediaPlayer.create(FlAndroidApp.instance, id);
             this.state = (short) 1;

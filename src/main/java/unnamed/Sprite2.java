@@ -137,11 +137,11 @@ public abstract class Sprite2 {
             short ew = this.width;
             short eh = this.height;
             // Fully inside the clip: draw without clipping; otherwise skip when there is no overlap at all
-            if (Rects.contains(ex, ey, ew, eh, tx, ty, width, height)) {
+            if (Rects.fitsIn(ex, ey, ew, eh, tx, ty, width, height)) {
                 // painting makes paintClipped skip clipping, so it must be cleared after the
                 // render for later draws to be clipped again.
                 this.painting = true;
-            } else if (!Rects.intersects(ex, ey, ew, eh, tx, ty, width, height)) {
+            } else if (!Rects.overlaps(ex, ey, ew, eh, tx, ty, width, height)) {
                 return;
             }
             loader.render(this, nullTermString, (short) (OffsetMath.computeOffset(align, width, flags) + dx), dy, count, mode, layer);
@@ -155,9 +155,9 @@ public abstract class Sprite2 {
      */
     public final void renderLines(NullTermString text, int[] lineRanges, int lineCount, short dx, short dy, short width, short height, int firstLine, ComponentLoader loader, byte align, short[] lineFlags, short layer) {
         if (loader != null) {
-            int lineHeight = loader.getLineHeight();
+            int lineHeight = loader.getFlags();
             // The first line is shorter than the others by the leading.
-            int firstHeight = lineHeight - loader.getLeading();
+            int firstHeight = lineHeight - loader.getCount();
             short tx = (short) (this.offsetX + dx);
             short offY = this.offsetY;
             short ty = (short) (dy + offY);
@@ -536,7 +536,7 @@ public abstract class Sprite2 {
         short oldH = this.height;
         while (nextRect()) {
             if (this.width > 0 && this.height > 0) {
-                GameEngine.getInstance().enqueue(this);
+                GameEngine.getInstance().render(this);
                 // The saved clip is restored before the next nextRect, so each intersection starts
                 // from the original clip.
                 setBounds(oldX, oldY, oldW, oldH);

@@ -38,7 +38,7 @@ public final class SpriteSet extends BlockSource {
 		}
 	}
 	public final void load(SaveReader reader) {
-		bounds = ShortArrayUtil.readShortArray(reader.readValue((byte) 7, false, false));
+		bounds = ShortArrayUtil.castToShortArray(reader.readValue((byte) 7, false, false));
 		tiles = ImageData.cast(reader.readValue((byte) -21, true, false));
 	}
 	public short[] bounds;

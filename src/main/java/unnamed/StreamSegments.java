@@ -33,7 +33,7 @@ public final class StreamSegments {
         NullTermString n = slash.prepend(name);
         NullTermString dot = NullTermString.ofByte((byte) '.');
         n = n.prepend(dot);
-        path.append(n);
+        path.assign(n);
         openSegment(0);
         if (isOpen()) {
             // The segment size isn't known yet, so a limit of 4096 lets the two header ints be

@@ -43,12 +43,12 @@ public final class TPiece
             return true;
 
         case 0:
-            if(x_ >= 1 && x_ < 9 && y_ < 40 && !bitboard.isOccupied(3, x_ - 1, y_ - 1) && !bitboard.isOccupied(3, x_, y_))
+            if(x_ >= 1 && x_ < 9 && y_ < 40 && !bitboard.testMask(3, x_ - 1, y_ - 1) && !bitboard.testMask(3, x_, y_))
                 return true;
             break;
 
         case 1:
-            if(x_ >= 0 && x_ < 9 && y_ < 39 && !bitboard.isOccupied(x_ + 1, y_ - 1) && !bitboard.isOccupied(3, x_, y_))
+            if(x_ >= 0 && x_ < 9 && y_ < 39 && !bitboard.isOccupied(x_ + 1, y_ - 1) && !bitboard.testMask(3, x_, y_))
             {
                 y_++;
                 if(!bitboard.isOccupied(x_, y_))
@@ -57,17 +57,17 @@ public final class TPiece
             break;
 
         case 2:
-            if(x_ >= 1 && x_ < 9 && y_ < 39 && !bitboard.isOccupied(3, x_ - 1, y_))
+            if(x_ >= 1 && x_ < 9 && y_ < 39 && !bitboard.testMask(3, x_ - 1, y_))
             {
                 y_++;
-                if(!bitboard.isOccupied(3, x_, y_))
+                if(!bitboard.testMask(3, x_, y_))
                     return true;
             }
             break;
 
         // In this rotation x_ may reach 9.
         case 3:
-            if(x_ >= 1 && x_ < 10 && y_ < 39 && !bitboard.isOccupied(x_, y_ - 1) && !bitboard.isOccupied(3, x_ - 1, y_))
+            if(x_ >= 1 && x_ < 10 && y_ < 39 && !bitboard.isOccupied(x_, y_ - 1) && !bitboard.testMask(3, x_ - 1, y_))
             {
                 y_++;
                 if(!bitboard.isOccupied(x_ - 1, y_))
@@ -98,7 +98,7 @@ public final class TPiece
             if(y_ < 39 && !bitboard.isOccupied(x_ - 1, y_))
             {
                 y_++;
-                if(!bitboard.isOccupied(3, x_, y_))
+                if(!bitboard.testMask(3, x_, y_))
                     return true;
             }
             break;
@@ -116,7 +116,7 @@ public final class TPiece
             if(y_ < 38 && !bitboard.isOccupied(x_ - 1, y_ + 1))
             {
                 y_ += 2;
-                if(!bitboard.isOccupied(3, x_, y_))
+                if(!bitboard.testMask(3, x_, y_))
                     return true;
             }
             break;

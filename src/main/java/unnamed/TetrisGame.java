@@ -174,7 +174,7 @@ public final class TetrisGame {
         // Caps one step at 125 ms so a stalled frame cannot drop many rows at once.
         int dt = elapsed > 125 ? 125 : (elapsed);
         ChargeState board = getActiveBoard();
-        if (board.isFinished() && !this.pendingGameOver && playerId >= board.timeout) {
+        if (board.isPhaseOneMode() && !this.pendingGameOver && playerId >= board.timeout) {
             // Outside states 3 to 6 the game ends at once. During lock and landing the end is
             // deferred so the piece finishes, and stepActive picks it up.
             if (state <= 2 || state > 6) {
@@ -278,7 +278,7 @@ public final class TetrisGame {
         if (type != 0)
             score += type;
         levelProgress -= flag;
-        if (getActiveBoard().canAdvance())
+        if (getActiveBoard().isPhaseZero2())
             checkLevelUp();
         return comboBonus;
     }
@@ -386,7 +386,7 @@ public final class TetrisGame {
     private void beginLock() {
         this.softDrop = this.currentPiece.place();
         this.events.onKey(5, this.playerId);
-        this.randomSeed = BitBoard.rowMask(this.grid.takeBits(false));
+        this.randomSeed = BitBoard.rowMask(this.grid.collectFull(false));
         this.state = 5;
     }
 
@@ -441,12 +441,12 @@ public final class TetrisGame {
         // A T-spin counts only if its corners are still filled at lock time.
         if (this.tSpin) {
             if (canTSpin()) {
-                this.grid.markFilled(this.currentPiece.x, this.currentPiece.y);
+                this.grid.setCursor(this.currentPiece.x, this.currentPiece.y);
             } else
                 this.tSpin = false;
         } else
-            this.grid.clearBits();
-        this.grid.takeBits(true);
+            this.grid.clearCursor();
+        this.grid.collectFull(true);
         this.applyAction(this.randomSeed, this.tSpin);
         state = 6;
     }
@@ -471,13 +471,13 @@ public final class TetrisGame {
             if (board.phase == 0) {
                 if (this.airTime >= ACL_ATTACK)
                     target = 4;
-            } else if (board.isReady() && this.airTime >= 0) {
+            } else if (board.isPhaseTwo() && this.airTime >= 0) {
                 this.airTime = 0;
                 target = 4;
             }
         }
         if (target == 0) {
-            if (pendingGameOver && board.isFinished()) {
+            if (pendingGameOver && board.isPhaseOneMode()) {
                 target = 6;
             }
         }
@@ -505,10 +505,10 @@ public final class TetrisGame {
             short y = this.currentPiece.y;
             // Keeps x-1 and x+1 within 0..9 and y+1 at most 39 for the corner lookups.
             if (x >= 1 && x < 9 && y < 39) {
-                boolean ne = this.grid.isFilled(x - 1, y + 1);
-                boolean nw = this.grid.isFilled(x + 1, y + 1);
-                boolean se = this.grid.isFilled(x - 1, y - 1);
-                boolean sw = this.grid.isFilled(x + 1, y - 1);
+                boolean ne = this.grid.isOccupied(x - 1, y + 1);
+                boolean nw = this.grid.isOccupied(x + 1, y + 1);
+                boolean se = this.grid.isOccupied(x - 1, y - 1);
+                boolean sw = this.grid.isOccupied(x + 1, y - 1);
                 int n = 0;
                 if (ne)
                     n = 1;
@@ -654,7 +654,7 @@ public final class TetrisGame {
             ChargeState board = TetrisGame.getActiveBoard();
             // When the board requires it, each move spends one comboCount reset, and at zero the
             // lock timer keeps running.
-            if (board.isNeeded()) {
+            if (board.isFeatureLocked()) {
                 this.comboCount -= 1;
                 if (this.comboCount > 0)
                     this.resetLockTimer();

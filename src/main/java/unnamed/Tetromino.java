@@ -31,7 +31,7 @@ public final class Tetromino extends Tetromino2 {
                 // The row limits keep all four cells in columns 0..9. Pivot 1 spans 0..3 and pivot
                 // 7 spans 6..9. Horizontal footprints use one masked call starting at the leftmost
                 // cell.
-                if (row < 1 || row >= 8 || col >= 40 || board.isOccupied(15, row - 1, col)) {
+                if (row < 1 || row >= 8 || col >= 40 || board.testMask(15, row - 1, col)) {
                     return false;
                 }
                 return true;
@@ -47,7 +47,7 @@ public final class Tetromino extends Tetromino2 {
             case 2: {
                 // Rotation 2 mirrors rotation 0, with cells from x - 2 to x + 1, so the pivot
                 // range is 2..8.
-                if (row < 2 || row >= 9 || col >= 40 || board.isOccupied(15, row - 2, col)) {
+                if (row < 2 || row >= 9 || col >= 40 || board.testMask(15, row - 2, col)) {
                     return false;
                 }
                 return true;
@@ -69,7 +69,7 @@ public final class Tetromino extends Tetromino2 {
         int y = this.y;
         switch (this.rotation) {
             case 0:
-                if (y >= 39 || board.isOccupied(15, x - 1, y + 1)) {
+                if (y >= 39 || board.testMask(15, x - 1, y + 1)) {
                     return false;
                 }
                 return true;
@@ -79,7 +79,7 @@ public final class Tetromino extends Tetromino2 {
                 }
                 return true;
             case 2:
-                if (y >= 39 || board.isOccupied(15, x - 2, y + 1)) {
+                if (y >= 39 || board.testMask(15, x - 2, y + 1)) {
                     return false;
                 }
                 return true;

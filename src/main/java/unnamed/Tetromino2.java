@@ -300,8 +300,8 @@ public abstract class Tetromino2 extends BaseUpdatable {
             int gx	= this.x + getOffsetX(i);
             int gy	= this.y + getOffsetY(i);
             byte shift = getCell(i, rotation);
-            grid.getRow(gy).setCell(gx, getType(), shift);
-            grid.refreshCell(gx, gy);
+            grid.getColumn(gy).setCell(gx, getType(), shift);
+            grid.setHeightAt(gx, gy);
 
             if (gy >= 20) {
                 ok = false;

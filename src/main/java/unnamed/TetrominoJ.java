@@ -36,28 +36,28 @@ public final class TetrominoJ extends Tetromino2 {
 			case 2: 
 				// newY is advanced before the second probe, so the cell under the pivot must be
 				// free as well.
-				if (newX >= 1 && newX < 9 && newY < 39 && !grid.isBlockedAt(7, newX - 1, newY)) {
+				if (newX >= 1 && newX < 9 && newY < 39 && !grid.testMask(7, newX - 1, newY)) {
 					newY++;
-					if (!grid.isBlocked(newX, newY)) break;
+					if (!grid.isOccupied(newX, newY)) break;
 				}
 				valid = false;
 				break;
 			case 3: 
-				if (newX >= 1 && newX < 10 && newY < 39 && !grid.isBlocked(newX, newY - 1) && !grid.isBlockedAt(3, newX - 1, newY)) {
+				if (newX >= 1 && newX < 10 && newY < 39 && !grid.isOccupied(newX, newY - 1) && !grid.testMask(3, newX - 1, newY)) {
 					newY++;
-					if (!grid.isBlocked(newX, newY)) break;
+					if (!grid.isOccupied(newX, newY)) break;
 				}
 				valid = false;
 				break;
 			case 1: 
-				if (newX >= 0 && newX < 9 && newY < 39 && !grid.isBlocked(newX, newY - 1) && !grid.isBlockedAt(3, newX, newY)) {
+				if (newX >= 0 && newX < 9 && newY < 39 && !grid.isOccupied(newX, newY - 1) && !grid.testMask(3, newX, newY)) {
 					newY++;
-					if (!grid.isBlocked(newX, newY)) break;
+					if (!grid.isOccupied(newX, newY)) break;
 				}
 				valid = false;
 				break;
 			case 0: 
-				if (newX >= 1 && newX < 9 && newY < 40 && !grid.isBlocked(newX, newY - 1) && !grid.isBlockedAt(7, newX - 1, newY)) break;
+				if (newX >= 1 && newX < 9 && newY < 40 && !grid.isOccupied(newX, newY - 1) && !grid.testMask(7, newX - 1, newY)) break;
 				valid = false;
 				break;
 		}
@@ -65,8 +65,8 @@ public final class TetrominoJ extends Tetromino2 {
 	}
 
 	/**
-	 * Tests the cells needed by the next orientation at the current position. y2 < 38 guards the
-	 * y2+2 probes, and y2 < 39 guards the single y2+1 probe.
+	 * Tests the cells under the current orientation, i.e. whether the piece can fall one row.
+	 * y2 < 38 guards the y2+2 probes, and y2 < 39 guards the single y2+1 probe.
 	 */
 	@Override
 	public final boolean canRotate() {
@@ -74,33 +74,33 @@ public final class TetrominoJ extends Tetromino2 {
 		BitBoard grid = ((Tetromino2) this).grid;
 		short x2 = ((Tetromino2) this).x;
 		int y2 = ((Tetromino2) this).y;
-		switch(kind) {
+		switch(rotation) {
 			default: break;
 			case 3: 
-				if (y2 < 38 && !grid.isBlocked(x2 - 1, y2 + 1)) {
+				if (y2 < 38 && !grid.isOccupied(x2 - 1, y2 + 1)) {
 					y2 += 2;
-					if (!grid.isBlocked(x2, y2)) break;
+					if (!grid.isOccupied(x2, y2)) break;
 				}
 				valid = false;
 				break;
 			case 2: 
-				if (y2 < 38 && !grid.isBlockedAt(7, x2 - 1, y2 + 1)) {
+				if (y2 < 38 && !grid.testMask(7, x2 - 1, y2 + 1)) {
 					y2 += 2;
-					if (!grid.isBlocked(x2, y2)) break;
+					if (!grid.isOccupied(x2, y2)) break;
 				}
 				valid = false;
 				break;
 			case 1: 
-				if (y2 < 38 && !grid.isBlocked(x2 + 1, y2 + 1)) {
+				if (y2 < 38 && !grid.isOccupied(x2 + 1, y2 + 1)) {
 					y2 += 2;
-					if (!grid.isBlocked(x2, y2)) break;
+					if (!grid.isOccupied(x2, y2)) break;
 				}
 				valid = false;
 				break;
 			case 0: 
 				if (y2 < 39) {
 					y2++;
-					if (!grid.isBlockedAt(7, x2 - 1, y2)) break;
+					if (!grid.testMask(7, x2 - 1, y2)) break;
 				}
 				valid = false;
 				break;

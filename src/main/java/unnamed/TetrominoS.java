@@ -34,31 +34,31 @@ public final class TetrominoS extends Tetromino2 {
 		switch(dir) {
 			default: break;
 			case 2: 
-				if (newX >= 1 && newX <= 8 && newY < 39 && !grid.isBlockedAt(3, newX, newY)) {
+				if (newX >= 1 && newX <= 8 && newY < 39 && !grid.testMask(3, newX, newY)) {
 					newY++;
-					if (!grid.isBlockedAt(3, newX - 1, newY)) break;
+					if (!grid.testMask(3, newX - 1, newY)) break;
 				}
 				valid = false;
 				break;
 			case 3: 
-				if (newX >= 1 && newX <= 9 && newY < 39 && !grid.isBlocked(newX - 1, newY - 1) && !grid.isBlockedAt(3, newX - 1, newY)) {
+				if (newX >= 1 && newX <= 9 && newY < 39 && !grid.isOccupied(newX - 1, newY - 1) && !grid.testMask(3, newX - 1, newY)) {
 					newY++;
-					if (!grid.isBlocked(newX, newY)) break;
+					if (!grid.isOccupied(newX, newY)) break;
 				}
 				valid = false;
 				break;
 			case 1: 
-				if (newX >= 0 && newX <= 8 && newY < 39 && !grid.isBlocked(newX, newY - 1) && !grid.isBlockedAt(3, newX, newY)) {
+				if (newX >= 0 && newX <= 8 && newY < 39 && !grid.isOccupied(newX, newY - 1) && !grid.testMask(3, newX, newY)) {
 					// This orientation's lower cell sits one column right, so newX advances
 					// together with newY.
 					newX++;
 					newY++;
-					if (!grid.isBlocked(newX, newY)) break;
+					if (!grid.isOccupied(newX, newY)) break;
 				}
 				valid = false;
 				break;
 			case 0: 
-				if (newX >= 1 && newX <= 8 && newY < 40 && !grid.isBlockedAt(3, newX, newY - 1) && !grid.isBlockedAt(3, newX - 1, newY)) break;
+				if (newX >= 1 && newX <= 8 && newY < 40 && !grid.testMask(3, newX, newY - 1) && !grid.testMask(3, newX - 1, newY)) break;
 				valid = false;
 				break;
 		}
@@ -66,8 +66,8 @@ public final class TetrominoS extends Tetromino2 {
 	}
 
 	/**
-	 * Probes cells for the next orientation at the current position. Limits 38 and 39 keep the
-	 * y2+2 and y2+1 probes below row 40.
+	 * Probes the cells under the current orientation, i.e. whether the piece can fall one row.
+	 * Limits 38 and 39 keep the y2+2 and y2+1 probes below row 40.
 	 */
 	@Override
 	public final boolean canRotate() {
@@ -75,35 +75,35 @@ public final class TetrominoS extends Tetromino2 {
 		BitBoard grid = ((Tetromino2) this).grid;
 		int x2 = ((Tetromino2) this).x;
 		int y2 = ((Tetromino2) this).y;
-		switch(kind) {
+		switch(rotation) {
 			default: break;
 			case 3: 
-				if (y2 < 38 && !grid.isBlocked(x2 - 1, y2 + 1)) {
+				if (y2 < 38 && !grid.isOccupied(x2 - 1, y2 + 1)) {
 					y2 += 2;
-					if (!grid.isBlocked(x2, y2)) break;
+					if (!grid.isOccupied(x2, y2)) break;
 				}
 				valid = false;
 				break;
 			case 2: 
-				if (y2 < 38 && !grid.isBlocked(x2 + 1, y2 + 1)) {
+				if (y2 < 38 && !grid.isOccupied(x2 + 1, y2 + 1)) {
 					y2 += 2;
-					if (!grid.isBlockedAt(3, x2 - 1, y2)) break;
+					if (!grid.testMask(3, x2 - 1, y2)) break;
 				}
 				valid = false;
 				break;
 			case 1: 
-				if (y2 < 38 && !grid.isBlocked(x2, y2 + 1)) {
+				if (y2 < 38 && !grid.isOccupied(x2, y2 + 1)) {
 					// The final probe lands one column right and two rows down.
 					x2++;
 					y2 += 2;
-					if (!grid.isBlocked(x2, y2)) break;
+					if (!grid.isOccupied(x2, y2)) break;
 				}
 				valid = false;
 				break;
 			case 0: 
-				if (y2 < 39 && !grid.isBlocked(x2 + 1, y2)) {
+				if (y2 < 39 && !grid.isOccupied(x2 + 1, y2)) {
 					y2++;
-					if (!grid.isBlockedAt(3, x2 - 1, y2)) break;
+					if (!grid.testMask(3, x2 - 1, y2)) break;
 				}
 				valid = false;
 				break;

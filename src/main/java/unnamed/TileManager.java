@@ -73,7 +73,7 @@ public final class TileManager {
 	}
 	public boolean isLoaded(byte p1) {
 		SaveReader savereader = this.slots[p1];
-		return null != savereader && savereader.isDone();
+		return null != savereader && savereader.isLoaded();
 	}
 	public void releaseIfUnused(byte p1) {
 		if(!isPersistent(p1)) {
@@ -119,7 +119,7 @@ public final class TileManager {
 				++j;
 			}
 		}
-		if(!savereader.hasMore() && !savereader.isDone()) {
+		if(!savereader.hasMore() && !savereader.isLoaded()) {
 			savereader.setAdvance(p2);
 		}
 		// Callers always start reading from index 0, whether the reader is cached or new.
@@ -199,7 +199,7 @@ public final class TileManager {
 		SaveReader savereader = this.slots[p1];
 		// The reader is finished only if it is done or still has data, and the slot is cleared
 		// either way.
-		if(savereader != null && (savereader.isDone() || savereader.hasMore())) {
+		if(savereader != null && (savereader.isLoaded() || savereader.hasMore())) {
 			savereader.finishLoad();
 		}
 		this.slots[p1] = null;
@@ -232,7 +232,7 @@ public final class TileManager {
         int i = d.getIndex();
         MainScreen m = MainScreen.getScreen();
         int j = m.getEffectiveMode();
-        j = OptionSelector.byteToInt((byte)j);
+        j = OptionSelector.toInt((byte)j);
         return this.resolveSlot(b1, i, j);
     }
 	
@@ -315,7 +315,7 @@ public final class TileManager {
 		return j;
 	}
 	private SaveReader createLayer(byte b) {
-		return this.loader.openRecord2(b);
+		return this.loader.openRecord(b);
 	}
 	private static byte getSlotCount() {
 		return 37;

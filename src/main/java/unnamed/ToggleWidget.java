@@ -33,7 +33,7 @@ public final class ToggleWidget extends DisplayGroup {
 	@Override
 	public final Widget self() { return (active && target != null) ? target : this; }
 	@Override
-	public final void tick(int time, int delta) {
+	public final void update(int time, int delta) {
 		ticks += delta;
 		if (ticks > 150) {
 			dispatchUp(this, -125, 2);
@@ -45,13 +45,13 @@ public final class ToggleWidget extends DisplayGroup {
 		pressed = value;
 		if (armed) {
 			if (value) {
-				// tick needs more than 500 accumulated delta before the first repeat, then more
+				// update needs more than 500 accumulated delta before the first repeat, then more
 				// than 150 for each later one.
 				ticks = -350;
-				startTimer();
+				register();
 			}
 			else {
-				stopTimer();
+				unregister();
 			}
 		}
 	}

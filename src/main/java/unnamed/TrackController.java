@@ -8,7 +8,7 @@ public final class TrackController extends KeyHandler {
 
   private void loadTarget() {
     Tetromino2 current = this.handler.currentPiece;
-    this.target = this.handler.copyPiece(this.target, current);
+    this.target = this.handler.placePieceAt(this.target, current);
     this.flushTarget();
   }
 
@@ -40,7 +40,7 @@ public final class TrackController extends KeyHandler {
       move = 1;
     }
 
-    this.handler.applyMove(move);
+    this.handler.onMove(move);
     this.flushTarget();
   }
 
@@ -52,7 +52,7 @@ public final class TrackController extends KeyHandler {
       move = 3;
     }
 
-    this.handler.applyMove(move);
+    this.handler.onMove(move);
     this.syncTarget();
     this.setPressed(11);
   }
@@ -106,7 +106,7 @@ public final class TrackController extends KeyHandler {
           handled = true;
           break;
         case 7:
-          this.handler.holdPiece();
+          this.handler.hold();
           handled = true;
           break;
         default:

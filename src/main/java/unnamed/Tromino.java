@@ -26,14 +26,14 @@ public final class Tromino extends Tetromino2 {
 		short newX = (short) (x + dx);
 		short newY = (short) (this.y + dy);
 		// Probes rows newY-1 and newY. newX stops at 8 because the block also spans newX+1.
-		if (newX < 0 || newX > 8 || newY > 39 || grid.isBlockedAt(3, newX, newY - 1) || grid.isBlockedAt(3, newX, newY)) return false;
+		if (newX < 0 || newX > 8 || newY > 39 || grid.testMask(3, newX, newY - 1) || grid.testMask(3, newX, newY)) return false;
 		return true;
 	}
 
 	@Override
 	public final boolean canRotate() {
 		short y2 = (short) (y + 1);
-		if (Tetromino2.isValidRow(y2) && !grid.isBlockedAt(3, x, y2)) return true;
+		if (Tetromino2.isBelow(y2) && !grid.testMask(3, x, y2)) return true;
 		return false;
 	}
 

@@ -393,8 +393,8 @@ public abstract class Widget extends BaseUpdatable {
     }
 
     public final void invalidate() {
-        CurrentScreenHolder current = CurrentScreenHolder.getInstance();
-        current.markDirty(this);
+        Sprite2 current = CurrentScreenHolder.getInstance();
+        current.updateClip(this);
     }
 
     public final boolean isEnabled() {

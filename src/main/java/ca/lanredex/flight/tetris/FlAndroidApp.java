@@ -21,7 +21,7 @@ import unnamed.Vector3Utils;
 public class FlAndroidApp extends Activity implements Runnable {
 
 	public static AppContext context;
-	public GameView gameView = new GameView(null);
+	public GameView gameView;
 	public boolean destroyed;
 	public boolean configChanged;
 	public Thread gameThread = new Thread();
@@ -152,7 +152,7 @@ public class FlAndroidApp extends Activity implements Runnable {
 				synchronized (lock) {
 					gameView.advanceTime(Stopwatch.getInstance().elapsed());
 				}
-				if (CurrentScreenHolder.getInstance().needsRedraw()) {
+				if (CurrentScreenHolder.getInstance().hasRects()) {
 					gameView.redraw();
 				}
 				synchronized (lock) {
