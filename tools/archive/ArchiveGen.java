@@ -154,7 +154,7 @@ public class ArchiveGen {
     static N integer(int v) { return new N(23, new I(v)); }
     static N ta(int elapsed) { return new N(21, new I(elapsed), new Z(false), new I(0x10000), new I(0)); }
     static N ta() { return ta(0); }
-    static N crm() { return ta().add(new S(0)); }
+    static N crm() { return ta().withType(16).add(new S(0)); }
     static N af() {
         N n = new N(18, new S(25));
         for (int v : new int[]{6, 2, 2, 0, 0, 0, 0, 0, 1, 2, 3, 4, 5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}) n.add(new S(v));
@@ -816,7 +816,7 @@ public class ArchiveGen {
         if (spec.equals("-")) return null;
         String[] p = spec.split(",\\s*");
         Path f = raw.resolve(p[0]);
-        if (!Files.exists(f)) wav(f, Integer.parseInt(p[1]), Integer.parseInt(p[2]));
+        wav(f, Integer.parseInt(p[1]), Integer.parseInt(p[2]));
         return sst(p[0]);
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Subclasses supply measureChar, measureText, drawText and the two byte metrics. cast throws
+ * Subclasses supply both evaluate overloads, render and the two byte tags. cast throws
  * ClassCastException for any other object.
  */
 public abstract class Behavior {

@@ -26,7 +26,7 @@ public final class CellRangeMap extends TimedAnimator {
     public final void propagate(int time, int delta) {
         // Each child gets the overlap of the window time-delta..time with its range, measured from
         // its own start. With start 100, length 50, time 130 and delta 40, the child gets
-        // update(30, 30).
+        // updateTime(30, 30).
         if (hasNoRanges()) {
             super.propagate(time, delta);
         } else {

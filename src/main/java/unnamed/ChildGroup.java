@@ -20,7 +20,7 @@ public final class ChildGroup extends Widget {
     }
 
     /**
-     * Only resets the count; old rows stay and are overwritten by later addOffset calls.
+     * Only resets the count; old rows stay and are overwritten by later addRow calls.
      */
     public final void reset() {
         used = 0;

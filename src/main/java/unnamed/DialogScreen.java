@@ -50,23 +50,23 @@ public final class DialogScreen extends GameLevel {
 
     @Override
     public final void checkIntro() {
-        // Lines 0 and 1 come from primaryKey and secondaryKey, each with its own limit.
+        // Soft key 0 gets primaryKey's text and command primaryMax; soft key 1 the secondary pair.
         NullTermString str1 = NullTermString.from(this.resources.getValue(this.primaryKey));
-        this.setLine(0, str1, this.primaryMax);
+        this.setButton(0, str1, this.primaryMax);
         NullTermString str2 = NullTermString.from(this.resources.getValue(this.secondaryKey));
-        this.setLine(1, str2, this.secondaryMax);
+        this.setButton(1, str2, this.secondaryMax);
     }
 
     @Override
-    public final void onShow() {
+    public final void setupLevel() {
         WrappedText t1 = WrappedText.cast5(this.resources.getValue(5));
         // A non-empty title replaces the header text. It is uppercased and cut with an ellipsis to
         // the label's width. The subtitle is uppercased but not cut.
         if(this.titleText.length() > 0) {
             NullTermString upper = new NullTermString();
-            upper.append(this.titleText);
+            upper.assign(this.titleText);
             ClockText.toUpper(upper);
-            ClockText.truncateWithEllipsis(upper, t1.width, t1.layoutEngine);
+            ClockText.truncateText(upper, t1.width, t1.layoutEngine);
             t1.setTextBuffer(upper);
         } else {
             NullTermString header = new NullTermString(NullTermString.from(this.resources.getValue(this.headerKey)));
@@ -90,7 +90,7 @@ public final class DialogScreen extends GameLevel {
         t2.setExtent(t2.width, (short)(t2.lineSpan * 19));
         ListMenu itemList = ListMenu.fromObject(this.resources.getValue(9));
         itemList.layoutItems();
-        this.board.setCentered(this.centered);
+        menu.wrapAround = this.centered;
         ToggleWidget button1 = ToggleWidget.cast7(this.resources.getValue(11));
         button1.mode = (byte)this.alignLeft;
         ToggleWidget button2 = ToggleWidget.cast7(this.resources.getValue(12));
@@ -99,11 +99,11 @@ public final class DialogScreen extends GameLevel {
             WrappedText tt1 = WrappedText.cast5(this.resources.getValue(13));
             NullTermString btxt1 = NullTermString.from(this.resources.getValue(this.titleKey));
             ComponentLoader font = tt1.layoutEngine;
-            int txtHeight1 = font.measureSingle(btxt1);
+            int txtHeight1 = font.drawAll(btxt1);
             tt1.setTextBuffer(new NullTermString(btxt1));
             WrappedText tt2 = WrappedText.cast5(this.resources.getValue(14));
             NullTermString btxt2 = NullTermString.from(this.resources.getValue(this.subtitleKey));
-            int txtHeight2 = font.measureSingle(btxt2);
+            int txtHeight2 = font.drawAll(btxt2);
             tt2.setTextBuffer(new NullTermString(btxt2));
             // The larger of the two measured labels sizes the group, and both measurements are
             // used as horizontal extents.
@@ -124,6 +124,6 @@ public final class DialogScreen extends GameLevel {
             rightButton.setPosition((short)(txtHeight2 + groupLeft + 21 + 60), rightButton.y);
         }
 
-        super.onShow();
+        super.setupLevel();
     }
 }

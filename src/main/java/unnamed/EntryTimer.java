@@ -53,7 +53,7 @@ public abstract class EntryTimer extends BaseUpdatable {
                 } else {
                     rem = table.getCellValue(timerId, 1);
                     if (rem == 0) {
-                        // A zero delay is stored as -1, which update leaves alone since only
+                        // A zero delay is stored as -1, which onTick leaves alone since only
                         // positive values count down.
                         rem = -1;
                     }

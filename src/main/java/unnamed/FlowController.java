@@ -10,15 +10,15 @@ package unnamed;
  * <p>States ({@link #state}):
  * <ul>
  *   <li>{@code 0} - idle.</li>
- *   <li>{@code 1} - if there is no session, or its {@code status} is 5, start a loader over
+ *   <li>{@code 1} - if there is no session, or its {@code phase} is 5, start a loader over
  *       {@code "app.bin"} and go to {@code 2}; otherwise go to the mode's state
  *       ({@link #pickDelay()}).</li>
  *   <li>{@code 2} - {@link #attachLoader()}: wait for the loader to produce a session, then
  *       go to the mode's state.</li>
  *   <li>{@code 3} - {@link #resetAll()}: apply mode {@code 0} to the session, then go idle.</li>
- *   <li>{@code 4} - {@link #finish()}: if the session's {@code status} is non-zero, apply mode
+ *   <li>{@code 4} - {@link #finish()}: if the session's {@code phase} is non-zero, apply mode
  *       {@code 1}, start the session and go to {@code 5}; otherwise go idle.</li>
- *   <li>{@code 5} - {@link #checkDone()}: wait until the session's {@code status} is 3, then
+ *   <li>{@code 5} - {@link #checkDone()}: wait until the session's {@code phase} is 3, then
  *       go idle.</li>
  * </ul>
  */
@@ -157,7 +157,7 @@ public final class FlowController extends BaseUpdatable {
 
     private void finish() {
         ActionSequencer action = session;
-        // A session in status 0 is left untouched and the flow ends.
+        // A session in phase 0 is left untouched and the flow ends.
         if (action.status != 0) {
             applyMode((short)1);
             action.requestStart();

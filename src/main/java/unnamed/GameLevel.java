@@ -33,8 +33,8 @@ public class GameLevel extends NavigableScreen {
   public byte kind;
 
   /**
-   * `isTutorial` is fixed here from `kind`, and the level takes the engine's size so that taps
-   * inside it can hit; pieces and captions stay null until `setupPieces` runs.
+   * `isTutorial` is fixed here from `kind`; pieces and captions stay null until `setupPieces`
+   * runs.
    */
   public GameLevel(byte b) {
     this.kind = b;
@@ -163,9 +163,6 @@ public class GameLevel extends NavigableScreen {
   }
 
   public void loadLayers() {
-    if (this.kind == 19) {
-      getGame().startupState.initForFirstUse();
-    }
     // The `getValue(-1)` reads here and in `setupPieces` start from readIndex 0: holder first,
     // then board, then piece 0 and piece 1. Keep that order.
     this.resources.readIndex = 0;
@@ -177,7 +174,7 @@ public class GameLevel extends NavigableScreen {
       this.healthTimer = TimedAnimator.cast(this.resources.getValue(6));
       this.bonusTimer = TimedAnimator.cast(this.resources.getValue(7));
       this.bonusEffect = CellRangeMap.cast6(this.resources.getValue(8));
-      // Rewinds the bonus timer to 0 and applies it with `update(0, 0)`; a timer already at 0 is
+      // Rewinds the bonus timer to 0 and applies it with `advance(0, 0)`; a timer already at 0 is
       // left alone.
       if (this.bonusTimer.elapsed != 0) {
         this.bonusTimer.elapsed = 0;
@@ -443,7 +440,7 @@ public class GameLevel extends NavigableScreen {
         }
       }
     }
-    app.ready = isReady();
+    app.interactive = isReady();
     boolean isTimerActive = false;
     if (hasTimer()) {
       if (isBigLevel()) {
@@ -528,10 +525,10 @@ public class GameLevel extends NavigableScreen {
   }
 
   /**
-   * Applies one of the formats of layer 0 to the provided {@link WrappedText}.
+   * Applies one of the formats of layer 0 to the provided {@link Screen}.
    * 
    * @param screen
-   *          the {@link WrappedText} object to apply the format to
+   *          the {@link Screen} object to apply the format to
    * @param highlighted
    *          selects format 2
    * @param alternate
@@ -647,7 +644,7 @@ public class GameLevel extends NavigableScreen {
     return false;
   }
 
-  public final void startTimers() {
+  public final void haltTimers() {
     if (playable()) {
       this.healthTimer.register();
     }
@@ -677,7 +674,7 @@ public class GameLevel extends NavigableScreen {
     }
   }
 
-  public final void startCloseTimer() {
+  public final void stopTimers() {
     if (isBigLevel()) {
       layoutItems();
     }
@@ -863,8 +860,8 @@ public class GameLevel extends NavigableScreen {
         toggleFlagTwo();
       }
     }
-    // Taps within one piece height above or below `pieces[0]` count, on levels with soft keys. The
-    // left half presses and releases key 26, and the right half does the same for key 6.
+    // Taps within one piece height above or below `pieces[0]` count. The left half presses and
+    // releases key 26, and the right half does the same for key 6.
     if (hasSpecial() && checkInside(this.pieces[0], point, this.pieces[0].height,
         this.pieces[0].height, 0, 0)) {
       if (ShortPair.getX(point) < GameAccess.getGame()
@@ -1019,7 +1016,7 @@ public class GameLevel extends NavigableScreen {
       if (this.phase >= 2) {
         this.phase = 6;
         if (playable()) {
-          startCloseTimer();
+          stopTimers();
         }
         if (this.kind == 19) {
           exit();
@@ -1111,7 +1108,7 @@ public class GameLevel extends NavigableScreen {
       if (hasTimer()) {
         this.bonusEffect.register();
       }
-      startTimers();
+      haltTimers();
       if (!this.running()) {
         resetTimers();
       }

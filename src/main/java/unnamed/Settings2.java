@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Layout metrics for one screen configuration; getParamQ 110 equals ten cells of getParamS 11.
+ * Layout metrics for one screen configuration; boardWidth 110 equals ten cells of width 11.
  */
 public final class Settings2 extends LayoutConstants {
 
@@ -140,7 +140,7 @@ public final class Settings2 extends LayoutConstants {
     // 16.16 fixed point
     @Override
     public final int getParamY() {
-        // Exactly 11.0 in 16.16 form (11 * 65536), the same as getParamS and getParamV.
+        // Exactly 11.0 in 16.16 form (11 * 65536), the same as cellWidth and cellHeight.
         return 720896;
     }
 

@@ -12,7 +12,7 @@ public final class SettingsMenu extends GameLevel {
 	}
 
 	@Override
-	public final void applySettings() {
+	public final void setupLevel() {
 		ChargeState panel = this.panel;
 		Settings view = getGame().getEngineView();
 		byte range = view.rotation;
@@ -46,34 +46,34 @@ public final class SettingsMenu extends GameLevel {
 		// row 0 to row 1.
 		i = 0;
 		if (enabled2) {
-			ToggleWidget.cast7(resources.getItem(9)).setActive(false);
-			ToggleWidget.cast7(resources.getItem(10)).setActive(false);
+			ToggleWidget.cast7(resources.getValue(9)).setActive(false);
+			ToggleWidget.cast7(resources.getValue(10)).setActive(false);
 			i = 1;
 		}
 		((ListMenu2) board).setSelectedIndex(i);
 		((ListMenu) board).layoutItems();
 		// The superclass runs only after every row is filled and laid out.
-		super.applySettings();
+		super.setupLevel();
 	}
 
 	@Override
-	public final boolean setFlag(int key, boolean marked) {
-		return super.setFlag(key, marked);
+	public final boolean setKeyPressed(int key, boolean marked) {
+		return super.setKeyPressed(key, marked);
 	}
 
 	@Override
-	public final boolean handleButton(Widget widget, int btn) {
-		return super.handleButton(widget, btn);
+	public final boolean accepts(Widget widget, int btn) {
+		return super.accepts(widget, btn);
 	}
 
 	@Override
-	public final boolean handleButtonRelease(Widget widget, int btn) {
-		return super.handleButtonRelease(widget, btn);
+	public final boolean handleChildRelease(Widget widget, int btn) {
+		return super.handleChildRelease(widget, btn);
 	}
 
 	@Override
-	public final boolean handleCommand(int cmd) {
-		// Any command handled here requests a save. Unknown commands go to the superclass
+	public final boolean onCommand(int cmd) {
+		// Any command handled here marks the menu dirty. Unknown commands go to the superclass
 		// instead.
 		boolean handled = true;
 		GameScreen3 slot = getGame();
@@ -130,7 +130,7 @@ public final class SettingsMenu extends GameLevel {
 				}
 			case 14: 
 				int tone = ((ListMenu2) ((ListMenu2) board).getItem2(4).getChildAt(1)).selectedIndex;
-				slot.getBoardState().normalize((byte) tone);
+				slot.getBoardState().setMode((byte) tone);
 				break;
 			case 15: 
 				boolean vb = false;
@@ -146,7 +146,7 @@ public final class SettingsMenu extends GameLevel {
 				break;
 		}
 		if (!handled) {
-			handled = super.handleCommand(cmd);
+			handled = super.onCommand(cmd);
 		}
 		else {
 			getGame().requestExit();
@@ -156,8 +156,8 @@ public final class SettingsMenu extends GameLevel {
 	}
 
 	@Override
-	public final void handleEvent(int keysDown) {
-		super.handleEvent(keysDown);
+	public final void handleCommand(int keysDown) {
+		super.handleCommand(keysDown);
 	}
 
 }

@@ -45,7 +45,7 @@ public final class ToggleWidget extends DisplayGroup {
 		pressed = value;
 		if (armed) {
 			if (value) {
-				// update needs more than 500 accumulated delta before the first repeat, then more
+				// tick needs more than 500 accumulated delta before the first repeat, then more
 				// than 150 for each later one.
 				ticks = -350;
 				register();
