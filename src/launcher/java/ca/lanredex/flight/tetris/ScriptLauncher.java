@@ -74,8 +74,6 @@ public class ScriptLauncher {
 		for (File old : out.listFiles((dir, name) -> name.endsWith(".png"))) {
 			old.delete();
 		}
-		// Robolectric decodes no sound: each raw sound plays as a second of silence.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		System.out.println("Pictures in " + out.getAbsolutePath());
 		int n = 0;
 		for (String line : Files.readAllLines(script.toPath())) {
@@ -84,16 +82,27 @@ public class ScriptLauncher {
 				continue;
 			}
 			n++;
-			String[] word = step.split("\\s+");
-			perform(word);
-			runLooper(0);
-			closeIfFinished();
+			String[] word = step(step);
 			String picture = String.format("%02d-%s.png", n, String.join("-", word));
 			if (!shoot(new File(out, picture))) {
 				picture = "(no activity)";
 			}
 			System.out.printf("%02d %-22s %-28s %s%n", n, step, top(), picture);
 		}
+	}
+
+	/** Performs one step of a script (tests use this too) and returns its words. */
+	public String[] step(String step) throws Exception {
+		String[] word = step.trim().split("\\s+");
+		perform(word);
+		runLooper(0);
+		closeIfFinished();
+		return word;
+	}
+
+	/** The activity that runs now. */
+	public FlAndroidApp app() {
+		return controller.get();
 	}
 
 	private void perform(String[] word) throws Exception {
@@ -161,6 +170,8 @@ public class ScriptLauncher {
 
 	/** ActivityController.setup(), but the looper runs while the game thread waits (below). */
 	private void start() {
+		// Robolectric decodes no sound: each raw sound plays as a second of silence.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		controller = Robolectric.buildActivity(FlAndroidApp.class).create();
 		synchronized (FlAndroidApp.lock) {
 			controller.start().postCreate(null).resume().visible().topActivityResumed(true);
@@ -243,7 +254,7 @@ public class ScriptLauncher {
 		return true;
 	}
 
-	private String top() {
+	public String top() {
 		if (controller == null || controller.get().isDestroyed()) {
 			return "closed";
 		}
