@@ -281,7 +281,7 @@ public class ArchiveGen {
         byte[] alpha = new byte[sheetW * sheetH];
         for (int i = 0; i < alpha.length; i++) alpha[i] = (byte) (sheet.getRGB(i % sheetW, i / sheetW) >>> 24);
         N gm = new N(6, new R(frames(glyphs.toArray(new int[0][])), false), new I(2 + 255 - 32 + 1),
-                new Raw(new byte[]{0, 0, (byte) lh}));
+                new Raw(new byte[]{0, (byte) lh, 0}));
         N set = new N(8, new R(frames(), false), new R(alphaImg(sheetW, sheetH, alpha, rgb), true));
         return new N(5, new R(gm, true), new R(set, true));
     }
@@ -386,8 +386,23 @@ public class ArchiveGen {
         return s.build();
     }
 
+    /** Not hittable (flag 3), like the soft keys: a tap there reaches GameLevel.applyShots, which pages by the arrow's place. */
     static N arrow(int x, int y, String word, int mode) {
-        return tw(x, y, 24, 24, 1, 1, List.of(wt(0, 4, 24, 20, 3, nts(word), 1, 1, false)), null, mode);
+        return tw(x, y, 24, 24, 3, 5, List.of(face(24, 24), wt(0, 4, 24, 20, 3, nts(word), 1, 1, false)), null, mode);
+    }
+    /** A layer-5/6 button's child 0 (GameLevel.applyFrame): frames 0..3 = selected, pressed, normal, disabled, one solid block each. */
+    static N faces;
+    static N face(int w, int h) {
+        if (faces == null) {
+            int[] p = new int[4 * w * h];
+            for (int i = 0; i < p.length; i++) p[i] = 0xFF000000 | colour("button" + (i % (4 * w)) / w);
+            int[][] fr = new int[4][];
+            for (int k = 0; k < 4; k++) fr[k] = new int[]{k * w, 0, w, h, 0, 0, w, h};
+            faces = ss(frames(fr), img(4 * w, h, p)); // one set, shared by every 24x24 face
+        }
+        N a = anim(0, 0, w, h, 3, null, faces);
+        a.f.set(a.f.size() - 1, new I(2));
+        return a;
     }
 
     /** A one-item board list whose item holds a scrolling text (help pages, how-to). */
@@ -401,7 +416,9 @@ public class ArchiveGen {
         int x = 12, y = 40, w = W - 24, h = H - BAR - 50;
         List<N> pages = new ArrayList<>();
         for (String k : List.of("help1", "help2"))
-            pages.add(tw(0, pages.size() * h, w, h, 1, 1, List.of(wt(4, 4, w - 8, h - 8, 3, t(k), 1, 0, true)), null, 0));
+            // Not hittable (flag 3): a page covers the arrows, and a tap on one must reach GameLevel.applyShots.
+            // Layer 2: GameLevel swaps no font on it, so a page reads in the normal font.
+            pages.add(tw(0, pages.size() * h, w, h, 3, 2, List.of(wt(4, 4, w - 8, h - 8, 3, t(k), 1, 0, true)), null, 0));
         s.decor.add(panel(x, y, w, h));
         s.v[1] = pageList(x, y, w, h, pages);
         s.v[9] = arrow(W - 30, y + h - 26, ">", 0);
@@ -465,14 +482,22 @@ public class ArchiveGen {
         int w = Math.min(W - 16, 300), x = (W - w) / 2, capW = w / 3, listW = w - capW;
         List<N> items = new ArrayList<>();
         int[] layers = {13, 15, 16};
-        String[] names = {"marathon", "ultra", "sprint"};
         for (int m = 0; m < 3; m++) {
             N tmpl = tw(0, 0, 30, 27, 1, 1, List.of(wt(0, 0, 30, 27, 3, t("dash"), 4, 1, false)), null, 32);
-            N clip = dgN(2, 0, 0, listW, 27, 1, 0, true, List.of(tmpl));
+            N clip = dgN(2, 24, 0, 30, 27, 1, 0, true, List.of(tmpl)); // one value shown: the chosen one
             List<N> refs = new ArrayList<>();
             for (int i = 0; i < 10; i++) refs.add(tmpl);
-            N list = lm2(dgN(2, capW, 2, listW, 27, 1, layers[m], false, List.of(dg(0, 0, 0, 0, 2), dg(0, 0, 0, 0, 2), clip)), clip, false, refs, 0);
-            N slot = tw(0, 0, w, IH + 4, 1, 1, List.of(wt(4, 6, capW - 4, IH - 4, 3, t(names[m]), 1, 0, false), list), list, 32);
+            int vx = capW + (listW - 30) / 2;
+            // "<" and ">" are the list's own arrows (ListMenu downArrow/upArrow, its children 0 and 1, hittable):
+            // a tap on one steps the level (ListMenu.handleEvent -125), and they show only when there is a step to make.
+            N left = tw(0, 0, 24, 27, 1, 1, List.of(wt(0, 0, 24, 27, 3, nts("<"), 1, 1, false)), null, 0);
+            N right = tw(54, 0, 24, 27, 1, 1, List.of(wt(0, 0, 24, 27, 3, nts(">"), 1, 1, false)), null, 0);
+            N region = dgN(2, vx - 24, 8, 78, 27, 1, layers[m], false, List.of(left, right, clip));
+            int arrows = region.f.size();
+            N list = lm2(region, clip, false, refs, 0);
+            list.f.set(arrows, new R(right, true));
+            list.f.set(arrows + 1, new R(left, true));
+            N slot = tw(0, 0, w, IH + 4, 1, 1, List.of(wt(4, 6, capW - 4, IH - 4, 3, t("level"), 1, 0, false), list), list, 32);
             items.add(slot);
             s.v[10 + m] = slot;
         }
@@ -491,9 +516,10 @@ public class ArchiveGen {
 
     static List<Object> introScreen() {
         Scr s = std(17, "getready", t("start"), 32, t("back"), 1);
-        N header = wt(0, 0, W, 24, 3, t("marathon"), 0, 1, false);
+        // GameScreen moves content (value 10) down by the header's height: both start at y 40.
+        N header = wt(0, 40, W, 24, 3, t("marathon"), 0, 1, false);
         N line = wt(0, 0, W, 20, 3, t("anykey"), 1, 1, false);
-        N scroll = dg(0, 60, W, 24, 3, line);
+        N scroll = dg(12, 60, W - 24, 24, 3, line);
         N content = dg(0, 40, W, 120, 3, scroll);
         N tap = new N(19).add(dgN(2, 0, 30, W, H - BAR - 30, 1, 0, false, List.of()).f.toArray())
                 .add(new R(null, true), new R(null, true), new R(content, true), new Z(true), new Z(false), new I(0), new I(0));
@@ -538,9 +564,10 @@ public class ArchiveGen {
         N clip = dg(0, 0, w, bh, 1, body);
         N scroll = new N(19).add(dgN(2, x, y + 30, w, bh, 3, 0, false, List.of(clip)).f.toArray())
                 .add(new R(null, true), new R(null, true), new R(clip, true), new Z(true), new Z(false), new I(0), new I(0));
-        int bw = (w - 24) / 2;
-        N capA = wt(0, 4, bw, IH - 4, 3, t("no"), 1, 1, false), capB = wt(0, 4, bw, IH - 4, 3, t("yes"), 1, 1, false);
-        N a = tw(0, 0, bw, IH, 1, 1, List.of(capA), null, 11), b = tw(bw + 24, 0, bw, IH, 1, 1, List.of(capB), null, 12);
+        int bw = 150; // DialogScreen's own places for the two choices centre a pair of buttons this wide
+        // The choice captions are blank: DialogScreen writes them (texts 23/24) only for a dialog with choices.
+        N capA = wt(0, 4, bw, IH - 4, 3, nts(""), 1, 1, false), capB = wt(0, 4, bw, IH - 4, 3, nts(""), 1, 1, false);
+        N a = tw(w / 2 - 135, 0, bw, IH, 1, 1, List.of(capA), null, 11), b = tw(w / 2 - 15, 0, bw, IH, 1, 1, List.of(capB), null, 12);
         N owner = dgN(2, 0, 0, w, IH, 1, 0, true, List.of(a, b));
         s.v[1] = lm2(dgN(2, x, y + 40 + bh, w, IH, 1, 0, false, List.of(owner)), owner, false, List.of(a, b), 0);
         s.v[5] = wt(x, y + 4, w, 24, 3, t("quit"), 0, 1, false);
@@ -575,7 +602,8 @@ public class ArchiveGen {
         tree.add(fill(0, 0, W, H, colour("screen")));
         tree.add(fill(fx - 2, fy - 2, fw + 4, fh + 4, colour("fieldedge")));
         tree.add(fill(fx, fy, fw, fh, colour("field")));
-        v[1] = dg(fx, fy, fw, fh, 1);
+        // The field root: Board and the PieceWidgets draw their cells half a cell in from its origin.
+        v[1] = dg(fx - c / 2, fy - c / 2, fw + c, fh + c, 1);
         tree.add(v[1]);
         tree.add(wt(nx, ny - 16, bw, 16, 3, g("next"), 3, 0, false));
         tree.add(fill(nx, ny, bw, bh, colour("box")));
@@ -598,6 +626,9 @@ public class ArchiveGen {
         v[7] = g("gameover");
         for (int k = 8; k <= 14; k++) v[k] = g("gameover");
         v[41] = g("lines"); v[43] = g("score"); v[44] = g("time"); v[46] = g("nextlevel");
+        // Clear texts, by TetrisGame.lastClearType + 108 (PlayScreen.handleSelect): T-spin 0-2 rows, four rows, back-to-back.
+        String[] clears = {"tspin", "tspin1", "tspin2", "four", "b2btspin1", "b2btspin2", "b2bfour"};
+        for (int k = 0; k < 7; k++) v[108 + k] = g(clears[k]);
         v[50] = wt(fx, fy + fh / 2 - 10, fw, 20, 3, nts(" "), 0, 1, false);
         tree.add(v[50]);
         v[116] = wt(0, 0, fw, 16, 3, nts(" "), 2, 1, false);
@@ -624,6 +655,7 @@ public class ArchiveGen {
         v[2] = softKey(g("pause"), 0, 0);
         v[3] = softKey(g("pause"), 22, 2);
         v[132] = dg(0, H - BAR, W, BAR, 3);
+        tree.add(fill(0, H - BAR, W, BAR, colour("bar")));
         tree.add(v[132]); tree.add(v[2]); tree.add(v[3]);
         v[0] = dgN(2, 0, 0, W, H, 1, 0, false, tree);
         // timers and animators

@@ -187,6 +187,7 @@ public class GameLevel extends NavigableScreen {
     }
     this.holder.setParent(this);
     getGame().setControllerActive(true);
+    setVisible(true);
     finishTransition();
   }
 
@@ -1057,7 +1058,7 @@ public class GameLevel extends NavigableScreen {
   public final boolean handleNavigation(Widget widget, int i, int i2) {
     // Code 28 or a kind below -1 ends the level; such a kind is turned positive afterwards.
     if (i2 != 28 && this.kind >= -1) {
-      if (isTutorial && i2 == 0) {
+      if (isTutorial && i2 == 0 && this.parentScreen != null) {
         forwardMessage(widget, i, i2);
       } else {
         getGame().setupViews(true);

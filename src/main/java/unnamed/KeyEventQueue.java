@@ -34,7 +34,7 @@ public final class KeyEventQueue {
     }
 
     /**
-     * Printing keys go through the character map. The meta state is ALT (2) when interactive,
+     * Printing keys go through the character map. The meta state is SHIFT (1) when interactive,
      * otherwise SHIFT (1) or SYM (4). Other Android key codes use the fixed table, where unknown
      * codes give 0.
      */
@@ -43,7 +43,7 @@ public final class KeyEventQueue {
         if (this.charMap.isPrintingKey(keyCode)) {
             int charcode;
             if (GameEngine.getInstance().isInteractive()) {
-                charcode = this.charMap.get(keyCode, 2);
+                charcode = this.charMap.get(keyCode, 1);
             } else {
                 charcode = GameEngine.getInstance().debugOverlay ? this.charMap.get(keyCode, 1) : this.charMap.get(keyCode, 4);
             }
@@ -85,6 +85,11 @@ public final class KeyEventQueue {
                 }
                 case 67: {
                     key = 23;
+                    break;
+                }
+                // SPACE is no printing key to the character map; mapKeyCode gives it 80, the hold key.
+                case 62: {
+                    key = 80;
                     break;
                 }
                 case 28: {

@@ -256,7 +256,7 @@ public abstract class OptionSelector extends BaseUpdatable {
 
     int extra = level.getExtra();
     if (extra != 0) {
-      level.handleCommand(extra);
+      level.onCommand(extra);
     } else {
       root.handleCommand(command);
     }

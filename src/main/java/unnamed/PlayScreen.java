@@ -772,7 +772,7 @@ public final class PlayScreen extends GameLevel
         this.resources.getValue(5);
         this.lifeTimer = TimedAnimator.cast(this.resources.getValue(54));
         final SpriteSet burstSprites = SpriteSet.cast(this.resources.getValue(192));
-        (this.enemyPanel = new ParticleSystem((short)(this.players[0].x + GameAccess.getGame().getParamAa()), this.players[0].y, (short)this.players[0].cellSize, burstSprites)).loadPieces(this.resources);
+        (this.enemyPanel = new ParticleSystem((short)(this.players[0].getAbsoluteX() + GameAccess.getGame().getParamAa()), this.players[0].getAbsoluteY(), (short)this.players[0].cellSize, burstSprites)).loadPieces(this.resources);
         this.enemyPanel.setParent(this);
         this.updateHud();
         this.updateLevelTimer();
