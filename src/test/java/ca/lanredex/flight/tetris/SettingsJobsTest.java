@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 import android.os.Vibrator;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVibrator;
 
+import unnamed.BaseUpdatable;
 import unnamed.ByteStrings;
 import unnamed.GameAccess;
 import unnamed.GameEngine;
@@ -67,10 +71,10 @@ public class SettingsJobsTest {
 		openSettings();
 		row(6);
 		choose("DPAD_LEFT"); // English -> Deutsch
+		List<String> shown = watchScreens();
 		app.step("tap 290 444"); // Back
-		assertTrue(seen("GameLevel kind 10", 3000));
-		app.step("wait 1500");
-		assertEquals("BonusLevel kind 23", app.top());
+		app.step("wait 3000");
+		assertEquals(Arrays.asList("SettingsMenu kind 26", "GameLevel kind 10", "BonusLevel kind 23"), shown);
 		assertEquals("Spielen", text((WrappedText) board().getItem2(0).getChildAt(0)));
 		assertEquals("Auswählen", text(level().captions[0]));
 		assertEquals("Ende", text(level().captions[1]));
@@ -217,20 +221,23 @@ public class SettingsJobsTest {
 	}
 
 	/**
-	 * Whether the screen comes on top within ms. The reload screen stays only a few frames, so this
-	 * looks at every turn of the game thread's loop rather than between the steps' redraws.
+	 * The screens that come on top from now on. The reload screen stays only a few frames, so a
+	 * watcher on the engine's timeline looks at every frame.
 	 */
-	private boolean seen(String screen, int ms) throws Exception {
-		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
-			synchronized (FlAndroidApp.lock) {
-				if (app.top().equals(screen)) {
-					return true;
+	private List<String> watchScreens() {
+		List<String> shown = new Vector<>();
+		BaseUpdatable watcher = new BaseUpdatable() {
+			@Override
+			public void update(int time, int delta) {
+				if (shown.isEmpty() || !shown.get(shown.size() - 1).equals(app.top())) {
+					shown.add(app.top());
 				}
 			}
-			Thread.sleep(1);
+		};
+		synchronized (FlAndroidApp.lock) {
+			watcher.register();
 		}
-		return false;
+		return shown;
 	}
 
 	// ---- what the app holds
