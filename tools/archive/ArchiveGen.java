@@ -603,7 +603,8 @@ public class ArchiveGen {
         tree.add(fill(fx - 2, fy - 2, fw + 4, fh + 4, colour("fieldedge")));
         tree.add(fill(fx, fy, fw, fh, colour("field")));
         // The field root: Board and the PieceWidgets draw their cells half a cell in from its origin.
-        v[1] = dg(fx - c / 2, fy - c / 2, fw + c, fh + c, 1);
+        // It clips, so that a piece in the rows above the field draws no cells outside it.
+        v[1] = dgN(2, fx - c / 2, fy - c / 2, fw + c, fh + c, 1, 0, true, List.of());
         tree.add(v[1]);
         tree.add(wt(nx, ny - 16, bw, 16, 3, g("next"), 3, 0, false));
         tree.add(fill(nx, ny, bw, bh, colour("box")));
