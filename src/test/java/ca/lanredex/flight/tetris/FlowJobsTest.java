@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
@@ -14,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import unnamed.ByteStrings;
 import unnamed.ChargeState;
 import unnamed.GameEngine;
 import unnamed.GameLevel;
@@ -201,7 +201,6 @@ public class FlowJobsTest {
 	}
 
 	private static String text(int value) {
-		WrappedText text = WrappedText.cast5(level().resources.getValue(value));
-		return new String(text.textBuffer.data, 0, text.textBuffer.length(), StandardCharsets.ISO_8859_1);
+		return ByteStrings.toText(WrappedText.cast5(level().resources.getValue(value)).textBuffer);
 	}
 }

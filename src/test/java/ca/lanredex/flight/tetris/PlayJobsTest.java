@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
@@ -15,6 +14,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.BitBoard;
+import unnamed.ByteStrings;
 import unnamed.ClockText;
 import unnamed.GameEngine;
 import unnamed.GameLevel;
@@ -359,6 +359,6 @@ public class PlayJobsTest {
 	}
 
 	private static String text(NullTermString text) {
-		return new String(text.data, 0, text.length(), StandardCharsets.ISO_8859_1);
+		return ByteStrings.toText(text);
 	}
 }
