@@ -170,8 +170,23 @@ public class ScriptLauncher {
 
 	/** ActivityController.setup(), but the looper runs while the game thread waits (below). */
 	private void start() {
-		// Robolectric decodes no sound: each raw sound plays as a second of silence.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// Robolectric decodes no sound: each raw sound plays as a second of silence. Its own end
+		// event would start a looping sound's next loop twice, so the loops double each second;
+		// this end rewinds a looping sound in place, and the player schedules the next end once.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 0);
+			info.events.clear();
+			info.scheduleEventAtOffset(1000, (player, shadow) -> {
+				if (player.isLooping()) {
+					shadow.setCurrentPosition(0);
+					shadow.setCurrentPosition(-shadow.getCurrentPositionRaw());
+				} else {
+					shadow.doStop();
+					shadow.invokeCompletionListener();
+				}
+			});
+			return info;
+		});
 		controller = Robolectric.buildActivity(FlAndroidApp.class).create();
 		synchronized (FlAndroidApp.lock) {
 			controller.start().postCreate(null).resume().visible().topActivityResumed(true);
