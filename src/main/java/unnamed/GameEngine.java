@@ -3,6 +3,7 @@ package unnamed;
 import android.content.res.AssetManager;
 import ca.lanredex.flight.tetris.FlAndroidApp;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -238,7 +239,9 @@ public class GameEngine extends DisplayGroup {
     try {
       String configName = "config.txt";
       AssetManager assets = FlAndroidApp.instance.getAssets();
-      properties.load(assets.open(configName));
+      InputStream in = assets.open(configName);
+      properties.load(in);
+      in.close();
       String property = properties.getProperty(ByteStrings.toText(key));
       if (property != null) {
         value = property;

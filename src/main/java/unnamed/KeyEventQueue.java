@@ -199,13 +199,13 @@ public final class KeyEventQueue {
                         break;
                     }
                     case 5: {
-                        Stopwatch.getInstance().resume();
+                        Stopwatch.getInstance().pause();
                         GameEngine.getInstance().pauseGame();
                         Brightness.getInstance().refresh();
                         break;
                     }
                     case 6: {
-                        Stopwatch.getInstance().pause();
+                        Stopwatch.getInstance().resume();
                         GameEngine.getInstance().resumeGame();
                         break;
                     }

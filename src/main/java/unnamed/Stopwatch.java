@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * startedAt of -1 marks the watch as stopped.
+ * startedAt is the time of the pause; -1 marks the watch as running.
  */
 public final class Stopwatch {
 
@@ -14,10 +14,10 @@ public final class Stopwatch {
     }
 
     /**
-     * Records a start time only while stopped, so resuming a running watch changes nothing.
+     * Records the pause time only while running, so pausing a paused watch changes nothing.
      */
     private void beginAt(int time) {
-        if (isStopped())
+        if (isRunning())
             startedAt = time;
     }
 
@@ -28,24 +28,24 @@ public final class Stopwatch {
         return context.audio;
     }
 
-    private boolean isStopped() {
+    private boolean isRunning() {
         return startedAt == -1;
     }
 
     public final int elapsed() {
-        return isStopped() ? GameEngine.nowMillis() - accumulated : startedAt - accumulated;
+        return isRunning() ? GameEngine.nowMillis() - accumulated : startedAt - accumulated;
     }
 
-    public final void pause() {
-        if (!isStopped()) {
-            // Adds the running span to accumulated before clearing startedAt, so a second pause
+    public final void resume() {
+        if (!isRunning()) {
+            // Adds the paused span to accumulated before clearing startedAt, so a second resume
             // adds nothing.
             accumulated += GameEngine.nowMillis() - startedAt;
             startedAt = -1;
         }
     }
 
-    public final void resume() {
+    public final void pause() {
         beginAt(GameEngine.nowMillis());
     }
 

@@ -22,7 +22,7 @@ public class FlAndroidApp extends Activity implements Runnable {
 
 	public static AppContext context;
 	public GameView gameView;
-	public boolean destroyed;
+	public volatile boolean destroyed;
 	public boolean configChanged;
 	public Thread gameThread = new Thread();
 	// game graphics device SURFACE dimensions

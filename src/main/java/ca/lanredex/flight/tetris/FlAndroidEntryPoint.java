@@ -38,7 +38,7 @@ public class FlAndroidEntryPoint extends Activity implements Runnable {
         return this.childCount > 0;
     }
 
-    public boolean running;
+    public volatile boolean running;
 
     public final void gameLoop() {
         GameState gs = GameManager.getGameState();

@@ -110,8 +110,10 @@ public class SettingsJobsTest {
 	public void musicSoundsAndVibrationPlayWhenOn() throws Exception {
 		openSettings();
 		row(1);
+		MediaPlayer first = sound().musicChannel.data.player;
 		choose("DPAD_RIGHT"); // music: track 1 -> track 2, which it plays once
 		assertPlays(sound().musicChannel.data.player, "music_b", false);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState()); // released
 		row(2);
 		choose("DPAD_RIGHT"); // vibration: on -> off
 		choose("DPAD_LEFT"); // and on again, which vibrates
