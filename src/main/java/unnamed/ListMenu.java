@@ -405,9 +405,9 @@ public class ListMenu extends DisplayGroup {
             if(this.wrapAround && !fits) {
                 // Center the items inside the owner
                 if(this.vertical) {
-                    offsetY = (short)(-(first.y + owner.height - last.getBottom()) / 2);
+                    offsetY = (short)(-(owner.height - last.getBottom() - first.y) / 2);
                 } else {
-                    offsetX = (short)(-(first.x + owner.width - last.getRight()) / 2);
+                    offsetX = (short)(-(owner.width - last.getRight() - first.x) / 2);
                 }
             } else if(this.vertical) {
                 offsetY = first.y;

@@ -12,7 +12,7 @@ public final class LocaleResolver {
             return resolvedLocale;
         } else {
             NullTermString tag = new NullTermString(GameEngine.readConfigProperty(ByteStrings.toBytes("Force-Locale")));
-            resolvedLocale = parseLocaleTag(tag);
+            resolvedLocale = parseLocaleTag(new NullTermString(tag));
             // 2, from the "menu" tag, is returned as is and skips the supported-list match.
             if(resolvedLocale == 2) {
                 return resolvedLocale;
