@@ -128,7 +128,7 @@ public class PngBitmap extends ImageData {
                 int color = 16777215;
                 if (this.premultiplied) {
                     short[] triple = this.coordsC;
-                    color = (ShortTriple.getA(triple) << 8) | (ShortTriple.getB(triple) << 16) | ShortTriple.getC(triple);
+                    color = (ShortTriple.getB(triple) << 8) | (ShortTriple.getA(triple) << 16) | ShortTriple.getC(triple);
                 }
 
                 for (int i = 0; i < this.pixels.length; i++) {
@@ -194,8 +194,8 @@ public class PngBitmap extends ImageData {
         int transparentIndex = -1;
 
         for (int i = 0; i < paletteLength; i++) {
-            if ((paletteBytes[i * 3] & 255) == ShortTriple.getB(color)
-                    && (paletteBytes[i * 3 + 1] & 255) == ShortTriple.getA(color)
+            if ((paletteBytes[i * 3] & 255) == ShortTriple.getA(color)
+                    && (paletteBytes[i * 3 + 1] & 255) == ShortTriple.getB(color)
                     && (paletteBytes[i * 3 + 2] & 255) == ShortTriple.getC(color)) {
                 transparentIndex = i;
                 break;

@@ -20,11 +20,11 @@ public final class ScaledSprite extends Widget {
 		// is passed as 456.
 		if (this.mirrored) {
 			graphics.applyChange(x, y, width, height, true,
-					ShortTriple.getB(this.vertices), ShortTriple.getA(this.vertices),
+					ShortTriple.getA(this.vertices), ShortTriple.getB(this.vertices),
 					ShortTriple.getC(this.vertices), (short) (this.alpha | 256));
 		} else {
 			graphics.applyChange(x, y, width, height, true,
-					ShortTriple.getB(this.vertices), ShortTriple.getA(this.vertices),
+					ShortTriple.getA(this.vertices), ShortTriple.getB(this.vertices),
 					ShortTriple.getC(this.vertices), this.alpha);
 		}
 	}

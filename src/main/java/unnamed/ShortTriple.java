@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class ShortTriple {
     public static int getA(short[] triple) {
-        return triple[1];
+        return triple[0];
     }
 
     public static void setA(int a, short[] triple) {
@@ -34,7 +34,7 @@ public final class ShortTriple {
     }
 
     public static int getB(short[] triple) {
-        return triple[0];
+        return triple[1];
     }
 
     public static void setB(int b, short[] triple) {

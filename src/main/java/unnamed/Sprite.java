@@ -171,8 +171,8 @@ public abstract class Sprite extends BaseUpdatable {
      */
     public final void setColor(short[] col) {
         int[] m		= coords;
-        m[4] = ShortTriple.getB(col);
-        m[5] = ShortTriple.getA(col);
+        m[4] = ShortTriple.getA(col);
+        m[5] = ShortTriple.getB(col);
         m[6] = ShortTriple.getC(col);
     }
 

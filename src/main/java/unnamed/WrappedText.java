@@ -66,10 +66,11 @@ public final class WrappedText extends Widget {
             boolean fits = true;
             // The call with true gives the extent used to test fit, and the call with false gives
             // the advance. A glyph ending exactly at the limit fits only when a space follows it.
+            // A line's first glyph always fits, so each line holds at least one.
             int maxX = format.draw(c, x == 0, true) + x;
-            if (maxX > maxWidth) {
+            if (maxX > maxWidth && x != 0) {
                 fits = false;
-            } else if (maxX == maxWidth) {
+            } else if (maxX == maxWidth && x != 0) {
                 fits = CharFlags.isFlag2(nextCat);
             }
             x += format.draw(c, x == 0, false);
@@ -153,7 +154,7 @@ public final class WrappedText extends Widget {
                     }
                     // For a non-empty line, the last glyph's advance is replaced by its full
                     // extent.
-                    if (end > readBreak(out, line - 1)) {
+                    if (end >= readBreak(out, line - 1)) {
                         int trimmed = breakX - format.draw(last, breakX == 0, false);
                         breakX = format.draw(last, trimmed == 0, true) + trimmed;
                     }
