@@ -392,8 +392,8 @@ public final class TetrisGame {
 
     private void stepGravity(int dt) {
         this.fallTimer -= dt;
-        // Loops so one long dt can drop several rows.
-        while (this.fallTimer <= 0) {
+        // Loops so one long dt can drop several rows, until the piece starts to lock.
+        while (this.fallTimer <= 0 && this.state != 5) {
             // locked is the soft-drop flag set by setSoftDrop, and each soft-dropped row earns one
             // point.
             if (this.currentPiece.step() && this.currentPiece.locked) {
