@@ -3,6 +3,7 @@ package ca.lanredex.flight.tetris;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,10 +12,15 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -27,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import unnamed.GameEngine;
 import unnamed.GameLevel;
@@ -169,24 +176,33 @@ public class ScriptLauncher {
 	}
 
 	/** ActivityController.setup(), but the looper runs while the game thread waits (below). */
-	private void start() {
-		// Robolectric decodes no sound: each raw sound plays as a second of silence. Its own end
-		// event would start a looping sound's next loop twice, so the loops double each second;
-		// this end rewinds a looping sound in place, and the player schedules the next end once.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> {
-			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 0);
-			info.events.clear();
-			info.scheduleEventAtOffset(1000, (player, shadow) -> {
-				if (player.isLooping()) {
-					shadow.setCurrentPosition(0);
-					shadow.setCurrentPosition(-shadow.getCurrentPositionRaw());
-				} else {
-					shadow.doStop();
-					shadow.invokeCompletionListener();
-				}
-			});
-			return info;
-		});
+	private void start() throws Exception {
+		// Robolectric decodes no sound: each raw sound plays as silence for the length its WAV
+		// header gives. Robolectric's own end event would start a looping sound's next loop twice,
+		// so the loops would double each time; this end rewinds a looping sound in place, and the
+		// player schedules the next end once.
+		ShadowMediaPlayer.MediaEvent end = (player, shadow) -> {
+			if (player.isLooping()) {
+				shadow.setCurrentPosition(0);
+				shadow.setCurrentPosition(-shadow.getCurrentPositionRaw());
+			} else {
+				shadow.doStop();
+				shadow.invokeCompletionListener();
+			}
+		};
+		Context app = RuntimeEnvironment.getApplication();
+		for (Field raw : R.raw.class.getFields()) {
+			int id = raw.getInt(null);
+			try (InputStream in = new BufferedInputStream(app.getResources().openRawResource(id))) {
+				AudioInputStream audio = AudioSystem.getAudioInputStream(in);
+				int ms = (int) (audio.getFrameLength() * 1000 / audio.getFormat().getFrameRate());
+				ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(ms, 0);
+				info.events.clear();
+				info.scheduleEventAtOffset(ms, end);
+				ShadowMediaPlayer.addMediaInfo(
+						DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + id), info);
+			}
+		}
 		controller = Robolectric.buildActivity(FlAndroidApp.class).create();
 		synchronized (FlAndroidApp.lock) {
 			controller.start().postCreate(null).resume().visible().topActivityResumed(true);

@@ -143,8 +143,8 @@ public class SettingsJobsTest {
 		back();
 		playWithHowTo();
 		key("R"); // hard drop
-		assertFalse(sound().musicChannel.data.player.isPlaying());
-		assertFalse(sound().sfxChannel.data.player.isPlaying());
+		assertFalse(played(sound().musicChannel.data.player));
+		assertFalse(played(sound().sfxChannel.data.player));
 		synchronized (FlAndroidApp.lock) {
 			sound().playSfx(750); // the game-over buzz
 		}
@@ -268,9 +268,15 @@ public class SettingsJobsTest {
 		return ByteStrings.toText(text.textBuffer);
 	}
 
+	/** Started, or already at the end of its sound (an effect is a fraction of a second). */
+	private static boolean played(MediaPlayer player) {
+		ShadowMediaPlayer.State state = shadowOf(player).getState();
+		return state == ShadowMediaPlayer.State.STARTED || state == ShadowMediaPlayer.State.PLAYBACK_COMPLETED;
+	}
+
 	private void assertPlays(MediaPlayer player, String raw, boolean looping) {
 		ShadowMediaPlayer shadow = shadowOf(player);
-		assertEquals(ShadowMediaPlayer.State.STARTED, shadow.getState());
+		assertTrue(played(player));
 		assertEquals(app.app().getResources().getIdentifier(raw, "raw", app.app().getPackageName()),
 				shadow.getSourceResId());
 		assertEquals(looping, player.isLooping());
