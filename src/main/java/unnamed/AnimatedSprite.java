@@ -9,7 +9,7 @@ public class AnimatedSprite extends ShapeSprite {
     frameBuffer = new int[1];
   }
 
-  public static AnimatedSprite fromObject2(Object value) {
+  public static AnimatedSprite fromObject(Object value) {
     return (AnimatedSprite) value;
   }
 

@@ -85,35 +85,35 @@ public final class Board extends DisplayGroup {
         if (demo) {
             SaveReader scratch = TileManager.instance().getLayerLoaded((byte) 19, false);
 
-            Widget bandA = DisplayGroup.cast3(scratch.getValue(135));
+            Widget bandA = DisplayGroup.cast(scratch.getValue(135));
             rowBuffer = new ChildGroup(2);
             rowBuffer.setTarget(bandA);
             // Three extra cells of height leave room for the row offsets stacked under the band in
             // placeRow.
             rowBuffer.setExtent(bandA.width, (short) (bandA.height + 3 * cellSize));
             bonusLayer      = GameScreen3.loadPiece(scratch, 136);
-            for (int s = 0; s < 3; s++) slotsA[s] = ShortLayer.cast2(scratch.getValue(137 + s));
-            for (int s = 0; s < 2; s++) slotsB[s] = ShortLayer.cast2(scratch.getValue(140 + s));
+            for (int s = 0; s < 3; s++) slotsA[s] = ShortLayer.cast(scratch.getValue(137 + s));
+            for (int s = 0; s < 2; s++) slotsB[s] = ShortLayer.cast(scratch.getValue(140 + s));
 
-            gridRow = DisplayGroup.cast3(scratch.getValue(142));
+            gridRow = DisplayGroup.cast(scratch.getValue(142));
             gridRow.setVisible(false);
             leftTrack = GameScreen3.loadPiece(scratch, 143);
-            for (int s = 0; s < 4; s++) slotsC[s] = ShortLayer.cast2(scratch.getValue(144 + s));
-            for (int s = 0; s < 2; s++) slotsD[s] = ShortLayer.cast2(scratch.getValue(148 + s));
-            Widget bandC = DisplayGroup.cast3(scratch.getValue(150));
+            for (int s = 0; s < 4; s++) slotsC[s] = ShortLayer.cast(scratch.getValue(144 + s));
+            for (int s = 0; s < 2; s++) slotsD[s] = ShortLayer.cast(scratch.getValue(148 + s));
+            Widget bandC = DisplayGroup.cast(scratch.getValue(150));
             rightBuffer = new ChildGroup(3);
             rightBuffer.setTarget(bandC);
             rightBuffer.setExtent(bandC.width, (short) (bandC.height + 2 * cellSize));
             rightBuffer.setVisible(false);
-            flashLayer      = DisplayGroup.cast3(scratch.getValue(155));
+            flashLayer      = DisplayGroup.cast(scratch.getValue(155));
             flashLayer.setVisible(false);
             cursorTrack      = GameScreen3.loadPiece(scratch, 151);
             for (int s = 0; s < 3; s++) {
                 // One offset per row of a three-row clear, each one cell below the last.
                 rightBuffer.addOffset(ShortPair.of((short) 0, (short) (s * cellSize)));
-                slotsE[s] = ShortLayer.cast2(scratch.getValue(152 + s));
+                slotsE[s] = ShortLayer.cast(scratch.getValue(152 + s));
             }
-            Widget bandD = DisplayGroup.cast3(scratch.getValue(156));
+            Widget bandD = DisplayGroup.cast(scratch.getValue(156));
             bottomBuffer = new ChildGroup(4);
             bottomBuffer.setTarget(bandD);
             bottomBuffer.setExtent(bandD.width, (short) (bandD.height + 3 * cellSize));
@@ -124,7 +124,7 @@ public final class Board extends DisplayGroup {
             for (int s = 0; s < 4; s++) {
                 // Four offsets, one per row of a four-row clear.
                 bottomBuffer.addOffset(ShortPair.of((short) 0, (short) (s * cellSize)));
-                slotsF[s] =  ShortLayer.cast2(scratch.getValue(159 + s));
+                slotsF[s] =  ShortLayer.cast(scratch.getValue(159 + s));
             }
             // Holds at most the two back-buffer sprites, one per entry of sprites.
             clearTrack = new CellRangeMap(2);
@@ -138,16 +138,16 @@ public final class Board extends DisplayGroup {
             }
 
             timeTrack      = GameScreen3.loadPiece(scratch, 172);
-            finishLayer      = DisplayGroup.cast3(scratch.getValue(173));
+            finishLayer      = DisplayGroup.cast(scratch.getValue(173));
             finishLayer.setVisible(false);
             for (int s = 0; s < 4; s++) {
-                slotsG[s] = ShortLayer.cast2(scratch.getValue(179 + s));
+                slotsG[s] = ShortLayer.cast(scratch.getValue(179 + s));
             }
             dropTrack     = GameScreen3.loadPiece(scratch, 183);
             for (int i = 0; i < 4; i++) {
                 dustSprites[i] = ShapeSprite.fromObject(scratch.getValue(91  + i));
                 dustSprites[i].setParent(this);
-                fxSprites[i] = ShortLayer.cast2(scratch.getValue(95  + i));
+                fxSprites[i] = ShortLayer.cast(scratch.getValue(95  + i));
             }
             for (int i = 0; i < 7; i++) {
                 pieceImages[i] = ImageData.cast(scratch.getValue(99 + i));
@@ -196,8 +196,8 @@ public final class Board extends DisplayGroup {
             AdaptiveFilter.updateSlot(i, (short) fadeExt[i], new int[] { 0, fadeStart[i] * count * cellSize / 0x10000 }, fadeTiles);
         }
 
-        ShortLayer.cast2(scratch.getValue(176)).attachWithDelay(backBuffers[0], 1);
-        ShortLayer.cast2(scratch.getValue(178)).attachWithDelay(backBuffers[1], 1);
+        ShortLayer.cast(scratch.getValue(176)).attachWithDelay(backBuffers[0], 1);
+        ShortLayer.cast(scratch.getValue(178)).attachWithDelay(backBuffers[1], 1);
 
         GameScreen3.activatePiece(timeTrack);
     }

@@ -96,7 +96,7 @@ public final class CellRangeMap extends TimedAnimator {
         }
     }
     
-    public static CellRangeMap cast6(Object object) {
+    public static CellRangeMap cast(Object object) {
         return (CellRangeMap) object;
     }
     

@@ -59,7 +59,7 @@ public final class DialogScreen extends GameLevel {
 
     @Override
     public final void setupLevel() {
-        WrappedText t1 = WrappedText.cast5(this.resources.getValue(5));
+        WrappedText t1 = WrappedText.cast(this.resources.getValue(5));
         // A non-empty title replaces the header text. It is uppercased and cut with an ellipsis to
         // the label's width. The subtitle is uppercased but not cut.
         if(this.titleText.length() > 0) {
@@ -73,7 +73,7 @@ public final class DialogScreen extends GameLevel {
             t1.setTextBuffer(header);
         }
 
-        WrappedText t2 = WrappedText.cast5(this.resources.getValue(10));
+        WrappedText t2 = WrappedText.cast(this.resources.getValue(10));
         if(this.subtitleText.length() > 0) {
             NullTermString upper = new NullTermString(this.subtitleText);
             ClockText.toUpper(upper);
@@ -91,17 +91,17 @@ public final class DialogScreen extends GameLevel {
         ListMenu itemList = ListMenu.fromObject(this.resources.getValue(9));
         itemList.layoutItems();
         menu.wrapAround = this.centered;
-        ToggleWidget button1 = ToggleWidget.cast7(this.resources.getValue(11));
+        ToggleWidget button1 = ToggleWidget.cast(this.resources.getValue(11));
         button1.mode = (byte)this.alignLeft;
-        ToggleWidget button2 = ToggleWidget.cast7(this.resources.getValue(12));
+        ToggleWidget button2 = ToggleWidget.cast(this.resources.getValue(12));
         button2.mode = (byte)this.alignRight;
         if(this.centered) {
-            WrappedText tt1 = WrappedText.cast5(this.resources.getValue(13));
+            WrappedText tt1 = WrappedText.cast(this.resources.getValue(13));
             NullTermString btxt1 = NullTermString.from(this.resources.getValue(this.titleKey));
             ComponentLoader font = tt1.layoutEngine;
             int txtHeight1 = font.drawAll(btxt1);
             tt1.setTextBuffer(new NullTermString(btxt1));
-            WrappedText tt2 = WrappedText.cast5(this.resources.getValue(14));
+            WrappedText tt2 = WrappedText.cast(this.resources.getValue(14));
             NullTermString btxt2 = NullTermString.from(this.resources.getValue(this.subtitleKey));
             int txtHeight2 = font.drawAll(btxt2);
             tt2.setTextBuffer(new NullTermString(btxt2));
@@ -118,9 +118,9 @@ public final class DialogScreen extends GameLevel {
             int groupWidth = space / 2;
             groupWidth -= 21;
             int groupLeft = groupWidth - 30;
-            ToggleWidget leftButton = ToggleWidget.cast7(this.resources.getValue(16));
+            ToggleWidget leftButton = ToggleWidget.cast(this.resources.getValue(16));
             leftButton.setPosition((short)groupLeft, leftButton.y);
-            ToggleWidget rightButton = ToggleWidget.cast7(this.resources.getValue(15));
+            ToggleWidget rightButton = ToggleWidget.cast(this.resources.getValue(15));
             rightButton.setPosition((short)(txtHeight2 + groupLeft + 21 + 60), rightButton.y);
         }
 

@@ -21,7 +21,7 @@ public class DisplayGroup extends Widget {
         this.setParent(parent);
     }
 
-    public static DisplayGroup cast3(Object object) {
+    public static DisplayGroup cast(Object object) {
         return (DisplayGroup)object;
     }
 

@@ -166,14 +166,14 @@ public class GameLevel extends NavigableScreen {
     // The `getValue(-1)` reads here and in `setupPieces` start from readIndex 0: holder first,
     // then board, then piece 0 and piece 1. Keep that order.
     this.resources.readIndex = 0;
-    this.holder = DisplayGroup.cast3(this.resources.getValue(-1));
+    this.holder = DisplayGroup.cast(this.resources.getValue(-1));
     if (hasSpecial()) {
       setupPieces();
     }
     if (hasTimer()) {
       this.healthTimer = TimedAnimator.cast(this.resources.getValue(6));
       this.bonusTimer = TimedAnimator.cast(this.resources.getValue(7));
-      this.bonusEffect = CellRangeMap.cast6(this.resources.getValue(8));
+      this.bonusEffect = CellRangeMap.cast(this.resources.getValue(8));
       // Rewinds the bonus timer to 0 and applies it with `advance(0, 0)`; a timer already at 0 is
       // left alone.
       if (this.bonusTimer.elapsed != 0) {
@@ -242,7 +242,7 @@ public class GameLevel extends NavigableScreen {
   public final void setupPieces() {
     this.board = Widget.cast(this.resources.getValue(-1));
     for (int i = 0; i < 2; i++) {
-      this.pieces[i] = ToggleWidget.cast7(this.resources.getValue(-1));
+      this.pieces[i] = ToggleWidget.cast(this.resources.getValue(-1));
       this.captions[i] = (WrappedText) this.pieces[i].getChildAt(0);
     }
     // Pieces span the full width at the bottom; captions are inset by 3 on each side. Example: a
@@ -375,11 +375,11 @@ public class GameLevel extends NavigableScreen {
       app.setupViews(false);
     }
     if (this.kind == 11) {
-      WrappedText screen = WrappedText.cast5(this.resources.getValue(9));
+      WrappedText screen = WrappedText.cast(this.resources.getValue(9));
       NullTermString text = new NullTermString(GameEngine.buildBaseUrl());
       ClockText.toUpper(text);
       screen.setTextBuffer(new NullTermString(text));
-      DisplayGroup group = DisplayGroup.cast3(this.resources.getValue(11));
+      DisplayGroup group = DisplayGroup.cast(this.resources.getValue(11));
       short[] create = Rects.create();
       short countChildren = group.countChildren();
       short sh = 0;
@@ -391,8 +391,8 @@ public class GameLevel extends NavigableScreen {
         child.setBoundsFrom(create);
       }
     } else if (this.kind == 24) {
-      this.leftPiece = ToggleWidget.cast7(this.resources.getValue(16));
-      this.rightPiece = ToggleWidget.cast7(this.resources.getValue(15));
+      this.leftPiece = ToggleWidget.cast(this.resources.getValue(16));
+      this.rightPiece = ToggleWidget.cast(this.resources.getValue(15));
       for (int i = 0; i < 6; i++) {
         showStep(i);
       }
@@ -400,18 +400,18 @@ public class GameLevel extends NavigableScreen {
       ListMenu2.fromObject(this.resources.getValue(1)).setSelectedIndex(0);
 
     } else if (this.kind == 12) {
-      this.leftPiece = ToggleWidget.cast7(this.resources.getValue(10));
-      this.rightPiece = ToggleWidget.cast7(this.resources.getValue(9));
+      this.leftPiece = ToggleWidget.cast(this.resources.getValue(10));
+      this.rightPiece = ToggleWidget.cast(this.resources.getValue(9));
 
     } else if (this.kind == 13) {
       ListMenu.fromObject(this.resources.getValue(1)).layoutItems();
     } else if (this.kind == 21) {
       setLeftVisible(this.kind == 21);
     } else if (this.kind == 25) {
-      this.leftPiece = ToggleWidget.cast7(this.resources.getValue(19));
-      this.rightPiece = ToggleWidget.cast7(this.resources.getValue(18));
+      this.leftPiece = ToggleWidget.cast(this.resources.getValue(19));
+      this.rightPiece = ToggleWidget.cast(this.resources.getValue(18));
       int h = this.panel.phase;
-      WrappedText label = WrappedText.cast5(this.resources.getValue(10));
+      WrappedText label = WrappedText.cast(this.resources.getValue(10));
       int i2 = 11;
       // Panel phase 1 reads resource 12, phase 2 reads 13, and every other phase reads 11.
       switch (h) {
@@ -492,7 +492,7 @@ public class GameLevel extends NavigableScreen {
           }
         }
       }
-      WrappedText totalScreen = WrappedText.cast5(this.resources.getValue(5));
+      WrappedText totalScreen = WrappedText.cast(this.resources.getValue(5));
       // The total indicator always uses 400, whatever `targetScore` is.
       this.ticker.addChild(new ScrollIndicator(totalScreen, font, 400));
     }
@@ -551,9 +551,9 @@ public class GameLevel extends NavigableScreen {
    */
   public final void alignLabel(ToggleWidget toggle) {
     Widget sprite = AnimatedSprite
-        .fromObject2(this.resources.getValue(15));
+        .fromObject(this.resources.getValue(15));
     DisplayGroup group = DisplayGroup
-        .cast3(this.resources.getValue(16));
+        .cast(this.resources.getValue(16));
     WrappedText screen = (WrappedText) toggle.getChildAt(0);
     // x is the caption centre minus half the text width minus 13. Example: absoluteX 20, width 200
     // and text width 60 give 20 + 100 - 30 - 13 = 77.
@@ -588,7 +588,7 @@ public class GameLevel extends NavigableScreen {
         alignLabel(toggle);
       }
       if (i == 4 && highlighted) {
-        AnimatedSprite.fromObject2(this.resources.getValue(15)).setVisible(false);
+        AnimatedSprite.fromObject(this.resources.getValue(15)).setVisible(false);
       }
     }
   }
@@ -694,7 +694,7 @@ public class GameLevel extends NavigableScreen {
   public final void layoutItems() {
     ListMenu2 menu = ListMenu2.fromObject(this.resources.getValue(1));
     DisplayGroup group = DisplayGroup
-        .cast3(this.resources.getValue(16));
+        .cast(this.resources.getValue(16));
     ToggleWidget toggle = menu.getItem2(menu.selectedIndex);
     WrappedText screen = (WrappedText) toggle.getChildAt(0);
     // The width is the text width plus 13. With a 240-wide screen and text width 87 the box is 100
@@ -1078,7 +1078,7 @@ public class GameLevel extends NavigableScreen {
   public final void showStep(int i) {
     // Step `i` reads resource `i + 9`, so steps 0 to 5 use resources 9 to 14. Step 5 is passed to
     // `ClockText.formatTime` after multiplying by 1000.
-    WrappedText screen = WrappedText.cast5(this.resources.getValue(i + 9));
+    WrappedText screen = WrappedText.cast(this.resources.getValue(i + 9));
     int f = this.panel.getThreshold(i);
     NullTermString text;
     if (i == 5) {

@@ -13,8 +13,8 @@ public final class GameScreen extends GameLevel {
     }
 
     private void setupScoreBoard() {
-        Widget headerTitle = WrappedText.cast5(this.resources.getValue(11));
-        Widget toggleText = DisplayGroup.cast3(this.resources.getValue(10));
+        Widget headerTitle = WrappedText.cast(this.resources.getValue(11));
+        Widget toggleText = DisplayGroup.cast(this.resources.getValue(10));
         short hy = toggleText.y;
         // Moves resource 10 down by the header title's height.
         toggleText.setPosition(toggleText.x, (short)(hy + headerTitle.height));
@@ -60,15 +60,15 @@ public final class GameScreen extends GameLevel {
     @Override
     public final void setupLevel() {
         int iconId = mapModeToIcon(this.panel.phase);
-        WrappedText headerTitle = WrappedText.cast5(this.resources.getValue(11));
+        WrappedText headerTitle = WrappedText.cast(this.resources.getValue(11));
         NullTermString rawText = NullTermString.from(this.resources.getValue(iconId));
         NullTermString text = new NullTermString(rawText);
         headerTitle.setTextBuffer(text);
         this.setupScoreBoard();
-        WrappedText charsLabel = WrappedText.cast5(this.resources.getValue(13));
+        WrappedText charsLabel = WrappedText.cast(this.resources.getValue(13));
         short firstLine = charsLabel.getLineOffset(0);
         charsLabel.setExtent(firstLine, charsLabel.height);
-        DisplayGroup toggleText = DisplayGroup.cast3(this.resources.getValue(12));
+        DisplayGroup toggleText = DisplayGroup.cast(this.resources.getValue(12));
         // Any earlier tracker is dropped first, so its saved bounds are restored before the new
         // snapshot. Scrolling starts after 2000.
         if(this.scroller != null) {

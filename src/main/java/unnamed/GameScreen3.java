@@ -399,7 +399,7 @@ public final class GameScreen3
 
     public final void loadMenu() {
         SaveReader reader = TileManager.getActiveLayer();
-        this.controller = DisplayGroup.cast3(reader.getValue(0));
+        this.controller = DisplayGroup.cast(reader.getValue(0));
         this.controller.setParent(this);
         this.controller.bringToFront();
         this.boardSprite = ShapeSprite.fromObject(reader.getValue(2));
@@ -615,8 +615,8 @@ public final class GameScreen3
 
     public final void setupViews(boolean enable) {
         SaveReader loaded = TileManager.instance().getLayerLoaded((byte) 34, false);
-        Widget overlay = DisplayGroup.cast3(loaded.getValue(0));
-        Widget background = ScaledSprite.cast4(loaded.getValue(2));
+        Widget overlay = DisplayGroup.cast(loaded.getValue(0));
+        Widget background = ScaledSprite.cast(loaded.getValue(2));
         // Enabling attaches the background only while firstLaunch is set, then clears it.
         // Disabling detaches both views.
         if (enable) {

@@ -151,9 +151,9 @@ public class ListMenu extends DisplayGroup {
     @Override
     public void readState(SaveReader reader) {
         super.readState(reader);
-        this.upArrow = ToggleWidget.cast7(reader.readValue((byte) 20, true, false));
-        this.downArrow = ToggleWidget.cast7(reader.readValue((byte) 20, true, false));
-        this.owner = DisplayGroup.cast3(reader.readValue((byte) 2, true, false));
+        this.upArrow = ToggleWidget.cast(reader.readValue((byte) 20, true, false));
+        this.downArrow = ToggleWidget.cast(reader.readValue((byte) 20, true, false));
+        this.owner = DisplayGroup.cast(reader.readValue((byte) 2, true, false));
         this.vertical = reader.readBoolean();
         this.wrapAround = reader.readBoolean();
         this.itemCount = reader.readIntValueRaw();

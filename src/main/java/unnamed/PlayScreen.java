@@ -70,8 +70,8 @@ public final class PlayScreen extends GameLevel
      * the value field. For example, slot 1 uses 37 and 38.
      */
     private WrappedText buildPage(final int slot, final int textId) {
-        WrappedText.cast5(this.resources.getValue(slot * 2 + 35)).setTextBuffer(new NullTermString(NullTermString.from(this.resources.getValue(textId))));
-        return WrappedText.cast5(this.resources.getValue(slot * 2 + 36));
+        WrappedText.cast(this.resources.getValue(slot * 2 + 35)).setTextBuffer(new NullTermString(NullTermString.from(this.resources.getValue(textId))));
+        return WrappedText.cast(this.resources.getValue(slot * 2 + 36));
     }
     
     private static void resetGame() {
@@ -374,18 +374,18 @@ public final class PlayScreen extends GameLevel
      */
     private void checkBonus(final short[] array) {
         if (this.fastActive) {
-            if (!this.checkInside(DisplayGroup.cast3(this.resources.getValue(126)), array)) {
+            if (!this.checkInside(DisplayGroup.cast(this.resources.getValue(126)), array)) {
                 this.fastActive = false;
                 GameLevel.getGame().setUiFlag(57, true);
             }
         }
         else if (this.trapActive) {
-            if (!this.checkInside(DisplayGroup.cast3(this.resources.getValue(127)), array)) {
+            if (!this.checkInside(DisplayGroup.cast(this.resources.getValue(127)), array)) {
                 this.trapActive = false;
                 GameLevel.getGame().setUiFlag(60, true);
             }
         }
-        else if (this.slowed && !this.checkInside(DisplayGroup.cast3(this.resources.getValue(128)), array)) {
+        else if (this.slowed && !this.checkInside(DisplayGroup.cast(this.resources.getValue(128)), array)) {
             this.slowed = false;
             GameLevel.getGame().setUiFlag(56, true);
         }
@@ -557,8 +557,8 @@ public final class PlayScreen extends GameLevel
             this.releaseAction((byte)8);
         }
         final NullTermString text = NullTermString.from(this.resources.getValue(n));
-        final WrappedText wrappedText = WrappedText.cast5(this.resources.getValue(116));
-        final WrappedText wrappedText2 = WrappedText.cast5(this.resources.getValue(117));
+        final WrappedText wrappedText = WrappedText.cast(this.resources.getValue(116));
+        final WrappedText wrappedText2 = WrappedText.cast(this.resources.getValue(117));
         wrappedText2.setTextBuffer(new NullTermString(text));
         // When the text wraps, its first line without trailing spaces goes to the upper field.
         // Otherwise the upper field is hidden.
@@ -572,7 +572,7 @@ public final class PlayScreen extends GameLevel
         else {
             wrappedText.setVisible(false);
         }
-        DisplayGroup.cast3(this.resources.getValue(107)).setSize(wrappedText2.getSize());
+        DisplayGroup.cast(this.resources.getValue(107)).setSize(wrappedText2.getSize());
         // Text wider than 19 uses the wide flash (code 9).
         this.triggerAction((wrappedText2.lineCount > 19) ? ((byte)9) : ((byte)8));
     }
@@ -656,7 +656,7 @@ public final class PlayScreen extends GameLevel
         // Sprites 72..77 are paired with widgets 78..83. Each widget is moved under its own bounds
         // holder so exit can swap it back.
         for (int i = 0; i < 6; ++i) {
-            final Sprite sprite = ShortLayer.cast2(this.resources.getValue(i + 72));
+            final Sprite sprite = ShortLayer.cast(this.resources.getValue(i + 72));
             final Widget widget = Widget.cast(this.resources.getValue(i + 78));
             this.layers[i] = new StoredBounds();
             this.layers[i].setExtent(widget.width, widget.height);
@@ -671,24 +671,24 @@ public final class PlayScreen extends GameLevel
             this.clockTimer.elapsed = (j + 1) * 1167;
         }
         (this.clockTimer = GameScreen3.loadPiece(this.resources, 69)).clearDirty();
-        final DisplayGroup root = DisplayGroup.cast3(this.resources.getValue(1));
-        this.levelBar = WrappedText.cast5(this.resources.getValue(31));
-        this.timeBar = WrappedText.cast5(this.resources.getValue(50));
+        final DisplayGroup root = DisplayGroup.cast(this.resources.getValue(1));
+        this.levelBar = WrappedText.cast(this.resources.getValue(31));
+        this.timeBar = WrappedText.cast(this.resources.getValue(50));
         this.pauseTimer = GameScreen3.loadPiece(this.resources, 51);
         this.timeBar.setVisible(false);
-        this.scoreBar = WrappedText.cast5(this.resources.getValue(38));
+        this.scoreBar = WrappedText.cast(this.resources.getValue(38));
         for (int k = 0; k < 8; ++k) {
             this.bufs[k] = NullTermString.from(this.resources.getValue(k + 7));
         }
         this.bonusTimer2 = GameScreen3.loadPiece(this.resources, 106);
         this.flashTimer = TimedAnimator.cast(this.resources.getValue(122));
-        final Widget overlay = DisplayGroup.cast3(this.resources.getValue(107));
+        final Widget overlay = DisplayGroup.cast(this.resources.getValue(107));
         this.overlayLayer = new StoredBounds();
         this.overlayLayer.setExtent(overlay.width, overlay.height);
         GameScreen3.swapViews(overlay, this.overlayLayer);
         overlay.setParent(this.overlayLayer);
         for (int l = 0; l < 2; ++l) {
-            ShortLayer.cast2(this.resources.getValue(l + 120)).attachWithDelay(this.overlayLayer, 103);
+            ShortLayer.cast(this.resources.getValue(l + 120)).attachWithDelay(this.overlayLayer, 103);
         }
         // Enabled pages take consecutive slots in the order counter, time, score, rate. n counts
         // them, and only that many page groups from 32 upward are shown.
@@ -711,14 +711,14 @@ public final class PlayScreen extends GameLevel
             }
         }
         for (int page = 0; page < n; ++page) {
-            DisplayGroup.cast3(this.resources.getValue(page + 32)).setVisible(true);
+            DisplayGroup.cast(this.resources.getValue(page + 32)).setVisible(true);
         }
         final SaveReader layer = TileManager.instance().getLayer((byte)33);
         (this.players[0] = new Board(this.getDefaultGameEntry().grid, layer, true)).setParent(root);
         this.spawnTimer = TimedAnimator.cast(this.resources.getValue(16));
         final SaveReader layer2 = TileManager.instance().getLayer((byte)31);
         this.warpTimer = TimedAnimator.cast(this.resources.getValue(88));
-        this.fieldHolder = ShortLayer.cast2(this.resources.getValue(89));
+        this.fieldHolder = ShortLayer.cast(this.resources.getValue(89));
         (this.fieldTray = new PieceWidget(layer2, 6)).setParent(root);
         this.fieldHolder.attachWithDelay(this.fieldTray, 1);
         (this.leftTray = new PieceWidget(layer2, 7)).setParent(root);
@@ -738,7 +738,7 @@ public final class PlayScreen extends GameLevel
         else {
             this.leftTray.setVisible(false);
         }
-        (this.nextTray = new PieceWidget(layer2)).setParent(DisplayGroup.cast3(this.resources.getValue(6)));
+        (this.nextTray = new PieceWidget(layer2)).setParent(DisplayGroup.cast(this.resources.getValue(6)));
         final Tetromino2 heldPiece = this.currentPlayer().heldPiece;
         if (heldPiece == null) {
             this.nextTray.setVisible(false);
@@ -756,10 +756,10 @@ public final class PlayScreen extends GameLevel
         final int playerCount = playerCount();
         for (int button = 0; button < 2; ++button) {
             this.timers[button] = GameScreen3.loadPiece(this.resources, button + 27);
-            this.buttons[button] = DisplayGroup.cast3(this.resources.getValue(button + 25));
+            this.buttons[button] = DisplayGroup.cast(this.resources.getValue(button + 25));
         }
         for (int player = 0; player < playerCount; ++player) {
-            final DisplayGroup trackGroup = DisplayGroup.cast3(this.resources.getValue(player + 5));
+            final DisplayGroup trackGroup = DisplayGroup.cast(this.resources.getValue(player + 5));
             for (int slot = 0; slot < 1; ++slot) {
                 (this.tracks[player][slot] = new PieceWidget(layer2, slot - 1)).setParent(trackGroup);
                 // slot is always 0 here, so the offset is always 0.
@@ -911,12 +911,12 @@ public final class PlayScreen extends GameLevel
     
     @Override
     public final void applyShots(final short[] point) {
-        final DisplayGroup fastButton = DisplayGroup.cast3(this.resources.getValue(126));
-        final DisplayGroup trapButton = DisplayGroup.cast3(this.resources.getValue(127));
-        final DisplayGroup slowButton = DisplayGroup.cast3(this.resources.getValue(128));
-        final DisplayGroup clearButton = DisplayGroup.cast3(this.resources.getValue(131));
+        final DisplayGroup fastButton = DisplayGroup.cast(this.resources.getValue(126));
+        final DisplayGroup trapButton = DisplayGroup.cast(this.resources.getValue(127));
+        final DisplayGroup slowButton = DisplayGroup.cast(this.resources.getValue(128));
+        final DisplayGroup clearButton = DisplayGroup.cast(this.resources.getValue(131));
         // a release on the right third of this area counts as a full key press
-        if (this.checkInside(DisplayGroup.cast3(this.resources.getValue(132)), point) && ShortPair.getX(point) > GameAccess.getGame().getParamC() / 3 * 2) {
+        if (this.checkInside(DisplayGroup.cast(this.resources.getValue(132)), point) && ShortPair.getX(point) > GameAccess.getGame().getParamC() / 3 * 2) {
             SlotTracker.getInstance().reset();
             this.setKeyPressed(6, false);
             this.setKeyPressed(6, true);
@@ -979,13 +979,13 @@ public final class PlayScreen extends GameLevel
     
     @Override
     public final void noop(final short[] point) {
-        final DisplayGroup button80 = DisplayGroup.cast3(this.resources.getValue(130));
-        final DisplayGroup button58 = DisplayGroup.cast3(this.resources.getValue(124));
-        final DisplayGroup button73 = DisplayGroup.cast3(this.resources.getValue(125));
-        final DisplayGroup fastButton = DisplayGroup.cast3(this.resources.getValue(126));
-        final DisplayGroup trapButton = DisplayGroup.cast3(this.resources.getValue(127));
-        final DisplayGroup slowButton = DisplayGroup.cast3(this.resources.getValue(128));
-        final DisplayGroup button71 = DisplayGroup.cast3(this.resources.getValue(129));
+        final DisplayGroup button80 = DisplayGroup.cast(this.resources.getValue(130));
+        final DisplayGroup button58 = DisplayGroup.cast(this.resources.getValue(124));
+        final DisplayGroup button73 = DisplayGroup.cast(this.resources.getValue(125));
+        final DisplayGroup fastButton = DisplayGroup.cast(this.resources.getValue(126));
+        final DisplayGroup trapButton = DisplayGroup.cast(this.resources.getValue(127));
+        final DisplayGroup slowButton = DisplayGroup.cast(this.resources.getValue(128));
+        final DisplayGroup button71 = DisplayGroup.cast(this.resources.getValue(129));
         if (this.checkInside(button80, point)) {
             GameLevel.getGame().setUiFlag(80, false);
         }

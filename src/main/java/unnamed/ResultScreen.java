@@ -11,14 +11,14 @@ public final class ResultScreen extends GameLevel {
 	private void setButtons(NullTermString[] labels, int count) {
 		int index = 0;
 		while (index < count) {
-			WrappedText label = WrappedText.cast5(resources.getValue(index + 9));
+			WrappedText label = WrappedText.cast(resources.getValue(index + 9));
 			label.setTextBuffer(labels[index]);
 			++index;
 		}
 	}
 
 	private void showButton(int id) {
-		WrappedText label = WrappedText.cast5(resources.getValue(id));
+		WrappedText label = WrappedText.cast(resources.getValue(id));
 		label.setVisible(true);
 	}
 
@@ -57,7 +57,7 @@ public final class ResultScreen extends GameLevel {
 		{
 			// When the game is not alive, resource 11 takes the text of resource 12.
 			if (!this.getDefaultGameEntry().isAlive()) {
-				WrappedText endLabel = WrappedText.cast5(this.resources.getValue(11));
+				WrappedText endLabel = WrappedText.cast(this.resources.getValue(11));
 				endLabel.setTextBuffer(NullTermString.from(this.resources.getValue(12)));
 			}
 			NullTermString text = new NullTermString(

@@ -39,7 +39,7 @@ public final class ScaledSprite extends Widget {
 		}
 	}
 
-	public static ScaledSprite cast4(Object obj) {
+	public static ScaledSprite cast(Object obj) {
 		return (ScaledSprite) obj;
 	}
 

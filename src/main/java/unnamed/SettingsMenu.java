@@ -46,8 +46,8 @@ public final class SettingsMenu extends GameLevel {
 		// row 0 to row 1.
 		i = 0;
 		if (enabled2) {
-			ToggleWidget.cast7(resources.getValue(9)).setActive(false);
-			ToggleWidget.cast7(resources.getValue(10)).setActive(false);
+			ToggleWidget.cast(resources.getValue(9)).setActive(false);
+			ToggleWidget.cast(resources.getValue(10)).setActive(false);
 			i = 1;
 		}
 		((ListMenu2) board).setSelectedIndex(i);

@@ -30,7 +30,7 @@ public final class ShortLayer extends Sprite
 		cells = AdaptiveFilter.asShortArray(saveReader.readValue((byte)18, false, false));
 	}
 
-	public static ShortLayer cast2(Object obj)
+	public static ShortLayer cast(Object obj)
 	{
 		return (ShortLayer)obj;
 	}

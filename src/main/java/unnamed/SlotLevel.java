@@ -209,7 +209,7 @@ public final class SlotLevel extends GameLevel {
 		while (i < 3) {
 			// Slots come from resources 10..12. setupLevel and exit dereference them, so this must
 			// run first.
-			this.slots[i] = ToggleWidget.cast7(this.resources.getValue(i + 10));
+			this.slots[i] = ToggleWidget.cast(this.resources.getValue(i + 10));
 			++i;
 		}
 		// Stays 0 unless variant is 0.
@@ -219,7 +219,7 @@ public final class SlotLevel extends GameLevel {
 			textId = 13;
 			break;
 		}
-		WrappedText.cast5(this.resources.getValue(5)).setTextBuffer(new NullTermString(
+		WrappedText.cast(this.resources.getValue(5)).setTextBuffer(new NullTermString(
 				NullTermString.from(this.resources.getValue(textId))));
 		// Stays 0 for mode2 3.
 		int levelId = 0;
@@ -234,7 +234,7 @@ public final class SlotLevel extends GameLevel {
 			levelId = 19;
 			break;
 		}
-		WrappedText.cast5(this.resources.getValue(9)).setTextBuffer(new NullTermString(
+		WrappedText.cast(this.resources.getValue(9)).setTextBuffer(new NullTermString(
 				NullTermString.from(this.resources.getValue(levelId))));
 	}
 

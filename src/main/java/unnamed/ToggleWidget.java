@@ -13,7 +13,7 @@ public final class ToggleWidget extends DisplayGroup {
 		updateHover(pressed, hovered, true);
 	}
 
-	public static ToggleWidget cast7(Object o) { return (ToggleWidget) o; }
+	public static ToggleWidget cast(Object o) { return (ToggleWidget) o; }
 	private void onHoverEnd() {
 		if (active && hovered) {
 			setPressedState(false);

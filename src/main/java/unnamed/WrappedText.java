@@ -229,7 +229,7 @@ public final class WrappedText extends Widget {
         return out.get(packIndex(line, (byte) 2));
     }
     
-    public static WrappedText cast5(Object obj) {
+    public static WrappedText cast(Object obj) {
         return (WrappedText) obj;
     }
     

@@ -201,6 +201,6 @@ public class FlowJobsTest {
 	}
 
 	private static String text(int value) {
-		return ByteStrings.toText(WrappedText.cast5(level().resources.getValue(value)).textBuffer);
+		return ByteStrings.toText(WrappedText.cast(level().resources.getValue(value)).textBuffer);
 	}
 }

@@ -85,7 +85,7 @@ public class SaveJobsTest {
 	private static String recordShown(int i) {
 		synchronized (FlAndroidApp.lock) {
 			GameLevel screen = (GameLevel) GameEngine.getInstance().activeScreen;
-			return ByteStrings.toText(WrappedText.cast5(screen.resources.getValue(i + 9)).textBuffer);
+			return ByteStrings.toText(WrappedText.cast(screen.resources.getValue(i + 9)).textBuffer);
 		}
 	}
 
