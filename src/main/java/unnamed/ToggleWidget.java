@@ -129,7 +129,7 @@ public final class ToggleWidget extends DisplayGroup {
 		return handled;
 	}
 
-	public ToggleWidget() { enabled = false; }
+	public ToggleWidget() { hitTransparent = false; }
 	public Widget target;
 	public boolean active;
 	public byte mode;

@@ -9,7 +9,7 @@ public abstract class Widget extends BaseUpdatable {
     public short x;
     public short y;
     public boolean visible = true;
-    public boolean enabled = true;
+    public boolean hitTransparent = true;
 
     public static Widget cast(Object o) {
         return (Widget) o;
@@ -134,9 +134,9 @@ public abstract class Widget extends BaseUpdatable {
         width = saveReader.readShortValue();
         height = saveReader.readShortValue();
         byte flags = saveReader.readByteValue();
-        // Bit 0 is visible and bit 1 is enabled. Other bits are ignored.
+        // Bit 0 is visible and bit 1 is hitTransparent. Other bits are ignored.
         this.visible = (flags & 1) != 0;
-        this.enabled = (flags & 2) != 0;
+        this.hitTransparent = (flags & 2) != 0;
     }
 
     // Walks up the parent chain until some widget handles the event.
@@ -214,7 +214,7 @@ public abstract class Widget extends BaseUpdatable {
     public Widget hitTest(short x, short y) {
         boolean focus = containsPoint(x, y);
         Widget result = null;
-        if (!isEnabled()) {
+        if (!isHitTransparent()) {
             if (visible) {
                 if (focus) {
                     return this;
@@ -397,8 +397,8 @@ public abstract class Widget extends BaseUpdatable {
         current.updateClip(this);
     }
 
-    public final boolean isEnabled() {
-        return enabled;
+    public final boolean isHitTransparent() {
+        return hitTransparent;
     }
 
 }
