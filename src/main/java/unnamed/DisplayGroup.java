@@ -53,10 +53,10 @@ public class DisplayGroup extends Widget {
     }
 
     /**
-     * Moves an existing child to the front. With zero or one child the two ends are equal, so
-     * nothing happens, not even an add.
+     * Moves an existing child to the head, where it is drawn first. With zero or one child the two
+     * ends are equal, so nothing happens, not even an add.
      */
-    public final void insertChild(Widget widget) {
+    public final void moveToFirst(Widget widget) {
         if (this.lastChild != this.firstChild) {
             this.removeChild(widget);
             widget.next = this.firstChild;
@@ -65,18 +65,18 @@ public class DisplayGroup extends Widget {
     }
 
     /**
-     * Puts movePoint directly before anchor. The previous node is looked up after removal, so
-     * movePoint itself cannot be returned.
+     * Puts widget directly before anchor. The previous node is looked up after removal, so
+     * widget itself cannot be returned.
      */
-    public final void moveChild(Widget movePoint, Widget anchor) {
-        if (this.lastChild != this.firstChild && movePoint != anchor) {
-            this.removeChild(movePoint);
+    public final void moveChild(Widget widget, Widget anchor) {
+        if (this.lastChild != this.firstChild && widget != anchor) {
+            this.removeChild(widget);
             Widget previous = this.findPrevious(anchor);
-            movePoint.next = anchor;
+            widget.next = anchor;
             if (previous != null) {
-                previous.next = movePoint;
+                previous.next = widget;
             } else {
-                this.firstChild = movePoint;
+                this.firstChild = widget;
             }
         }
     }
@@ -221,7 +221,7 @@ public class DisplayGroup extends Widget {
         sprite2.translate((short)(-x), (short)(-y));
     }
 
-    public final void appendChild(Widget widget) {
+    public final void moveToLast(Widget widget) {
         if (this.lastChild != this.firstChild) {
             this.removeChild(widget);
             this.addLast(widget);

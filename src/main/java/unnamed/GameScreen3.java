@@ -249,7 +249,7 @@ public final class GameScreen3
         newView.setPosition(old.x, old.y);
         old.setPosition((short) 0, (short) 0);
         if (nextSibling != null) {
-            newView.addChild(nextSibling);
+            newView.moveBefore(nextSibling);
         }
     }
 
@@ -401,7 +401,7 @@ public final class GameScreen3
         SaveReader reader = TileManager.getActiveLayer();
         this.controller = DisplayGroup.cast(reader.getValue(0));
         this.controller.setParent(this);
-        this.controller.bringToFront();
+        this.controller.sendToBack();
         this.boardSprite = ShapeSprite.fromObject(reader.getValue(2));
         reader.getValue(3);
     }

@@ -305,10 +305,10 @@ public abstract class Widget extends BaseUpdatable {
         return depth;
     }
 
-    public final void addChild(Widget child) {
+    public final void moveBefore(Widget sibling) {
         // This needs a parent and throws NullPointerException without one.
-        DisplayGroup root = this.parent;
-        root.moveChild(this, child);
+        DisplayGroup group = this.parent;
+        group.moveChild(this, sibling);
         invalidate();
     }
 
@@ -368,14 +368,14 @@ public abstract class Widget extends BaseUpdatable {
         return (short) hw;
     }
 
-    public final void sendToBack() {
-        // sendToBack and bringToFront both need a non-null parent.
-        this.parent.appendChild(this);
+    public final void bringToFront() {
+        // bringToFront and sendToBack both need a non-null parent.
+        this.parent.moveToLast(this);
         invalidate();
     }
 
-    public final void bringToFront() {
-        this.parent.insertChild(this);
+    public final void sendToBack() {
+        this.parent.moveToFirst(this);
         invalidate();
     }
 
