@@ -97,14 +97,14 @@ public class DisplayGroup extends Widget {
     }
 
     @Override
-    public final void onHide(boolean hidden) {
-        super.onHide(hidden);
+    public final void onAttachChanged(boolean attached) {
+        super.onAttachChanged(attached);
         Widget widget = this.firstChild;
         while (widget != null) {
-            widget.onHide(hidden);
+            widget.onAttachChanged(attached);
             widget = widget.next;
         }
-        this.dispatchUp(this, -122, hidden ? 1 : 0);
+        this.dispatchUp(this, -122, attached ? 1 : 0);
     }
 
     /**

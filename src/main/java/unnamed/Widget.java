@@ -114,16 +114,15 @@ public abstract class Widget extends BaseUpdatable {
     public final void setParent(DisplayGroup newParent) {
         DisplayGroup old = parent;
         if (old != null) {
-            // This runs before removal, so isAttached still sees the old chain and onHide(false)
-            // can clear the top screen.
-            refreshFocus(false);
+            // This runs before removal, so isAttached still sees the old chain and
+            // onAttachChanged(false) can clear the top screen.
+            notifyAttached(false);
             old.removeChild(this);
         }
         parent = newParent;
         if (newParent != null) {
             newParent.addLast(this);
-            boolean focused = true;
-            refreshFocus(focused);
+            notifyAttached(true);
         }
     }
 
@@ -172,10 +171,10 @@ public abstract class Widget extends BaseUpdatable {
         invalidate();
     }
 
-    public void onHide(boolean show) {
-        if (!show) {
+    public void onAttachChanged(boolean attached) {
+        if (!attached) {
             GameEngine gm = GameEngine.getInstance();
-            // Only a hide clears the top screen, and only when this widget is that screen.
+            // Only a detach clears the top screen, and only when this widget is that screen.
             if (gm.topScreen == this) {
                 gm.clearTop();
             }
@@ -244,11 +243,11 @@ public abstract class Widget extends BaseUpdatable {
         gm.pushScreen(this);
     }
 
-    public final void refreshFocus(boolean handled) {
-        // Detached widgets get no redraw and no onHide call.
+    public final void notifyAttached(boolean attached) {
+        // Detached widgets get no redraw and no onAttachChanged call.
         if (isAttached()) {
             invalidate();
-            onHide(handled);
+            onAttachChanged(attached);
         }
     }
 
