@@ -265,12 +265,12 @@ public class GameEngine extends DisplayGroup {
       // ancestor; otherwise the walk reaches a null parent. Example: delta -2 clears from and its
       // parent, then both sides step up together until they meet.
       if (depthDelta <= 0) {
-        from.setFlag(false);
+        from.notifyFocus(false);
         DisplayGroup parent = from.parent;
         remaining = depthDelta + 1;
         // Reaching to from below keeps to flagged, since the recursion stops once from equals to.
         if (parent == to) {
-          to.setFlag(true);
+          to.notifyFocus(true);
         }
         nextFrom = parent;
       } else {
@@ -291,7 +291,7 @@ public class GameEngine extends DisplayGroup {
       // New-branch flags are set after the recursion returns, so they are applied from the common
       // ancestor downward.
       if (toRestore != null) {
-        toRestore.setFlag(true);
+        toRestore.notifyFocus(true);
       }
 
     }

@@ -190,10 +190,9 @@ public abstract class Widget extends BaseUpdatable {
 
     public abstract void render(Sprite2 s2);
 
-    public final void setFlag(boolean flag) {
-        int one = flag ? 1 : 0;
-        // The code -128 carries the flag as 1 or 0 up the parent chain.
-        dispatchUp(this, -128, one);
+    public final void notifyFocus(boolean focused) {
+        // The code -128 carries the focus as 1 or 0 up the parent chain.
+        dispatchUp(this, -128, focused ? 1 : 0);
     }
 
     public final void setBoundsFrom(short[] flatShorts) {
