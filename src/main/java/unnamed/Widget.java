@@ -181,10 +181,10 @@ public abstract class Widget extends BaseUpdatable {
         }
     }
 
-    public final void setSize(short[] flatShorts2d) {
+    public final void setSize(short[] size) {
         setExtent(
-            ShortPair.getX(flatShorts2d),
-            ShortPair.getY(flatShorts2d)
+            ShortPair.getX(size),
+            ShortPair.getY(size)
         );
     }
 
@@ -195,33 +195,31 @@ public abstract class Widget extends BaseUpdatable {
         dispatchUp(this, -128, focused ? 1 : 0);
     }
 
-    public final void setBoundsFrom(short[] flatShorts) {
+    public final void setBoundsFrom(short[] rect) {
         setBounds(
-            Rects.getLeft(flatShorts),
-            Rects.getTop(flatShorts),
-            Rects.getWidth(flatShorts),
-            Rects.getHeight(flatShorts)
+            Rects.getLeft(rect),
+            Rects.getTop(rect),
+            Rects.getWidth(rect),
+            Rects.getHeight(rect)
         );
     }
 
     public boolean handleChildEvent(Widget widget, int code, int value) {
-        boolean focus = false;
-        return focus;
+        return false;
     }
 
     public Widget hitTest(short x, short y) {
-        boolean focus = containsPoint(x, y);
-        Widget result = null;
+        boolean inside = containsPoint(x, y);
         if (!isHitTransparent()) {
             if (visible) {
-                if (focus) {
+                if (inside) {
                     return this;
                 }
 
             }
 
         }
-        return result;
+        return null;
     }
 
     public final void setVisible(boolean visible) {
@@ -329,41 +327,41 @@ public abstract class Widget extends BaseUpdatable {
     }
 
     public final short getAbsoluteY() {
-        short y2 = 0;
-        DisplayGroup parent2 = this.parent;
-        if (parent2 != null) {
+        short absoluteY = 0;
+        DisplayGroup group = this.parent;
+        if (group != null) {
             // The parent's offset is subtracted on each level. Example: y 5, parent absolute 100,
             // offsetY 20 gives 85.
-            y2 = (short) (this.y + parent2.getAbsoluteY() - parent2.offsetY);
+            absoluteY = (short) (this.y + group.getAbsoluteY() - group.offsetY);
         } else {
-            y2 = this.y;
+            absoluteY = this.y;
         }
-        return y2;
+        return absoluteY;
     }
 
     public final short getAbsoluteX() {
-        short xColour = 0;
-        DisplayGroup parent2 = this.parent;
-        if (parent2 != null) {
-            xColour = (short) (this.x + parent2.getAbsoluteX() - parent2.offsetX);
+        short absoluteX = 0;
+        DisplayGroup group = this.parent;
+        if (group != null) {
+            absoluteX = (short) (this.x + group.getAbsoluteX() - group.offsetX);
         } else {
-            xColour = this.x;
+            absoluteX = this.x;
         }
-        return xColour;
+        return absoluteX;
     }
 
     public final short getBottom() {
         // This is the last row inside the widget, not one past it. Example: y 10, height 5 gives
         // 14. A height of 0 gives y - 1.
-        int hw = this.y + this.height;
-        hw--;
-        return (short) hw;
+        int bottom = this.y + this.height;
+        bottom--;
+        return (short) bottom;
     }
 
     public final short getRight() {
-        int hw = this.x + this.width;
-        hw--;
-        return (short) hw;
+        int right = this.x + this.width;
+        right--;
+        return (short) right;
     }
 
     public final void bringToFront() {
