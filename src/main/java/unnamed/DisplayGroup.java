@@ -188,24 +188,23 @@ public class DisplayGroup extends Widget {
         short y = (short)(this.y - this.offsetY);
         sprite2.translate(x, y);
         if (this.clipEnabled) {
-            short x2 = sprite2.getLocalX();
-            short y2 = sprite2.getLocalY();
-            short width2 = sprite2.getWidth();
-            short height2 = sprite2.getHeight();
+            short clipX = sprite2.getLocalX();
+            short clipY = sprite2.getLocalY();
+            short clipWidth = sprite2.getWidth();
+            short clipHeight = sprite2.getHeight();
             short offsetX = this.offsetX;
             short offsetY = this.offsetY;
-            short width3 = this.width;
-            int clipRight = x2 + width2;
-            int contentRight = width3 + offsetX;
-            int clipBottom = y2 + height2;
+            int clipRight = clipX + clipWidth;
+            int contentRight = this.width + offsetX;
+            int clipBottom = clipY + clipHeight;
             int contentBottom = this.height + offsetY;
             // Intersects the current clip with the content rectangle from offset to offset plus
             // size. Nothing is drawn when the intersection is empty.
-            if (x2 > offsetX) {
-                offsetX = x2;
+            if (clipX > offsetX) {
+                offsetX = clipX;
             }
-            if (y2 > offsetY) {
-                offsetY = y2;
+            if (clipY > offsetY) {
+                offsetY = clipY;
             }
             short width = (short)((clipRight < contentRight ? clipRight : contentRight) - offsetX);
             short height = (short)((clipBottom < contentBottom ? clipBottom : contentBottom) - offsetY);
@@ -213,7 +212,7 @@ public class DisplayGroup extends Widget {
                 sprite2.setRelativeBounds(offsetX, offsetY, width, height);
                 this.drawChildren(sprite2);
                 // Restores the caller's clip so siblings are not clipped by this group.
-                sprite2.setRelativeBounds(x2, y2, width2, height2);
+                sprite2.setRelativeBounds(clipX, clipY, clipWidth, clipHeight);
             }
         } else {
             this.drawChildren(sprite2);
@@ -254,9 +253,9 @@ public class DisplayGroup extends Widget {
         short localY = (short)(y - this.y + this.offsetY);
         Widget widget = this.lastChild;
         while (widget != null) {
-            Widget widget2 = widget.hitTest(localX, localY);
-            if (widget2 != null) {
-                return widget2;
+            Widget hit = widget.hitTest(localX, localY);
+            if (hit != null) {
+                return hit;
             }
             widget = this.findPrevious(widget);
         }
@@ -310,12 +309,12 @@ public class DisplayGroup extends Widget {
     }
 
     public final Widget findPrevious(Widget widget) {
-        Widget widget2 = null;
-        Widget firstChild = this.firstChild;
-        while (firstChild != null && widget != firstChild) {
-            widget2 = firstChild;
-            firstChild = firstChild.next;
+        Widget previous = null;
+        Widget current = this.firstChild;
+        while (current != null && widget != current) {
+            previous = current;
+            current = current.next;
         }
-        return widget2;
+        return previous;
     }
 }
