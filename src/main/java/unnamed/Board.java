@@ -520,19 +520,19 @@ public final class Board extends DisplayGroup {
                         // Children cy - 1 to cy + 1 cover the cursor column and its two
                         // neighbours, so cy must be at least 1.
                         for (int i = 0; i < 3; i++) {
-                            DisplayGroup tgt = (DisplayGroup) rowBuffer.parent2;
+                            DisplayGroup tgt = (DisplayGroup) rowBuffer.target;
                             Widget dr = tgt.getChildAt(cy + i - 1);
                             ShortLayer ss = slotsA[i];
                             ss.attachWithDelay(dr, 7);
                         }
                     } else {
-                        DisplayGroup tgt = (DisplayGroup) rowBuffer.parent2;
+                        DisplayGroup tgt = (DisplayGroup) rowBuffer.target;
                         Widget dr = tgt.getChildAt(cy);
                         ShortLayer ss = slotsA[0];
                         ss.attachWithDelay(dr, 7);
                     }
                 }
-                applyPalette((DisplayGroup) rowBuffer.parent2);
+                applyPalette((DisplayGroup) rowBuffer.target);
                 bindSlots(slotsB, y, minusK, n, 5);
                 for (int i = 0; i < n; i++) {
                     rowBuffer.addOffset(ShortPair.of((short) 0, (short) ((i + v) * cellSize)));
@@ -568,7 +568,7 @@ public final class Board extends DisplayGroup {
                 rightBuffer.setVisible(true);
                 flashLayer.setVisible(true);
                 flashLayer.setPosition(flashLayer.x, (short) top);
-                applyPalette((DisplayGroup) rightBuffer.parent2);
+                applyPalette((DisplayGroup) rightBuffer.target);
                 bindSlots(slotsE, 0, minusK, n, 5);
                 GameScreen3.activatePiece(cursorTrack);
                 break;
@@ -577,7 +577,7 @@ public final class Board extends DisplayGroup {
                 bottomBuffer.reset();
                 bottomBuffer.setPosition(bottomBuffer.x, (short) top);
                 bottomBuffer.setVisible(true);
-                applyPalette((DisplayGroup) bottomBuffer.parent2);
+                applyPalette((DisplayGroup) bottomBuffer.target);
                 bindSlots(slotsF, 0, minusK, n, 102);
                 GameScreen3.activatePiece(rowTrack);
                 GameScreen3.activatePiece(flashTrack);

@@ -4,10 +4,10 @@ package unnamed;
  * Draws one linked widget repeatedly, once per recorded offset, up to capacity offsets.
  */
 public final class ChildGroup extends Widget {
-    public Widget parent2;
+    public Widget target;
     public int capacity;
     public int used;
-    public short[][] rows = null;
+    public short[][] offsets = null;
 
     public ChildGroup() {
         this(4);
@@ -16,45 +16,45 @@ public final class ChildGroup extends Widget {
     public ChildGroup(int capacity) {
         super();
         this.capacity = capacity;
-        this.rows = ShortPair.createArray(this.capacity);
+        this.offsets = ShortPair.createArray(this.capacity);
     }
 
     /**
-     * Only resets the count; old rows stay and are overwritten by later addRow calls.
+     * Only resets the count; old offsets stay and are overwritten by later addOffset calls.
      */
     public final void reset() {
         used = 0;
     }
 
     // Unlinks the previously set widget and links the new one.
-    public final void setTarget(Widget p) {
-        if (parent2 != null) {
-            GameScreen3.swapViews(this, parent2);
+    public final void setTarget(Widget widget) {
+        if (target != null) {
+            GameScreen3.swapViews(this, target);
         }
-        if (p != null) {
-            GameScreen3.swapViews(p, this);
+        if (widget != null) {
+            GameScreen3.swapViews(widget, this);
         }
-        parent2 = p;
+        target = widget;
     }
 
     @Override
     public final void render(final Sprite2 renderer) {
         // Draw the linked widget once at each recorded offset.
         for (int i = 0; i < used; ++i) {
-            final short offsetX = (short) (this.x + ShortPair.getX(this.rows[i]));
-            final short offsetY = (short) (this.y + ShortPair.getY(this.rows[i]));
+            final short offsetX = (short) (this.x + ShortPair.getX(this.offsets[i]));
+            final short offsetY = (short) (this.y + ShortPair.getY(this.offsets[i]));
             renderer.translate(offsetX, offsetY);
-            // parent2 must be set whenever used > 0. The translate is undone after each draw so
+            // target must be set whenever used > 0. The translate is undone after each draw so
             // offsets do not add up.
-            this.parent2.render(renderer);
+            this.target.render(renderer);
             renderer.translate((short) -offsetX, (short) -offsetY);
         }
     }
 
-    public final void addOffset(final short[] row) {
-        // Only capacity rows fit; adding one more before reset throws
+    public final void addOffset(final short[] offset) {
+        // Only capacity offsets fit; adding one more before reset throws
         // ArrayIndexOutOfBoundsException.
-        ShortPair.copyPair(row, this.rows[this.used]);
+        ShortPair.copyPair(offset, this.offsets[this.used]);
         this.used++;
     }
 }
