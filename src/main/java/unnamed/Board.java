@@ -18,7 +18,7 @@ public final class Board extends DisplayGroup {
     public boolean pauseRequested;
     // When set, a found run of filled rows only resets the cells.
     public boolean skipClearAnimation;
-    public ChildGroup rowBuffer;
+    public RepeatedWidget rowBuffer;
     public TimedAnimator bonusLayer;
     public ShortLayer[] slotsA = new ShortLayer[3];
     public ShortLayer[] slotsB = new ShortLayer[2];
@@ -26,7 +26,7 @@ public final class Board extends DisplayGroup {
     public TimedAnimator leftTrack;
     public ShortLayer[] slotsC = new ShortLayer[4];
     public ShortLayer[] slotsD = new ShortLayer[2];
-    public ChildGroup rightBuffer;
+    public RepeatedWidget rightBuffer;
     public DisplayGroup flashLayer;
     public TimedAnimator cursorTrack;
     public ShortLayer[] slotsE = new ShortLayer[3];
@@ -36,7 +36,7 @@ public final class Board extends DisplayGroup {
     public boolean lockActive;
     public int dropCounter;
 
-    public ChildGroup bottomBuffer;
+    public RepeatedWidget bottomBuffer;
     public CellRangeMap rowTrack;
     public TimedAnimator flashTrack;
     public ShortLayer[] slotsF = new ShortLayer[4];
@@ -86,7 +86,7 @@ public final class Board extends DisplayGroup {
             SaveReader scratch = TileManager.instance().getLayerLoaded((byte) 19, false);
 
             Widget bandA = DisplayGroup.cast(scratch.getValue(135));
-            rowBuffer = new ChildGroup(2);
+            rowBuffer = new RepeatedWidget(2);
             rowBuffer.setTarget(bandA);
             // Three extra cells of height leave room for the row offsets stacked under the band in
             // placeRow.
@@ -101,7 +101,7 @@ public final class Board extends DisplayGroup {
             for (int s = 0; s < 4; s++) slotsC[s] = ShortLayer.cast(scratch.getValue(144 + s));
             for (int s = 0; s < 2; s++) slotsD[s] = ShortLayer.cast(scratch.getValue(148 + s));
             Widget bandC = DisplayGroup.cast(scratch.getValue(150));
-            rightBuffer = new ChildGroup(3);
+            rightBuffer = new RepeatedWidget(3);
             rightBuffer.setTarget(bandC);
             rightBuffer.setExtent(bandC.width, (short) (bandC.height + 2 * cellSize));
             rightBuffer.setVisible(false);
@@ -114,7 +114,7 @@ public final class Board extends DisplayGroup {
                 slotsE[s] = ShortLayer.cast(scratch.getValue(152 + s));
             }
             Widget bandD = DisplayGroup.cast(scratch.getValue(156));
-            bottomBuffer = new ChildGroup(4);
+            bottomBuffer = new RepeatedWidget(4);
             bottomBuffer.setTarget(bandD);
             bottomBuffer.setExtent(bandD.width, (short) (bandD.height + 3 * cellSize));
             bottomBuffer.setVisible(false);

@@ -3,17 +3,17 @@ package unnamed;
 /**
  * Draws one linked widget repeatedly, once per recorded offset, up to capacity offsets.
  */
-public final class ChildGroup extends Widget {
+public final class RepeatedWidget extends Widget {
     public Widget target;
     public int capacity;
     public int used;
     public short[][] offsets = null;
 
-    public ChildGroup() {
+    public RepeatedWidget() {
         this(4);
     }
 
-    public ChildGroup(int capacity) {
+    public RepeatedWidget(int capacity) {
         super();
         this.capacity = capacity;
         this.offsets = ShortPair.createArray(this.capacity);
