@@ -133,7 +133,7 @@ public final class Board extends DisplayGroup {
             for (int s = 0; s < 2; s++) {
                 backBuffers[s] = new DisplayGroup(this);
                 sprites[s] = new ShortLayer();
-                sprites[s].attachWithDelay(backBuffers[s], 1);
+                sprites[s].attach(backBuffers[s], 1);
                 sprites[s].setActive(false);
             }
 
@@ -196,8 +196,8 @@ public final class Board extends DisplayGroup {
             AdaptiveFilter.updateSlot(i, (short) fadeExt[i], new int[] { 0, fadeStart[i] * count * cellSize / 0x10000 }, fadeTiles);
         }
 
-        ShortLayer.cast(scratch.getValue(176)).attachWithDelay(backBuffers[0], 1);
-        ShortLayer.cast(scratch.getValue(178)).attachWithDelay(backBuffers[1], 1);
+        ShortLayer.cast(scratch.getValue(176)).attach(backBuffers[0], 1);
+        ShortLayer.cast(scratch.getValue(178)).attach(backBuffers[1], 1);
 
         GameScreen3.activatePiece(timeTrack);
     }
@@ -334,13 +334,13 @@ public final class Board extends DisplayGroup {
         if (!bonusLayer.isActive()) {
             rowBuffer.reset();
             GameScreen3.finishPiece(bonusLayer);
-            for (int i = 0; i < 3; i++) slotsA[i].attachWithDelay((BaseUpdatable) null, 7);
+            for (int i = 0; i < 3; i++) slotsA[i].attach((BaseUpdatable) null, 7);
             resetSlots(slotsB, 2, 5);
         }
         if (!leftTrack.isActive()) {
             gridRow.setVisible(false);
             GameScreen3.finishPiece(leftTrack);
-            for (int i = 0; i < 4; i++) slotsC[i].attachWithDelay((BaseUpdatable) null, 7);
+            for (int i = 0; i < 4; i++) slotsC[i].attach((BaseUpdatable) null, 7);
             resetSlots(slotsD, 2, 5);
         }
         if (!cursorTrack.isActive()) {
@@ -483,12 +483,12 @@ public final class Board extends DisplayGroup {
     }
 
     private void resetSlots(ShortLayer[] slots, int words, int arrival) {
-        for (int i = 0; i < words; i++) slots[i].attachWithDelay((BaseUpdatable) null, arrival);
+        for (int i = 0; i < words; i++) slots[i].attach((BaseUpdatable) null, arrival);
     }
 
     private void bindSlots(ShortLayer[] slots, int max, int upMax, int worlds, int arrival) {
         for (int i = 0; i < worlds; i++)
-            slots[max + i].attachWithDelay(cells[upMax + i], arrival);
+            slots[max + i].attach(cells[upMax + i], arrival);
     }
 
     /**
@@ -523,13 +523,13 @@ public final class Board extends DisplayGroup {
                             DisplayGroup tgt = (DisplayGroup) rowBuffer.target;
                             Widget dr = tgt.getChildAt(cy + i - 1);
                             ShortLayer ss = slotsA[i];
-                            ss.attachWithDelay(dr, 7);
+                            ss.attach(dr, 7);
                         }
                     } else {
                         DisplayGroup tgt = (DisplayGroup) rowBuffer.target;
                         Widget dr = tgt.getChildAt(cy);
                         ShortLayer ss = slotsA[0];
-                        ss.attachWithDelay(dr, 7);
+                        ss.attach(dr, 7);
                     }
                 }
                 applyPalette((DisplayGroup) rowBuffer.target);
@@ -549,13 +549,13 @@ public final class Board extends DisplayGroup {
                         DisplayGroup tgt = gridRow;
                         Widget dr = tgt.getChildAt(cy + i - 1);
                         ShortLayer ss = slotsC[i];
-                        ss.attachWithDelay(dr, 7);
+                        ss.attach(dr, 7);
                     }
                     DisplayGroup tgt = gridRow;
                     // Takes the child ten positions after the cursor column.
                     Widget dr = tgt.getChildAt(cy + 10);
                     ShortLayer ss = slotsC[3];
-                    ss.attachWithDelay(dr, 7);
+                    ss.attach(dr, 7);
                 }
                 applyPalette(gridRow);
                 bindSlots(slotsD, 0, minusK, n, 5);
@@ -702,7 +702,7 @@ public final class Board extends DisplayGroup {
         if (index != 101) {
             super.onStateChange(index, reset, s);
         } else if (reset) {
-            int newCursor = s.getIndex();
+            int newCursor = s.getInt();
             if (rowCursor > newCursor) rowCursor = newCursor;
             while (rowCursor <= newCursor) {
                 GameBoard[] cs = cells;
@@ -712,7 +712,7 @@ public final class Board extends DisplayGroup {
                 rowCursor++;
             }
         } else {
-            s.setX(rowCursor);
+            s.setInt(rowCursor);
         }
     }
 

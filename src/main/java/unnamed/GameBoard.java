@@ -57,7 +57,7 @@ public final class GameBoard extends DisplayGroup {
         // from 0 to 3 hides 4,5 then 3,6 then 2,7. A target above 5 would index -1 and throw.
         if (type == 102) {
             if (active) {
-                int i = sprite.getIndex();
+                int i = sprite.getInt();
                 // hide cells pairwise from the middle outwards
                 while (this.lineCount < i) {
                     this.cells[5 - this.lineCount - 1].setVisible(false);
@@ -67,7 +67,7 @@ public final class GameBoard extends DisplayGroup {
                 // A smaller target only lowers the count; cells already hidden stay hidden.
                 this.lineCount = i;
             } else {
-                sprite.setX(this.lineCount);
+                sprite.setInt(this.lineCount);
             }
         } else {
             super.onStateChange(type, active, sprite);

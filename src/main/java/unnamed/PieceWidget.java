@@ -236,9 +236,9 @@ public final class PieceWidget extends DisplayGroup {
         // into the sprite.
         if (id == 203) {
             if (forward) {
-                setPieceWithMode(currentPiece, false, sprite.getIndex());
+                setPieceWithMode(currentPiece, false, sprite.getInt());
             } else {
-                sprite.setX(mode);
+                sprite.setInt(mode);
             }
         } else {
             super.onStateChange(id, forward, sprite);

@@ -262,7 +262,7 @@ public final class PlayScreen extends GameLevel
             }
             case 1: {
                 this.players[0].cancelRound();
-                Sprite.cast(this.resources.getValue(17)).attachWithDelay(this.players[0], 101);
+                Sprite.cast(this.resources.getValue(17)).attach(this.players[0], 101);
                 this.spawnTimer.register();
                 GameScreen3.activatePiece(this.spawnTimer);
                 break;
@@ -662,7 +662,7 @@ public final class PlayScreen extends GameLevel
             this.layers[i].setExtent(widget.width, widget.height);
             GameScreen3.swapViews(widget, this.layers[i]);
             widget.setParent(this.layers[i]);
-            sprite.attachWithDelay(this.layers[i], 103);
+            sprite.attach(this.layers[i], 103);
         }
         // The field is only a temporary here. Resources 70 and 71 get elapsed offsets 1167 and
         // 2334, and the clock field ends up on resource 69 after the loop.
@@ -688,7 +688,7 @@ public final class PlayScreen extends GameLevel
         GameScreen3.swapViews(overlay, this.overlayLayer);
         overlay.setParent(this.overlayLayer);
         for (int l = 0; l < 2; ++l) {
-            ShortLayer.cast(this.resources.getValue(l + 120)).attachWithDelay(this.overlayLayer, 103);
+            ShortLayer.cast(this.resources.getValue(l + 120)).attach(this.overlayLayer, 103);
         }
         // Enabled pages take consecutive slots in the order counter, time, score, rate. n counts
         // them, and only that many page groups from 32 upward are shown.
@@ -720,7 +720,7 @@ public final class PlayScreen extends GameLevel
         this.warpTimer = TimedAnimator.cast(this.resources.getValue(88));
         this.fieldHolder = ShortLayer.cast(this.resources.getValue(89));
         (this.fieldTray = new PieceWidget(layer2, 6)).setParent(root);
-        this.fieldHolder.attachWithDelay(this.fieldTray, 1);
+        this.fieldHolder.attach(this.fieldTray, 1);
         (this.leftTray = new PieceWidget(layer2, 7)).setParent(root);
         (this.rightTray = new PieceWidget(layer2, 4)).setParent(root);
         final Tetromino2 currentPiece = this.currentPlayer().currentPiece;
@@ -751,7 +751,7 @@ public final class PlayScreen extends GameLevel
         this.touchLayer = new StoredBounds();
         this.touchLayer.setParent(root);
         this.hudTray.setParent(this.touchLayer);
-        Sprite.cast(this.resources.getValue(30)).attachWithDelay(this.touchLayer, 103);
+        Sprite.cast(this.resources.getValue(30)).attach(this.touchLayer, 103);
         this.hintTimer = GameScreen3.loadPiece(this.resources, 18);
         final int playerCount = playerCount();
         for (int button = 0; button < 2; ++button) {

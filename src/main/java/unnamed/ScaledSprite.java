@@ -57,15 +57,15 @@ public final class ScaledSprite extends Widget {
 			// sprite; otherwise it is written to it.
 			case 6: {
 				if (isRead) {
-					this.setAlpha((short) sprite.getIndex());
+					this.setAlpha((short) sprite.getInt());
 					break;
 				}
-				sprite.setX(this.alpha);
+				sprite.setInt(this.alpha);
 				break;
 			}
 			case 8: {
 				if (isRead) {
-					this.setVertices(sprite.getTiles());
+					this.setVertices(sprite.getColor());
 					break;
 				}
 				sprite.setColor(this.vertices);

@@ -51,9 +51,9 @@ public class ShapeSprite
         // written into s.
         if (key == 6) {
             if (expand) {
-                this.setAlpha((short) s.getIndex());
+                this.setAlpha((short) s.getInt());
             } else {
-                s.setX(this.alpha);
+                s.setInt(this.alpha);
             }
         } else {
             super.onStateChange(key, expand, s);

@@ -4,13 +4,13 @@ public abstract class Sprite extends BaseUpdatable {
 
     public BaseUpdatable	owner	= null;
     /**
-     * Slots 0-3 hold base values, 4-7 offsets added while rotation is nonzero, and 8-11 the
+     * Slots 0-3 hold base values, 4-7 offsets added while relative is nonzero, and 8-11 the
      * snapshot that needsRedraw compares against.
      */
     public int[]		coords	= new int[12];
-    public byte			rotation	= 0;
-    public byte			dirty		= 0;
-    public int			delay		= 0;
+    public byte			relative	= 0;
+    public byte			hasSnapshot	= 0;
+    public int			code		= 0;
     public byte			state		= 0;
 
     public static Sprite cast(Object o) {
@@ -29,14 +29,14 @@ public abstract class Sprite extends BaseUpdatable {
             }
 
             if (needsRedraw()) {
-                owner.onStateChange(delay, true, this);
+                owner.onStateChange(code, true, this);
                 reset();
             }
         }
     }
 
-    public final void setX(int nx) {
-        coords[4] = nx;
+    public final void setInt(int value) {
+        coords[4] = value;
     }
 
     public final void copyCoords(int oi, int ni) {
@@ -45,20 +45,20 @@ public abstract class Sprite extends BaseUpdatable {
         }
     }
 
-    public final void attach(BaseUpdatable stateChangeSink) {
-        attachWithDelay(stateChangeSink, delay);
+    public final void attach(BaseUpdatable owner) {
+        attach(owner, code);
     }
 
-    public final void attachWithDelay(BaseUpdatable stateChangeSink, int delay) {
-        owner	= stateChangeSink;
-        this.delay	= delay;
+    public final void attach(BaseUpdatable owner, int code) {
+        this.owner	= owner;
+        this.code	= code;
         state	= 0;
-        dirty	= 0;
+        hasSnapshot	= 0;
     }
 
     public void load(SaveReader load) {
         owner = BaseUpdatable.of(load.readValue((byte) -1, true, false));
-        delay = load.readIntValueRaw();
+        code = load.readIntValueRaw();
         setActive(load.readBoolean());
     }
 
@@ -67,7 +67,7 @@ public abstract class Sprite extends BaseUpdatable {
         coords[5] = y;
     }
 
-    public final void setBounds(short x, short y, short w, short h) {
+    public final void setRect(short x, short y, short w, short h) {
         int ci = 4;
         coords[ci++] = x;
         coords[ci++] = y;
@@ -77,8 +77,8 @@ public abstract class Sprite extends BaseUpdatable {
 
     public final void setActive(boolean on) {
         // Only a real change resets state, so setting the current value sends no new notification.
-        if (on != (rotation == 0)) {
-            rotation	= on ? (byte) 0 : (byte) 1;
+        if (on != (relative == 0)) {
+            relative	= on ? (byte) 0 : (byte) 1;
             state		= 0;
         }
     }
@@ -92,11 +92,11 @@ public abstract class Sprite extends BaseUpdatable {
         }
     }
 
-    public final short[] getVertices() {
+    public final short[] getRect() {
         int[] m		= coords;
         short[] cells	= null;
 
-        if (rotation != 0) {
+        if (relative != 0) {
             cells	= Rects.of(
                     (short) (m[0] + m[4]),
                     (short) (m[1] + m[5]),
@@ -113,11 +113,11 @@ public abstract class Sprite extends BaseUpdatable {
         return cells;
     }
 
-    public final short[] getTiles() {
+    public final short[] getColor() {
         int[] m		= coords;
         short[] cells	= ShortTriple.create();
 
-        if (rotation != 0) {
+        if (relative != 0) {
             // Sums wrap to a byte before conversion; e.g. 200 + 100 becomes the byte 44.
             ShortTriple.setA(ByteUtils.unsignedByte((byte) (m[0] + m[4])), cells);
             ShortTriple.setB(ByteUtils.unsignedByte((byte) (m[1] + m[5])), cells);
@@ -133,41 +133,41 @@ public abstract class Sprite extends BaseUpdatable {
 
     public final short getX() {
         int[] m = coords;
-        return (short) (rotation != 0 ? (m[0] + m[4]) : m[0]);
+        return (short) (relative != 0 ? (m[0] + m[4]) : m[0]);
     }
 
     public final short getY() {
         int[] m = coords;
-        return (short) (rotation != 0 ? (m[1] + m[5]) : m[1]);
+        return (short) (relative != 0 ? (m[1] + m[5]) : m[1]);
     }
 
-    public final int getIndex() {
+    public final int getInt() {
         int[] m = coords;
-        return (rotation != 0 ? (m[0] + m[4]) : m[0]);
+        return (relative != 0 ? (m[0] + m[4]) : m[0]);
     }
 
-    public final boolean isOdd() {
-        return ((getIndex() & 1) != 0);
+    public final boolean getBoolean() {
+        return ((getInt() & 1) != 0);
     }
 
-    public final void setBit(boolean z) {
-        coords[4] = z ? 1 : 0;
+    public final void setBoolean(boolean value) {
+        coords[4] = value ? 1 : 0;
     }
 
     /**
-     * With rotation nonzero slot i + 4 is read too, so ct is at most 8 then.
+     * With relative nonzero slot i + 4 is read too, so ct is at most 8 then.
      */
     public final void copyTo(int[] a, int ct) {
         for (int i = 0; i < ct; ++i) {
             a[i]	= coords[i];
-            if (rotation != 0) {
+            if (relative != 0) {
                 a[i] += coords[i + 4];
             }
         }
     }
 
     /**
-     * Slots 4-6 are the offsets that getTiles adds while rotation is nonzero.
+     * Slots 4-6 are the offsets that getColor adds while relative is nonzero.
      */
     public final void setColor(short[] col) {
         int[] m		= coords;
@@ -178,17 +178,17 @@ public abstract class Sprite extends BaseUpdatable {
 
     public final void reset() {
         copyCoords(8, 0);
-        dirty	= 1 & 0xFF;
+        hasSnapshot	= 1;
     }
 
     /**
-     * Always true before the first reset (dirty 0); afterwards true only if a slot 0-3 changed
+     * Always true before the first reset (hasSnapshot 0); afterwards true only if a slot 0-3 changed
      * since the snapshot.
      */
     public final boolean needsRedraw() {
         boolean ret = true;
 
-        if (dirty != 0) {
+        if (hasSnapshot != 0) {
             int[] m = coords;
             ret = false;
             for (int i = 0; i < 4; ++i) {
@@ -203,7 +203,7 @@ public abstract class Sprite extends BaseUpdatable {
     }
 
     public final void notifyOwner() {
-        owner.onStateChange(delay, false, this);
+        owner.onStateChange(code, false, this);
     }
 
     @Override

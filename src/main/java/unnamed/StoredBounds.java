@@ -28,7 +28,7 @@ public final class StoredBounds extends DisplayGroup {
         boolean isSpecial = code == 103;
         if (isSpecial) {
             if (flag) {
-                short[] vertices = sprite.getVertices();
+                short[] vertices = sprite.getRect();
                 short cmd = Rects.getLeft(vertices);
                 short shortVal = Rects.getTop(vertices);
                 short y = Rects.getWidth(vertices);
@@ -52,7 +52,7 @@ public final class StoredBounds extends DisplayGroup {
             } else {
                 // When inactive, this reports an empty rect and takes the current bounds as the
                 // new base.
-                sprite.setBounds((short) 0, (short) 0, (short) 0, (short) 0);
+                sprite.setRect((short) 0, (short) 0, (short) 0, (short) 0);
                 saveBounds();
             }
         } else {

@@ -63,7 +63,7 @@ public abstract class Widget extends BaseUpdatable {
                 break;
 
             case 4: {
-                short[] rect = sprite.getVertices();
+                short[] rect = sprite.getRect();
                 setBounds(
                     Rects.getLeft(rect),
                     Rects.getTop(rect),
@@ -75,7 +75,7 @@ public abstract class Widget extends BaseUpdatable {
             }
 
             case 5:
-                setVisible(sprite.isOdd());
+                setVisible(sprite.getBoolean());
                 handled = true;
                 break;
             }
@@ -93,12 +93,12 @@ public abstract class Widget extends BaseUpdatable {
                 break;
 
             case 4:
-                sprite.setBounds(this.x, this.y, this.width, this.height);
+                sprite.setRect(this.x, this.y, this.width, this.height);
                 handled = true;
                 break;
 
             case 5:
-                sprite.setBit(this.visible);
+                sprite.setBoolean(this.visible);
                 handled = true;
                 break;
             }

@@ -338,9 +338,9 @@ public final class WrappedText extends Widget {
     public final void onStateChange(int id, boolean forward, Sprite sprite) {
         if (id == 6) {
             if (forward) {
-                setMaxWidth((short) sprite.getIndex());
+                setMaxWidth((short) sprite.getInt());
             } else {
-                sprite.setX(maxWidth);
+                sprite.setInt(maxWidth);
             }
         } else {
             super.onStateChange(id, forward, sprite);
