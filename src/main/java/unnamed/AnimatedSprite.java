@@ -39,7 +39,7 @@ public class AnimatedSprite extends ShapeSprite {
   }
 
   @Override
-  public final void onStateChange(int id, boolean load, Sprite stream) {
+  public final void onStateChange(int id, boolean load, PropertyTrack stream) {
     if (id == 7) {
       if (load) {
         int[] buffer = this.frameBuffer;

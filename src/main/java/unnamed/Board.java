@@ -696,7 +696,7 @@ public final class Board extends DisplayGroup {
      * smaller index moves rowCursor back before filling.
      */
     @Override
-    public final void onStateChange(int index, boolean reset, Sprite s) {
+    public final void onStateChange(int index, boolean reset, PropertyTrack s) {
         // Event 101 fills cells from the bottom row up to the index carried by s,
         // or stores the current fill index in s.
         if (index != 101) {

@@ -52,7 +52,7 @@ public final class GameBoard extends DisplayGroup {
     }
 
     @Override
-    public final void onStateChange(int type, boolean active, Sprite sprite) {
+    public final void onStateChange(int type, boolean active, PropertyTrack sprite) {
         // For type 102, lineCount cells have been hidden on each side of the middle so far. Going
         // from 0 to 3 hides 4,5 then 3,6 then 2,7. A target above 5 would index -1 and throw.
         if (type == 102) {

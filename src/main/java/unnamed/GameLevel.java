@@ -714,7 +714,7 @@ public class GameLevel extends NavigableScreen {
     sArr[1] = AdaptiveFilter.asShortArray(this.resources.getValue(11));
     sArr[2] = AdaptiveFilter.asShortArray(this.resources.getValue(12));
     sArr[3] = AdaptiveFilter.asShortArray(this.resources.getValue(13));
-    Sprite.cast(this.resources.getValue(14)).attach(toggle, 1);
+    PropertyTrack.cast(this.resources.getValue(14)).attach(toggle, 1);
     int[][] iArr = new int[2][0];
     iArr[0] = new int[] { measureText, 0 };
     iArr[1] = new int[] { -measureText, 0 };

@@ -231,7 +231,7 @@ public final class PieceWidget extends DisplayGroup {
     }
     
     @Override
-    public final void onStateChange(int id, boolean forward, Sprite sprite) {
+    public final void onStateChange(int id, boolean forward, PropertyTrack sprite) {
         // Going forward applies the sprite index as a new mode. Going back writes the current mode
         // into the sprite.
         if (id == 203) {

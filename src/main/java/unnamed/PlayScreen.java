@@ -262,7 +262,7 @@ public final class PlayScreen extends GameLevel
             }
             case 1: {
                 this.players[0].cancelRound();
-                Sprite.cast(this.resources.getValue(17)).attach(this.players[0], 101);
+                PropertyTrack.cast(this.resources.getValue(17)).attach(this.players[0], 101);
                 this.spawnTimer.register();
                 GameScreen3.activatePiece(this.spawnTimer);
                 break;
@@ -656,7 +656,7 @@ public final class PlayScreen extends GameLevel
         // Sprites 72..77 are paired with widgets 78..83. Each widget is moved under its own bounds
         // holder so exit can swap it back.
         for (int i = 0; i < 6; ++i) {
-            final Sprite sprite = ShortLayer.cast(this.resources.getValue(i + 72));
+            final PropertyTrack sprite = ShortLayer.cast(this.resources.getValue(i + 72));
             final Widget widget = Widget.cast(this.resources.getValue(i + 78));
             this.layers[i] = new StoredBounds();
             this.layers[i].setExtent(widget.width, widget.height);
@@ -751,7 +751,7 @@ public final class PlayScreen extends GameLevel
         this.touchLayer = new StoredBounds();
         this.touchLayer.setParent(root);
         this.hudTray.setParent(this.touchLayer);
-        Sprite.cast(this.resources.getValue(30)).attach(this.touchLayer, 103);
+        PropertyTrack.cast(this.resources.getValue(30)).attach(this.touchLayer, 103);
         this.hintTimer = GameScreen3.loadPiece(this.resources, 18);
         final int playerCount = playerCount();
         for (int button = 0; button < 2; ++button) {

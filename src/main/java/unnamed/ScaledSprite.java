@@ -51,7 +51,7 @@ public final class ScaledSprite extends Widget {
 	}
 
 	@Override
-	public final void onStateChange(int id, boolean isRead, Sprite sprite) {
+	public final void onStateChange(int id, boolean isRead, PropertyTrack sprite) {
 		switch (id) {
 			// Id 6 is alpha and id 8 the vertices. When isRead is set the value is taken from the
 			// sprite; otherwise it is written to it.

@@ -46,7 +46,7 @@ public class ShapeSprite
     }
 
     @Override
-    public void onStateChange(int key, boolean expand, Sprite s) {
+    public void onStateChange(int key, boolean expand, PropertyTrack s) {
         // Key 6 carries the alpha. expand applies the value from s; otherwise the current alpha is
         // written into s.
         if (key == 6) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ShortLayer extends Sprite
+public final class ShortLayer extends PropertyTrack
 {
 
 	public short[] cells;

@@ -23,7 +23,7 @@ public final class StoredBounds extends DisplayGroup {
     }
 
     @Override
-    public final void onStateChange(int code, boolean flag, Sprite sprite) {
+    public final void onStateChange(int code, boolean flag, PropertyTrack sprite) {
         // Code 103 is handled here. Every other code goes to the Widget handling.
         boolean isSpecial = code == 103;
         if (isSpecial) {

@@ -24,7 +24,7 @@ public abstract class Widget extends BaseUpdatable {
     }
 
     @Override
-    public void onStateChange(int code, boolean active, Sprite sprite) {
+    public void onStateChange(int code, boolean active, PropertyTrack sprite) {
         boolean handled = false;
 
         short x = 0;

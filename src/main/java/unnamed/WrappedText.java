@@ -335,7 +335,7 @@ public final class WrappedText extends Widget {
     }
     
     @Override
-    public final void onStateChange(int id, boolean forward, Sprite sprite) {
+    public final void onStateChange(int id, boolean forward, PropertyTrack sprite) {
         if (id == 6) {
             if (forward) {
                 setMaxWidth((short) sprite.getInt());

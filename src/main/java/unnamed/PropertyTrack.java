@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class Sprite extends BaseUpdatable {
+public abstract class PropertyTrack extends BaseUpdatable {
 
     public BaseUpdatable	owner	= null;
     /**
@@ -13,8 +13,8 @@ public abstract class Sprite extends BaseUpdatable {
     public int			code		= 0;
     public byte			state		= 0;
 
-    public static Sprite cast(Object o) {
-        return (Sprite) o;
+    public static PropertyTrack cast(Object o) {
+        return (PropertyTrack) o;
     }
 
     /**
