@@ -20,16 +20,16 @@ public final class Board extends DisplayGroup {
     public boolean skipClearAnimation;
     public RepeatedWidget rowBuffer;
     public TimedAnimator bonusLayer;
-    public ShortLayer[] slotsA = new ShortLayer[3];
-    public ShortLayer[] slotsB = new ShortLayer[2];
+    public KeyframeTrack[] slotsA = new KeyframeTrack[3];
+    public KeyframeTrack[] slotsB = new KeyframeTrack[2];
     public DisplayGroup gridRow;
     public TimedAnimator leftTrack;
-    public ShortLayer[] slotsC = new ShortLayer[4];
-    public ShortLayer[] slotsD = new ShortLayer[2];
+    public KeyframeTrack[] slotsC = new KeyframeTrack[4];
+    public KeyframeTrack[] slotsD = new KeyframeTrack[2];
     public RepeatedWidget rightBuffer;
     public DisplayGroup flashLayer;
     public TimedAnimator cursorTrack;
-    public ShortLayer[] slotsE = new ShortLayer[3];
+    public KeyframeTrack[] slotsE = new KeyframeTrack[3];
 
     public int hitCounter;
     public boolean softDropping;
@@ -39,20 +39,20 @@ public final class Board extends DisplayGroup {
     public RepeatedWidget bottomBuffer;
     public CellRangeMap rowTrack;
     public TimedAnimator flashTrack;
-    public ShortLayer[] slotsF = new ShortLayer[4];
+    public KeyframeTrack[] slotsF = new KeyframeTrack[4];
 
     public CellRangeMap clearTrack;
     public DisplayGroup[] backBuffers = new DisplayGroup[2];
-    public ShortLayer[] sprites = new ShortLayer[2];
+    public KeyframeTrack[] sprites = new KeyframeTrack[2];
 
     public TimedAnimator timeTrack;
     public DisplayGroup finishLayer;
-    public ShortLayer[] slotsG = new ShortLayer[4];
+    public KeyframeTrack[] slotsG = new KeyframeTrack[4];
     public ImageData[] pieceImages = new ImageData[7];
 
     public TimedAnimator dropTrack;
     public ShapeSprite[] dustSprites = new ShapeSprite[4];
-    public ShortLayer[] fxSprites = new ShortLayer[4];
+    public KeyframeTrack[] fxSprites = new KeyframeTrack[4];
 
     public TimedAnimator pointsTrack;
     public GameBoard[] cells = new GameBoard[20];
@@ -92,14 +92,14 @@ public final class Board extends DisplayGroup {
             // placeRow.
             rowBuffer.setExtent(bandA.width, (short) (bandA.height + 3 * cellSize));
             bonusLayer      = GameScreen3.loadPiece(scratch, 136);
-            for (int s = 0; s < 3; s++) slotsA[s] = ShortLayer.cast(scratch.getValue(137 + s));
-            for (int s = 0; s < 2; s++) slotsB[s] = ShortLayer.cast(scratch.getValue(140 + s));
+            for (int s = 0; s < 3; s++) slotsA[s] = KeyframeTrack.cast(scratch.getValue(137 + s));
+            for (int s = 0; s < 2; s++) slotsB[s] = KeyframeTrack.cast(scratch.getValue(140 + s));
 
             gridRow = DisplayGroup.cast(scratch.getValue(142));
             gridRow.setVisible(false);
             leftTrack = GameScreen3.loadPiece(scratch, 143);
-            for (int s = 0; s < 4; s++) slotsC[s] = ShortLayer.cast(scratch.getValue(144 + s));
-            for (int s = 0; s < 2; s++) slotsD[s] = ShortLayer.cast(scratch.getValue(148 + s));
+            for (int s = 0; s < 4; s++) slotsC[s] = KeyframeTrack.cast(scratch.getValue(144 + s));
+            for (int s = 0; s < 2; s++) slotsD[s] = KeyframeTrack.cast(scratch.getValue(148 + s));
             Widget bandC = DisplayGroup.cast(scratch.getValue(150));
             rightBuffer = new RepeatedWidget(3);
             rightBuffer.setTarget(bandC);
@@ -111,7 +111,7 @@ public final class Board extends DisplayGroup {
             for (int s = 0; s < 3; s++) {
                 // One offset per row of a three-row clear, each one cell below the last.
                 rightBuffer.addOffset(ShortPair.of((short) 0, (short) (s * cellSize)));
-                slotsE[s] = ShortLayer.cast(scratch.getValue(152 + s));
+                slotsE[s] = KeyframeTrack.cast(scratch.getValue(152 + s));
             }
             Widget bandD = DisplayGroup.cast(scratch.getValue(156));
             bottomBuffer = new RepeatedWidget(4);
@@ -124,7 +124,7 @@ public final class Board extends DisplayGroup {
             for (int s = 0; s < 4; s++) {
                 // Four offsets, one per row of a four-row clear.
                 bottomBuffer.addOffset(ShortPair.of((short) 0, (short) (s * cellSize)));
-                slotsF[s] =  ShortLayer.cast(scratch.getValue(159 + s));
+                slotsF[s] =  KeyframeTrack.cast(scratch.getValue(159 + s));
             }
             // Holds at most the two back-buffer sprites, one per entry of sprites.
             clearTrack = new CellRangeMap(2);
@@ -132,7 +132,7 @@ public final class Board extends DisplayGroup {
             clearTrack.reset();
             for (int s = 0; s < 2; s++) {
                 backBuffers[s] = new DisplayGroup(this);
-                sprites[s] = new ShortLayer();
+                sprites[s] = new KeyframeTrack();
                 sprites[s].attach(backBuffers[s], 1);
                 sprites[s].setActive(false);
             }
@@ -141,13 +141,13 @@ public final class Board extends DisplayGroup {
             finishLayer      = DisplayGroup.cast(scratch.getValue(173));
             finishLayer.setVisible(false);
             for (int s = 0; s < 4; s++) {
-                slotsG[s] = ShortLayer.cast(scratch.getValue(179 + s));
+                slotsG[s] = KeyframeTrack.cast(scratch.getValue(179 + s));
             }
             dropTrack     = GameScreen3.loadPiece(scratch, 183);
             for (int i = 0; i < 4; i++) {
                 dustSprites[i] = ShapeSprite.fromObject(scratch.getValue(91  + i));
                 dustSprites[i].setParent(this);
-                fxSprites[i] = ShortLayer.cast(scratch.getValue(95  + i));
+                fxSprites[i] = KeyframeTrack.cast(scratch.getValue(95  + i));
             }
             for (int i = 0; i < 7; i++) {
                 pieceImages[i] = ImageData.cast(scratch.getValue(99 + i));
@@ -196,8 +196,8 @@ public final class Board extends DisplayGroup {
             AdaptiveFilter.updateSlot(i, (short) fadeExt[i], new int[] { 0, fadeStart[i] * count * cellSize / 0x10000 }, fadeTiles);
         }
 
-        ShortLayer.cast(scratch.getValue(176)).attach(backBuffers[0], 1);
-        ShortLayer.cast(scratch.getValue(178)).attach(backBuffers[1], 1);
+        KeyframeTrack.cast(scratch.getValue(176)).attach(backBuffers[0], 1);
+        KeyframeTrack.cast(scratch.getValue(178)).attach(backBuffers[1], 1);
 
         GameScreen3.activatePiece(timeTrack);
     }
@@ -403,7 +403,7 @@ public final class Board extends DisplayGroup {
             layRows(top, btn, col);
             // The tile set is chosen by the remaining row count modM, counted from 0xA8.
             short[] tiles = AdaptiveFilter.asShortArray(scratch.getValue(modM + 0xA8 - 1));
-            sprites[col].cells = tiles;
+            sprites[col].keyframes = tiles;
             sprites[col].setActive(true);
             sprites[col].setActive(false);
             clearTrack.addRange(sprites[col], gemKind - 640, 840);
@@ -474,7 +474,7 @@ public final class Board extends DisplayGroup {
                 int tMinusL = bottomY - 20;
                 if (tMinusL >= 0) {
                     setCellLocked(locked, tMinusL, worlds);
-                    ShortLayer ss = slotsG[i];
+                    KeyframeTrack ss = slotsG[i];
                     ss.attach(locked ? cells[tMinusL].getCell(worlds) : (Widget) null);
                 }
             }
@@ -482,11 +482,11 @@ public final class Board extends DisplayGroup {
         }
     }
 
-    private void resetSlots(ShortLayer[] slots, int words, int arrival) {
+    private void resetSlots(KeyframeTrack[] slots, int words, int arrival) {
         for (int i = 0; i < words; i++) slots[i].attach((BaseUpdatable) null, arrival);
     }
 
-    private void bindSlots(ShortLayer[] slots, int max, int upMax, int worlds, int arrival) {
+    private void bindSlots(KeyframeTrack[] slots, int max, int upMax, int worlds, int arrival) {
         for (int i = 0; i < worlds; i++)
             slots[max + i].attach(cells[upMax + i], arrival);
     }
@@ -522,13 +522,13 @@ public final class Board extends DisplayGroup {
                         for (int i = 0; i < 3; i++) {
                             DisplayGroup tgt = (DisplayGroup) rowBuffer.target;
                             Widget dr = tgt.getChildAt(cy + i - 1);
-                            ShortLayer ss = slotsA[i];
+                            KeyframeTrack ss = slotsA[i];
                             ss.attach(dr, 7);
                         }
                     } else {
                         DisplayGroup tgt = (DisplayGroup) rowBuffer.target;
                         Widget dr = tgt.getChildAt(cy);
-                        ShortLayer ss = slotsA[0];
+                        KeyframeTrack ss = slotsA[0];
                         ss.attach(dr, 7);
                     }
                 }
@@ -548,13 +548,13 @@ public final class Board extends DisplayGroup {
                     for (int i = 0; i < 3; i++) {
                         DisplayGroup tgt = gridRow;
                         Widget dr = tgt.getChildAt(cy + i - 1);
-                        ShortLayer ss = slotsC[i];
+                        KeyframeTrack ss = slotsC[i];
                         ss.attach(dr, 7);
                     }
                     DisplayGroup tgt = gridRow;
                     // Takes the child ten positions after the cursor column.
                     Widget dr = tgt.getChildAt(cy + 10);
-                    ShortLayer ss = slotsC[3];
+                    KeyframeTrack ss = slotsC[3];
                     ss.attach(dr, 7);
                 }
                 applyPalette(gridRow);

@@ -101,7 +101,7 @@ public final class ObjectReader {
                 value = cellRangeMap;
                 break;
             case 17:
-                ShortLayer shortLayer = new ShortLayer();
+                KeyframeTrack shortLayer = new KeyframeTrack();
                 shortLayer.load(reader);
                 value = shortLayer;
                 break;

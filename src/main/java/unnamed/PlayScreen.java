@@ -24,7 +24,7 @@ public final class PlayScreen extends GameLevel
     public TimedAnimator clockTimer;
     public TimedAnimator bonusTimer2;
     public PieceWidget fieldTray;
-    public ShortLayer fieldHolder;
+    public KeyframeTrack fieldHolder;
     public TimedAnimator flashTimer;
     public boolean fastActive;
     public StoredBounds touchLayer;
@@ -656,7 +656,7 @@ public final class PlayScreen extends GameLevel
         // Sprites 72..77 are paired with widgets 78..83. Each widget is moved under its own bounds
         // holder so exit can swap it back.
         for (int i = 0; i < 6; ++i) {
-            final PropertyTrack sprite = ShortLayer.cast(this.resources.getValue(i + 72));
+            final PropertyTrack sprite = KeyframeTrack.cast(this.resources.getValue(i + 72));
             final Widget widget = Widget.cast(this.resources.getValue(i + 78));
             this.layers[i] = new StoredBounds();
             this.layers[i].setExtent(widget.width, widget.height);
@@ -688,7 +688,7 @@ public final class PlayScreen extends GameLevel
         GameScreen3.swapViews(overlay, this.overlayLayer);
         overlay.setParent(this.overlayLayer);
         for (int l = 0; l < 2; ++l) {
-            ShortLayer.cast(this.resources.getValue(l + 120)).attach(this.overlayLayer, 103);
+            KeyframeTrack.cast(this.resources.getValue(l + 120)).attach(this.overlayLayer, 103);
         }
         // Enabled pages take consecutive slots in the order counter, time, score, rate. n counts
         // them, and only that many page groups from 32 upward are shown.
@@ -718,7 +718,7 @@ public final class PlayScreen extends GameLevel
         this.spawnTimer = TimedAnimator.cast(this.resources.getValue(16));
         final SaveReader layer2 = TileManager.instance().getLayer((byte)31);
         this.warpTimer = TimedAnimator.cast(this.resources.getValue(88));
-        this.fieldHolder = ShortLayer.cast(this.resources.getValue(89));
+        this.fieldHolder = KeyframeTrack.cast(this.resources.getValue(89));
         (this.fieldTray = new PieceWidget(layer2, 6)).setParent(root);
         this.fieldHolder.attach(this.fieldTray, 1);
         (this.leftTray = new PieceWidget(layer2, 7)).setParent(root);
