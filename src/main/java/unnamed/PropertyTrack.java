@@ -39,9 +39,9 @@ public abstract class PropertyTrack extends BaseUpdatable {
         coords[4] = value;
     }
 
-    public final void copyCoords(int oi, int ni) {
+    public final void copyCoords(int to, int from) {
         for (int i = 0; i < 4; ++i) {
-            coords[oi + i] = coords[ni + i];
+            coords[to + i] = coords[from + i];
         }
     }
 
@@ -56,10 +56,10 @@ public abstract class PropertyTrack extends BaseUpdatable {
         hasSnapshot	= 0;
     }
 
-    public void load(SaveReader load) {
-        owner = BaseUpdatable.of(load.readValue((byte) -1, true, false));
-        code = load.readIntValueRaw();
-        setActive(load.readBoolean());
+    public void load(SaveReader reader) {
+        owner = BaseUpdatable.of(reader.readValue((byte) -1, true, false));
+        code = reader.readIntValueRaw();
+        setActive(reader.readBoolean());
     }
 
     public final void setPosition(short x, short y) {
@@ -207,5 +207,5 @@ public abstract class PropertyTrack extends BaseUpdatable {
     }
 
     @Override
-    public abstract void update(int tcnt, int dt);
+    public abstract void update(int time, int delta);
 }
