@@ -39,18 +39,18 @@ public class AnimatedSprite extends ShapeSprite {
   }
 
   @Override
-  public final void onStateChange(int id, boolean load, PropertyTrack stream) {
+  public final void onStateChange(int id, boolean apply, PropertyTrack track) {
     if (id == 7) {
-      if (load) {
+      if (apply) {
         int[] buffer = this.frameBuffer;
-        stream.copyTo(buffer, 1);
+        track.copyTo(buffer, 1);
         this.setFrameIndex(buffer[0]);
       } else {
-        stream.setValues(new int[]{this.frameIndex}, 1);
+        track.setValues(new int[]{this.frameIndex}, 1);
       }
 
     } else {
-      super.onStateChange(id, load, stream);
+      super.onStateChange(id, apply, track);
     }
   }
 

@@ -696,13 +696,13 @@ public final class Board extends DisplayGroup {
      * smaller index moves rowCursor back before filling.
      */
     @Override
-    public final void onStateChange(int index, boolean reset, PropertyTrack s) {
-        // Event 101 fills cells from the bottom row up to the index carried by s,
-        // or stores the current fill index in s.
-        if (index != 101) {
-            super.onStateChange(index, reset, s);
-        } else if (reset) {
-            int newCursor = s.getInt();
+    public final void onStateChange(int code, boolean apply, PropertyTrack track) {
+        // Event 101 fills cells from the bottom row up to the index carried by track,
+        // or stores the current fill index in track.
+        if (code != 101) {
+            super.onStateChange(code, apply, track);
+        } else if (apply) {
+            int newCursor = track.getInt();
             if (rowCursor > newCursor) rowCursor = newCursor;
             while (rowCursor <= newCursor) {
                 GameBoard[] cs = cells;
@@ -712,7 +712,7 @@ public final class Board extends DisplayGroup {
                 rowCursor++;
             }
         } else {
-            s.setInt(rowCursor);
+            track.setInt(rowCursor);
         }
     }
 

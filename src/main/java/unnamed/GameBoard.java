@@ -52,12 +52,12 @@ public final class GameBoard extends DisplayGroup {
     }
 
     @Override
-    public final void onStateChange(int type, boolean active, PropertyTrack sprite) {
+    public final void onStateChange(int type, boolean apply, PropertyTrack track) {
         // For type 102, lineCount cells have been hidden on each side of the middle so far. Going
         // from 0 to 3 hides 4,5 then 3,6 then 2,7. A target above 5 would index -1 and throw.
         if (type == 102) {
-            if (active) {
-                int i = sprite.getInt();
+            if (apply) {
+                int i = track.getInt();
                 // hide cells pairwise from the middle outwards
                 while (this.lineCount < i) {
                     this.cells[5 - this.lineCount - 1].setVisible(false);
@@ -67,10 +67,10 @@ public final class GameBoard extends DisplayGroup {
                 // A smaller target only lowers the count; cells already hidden stay hidden.
                 this.lineCount = i;
             } else {
-                sprite.setInt(this.lineCount);
+                track.setInt(this.lineCount);
             }
         } else {
-            super.onStateChange(type, active, sprite);
+            super.onStateChange(type, apply, track);
         }
     }
 

@@ -231,17 +231,17 @@ public final class PieceWidget extends DisplayGroup {
     }
     
     @Override
-    public final void onStateChange(int id, boolean forward, PropertyTrack sprite) {
-        // Going forward applies the sprite index as a new mode. Going back writes the current mode
-        // into the sprite.
+    public final void onStateChange(int id, boolean apply, PropertyTrack track) {
+        // With apply set, the track's value becomes the new mode. Otherwise the current mode is
+        // written into the track.
         if (id == 203) {
-            if (forward) {
-                setPieceWithMode(currentPiece, false, sprite.getInt());
+            if (apply) {
+                setPieceWithMode(currentPiece, false, track.getInt());
             } else {
-                sprite.setInt(mode);
+                track.setInt(mode);
             }
         } else {
-            super.onStateChange(id, forward, sprite);
+            super.onStateChange(id, apply, track);
         }
     }
     

@@ -51,28 +51,28 @@ public final class ScaledSprite extends Widget {
 	}
 
 	@Override
-	public final void onStateChange(int id, boolean isRead, PropertyTrack sprite) {
+	public final void onStateChange(int id, boolean apply, PropertyTrack track) {
 		switch (id) {
-			// Id 6 is alpha and id 8 the vertices. When isRead is set the value is taken from the
-			// sprite; otherwise it is written to it.
+			// Id 6 is alpha and id 8 the vertices. When apply is set the value is taken from the
+			// track; otherwise it is written to it.
 			case 6: {
-				if (isRead) {
-					this.setAlpha((short) sprite.getInt());
+				if (apply) {
+					this.setAlpha((short) track.getInt());
 					break;
 				}
-				sprite.setInt(this.alpha);
+				track.setInt(this.alpha);
 				break;
 			}
 			case 8: {
-				if (isRead) {
-					this.setVertices(sprite.getColor());
+				if (apply) {
+					this.setVertices(track.getColor());
 					break;
 				}
-				sprite.setColor(this.vertices);
+				track.setColor(this.vertices);
 				break;
 			}
 			default: {
-				super.onStateChange(id, isRead, sprite);
+				super.onStateChange(id, apply, track);
 			}
 		}
 	}

@@ -46,17 +46,17 @@ public class ShapeSprite
     }
 
     @Override
-    public void onStateChange(int key, boolean expand, PropertyTrack s) {
-        // Key 6 carries the alpha. expand applies the value from s; otherwise the current alpha is
-        // written into s.
-        if (key == 6) {
-            if (expand) {
-                this.setAlpha((short) s.getInt());
+    public void onStateChange(int code, boolean apply, PropertyTrack track) {
+        // Code 6 carries the alpha. With apply the value comes from track; otherwise the current
+        // alpha is written into track.
+        if (code == 6) {
+            if (apply) {
+                this.setAlpha((short) track.getInt());
             } else {
-                s.setInt(this.alpha);
+                track.setInt(this.alpha);
             }
         } else {
-            super.onStateChange(key, expand, s);
+            super.onStateChange(code, apply, track);
         }
     }
 

@@ -23,12 +23,12 @@ public final class StoredBounds extends DisplayGroup {
     }
 
     @Override
-    public final void onStateChange(int code, boolean flag, PropertyTrack sprite) {
+    public final void onStateChange(int code, boolean apply, PropertyTrack track) {
         // Code 103 is handled here. Every other code goes to the Widget handling.
         boolean isSpecial = code == 103;
         if (isSpecial) {
-            if (flag) {
-                short[] vertices = sprite.getRect();
+            if (apply) {
+                short[] vertices = track.getRect();
                 short cmd = Rects.getLeft(vertices);
                 short shortVal = Rects.getTop(vertices);
                 short y = Rects.getWidth(vertices);
@@ -50,13 +50,13 @@ public final class StoredBounds extends DisplayGroup {
                 setExtent(adjXYVal, adjHWVal);
                 setOffset(cmd, shortVal);
             } else {
-                // When inactive, this reports an empty rect and takes the current bounds as the
+                // Without apply, this reports an empty rect and takes the current bounds as the
                 // new base.
-                sprite.setRect((short) 0, (short) 0, (short) 0, (short) 0);
+                track.setRect((short) 0, (short) 0, (short) 0, (short) 0);
                 saveBounds();
             }
         } else {
-            super.onStateChange(code, flag, sprite);
+            super.onStateChange(code, apply, track);
         }
     }
 }

@@ -24,18 +24,18 @@ public abstract class Widget extends BaseUpdatable {
     }
 
     @Override
-    public void onStateChange(int code, boolean active, PropertyTrack sprite) {
+    public void onStateChange(int code, boolean apply, PropertyTrack track) {
         boolean handled = false;
 
         short x = 0;
         short y = 0;
 
-        if (active) {
-            // Only codes 1 to 3 take a point from the sprite. It is read before the switch so each
+        if (apply) {
+            // Only codes 1 to 3 take a point from the track. It is read before the switch so each
             // case uses the same values.
             if (code == 1 || code == 2 || code == 3) {
-                x = sprite.getX();
-                y = sprite.getY();
+                x = track.getX();
+                y = track.getY();
             }
 
             switch (code) {
@@ -63,7 +63,7 @@ public abstract class Widget extends BaseUpdatable {
                 break;
 
             case 4: {
-                short[] rect = sprite.getRect();
+                short[] rect = track.getRect();
                 setBounds(
                     Rects.getLeft(rect),
                     Rects.getTop(rect),
@@ -75,39 +75,39 @@ public abstract class Widget extends BaseUpdatable {
             }
 
             case 5:
-                setVisible(sprite.getBoolean());
+                setVisible(track.getBoolean());
                 handled = true;
                 break;
             }
         } else {
             switch (code) {
             case 1:
-                sprite.setPosition(this.x, this.y);
+                track.setPosition(this.x, this.y);
                 handled = true;
                 break;
 
             case 2:
             case 3:
-                sprite.setPosition(this.width, this.height);
+                track.setPosition(this.width, this.height);
                 handled = true;
                 break;
 
             case 4:
-                sprite.setRect(this.x, this.y, this.width, this.height);
+                track.setRect(this.x, this.y, this.width, this.height);
                 handled = true;
                 break;
 
             case 5:
-                sprite.setBoolean(this.visible);
+                track.setBoolean(this.visible);
                 handled = true;
                 break;
             }
         }
 
-        // Codes not matched in the active branch, or not matched in the inactive branch, fall
+        // Codes not matched in the apply branch, or not matched in the other branch, fall
         // through to the base class.
         if (!handled) {
-            super.onStateChange(code, active, sprite);
+            super.onStateChange(code, apply, track);
         }
     }
 

@@ -335,15 +335,15 @@ public final class WrappedText extends Widget {
     }
     
     @Override
-    public final void onStateChange(int id, boolean forward, PropertyTrack sprite) {
+    public final void onStateChange(int id, boolean apply, PropertyTrack track) {
         if (id == 6) {
-            if (forward) {
-                setMaxWidth((short) sprite.getInt());
+            if (apply) {
+                setMaxWidth((short) track.getInt());
             } else {
-                sprite.setInt(maxWidth);
+                track.setInt(maxWidth);
             }
         } else {
-            super.onStateChange(id, forward, sprite);
+            super.onStateChange(id, apply, track);
         }
     }
     
