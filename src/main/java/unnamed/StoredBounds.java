@@ -25,30 +25,20 @@ public final class StoredBounds extends DisplayGroup {
     @Override
     public final void onStateChange(int code, boolean apply, PropertyTrack track) {
         // Code 103 is handled here. Every other code goes to the Widget handling.
-        boolean isSpecial = code == 103;
-        if (isSpecial) {
+        if (code == 103) {
             if (apply) {
-                short[] vertices = track.getRect();
-                short cmd = Rects.getLeft(vertices);
-                short shortVal = Rects.getTop(vertices);
-                short y = Rects.getWidth(vertices);
-                short height = Rects.getHeight(vertices);
+                short[] rect = track.getRect();
+                short left = Rects.getLeft(rect);
+                short top = Rects.getTop(rect);
+                short width = Rects.getWidth(rect);
+                short height = Rects.getHeight(rect);
                 // x becomes savedX + left and width becomes savedWidth - left + rect width.
                 // Example: savedX 10, savedWidth 100, left 5, width -10 gives x 15, width 85. The
                 // short casts wrap on overflow.
-                int adjW = savedX + cmd;
-                short adjWVal = (short) adjW;
-                int adjH = savedY + shortVal;
-                short adjHVal = (short) adjH;
-                int adjXY = savedWidth - cmd;
-                int hPart = y + adjXY;
-                short adjXYVal = (short) hPart;
-                int adjHW = savedHeight - shortVal;
-                int hPart2 = height + adjHW;
-                short adjHWVal = (short) hPart2;
-                setPosition(adjWVal, adjHVal);
-                setExtent(adjXYVal, adjHWVal);
-                setOffset(cmd, shortVal);
+                setPosition((short) (savedX + left), (short) (savedY + top));
+                setExtent((short) (width + (savedWidth - left)),
+                        (short) (height + (savedHeight - top)));
+                setOffset(left, top);
             } else {
                 // Without apply, this reports an empty rect and takes the current bounds as the
                 // new base.
