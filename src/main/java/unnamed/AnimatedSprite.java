@@ -14,8 +14,8 @@ public class AnimatedSprite extends ShapeSprite {
   }
 
   /**
-   * Wraps by the frame count, e.g. 7 with 5 frames gives 2. visible2 keeps the current width and
-   * disabled keeps the current height instead of using the frame's offsets.
+   * Wraps by the frame count, e.g. 7 with 5 frames gives 2. tileX keeps the current width and
+   * tileY keeps the current height instead of using the frame's offsets.
    */
   public final void setFrameIndex(int index) {
     if (this.frameSet != null) {
@@ -24,12 +24,12 @@ public class AnimatedSprite extends ShapeSprite {
       short offsetX = this.frameSet.getOffsetX(index);
       short offsetY = this.frameSet.getOffsetY(index);
       int newWidth = offsetX;
-      if (this.visible2) {
+      if (this.tileX) {
         newWidth = this.width;
       }
 
       int newHeight = offsetY;
-      if (this.disabled) {
+      if (this.tileY) {
         newHeight = this.height;
       }
 
@@ -75,7 +75,7 @@ public class AnimatedSprite extends ShapeSprite {
     if (this.frameSet != null) {
       this.frameSet
           .setBlock(this.frameIndex, target, this.x, this.y, this.width, this.height, this.alpha,
-              this.visible2, this.disabled);
+              this.tileX, this.tileY);
     }
   }
 }

@@ -6,8 +6,8 @@ package unnamed;
  */
 public class ShapeSprite
         extends Widget {
-    public boolean disabled;
-    public boolean visible2;
+    public boolean tileY;
+    public boolean tileX;
     public ImageData shapeData;
     public short alpha = 255;
 
@@ -15,15 +15,15 @@ public class ShapeSprite
         this.shapeData = shape;
         // Only the clipped mode takes its size from the image; tiled mode keeps the widget's own
         // size.
-        if (this.shapeData != null && !this.visible2 && !this.disabled) {
+        if (this.shapeData != null && !this.tileX && !this.tileY) {
             this.setExtent(this.shapeData.width, this.shapeData.coordsA);
         }
     }
 
-    public final void setAlpha(short alpha2) {
+    public final void setAlpha(short alpha) {
         // Invalidates only on a real change.
-        if (this.alpha != alpha2) {
-            this.alpha = alpha2;
+        if (this.alpha != alpha) {
+            this.alpha = alpha;
             this.invalidate();
         }
     }
@@ -33,7 +33,7 @@ public class ShapeSprite
         ImageData image = this.shapeData;
         // An alpha of 0 draws nothing.
         if (image != null && this.alpha != 0) {
-            if (!this.visible2 && !this.disabled) {
+            if (!this.tileX && !this.tileY) {
                 g.paintClipped(image, this.x, this.y, (short) 0, (short) 0, this.width, this.height, this.alpha);
             } else {
                 g.paintTiled(image, image.width, image.coordsA, (short) 0, (short) 0, (short) 0, (short) 0, image.width, image.coordsA, this.x, this.y, this.width, this.height, this.alpha);
@@ -64,10 +64,10 @@ public class ShapeSprite
     public void readState(SaveReader reader) {
         super.readState(reader);
         this.shapeData = ImageData.cast(reader.readValue((byte) -21, true, false));
-        // Bit 0 sets visible2 and bit 1 sets disabled. alpha is read unsigned, so 0..255.
+        // Bit 0 sets tileX and bit 1 sets tileY. alpha is read unsigned, so 0..255.
         byte flags = reader.readByteValue();
-        this.visible2 = (flags & 1) != 0;
-        this.disabled = (flags & 2) != 0;
+        this.tileX = (flags & 1) != 0;
+        this.tileY = (flags & 2) != 0;
         this.alpha = (short) ByteUtils.unsignedByte(reader.readByteValue());
     }
 }
