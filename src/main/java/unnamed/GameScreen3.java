@@ -616,7 +616,7 @@ public final class GameScreen3
     public final void setupViews(boolean enable) {
         SaveReader loaded = TileManager.instance().getLayerLoaded((byte) 34, false);
         Widget overlay = DisplayGroup.cast(loaded.getValue(0));
-        Widget background = ScaledSprite.cast(loaded.getValue(2));
+        Widget background = ColorRect.cast(loaded.getValue(2));
         // Enabling attaches the background only while firstLaunch is set, then clears it.
         // Disabling detaches both views.
         if (enable) {

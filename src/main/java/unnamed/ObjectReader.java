@@ -86,7 +86,7 @@ public final class ObjectReader {
                 value = animatedSprite;
                 break;
             case 14:
-                ScaledSprite scaledSprite = new ScaledSprite();
+                ColorRect scaledSprite = new ColorRect();
                 scaledSprite.readState(reader);
                 value = scaledSprite;
                 break;

@@ -1,31 +1,31 @@
 package unnamed;
 
 /**
- * Widget drawing one quad from three vertices with an alpha value.
+ * Widget filling its bounds with one colour, given as three components, and an alpha value.
  */
-public final class ScaledSprite extends Widget {
+public final class ColorRect extends Widget {
 	public short alpha;
 	public boolean mirrored;
-	public short[] vertices;
+	public short[] color;
 
-	public ScaledSprite() {
+	public ColorRect() {
 		super();
 		this.alpha = (short) 255;
-		this.vertices = ShortTriple.create();
+		this.color = ShortTriple.create();
 	}
 
 
-	private void drawQuad(Sprite2 graphics, short x, short y, short width, short height) {
+	private void fillRect(Sprite2 graphics, short x, short y, short width, short height) {
 		// Alpha stays in 0..255, so bit 256 is free to carry the mirror state: alpha 200 mirrored
 		// is passed as 456.
 		if (this.mirrored) {
 			graphics.applyChange(x, y, width, height, true,
-					ShortTriple.getA(this.vertices), ShortTriple.getB(this.vertices),
-					ShortTriple.getC(this.vertices), (short) (this.alpha | 256));
+					ShortTriple.getA(this.color), ShortTriple.getB(this.color),
+					ShortTriple.getC(this.color), (short) (this.alpha | 256));
 		} else {
 			graphics.applyChange(x, y, width, height, true,
-					ShortTriple.getA(this.vertices), ShortTriple.getB(this.vertices),
-					ShortTriple.getC(this.vertices), this.alpha);
+					ShortTriple.getA(this.color), ShortTriple.getB(this.color),
+					ShortTriple.getC(this.color), this.alpha);
 		}
 	}
 
@@ -39,13 +39,13 @@ public final class ScaledSprite extends Widget {
 		}
 	}
 
-	public static ScaledSprite cast(Object obj) {
-		return (ScaledSprite) obj;
+	public static ColorRect cast(Object obj) {
+		return (ColorRect) obj;
 	}
 
-	private void setVertices(short[] values) {
-		if (!ShortTriple.equalsTriple(values, this.vertices)) {
-			ShortTriple.copyTriple(values, this.vertices);
+	private void setColor(short[] values) {
+		if (!ShortTriple.equalsTriple(values, this.color)) {
+			ShortTriple.copyTriple(values, this.color);
 			this.invalidate();
 		}
 	}
@@ -53,7 +53,7 @@ public final class ScaledSprite extends Widget {
 	@Override
 	public final void onStateChange(int id, boolean apply, PropertyTrack track) {
 		switch (id) {
-			// Id 6 is alpha and id 8 the vertices. When apply is set the value is taken from the
+			// Id 6 is alpha and id 8 the colour. When apply is set the value is taken from the
 			// track; otherwise it is written to it.
 			case 6: {
 				if (apply) {
@@ -65,10 +65,10 @@ public final class ScaledSprite extends Widget {
 			}
 			case 8: {
 				if (apply) {
-					this.setVertices(track.getColor());
+					this.setColor(track.getColor());
 					break;
 				}
-				track.setColor(this.vertices);
+				track.setColor(this.color);
 				break;
 			}
 			default: {
@@ -83,11 +83,11 @@ public final class ScaledSprite extends Widget {
 		// Stored as an unsigned byte, so alpha is 0..255.
 		this.alpha = (short) ByteUtils.unsignedByte(reader.readByteValue());
 		this.mirrored = reader.readBoolean();
-		ShortTriple.readFrom(reader, this.vertices);
+		ShortTriple.readFrom(reader, this.color);
 	}
 
 	@Override
 	public final void render(Sprite2 graphics) {
-		this.drawQuad(graphics, this.x, this.y, this.width, this.height);
+		this.fillRect(graphics, this.x, this.y, this.width, this.height);
 	}
 }
