@@ -66,7 +66,7 @@ public final class DialogScreen extends GameLevel {
             NullTermString upper = new NullTermString();
             upper.assign(this.titleText);
             ClockText.toUpper(upper);
-            ClockText.truncateText(upper, t1.width, t1.layoutEngine);
+            ClockText.truncateText(upper, t1.width, t1.font);
             t1.setTextBuffer(upper);
         } else {
             NullTermString header = new NullTermString(NullTermString.from(this.resources.getValue(this.headerKey)));
@@ -87,7 +87,7 @@ public final class DialogScreen extends GameLevel {
         ListMenu2 menu = (ListMenu2)this.board;
         menu.setSelectedIndex(this.selectedIndex);
         // The label height is fixed at 19 lines.
-        t2.setExtent(t2.width, (short)(t2.lineSpan * 19));
+        t2.setExtent(t2.width, (short)(t2.lineCount * 19));
         ListMenu itemList = ListMenu.fromObject(this.resources.getValue(9));
         itemList.layoutItems();
         menu.wrapAround = this.centered;
@@ -98,7 +98,7 @@ public final class DialogScreen extends GameLevel {
         if(this.centered) {
             WrappedText tt1 = WrappedText.cast(this.resources.getValue(13));
             NullTermString btxt1 = NullTermString.from(this.resources.getValue(this.titleKey));
-            ComponentLoader font = tt1.layoutEngine;
+            ComponentLoader font = tt1.font;
             int txtHeight1 = font.drawAll(btxt1);
             tt1.setTextBuffer(new NullTermString(btxt1));
             WrappedText tt2 = WrappedText.cast(this.resources.getValue(14));

@@ -66,7 +66,7 @@ public final class GameScreen extends GameLevel {
         headerTitle.setTextBuffer(text);
         this.setupScoreBoard();
         WrappedText charsLabel = WrappedText.cast(this.resources.getValue(13));
-        short firstLine = charsLabel.getLineOffset(0);
+        short firstLine = charsLabel.getLineWidth(0);
         charsLabel.setExtent(firstLine, charsLabel.height);
         DisplayGroup toggleText = DisplayGroup.cast(this.resources.getValue(12));
         // Any earlier tracker is dropped first, so its saved bounds are restored before the new

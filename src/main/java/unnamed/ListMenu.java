@@ -210,7 +210,7 @@ public class ListMenu extends DisplayGroup {
             // Wrapped text scrolls by its line count, signed by direction, instead of aligning the
             // whole widget.
             if(items[newSelected] instanceof WrappedText) {
-                short lineCount = (short)(((WrappedText)items[newSelected]).getLineCount() * direction);
+                short lineCount = (short)(((WrappedText)items[newSelected]).getLineHeight() * direction);
                 this.owner.shift((short) 0, lineCount);
             } else {
                 this.owner.alignWith(items[newSelected], direction == 1);

@@ -562,7 +562,7 @@ public final class PlayScreen extends GameLevel
         wrappedText2.setTextBuffer(new NullTermString(text));
         // When the text wraps, its first line without trailing spaces goes to the upper field.
         // Otherwise the upper field is hidden.
-        if (wrappedText2.lineSpan > 1) {
+        if (wrappedText2.lineCount > 1) {
             final NullTermString nullTermString = new NullTermString();
             nullTermString.concat(wrappedText2.getLine(0));
             ClockText.trimTrailingSpaces(nullTermString);
@@ -574,7 +574,7 @@ public final class PlayScreen extends GameLevel
         }
         DisplayGroup.cast(this.resources.getValue(107)).setSize(wrappedText2.getSize());
         // Text wider than 19 uses the wide flash (code 9).
-        this.triggerAction((wrappedText2.lineCount > 19) ? ((byte)9) : ((byte)8));
+        this.triggerAction((wrappedText2.textLength > 19) ? ((byte)9) : ((byte)8));
     }
     
     private void handleSelect(final int n) {

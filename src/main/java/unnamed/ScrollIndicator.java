@@ -21,7 +21,7 @@ public final class ScrollIndicator extends BaseUpdatable {
         this.bufferA = new NullTermString(textComp.textBuffer);
         this.bufferB = new NullTermString(bufferA);
         this.target = textComp;
-        this.metrics = this.target.layoutEngine;
+        this.metrics = this.target.font;
         this.startX = textComp.x;
         this.limit = textComp.width;
 
@@ -39,7 +39,7 @@ public final class ScrollIndicator extends BaseUpdatable {
         target.setFormat(metrics);
         target.setPosition(startX, target.y);
         target.setTextBuffer(bufferA);
-        short w = (short) target.layoutEngine.drawAll(target.textBuffer);
+        short w = (short) target.font.drawAll(target.textBuffer);
         // The final extent grows to fit the restored text but never shrinks below the original
         // width.
         if (limit < w) {
@@ -52,8 +52,8 @@ public final class ScrollIndicator extends BaseUpdatable {
 
     private void stepScroll(int dt) {
         GameScreen3.mixCharacters(bufferB, target.textBuffer, dt, metrics, offset);
-        short w = (short) target.layoutEngine.drawAll(bufferB);
-        if (target.aligment == 1) {
+        short w = (short) target.font.drawAll(bufferB);
+        if (target.alignment == 1) {
             // With centred alignment, a width of 100 and text of 60 place the text 20 right of x.
             short cx = (short) (((target.width - w) / 2) + target.x);
             target.setPosition(cx, target.y);

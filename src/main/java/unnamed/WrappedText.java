@@ -6,29 +6,29 @@ package unnamed;
  */
 public final class WrappedText extends Widget {
     public WrappedText() {
-        aligment = 0;
+        alignment = 0;
         textBuffer = new NullTermString();
-        lineSpan = 1;
-        maxWidth = 255;
+        lineCount = 1;
+        alpha = 255;
     }
 
     public WrappedText(
-            DisplayGroup parent, ComponentLoader format, NullTermString text, short x, short y, short width, short height, byte aligment) {
-        lineSpan = 1;
-        maxWidth = 255;
+            DisplayGroup parent, ComponentLoader format, NullTermString text, short x, short y, short width, short height, byte alignment) {
+        lineCount = 1;
+        alpha = 255;
         setParent(parent);
         setBounds(x, y, width, height);
         setFormat(format);
         setTextBuffer(text);
-        setAlignment(aligment);
+        setAlignment(alignment);
     }
 
-    public final short getLineCount() {
-        return (short) layoutEngine.getCount();
+    public final short getLineHeight() {
+        return (short) font.getCount();
     }
 
-    public final short getLineOffset(int line) {
-        return lineOffsets[line];
+    public final short getLineWidth(int line) {
+        return lineWidths[line];
     }
 
     // Breaks the text into lines no wider than maxWidth; returns the number of lines.
@@ -37,14 +37,14 @@ public final class WrappedText extends Widget {
         // terminator record.
         NullTermString text = textBuffer;
         reserveSlots(out, 2);
-        writeLineOffset(out, 0, 0);
+        writeStart(out, 0, 0);
         byte c = text.getByte(0);
         int cat = CharFlags.classify(c);
         short line;
         // Empty text yields one empty line ending at offset 0, so the method returns 1.
         if (c == 0) {
-            writeBreak(out, 0, 0);
-            writeLineOffset(out, 1, 1);
+            writeEnd(out, 0, 0);
+            writeStart(out, 1, 1);
             line = 2;
         } else {
             line = 1;
@@ -154,14 +154,14 @@ public final class WrappedText extends Widget {
                     }
                     // For a non-empty line, the last glyph's advance is replaced by its full
                     // extent.
-                    if (end >= readBreak(out, line - 1)) {
+                    if (end >= readStart(out, line - 1)) {
                         int trimmed = breakX - format.draw(last, breakX == 0, false);
                         breakX = format.draw(last, trimmed == 0, true) + trimmed;
                     }
                     reserveSlots(out, line + 1);
-                    writeLineStart(out, line - 1, breakX);
-                    writeBreak(out, line - 1, end);
-                    writeLineOffset(out, line, breakAt + 1);
+                    writeWidth(out, line - 1, breakX);
+                    writeEnd(out, line - 1, end);
+                    writeStart(out, line, breakAt + 1);
                     c = text.getByte(breakAt + 1);
                     cat = CharFlags.classify(c);
                     x = 0;
@@ -179,8 +179,8 @@ public final class WrappedText extends Widget {
             offset = (short) offset;
         }
         reserveSlots(out, line + 1);
-        writeLineOffset(out, line, offset);
-        writeBreak(out, line, -1);
+        writeStart(out, line, offset);
+        writeEnd(out, line, -1);
         int lineCount = line - 1;
         return lineCount;
     }
@@ -197,35 +197,35 @@ public final class WrappedText extends Widget {
         out.setSize(size <= needed ? needed : size);
     }
     
-    private static void writeLineOffset(IntList out, int line, int offset) {
+    private static void writeStart(IntList out, int line, int offset) {
         // The value comes first and the slot index second.
         out.set(offset, packIndex(line, (byte) 0));
     }
     
-    private void setMaxWidth(short e) {
-        if (maxWidth != e) {
-            maxWidth = e;
+    private void setAlpha(short alpha) {
+        if (this.alpha != alpha) {
+            this.alpha = alpha;
             invalidate();
         }
     }
     
-    private static int readBreak(IntList out, int line) {
+    private static int readStart(IntList out, int line) {
         return out.get(packIndex(line, (byte) 0));
     }
     
-    private static void writeBreak(IntList out, int line, int value) {
+    private static void writeEnd(IntList out, int line, int value) {
         out.set(value, packIndex(line, (byte) 1));
     }
     
-    private static int readLineStart(IntList out, int line) {
+    private static int readEnd(IntList out, int line) {
         return out.get(packIndex(line, (byte) 1));
     }
     
-    private static void writeLineStart(IntList out, int line, int value) {
+    private static void writeWidth(IntList out, int line, int value) {
         out.set(value, packIndex(line, (byte) 2));
     }
     
-    private static int readOffset(IntList out, int line) {
+    private static int readWidth(IntList out, int line) {
         return out.get(packIndex(line, (byte) 2));
     }
     
@@ -235,47 +235,47 @@ public final class WrappedText extends Widget {
     
     private void relayout() {
         if (!hasLayout) {
-            lineSpan = 1;
+            lineCount = 1;
             refresh();
             return;
         }
         
         final short w = width;
-        final ComponentLoader ultimateTextObject = layoutEngine;
-        if (w == 0 || ultimateTextObject == null) return;
+        final ComponentLoader format = font;
+        if (w == 0 || format == null) return;
         
         final IntList layoutData = new IntList(192, 192);
-        final int lines = breakLines(ultimateTextObject, w, layoutData);
+        final int lines = breakLines(format, w, layoutData);
         
         // low half: start offset, high half: end offset
         final int[] breakPositions = new int[lines + 1];
         for (int i = 0; i <= lines; i++) {
             breakPositions[i] &= ~0xFFFF;
-            breakPositions[i] |= (short) readBreak(layoutData, i);
+            breakPositions[i] |= (short) readStart(layoutData, i);
             
             // This mask must follow the OR, to drop the sign extension of the short before the
             // high half is set.
             breakPositions[i] &= 0xFFFF;
-            breakPositions[i] |= readLineStart(layoutData, i) << 16;
+            breakPositions[i] |= readEnd(layoutData, i) << 16;
         }
         
         // These entries hold each line's pixel width.
-        final short[] lineOffsets = new short[lines];
+        final short[] lineWidths = new short[lines];
         for (int i = 0; i < lines; i++) {
-            lineOffsets[i] = (short) readOffset(layoutData, i);
+            lineWidths[i] = (short) readWidth(layoutData, i);
         }
         
         this.breakPositions = breakPositions;
-        this.lineOffsets = lineOffsets;
-        textLength = w;
-        lineSpan = (short) lines;
+        this.lineWidths = lineWidths;
+        layoutWidth = w;
+        lineCount = (short) lines;
         
-        setExtent(w, (short) (lines * getLineCount() - lineHeight()));
+        setExtent(w, (short) (lines * getLineHeight() - leading()));
     }
     
     private void storeText(NullTermString str) {
         textBuffer = str;
-        lineCount = textBuffer.length();
+        textLength = textBuffer.length();
         relayout();
         setLine(0);
     }
@@ -285,51 +285,51 @@ public final class WrappedText extends Widget {
     }
     
     private void setLine(int line) {
-        // Clamps the line to 0..lineSpan-1, or to 0 when there are no lines.
-        lineStart = line < 0 ? (short) 0 : line >= lineSpan && lineSpan > 0 ? (short) (lineSpan - 1) : (short) line;
+        // Clamps the line to 0..lineCount-1, or to 0 when there are no lines.
+        firstLine = line < 0 ? (short) 0 : line >= lineCount && lineCount > 0 ? (short) (lineCount - 1) : (short) line;
         invalidate();
     }
     
-    private int lineOffset(int lineIndex) {
+    private int lineStart(int lineIndex) {
         return breakPositions[lineIndex] & 0xFFFF;
     }
     
     private int lineEnd(int lineIndex) {
-        if (wrapEnabled) {
+        if (keepTrailingSpaces) {
             return (breakPositions[lineIndex + 1] & 0xFFFF) - 1;
         }
         return breakPositions[lineIndex] >> 16;
     }
     
     /**
-     * Without wrapping, trailing 32 and 29 bytes are left out of the measured length. The single
-     * width is stored for render.
+     * Unless keepTrailingSpaces is set, trailing 32 and 29 bytes are left out of the measured
+     * length. The single width is stored for render.
      */
     private void layoutText(boolean onlyFits) {
         final NullTermString buffer = textBuffer;
-        int end = lineCount;
-        if (buffer == null || layoutEngine == null) {
-            if (buffer == null) lineCount = 0;
+        int end = textLength;
+        if (buffer == null || font == null) {
+            if (buffer == null) textLength = 0;
             return;
         }
-        if (!wrapEnabled) {
+        if (!keepTrailingSpaces) {
             while (end > 0 && (buffer.getByte(end - 1) == 32 || buffer.getByte(end - 1) == 29)) {
                 end--;
             }
-            lineCount = end;
+            textLength = end;
         }
         
-        final short width = (short) layoutEngine.drawPart(buffer, 0, end, onlyFits);
-        lineOffsets = new short[]{width};
+        final short width = (short) font.drawPart(buffer, 0, end, onlyFits);
+        lineWidths = new short[]{width};
     }
     
-    private byte lineHeight() {
-        return layoutEngine.getFlags();
+    private byte leading() {
+        return font.getFlags();
     }
     
     public final void setAlignment(byte alignment) {
-        if (aligment != alignment) {
-            aligment = alignment;
+        if (this.alignment != alignment) {
+            this.alignment = alignment;
             invalidate();
         }
     }
@@ -338,9 +338,9 @@ public final class WrappedText extends Widget {
     public final void onStateChange(int id, boolean apply, PropertyTrack track) {
         if (id == 6) {
             if (apply) {
-                setMaxWidth((short) track.getInt());
+                setAlpha((short) track.getInt());
             } else {
-                track.setInt(maxWidth);
+                track.setInt(alpha);
             }
         } else {
             super.onStateChange(id, apply, track);
@@ -348,8 +348,8 @@ public final class WrappedText extends Widget {
     }
     
     public final void setFormat(ComponentLoader format) {
-        if (layoutEngine != format) {
-            layoutEngine = format;
+        if (font != format) {
+            font = format;
             if (format != null) {
                 relayout();
                 invalidate();
@@ -365,11 +365,11 @@ public final class WrappedText extends Widget {
         
         textBuffer = NullTermString.from(reader.readValue((byte) 4, false, false));
         
-        // Reads must follow the save order: text, format, alignment, maxWidth, then hasLayout.
-        lineCount = textBuffer.length();
-        layoutEngine = ComponentLoader.cast(reader.readValue((byte) 5, false, false));
-        aligment = reader.readByteValue();
-        maxWidth = reader.readShortValue();
+        // Reads must follow the save order: text, format, alignment, alpha, then hasLayout.
+        textLength = textBuffer.length();
+        font = ComponentLoader.cast(reader.readValue((byte) 5, false, false));
+        alignment = reader.readByteValue();
+        alpha = reader.readShortValue();
         hasLayout = reader.readBoolean();
         
         
@@ -381,28 +381,28 @@ public final class WrappedText extends Widget {
     }
     
     /**
-     * The line index must be below lineSpan, because lineEnd may read the next entry.
+     * The line index must be below lineCount, because lineEnd may read the next entry.
      */
     public final NullTermString getLine(int lineIndex) {
         final NullTermString buffer = textBuffer;
         if (!hasLayout) return buffer;
-        final int existingBufferOffset = lineOffset(lineIndex);
-        final int lineCharacterCount = lineEnd(lineIndex) - existingBufferOffset + 1;
-        return new NullTermString(buffer, existingBufferOffset, lineCharacterCount);
+        final int start = lineStart(lineIndex);
+        final int length = lineEnd(lineIndex) - start + 1;
+        return new NullTermString(buffer, start, length);
     }
     
     @Override
     public final void render(Sprite2 sprite) {
         final NullTermString buffer = textBuffer;
-        final ComponentLoader ultimateTextObject = layoutEngine;
-        if (buffer.isEmpty() || ultimateTextObject == null) return;
+        final ComponentLoader format = font;
+        if (buffer.isEmpty() || format == null) return;
         
-        // The single-run path reads lineOffsets[0], which layoutText or relayout must have set.
-        if (!hasLayout || lineSpan <= 1) {
-            sprite.renderItem(buffer, x, y, width, height, ultimateTextObject, aligment, 0, lineCount, lineOffsets[0], maxWidth);
+        // The single-run path reads lineWidths[0], which layoutText or relayout must have set.
+        if (!hasLayout || lineCount <= 1) {
+            sprite.renderItem(buffer, x, y, width, height, format, alignment, 0, textLength, lineWidths[0], alpha);
             return;
         }
-        sprite.renderLines(buffer, breakPositions, lineSpan, x, y, width, height, lineStart, ultimateTextObject, aligment, lineOffsets, maxWidth);
+        sprite.renderLines(buffer, breakPositions, lineCount, x, y, width, height, firstLine, format, alignment, lineWidths, alpha);
     }
     
     @Override
@@ -413,21 +413,21 @@ public final class WrappedText extends Widget {
     
     @Override
     public final void onBoundsChanged() {
-        // textLength holds the width used by the last layout, so relayout happens only on a width
+        // layoutWidth holds the width used by the last layout, so relayout happens only on a width
         // change.
-        if (hasLayout && textLength != width) relayout();
+        if (hasLayout && layoutWidth != width) relayout();
     }
 
-    public byte aligment;
-    public short[] lineOffsets;
-    public short textLength;
-    public short maxWidth;
-    public ComponentLoader layoutEngine;
-    public short lineStart;
-    public int lineCount;
+    public byte alignment;
+    public short[] lineWidths;
+    public short layoutWidth;
+    public short alpha;
+    public ComponentLoader font;
+    public short firstLine;
+    public int textLength;
     public NullTermString textBuffer;
     public int[] breakPositions;
     public boolean hasLayout;
-    public boolean wrapEnabled;
-    public short lineSpan;
+    public boolean keepTrailingSpaces;
+    public short lineCount;
 }

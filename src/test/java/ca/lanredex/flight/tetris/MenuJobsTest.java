@@ -117,7 +117,7 @@ public class MenuJobsTest {
 		assertEquals(1, pages.selectedIndex);
 		// The page's text stands line under line (the fonts' line pitch), and draws.
 		WrappedText page = (WrappedText) pages.getItem2(1).getChildAt(0);
-		assertTrue(page.height > 3 * page.getLineCount());
+		assertTrue(page.height > 3 * page.getLineHeight());
 		draw();
 		app.step("tap 18 409");
 		app.step("wait 400");
