@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ComponentLoader {
     public SpriteSet frames;
-    public Behavior sprite;
+    public FontMetrics sprite;
 
     private int drawFrame(byte letter, boolean useGlyphCache, boolean useAdvanceWidth, boolean clip) {
         return this.sprite.measureChar(this.frames, letter, useGlyphCache, useAdvanceWidth, clip);
@@ -13,7 +13,7 @@ public final class ComponentLoader {
     }
 
     /**
-     * An end of 0 yields width 0 without asking the behavior to measure.
+     * An end of 0 yields width 0 without asking the metrics to measure.
      */
     private int drawRegionInternal(NullTermString text, int start, int end, boolean useGlyphCache, boolean clip) {
         int xres;
@@ -30,10 +30,10 @@ public final class ComponentLoader {
     }
 
     /**
-     * Returns the behavior's spacing, not a count of frames.
+     * Returns the metrics' line height, not a count of frames.
      */
     public final int getCount() {
-        return this.sprite.getSpacing();
+        return this.sprite.getLineHeight();
     }
 
     public final int draw(byte letter, boolean useGlyphCache, boolean useAdvanceWidth) {
@@ -49,10 +49,10 @@ public final class ComponentLoader {
     }
 
     /**
-     * The behavior is read before the sprite set.
+     * The metrics are read before the sprite set.
      */
     public final void load(SaveReader saveReader) {
-        this.sprite = Behavior.cast(saveReader.readValue((byte)-90, true, false));
+        this.sprite = FontMetrics.cast(saveReader.readValue((byte)-90, true, false));
         this.frames = SpriteSet.cast(saveReader.readValue((byte)8, true, false));
         // For glyph metrics the sprite set shares the widths array as its bounds before the table
         // is built over every frame.
@@ -69,9 +69,9 @@ public final class ComponentLoader {
     }
 
     /**
-     * Returns the behavior's line height.
+     * Returns the metrics' leading.
      */
     public final byte getFlags() {
-        return this.sprite.getLineHeight();
+        return this.sprite.getLeading();
     }
 }
