@@ -53,19 +53,19 @@ public final class CharFlags {
         return (mask & bit) != 0;
     }
 
-    public static boolean isFlag2(final int n) {
+    public static boolean isSpace(final int n) {
         return hasBit(n, 2);
     }
-    public static boolean isFlag4(final int n) {
+    public static boolean allowsBreakAfter(final int n) {
         return hasBit(n, 4);
     }
-    public static boolean isFlag8(final int n) {
+    public static boolean allowsBreakBefore(final int n) {
         return hasBit(n, 8);
     }
-    public static boolean isFlag16(final int n) {
+    public static boolean isForcedBreak(final int n) {
         return hasBit(n, 16);
     }
-    public static boolean isFlag32(final int n) {
+    public static boolean isBreakChar(final int n) {
         return hasBit(n, 32);
     }
 }

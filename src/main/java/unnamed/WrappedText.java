@@ -71,7 +71,7 @@ public final class WrappedText extends Widget {
             if (maxX > maxWidth && x != 0) {
                 fits = false;
             } else if (maxX == maxWidth && x != 0) {
-                fits = CharFlags.isFlag2(nextCat);
+                fits = CharFlags.isSpace(nextCat);
             }
             x += format.draw(c, x == 0, false);
             // CR followed by LF is treated as one break that trims two characters.
@@ -82,14 +82,14 @@ public final class WrappedText extends Widget {
             } else {
                 boolean breakPos;
                 int newMode;
-                if (CharFlags.isFlag16(cat)) {
+                if (CharFlags.isForcedBreak(cat)) {
                     short w = (short) (lcr ? 2 : 1);
                     newMode = 0;
                     // Consecutive break or space characters extend the trimmed run instead of
                     // starting a new one.
                     lbl = mode == 1 && lbp == offset - w ? (short) (lbl + w) : w;
                     breakPos = true;
-                } else if (mode >= 1 && CharFlags.isFlag2(cat)) {
+                } else if (mode >= 1 && CharFlags.isSpace(cat)) {
                     // a soft hyphen only breaks when the line is full
                     if (c != -83 || fits) {
                         int i = 1;
@@ -104,7 +104,7 @@ public final class WrappedText extends Widget {
                         newMode = mode;
                         breakPos = false;
                     }
-                } else if (mode >= 3 && CharFlags.isFlag32(cat)) {
+                } else if (mode >= 3 && CharFlags.isBreakChar(cat)) {
                     lbl = 1;
                     newMode = 3;
                     breakPos = true;
@@ -113,7 +113,7 @@ public final class WrappedText extends Widget {
                     breakPos = false;
                 }
                 if (fits) {
-                    if (newMode >= 2 && CharFlags.isFlag4(cat) && CharFlags.isFlag8(nextCat)) {
+                    if (newMode >= 2 && CharFlags.allowsBreakAfter(cat) && CharFlags.allowsBreakBefore(nextCat)) {
                         lbl = 0;
                         newMode = 2;
                         breakPos = true;
