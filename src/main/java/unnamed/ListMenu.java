@@ -344,8 +344,8 @@ public class ListMenu extends DisplayGroup {
                 enabled = true;
             }
 
-            this.upArrow.setPressedQuiet(enabled);
-            this.downArrow.setPressedQuiet(enabled);
+            this.upArrow.setHighlight(enabled);
+            this.downArrow.setHighlight(enabled);
         }
 
     }

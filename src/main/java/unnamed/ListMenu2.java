@@ -28,7 +28,7 @@ public final class ListMenu2 extends ListMenu {
     this.selectedIndex = index;
     if (previous >= 0 && previous != index) {
       ToggleWidget previousItem = (ToggleWidget) this.items[previous];
-      previousItem.setPressedQuiet(false);
+      previousItem.setHighlight(false);
     }
 
     ToggleWidget item = (ToggleWidget) this.items[index];
@@ -54,7 +54,7 @@ public final class ListMenu2 extends ListMenu {
     super.setItem(index, item);
     if (this.selectedIndex == index) {
       ToggleWidget selected = (ToggleWidget) this.items[this.selectedIndex];
-      selected.setPressedQuiet(true);
+      selected.setHighlight(true);
     }
 
   }

@@ -5,24 +5,24 @@ package unnamed;
  * changes take effect only while active.
  */
 public final class ToggleWidget extends DisplayGroup {
-	private void onTimerTick() {
+	private void onTouchLeave() {
 		fireOff();
 	}
 
-	private void fireChange(boolean pressed, boolean hovered) {
-		updateHover(pressed, hovered, true);
+	private void setHighlight(boolean highlight, boolean triggerClick) {
+		updateHover(highlight, triggerClick, true);
 	}
 
 	public static ToggleWidget cast(Object o) { return (ToggleWidget) o; }
-	private void onHoverEnd() {
+	private void onTouchUp() {
 		if (active && hovered) {
 			setPressedState(false);
 		}
 	}
 
-	private void onHoverStart() {
+	private void onTouchDown() {
 		if (active) {
-			fireChange(true, true);
+			setHighlight(true, true);
 			setPressedState(true);
 		}
 	}
@@ -43,7 +43,7 @@ public final class ToggleWidget extends DisplayGroup {
 
 	private void setPressed(boolean value) {
 		pressed = value;
-		if (armed) {
+		if (autoRepeat) {
 			if (value) {
 				// tick needs more than 500 accumulated delta before the first repeat, then more
 				// than 150 for each later one.
@@ -69,7 +69,7 @@ public final class ToggleWidget extends DisplayGroup {
 			// once inactive.
 			if (!flag) {
 				fireOff();
-				setPressedQuiet(false);
+				setHighlight(false);
 			}
 			active = flag;
 			dispatchUp(this, -126, flag ? 1 : 0);
@@ -98,8 +98,8 @@ public final class ToggleWidget extends DisplayGroup {
 		}
 	}
 
-	public final void setPressedQuiet(boolean isPressed) {
-		fireChange(isPressed, false);
+	public final void setHighlight(boolean highlight) {
+		setHighlight(highlight, false);
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public final class ToggleWidget extends DisplayGroup {
 		active = src.readBoolean();
 		state = src.readByteValue();
 		mode = src.readByteValue();
-		armed = src.readBoolean();
+		autoRepeat = src.readBoolean();
 	}
 
 	@Override
@@ -122,9 +122,9 @@ public final class ToggleWidget extends DisplayGroup {
 		}
 		switch(action) {
 			default: handled = super.handleEvent(widget, action, keyMode); break;
-			case -118: onHoverEnd(); break;
-			case -117: case -116: onHoverStart(); break;
-			case -115: case -114: onTimerTick(); break;
+			case -118: onTouchUp(); break;
+			case -117: case -116: onTouchDown(); break;
+			case -115: case -114: onTouchLeave(); break;
 		}
 		return handled;
 	}
@@ -134,7 +134,7 @@ public final class ToggleWidget extends DisplayGroup {
 	public boolean active;
 	public byte mode;
 	public byte state = ((byte) -1);
-	public boolean armed;
+	public boolean autoRepeat;
 	public boolean pressed;
 	public boolean hovered;
 	public int ticks;
