@@ -386,8 +386,8 @@ public class GameLevel extends NavigableScreen {
       for (int i = 0; i < countChildren; i++) {
         Widget child = group.getChildAt(i);
         Rects.copyInto(child.getBounds(), create);
-        Rects.setPosition(0, (short) (sh - Rects.getTop(create)), create);
-        sh = Rects.getArea(create);
+        Rects.moveBy(0, (short) (sh - Rects.getTop(create)), create);
+        sh = Rects.getBottom(create);
         child.setBoundsFrom(create);
       }
     } else if (this.kind == 24) {

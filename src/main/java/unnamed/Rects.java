@@ -5,13 +5,13 @@ package unnamed;
  */
 public final class Rects {
 	/**
-	 * Returns the last row, top+height-1, not an area. For example, y=10 and h=5 give 14.
+	 * Returns the last row, top+height-1. For example, y=10 and h=5 give 14.
 	 */
-	public static short getArea(short[] rect) { return (short) (getTop(rect) + getHeight(rect) - 1); }
+	public static short getBottom(short[] rect) { return (short) (getTop(rect) + getHeight(rect) - 1); }
 	/**
 	 * Moves the rect by (x, y) relative to its current corner rather than setting it absolutely.
 	 */
-	public static void setPosition(int x, int y, short[] r) { setX((short) (getLeft(r) + x), r); setY((short) (getTop(r) + y), r); }
+	public static void moveBy(int x, int y, short[] r) { setX((short) (getLeft(r) + x), r); setY((short) (getTop(r) + y), r); }
 	public static void setY(int y, short[] r) { r[1] = (short) y; }
 	public static boolean containsPoint(short rx, short ry, short rw, short rh, short px, short py) {
 		return (rx <= px) && (px <= (rx + rw - 1)) &&
@@ -40,9 +40,9 @@ public final class Rects {
 		return arr;
 	}
 	/**
-	 * Returns the last column, left+width-1, despite the name.
+	 * Returns the last column, left+width-1.
 	 */
-	public static short getBottom(short[] rect) { return (short) (getLeft(rect) + getWidth(rect) - 1); }
+	public static short getRight(short[] rect) { return (short) (getLeft(rect) + getWidth(rect) - 1); }
 	private static void setX(int x, short[] r) { r[0] = (short) x; }
 	public static boolean fitsIn(short px, short py, short pw, short ph, short x, short y, short w, short h) {
 		// Sums are cast to short before comparing, so they wrap at 16 bits.

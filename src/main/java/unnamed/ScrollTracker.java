@@ -23,14 +23,14 @@ public final class ScrollTracker extends BaseUpdatable {
         for(int i = 0; i < childCount; ++i) {
             Widget child = target.getChildAt(i);
             short[] bounds = Rects.copy(child.getBounds());
-            Rects.setPosition(col, row, bounds);
+            Rects.moveBy(col, row, bounds);
             child.setBoundsFrom(bounds);
         }
 
     }
 
     /**
-     * Returns the largest getBottom minus the smallest getLeft over all children, or 0 when there
+     * Returns the largest getRight minus the smallest getLeft over all children, or 0 when there
      * are none.
      */
     private static short computeRange(DisplayGroup target) {
@@ -42,7 +42,7 @@ public final class ScrollTracker extends BaseUpdatable {
             Widget child = target.getChildAt(i);
             short[] bounds = Rects.copy(child.getBounds());
             short childX = Rects.getLeft(bounds);
-            short childY = Rects.getBottom(bounds);
+            short childY = Rects.getRight(bounds);
             if(i == 0 || childX < left) {
                 left = childX;
             }
@@ -142,7 +142,7 @@ public final class ScrollTracker extends BaseUpdatable {
             for(int i = 0; i < childCount; ++i) {
                 Widget child = this.target.getChildAt(i);
                 short[] corners = Rects.copy(child.getBounds());
-                short childY = Rects.getBottom(corners);
+                short childY = Rects.getRight(corners);
                 if(childY > max) {
                     max = childY;
                 }
