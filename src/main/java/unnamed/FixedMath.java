@@ -16,24 +16,24 @@ public final class FixedMath {
         return 0;
     }
 
-    public static int fromIntShifted(int value, int shiftLeftBits) {
+    public static int fromIntShifted(int value, int bits) {
         InvocationCounter.increment();
-        return ofRaw(value << shiftLeftBits);
+        return ofRaw(value << bits);
     }
 
-    public static int powerOfTwo(int shiftLeftBits) {
+    public static int powerOfTwo(int bits) {
         InvocationCounter.increment();
-        return ofRaw(1 << shiftLeftBits);
+        return ofRaw(1 << bits);
     }
 
-    public static int fromFloat(float value, int shiftLeftBits) {
+    public static int fromFloat(float value, int bits) {
         InvocationCounter.increment();
-        return (int) ((1 << shiftLeftBits) * value);
+        return (int) ((1 << bits) * value);
     }
 
-    public static int divide(int value, int shiftLeftBits, int divisor) {
+    public static int divide(int divisor, int bits, int dividend) {
         InvocationCounter.increment();
-        return ofRaw((int) (((long) divisor << shiftLeftBits) / value));
+        return ofRaw((int) (((long) dividend << bits) / divisor));
     }
 
     public static int multiply(int value, int other) {
@@ -56,7 +56,7 @@ public final class FixedMath {
         return other == value;
     }
 
-    public static boolean isLess(int value, int other) {
+    public static boolean isGreater(int value, int other) {
         InvocationCounter.increment();
         return other < value;
     }
@@ -71,9 +71,9 @@ public final class FixedMath {
         return passThrough(other + value);
     }
 
-    public static int subtract(int value, int other) {
+    public static int subtract(int value, int from) {
         InvocationCounter.increment();
-        return passThrough(other - value);
+        return passThrough(from - value);
     }
 
     public static int passThrough(int value) {
@@ -81,29 +81,29 @@ public final class FixedMath {
         return value;
     }
 
-    public static int shiftLeft(int shiftLeftBits, int value) {
+    public static int shiftLeft(int bits, int value) {
         InvocationCounter.increment();
         identity(value);
-        return value << shiftLeftBits;
+        return value << bits;
     }
 
-    public static int shiftRight(int shiftLeftBits, int value) {
+    public static int shiftRight(int bits, int value) {
         InvocationCounter.increment();
-        return identity(value) >> shiftLeftBits;
+        return identity(value) >> bits;
     }
 
-    public static int shiftRightFixed(int shiftLeftBits, int value) {
+    public static int shiftRightFixed(int bits, int value) {
         InvocationCounter.increment();
-        return ofRaw(value >> shiftLeftBits);
+        return ofRaw(value >> bits);
     }
 
-    public static int mulShift(int arg1g, int shiftLeftBits2bits, int arg2) {
+    public static int mulShift(int a, int bits, int b) {
         InvocationCounter.increment();
-        return ofRaw((int) ((long) arg2 * arg1g >> shiftLeftBits2bits));
+        return ofRaw((int) ((long) b * a >> bits));
     }
 
-    public static int shiftRightRaw(int shiftLeftBits, int value) {
+    public static int shiftRightRaw(int bits, int value) {
         InvocationCounter.increment();
-        return value >> shiftLeftBits;
+        return value >> bits;
     }
 }

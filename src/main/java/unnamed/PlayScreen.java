@@ -520,7 +520,7 @@ public final class PlayScreen extends GameLevel
         final int level = this.currentPlayer().level;
         this.levelBar.setTextBuffer(new NullTermString(level));
         final int time = this.clockTimer.getTime();
-        this.clockTimer.setFlags(FixedMath.multiply(FixedMath.isLess(FixedMath.zero(), time) ? -1 : 1, FixedMath.add(FixedMath.powerOfTwo(16), FixedMath.multiply(level, FixedMath.ofRaw(7864)))));
+        this.clockTimer.setFlags(FixedMath.multiply(FixedMath.isGreater(FixedMath.zero(), time) ? -1 : 1, FixedMath.add(FixedMath.powerOfTwo(16), FixedMath.multiply(level, FixedMath.ofRaw(7864)))));
     }
     
     private void updateCounter() {
