@@ -55,11 +55,11 @@ public final class Board extends DisplayGroup {
     public KeyframeTrack[] fxSprites = new KeyframeTrack[4];
 
     public TimedAnimator pointsTrack;
-    public GameBoard[] cells = new GameBoard[20];
+    public BoardRow[] rows = new BoardRow[20];
     public Tetromino2 heldPiece;
 
     /**
-     * Builds one GameBoard per visible row from snapshot rows 20..39 and stacks them cellSize
+     * Builds one BoardRow per visible row from snapshot rows 20..39 and stacks them cellSize
      * apart. The effect layers are loaded from layer 19 only in demo mode.
      */
     public Board(BitBoard state, SaveReader img, boolean demo) {
@@ -73,9 +73,9 @@ public final class Board extends DisplayGroup {
         // 8, row 3 sits at (8, 56).
         int padTop = demo ? GameAccess.getGame().getParamAa() : 0;
         for (int idx = 0; idx < 20; idx++) {
-            cells[idx] = new GameBoard(state.getColumn(idx + 20), img);
-            cells[idx].setParent(this);
-            cells[idx].setPosition((short) padTop, (short) (cellSize * idx + padTop));
+            rows[idx] = new BoardRow(state.getColumn(idx + 20), img);
+            rows[idx].setParent(this);
+            rows[idx].setPosition((short) padTop, (short) (cellSize * idx + padTop));
         }
 
         int padLeft = demo ? GameAccess.getGame().getParamAb() : 0;
@@ -203,7 +203,7 @@ public final class Board extends DisplayGroup {
     }
 
     private void resetCells() {
-        for (int row = 0; row < 20; row++) cells[row].restore();
+        for (int row = 0; row < 20; row++) rows[row].restore();
         invalidate();
     }
 
@@ -382,14 +382,14 @@ public final class Board extends DisplayGroup {
     }
 
     /**
-     * Sets the buffer bounds from cells[top] before the loop, so each row's new y is relative to
+     * Sets the buffer bounds from rows[top] before the loop, so each row's new y is relative to
      * the updated buffer. With top 5, btn 7 and cellSize 16, the buffer is 48 high.
      */
     private void layRows(int top, int btn, int col) {
-        backBuffers[col].setBounds(cells[top].x, cells[top].y, cells[top].width, (short) (cellSize * (btn - top + 1)));
+        backBuffers[col].setBounds(rows[top].x, rows[top].y, rows[top].width, (short) (cellSize * (btn - top + 1)));
         for (int i = top; i <= btn; i++) {
-            cells[i].setParent(backBuffers[col]);
-            cells[i].setPosition((short) 0, (short) (cells[i].y - backBuffers[col].y));
+            rows[i].setParent(backBuffers[col]);
+            rows[i].setPosition((short) 0, (short) (rows[i].y - backBuffers[col].y));
         }
     }
 
@@ -425,12 +425,12 @@ public final class Board extends DisplayGroup {
                 dustSprites[i].setVisible(false);
             } else {
                 int col = p.x + p.getOffsetX(i);
-                Widget cell  = cells[row].getCell(col);
+                Widget cell  = rows[row].getCell(col);
                 ShapeSprite sd = dustSprites[i];
-                short z  = (short) (cell.x + cells[row].x);
+                short z  = (short) (cell.x + rows[row].x);
                 short jAB = cell.y;
                 // The dust is drawn getParamE pixels above the block's cell.
-                sd.setPosition(z, (short) (cells[row].y + jAB - GameAccess.getGame().getParamE()));
+                sd.setPosition(z, (short) (rows[row].y + jAB - GameAccess.getGame().getParamE()));
                 sd.setShape(pieceImages[p.getType()]);
                 sd.setVisible(true);
                 fxSprites[i].setActive(true);
@@ -444,18 +444,18 @@ public final class Board extends DisplayGroup {
      * the same spot on screen. A cell at x 32 in a row at x 8 moves to x 40 here.
      */
     private void setCellLocked(boolean flag, int row, int col) {
-        Widget cell =  cells[row].getCell(col);
+        Widget cell =  rows[row].getCell(col);
         short pieceX; short pieceY;
         if (flag) {
             cell.setParent(this);
             pieceX = cell.x;
             pieceY = cell.y;
-            cell.setPosition((short) (pieceX + cells[row].x), (short) (pieceY + cells[row].y));
+            cell.setPosition((short) (pieceX + rows[row].x), (short) (pieceY + rows[row].y));
         } else {
-            cell.setParent(cells[row]);
+            cell.setParent(rows[row]);
             pieceX = cell.x;
             pieceY = cell.y;
-            cell.setPosition((short) (pieceX - cells[row].x), (short) (pieceY - cells[row].y));
+            cell.setPosition((short) (pieceX - rows[row].x), (short) (pieceY - rows[row].y));
         }
     }
 
@@ -475,7 +475,7 @@ public final class Board extends DisplayGroup {
                 if (tMinusL >= 0) {
                     setCellLocked(locked, tMinusL, worlds);
                     KeyframeTrack ss = slotsG[i];
-                    ss.attach(locked ? cells[tMinusL].getCell(worlds) : (Widget) null);
+                    ss.attach(locked ? rows[tMinusL].getCell(worlds) : (Widget) null);
                 }
             }
             i++;
@@ -488,7 +488,7 @@ public final class Board extends DisplayGroup {
 
     private void bindSlots(KeyframeTrack[] slots, int max, int upMax, int worlds, int arrival) {
         for (int i = 0; i < worlds; i++)
-            slots[max + i].attach(cells[upMax + i], arrival);
+            slots[max + i].attach(rows[upMax + i], arrival);
     }
 
     /**
@@ -705,10 +705,10 @@ public final class Board extends DisplayGroup {
             int newCursor = track.getInt();
             if (rowCursor > newCursor) rowCursor = newCursor;
             while (rowCursor <= newCursor) {
-                GameBoard[] cs = cells;
+                BoardRow[] cs = rows;
                 int row = 19 - rowCursor / 10;
                 cs[row].setCell(rowCursor % 10, (byte) 7);
-                cells[row].setVisible(true);
+                rows[row].setVisible(true);
                 rowCursor++;
             }
         } else {
@@ -746,7 +746,7 @@ public final class Board extends DisplayGroup {
 
     /**
      * cancelRound runs first so no phase is still using the tracks when they are released.
-     * Afterwards cells holds only nulls.
+     * Afterwards rows holds only nulls.
      */
     @Override
     public final void onUpdate() {
@@ -775,10 +775,10 @@ public final class Board extends DisplayGroup {
             for (int i = 0; i < 4; i++) dustSprites[i].setParent((DisplayGroup) null);
         }
         for (int i = 0; i < 20; i++) {
-            cells[i].setParent((DisplayGroup) null);
+            rows[i].setParent((DisplayGroup) null);
             int idx = i;
-            cells[idx].onUpdate();
-            cells[idx] = null;
+            rows[idx].onUpdate();
+            rows[idx] = null;
         }
         super.onUpdate();
     }

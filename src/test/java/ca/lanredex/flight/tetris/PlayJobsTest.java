@@ -118,7 +118,7 @@ public class PlayJobsTest {
 		TetrisGame game = play(0);
 		PlayScreen screen = (PlayScreen) GameEngine.getInstance().activeScreen;
 		// The clear effects (cells shattering, drop bursts) start from the field's first visible row.
-		Widget top = screen.players[0].cells[0];
+		Widget top = screen.players[0].rows[0];
 		assertEquals(top.getAbsoluteX(), screen.enemyPanel.getAbsoluteX() + screen.enemyPanel.originX);
 		assertTrue(Math.abs(top.getAbsoluteY() - screen.enemyPanel.getAbsoluteY() - screen.enemyPanel.originY) < screen.players[0].cellSize);
 		boolean tetris = false;

@@ -3,13 +3,13 @@ package unnamed;
 /**
  * One row of ten cell sprites, each unit wide, mirroring a BoardSnapshot.
  */
-public final class GameBoard extends DisplayGroup {
+public final class BoardRow extends DisplayGroup {
     public BoardSnapshot snapshot;
     public FrameSprite[] cells;
     public int unit;
-    public int lineCount;
+    public int hiddenPairs;
 
-    public GameBoard(BoardSnapshot boardSnapshot, SaveReader saveReader) {
+    public BoardRow(BoardSnapshot boardSnapshot, SaveReader saveReader) {
         this.cells = new FrameSprite[10];
         this.snapshot = boardSnapshot;
         // The unit comes first in the saved data, followed by ten cell records in order.
@@ -53,21 +53,21 @@ public final class GameBoard extends DisplayGroup {
 
     @Override
     public final void onStateChange(int type, boolean apply, PropertyTrack track) {
-        // For type 102, lineCount cells have been hidden on each side of the middle so far. Going
+        // For type 102, hiddenPairs cells have been hidden on each side of the middle so far. Going
         // from 0 to 3 hides 4,5 then 3,6 then 2,7. A target above 5 would index -1 and throw.
         if (type == 102) {
             if (apply) {
                 int i = track.getInt();
                 // hide cells pairwise from the middle outwards
-                while (this.lineCount < i) {
-                    this.cells[5 - this.lineCount - 1].setVisible(false);
-                    this.cells[5 + this.lineCount].setVisible(false);
-                    ++this.lineCount;
+                while (this.hiddenPairs < i) {
+                    this.cells[5 - this.hiddenPairs - 1].setVisible(false);
+                    this.cells[5 + this.hiddenPairs].setVisible(false);
+                    ++this.hiddenPairs;
                 }
                 // A smaller target only lowers the count; cells already hidden stay hidden.
-                this.lineCount = i;
+                this.hiddenPairs = i;
             } else {
-                track.setInt(this.lineCount);
+                track.setInt(this.hiddenPairs);
             }
         } else {
             super.onStateChange(type, apply, track);
