@@ -12,7 +12,7 @@ public final class Board extends DisplayGroup {
     public boolean demo;
     public int  phase;
     public int  cellSize;
-    // Largest end time of the scheduled clear sprites; phase 1 waits for clearTrack to reach it.
+    // Largest end time of the scheduled clear tracks; phase 1 waits for clearTrack to reach it.
     public int  topMark;
     public int rowCursor;
     public boolean pauseRequested;
@@ -43,7 +43,7 @@ public final class Board extends DisplayGroup {
 
     public CellRangeMap clearTrack;
     public DisplayGroup[] backBuffers = new DisplayGroup[2];
-    public KeyframeTrack[] sprites = new KeyframeTrack[2];
+    public KeyframeTrack[] bufferTracks = new KeyframeTrack[2];
 
     public TimedAnimator timeTrack;
     public DisplayGroup finishLayer;
@@ -52,7 +52,7 @@ public final class Board extends DisplayGroup {
 
     public TimedAnimator dropTrack;
     public ShapeSprite[] dustSprites = new ShapeSprite[4];
-    public KeyframeTrack[] fxSprites = new KeyframeTrack[4];
+    public KeyframeTrack[] fxTracks = new KeyframeTrack[4];
 
     public TimedAnimator pointsTrack;
     public BoardRow[] rows = new BoardRow[20];
@@ -126,15 +126,15 @@ public final class Board extends DisplayGroup {
                 bottomBuffer.addOffset(ShortPair.of((short) 0, (short) (s * cellSize)));
                 slotsF[s] =  KeyframeTrack.cast(scratch.getValue(159 + s));
             }
-            // Holds at most the two back-buffer sprites, one per entry of sprites.
+            // Holds at most the two back-buffer tracks, one per entry of bufferTracks.
             clearTrack = new CellRangeMap(2);
             clearTrack.register();
             clearTrack.reset();
             for (int s = 0; s < 2; s++) {
                 backBuffers[s] = new DisplayGroup(this);
-                sprites[s] = new KeyframeTrack();
-                sprites[s].attach(backBuffers[s], 1);
-                sprites[s].setActive(false);
+                bufferTracks[s] = new KeyframeTrack();
+                bufferTracks[s].attach(backBuffers[s], 1);
+                bufferTracks[s].setActive(false);
             }
 
             timeTrack      = GameScreen3.loadPiece(scratch, 172);
@@ -147,7 +147,7 @@ public final class Board extends DisplayGroup {
             for (int i = 0; i < 4; i++) {
                 dustSprites[i] = ShapeSprite.fromObject(scratch.getValue(91  + i));
                 dustSprites[i].setParent(this);
-                fxSprites[i] = KeyframeTrack.cast(scratch.getValue(95  + i));
+                fxTracks[i] = KeyframeTrack.cast(scratch.getValue(95  + i));
             }
             for (int i = 0; i < 7; i++) {
                 pieceImages[i] = ImageData.cast(scratch.getValue(99 + i));
@@ -242,7 +242,7 @@ public final class Board extends DisplayGroup {
     private void endRound() {
         phase = 0;
         GameScreen3.finishPiece(dropTrack);
-        updateGhost(false, heldPiece);
+        moveCellsBelow(false, heldPiece);
         heldPiece   = null;
         pointsTrack.reset();
         for (int i = 0; i < 4; i++) dustSprites[i].setVisible(false);
@@ -276,37 +276,37 @@ public final class Board extends DisplayGroup {
      */
     private void scanRows() {
         // Clear-effect timing per run length of 1..4 rows.
-        int[] gemKinds = { 0xa6, 0xde, 0x5a, 0x224 };
+        int[] clearTimes = { 0xa6, 0xde, 0x5a, 0x224 };
         int rowBits = state.bitsA;
-        int k = BitBoard.rowMask(rowBits);
+        int rowsLeft = BitBoard.rowMask(rowBits);
         int y = 20;
         int n = 0;
-        int a = 0;
-        int v = 0;
+        int buffer = 0;
+        int nextTop = 0;
         while (y < 40) {
             boolean filled = BitBoard.isBitSet(rowBits, y);
             if (filled) {
                 n++;
             } else if (n > 0) {
                 // bottomY is the visible index of the first unfilled row after the run, and
-                // tMinusL is the run's top row. With rows 30..31 filled, y is 32, bottomY is 12
-                // and tMinusL is 10.
+                // runTop is the run's top row. With rows 30..31 filled, y is 32, bottomY is 12
+                // and runTop is 10.
                 int bottomY = y - 20;
-                int tMinusL = bottomY - n;
+                int runTop = bottomY - n;
                 if (skipClearAnimation) {
                     resetGame();
                 } else {
-                    // gemKinds is indexed with n - 1, so a run must be 1 to 4 rows long. a indexes
-                    // backBuffers, which has two entries.
-                    layRows(v, tMinusL - 1, a, k, gemKinds[n - 1]);
-                    placeRow(n, tMinusL);
+                    // clearTimes is indexed with n - 1, so a run must be 1 to 4 rows long. buffer
+                    // indexes backBuffers, which has two entries.
+                    layRows(nextTop, runTop - 1, buffer, rowsLeft, clearTimes[n - 1]);
+                    placeRow(n, runTop);
                 }
-                // k drops by the run length, so the next run picks its tile set from the rows
-                // still left in the mask.
-                k -= n;
+                // rowsLeft drops by the run length, so the next run picks its tile set from the
+                // rows still left in the mask.
+                rowsLeft -= n;
                 n = 0;
-                v = bottomY;
-                a++;
+                nextTop = bottomY;
+                buffer++;
             }
             y++;
         }
@@ -317,7 +317,7 @@ public final class Board extends DisplayGroup {
             if (skipClearAnimation) {
                 resetGame();
             } else {
-                layRows(v, topY - 1, a, k, gemKinds[n - 1]);
+                layRows(nextTop, topY - 1, buffer, rowsLeft, clearTimes[n - 1]);
                 placeRow(n, topY);
             }
         }
@@ -356,7 +356,7 @@ public final class Board extends DisplayGroup {
         }
         if (!clearTrack.isActive()) {
             for (int i = 0; i < 2; i++) {
-                if (clearTrack.contains(sprites[i])) clearSlot(i);
+                if (clearTrack.contains(bufferTracks[i])) clearSlot(i);
             }
         }
         phase       = 0;
@@ -383,34 +383,34 @@ public final class Board extends DisplayGroup {
 
     /**
      * Sets the buffer bounds from rows[top] before the loop, so each row's new y is relative to
-     * the updated buffer. With top 5, btn 7 and cellSize 16, the buffer is 48 high.
+     * the updated buffer. With top 5, bottom 7 and cellSize 16, the buffer is 48 high.
      */
-    private void layRows(int top, int btn, int col) {
-        backBuffers[col].setBounds(rows[top].x, rows[top].y, rows[top].width, (short) (cellSize * (btn - top + 1)));
-        for (int i = top; i <= btn; i++) {
-            rows[i].setParent(backBuffers[col]);
-            rows[i].setPosition((short) 0, (short) (rows[i].y - backBuffers[col].y));
+    private void layRows(int top, int bottom, int buffer) {
+        backBuffers[buffer].setBounds(rows[top].x, rows[top].y, rows[top].width, (short) (cellSize * (bottom - top + 1)));
+        for (int i = top; i <= bottom; i++) {
+            rows[i].setParent(backBuffers[buffer]);
+            rows[i].setPosition((short) 0, (short) (rows[i].y - backBuffers[buffer].y));
         }
     }
 
     /**
-     * An empty span (btn < top) is skipped, which happens when a run starts at the top row or
+     * An empty span (bottom < top) is skipped, which happens when a run starts at the top row or
      * directly follows the previous run.
      */
-    private void layRows(int top, int btn, int col, int modM, int gemKind) {
-        if (btn >= top) {
+    private void layRows(int top, int bottom, int buffer, int rowsLeft, int clearTime) {
+        if (bottom >= top) {
             SaveReader scratch = TileManager.instance().getLayerLoaded((byte) 19, false);
-            layRows(top, btn, col);
-            // The tile set is chosen by the remaining row count modM, counted from 0xA8.
-            short[] tiles = AdaptiveFilter.asShortArray(scratch.getValue(modM + 0xA8 - 1));
-            sprites[col].keyframes = tiles;
-            sprites[col].setActive(true);
-            sprites[col].setActive(false);
-            clearTrack.addRange(sprites[col], gemKind - 640, 840);
+            layRows(top, bottom, buffer);
+            // The tile set is chosen by the remaining row count rowsLeft, counted from 0xA8.
+            short[] tiles = AdaptiveFilter.asShortArray(scratch.getValue(rowsLeft + 0xA8 - 1));
+            bufferTracks[buffer].keyframes = tiles;
+            bufferTracks[buffer].setActive(true);
+            bufferTracks[buffer].setActive(false);
+            clearTrack.addRange(bufferTracks[buffer], clearTime - 640, 840);
             GameScreen3.activatePiece(clearTrack);
-            // With gemKind 0xa6 (166), topMark becomes at least 366, and phase 1 waits for
+            // With clearTime 0xa6 (166), topMark becomes at least 366, and phase 1 waits for
             // clearTrack to reach it.
-            int cap = gemKind + 200;
+            int cap = clearTime + 200;
             if (cap > topMark) topMark = cap;
         }
     }
@@ -420,21 +420,21 @@ public final class Board extends DisplayGroup {
         for (int i = 0; i < 4; i++) {
             // Blocks above the visible area (row < 0) and cells with bit 8 set get no dust sprite.
             int row = p.y + p.getOffsetY(i) - 20;
-            int k = p.getCell(i, p.rotation);
-            if ((k & 8) != 0 || row < 0) {
+            int cellFlags = p.getCell(i, p.rotation);
+            if ((cellFlags & 8) != 0 || row < 0) {
                 dustSprites[i].setVisible(false);
             } else {
                 int col = p.x + p.getOffsetX(i);
                 Widget cell  = rows[row].getCell(col);
-                ShapeSprite sd = dustSprites[i];
-                short z  = (short) (cell.x + rows[row].x);
-                short jAB = cell.y;
+                ShapeSprite dust = dustSprites[i];
+                short x  = (short) (cell.x + rows[row].x);
+                short cellY = cell.y;
                 // The dust is drawn getParamE pixels above the block's cell.
-                sd.setPosition(z, (short) (rows[row].y + jAB - GameAccess.getGame().getParamE()));
-                sd.setShape(pieceImages[p.getType()]);
-                sd.setVisible(true);
-                fxSprites[i].setActive(true);
-                fxSprites[i].setActive(false);
+                dust.setPosition(x, (short) (rows[row].y + cellY - GameAccess.getGame().getParamE()));
+                dust.setShape(pieceImages[p.getType()]);
+                dust.setVisible(true);
+                fxTracks[i].setActive(true);
+                fxTracks[i].setActive(false);
             }
         }
     }
@@ -443,19 +443,19 @@ public final class Board extends DisplayGroup {
      * Reparents a cell between its row and this layer and converts its position, so it stays in
      * the same spot on screen. A cell at x 32 in a row at x 8 moves to x 40 here.
      */
-    private void setCellLocked(boolean flag, int row, int col) {
+    private void setCellLocked(boolean locked, int row, int col) {
         Widget cell =  rows[row].getCell(col);
-        short pieceX; short pieceY;
-        if (flag) {
+        short cellX; short cellY;
+        if (locked) {
             cell.setParent(this);
-            pieceX = cell.x;
-            pieceY = cell.y;
-            cell.setPosition((short) (pieceX + rows[row].x), (short) (pieceY + rows[row].y));
+            cellX = cell.x;
+            cellY = cell.y;
+            cell.setPosition((short) (cellX + rows[row].x), (short) (cellY + rows[row].y));
         } else {
             cell.setParent(rows[row]);
-            pieceX = cell.x;
-            pieceY = cell.y;
-            cell.setPosition((short) (pieceX - rows[row].x), (short) (pieceY - rows[row].y));
+            cellX = cell.x;
+            cellY = cell.y;
+            cell.setPosition((short) (cellX - rows[row].x), (short) (cellY - rows[row].y));
         }
     }
 
@@ -463,42 +463,42 @@ public final class Board extends DisplayGroup {
      * Only occupied cells right below a block, in a visible row, are moved. Undoing needs the same
      * piece, which is why endRound passes heldPiece.
      */
-    private void updateGhost(boolean locked, Tetromino2 p) {
+    private void moveCellsBelow(boolean locked, Tetromino2 p) {
         // Moves the board cell below each block onto this layer (locked) or back into its row.
         int i = 0;
         while (i < 4) {
-            int worlds = p.x + p.getOffsetX(i);
-            int k = p.y + p.getOffsetY(i);
-            if (!(k + 1 >= 40) && state.isOccupied(worlds, k + 1)) {
-                int bottomY = k + 1;
-                int tMinusL = bottomY - 20;
-                if (tMinusL >= 0) {
-                    setCellLocked(locked, tMinusL, worlds);
-                    KeyframeTrack ss = slotsG[i];
-                    ss.attach(locked ? rows[tMinusL].getCell(worlds) : (Widget) null);
+            int col = p.x + p.getOffsetX(i);
+            int row = p.y + p.getOffsetY(i);
+            if (!(row + 1 >= 40) && state.isOccupied(col, row + 1)) {
+                int belowRow = row + 1;
+                int visibleRow = belowRow - 20;
+                if (visibleRow >= 0) {
+                    setCellLocked(locked, visibleRow, col);
+                    KeyframeTrack track = slotsG[i];
+                    track.attach(locked ? rows[visibleRow].getCell(col) : (Widget) null);
                 }
             }
             i++;
         }
     }
 
-    private void resetSlots(KeyframeTrack[] slots, int words, int arrival) {
-        for (int i = 0; i < words; i++) slots[i].attach((BaseUpdatable) null, arrival);
+    private void resetSlots(KeyframeTrack[] slots, int count, int code) {
+        for (int i = 0; i < count; i++) slots[i].attach((BaseUpdatable) null, code);
     }
 
-    private void bindSlots(KeyframeTrack[] slots, int max, int upMax, int worlds, int arrival) {
-        for (int i = 0; i < worlds; i++)
-            slots[max + i].attach(rows[upMax + i], arrival);
+    private void bindSlots(KeyframeTrack[] slots, int first, int firstRow, int count, int code) {
+        for (int i = 0; i < count; i++)
+            slots[first + i].attach(rows[firstRow + i], code);
     }
 
     /**
-     * Starts phase 1 with the effect that matches run length n, placed at visible row minusK. A
+     * Starts phase 1 with the effect that matches run length n, placed at the visible row. A
      * run length outside 1..4 sets the phase but starts no effect.
      */
-    private void placeRow(int n, int minusK) {
-        int top = cellSize * minusK;
-        int cy = state.cursorX;
-        short cyMinusL = (short) (state.cursorY - 20);
+    private void placeRow(int n, int row) {
+        int top = cellSize * row;
+        int cursorX = state.cursorX;
+        short cursorRow = (short) (state.cursorY - 20);
         phase = 1;
         switch (n) {
             case 1: {
@@ -516,24 +516,24 @@ public final class Board extends DisplayGroup {
                     y = 1;
                 }
                 if (state.hasCursor()) {
-                    if (cyMinusL == minusK) {
-                        // Children cy - 1 to cy + 1 cover the cursor column and its two
-                        // neighbours, so cy must be at least 1.
+                    if (cursorRow == row) {
+                        // Children cursorX - 1 to cursorX + 1 cover the cursor column and its two
+                        // neighbours, so cursorX must be at least 1.
                         for (int i = 0; i < 3; i++) {
-                            DisplayGroup tgt = (DisplayGroup) rowBuffer.target;
-                            Widget dr = tgt.getChildAt(cy + i - 1);
-                            KeyframeTrack ss = slotsA[i];
-                            ss.attach(dr, 7);
+                            DisplayGroup group = (DisplayGroup) rowBuffer.target;
+                            Widget child = group.getChildAt(cursorX + i - 1);
+                            KeyframeTrack track = slotsA[i];
+                            track.attach(child, 7);
                         }
                     } else {
-                        DisplayGroup tgt = (DisplayGroup) rowBuffer.target;
-                        Widget dr = tgt.getChildAt(cy);
-                        KeyframeTrack ss = slotsA[0];
-                        ss.attach(dr, 7);
+                        DisplayGroup group = (DisplayGroup) rowBuffer.target;
+                        Widget child = group.getChildAt(cursorX);
+                        KeyframeTrack track = slotsA[0];
+                        track.attach(child, 7);
                     }
                 }
                 applyPalette((DisplayGroup) rowBuffer.target);
-                bindSlots(slotsB, y, minusK, n, 5);
+                bindSlots(slotsB, y, row, n, 5);
                 for (int i = 0; i < n; i++) {
                     rowBuffer.addOffset(ShortPair.of((short) 0, (short) ((i + v) * cellSize)));
                 }
@@ -546,19 +546,19 @@ public final class Board extends DisplayGroup {
                 gridRow.setVisible(true);
                 if (state.hasCursor()) {
                     for (int i = 0; i < 3; i++) {
-                        DisplayGroup tgt = gridRow;
-                        Widget dr = tgt.getChildAt(cy + i - 1);
-                        KeyframeTrack ss = slotsC[i];
-                        ss.attach(dr, 7);
+                        DisplayGroup group = gridRow;
+                        Widget child = group.getChildAt(cursorX + i - 1);
+                        KeyframeTrack track = slotsC[i];
+                        track.attach(child, 7);
                     }
-                    DisplayGroup tgt = gridRow;
+                    DisplayGroup group = gridRow;
                     // Takes the child ten positions after the cursor column.
-                    Widget dr = tgt.getChildAt(cy + 10);
-                    KeyframeTrack ss = slotsC[3];
-                    ss.attach(dr, 7);
+                    Widget child = group.getChildAt(cursorX + 10);
+                    KeyframeTrack track = slotsC[3];
+                    track.attach(child, 7);
                 }
                 applyPalette(gridRow);
-                bindSlots(slotsD, 0, minusK, n, 5);
+                bindSlots(slotsD, 0, row, n, 5);
                 GameScreen3.activatePiece(leftTrack);
                 break;
             }
@@ -569,7 +569,7 @@ public final class Board extends DisplayGroup {
                 flashLayer.setVisible(true);
                 flashLayer.setPosition(flashLayer.x, (short) top);
                 applyPalette((DisplayGroup) rightBuffer.target);
-                bindSlots(slotsE, 0, minusK, n, 5);
+                bindSlots(slotsE, 0, row, n, 5);
                 GameScreen3.activatePiece(cursorTrack);
                 break;
             }
@@ -578,7 +578,7 @@ public final class Board extends DisplayGroup {
                 bottomBuffer.setPosition(bottomBuffer.x, (short) top);
                 bottomBuffer.setVisible(true);
                 applyPalette((DisplayGroup) bottomBuffer.target);
-                bindSlots(slotsF, 0, minusK, n, 102);
+                bindSlots(slotsF, 0, row, n, 102);
                 GameScreen3.activatePiece(rowTrack);
                 GameScreen3.activatePiece(flashTrack);
                 break;
@@ -592,9 +592,9 @@ public final class Board extends DisplayGroup {
     private void applyPalette(DisplayGroup layer) {
         // Pick the frame set the layer's sprites use.
         SaveReader scratch = TileManager.instance().getLayerLoaded((byte) 19, false);
-        BlockSource ss = state.flagH ? BlockSource.fromObject(scratch.getValue(134)) : BlockSource.fromObject(scratch.getValue(133));
-        for (Widget c = layer.getChildAt(0); c != null; c = c.next) {
-            ((AnimatedSprite) c).setFrameSet(ss);
+        BlockSource frames = state.flagH ? BlockSource.fromObject(scratch.getValue(134)) : BlockSource.fromObject(scratch.getValue(133));
+        for (Widget child = layer.getChildAt(0); child != null; child = child.next) {
+            ((AnimatedSprite) child).setFrameSet(frames);
         }
     }
 
@@ -641,19 +641,19 @@ public final class Board extends DisplayGroup {
             GameScreen3.finishPiece(clearTrack);
             topMark = 0;
         }
-        clearTrack.removeChild(sprites[i]);
+        clearTrack.removeChild(bufferTracks[i]);
         dropSlot(i);
     }
 
-    private void dropSlot(int col) {
+    private void dropSlot(int buffer) {
         // Moves every child of the back buffer back onto this layer, keeping its position.
-        int n = backBuffers[col].countChildren();
+        int n = backBuffers[buffer].countChildren();
         for (int k = 0; k < n; k++) {
             // Always takes child 0, because setParent moves it out and the next child becomes
             // index 0. The count is read before the loop.
-            Widget child = backBuffers[col].getChildAt(0);
+            Widget child = backBuffers[buffer].getChildAt(0);
             child.setParent(this);
-            child.setPosition((short) backBuffers[col].x, (short) (backBuffers[col].y + child.y));
+            child.setPosition((short) backBuffers[buffer].x, (short) (backBuffers[buffer].y + child.y));
         }
     }
 
@@ -705,9 +705,8 @@ public final class Board extends DisplayGroup {
             int newCursor = track.getInt();
             if (rowCursor > newCursor) rowCursor = newCursor;
             while (rowCursor <= newCursor) {
-                BoardRow[] cs = rows;
                 int row = 19 - rowCursor / 10;
-                cs[row].setCell(rowCursor % 10, (byte) 7);
+                rows[row].setCell(rowCursor % 10, (byte) 7);
                 rows[row].setVisible(true);
                 rowCursor++;
             }
@@ -722,7 +721,7 @@ public final class Board extends DisplayGroup {
      */
     public final void startRound(Tetromino2 p, int dropDist) {
         phase = 3;
-        updateGhost(true, p);
+        moveCellsBelow(true, p);
         heldPiece  = p;
 
         GameScreen3.activatePiece(dropTrack);
@@ -754,7 +753,7 @@ public final class Board extends DisplayGroup {
             cancelRound();
             state.dirty = false;
             timeTrack.unregister();
-            for (int i = 0; i < 2; i++) sprites[i] = null;
+            for (int i = 0; i < 2; i++) bufferTracks[i] = null;
             clearTrack.unregister();
             clearTrack = null;
 
@@ -776,9 +775,8 @@ public final class Board extends DisplayGroup {
         }
         for (int i = 0; i < 20; i++) {
             rows[i].setParent((DisplayGroup) null);
-            int idx = i;
-            rows[idx].onUpdate();
-            rows[idx] = null;
+            rows[i].onUpdate();
+            rows[i] = null;
         }
         super.onUpdate();
     }
