@@ -16,16 +16,16 @@ public final class PieceWidget extends DisplayGroup {
     }
     
     /**
-     * Registers with the listener first when one is given. Mode 4 reads seven frame sets from
+     * Registers with the animator first when one is given. Mode 4 reads seven frame sets from
      * reader values 10 to 16. Modes below 3 read spacing tables 18 to 20 and the preview frame set
      * 17.
      */
-    public PieceWidget(SaveReader reader, int mode, TimedAnimator listener) {
+    public PieceWidget(SaveReader reader, int mode, TimedAnimator animator) {
         cellGrid = new int[4][2];
         this.mode = mode;
-        this.listener = listener;
-        if (listener != null) {
-            listener.addChild(this);
+        this.animator = animator;
+        if (animator != null) {
+            animator.addChild(this);
         }
         for(int i = 0; i < 4; i++)
         {
@@ -80,7 +80,7 @@ public final class PieceWidget extends DisplayGroup {
         setVisible(false);
     }
     
-    private boolean isActiveMode() {
+    private boolean isBoardMode() {
         return mode == 4 || mode == 5 || mode == 7 || mode == 6;
     }
     
@@ -157,11 +157,11 @@ public final class PieceWidget extends DisplayGroup {
     }
     
     /**
-     * The first argument is the grid column. Each column further left moves the block down by the
-     * row spacing, which gives the slanted preview.
+     * Each column further left moves the block down by the row spacing, which gives the slanted
+     * preview.
      */
-    private short rowY(int row, int col) {
-        return (short) (baseY + ((previewBlocks[0].height - previewSpacing.get(mode)) * col + (3 - row) * rowSpacing.get(mode)) );
+    private short rowY(int column, int row) {
+        return (short) (baseY + ((previewBlocks[0].height - previewSpacing.get(mode)) * row + (3 - column) * rowSpacing.get(mode)) );
     }
     
     /**
@@ -170,8 +170,8 @@ public final class PieceWidget extends DisplayGroup {
     private void placeBlock(int frame, AnimatedSprite block, int idx) {
         block.setFrameIndex(frame);
         block.setPosition(
-            (short) ((currentPiece.getOffsetX(idx) + 2) * blockSprites[0].width - offsetX),
-            (short) ((currentPiece.getOffsetY(idx) + 2) * blockSprites[0].height - offsetY)
+            (short) ((currentPiece.getOffsetX(idx) + 2) * blockSprites[0].width - shiftX),
+            (short) ((currentPiece.getOffsetY(idx) + 2) * blockSprites[0].height - shiftY)
         );
     }
     
@@ -213,7 +213,7 @@ public final class PieceWidget extends DisplayGroup {
             short x = (short) ((currentPiece.x - 2) * blockSprites[0].width);
             short y = (short) ((currentPiece.y - 2 - 20) * blockSprites[0].height - (mode == 4 ? ghostBlocks[0].height : (short) 0));
             
-            if (isActiveMode()) {
+            if (isBoardMode()) {
                 x += GameAccess.getGame().getParamAa();
                 y += GameAccess.getGame().getParamAa();
             }
@@ -221,8 +221,8 @@ public final class PieceWidget extends DisplayGroup {
             if (mode == 4) {
                 updateGhost(currentPiece.locked);
             }
-            x += offsetX;
-            y += offsetY;
+            x += shiftX;
+            y += shiftY;
             // Moves the widget only when the position changed.
             if (x != this.x || y != this.y) {
                 setPosition(x, y);
@@ -250,7 +250,7 @@ public final class PieceWidget extends DisplayGroup {
     }
     
     /**
-     * The listener must be non-null. Bounds are captured at the computed position, and only then
+     * The animator must be non-null. Bounds are captured at the computed position, and only then
      * is the widget moved to the origin and the bounds saved. Then the animator restarts from
      * zero.
      */
@@ -260,9 +260,9 @@ public final class PieceWidget extends DisplayGroup {
         storedBounds.setBoundsFrom(getBounds());
         setPosition((short) 0, (short) 0);
         storedBounds.saveBounds();
-        listener.register();
-        listener.elapsed = 0;
-        listener.update(0, 0);
+        animator.register();
+        animator.elapsed = 0;
+        animator.update(0, 0);
         setVisible(true);
     }
     
@@ -301,10 +301,10 @@ public final class PieceWidget extends DisplayGroup {
     @Override
     public final void onUpdate() {
         // Detaches and drops every sprite, so no layout method may run afterwards. Only mode 5
-        // unregisters from the listener here.
-        if (mode == 5 && listener != null) {
-            listener.removeChild(this);
-            listener.unregister();
+        // unregisters from the animator here.
+        if (mode == 5 && animator != null) {
+            animator.removeChild(this);
+            animator.unregister();
         }
         for (int i = 0; i < 4; i++) {
             blockSprites[i].setParent((DisplayGroup) null);
@@ -326,9 +326,9 @@ public final class PieceWidget extends DisplayGroup {
     
     @Override
     public final void update(int time, int delta) {
-        // Hides once the listener has run 800 time units. The listener must be non-null.
-        if (listener.elapsed >= 800) {
-            listener.unregister();
+        // Hides once the animator has run 800 time units. The animator must be non-null.
+        if (animator.elapsed >= 800) {
+            animator.unregister();
             setVisible(false);
         }
     }
@@ -340,41 +340,41 @@ public final class PieceWidget extends DisplayGroup {
      */
     public final void layoutBlocks() {
         if (currentPiece != null) {
-            short x1 = (short) GameAccess.getGame().getParamZ();
-            short y1 = (short) GameAccess.getGame().getParamZ();
-            short w = 0;
-            short h = 0;
-            short y1_tmp = (short) (y1 + (mode == 4 ? ghostBlocks[0].height : (short) 0));
+            short minX = (short) GameAccess.getGame().getParamZ();
+            short startY = (short) GameAccess.getGame().getParamZ();
+            short maxX = 0;
+            short maxY = 0;
+            short minY = (short) (startY + (mode == 4 ? ghostBlocks[0].height : (short) 0));
             
             for (int i = 0; i < 4; i++) {
                 blockSprites[i].frame = currentPiece.getCell(i, currentPiece.rotation);
                 
-                short x2, y2;
+                short blockX, blockY;
                 
-                if (isActiveMode()) {
-                    x2 = (short) ((currentPiece.getOffsetX(i) + 2) * blockSprites[0].width);
-                    y2 = (short) ((mode == 4 ? ghostBlocks[0].height : (short) 0) + (currentPiece.getOffsetY(i) + 2) * blockSprites[0].height);
+                if (isBoardMode()) {
+                    blockX = (short) ((currentPiece.getOffsetX(i) + 2) * blockSprites[0].width);
+                    blockY = (short) ((mode == 4 ? ghostBlocks[0].height : (short) 0) + (currentPiece.getOffsetY(i) + 2) * blockSprites[0].height);
                 } else {
-                    x2 = (short) ((currentPiece.getOffsetX(i) + 2) * blockSprites[0].width + (currentPiece.getKind() != 0 && currentPiece.getKind() != 3 ? 0 : -GameAccess.getGame().getParamN()));
-                    y2 = (short) ((currentPiece.getOffsetY(i) + 2) * blockSprites[0].height + (currentPiece.getKind() == 0 ? 0 : GameAccess.getGame().getParamO()));
+                    blockX = (short) ((currentPiece.getOffsetX(i) + 2) * blockSprites[0].width + (currentPiece.getKind() != 0 && currentPiece.getKind() != 3 ? 0 : -GameAccess.getGame().getParamN()));
+                    blockY = (short) ((currentPiece.getOffsetY(i) + 2) * blockSprites[0].height + (currentPiece.getKind() == 0 ? 0 : GameAccess.getGame().getParamO()));
                 }
                 
-                blockSprites[i].setPosition(x2, y2);
+                blockSprites[i].setPosition(blockX, blockY);
                 
-                if (x2 < x1 || x1 == -1) {
-                    x1 = x2;
+                if (blockX < minX || minX == -1) {
+                    minX = blockX;
                 }
                 
-                if (y2 < y1_tmp || y1_tmp == -1) {
-                    y1_tmp = y2;
+                if (blockY < minY || minY == -1) {
+                    minY = blockY;
                 }
                 
-                if (x2 > w || w == -1) {
-                    w = x2;
+                if (blockX > maxX || maxX == -1) {
+                    maxX = blockX;
                 }
                 
-                if (y2 > h || h == -1) {
-                    h = y2;
+                if (blockY > maxY || maxY == -1) {
+                    maxY = blockY;
                 }
             }
             
@@ -384,17 +384,17 @@ public final class PieceWidget extends DisplayGroup {
             // block.
             if (mode == 4 || mode == 7 || mode == 6) {
                 if (mode == 4) {
-                    y1_tmp -= ghostBlocks[0].height;
+                    minY -= ghostBlocks[0].height;
                 }
                 
-                offsetX = x1;
-                offsetY = y1_tmp;
+                shiftX = minX;
+                shiftY = minY;
                 
                 for (int i = 0; i < 4; i++) {
-                    blockSprites[i].setPosition((short) (blockSprites[i].x - x1), (short) (blockSprites[i].y - y1_tmp));
+                    blockSprites[i].setPosition((short) (blockSprites[i].x - minX), (short) (blockSprites[i].y - minY));
                 }
                 
-                setExtent((short) (w - x1 + blockSprites[0].width), (short) (h - y1_tmp + blockSprites[0].height));
+                setExtent((short) (maxX - minX + blockSprites[0].width), (short) (maxY - minY + blockSprites[0].height));
             }
         }
     }
@@ -408,9 +408,9 @@ public final class PieceWidget extends DisplayGroup {
     public int baseX;
     public int baseY;
     public int mode;
-    public TimedAnimator listener;
-    public short offsetX;
-    public short offsetY;
+    public TimedAnimator animator;
+    public short shiftX;
+    public short shiftY;
     public IntList blockSpacing;
     public IntList rowSpacing;
     public IntList previewSpacing;
