@@ -7,15 +7,15 @@ package unnamed;
  */
 public final class ParticleSystem extends DisplayGroup {
     public SpriteSet[] sprites;
-    public FixedPosition[] cells;
-    public FixedPosition[] bursts;
+    public Particle[] cells;
+    public Particle[] bursts;
     public int activeCells;
     public int burstCount;
-    public int frameBase;
-    public int frameOffset;
+    public int gravity;
+    public int columnSpacing;
     public int animTime;
     public int burstTime;
-    public int phase;
+    public int burstSpacing;
     public short originX;
     public short originY;
     public int cellSize;
@@ -25,11 +25,11 @@ public final class ParticleSystem extends DisplayGroup {
         super();
         // Indexed by the cell value read from the board, so getValue must return 0 to 7.
         this.sprites = new SpriteSet[8];
-        this.cells = new FixedPosition[40];
-        this.bursts = new FixedPosition[20];
-        this.frameBase = FixedMath.ofRaw(GameAccess.getGame().getClockRate());
-        this.frameOffset = FixedMath.ofRaw(GameAccess.getGame().getParamY());
-        this.phase = FixedMath.ofRaw(GameAccess.getGame().getParamT());
+        this.cells = new Particle[40];
+        this.bursts = new Particle[20];
+        this.gravity = FixedMath.ofRaw(GameAccess.getGame().getClockRate());
+        this.columnSpacing = FixedMath.ofRaw(GameAccess.getGame().getParamY());
+        this.burstSpacing = FixedMath.ofRaw(GameAccess.getGame().getParamT());
         this.originX = posX;
         this.originY = posY;
         this.cellSize = size;
@@ -39,12 +39,12 @@ public final class ParticleSystem extends DisplayGroup {
         // Cells start without a sprite set, and startCellFill assigns one per cell. All bursts
         // share the same pieces.
         for(int i = 0; i < 40; ++i) {
-            this.cells[i] = new FixedPosition(null);
+            this.cells[i] = new Particle(null);
             this.cells[i].setParent(this);
         }
 
         for(int i = 0; i < 20; ++i) {
-            this.bursts[i] = new FixedPosition(pieces);
+            this.bursts[i] = new Particle(pieces);
             this.bursts[i].setParent(this);
         }
     }
@@ -53,16 +53,16 @@ public final class ParticleSystem extends DisplayGroup {
         return GameScreen3.getInstance2();
     }
 
-    // Fixed-point curve over the elapsed time, scaled by frameBase.
-    private int computeCurve(int t) {
+    // Fixed-point fall over the elapsed time, scaled by gravity.
+    private int fallDistance(int t) {
         // The scaled time is multiplied by itself, so the curve grows with the square of t before
-        // frameBase scales it.
+        // gravity scales it.
         int elapsed = FixedMath.fromIntShifted(t, 16);
         int scale = FixedMath.shiftRightFixed(10, elapsed);
         scale = FixedMath.identity(scale);
         int index = FixedMath.mulShift(scale, 16, scale);
         index = FixedMath.identity(index);
-        index = FixedMath.mulShift(index, 16, this.frameBase);
+        index = FixedMath.mulShift(index, 16, this.gravity);
         return FixedMath.shiftRightFixed(1, index);
     }
 
@@ -98,11 +98,11 @@ public final class ParticleSystem extends DisplayGroup {
         this.burstTime = 0;
         FixedMath.zeroRaw();
         FixedMath.zeroRaw();
-        int velocityX = 0;
         int velocityY = 0;
-        short posY = (short) (this.originX + col * this.cellSize);
+        int velocityX = 0;
+        short x = (short) (this.originX + col * this.cellSize);
         // Rows are offset by 20, so row 22 with cellSize 8 lands 16 below originY.
-        short posX = (short) (this.originY + (row - 20) * this.cellSize);
+        short y = (short) (this.originY + (row - 20) * this.cellSize);
 
         int i = 0;
 
@@ -112,23 +112,23 @@ public final class ParticleSystem extends DisplayGroup {
                 return;
             }
 
-            velocityX = -MathUtil.randomShort((short) 0, (short) GameAccess.getGame().getParamS());
-            velocityY = MathUtil.randomShort((short) 0, (short) GameAccess.getGame().getParamP());
-            velocityX = FixedMath.fromIntShifted(velocityX, 16);
+            velocityY = -MathUtil.randomShort((short) 0, (short) GameAccess.getGame().getParamS());
+            velocityX = MathUtil.randomShort((short) 0, (short) GameAccess.getGame().getParamP());
             velocityY = FixedMath.fromIntShifted(velocityY, 16);
-            // Even pieces get the negated vertical velocity, which spreads the five pieces in both
-            // directions.
+            velocityX = FixedMath.fromIntShifted(velocityX, 16);
+            // Even pieces get the negated horizontal velocity, which spreads the five pieces in
+            // both directions.
             if((i & 1) == 0) {
-                velocityY = FixedMath.negate(velocityY);
+                velocityX = FixedMath.negate(velocityX);
             }
 
             int scaledCount = FixedMath.fromIntShifted(count, 16);
             int speed = FixedMath.divide(FixedMath.fromIntShifted(GameAccess.getGame().getParamQ(), 16), 16, scaledCount);
             speed = FixedMath.identity(speed);
-            speed = FixedMath.mulShift(speed, 16, velocityY);
-            // The horizontal spread is the integer part of i times phase, added to the column
+            speed = FixedMath.mulShift(speed, 16, velocityX);
+            // The horizontal spread is the integer part of i times burstSpacing, added to the column
             // position.
-            this.bursts[this.burstCount].setAll((short)(FixedMath.shiftRightRaw(16, FixedMath.multiply(i, this.phase)) + posY), posX, speed, velocityX);
+            this.bursts[this.burstCount].start((short)(FixedMath.shiftRightRaw(16, FixedMath.multiply(i, this.burstSpacing)) + x), y, speed, velocityY);
             this.bursts[this.burstCount].setVisible(true);
             ++this.burstCount;
             ++i;
@@ -153,11 +153,11 @@ public final class ParticleSystem extends DisplayGroup {
 
         this.activeCells = cellCount * 10;
         this.animTime = 0;
-        ChargeState gs = boardState();
-        TetrisGame view = gs.getRoot();
-        BitBoard side = view.grid;
-        int bitsA = side.bitsA;
-        int i = side.firstFree;
+        ChargeState chargeState = boardState();
+        TetrisGame game = chargeState.getRoot();
+        BitBoard grid = game.grid;
+        int bitsA = grid.bitsA;
+        int i = grid.firstFree;
         FixedMath.zeroRaw();
         FixedMath.zeroRaw();
         int index = 0;
@@ -181,20 +181,20 @@ public final class ParticleSystem extends DisplayGroup {
             int col = 0;
 
             while(col < 10) {
-                int jx = -MathUtil.randomShort((short) GameAccess.getGame().getParamX(), (short) GameAccess.getGame().getParamW());
-                int jy = MathUtil.randomShort((short) GameAccess.getGame().getParamV(), (short) GameAccess.getGame().getParamU());
-                jx = FixedMath.fromIntShifted(jx, 16);
+                int jy = -MathUtil.randomShort((short) GameAccess.getGame().getParamX(), (short) GameAccess.getGame().getParamW());
+                int jx = MathUtil.randomShort((short) GameAccess.getGame().getParamV(), (short) GameAccess.getGame().getParamU());
                 jy = FixedMath.fromIntShifted(jy, 16);
-                // Odd cells get the negated vertical jitter, the opposite parity from spawnBurst.
+                jx = FixedMath.fromIntShifted(jx, 16);
+                // Odd cells get the negated horizontal jitter, the opposite parity from spawnBurst.
                 if((index & 1) != 0) {
-                    jy = FixedMath.negate(jy);
+                    jx = FixedMath.negate(jx);
                 }
 
-                int offsetY = FixedMath.multiply(col, this.frameOffset);
-                int intX = FixedMath.shiftRightRaw(16, offsetY);
-                short posX = (short)(this.originX + intX);
-                short posY = (short)(this.originY + (i - 20) * this.cellSize);
-                this.cells[index].setAll(posX, posY, jy, jx);
+                int offsetX = FixedMath.multiply(col, this.columnSpacing);
+                int intX = FixedMath.shiftRightRaw(16, offsetX);
+                short x = (short)(this.originX + intX);
+                short y = (short)(this.originY + (i - 20) * this.cellSize);
+                this.cells[index].start(x, y, jx, jy);
                 int cellWidth = this.cellSize;
                 int colIndex = intX / cellWidth;
                 // intX divided by cellSize can reach 10 at the far edge, so it is clamped to the
@@ -203,7 +203,7 @@ public final class ParticleSystem extends DisplayGroup {
                     colIndex = 9;
                 }
 
-                byte cell = side.getValue(colIndex, i);
+                byte cell = grid.getValue(colIndex, i);
                 SpriteSet sprite = this.sprites[cell];
                 this.cells[index].setSprite(sprite);
                 ++index;
@@ -247,14 +247,13 @@ public final class ParticleSystem extends DisplayGroup {
             if(showCells != 0) {
                 this.animTime += delta;
                 if(this.animTime < 2000) {
-                    int scale = this.computeCurve(this.animTime);
-                    scale = FixedMath.identity(scale);
+                    int fall = this.fallDistance(this.animTime);
+                    fall = FixedMath.identity(fall);
                     c = 0;
 
                     while(c < this.activeCells) {
-                        FixedPosition position = this.cells[c];
-                        int ts = this.animTime;
-                        position.setFixed(scale, ts);
+                        Particle particle = this.cells[c];
+                        particle.moveTo(fall, this.animTime);
                         ++c;
                     }
                 } else {
@@ -266,14 +265,13 @@ public final class ParticleSystem extends DisplayGroup {
         if(this.burstCount > 0) {
             this.burstTime += delta;
             if(this.burstTime < 400) {
-                int scale = this.computeCurve(this.burstTime);
-                scale = FixedMath.identity(scale);
+                int fall = this.fallDistance(this.burstTime);
+                fall = FixedMath.identity(fall);
                 r = 0;
 
                 while(r < this.burstCount) {
-                    FixedPosition position = this.bursts[r];
-                    int ts = this.burstTime;
-                    position.setFixed(scale, ts);
+                    Particle particle = this.bursts[r];
+                    particle.moveTo(fall, this.burstTime);
                     ++r;
                 }
             } else {
