@@ -256,17 +256,17 @@ public final class Board extends DisplayGroup {
      */
     private void checkPhase() {
         if (phase == 1) {
-            if ((clearTrack.isActive() || clearTrack.elapsed >= topMark)
-                    && (bonusLayer.isActive() || bonusLayer.elapsed >= 333)
-                    && (leftTrack.isActive() || leftTrack.elapsed >= 333)
-                    && (cursorTrack.isActive() || cursorTrack.elapsed >= 300)
-                    && (rowTrack.isActive() || rowTrack.elapsed >= 730)) {
+            if ((clearTrack.isStopped() || clearTrack.elapsed >= topMark)
+                    && (bonusLayer.isStopped() || bonusLayer.elapsed >= 333)
+                    && (leftTrack.isStopped() || leftTrack.elapsed >= 333)
+                    && (cursorTrack.isStopped() || cursorTrack.elapsed >= 300)
+                    && (rowTrack.isStopped() || rowTrack.elapsed >= 730)) {
                 clearRows();
             }
         } else if (phase == 2) {
-            if (!timeTrack.isActive() && timeTrack.elapsed >= 333) finishPhaseTwo();
-        } else if (phase == 3 && !dropTrack.isActive() && dropTrack.elapsed >= 100) {
-            if (!pointsTrack.isActive() && pointsTrack.elapsed >= 250) endRound();
+            if (!timeTrack.isStopped() && timeTrack.elapsed >= 333) finishPhaseTwo();
+        } else if (phase == 3 && !dropTrack.isStopped() && dropTrack.elapsed >= 100) {
+            if (!pointsTrack.isStopped() && pointsTrack.elapsed >= 250) endRound();
         }
     }
 
@@ -324,37 +324,37 @@ public final class Board extends DisplayGroup {
     }
 
     /**
-     * Each effect is torn down only when its track is inactive. The board always returns to phase
-     * 0 with restored cells.
+     * Each effect is torn down only when its track is still running. The board always returns to
+     * phase 0 with restored cells.
      */
     private void clearRows() {
         // This must run before phase is set to 0, because releaseTracks only acts in phase 1.
         releaseTracks();
 
-        if (!bonusLayer.isActive()) {
+        if (!bonusLayer.isStopped()) {
             rowBuffer.reset();
             GameScreen3.finishPiece(bonusLayer);
             for (int i = 0; i < 3; i++) slotsA[i].attach((BaseUpdatable) null, 7);
             resetSlots(slotsB, 2, 5);
         }
-        if (!leftTrack.isActive()) {
+        if (!leftTrack.isStopped()) {
             gridRow.setVisible(false);
             GameScreen3.finishPiece(leftTrack);
             for (int i = 0; i < 4; i++) slotsC[i].attach((BaseUpdatable) null, 7);
             resetSlots(slotsD, 2, 5);
         }
-        if (!cursorTrack.isActive()) {
+        if (!cursorTrack.isStopped()) {
             rightBuffer.setVisible(false);
             flashLayer.setVisible(false);
             GameScreen3.finishPieceAt(cursorTrack, -1);
             resetSlots(slotsE, 3, 5);
         }
-        if (!rowTrack.isActive()) {
+        if (!rowTrack.isStopped()) {
             bottomBuffer.setVisible(false);
             rowTrack.reset();
             resetSlots(slotsF, 4, 102);
         }
-        if (!clearTrack.isActive()) {
+        if (!clearTrack.isStopped()) {
             for (int i = 0; i < 2; i++) {
                 if (clearTrack.contains(bufferTracks[i])) clearSlot(i);
             }
@@ -366,9 +366,9 @@ public final class Board extends DisplayGroup {
 
     private void releaseTracks() {
         if (phase == 1) {
-            if (!bonusLayer.isActive()) rowBuffer.invalidate();
-            if (!cursorTrack.isActive())  rightBuffer.invalidate();
-            if (!rowTrack.isActive())   bottomBuffer.invalidate();
+            if (!bonusLayer.isStopped()) rowBuffer.invalidate();
+            if (!cursorTrack.isStopped())  rightBuffer.invalidate();
+            if (!rowTrack.isStopped())   bottomBuffer.invalidate();
         }
     }
 
@@ -504,14 +504,14 @@ public final class Board extends DisplayGroup {
             case 1: {
                 int y;
                 int v;
-                if (bonusLayer.isActive()) {
+                if (bonusLayer.isStopped()) {
                     rowBuffer.reset();
                     rowBuffer.setPosition(rowBuffer.x, (short) top);
                     y = 0;
                     v = 0;
                 } else {
-                    // When bonusLayer is inactive, the row is appended v cells below rowBuffer's
-                    // current y. With a y of 160, a top of 192 and cellSize 16, v is 2.
+                    // When bonusLayer is still running, the row is appended v cells below
+                    // rowBuffer's current y. With a y of 160, a top of 192 and cellSize 16, v is 2.
                     v = (top - rowBuffer.y) / cellSize;
                     y = 1;
                 }
@@ -633,11 +633,11 @@ public final class Board extends DisplayGroup {
     }
 
     /**
-     * clearTrack is finished and topMark cleared only when the track is inactive. The sprite is
-     * detached in either case.
+     * clearTrack is finished and topMark cleared only when the track is still running. The sprite
+     * is detached in either case.
      */
     private void clearSlot(int i) {
-        if (!clearTrack.isActive()) {
+        if (!clearTrack.isStopped()) {
             GameScreen3.finishPiece(clearTrack);
             topMark = 0;
         }

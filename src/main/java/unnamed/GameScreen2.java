@@ -90,11 +90,11 @@ public final class GameScreen2 extends GameLevel {
                 GameLevel.getGame().getLoader().playClipNow((byte) 19);
             }
 
-            // Once the animator is inactive and elapsed reaches 13700, it is marked and command 3
+            // Once the animator is running and elapsed reaches 13700, it is stopped and command 3
             // issued in place of the inherited update.
-            if (!level.isActive()
+            if (!level.isStopped()
                 && level.elapsed >= 13700) {
-                level.markDirty();
+                level.stop();
                 resetTimer();
             }
             else {

@@ -307,7 +307,7 @@ public final class GameScreen3
     }
 
     public static void activatePieceAt(TimedAnimator piece, int x) {
-        piece.clearDirty();
+        piece.start();
         piece.elapsed = x;
         piece.update(0, 0);
     }

@@ -89,7 +89,7 @@ public final class PlayScreen extends GameLevel
     private boolean selectTrack(final byte b) {
         if (this.tracks[b][0].currentPiece != this.getGameEntry(b).peekPiece(0)) {
             // The hint animation is still running, so it is not released again here.
-            if (!this.hintTimer.isActive()) {
+            if (!this.hintTimer.isStopped()) {
                 this.releaseAction((byte)2);
             }
             for (int i = 0; i < 1; ++i) {
@@ -275,7 +275,7 @@ public final class PlayScreen extends GameLevel
             // is released first, before the field is replaced.
             case 8:
             case 9: {
-                if (!this.flashTimer.isActive()) {
+                if (!this.flashTimer.isStopped()) {
                     this.releaseAction((byte)8);
                 }
                 final int n = (b == 8) ? 0 : 1;
@@ -469,12 +469,12 @@ public final class PlayScreen extends GameLevel
      */
     private void checkTimers() {
         if (this.phase2 != 0) {
-            if (this.hintTimer != null && !this.hintTimer.isActive() && this.hintTimer.elapsed >= 125) {
+            if (this.hintTimer != null && !this.hintTimer.isStopped() && this.hintTimer.elapsed >= 125) {
                 this.releaseAction((byte)2);
                 // After the hint finishes, the slot animation for the selected track follows.
                 this.triggerAction((this.trackIndex == 0) ? ((byte)3) : ((byte)4));
             }
-            if (!this.lifeTimer.isActive() && this.lifeTimer.elapsed >= 401) {
+            if (!this.lifeTimer.isStopped() && this.lifeTimer.elapsed >= 401) {
                 // A pending resume restarts the life animation once, so it runs a second 401 ms
                 // pass before it is released.
                 if (this.resumePending) {
@@ -486,13 +486,13 @@ public final class PlayScreen extends GameLevel
                     this.releaseAction((byte)6);
                 }
             }
-            if (!this.warpTimer.isActive() && this.warpTimer.elapsed >= 100) {
+            if (!this.warpTimer.isStopped() && this.warpTimer.elapsed >= 100) {
                 this.releaseAction((byte)7);
             }
-            if (!this.bonusTimer2.isActive() && this.bonusTimer2.elapsed >= 500) {
+            if (!this.bonusTimer2.isStopped() && this.bonusTimer2.elapsed >= 500) {
                 this.releaseAction((byte)8);
             }
-            if (!this.spawnTimer.isActive() && this.spawnTimer.elapsed >= 3000) {
+            if (!this.spawnTimer.isStopped() && this.spawnTimer.elapsed >= 3000) {
                 this.releaseAction((byte)1);
             }
         }
@@ -519,8 +519,8 @@ public final class PlayScreen extends GameLevel
     private void updateLevelTimer() {
         final int level = this.currentPlayer().level;
         this.levelBar.setTextBuffer(new NullTermString(level));
-        final int time = this.clockTimer.getTime();
-        this.clockTimer.setFlags(FixedMath.multiply(FixedMath.isGreater(FixedMath.zero(), time) ? -1 : 1, FixedMath.add(FixedMath.powerOfTwo(16), FixedMath.multiply(level, FixedMath.ofRaw(7864)))));
+        final int time = this.clockTimer.getSpeed();
+        this.clockTimer.setSpeed(FixedMath.multiply(FixedMath.isGreater(FixedMath.zero(), time) ? -1 : 1, FixedMath.add(FixedMath.powerOfTwo(16), FixedMath.multiply(level, FixedMath.ofRaw(7864)))));
     }
     
     private void updateCounter() {
@@ -553,7 +553,7 @@ public final class PlayScreen extends GameLevel
     }
     
     private void applyBonus(final int n) {
-        if (!this.bonusTimer2.isActive()) {
+        if (!this.bonusTimer2.isStopped()) {
             this.releaseAction((byte)8);
         }
         final NullTermString text = NullTermString.from(this.resources.getValue(n));
@@ -581,7 +581,7 @@ public final class PlayScreen extends GameLevel
         // -1 means no clear happened. Text ids start at 108, so clear type 0 uses resource 108.
         if (n != -1 && !this.isAdvanced()) {
             this.applyBonus(n + 108);
-            this.bonusTimer2.setFlags(FixedMath.powerOfTwo(16));
+            this.bonusTimer2.setSpeed(FixedMath.powerOfTwo(16));
         }
     }
     
@@ -633,7 +633,7 @@ public final class PlayScreen extends GameLevel
             // Switching the effect on makes the clock value negative and switching it off makes it
             // positive. The magnitude is kept.
             final int sign = b ? -1 : 1;
-            this.clockTimer.setFlags(FixedMath.multiply(sign, FixedMath.identity(FixedMath.abs(this.clockTimer.getTime()))));
+            this.clockTimer.setSpeed(FixedMath.multiply(sign, FixedMath.identity(FixedMath.abs(this.clockTimer.getSpeed()))));
         }
     }
     
@@ -670,7 +670,7 @@ public final class PlayScreen extends GameLevel
             this.clockTimer = TimedAnimator.cast(this.resources.getValue(j + 70));
             this.clockTimer.elapsed = (j + 1) * 1167;
         }
-        (this.clockTimer = GameScreen3.loadPiece(this.resources, 69)).clearDirty();
+        (this.clockTimer = GameScreen3.loadPiece(this.resources, 69)).start();
         final DisplayGroup root = DisplayGroup.cast(this.resources.getValue(1));
         this.levelBar = WrappedText.cast(this.resources.getValue(31));
         this.timeBar = WrappedText.cast(this.resources.getValue(50));

@@ -4,15 +4,15 @@ import java.util.Vector;
 
 public class TimedAnimator extends BaseUpdatable {
 	public int elapsed;
-	public boolean visible;
-	public int flags;
+	public boolean stopped;
+	public int speed;
 	public int remainder;
 	public boolean needsRebuild;
 	public Vector children;
 
 	public TimedAnimator() {
 		super();
-		this.flags = FixedMath.identity(FixedMath.powerOfTwo(16));
+		this.speed = FixedMath.identity(FixedMath.powerOfTwo(16));
 		this.remainder = FixedMath.identity(FixedMath.zero());
 		this.children = AwVectors.create();
 	}
@@ -37,23 +37,23 @@ public class TimedAnimator extends BaseUpdatable {
 		}
 	}
 
-	public final void setFlags(int value) {
-		this.flags = FixedMath.shiftRight(0, value);
+	public final void setSpeed(int value) {
+		this.speed = FixedMath.shiftRight(0, value);
 	}
 
 	/**
-	 * The size is taken before the loop. Children added during iteration (i >= count) get dy 0.
+	 * The size is taken before the loop. Children added during iteration (i >= count) get delta 0.
 	 */
-	public void propagate(int dx, int dy) {
+	public void propagate(int time, int delta) {
 		int count = AwVectors.size(this.children);
 		int i = 0;
 		while (i < AwVectors.size(this.children)) {
 			BaseUpdatable child = AwVectors.getAt(i, this.children);
 			if (child != null) {
 				if (i >= count) {
-					dy = 0;
+					delta = 0;
 				}
-				child.update(dx, dy);
+				child.update(time, delta);
 			}
 			++i;
 		}
@@ -70,8 +70,8 @@ public class TimedAnimator extends BaseUpdatable {
 
 	public void readFrom(SaveReader reader) {
 		this.elapsed = reader.readIntValueRaw();
-		this.visible = reader.readBoolean();
-		this.flags = reader.decodeInt();
+		this.stopped = reader.readBoolean();
+		this.speed = reader.decodeInt();
 		AwVectors.refill(reader, this.children);
 		this.needsRebuild = false;
 	}
@@ -89,12 +89,12 @@ public class TimedAnimator extends BaseUpdatable {
 	}
 
 	/**
-	 * Active when visible, or when flags compares equal to zero.
+	 * Stopped when stopped is set, or when speed compares equal to zero.
 	 */
-	public final boolean isActive() {
-		if (!this.visible) {
-			int flags = this.flags;
-			if (!FixedMath.isEqual(FixedMath.zero(), flags)) {
+	public final boolean isStopped() {
+		if (!this.stopped) {
+			int speed = this.speed;
+			if (!FixedMath.isEqual(FixedMath.zero(), speed)) {
 				return false;
 			}
 		}
@@ -103,45 +103,44 @@ public class TimedAnimator extends BaseUpdatable {
 
 	public final void reset() {
 		this.elapsed = 0;
-		this.visible = true;
+		this.stopped = true;
 	}
 
 	public final boolean contains(BaseUpdatable child) {
 		return AwVectors.indexOf(child, this.children) >= 0;
 	}
 
-	public final void markDirty() {
-		this.visible = true;
+	public final void stop() {
+		this.stopped = true;
 	}
 
-	public final int getTime() {
-		return FixedMath.shiftLeft(0, this.flags);
+	public final int getSpeed() {
+		return FixedMath.shiftLeft(0, this.speed);
 	}
 
 	@Override
-	public final void update(int dx, int dy) {
-		if (!this.isActive()) {
-			int flags = this.flags;
-			int raw = dy;
-			// The constructor's value powerOfTwo(16) skips scaling. Otherwise dy is scaled by
-			// flags, and what shifting right by 16 drops is kept in remainder for the next update.
-			if (!FixedMath.isEqual(FixedMath.powerOfTwo(16), flags)) {
-				int scaled = FixedMath.fromIntShifted(raw, 16);
-				int product = FixedMath.mulShift(this.flags, 16, scaled);
+	public final void update(int time, int delta) {
+		if (!this.isStopped()) {
+			int speed = this.speed;
+			int step = delta;
+			// The constructor's value powerOfTwo(16) skips scaling. Otherwise delta is scaled by
+			// speed, and what shifting right by 16 drops is kept in remainder for the next update.
+			if (!FixedMath.isEqual(FixedMath.powerOfTwo(16), speed)) {
+				int scaled = FixedMath.fromIntShifted(step, 16);
+				int product = FixedMath.mulShift(this.speed, 16, scaled);
 				int sum = FixedMath.identity(FixedMath.add(this.remainder, product));
 				int shifted = FixedMath.shiftRightRaw(16, sum);
-				raw = shifted;
-				this.remainder = FixedMath.subtract(FixedMath.fromIntShifted(raw, 16), sum);
+				step = shifted;
+				this.remainder = FixedMath.subtract(FixedMath.fromIntShifted(step, 16), sum);
 			}
-			this.elapsed += raw;
-			int step = raw;
+			this.elapsed += step;
 			this.propagate(this.elapsed, step);
 		}
 		// Compaction runs whether or not time advanced.
 		this.rebuild();
 	}
 
-	public final void clearDirty() {
-		this.visible = false;
+	public final void start() {
+		this.stopped = false;
 	}
 }
