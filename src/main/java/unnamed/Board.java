@@ -37,11 +37,11 @@ public final class Board extends DisplayGroup {
     public int dropCounter;
 
     public RepeatedWidget bottomBuffer;
-    public CellRangeMap rowTrack;
+    public RangedAnimator rowTrack;
     public TimedAnimator flashTrack;
     public KeyframeTrack[] slotsF = new KeyframeTrack[4];
 
-    public CellRangeMap clearTrack;
+    public RangedAnimator clearTrack;
     public DisplayGroup[] backBuffers = new DisplayGroup[2];
     public KeyframeTrack[] bufferTracks = new KeyframeTrack[2];
 
@@ -119,7 +119,7 @@ public final class Board extends DisplayGroup {
             bottomBuffer.setExtent(bandD.width, (short) (bandD.height + 3 * cellSize));
             bottomBuffer.setVisible(false);
 
-            rowTrack        = (CellRangeMap) GameScreen3.loadPiece(scratch, 157);
+            rowTrack        = (RangedAnimator) GameScreen3.loadPiece(scratch, 157);
             flashTrack      = GameScreen3.loadPiece(scratch, 158);
             for (int s = 0; s < 4; s++) {
                 // Four offsets, one per row of a four-row clear.
@@ -127,7 +127,7 @@ public final class Board extends DisplayGroup {
                 slotsF[s] =  KeyframeTrack.cast(scratch.getValue(159 + s));
             }
             // Holds at most the two back-buffer tracks, one per entry of bufferTracks.
-            clearTrack = new CellRangeMap(2);
+            clearTrack = new RangedAnimator(2);
             clearTrack.register();
             clearTrack.reset();
             for (int s = 0; s < 2; s++) {

@@ -22,7 +22,7 @@ public class GameLevel extends NavigableScreen {
   public TimedAnimator bonusTimer;
   public TimedAnimator ticker;
   public TimedAnimator healthTimer;
-  public CellRangeMap bonusEffect;
+  public RangedAnimator bonusEffect;
   public SaveReader resources;
   /**
    * The last command passed to {@link #handleCommand(int)}
@@ -173,7 +173,7 @@ public class GameLevel extends NavigableScreen {
     if (hasTimer()) {
       this.healthTimer = TimedAnimator.cast(this.resources.getValue(6));
       this.bonusTimer = TimedAnimator.cast(this.resources.getValue(7));
-      this.bonusEffect = CellRangeMap.cast(this.resources.getValue(8));
+      this.bonusEffect = RangedAnimator.cast(this.resources.getValue(8));
       // Rewinds the bonus timer to 0 and applies it with `advance(0, 0)`; a timer already at 0 is
       // left alone.
       if (this.bonusTimer.elapsed != 0) {

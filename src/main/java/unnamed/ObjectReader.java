@@ -96,7 +96,7 @@ public final class ObjectReader {
                 value = wrappedText;
                 break;
             case 16:
-                CellRangeMap cellRangeMap = new CellRangeMap();
+                RangedAnimator cellRangeMap = new RangedAnimator();
                 cellRangeMap.readFrom(reader);
                 value = cellRangeMap;
                 break;

@@ -3,22 +3,22 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Child i runs from cellData[2i] for cellData[2i+1] time units. A length of 32767 means
+ * Child i runs from ranges[2i] for ranges[2i+1] time units. A length of 32767 means
  * open-ended.
  */
-public final class CellRangeMap extends TimedAnimator {
+public final class RangedAnimator extends TimedAnimator {
     
-    public CellRangeMap() {
-        cellData = null;
+    public RangedAnimator() {
+        ranges = null;
     }
     
-    public CellRangeMap(int count) {
-        cellData = new short[count * 2];
+    public RangedAnimator(int count) {
+        ranges = new short[count * 2];
         AwVectors.setSize(count, children);
     }
     
     private boolean hasNoRanges() {
-        return cellData.length == 0;
+        return ranges.length == 0;
     }
     
     // Passes the time to each child, clipped to the child's start and length.
@@ -31,22 +31,22 @@ public final class CellRangeMap extends TimedAnimator {
             super.propagate(time, delta);
         } else {
             for (int i = 0; i < AwVectors.size(children); i++) {
-                final BaseUpdatable comp = AwVectors.getAt(i, children);
-                if (comp != null) {
-                    final short cellBase = cellData[i * 2];
-                    final short cellRange = cellData[i * 2 + 1];
-                    int cellEnd = (short) (cellRange != 32767 ? cellRange + cellBase : 32767);
+                final BaseUpdatable child = AwVectors.getAt(i, children);
+                if (child != null) {
+                    final short start = ranges[i * 2];
+                    final short length = ranges[i * 2 + 1];
+                    int end = (short) (length != 32767 ? length + start : 32767);
                     
-                    int start = time - delta;
+                    int from = time - delta;
                     
-                    if (time >= cellBase && (start <= cellEnd || cellEnd == 32767) || start >= cellBase && (time <= cellEnd || cellEnd == 32767)) {
-                        if (cellBase > start) {
-                            start = cellBase;
+                    if (time >= start && (from <= end || end == 32767) || from >= start && (time <= end || end == 32767)) {
+                        if (start > from) {
+                            from = start;
                         }
-                        if (cellEnd == 32767 || cellEnd >= time) {
-                            cellEnd = time;
+                        if (end == 32767 || end >= time) {
+                            end = time;
                         }
-                        comp.update(cellEnd - cellBase, cellEnd - start);
+                        child.update(end - start, end - from);
                     }
                 }
             }
@@ -61,14 +61,14 @@ public final class CellRangeMap extends TimedAnimator {
         super.readFrom(reader);
         // The count is the number of shorts, so there are count/2 children.
         final short count = reader.readShortValue();
-        cellData = reader.readShortsValue(count);
+        ranges = reader.readShortsValue(count);
         AwVectors.setSize(count / 2, children);
     }
     
     /**
-     * Takes the first empty slot. The third argument is stored as the range length.
+     * Takes the first empty slot.
      */
-    public final void addRange(BaseUpdatable component, int start, int end) {
+    public final void addRange(BaseUpdatable component, int start, int length) {
         final Vector children = this.children;
         
         int i = 0;
@@ -79,8 +79,8 @@ public final class CellRangeMap extends TimedAnimator {
         }
         
         AwVectors.setAt(component, i, children);
-        cellData[i * 2] = (short) start;
-        cellData[i * 2 + 1] = (short) end;
+        ranges[i * 2] = (short) start;
+        ranges[i * 2 + 1] = (short) length;
     }
     
     @Override
@@ -96,10 +96,10 @@ public final class CellRangeMap extends TimedAnimator {
         }
     }
     
-    public static CellRangeMap cast(Object object) {
-        return (CellRangeMap) object;
+    public static RangedAnimator cast(Object object) {
+        return (RangedAnimator) object;
     }
     
     
-    public short[] cellData = null;
+    public short[] ranges = null;
 }
