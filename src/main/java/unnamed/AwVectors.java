@@ -11,23 +11,19 @@ public final class AwVectors {
     }
 
     private static Vector createSized(int capacity, int increment) {
-        Vector vector = new Vector<>(capacity, increment);
-        return vector;
+        return new Vector<>(capacity, increment);
     }
 
     public static int indexOf(BaseUpdatable component, Vector v) {
-        int index = v.indexOf(component);
-        return index;
+        return v.indexOf(component);
     }
 
     public static int size(Vector v) {
-        int size = v.size();
-        return size;
+        return v.size();
     }
 
     public static BaseUpdatable getAt(int index, Vector v) {
-        BaseUpdatable component = (BaseUpdatable) v.elementAt(index);
-        return component;
+        return (BaseUpdatable) v.elementAt(index);
     }
 
     public static void setAt(BaseUpdatable src, int index, Vector dest) {
