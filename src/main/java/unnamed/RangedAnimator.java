@@ -14,7 +14,7 @@ public final class RangedAnimator extends TimedAnimator {
     
     public RangedAnimator(int count) {
         ranges = new short[count * 2];
-        AwVectors.setSize(count, children);
+        UpdatableVectors.setSize(count, children);
     }
     
     private boolean hasNoRanges() {
@@ -30,8 +30,8 @@ public final class RangedAnimator extends TimedAnimator {
         if (hasNoRanges()) {
             super.propagate(time, delta);
         } else {
-            for (int i = 0; i < AwVectors.size(children); i++) {
-                final BaseUpdatable child = AwVectors.getAt(i, children);
+            for (int i = 0; i < UpdatableVectors.size(children); i++) {
+                final BaseUpdatable child = UpdatableVectors.getAt(i, children);
                 if (child != null) {
                     final short start = ranges[i * 2];
                     final short length = ranges[i * 2 + 1];
@@ -62,7 +62,7 @@ public final class RangedAnimator extends TimedAnimator {
         // The count is the number of shorts, so there are count/2 children.
         final short count = reader.readShortValue();
         ranges = reader.readShortsValue(count);
-        AwVectors.setSize(count / 2, children);
+        UpdatableVectors.setSize(count / 2, children);
     }
     
     /**
@@ -72,13 +72,13 @@ public final class RangedAnimator extends TimedAnimator {
         final Vector children = this.children;
         
         int i = 0;
-        for (i = 0; i < AwVectors.size(children); i++) {
-            if (AwVectors.getAt(i, children) == null) {
+        for (i = 0; i < UpdatableVectors.size(children); i++) {
+            if (UpdatableVectors.getAt(i, children) == null) {
                 break;
             }
         }
         
-        AwVectors.setAt(component, i, children);
+        UpdatableVectors.setAt(component, i, children);
         ranges[i * 2] = (short) start;
         ranges[i * 2 + 1] = (short) length;
     }
@@ -89,9 +89,9 @@ public final class RangedAnimator extends TimedAnimator {
     @Override
     public final void removeChild(BaseUpdatable component) {
         final Vector children = this.children;
-        for (int i = 0; i < AwVectors.size(children); i++) {
-            if (AwVectors.getAt(i, children) == component) {
-                AwVectors.setAt(null, i, children);
+        for (int i = 0; i < UpdatableVectors.size(children); i++) {
+            if (UpdatableVectors.getAt(i, children) == component) {
+                UpdatableVectors.setAt(null, i, children);
             }
         }
     }

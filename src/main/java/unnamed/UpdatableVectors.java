@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Vector helpers for BaseUpdatable elements; vectors start empty and grow by 32 slots.
  */
-public final class AwVectors {
+public final class UpdatableVectors {
     public static Vector create() {
         return createSized(0, 32);
     }
