@@ -334,13 +334,13 @@ public final class Board extends DisplayGroup {
         if (!bonusLayer.isStopped()) {
             rowBuffer.reset();
             GameScreen3.finishPiece(bonusLayer);
-            for (int i = 0; i < 3; i++) slotsA[i].attach((BaseUpdatable) null, 7);
+            for (int i = 0; i < 3; i++) slotsA[i].attach(null, 7);
             resetSlots(slotsB, 2, 5);
         }
         if (!leftTrack.isStopped()) {
             gridRow.setVisible(false);
             GameScreen3.finishPiece(leftTrack);
-            for (int i = 0; i < 4; i++) slotsC[i].attach((BaseUpdatable) null, 7);
+            for (int i = 0; i < 4; i++) slotsC[i].attach(null, 7);
             resetSlots(slotsD, 2, 5);
         }
         if (!cursorTrack.isStopped()) {
@@ -483,7 +483,7 @@ public final class Board extends DisplayGroup {
     }
 
     private void resetSlots(KeyframeTrack[] slots, int count, int code) {
-        for (int i = 0; i < count; i++) slots[i].attach((BaseUpdatable) null, code);
+        for (int i = 0; i < count; i++) slots[i].attach(null, code);
     }
 
     private void bindSlots(KeyframeTrack[] slots, int first, int firstRow, int count, int code) {
@@ -757,24 +757,24 @@ public final class Board extends DisplayGroup {
             clearTrack.unregister();
             clearTrack = null;
 
-            rowBuffer.setTarget((Widget) null);
+            rowBuffer.setTarget(null);
             rowBuffer = null;
             bonusLayer.unregister();
             leftTrack.unregister();
-            rightBuffer.setTarget((Widget) null);
+            rightBuffer.setTarget(null);
             rightBuffer = null;
             cursorTrack.unregister();
-            bottomBuffer.setTarget((Widget) null);
+            bottomBuffer.setTarget(null);
             bottomBuffer = null;
             rowTrack.unregister();
             flashTrack.unregister();
 
             dropTrack.unregister();
             pointsTrack.unregister();
-            for (int i = 0; i < 4; i++) dustSprites[i].setParent((DisplayGroup) null);
+            for (int i = 0; i < 4; i++) dustSprites[i].setParent(null);
         }
         for (int i = 0; i < 20; i++) {
-            rows[i].setParent((DisplayGroup) null);
+            rows[i].setParent(null);
             rows[i].onUpdate();
             rows[i] = null;
         }

@@ -79,7 +79,7 @@ public final class BoardRow extends DisplayGroup {
         // Detaches and drops every cell. After this, getCell returns null and restore or setCell
         // would throw.
         for (int i = 0; i < 10; ++i) {
-            this.cells[i].setParent((DisplayGroup)null);
+            this.cells[i].setParent(null);
             this.cells[i] = null;
         }
     }

@@ -307,18 +307,18 @@ public final class PieceWidget extends DisplayGroup {
             animator.unregister();
         }
         for (int i = 0; i < 4; i++) {
-            blockSprites[i].setParent((DisplayGroup) null);
+            blockSprites[i].setParent(null);
             blockSprites[i] = null;
         }
         if (mode == 4) {
             for (int i = 0; i < 4; i++) {
-                ghostBlocks[i].setParent((DisplayGroup) null);
+                ghostBlocks[i].setParent(null);
                 ghostBlocks[i] = null;
             }
         }
         if (mode < 3) {
             for (int i = 0; i < 4; i++) {
-                previewBlocks[i].setParent((DisplayGroup) null);
+                previewBlocks[i].setParent(null);
                 previewBlocks[i] = null;
             }
         }

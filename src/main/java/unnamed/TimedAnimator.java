@@ -29,7 +29,7 @@ public class TimedAnimator extends BaseUpdatable {
 		if (this.needsRebuild) {
 			Vector children = this.children;
 			int index;
-			while ((index = UpdatableVectors.indexOf((BaseUpdatable) null, children)) != -1) {
+			while ((index = UpdatableVectors.indexOf(null, children)) != -1) {
 				UpdatableVectors.setAt(UpdatableVectors.getAt(UpdatableVectors.size(children) - 1, children), index, children);
 				UpdatableVectors.removeAt(UpdatableVectors.size(children) - 1, children);
 			}
