@@ -37,9 +37,9 @@ public final class MathUtil {
     }
 
     // Linear congruential step; the short form yields 15 bits
-    private static int nextSeed(boolean kind) {
+    private static int nextSeed(boolean fifteenBits) {
         final int r = AppContext.current().screenIndex;
-        if (!kind) {
+        if (!fifteenBits) {
             // The stored seed keeps only the low 32 bits, while the result is the high 32 bits of
             // the 64-bit value, masked nonnegative.
             long l = r * 214013L + 2531011L;
