@@ -748,7 +748,7 @@ public final class Board extends DisplayGroup {
      * Afterwards rows holds only nulls.
      */
     @Override
-    public final void onUpdate() {
+    public final void dispose() {
         if (demo) {
             cancelRound();
             state.dirty = false;
@@ -775,10 +775,10 @@ public final class Board extends DisplayGroup {
         }
         for (int i = 0; i < 20; i++) {
             rows[i].setParent(null);
-            rows[i].onUpdate();
+            rows[i].dispose();
             rows[i] = null;
         }
-        super.onUpdate();
+        super.dispose();
     }
 
     /**

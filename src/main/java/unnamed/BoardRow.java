@@ -75,7 +75,7 @@ public final class BoardRow extends DisplayGroup {
     }
 
     @Override
-    public final void onUpdate() {
+    public final void dispose() {
         // Detaches and drops every cell. After this, getCell returns null and restore or setCell
         // would throw.
         for (int i = 0; i < 10; ++i) {

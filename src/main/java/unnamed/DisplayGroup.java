@@ -177,7 +177,7 @@ public class DisplayGroup extends Widget {
         return widget;
     }
 
-    public void onUpdate() {
+    public void dispose() {
     }
 
     @Override

@@ -299,7 +299,7 @@ public final class PieceWidget extends DisplayGroup {
     }
     
     @Override
-    public final void onUpdate() {
+    public final void dispose() {
         // Detaches and drops every sprite, so no layout method may run afterwards. Only mode 5
         // unregisters from the animator here.
         if (mode == 5 && animator != null) {

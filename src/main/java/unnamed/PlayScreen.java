@@ -788,9 +788,9 @@ public final class PlayScreen extends GameLevel
         // the board.
         if (this.players[0] != null) {
             this.spawnTimer.unregister();
-            this.hudTray.onUpdate();
+            this.hudTray.dispose();
             this.players[0].setParent((DisplayGroup)null);
-            this.players[0].onUpdate();
+            this.players[0].dispose();
             this.players[0] = null;
             this.rightTray.setParent((DisplayGroup)null);
             this.rightTray = null;
