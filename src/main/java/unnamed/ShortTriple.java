@@ -14,7 +14,7 @@ public final class ShortTriple {
     }
 
     /**
-     * Reads three bytes in order, each widened by ByteUtils.to16, into index 0, 1 and 2.
+     * Reads three bytes in order, each widened by ByteUtils.unsignedByte, into index 0, 1 and 2.
      */
     public static void readFrom(SaveReader reader, short[] triple) {
         setA(ByteUtils.unsignedByte(reader.readByteValue()), triple);
