@@ -54,10 +54,10 @@ public final class ComponentLoader {
     public final void load(SaveReader saveReader) {
         this.sprite = FontMetrics.cast(saveReader.readValue((byte)-90, true, false));
         this.frames = SpriteSet.cast(saveReader.readValue((byte)8, true, false));
-        // For glyph metrics the sprite set shares the widths array as its bounds before the table
+        // For glyph metrics the sprite set shares the glyphBounds array as its bounds before the table
         // is built over every frame.
         if (this.sprite instanceof GlyphMetrics) {
-            this.frames.bounds = ((GlyphMetrics)this.sprite).widths;
+            this.frames.bounds = ((GlyphMetrics)this.sprite).glyphBounds;
             short[] offsets = this.frames.bounds;
             int count = this.frames.getCount();
             ((GlyphMetrics)this.sprite).buildTable(offsets, count);

@@ -7,7 +7,7 @@ package unnamed;
 public final class GlyphMetrics extends FontMetrics {
 
     public FontMetrics load(SaveReader saveReader) {
-        this.widths = ShortArrayUtil.castToShortArray(saveReader.readValue((byte) 7, false, false));
+        this.glyphBounds = ShortArrayUtil.castToShortArray(saveReader.readValue((byte) 7, false, false));
         this.table = new short[saveReader.readIntValueRaw()];
         this.flags = saveReader.readBytesValue((byte) 3);
         return this;
@@ -170,7 +170,7 @@ public final class GlyphMetrics extends FontMetrics {
     }
 
     private static final int EMPTY_GLYPH = 255;
-    public short[] widths;
+    public short[] glyphBounds;
     public short[] table = null;
     public byte[] flags = null;
 
