@@ -54,8 +54,8 @@ public final class ComponentLoader {
     public final void load(SaveReader saveReader) {
         this.sprite = FontMetrics.cast(saveReader.readValue((byte)-90, true, false));
         this.frames = SpriteSet.cast(saveReader.readValue((byte)8, true, false));
-        // For glyph metrics the sprite set shares the glyphBounds array as its bounds before the table
-        // is built over every frame.
+        // For glyph metrics the sprite set shares the glyphBounds array as its bounds before the
+        // table is built over every frame.
         if (this.sprite instanceof GlyphMetrics) {
             this.frames.bounds = ((GlyphMetrics)this.sprite).glyphBounds;
             short[] offsets = this.frames.bounds;
