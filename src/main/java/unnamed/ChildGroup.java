@@ -29,10 +29,10 @@ public final class ChildGroup extends Widget {
     // Unlinks the previously set widget and links the new one.
     public final void setTarget(Widget p) {
         if (parent2 != null) {
-            GameScreen3.swapViews(this, parent2);
+            App.swapViews(this, parent2);
         }
         if (p != null) {
-            GameScreen3.swapViews(p, this);
+            App.swapViews(p, this);
         }
         parent2 = p;
     }

@@ -10,7 +10,7 @@ public final class Difficulty {
     }
 
     public static Difficulty getCurrentSettings() {
-        return GameScreen3.getInstance2().preferences;
+        return App.getInstance().preferences;
     }
 
     public static boolean isValid(short d) {
@@ -121,7 +121,7 @@ public final class Difficulty {
 
     public final void commit() {
         savedLevel = this.level;
-        GameScreen3.getInstance2().updateAndRefresh();
+        App.getInstance().updateAndRefresh();
         TileManager.instance().reloadState();
     }
 

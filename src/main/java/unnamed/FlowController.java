@@ -126,8 +126,8 @@ public final class FlowController extends BaseUpdatable {
         this.update(0, 0);
     }
 
-    private static GameScreen3 getGame() {
-        return GameScreen3.getInstance2();
+    private static App getGame() {
+        return App.getInstance();
     }
 
     private void checkState() {

@@ -49,7 +49,7 @@ public final class FrameSprite extends Widget {
 
     @Override
     public final void render(Sprite2 c) {
-        if (GameScreen3.rectsOverlap(c, x, y, width, height)) {
+        if (App.rectsOverlap(c, x, y, width, height)) {
             drawLayers(c, sprite, frame, x, y, width, height);
         }
     }

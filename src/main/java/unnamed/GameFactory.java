@@ -3,9 +3,9 @@ package unnamed;
 public final class GameFactory {
 
     /**
-     * Each call builds a new GameScreen3; nothing is cached here.
+     * Each call builds a new App; nothing is cached here.
      */
     public static GameEngine createGame() {
-        return new GameScreen3();
+        return new App();
     }
 }

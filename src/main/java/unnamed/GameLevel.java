@@ -74,7 +74,7 @@ public class GameLevel extends NavigableScreen {
    * @return true if demo mode is enabled
    */
   public static boolean isDebug() {
-    return GameScreen3.isDemoMode();
+    return App.isDemoMode();
   }
 
   /**
@@ -106,8 +106,8 @@ public class GameLevel extends NavigableScreen {
     sprite.setFrameIndex(3);
   }
 
-  public static GameScreen3 getGame() {
-    return GameScreen3.getInstance2();
+  public static App getGame() {
+    return App.getInstance();
   }
 
   /**
@@ -273,7 +273,7 @@ public class GameLevel extends NavigableScreen {
       this.captions[i2].setBounds((short) 3, (short) i3, textWidth, w);
       this.captions[i2].setAlignment(align);
     }
-    GameScreen3.getInstance2().updateSound(true);
+    App.getInstance().updateSound(true);
     this.pieces[0].setVisible(true);
     this.pieces[1].setVisible(true);
   }
@@ -285,7 +285,7 @@ public class GameLevel extends NavigableScreen {
   }
 
   public final void postRender() {
-    GameScreen3 app = getGame();
+    App app = getGame();
     // A pending restart is handled before `mode` is handed to the app.
     if (this.restartPending) {
       app.markPending();
@@ -370,7 +370,7 @@ public class GameLevel extends NavigableScreen {
    * Sets up the level's widgets for its kind.
    */
   public void setupLevel() {
-    GameScreen3 app = getGame();
+    App app = getGame();
     if (this.kind != 10) {
       app.setupViews(false);
     }
@@ -460,7 +460,7 @@ public class GameLevel extends NavigableScreen {
       // Kinds up to 19 use 400. Higher kinds index the score list by `kind - 19`, so kind 21 reads
       // entry 2.
       int kindMod = this.kind - 19;
-      ComponentLoader font = GameScreen3.createFont();
+      ComponentLoader font = App.createFont();
       if (kindMod <= 0) {
         useDefault = true;
       }
@@ -952,17 +952,17 @@ public class GameLevel extends NavigableScreen {
       return true;
 
     case 62:
-      GameScreen3.getInstance2().getBoardState().setPhase(0);
+      App.getInstance().getBoardState().setPhase(0);
       switchPanel(true);
       return true;
 
     case 63:
-      GameScreen3.getInstance2().getBoardState().setPhase(1);
+      App.getInstance().getBoardState().setPhase(1);
       switchPanel(true);
       return true;
 
     case 64:
-      GameScreen3.getInstance2().getBoardState().setPhase(2);
+      App.getInstance().getBoardState().setPhase(2);
       switchPanel(true);
       return true;
 

@@ -7,7 +7,7 @@ package unnamed;
 public final class KeyForwarder extends EntryTimer {
 	private ChargeState getBoard() { return getGame().getBoardState(); }
 	private KeyHandler getPlayer() { return getBoard().getHandle((byte) 0); }
-	private static GameScreen3 getGame() { return GameScreen3.getInstance2(); }
+	private static App getGame() { return App.getInstance(); }
 	private static boolean isLegacy() { return false; }
 	private static boolean isCompact() { return false; }
 	public Schedule keyMap;

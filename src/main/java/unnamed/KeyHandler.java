@@ -23,8 +23,8 @@ public class KeyHandler {
         return KeyHandler.instance().getBoardState();
     }
 
-    public static GameScreen3 instance() {
-        return GameScreen3.getInstance2();
+    public static App instance() {
+        return App.getInstance();
     }
 
     public Tetromino2 getRoot() {

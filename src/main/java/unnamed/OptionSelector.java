@@ -20,8 +20,8 @@ public abstract class OptionSelector extends BaseUpdatable {
     return value != 0 && value != 2 ? (byte) 1 : (byte) 0;
   }
 
-  public static GameScreen3 getRoot() {
-    return GameScreen3.getInstance2();
+  public static App getRoot() {
+    return App.getInstance();
   }
 
   public static void flushRoot() {
@@ -245,7 +245,7 @@ public abstract class OptionSelector extends BaseUpdatable {
   }
 
   public final void advance() {
-    GameScreen3 root = getRoot();
+    App root = getRoot();
     GameLevel level = root.getCurrentPiece();
     int command = level.mode;
     // level.counter is used when mode is 0. A non-zero extra goes to the level instead of the

@@ -49,8 +49,8 @@ public final class ParticleSystem extends DisplayGroup {
         }
     }
 
-    private static GameScreen3 screen() {
-        return GameScreen3.getInstance2();
+    private static App screen() {
+        return App.getInstance();
     }
 
     // Fixed-point curve over the elapsed time, scaled by frameBase.

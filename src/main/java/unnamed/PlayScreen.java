@@ -113,7 +113,7 @@ public final class PlayScreen extends GameLevel
     private void processEvents() {
         final KeyHandler keys = KeyHandler.currentState().getHandle((byte)0);
         final TetrisGame handler = keys.handler;
-        final GameScreen3 game = GameLevel.getGame();
+        final App game = GameLevel.getGame();
         if (keys.isPressedKey(15) && ChargeState.isRestricted()) {
             this.timeBar.setVisible(false);
         }
@@ -251,24 +251,24 @@ public final class PlayScreen extends GameLevel
             case 2: {
                 this.hintTimer.register();
                 this.tracks[this.trackIndex][0].setVisible(false);
-                GameScreen3.activatePiece(this.hintTimer);
+                App.activatePiece(this.hintTimer);
                 break;
             }
             case 6: {
                 this.resumePending = true;
                 this.lifeTimer.register();
-                GameScreen3.activatePiece(this.lifeTimer);
+                App.activatePiece(this.lifeTimer);
                 break;
             }
             case 1: {
                 this.players[0].cancelRound();
                 Sprite.cast(this.resources.getValue(17)).attachWithDelay(this.players[0], 101);
                 this.spawnTimer.register();
-                GameScreen3.activatePiece(this.spawnTimer);
+                App.activatePiece(this.spawnTimer);
                 break;
             }
             case 5: {
-                GameScreen3.activatePiece(this.pauseTimer);
+                App.activatePiece(this.pauseTimer);
                 break;
             }
             // Code 8 loads resource 122 and code 9 loads 123, the wide variant. A finished flash
@@ -279,24 +279,24 @@ public final class PlayScreen extends GameLevel
                     this.releaseAction((byte)8);
                 }
                 final int n = (b == 8) ? 0 : 1;
-                this.flashTimer = GameScreen3.loadPiece(this.resources, n + 122);
-                GameScreen3.activatePieceAt(this.flashTimer, 1);
+                this.flashTimer = App.loadPiece(this.resources, n + 122);
+                App.activatePieceAt(this.flashTimer, 1);
                 this.bonusTimer2.register();
-                GameScreen3.activatePiece(this.bonusTimer2);
+                App.activatePiece(this.bonusTimer2);
                 break;
             }
             // Code 3 animates timers[0] and code 4 animates timers[1], matching track 0 or any
             // other track in checkTimers.
             case 3:
             case 4: {
-                GameScreen3.activatePiece(this.timers[(b == 4) ? 1 : 0]);
+                App.activatePiece(this.timers[(b == 4) ? 1 : 0]);
                 break;
             }
             case 7: {
                 this.warpTimer.register();
                 this.fieldHolder.setActive(true);
                 this.fieldHolder.setActive(false);
-                GameScreen3.activatePiece(this.warpTimer);
+                App.activatePiece(this.warpTimer);
                 break;
             }
         }
@@ -305,36 +305,36 @@ public final class PlayScreen extends GameLevel
     private void releaseAction(final byte b) {
         switch (b) {
             case 1: {
-                GameScreen3.finishPieceAt(this.spawnTimer, 1000);
+                App.finishPieceAt(this.spawnTimer, 1000);
                 this.spawnTimer.unregister();
                 break;
             }
             // Shows the track slot again only if it holds a piece.
             case 2: {
                 this.tracks[this.trackIndex][0].setVisible(this.tracks[this.trackIndex][0].currentPiece != null);
-                GameScreen3.finishPieceAt(this.hintTimer, 125);
+                App.finishPieceAt(this.hintTimer, 125);
                 this.hintTimer.unregister();
                 break;
             }
             case 5: {
-                GameScreen3.finishPiece(this.pauseTimer);
+                App.finishPiece(this.pauseTimer);
                 break;
             }
             case 6: {
-                GameScreen3.finishPiece(this.lifeTimer);
+                App.finishPiece(this.lifeTimer);
                 this.lifeTimer.unregister();
                 break;
             }
             case 8:
             case 9: {
-                GameScreen3.finishPiece(this.flashTimer);
+                App.finishPiece(this.flashTimer);
                 this.flashTimer.unregister();
-                GameScreen3.finishPiece(this.bonusTimer2);
+                App.finishPiece(this.bonusTimer2);
                 this.bonusTimer2.unregister();
                 break;
             }
             case 7: {
-                GameScreen3.finishPiece(this.warpTimer);
+                App.finishPiece(this.warpTimer);
                 this.warpTimer.unregister();
                 break;
             }
@@ -650,7 +650,7 @@ public final class PlayScreen extends GameLevel
     
     @Override
     public final void loadLayers() {
-        GameScreen3.releaseSlots();
+        App.releaseSlots();
         super.loadLayers();
         GameEngine.getInstance().lockKeys();
         // Sprites 72..77 are paired with widgets 78..83. Each widget is moved under its own bounds
@@ -660,7 +660,7 @@ public final class PlayScreen extends GameLevel
             final Widget widget = Widget.cast(this.resources.getValue(i + 78));
             this.layers[i] = new StoredBounds();
             this.layers[i].setExtent(widget.width, widget.height);
-            GameScreen3.swapViews(widget, this.layers[i]);
+            App.swapViews(widget, this.layers[i]);
             widget.setParent(this.layers[i]);
             sprite.attachWithDelay(this.layers[i], 103);
         }
@@ -670,22 +670,22 @@ public final class PlayScreen extends GameLevel
             this.clockTimer = TimedAnimator.cast(this.resources.getValue(j + 70));
             this.clockTimer.elapsed = (j + 1) * 1167;
         }
-        (this.clockTimer = GameScreen3.loadPiece(this.resources, 69)).clearDirty();
+        (this.clockTimer = App.loadPiece(this.resources, 69)).clearDirty();
         final DisplayGroup root = DisplayGroup.cast3(this.resources.getValue(1));
         this.levelBar = WrappedText.cast5(this.resources.getValue(31));
         this.timeBar = WrappedText.cast5(this.resources.getValue(50));
-        this.pauseTimer = GameScreen3.loadPiece(this.resources, 51);
+        this.pauseTimer = App.loadPiece(this.resources, 51);
         this.timeBar.setVisible(false);
         this.scoreBar = WrappedText.cast5(this.resources.getValue(38));
         for (int k = 0; k < 8; ++k) {
             this.bufs[k] = NullTermString.from(this.resources.getValue(k + 7));
         }
-        this.bonusTimer2 = GameScreen3.loadPiece(this.resources, 106);
+        this.bonusTimer2 = App.loadPiece(this.resources, 106);
         this.flashTimer = TimedAnimator.cast(this.resources.getValue(122));
         final Widget overlay = DisplayGroup.cast3(this.resources.getValue(107));
         this.overlayLayer = new StoredBounds();
         this.overlayLayer.setExtent(overlay.width, overlay.height);
-        GameScreen3.swapViews(overlay, this.overlayLayer);
+        App.swapViews(overlay, this.overlayLayer);
         overlay.setParent(this.overlayLayer);
         for (int l = 0; l < 2; ++l) {
             ShortLayer.cast2(this.resources.getValue(l + 120)).attachWithDelay(this.overlayLayer, 103);
@@ -752,10 +752,10 @@ public final class PlayScreen extends GameLevel
         this.touchLayer.setParent(root);
         this.hudTray.setParent(this.touchLayer);
         Sprite.cast(this.resources.getValue(30)).attachWithDelay(this.touchLayer, 103);
-        this.hintTimer = GameScreen3.loadPiece(this.resources, 18);
+        this.hintTimer = App.loadPiece(this.resources, 18);
         final int playerCount = playerCount();
         for (int button = 0; button < 2; ++button) {
-            this.timers[button] = GameScreen3.loadPiece(this.resources, button + 27);
+            this.timers[button] = App.loadPiece(this.resources, button + 27);
             this.buttons[button] = DisplayGroup.cast3(this.resources.getValue(button + 25));
         }
         for (int player = 0; player < playerCount; ++player) {
@@ -781,7 +781,7 @@ public final class PlayScreen extends GameLevel
     
     @Override
     public final void exit() {
-        final GameScreen3 game = GameLevel.getGame();
+        final App game = GameLevel.getGame();
         game.setUiEnabled(false);
         game.unlockKeys();
         // The null check makes teardown run at most once and skips it when loadLayers never built
@@ -812,7 +812,7 @@ public final class PlayScreen extends GameLevel
             this.flashTimer.unregister();
             // The holders built in loadLayers are undone by the reverse swap: the wrapped widget
             // takes its holder's place again.
-            GameScreen3.swapViews(this.overlayLayer, this.overlayLayer.getChildAt(0));
+            App.swapViews(this.overlayLayer, this.overlayLayer.getChildAt(0));
             this.overlayLayer = null;
             this.enemyPanel.clearCells();
             this.enemyPanel.clearBursts();
@@ -821,7 +821,7 @@ public final class PlayScreen extends GameLevel
                 this.timers[k].unregister();
             }
             for (int l = 0; l < 6; ++l) {
-                GameScreen3.swapViews(this.layers[l], this.layers[l].getChildAt(0));
+                App.swapViews(this.layers[l], this.layers[l].getChildAt(0));
                 this.layers[l] = null;
             }
             this.clockTimer.unregister();
@@ -836,7 +836,7 @@ public final class PlayScreen extends GameLevel
     public final void checkIntro() {
         super.checkIntro();
         this.setButton(0, null, 0);
-        final GameScreen3 game = GameLevel.getGame();
+        final App game = GameLevel.getGame();
         // The clips are made ready before clip 15 plays: reloaded when the music choice changed,
         // loaded when they never were (reset here emptied them just before the play).
         game.getLoader().refreshTrack();

@@ -51,7 +51,7 @@ public final class ScrollIndicator extends BaseUpdatable {
     }
 
     private void stepScroll(int dt) {
-        GameScreen3.mixCharacters(bufferB, target.textBuffer, dt, metrics, offset);
+        App.mixCharacters(bufferB, target.textBuffer, dt, metrics, offset);
         short w = (short) target.layoutEngine.drawAll(bufferB);
         if (target.aligment == 1) {
             // With centred alignment, a width of 100 and text of 60 place the text 20 right of x.

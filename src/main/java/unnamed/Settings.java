@@ -38,8 +38,8 @@ public final class Settings extends StateCodec {
 		this.rotation = 0;
 	}
 	
-	private static GameScreen3 settings() {
-		return GameScreen3.getInstance2();
+	private static App settings() {
+		return App.getInstance();
 	}
 
 	/**

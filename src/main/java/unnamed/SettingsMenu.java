@@ -76,7 +76,7 @@ public final class SettingsMenu extends GameLevel {
 		// Any command handled here marks the menu dirty. Unknown commands go to the superclass
 		// instead.
 		boolean handled = true;
-		GameScreen3 slot = getGame();
+		App slot = getGame();
 		SoundController sound = getGame().getLoader();
 		switch(cmd) {
 			default: 

@@ -138,8 +138,8 @@ public final class TetrisGame {
         return getGameInstance().getBoardState();
     }
 
-    private static GameScreen3 getGameInstance() {
-        return GameScreen3.getInstance2();
+    private static App getGameInstance() {
+        return App.getInstance();
     }
 
     public final Tetromino2 placePieceAt(Tetromino2 prev, Tetromino2 src) {

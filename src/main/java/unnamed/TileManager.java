@@ -146,8 +146,8 @@ public final class TileManager {
 		return game().engine;
 	}
 
-	private static GameScreen3 game() {
-		return GameScreen3.getInstance2();
+	private static App game() {
+		return App.getInstance();
 	}
 
 	private boolean isTypeTwo(byte p1) {
@@ -208,7 +208,7 @@ public final class TileManager {
 		byte b;
 		switch(p1) {
 		case 19:
-			b = GameScreen3.getSceneCode();
+			b = App.getSceneCode();
 			break;
 		default:
 			b = 35;

@@ -17,7 +17,7 @@ import unnamed.ByteStrings;
 import unnamed.ChargeState;
 import unnamed.GameEngine;
 import unnamed.GameLevel;
-import unnamed.GameScreen3;
+import unnamed.App;
 import unnamed.KeyHandler;
 import unnamed.ListMenu2;
 import unnamed.SlotLevel;
@@ -191,7 +191,7 @@ public class FlowJobsTest {
 	}
 
 	private static ChargeState panel() {
-		return GameScreen3.getInstance2().getBoardState();
+		return App.getInstance().getBoardState();
 	}
 
 	/** The start-level list of the slot shown on the start-level screen. */

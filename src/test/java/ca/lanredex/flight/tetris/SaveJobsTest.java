@@ -18,7 +18,7 @@ import unnamed.ChargeState;
 import unnamed.Difficulty;
 import unnamed.GameEngine;
 import unnamed.GameLevel;
-import unnamed.GameScreen3;
+import unnamed.App;
 import unnamed.ListMenu2;
 import unnamed.MainScreen;
 import unnamed.SlotLevel;
@@ -62,7 +62,7 @@ public class SaveJobsTest {
 	}
 
 	private static ChargeState records() {
-		return GameScreen3.getInstance2().getBoardState();
+		return App.getInstance().getBoardState();
 	}
 
 	/**
@@ -77,7 +77,7 @@ public class SaveJobsTest {
 			game.airTime = lines;
 			game.level = level;
 			state.checkThreshold();
-			GameScreen3.getInstance2().requestExit();
+			App.getInstance().requestExit();
 		}
 	}
 
@@ -141,7 +141,7 @@ public class SaveJobsTest {
 		pick(6, 2);                              // Language: Español
 		command(11);
 		app.step("wait 300");
-		assertFalse(GameScreen3.getInstance2().getEngineView().soundOn);
+		assertFalse(App.getInstance().getEngineView().soundOn);
 		assertEquals(2, Difficulty.getCurrentSettings().getIndex());
 		app.step("tap 280 444");                 // Back
 		waitForScreen("BonusLevel kind 23");
@@ -165,7 +165,7 @@ public class SaveJobsTest {
 
 		app.step("restart");
 		app.step("wait 500");
-		assertFalse(GameScreen3.getInstance2().getEngineView().soundOn);
+		assertFalse(App.getInstance().getEngineView().soundOn);
 		assertEquals(2, Difficulty.getCurrentSettings().getIndex());
 		assertEquals(2, records().getByte(0));
 		assertEquals(4321, records().getThreshold(0));
@@ -230,7 +230,7 @@ public class SaveJobsTest {
 		newGame(0);
 		endGame(700, 9, 2);
 		synchronized (FlAndroidApp.lock) {
-			GameScreen3.getInstance2().handleCommand(51);   // "Play again?" Yes
+			App.getInstance().handleCommand(51);   // "Play again?" Yes
 		}
 		waitForScreen("PlayScreen kind 19");
 		assertArrayEquals(new int[] {700, 9, 2, 0, 0, 0}, records().thresholds);

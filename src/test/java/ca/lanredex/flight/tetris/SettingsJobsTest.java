@@ -24,7 +24,7 @@ import unnamed.ByteStrings;
 import unnamed.GameAccess;
 import unnamed.GameEngine;
 import unnamed.GameLevel;
-import unnamed.GameScreen3;
+import unnamed.App;
 import unnamed.ListMenu2;
 import unnamed.MainScreen;
 import unnamed.PlayScreen;
@@ -244,8 +244,8 @@ public class SettingsJobsTest {
 
 	// ---- what the app holds
 
-	private static GameScreen3 game() {
-		return GameScreen3.getInstance2();
+	private static App game() {
+		return App.getInstance();
 	}
 
 	private static Settings settings() {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class GameScreen3
+public final class App
         extends GameEngine {
     public SoundController resourceLoader;
     public boolean needsReset;
@@ -18,7 +18,7 @@ public final class GameScreen3
     public MainScreen audio;
     public ModuleList viewStack;
 
-    public GameScreen3() {
+    public App() {
         new ClockText();
         this.ui = new KeyForwarder();
         this.engine = new TileManager();
@@ -253,8 +253,8 @@ public final class GameScreen3
         }
     }
 
-    public static GameScreen3 getInstance2() {
-        return (GameScreen3) GameEngine.getInstance();
+    public static App getInstance() {
+        return (App) GameEngine.getInstance();
     }
 
     /**
@@ -579,7 +579,7 @@ public final class GameScreen3
         }
         if (newScene != null) {
             ((GameLevel) newScene).counter = command;
-            TileManager.instance().setMode(GameScreen3.readKind(newScene));
+            TileManager.instance().setMode(App.readKind(newScene));
             newScene.setParent(this);
             NavigableScreen.pushScreen(newScene);
         }
