@@ -4,7 +4,7 @@ package unnamed;
  * Saves and loads a fixed set of item buffers through one record stream, one state step per tick.
  * The record holds the version, then the counter, then every item in array order.
  */
-public final class ActionSequencer extends BaseUpdatable {
+public final class ActionSequencer extends Component {
     public int counter;
     public NullTermString board;
     public BufferStream[] items = null;

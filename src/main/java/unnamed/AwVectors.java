@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Vector helpers for BaseUpdatable elements; vectors start empty and grow by 32 slots.
+ * Vector helpers for Component elements; vectors start empty and grow by 32 slots.
  */
 public final class AwVectors {
     public static Vector create() {
@@ -15,7 +15,7 @@ public final class AwVectors {
         return vector;
     }
 
-    public static int indexOf(BaseUpdatable component, Vector v) {
+    public static int indexOf(Component component, Vector v) {
         int index = v.indexOf(component);
         return index;
     }
@@ -25,12 +25,12 @@ public final class AwVectors {
         return size;
     }
 
-    public static BaseUpdatable getAt(int index, Vector v) {
-        BaseUpdatable component = (BaseUpdatable) v.elementAt(index);
+    public static Component getAt(int index, Vector v) {
+        Component component = (Component) v.elementAt(index);
         return component;
     }
 
-    public static void setAt(BaseUpdatable src, int index, Vector dest) {
+    public static void setAt(Component src, int index, Vector dest) {
         dest.setElementAt(src, index);
     }
 
@@ -46,7 +46,7 @@ public final class AwVectors {
         clear(v);
         ensureCapacity(count, v);
         for (int i = 0; i < count; i++) {
-            add(BaseUpdatable.of(loader.readValue((byte) -1, true, false)), v);
+            add(Component.of(loader.readValue((byte) -1, true, false)), v);
         }
     }
 
@@ -61,7 +61,7 @@ public final class AwVectors {
         v.removeElementAt(index);
     }
 
-    public static void add(BaseUpdatable src, Vector v) {
+    public static void add(Component src, Vector v) {
         v.addElement(src);
     }
 

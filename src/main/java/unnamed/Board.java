@@ -334,13 +334,13 @@ public final class Board extends DisplayGroup {
         if (!bonusLayer.isActive()) {
             rowBuffer.reset();
             App.finishPiece(bonusLayer);
-            for (int i = 0; i < 3; i++) slotsA[i].attachWithDelay((BaseUpdatable) null, 7);
+            for (int i = 0; i < 3; i++) slotsA[i].attachWithDelay((Component) null, 7);
             resetSlots(slotsB, 2, 5);
         }
         if (!leftTrack.isActive()) {
             gridRow.setVisible(false);
             App.finishPiece(leftTrack);
-            for (int i = 0; i < 4; i++) slotsC[i].attachWithDelay((BaseUpdatable) null, 7);
+            for (int i = 0; i < 4; i++) slotsC[i].attachWithDelay((Component) null, 7);
             resetSlots(slotsD, 2, 5);
         }
         if (!cursorTrack.isActive()) {
@@ -483,7 +483,7 @@ public final class Board extends DisplayGroup {
     }
 
     private void resetSlots(ShortLayer[] slots, int words, int arrival) {
-        for (int i = 0; i < words; i++) slots[i].attachWithDelay((BaseUpdatable) null, arrival);
+        for (int i = 0; i < words; i++) slots[i].attachWithDelay((Component) null, arrival);
     }
 
     private void bindSlots(ShortLayer[] slots, int max, int upMax, int worlds, int arrival) {

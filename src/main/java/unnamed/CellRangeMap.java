@@ -31,7 +31,7 @@ public final class CellRangeMap extends TimedAnimator {
             super.propagate(time, delta);
         } else {
             for (int i = 0; i < AwVectors.size(children); i++) {
-                final BaseUpdatable comp = AwVectors.getAt(i, children);
+                final Component comp = AwVectors.getAt(i, children);
                 if (comp != null) {
                     final short cellBase = cellData[i * 2];
                     final short cellRange = cellData[i * 2 + 1];
@@ -54,7 +54,7 @@ public final class CellRangeMap extends TimedAnimator {
     }
     
     @Override
-    public final void addChild(BaseUpdatable component) { }
+    public final void addChild(Component component) { }
     
     @Override
     public final void readFrom(SaveReader reader) {
@@ -68,7 +68,7 @@ public final class CellRangeMap extends TimedAnimator {
     /**
      * Takes the first empty slot. The third argument is stored as the range length.
      */
-    public final void addRange(BaseUpdatable component, int start, int end) {
+    public final void addRange(Component component, int start, int end) {
         final Vector children = this.children;
         
         int i = 0;
@@ -87,7 +87,7 @@ public final class CellRangeMap extends TimedAnimator {
     public final void rebuild() { }
     
     @Override
-    public final void removeChild(BaseUpdatable component) {
+    public final void removeChild(Component component) {
         final Vector children = this.children;
         for (int i = 0; i < AwVectors.size(children); i++) {
             if (AwVectors.getAt(i, children) == component) {

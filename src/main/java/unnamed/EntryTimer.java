@@ -5,7 +5,7 @@ package unnamed;
  * whose column 0 counts active timers. Column 3 holds the remaining time, and only positive values
  * count down; column 2 is the repeat period.
  */
-public abstract class EntryTimer extends BaseUpdatable {
+public abstract class EntryTimer extends Component {
     public boolean active;
 
     public abstract void onIncrement(int i, int i2);
@@ -118,7 +118,7 @@ public abstract class EntryTimer extends BaseUpdatable {
      * one onRepeat per period. For example, remaining 5, elapsed 30 and period 10 give -25, -15,
      * -5, 5 and onRepeat with 1, 2, 3. The period must be positive or the loop never ends.
      */
-    @Override // unnamed.BaseUpdatable
+    @Override // unnamed.Component
     public final void update(int time, int elapsed) {
         FourSlotTable table = getTable();
         int count = FourSlotTable.defaultValue();

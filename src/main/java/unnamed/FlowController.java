@@ -22,7 +22,7 @@ package unnamed;
  *       go idle.</li>
  * </ul>
  */
-public final class FlowController extends BaseUpdatable {
+public final class FlowController extends Component {
     /** Current session; dropped by {@link #openCache} before a new loader is started. */
     public ActionSequencer session;
     /** Pending loader; its result becomes the session in state 2. */

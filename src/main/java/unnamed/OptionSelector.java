@@ -4,7 +4,7 @@ package unnamed;
  * Mode 4 resolves to defaultMode() when canSelect() holds, and to 0 otherwise. Options are indexed
  * 0 to 4.
  */
-public abstract class OptionSelector extends BaseUpdatable {
+public abstract class OptionSelector extends Component {
   public byte mode;
   public byte savedMode;
   public boolean wasActive;

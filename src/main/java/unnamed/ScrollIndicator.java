@@ -4,7 +4,7 @@ package unnamed;
  * The indicator animates a text component by mixing characters over time. When the time runs out,
  * it restores the original text.
  */
-public final class ScrollIndicator extends BaseUpdatable {
+public final class ScrollIndicator extends Component {
     public int remaining;
     public int counter;
     public NullTermString bufferA;

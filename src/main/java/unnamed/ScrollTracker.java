@@ -4,7 +4,7 @@ package unnamed;
  * Scrolls the children of a target group after an initial delay and wraps them once all have
  * passed the edge. The original child bounds are kept so they can be restored.
  */
-public final class ScrollTracker extends BaseUpdatable {
+public final class ScrollTracker extends Component {
     public DisplayGroup target;
     public short[][] savedOffsets = null;
     public boolean reached;

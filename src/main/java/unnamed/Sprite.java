@@ -1,8 +1,8 @@
 package unnamed;
 
-public abstract class Sprite extends BaseUpdatable {
+public abstract class Sprite extends Component {
 
-    public BaseUpdatable	owner	= null;
+    public Component	owner	= null;
     /**
      * Slots 0-3 hold base values, 4-7 offsets added while rotation is nonzero, and 8-11 the
      * snapshot that needsRedraw compares against.
@@ -45,11 +45,11 @@ public abstract class Sprite extends BaseUpdatable {
         }
     }
 
-    public final void attach(BaseUpdatable stateChangeSink) {
+    public final void attach(Component stateChangeSink) {
         attachWithDelay(stateChangeSink, delay);
     }
 
-    public final void attachWithDelay(BaseUpdatable stateChangeSink, int delay) {
+    public final void attachWithDelay(Component stateChangeSink, int delay) {
         owner	= stateChangeSink;
         this.delay	= delay;
         state	= 0;
@@ -57,7 +57,7 @@ public abstract class Sprite extends BaseUpdatable {
     }
 
     public void load(SaveReader load) {
-        owner = BaseUpdatable.of(load.readValue((byte) -1, true, false));
+        owner = Component.of(load.readValue((byte) -1, true, false));
         delay = load.readIntValueRaw();
         setActive(load.readBoolean());
     }

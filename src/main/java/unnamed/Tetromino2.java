@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class Tetromino2 extends BaseUpdatable {
+public abstract class Tetromino2 extends Component {
 
     public int[] xs		 = new int[4];
     public int[] ys		 = new int[4];

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public class TimedAnimator extends BaseUpdatable {
+public class TimedAnimator extends Component {
 	public int elapsed;
 	public boolean visible;
 	public int flags;
@@ -29,7 +29,7 @@ public class TimedAnimator extends BaseUpdatable {
 		if (this.needsRebuild) {
 			Vector children = this.children;
 			int index;
-			while ((index = AwVectors.indexOf((BaseUpdatable) null, children)) != -1) {
+			while ((index = AwVectors.indexOf((Component) null, children)) != -1) {
 				AwVectors.setAt(AwVectors.getAt(AwVectors.size(children) - 1, children), index, children);
 				AwVectors.removeAt(AwVectors.size(children) - 1, children);
 			}
@@ -48,7 +48,7 @@ public class TimedAnimator extends BaseUpdatable {
 		int count = AwVectors.size(this.children);
 		int i = 0;
 		while (i < AwVectors.size(this.children)) {
-			BaseUpdatable child = AwVectors.getAt(i, this.children);
+			Component child = AwVectors.getAt(i, this.children);
 			if (child != null) {
 				if (i >= count) {
 					dy = 0;
@@ -62,7 +62,7 @@ public class TimedAnimator extends BaseUpdatable {
 	/**
 	 * A child is added only once.
 	 */
-	public void addChild(BaseUpdatable child) {
+	public void addChild(Component child) {
 		if (!this.contains(child)) {
 			AwVectors.add(child, this.children);
 		}
@@ -80,7 +80,7 @@ public class TimedAnimator extends BaseUpdatable {
 	 * The slot is nulled instead of removed so indices stay valid during propagate; rebuild
 	 * compacts later.
 	 */
-	public void removeChild(BaseUpdatable child) {
+	public void removeChild(Component child) {
 		int index = AwVectors.indexOf(child, this.children);
 		if (index >= 0) {
 			AwVectors.setAt(null, index, this.children);
@@ -106,7 +106,7 @@ public class TimedAnimator extends BaseUpdatable {
 		this.visible = true;
 	}
 
-	public final boolean contains(BaseUpdatable child) {
+	public final boolean contains(Component child) {
 		return AwVectors.indexOf(child, this.children) >= 0;
 	}
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class Widget extends BaseUpdatable {
+public abstract class Widget extends Component {
 
     public short width;
     public short height;

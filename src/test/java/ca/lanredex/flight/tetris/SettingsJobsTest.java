@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVibrator;
 
-import unnamed.BaseUpdatable;
+import unnamed.Component;
 import unnamed.ByteStrings;
 import unnamed.GameAccess;
 import unnamed.GameEngine;
@@ -228,7 +228,7 @@ public class SettingsJobsTest {
 	 */
 	private List<String> watchScreens() {
 		List<String> shown = new Vector<>();
-		BaseUpdatable watcher = new BaseUpdatable() {
+		Component watcher = new Component() {
 			@Override
 			public void update(int time, int delta) {
 				if (shown.isEmpty() || !shown.get(shown.size() - 1).equals(app.top())) {

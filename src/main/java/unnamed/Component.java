@@ -1,9 +1,9 @@
 package unnamed;
 
-public class BaseUpdatable {
+public class Component {
 
-    public static BaseUpdatable of(Object o) {
-        return (BaseUpdatable) o;
+    public static Component of(Object o) {
+        return (Component) o;
     }
 
     /**
