@@ -24,8 +24,8 @@ public class GameEngine extends DisplayGroup {
   public boolean exiting;
   public NavigableScreen activeScreen;
   public short[] savedState;
-  public boolean running;
-  public boolean musicWasPlaying;
+  public boolean paused;
+  public boolean sensorWasOn;
   public Widget topScreen;
   public short[] keyMap;
 
@@ -66,22 +66,22 @@ public class GameEngine extends DisplayGroup {
   }
 
   public final void pauseGame() {
-    if (!running) {
+    if (!paused) {
       invalidate();
-      setMode(true);
+      setPaused(true);
       // Remembered so resumeGame only restarts the sensor if it was listening when paused.
-      musicWasPlaying = Screen.getInstance().listening;
+      sensorWasOn = Screen.getInstance().listening;
       Screen.getInstance().stopSensor();
     }
   }
 
   public final void resumeGame() {
-    if (running) {
+    if (paused) {
       refreshClock();
       invalidate();
-      setMode(false);
+      setPaused(false);
       SlotTracker.getInstance().reset();
-      if (musicWasPlaying) {
+      if (sensorWasOn) {
         Screen.getInstance().startSensor();
       }
     }
@@ -101,8 +101,8 @@ public class GameEngine extends DisplayGroup {
   }
 
   /**
-   * Does nothing when the size already matches. onStateChanged is skipped while running, because
-   * leaving running mode calls restoreState, which reports a size change itself.
+   * Does nothing when the size already matches. onStateChanged is skipped while paused, because
+   * unpausing calls restoreState, which reports a size change itself.
    */
   public final void navigateToCell(int width, int height, boolean notify, boolean updateOffsets) {
     short[] size = ShortPair.clonePair(this.getSize());
@@ -118,7 +118,7 @@ public class GameEngine extends DisplayGroup {
       CurrentScreenHolder.loadState(position);
       this.setExtent((short) width, (short) height);
       FlAndroidApp.instance.gameView.createBuffer(width, height);
-      if (notify && !this.running) {
+      if (notify && !this.paused) {
         this.onStateChanged();
       }
     }
@@ -170,8 +170,8 @@ public class GameEngine extends DisplayGroup {
   }
 
   public final void saveState() {
-    // Keys are released before the size is recorded, so no held key carries over into running
-    // mode.
+    // Keys are released before the size is recorded, so no held key carries over into the
+    // pause.
     this.flushPending();
     short[] saved = this.savedState;
     ShortPair.copyPair(this.getSize(), saved);
@@ -444,10 +444,10 @@ public class GameEngine extends DisplayGroup {
     transitionScreens(previous, screen, depth - previous.depth());
   }
 
-  public final void setMode(boolean enabled) {
-    if (this.running != enabled) {
-      this.running = enabled;
-      if (enabled) {
+  public final void setPaused(boolean paused) {
+    if (this.paused != paused) {
+      this.paused = paused;
+      if (paused) {
         this.saveState();
       } else {
         this.restoreState();

@@ -76,8 +76,8 @@ public final class GameView extends View {
 	@Override
 	public final void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// Nothing is drawn while the engine's running flag is set.
-		if (!GameEngine.getInstance().running) {
+		// Nothing is drawn while the engine is paused.
+		if (!GameEngine.getInstance().paused) {
 			Object obj;
 			obj = FlAndroidApp.lock;
 			// Rendering into the shared canvas happens under lock.

@@ -148,7 +148,7 @@ public class FlAndroidApp extends Activity implements Runnable {
 		while (!destroyed) {
 			KeyEventQueue.getInstance().dispatchAll();
 
-			if (!GameEngine.getInstance().running) {
+			if (!GameEngine.getInstance().paused) {
 				synchronized (lock) {
 					gameView.advanceTime(Stopwatch.getInstance().elapsed());
 				}
