@@ -13,18 +13,18 @@ public final class AppContext {
         return FlAndroidApp.context;
     }
     
-    public int screenIndex;
-    public Vector listeners;
-    public Brightness sceneManager;
-    public Screen storage;
-    public GameEngine input;
-    public KeyEventQueue renderer;
-    public Stopwatch audio;
-    public SlotTracker dataStore;
-    public Widget engine;
-    public VibrationManager timer;
+    public int randomSeed;
+    public Vector loadQueue;
+    public Brightness mixer;
+    public Screen accelerometer;
+    public GameEngine engine;
+    public KeyEventQueue keyEventQueue;
+    public Stopwatch stopwatch;
+    public SlotTracker slotTracker;
+    public Widget pendingWidget;
+    public VibrationManager vibrationManager;
     
     public AppContext() {
-        listeners = QueueUtil.create();
+        loadQueue = QueueUtil.create();
     }
 }

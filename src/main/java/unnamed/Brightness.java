@@ -6,11 +6,11 @@ public final class Brightness {
     public short	 level		= 255;
 
     /**
-     * Registers itself as the context's sceneManager before creating its four layers, so
+     * Registers itself as the context's mixer before creating its four layers, so
      * getInstance returns this object from then on.
      */
     public Brightness() {
-        AppContext.current().sceneManager	= this;
+        AppContext.current().mixer	= this;
         layers	= Channel.createArray(4);
     }
 
@@ -27,22 +27,22 @@ public final class Brightness {
      * Each step is 51, so five steps span the whole 0..255 range.
      */
     public static void brighten() {
-        Brightness vp	= AppContext.current().sceneManager;
+        Brightness vp	= AppContext.current().mixer;
         vp.setLevel((short) (vp.level + 51));
     }
 
 
     public static void dim() {
-        Brightness vp	= AppContext.current().sceneManager;
+        Brightness vp	= AppContext.current().mixer;
         vp.setLevel((short) (vp.level - 51));
     }
 
     public static Brightness getInstance() {
-        if (null == AppContext.current().sceneManager) {
-            AppContext.current().sceneManager	= new Brightness();
+        if (null == AppContext.current().mixer) {
+            AppContext.current().mixer	= new Brightness();
         }
 
-        return AppContext.current().sceneManager;
+        return AppContext.current().mixer;
     }
 
     public final Channel getLayer(int i) {

@@ -7,8 +7,8 @@ import java.io.InputStream;
 import java.util.Properties;
 
 /**
- * Tracks key codes 0 to 122 in keyMap and keyState; the constructor registers this as both input
- * and engine in AppContext.
+ * Tracks key codes 0 to 122 in keyMap and keyState; the constructor registers this as both engine
+ * and pendingWidget in AppContext.
  */
 public class GameEngine extends DisplayGroup {
   public boolean pauseKeysOn;
@@ -41,12 +41,12 @@ public class GameEngine extends DisplayGroup {
     interactive = true;
     savedState = ShortPair.create();
     timeline = new TimedAnimator();
-    AppContext.current().input = this;
+    AppContext.current().engine = this;
     topScreen = this;
     short[] bounds = CurrentScreenHolder.getCells();
     this.setBounds(Rects.getLeft(bounds), Rects.getTop(bounds), Rects.getWidth(bounds),
         Rects.getHeight(bounds));
-    AppContext.current().engine = this;
+    AppContext.current().pendingWidget = this;
     // Binds key codes 22, 23 and 27 to slot 6, and 119, 20 and 26 to slot 5. Keys that share a
     // slot count as one held key.
     this.setKeySlot(22, 6);
@@ -200,7 +200,7 @@ public class GameEngine extends DisplayGroup {
   }
 
   public static GameEngine getInstance() {
-    return AppContext.current().input;
+    return AppContext.current().engine;
   }
 
   public static NullTermString buildBaseUrl() {

@@ -27,10 +27,10 @@ public final class KeyEventQueue {
      */
     public static KeyEventQueue getInstance() {
         AppContext context = AppContext.current();
-        if (context.renderer == null) {
-            context.renderer = new KeyEventQueue();
+        if (context.keyEventQueue == null) {
+            context.keyEventQueue = new KeyEventQueue();
         }
-        return context.renderer;
+        return context.keyEventQueue;
     }
 
     /**

@@ -38,15 +38,15 @@ public final class MathUtil {
 
     // Linear congruential step; the short form yields 15 bits
     private static int nextSeed(boolean kind) {
-        final int r = AppContext.current().screenIndex;
+        final int r = AppContext.current().randomSeed;
         if (!kind) {
             // The stored seed keeps only the low 32 bits, while the result is the high 32 bits of
             // the 64-bit value, masked nonnegative.
             long l = r * 214013L + 2531011L;
-            AppContext.current().screenIndex = (int) l;
+            AppContext.current().randomSeed = (int) l;
             return (int) (l >> 32) & 0x7fffffff;
         }
-        return ((AppContext.current().screenIndex = r * 214013 + 2531011) >> 16) & 0x7fff;
+        return ((AppContext.current().randomSeed = r * 214013 + 2531011) >> 16) & 0x7fff;
     }
 
     public static int nextRandom() {
@@ -59,6 +59,6 @@ public final class MathUtil {
     }
 
     public static void setSeed(int seed) {
-        AppContext.current().screenIndex = seed;
+        AppContext.current().randomSeed = seed;
     }
 }

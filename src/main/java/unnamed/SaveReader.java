@@ -160,7 +160,7 @@ public final class SaveReader {
         // values are released.
         if (hasMore()) {
             AppContext ctx = AppContext.current();
-            QueueUtil.dequeue(this, ctx.listeners);
+            QueueUtil.dequeue(this, ctx.loadQueue);
             phase = 0;
         } else {
             values = null;
@@ -171,7 +171,7 @@ public final class SaveReader {
     public final void setAdvance(boolean v) {
         if (v) {
             AppContext ctx = AppContext.current();
-            QueueUtil.enqueue(this, ctx.listeners);
+            QueueUtil.enqueue(this, ctx.loadQueue);
         } else {
             phase = 1;
             resolve();

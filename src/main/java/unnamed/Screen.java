@@ -21,10 +21,10 @@ public final class Screen {
      */
     public static Screen getInstance() {
         final AppContext ctx = AppContext.current();
-        if (ctx.storage == null) {
-            ctx.storage = new Screen();
+        if (ctx.accelerometer == null) {
+            ctx.accelerometer = new Screen();
         }
-        return ctx.storage;
+        return ctx.accelerometer;
     }
     private void setFrame(final Vec3 vec) {
         // Copies into the existing frame object instead of replacing it.

@@ -20,16 +20,16 @@ public final class SlotTracker {
      * Created lazily and stored in the current AppContext.
      */
     public static SlotTracker getInstance() {
-        AppContext done = AppContext.current();
-        if (done.dataStore == null) {
-            done.dataStore = new SlotTracker();
+        AppContext context = AppContext.current();
+        if (context.slotTracker == null) {
+            context.slotTracker = new SlotTracker();
         }
-        return done.dataStore;
+        return context.slotTracker;
     }
 
     public static short[] unpackKey(int key) {
-        short[] done = ShortPair.of((short) ((key >> 18) & 16383), (short) ((key >> 4) & 16383));
-        return done;
+        short[] coords = ShortPair.of((short) ((key >> 18) & 16383), (short) ((key >> 4) & 16383));
+        return coords;
     }
 
     private static short[] normalize(short[] coords) {

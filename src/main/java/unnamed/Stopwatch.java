@@ -23,9 +23,9 @@ public final class Stopwatch {
 
     public static Stopwatch getInstance() {
         AppContext context = AppContext.current();
-        if (context.audio == null)
-            context.audio = new Stopwatch();
-        return context.audio;
+        if (context.stopwatch == null)
+            context.stopwatch = new Stopwatch();
+        return context.stopwatch;
     }
 
     private boolean isRunning() {

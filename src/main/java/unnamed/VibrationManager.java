@@ -9,14 +9,14 @@ public final class VibrationManager {
     public Vibrator vibrator = (Vibrator)FlAndroidApp.instance.getSystemService("vibrator");
 
     /**
-     * One instance per AppContext, created on first use and stored in its timer field.
+     * One instance per AppContext, created on first use and stored in its vibrationManager field.
      */
     public static VibrationManager getInstance() {
-        if(AppContext.current().timer == null) {
-            AppContext.current().timer = new VibrationManager();
+        if(AppContext.current().vibrationManager == null) {
+            AppContext.current().vibrationManager = new VibrationManager();
         }
 
-        return AppContext.current().timer;
+        return AppContext.current().vibrationManager;
     }
 
     public final void vibrate(int ms) {

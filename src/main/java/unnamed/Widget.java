@@ -20,7 +20,7 @@ public abstract class Widget extends Component {
     }
 
     public static void resetPending() {
-        AppContext.current().engine = AppContext.current().input;
+        AppContext.current().pendingWidget = AppContext.current().engine;
     }
 
     @Override

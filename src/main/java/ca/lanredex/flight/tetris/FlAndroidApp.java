@@ -156,7 +156,7 @@ public class FlAndroidApp extends Activity implements Runnable {
 					gameView.redraw();
 				}
 				synchronized (lock) {
-					QueueUtil.drain(AppContext.current().listeners);
+					QueueUtil.drain(AppContext.current().loadQueue);
 				}
 			}
 		}
