@@ -15,7 +15,7 @@ public final class AppContext {
     
     public int randomSeed;
     public Vector loadQueue;
-    public Brightness mixer;
+    public Mixer mixer;
     public Screen accelerometer;
     public GameEngine engine;
     public KeyEventQueue keyEventQueue;

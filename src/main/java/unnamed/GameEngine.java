@@ -311,18 +311,18 @@ public class GameEngine extends DisplayGroup {
 
   public final boolean handleKey(int keyCode, boolean released) {
     // 0 and 111 to 113 return false, and the toggles act on press only. 24 and 25 change
-    // brightness on press and count as handled.
+    // the volume on press and count as handled.
     switch (keyCode) {
       case 0:
         return false;
       case 24:
         if (!released) {
-          Brightness.brighten();
+          Mixer.volumeUp();
         }
         break;
       case 25:
         if (!released) {
-          Brightness.dim();
+          Mixer.volumeDown();
         }
         break;
       case 111:

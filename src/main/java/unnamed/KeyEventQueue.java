@@ -201,7 +201,7 @@ public final class KeyEventQueue {
                     case 5: {
                         Stopwatch.getInstance().pause();
                         GameEngine.getInstance().pauseGame();
-                        Brightness.getInstance().refresh();
+                        Mixer.getInstance().stopAll();
                         break;
                     }
                     case 6: {

@@ -2,11 +2,11 @@ package unnamed;
 
 public final class SoundController {
     /**
-     * Layer 0 carries music and layer 1 carries effects.
+     * Channel 0 carries music and channel 1 carries effects.
      */
     public SoundController() {
-        musicChannel = Brightness.getInstance().getLayer(0);
-        sfxChannel = Brightness.getInstance().getLayer(1);
+        musicChannel = Mixer.getInstance().getChannel(0);
+        sfxChannel = Mixer.getInstance().getChannel(1);
         reset();
         initTrack();
     }
