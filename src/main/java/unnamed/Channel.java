@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Wraps one SoundPlayer: flush pauses it, release plays it, and setFlag sets looping.
+ * Wraps one SoundPlayer: stop pauses and rewinds it, play plays it, and setLooping sets looping.
  */
 public final class Channel {
-    public SoundPlayer data;
+    public SoundPlayer soundPlayer;
 
     public Channel() {
-        this.data = new SoundPlayer();
+        this.soundPlayer = new SoundPlayer();
     }
 
     public static Channel[] createArray(int size) {
@@ -18,19 +18,19 @@ public final class Channel {
         return channels;
     }
 
-    public final void flush() {
-        this.data.pause();
+    public final void stop() {
+        this.soundPlayer.pause();
     }
 
     public final void setSource(SaveState state) {
-        this.data.load(state);
+        this.soundPlayer.load(state);
     }
 
-    public final void setFlag(boolean looping) {
-        this.data.looping = looping;
+    public final void setLooping(boolean looping) {
+        this.soundPlayer.looping = looping;
     }
 
-    public final void release() {
-        this.data.play();
+    public final void play() {
+        this.soundPlayer.play();
     }
 }

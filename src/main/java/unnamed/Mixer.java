@@ -51,7 +51,7 @@ public final class Mixer {
 
     public final void stopAll() {
         for (int i = 0; i < 4; ++i) {
-            this.channels[i].flush();
+            this.channels[i].stop();
         }
     }
 }

@@ -14,17 +14,17 @@ public final class SoundController {
     private void playSfxClip(SaveState state) {
         if (state != null) {
             sfxChannel.setSource(state);
-            sfxChannel.release();
+            sfxChannel.play();
         }
     }
     
-    public final void playClip(byte index, boolean flag) {
+    public final void playClip(byte index, boolean once) {
         // Mode 2 suppresses music clips.
         if (currentMode == 2) return;
-        musicChannel.flush();
-        musicChannel.setFlag(!flag);
+        musicChannel.stop();
+        musicChannel.setLooping(!once);
         musicChannel.setSource(clips[index]);
-        musicChannel.release();
+        musicChannel.play();
     }
     
     private void releaseTrack() {
@@ -34,7 +34,7 @@ public final class SoundController {
     }
     
     public final void stopMusic() {
-        musicChannel.flush();
+        musicChannel.stop();
     }
     
     private void clearSfxSource() {
@@ -117,7 +117,7 @@ public final class SoundController {
     }
     
     public final void stopSfx() {
-        sfxChannel.flush();
+        sfxChannel.stop();
     }
     
     public final void setMode(byte mode) {

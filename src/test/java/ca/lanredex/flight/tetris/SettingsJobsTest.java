@@ -110,9 +110,9 @@ public class SettingsJobsTest {
 	public void musicSoundsAndVibrationPlayWhenOn() throws Exception {
 		openSettings();
 		row(1);
-		MediaPlayer first = sound().musicChannel.data.player;
+		MediaPlayer first = sound().musicChannel.soundPlayer.player;
 		choose("DPAD_RIGHT"); // music: track 1 -> track 2, which it plays once
-		assertPlays(sound().musicChannel.data.player, "music_b", false);
+		assertPlays(sound().musicChannel.soundPlayer.player, "music_b", false);
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState()); // released
 		row(2);
 		choose("DPAD_RIGHT"); // vibration: on -> off
@@ -122,9 +122,9 @@ public class SettingsJobsTest {
 		assertEquals(750, vibrator.getMilliseconds());
 		back();
 		playWithHowTo();
-		assertPlays(sound().musicChannel.data.player, "music_b", true);
+		assertPlays(sound().musicChannel.soundPlayer.player, "music_b", true);
 		key("R"); // hard drop
-		assertPlays(sound().sfxChannel.data.player, "harddrop", false);
+		assertPlays(sound().sfxChannel.soundPlayer.player, "harddrop", false);
 	}
 
 	@Test
@@ -143,8 +143,8 @@ public class SettingsJobsTest {
 		back();
 		playWithHowTo();
 		key("R"); // hard drop
-		assertFalse(played(sound().musicChannel.data.player));
-		assertFalse(played(sound().sfxChannel.data.player));
+		assertFalse(played(sound().musicChannel.soundPlayer.player));
+		assertFalse(played(sound().sfxChannel.soundPlayer.player));
 		synchronized (FlAndroidApp.lock) {
 			sound().playSfx(750); // the game-over buzz
 		}
