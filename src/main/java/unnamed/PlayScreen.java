@@ -227,7 +227,7 @@ public final class PlayScreen extends GameLevel
                     game.getLoader().stopMusic();
                     this.triggerAction((byte)1);
                     game.getLoader().playMusicFor(false);
-                    game.getLoader().playSfx(750);
+                    game.getLoader().vibrate(750);
                 }
                 this.countdown = 3000;
                 this.timeBar.setVisible(true);

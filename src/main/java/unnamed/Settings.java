@@ -4,12 +4,12 @@ public final class Settings extends StateCodec {
 
 	public final void setSoundOn(boolean p1) {
 		this.soundOn = p1;
-		this.settings().getLoader().muted = p1;
+		this.settings().getLoader().soundOn = p1;
 	}
 
 	public final void setMusicOn(boolean p1) {
 		this.musicOn = p1;
-		this.settings().getLoader().fxEnabled = p1;
+		this.settings().getLoader().vibrationOn = p1;
 	}
 	
 	public final void setLevel(byte p1) {
@@ -24,8 +24,8 @@ public final class Settings extends StateCodec {
 	
 	private void applySettings() {
 		SoundController soundcontroller = this.settings().getLoader();
-		soundcontroller.muted = this.soundOn;
-		soundcontroller.fxEnabled = this.musicOn;
+		soundcontroller.soundOn = this.soundOn;
+		soundcontroller.vibrationOn = this.musicOn;
 		soundcontroller.setMode(this.rotation);
 	}
 	

@@ -122,7 +122,7 @@ public final class SettingsMenu extends GameLevel {
 				// overlap.
 				if (sfxOn) {
 					sound.stopSfx();
-					sound.playSfx(750);
+					sound.vibrate(750);
 					break;
 				} else {
 					SoundController.releaseAll();

@@ -46,20 +46,20 @@ public final class SoundController {
             currentTrack = SaveState.cast(TileManager.instance().getLayerLoaded((byte) 3, false).getValue(0));
     }
     
-    public final void playSfx(int idx) {
+    public final void vibrate(int ms) {
         // This only vibrates; no audio channel is used.
-        if (!fxEnabled) {
+        if (!vibrationOn) {
             return;
         }
-        VibrationManager.getInstance().vibrate(idx);
+        VibrationManager.getInstance().vibrate(ms);
     }
     
     /**
-     * Plays only when the muted flag is set or force is true. Indices 0 to 17 pick a clip, 19
+     * Plays only when soundOn is set or force is true. Indices 0 to 17 pick a clip, 19
      * picks the current track, and anything else plays nothing.
      */
     private void playSelected(byte index, boolean force) {
-        if (muted || force) {
+        if (soundOn || force) {
             if (index < 18) {
                 playSfxClip(clips[index]);
             } else if (index == 19) {
@@ -169,8 +169,8 @@ public final class SoundController {
     
     public boolean trackChanged;
     public byte currentMode = 2;
-    public boolean fxEnabled;
-    public boolean muted;
+    public boolean vibrationOn;
+    public boolean soundOn;
     public Channel sfxChannel;
     public SaveState currentTrack;
     public Channel musicChannel;

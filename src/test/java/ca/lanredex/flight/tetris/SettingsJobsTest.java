@@ -146,7 +146,7 @@ public class SettingsJobsTest {
 		assertFalse(played(sound().musicChannel.soundPlayer.player));
 		assertFalse(played(sound().sfxChannel.soundPlayer.player));
 		synchronized (FlAndroidApp.lock) {
-			sound().playSfx(750); // the game-over buzz
+			sound().vibrate(750); // the game-over buzz
 		}
 		assertFalse(shadowOf((Vibrator) app.app().getSystemService("vibrator")).isVibrating());
 	}
