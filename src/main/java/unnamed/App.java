@@ -2,32 +2,32 @@ package unnamed;
 
 public final class App
         extends GameEngine {
-    public SoundController resourceLoader;
+    public SoundController sound;
     public boolean needsReset;
     public ShapeSprite boardSprite;
-    public boolean exitRequested;
+    public boolean saveRequested;
     public boolean inputHeld;
-    public DisplayGroup controller;
-    public FlowController keyInput;
+    public DisplayGroup menu;
+    public FlowController saveFlow;
     public int stage = 0;
     public byte holdFlag = 0;
     public boolean firstLaunch = true;
     public KeyForwarder ui;
-    public TileManager engine;
+    public TileManager tileManager;
     public Difficulty preferences;
-    public MainScreen audio;
-    public ModuleList viewStack;
+    public MainScreen mainScreen;
+    public ModuleList modules;
 
     public App() {
         new ClockText();
         this.ui = new KeyForwarder();
-        this.engine = new TileManager();
+        this.tileManager = new TileManager();
         this.preferences = new Difficulty();
-        this.audio = new MainScreen();
+        this.mainScreen = new MainScreen();
         this.register();
         this.setKeySlot(20, 0);
         this.setKeySlot(26, 0);
-        this.viewStack = new ModuleList();
+        this.modules = new ModuleList();
         // This runs while firstLaunch is still true, so the background is attached here and the
         // flag is cleared.
         this.setupViews(true);
@@ -224,7 +224,7 @@ public final class App
     }
 
     private void resetBoardState() {
-        this.resourceLoader.stopSfx();
+        this.sound.stopSfx();
         this.drainPending();
         TileManager.instance().releaseIfUnused((byte) 6);
     }
@@ -353,7 +353,7 @@ public final class App
         return super.isMenuOpen();
     }
 
-    public final GameLevel getCurrentPiece() {
+    public final GameLevel getCurrentLevel() {
         return (GameLevel) this.activeScreen;
     }
 
@@ -362,13 +362,13 @@ public final class App
     }
 
     public final ChargeState getBoardState() {
-        // viewStack module 1 is read as a ChargeState; modules 0 and 2 are read as Settings and
+        // Module 1 is read as a ChargeState; modules 0 and 2 are read as Settings and
         // Schedule.
-        return (ChargeState) this.viewStack.getModule(1);
+        return (ChargeState) this.modules.getModule(1);
     }
 
-    public final SoundController getLoader() {
-        return this.resourceLoader;
+    public final SoundController getSound() {
+        return this.sound;
     }
 
     public final void markPending() {
@@ -376,7 +376,7 @@ public final class App
     }
 
     public final byte getModeCode() {
-        byte f = this.getEngineView().rotation == 0 ? (byte) 7 : 8;
+        byte f = this.getSettings().rotation == 0 ? (byte) 7 : 8;
         return f;
     }
 
@@ -386,34 +386,34 @@ public final class App
     }
 
     public final void updateAndRefresh() {
-        SoundController loader = this.resourceLoader;
-        if (loader != null) {
-            loader.stopSfx();
+        SoundController sound = this.sound;
+        if (sound != null) {
+            sound.stopSfx();
         }
         this.refreshSession();
     }
 
-    public final Settings getEngineView() {
-        return (Settings) this.viewStack.getModule(0);
+    public final Settings getSettings() {
+        return (Settings) this.modules.getModule(0);
     }
 
     public final void loadMenu() {
         SaveReader reader = TileManager.getActiveLayer();
-        this.controller = DisplayGroup.cast3(reader.getValue(0));
-        this.controller.setParent(this);
-        this.controller.bringToFront();
+        this.menu = DisplayGroup.cast3(reader.getValue(0));
+        this.menu.setParent(this);
+        this.menu.bringToFront();
         this.boardSprite = ShapeSprite.fromObject(reader.getValue(2));
         reader.getValue(3);
     }
 
     private void refreshSession() {
-        // firstLaunch is recomputed here. It is true while the menu controller is missing or its
-        // size differs from the screen. In that case the controller is hidden, along with a
+        // firstLaunch is recomputed here. It is true while the menu is missing or its
+        // size differs from the screen. In that case the menu is hidden, along with a
         // playing level other than kind 10.
-        boolean bl = this.controller == null || this.controller.width != GameAccess.getGame().getParamC() || this.controller.height != GameAccess.getGame().getParamB();
+        boolean bl = this.menu == null || this.menu.width != GameAccess.getGame().getParamC() || this.menu.height != GameAccess.getGame().getParamB();
         this.firstLaunch = bl;
-        this.setControllerActive(!this.firstLaunch);
-        GameLevel current = this.getCurrentPiece();
+        this.setMenuVisible(!this.firstLaunch);
+        GameLevel current = this.getCurrentLevel();
         if (current != null && current.isPlaying() && current.kind != 10) {
             current.setVisible(!this.firstLaunch);
         }
@@ -432,27 +432,27 @@ public final class App
         }
     }
 
-    private void pollInput() {
-        this.beginInputPoll();
+    private void save() {
+        this.startSave();
     }
 
-    private boolean beginInputPoll() {
-        this.keyInput.startPaused();
-        return this.keyInput.isIdle();
+    private boolean startSave() {
+        this.saveFlow.startPaused();
+        return this.saveFlow.isIdle();
     }
 
-    private boolean endInputPoll() {
-        this.keyInput.startPlaying();
-        return this.keyInput.isIdle();
+    private boolean startLoad() {
+        this.saveFlow.startPlaying();
+        return this.saveFlow.isIdle();
     }
 
-    public final void requestExit() {
-        this.exitRequested = true;
+    public final void requestSave() {
+        this.saveRequested = true;
     }
 
     @Override
     public final void onTick() {
-        GameLevel current = this.getCurrentPiece();
+        GameLevel current = this.getCurrentLevel();
         if (current != null) {
             current.onStart();
         }
@@ -460,8 +460,8 @@ public final class App
 
     private void initGame() {
         this.initComponents();
-        // keyInput is created in initComponents, so this must come after it.
-        this.endInputPoll();
+        // saveFlow is created in initComponents, so this must come after it.
+        this.startLoad();
         TileManager.instance().getLayer((byte) 36);
         MathUtil.setSeed(GameEngine.nowMillis());
         VibrationManager.getInstance().setEnabled(true);
@@ -475,14 +475,14 @@ public final class App
     }
 
     private void initComponents() {
-        this.resourceLoader = new SoundController();
-        this.keyInput = new FlowController();
+        this.sound = new SoundController();
+        this.saveFlow = new FlowController();
         this.ui.keyMap = this.getOverlay();
-        this.getEngineView().apply();
+        this.getSettings().apply();
     }
 
     private Schedule getOverlay() {
-        return (Schedule) this.viewStack.getModule(2);
+        return (Schedule) this.modules.getModule(2);
     }
 
     private void startLevel() {
@@ -517,8 +517,8 @@ public final class App
             return;
         }
         byte kind = -1;
-        if (this.getCurrentPiece() != null) {
-            kind = this.getCurrentPiece().kind;
+        if (this.getCurrentLevel() != null) {
+            kind = this.getCurrentLevel().kind;
         }
         boolean needsAd = kind == 23;
         this.requestFocus();
@@ -540,7 +540,7 @@ public final class App
             this.markPending();
         }
         if (settingsChanged && (switchScene && !needsAd || mainChanged)) {
-            this.getCurrentPiece().isTutorial = true;
+            this.getCurrentLevel().isTutorial = true;
         }
         NavigableScreen newScene = null;
         // Pending changes put a kind-10 GameLevel in front. The original command travels in its
@@ -596,12 +596,12 @@ public final class App
             this.stage = 2;
         }
         // The menu is built once, after layer 36 (requested in initGame) has loaded.
-        if (this.controller == null && TileManager.instance().isLoaded((byte) 36)) {
+        if (this.menu == null && TileManager.instance().isLoaded((byte) 36)) {
             this.loadMenu();
         }
-        if (this.exitRequested) {
-            this.pollInput();
-            this.exitRequested = false;
+        if (this.saveRequested) {
+            this.save();
+            this.saveRequested = false;
         }
         super.update(x, y);
     }
@@ -634,9 +634,9 @@ public final class App
         }
     }
 
-    public final void setControllerActive(boolean selected) {
-        if (this.controller != null) {
-            this.controller.setVisible(selected);
+    public final void setMenuVisible(boolean visible) {
+        if (this.menu != null) {
+            this.menu.setVisible(visible);
         }
     }
 }

@@ -275,7 +275,7 @@ public final class ChargeState extends StateCodec {
         for (int i = 0; i < 6; i++) {
             thresholds[i] = 0;
         }
-        App.getInstance().requestExit();
+        App.getInstance().requestSave();
     }
 
     public final boolean isPhaseOneOnly() {

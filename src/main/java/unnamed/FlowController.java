@@ -45,7 +45,7 @@ public final class FlowController extends Component {
         // with decode, writeTo and save. Both directions visit the parts in the same order, so
         // they see the same slot layout.
         ActionSequencer session = this.session;
-        ModuleList modules = getGame().viewStack;
+        ModuleList modules = getGame().modules;
         int slotID = 0;
         boolean direction = (mode == 0);
         BufferStream buffer = (direction ? session.returnItem(slotID) : session.takeItem(slotID));

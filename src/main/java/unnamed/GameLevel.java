@@ -186,7 +186,7 @@ public class GameLevel extends NavigableScreen {
       this.ticker = new TimedAnimator();
     }
     this.holder.setParent(this);
-    getGame().setControllerActive(true);
+    getGame().setMenuVisible(true);
     setVisible(true);
     finishTransition();
   }

@@ -87,7 +87,7 @@ public final class GameScreen2 extends GameLevel {
             // Fires once, as elapsed crosses from 0 or below to above 0 within this frame's dt.
             if (level.elapsed <= 0
                 && (level.elapsed + dt) > 0) {
-                GameLevel.getGame().getLoader().playClipNow((byte) 19);
+                GameLevel.getGame().getSound().playClipNow((byte) 19);
             }
 
             // Once the animator is inactive and elapsed reaches 13700, it is marked and command 3

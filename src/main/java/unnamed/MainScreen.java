@@ -6,7 +6,7 @@ public final class MainScreen extends FlagSetting {
   }
 
   public static MainScreen getScreen() {
-    // Returns the root screen's audio field; no instance is created here.
-    return OptionSelector.getRoot().audio;
+    // Returns the root screen's mainScreen field; no instance is created here.
+    return OptionSelector.getRoot().mainScreen;
   }
 }

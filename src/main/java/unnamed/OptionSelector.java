@@ -59,7 +59,7 @@ public abstract class OptionSelector extends Component {
       }
 
       if (notify) {
-        getRoot().requestExit();
+        getRoot().requestSave();
       }
     }
 
@@ -246,7 +246,7 @@ public abstract class OptionSelector extends Component {
 
   public final void advance() {
     App root = getRoot();
-    GameLevel level = root.getCurrentPiece();
+    GameLevel level = root.getCurrentLevel();
     int command = level.mode;
     // level.counter is used when mode is 0. A non-zero extra goes to the level instead of the
     // root.

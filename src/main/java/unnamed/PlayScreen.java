@@ -163,7 +163,7 @@ public final class PlayScreen extends GameLevel
                     enemyPanel.spawnBurst(column, blockRow, n);
                 }
             }
-            game.getLoader().playClipNow((byte)1);
+            game.getSound().playClipNow((byte)1);
         }
         if (keys.isPressedKey(2)) {
             this.rightTray.setPiece((Tetromino2)null);
@@ -173,7 +173,7 @@ public final class PlayScreen extends GameLevel
                 this.hudTray.setPieceAndCommit(handler.currentPiece, this.touchLayer);
             }
             if (!handler.hardDropped) {
-                game.getLoader().playClipNow((byte)0);
+                game.getSound().playClipNow((byte)0);
             }
             if (handler.randomSeed > 0 && !this.isAdvanced()) {
                 this.enemyPanel.startCellFill(handler.randomSeed);
@@ -189,7 +189,7 @@ public final class PlayScreen extends GameLevel
             else {
                 final int randomSeed = handler.randomSeed;
                 if (randomSeed > 0) {
-                    game.getLoader().playTrackFor(randomSeed, handler.grid.hasCursor());
+                    game.getSound().playTrackFor(randomSeed, handler.grid.hasCursor());
                 }
             }
         }
@@ -199,14 +199,14 @@ public final class PlayScreen extends GameLevel
                 this.triggerAction((byte)4);
             }
             this.buttons[1].setVisible(this.nextTray.currentPiece != null);
-            game.getLoader().playClipNow((byte)2);
+            game.getSound().playClipNow((byte)2);
         }
         // Sets skipNext so that the amount trigger of the next key 12 is suppressed exactly once.
         if (keys.isPressedKey(8)) {
             if (this.isAdvanced()) {
                 this.players[0].skipClearAnimation = true;
             }
-            game.getLoader().playClipNow((byte)12);
+            game.getSound().playClipNow((byte)12);
             this.skipNext = true;
             this.triggerAction((byte)6);
         }
@@ -224,10 +224,10 @@ public final class PlayScreen extends GameLevel
                 this.phase2 = 6;
                 this.timeBar.setTextBuffer(new NullTermString(this.bufs[0]));
                 if (actionCode == 1 || actionCode == 2 || actionCode == 3) {
-                    game.getLoader().stopMusic();
+                    game.getSound().stopMusic();
                     this.triggerAction((byte)1);
-                    game.getLoader().playMusicFor(false);
-                    game.getLoader().vibrate(750);
+                    game.getSound().playMusicFor(false);
+                    game.getSound().vibrate(750);
                 }
                 this.countdown = 3000;
                 this.timeBar.setVisible(true);
@@ -428,7 +428,7 @@ public final class PlayScreen extends GameLevel
                 break;
             }
             case 6: {
-                GameLevel.getGame().requestExit();
+                GameLevel.getGame().requestSave();
                 b = 2;
                 this.onCommand(40);
                 break;
@@ -730,7 +730,7 @@ public final class PlayScreen extends GameLevel
             this.rightTray.setPiece(currentPiece);
             this.rightTray.updatePosition();
         }
-        this.twoPlayer = GameLevel.getGame().getEngineView().vibrateOn;
+        this.twoPlayer = GameLevel.getGame().getSettings().vibrateOn;
         if (this.twoPlayer && b) {
             this.leftTray.setPieceWithFlag(KeyHandler.currentState().getHandle(primaryPlayer()).getRoot(), true);
             this.leftTray.updatePosition();
@@ -839,9 +839,9 @@ public final class PlayScreen extends GameLevel
         final App game = GameLevel.getGame();
         // The clips are made ready before clip 15 plays: reloaded when the music choice changed,
         // loaded when they never were (reset here emptied them just before the play).
-        game.getLoader().refreshTrack();
-        game.getLoader().loadClips();
-        game.getLoader().queueClip((byte)15);
+        game.getSound().refreshTrack();
+        game.getSound().loadClips();
+        game.getSound().queueClip((byte)15);
         if (ChargeState.isRestricted()) {
             this.timeBar.setTextBuffer(new NullTermString(this.bufs[5]));
             this.timeBar.setVisible(true);
@@ -972,8 +972,8 @@ public final class PlayScreen extends GameLevel
     
     @Override
     public final void handleCommand(final int n) {
-        GameLevel.getGame().requestExit();
-        GameLevel.getGame().getLoader().stopMusic();
+        GameLevel.getGame().requestSave();
+        GameLevel.getGame().getSound().stopMusic();
         super.handleCommand(n);
     }
     

@@ -4,16 +4,16 @@ public final class Settings extends StateCodec {
 
 	public final void setSoundOn(boolean p1) {
 		this.soundOn = p1;
-		this.settings().getLoader().soundOn = p1;
+		this.settings().getSound().soundOn = p1;
 	}
 
 	public final void setMusicOn(boolean p1) {
 		this.musicOn = p1;
-		this.settings().getLoader().vibrationOn = p1;
+		this.settings().getSound().vibrationOn = p1;
 	}
 	
 	public final void setLevel(byte p1) {
-		this.settings().getLoader().setMode(p1);
+		this.settings().getSound().setMode(p1);
 		this.rotation = p1;
 	}
 	
@@ -23,7 +23,7 @@ public final class Settings extends StateCodec {
 	}
 	
 	private void applySettings() {
-		SoundController soundcontroller = this.settings().getLoader();
+		SoundController soundcontroller = this.settings().getSound();
 		soundcontroller.soundOn = this.soundOn;
 		soundcontroller.vibrationOn = this.musicOn;
 		soundcontroller.setMode(this.rotation);

@@ -14,7 +14,7 @@ public final class SettingsMenu extends GameLevel {
 	@Override
 	public final void setupLevel() {
 		ChargeState panel = this.panel;
-		Settings view = getGame().getEngineView();
+		Settings view = getGame().getSettings();
 		byte range = view.rotation;
 		((ListMenu2) ((ListMenu2) board).getItem2(1).getChildAt(1)).setSelectedIndex(range);
 		// On/off rows use index 0 for on and 1 for off. handleCommand reads them back the same
@@ -24,7 +24,7 @@ public final class SettingsMenu extends GameLevel {
 			i = 0;
 		}
 		((ListMenu2) ((ListMenu2) board).getItem2(2).getChildAt(1)).setSelectedIndex(i);
-		getGame().getLoader().loadClips();
+		getGame().getSound().loadClips();
 		i = 1;
 		if (view.musicOn) {
 			i = 0;
@@ -77,14 +77,14 @@ public final class SettingsMenu extends GameLevel {
 		// instead.
 		boolean handled = true;
 		App slot = getGame();
-		SoundController sound = getGame().getLoader();
+		SoundController sound = getGame().getSound();
 		switch(cmd) {
 			default: 
 				handled = false;
 				break;
 			case 9: 
 				int level = ((ListMenu2) ((ListMenu2) board).getItem2(1).getChildAt(1)).selectedIndex;
-				Settings view2 = slot.getEngineView();
+				Settings view2 = slot.getSettings();
 				view2.setLevel((byte) level);
 				if (!view2.isActive()) {
 					sound.stopMusic();
@@ -104,7 +104,7 @@ public final class SettingsMenu extends GameLevel {
 				if (((ListMenu2) ((ListMenu2) board).getItem2(2).getChildAt(1)).selectedIndex == 0) {
 					flag = true;
 				}
-				slot.getEngineView().setSoundOn(flag);
+				slot.getSettings().setSoundOn(flag);
 				if (flag) {
 					sound.playClipNow(((byte) 10));
 					break;
@@ -117,7 +117,7 @@ public final class SettingsMenu extends GameLevel {
 				if (((ListMenu2) ((ListMenu2) board).getItem2(3).getChildAt(1)).selectedIndex == 0) {
 					sfxOn = true;
 				}
-				slot.getEngineView().setMusicOn(sfxOn);
+				slot.getSettings().setMusicOn(sfxOn);
 				// Turning this row on stops current effects before playing 750, so the two do not
 				// overlap.
 				if (sfxOn) {
@@ -138,7 +138,7 @@ public final class SettingsMenu extends GameLevel {
 				if (selected == 0) {
 					vb = true;
 				}
-				slot.getEngineView().vibrateOn = vb;
+				slot.getSettings().vibrateOn = vb;
 				break;
 			case 11: 
 				int index = ((ListMenu2) ((ListMenu2) board).getItem2(6).getChildAt(1)).selectedIndex;
@@ -149,7 +149,7 @@ public final class SettingsMenu extends GameLevel {
 			handled = super.onCommand(cmd);
 		}
 		else {
-			getGame().requestExit();
+			getGame().requestSave();
 			handled = true;
 		}
 		return handled;

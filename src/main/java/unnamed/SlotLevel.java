@@ -245,7 +245,7 @@ public final class SlotLevel extends GameLevel {
 			// Set by command 41. Selections are written back before the lists are torn down below.
 			if (this.pauseRequested) {
 				this.sendSlotOff();
-				GameLevel.getGame().requestExit();
+				GameLevel.getGame().requestSave();
 			}
 			if (this.ticker != null) {
 				this.ticker.update(0, 1600);

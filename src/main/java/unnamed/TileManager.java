@@ -50,7 +50,7 @@ public final class TileManager {
 	public void onChange(byte p1) {
 		switch(p1) {
 		case 26: {
-			SoundController soundcontroller = this.game().resourceLoader;
+			SoundController soundcontroller = this.game().sound;
 			if(soundcontroller != null) {
 				soundcontroller.reset();
 			}
@@ -63,7 +63,7 @@ public final class TileManager {
 			this.releaseIfUnused((byte)30);
 			this.releaseIfUnused((byte)32);
 			this.releaseIfUnused((byte)18);
-			SoundController soundcontroller1 = this.game().resourceLoader;
+			SoundController soundcontroller1 = this.game().sound;
 			if(soundcontroller1 != null) {
 				soundcontroller1.reset();
 			}
@@ -143,7 +143,7 @@ public final class TileManager {
 	}
 	
 	public static TileManager instance() {
-		return game().engine;
+		return game().tileManager;
 	}
 
 	private static App game() {
@@ -343,9 +343,9 @@ public final class TileManager {
     }
 
 	private void releaseActive() {
-		if (null != game().controller) {
-			game().controller.setParent(null);
-			game().controller = null;
+		if (null != game().menu) {
+			game().menu.setParent(null);
+			game().menu = null;
 		}
 		// -1 means no active slot.
 		if (-1 != this.activeSlot) {

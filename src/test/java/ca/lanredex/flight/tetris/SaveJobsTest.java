@@ -77,7 +77,7 @@ public class SaveJobsTest {
 			game.airTime = lines;
 			game.level = level;
 			state.checkThreshold();
-			App.getInstance().requestExit();
+			App.getInstance().requestSave();
 		}
 	}
 
@@ -141,7 +141,7 @@ public class SaveJobsTest {
 		pick(6, 2);                              // Language: Español
 		command(11);
 		app.step("wait 300");
-		assertFalse(App.getInstance().getEngineView().soundOn);
+		assertFalse(App.getInstance().getSettings().soundOn);
 		assertEquals(2, Difficulty.getCurrentSettings().getIndex());
 		app.step("tap 280 444");                 // Back
 		waitForScreen("BonusLevel kind 23");
@@ -165,7 +165,7 @@ public class SaveJobsTest {
 
 		app.step("restart");
 		app.step("wait 500");
-		assertFalse(App.getInstance().getEngineView().soundOn);
+		assertFalse(App.getInstance().getSettings().soundOn);
 		assertEquals(2, Difficulty.getCurrentSettings().getIndex());
 		assertEquals(2, records().getByte(0));
 		assertEquals(4321, records().getThreshold(0));

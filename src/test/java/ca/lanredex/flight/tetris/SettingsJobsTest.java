@@ -249,11 +249,11 @@ public class SettingsJobsTest {
 	}
 
 	private static Settings settings() {
-		return game().getEngineView();
+		return game().getSettings();
 	}
 
 	private static SoundController sound() {
-		return game().getLoader();
+		return game().getSound();
 	}
 
 	private static GameLevel level() {
