@@ -437,12 +437,12 @@ public final class App
     }
 
     private boolean startSave() {
-        this.saveFlow.startPaused();
+        this.saveFlow.startSave();
         return this.saveFlow.isIdle();
     }
 
     private boolean startLoad() {
-        this.saveFlow.startPlaying();
+        this.saveFlow.startLoad();
         return this.saveFlow.isIdle();
     }
 

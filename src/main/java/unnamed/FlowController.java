@@ -4,7 +4,7 @@ package unnamed;
  * Drives a save/restore flow over an {@link ActionSequencer} session, advancing the state
  * machine in {@link #update(int, int)}.
  *
- * <p>A flow begins when {@link #startPlaying()} or {@link #startPaused()} sets the mode and
+ * <p>A flow begins when {@link #startLoad()} or {@link #startSave()} sets the mode and
  * puts the controller in state {@code 1}.
  *
  * <p>States ({@link #state}):
@@ -12,23 +12,23 @@ package unnamed;
  *   <li>{@code 0} - idle.</li>
  *   <li>{@code 1} - if there is no session, or its {@code phase} is 5, start a loader over
  *       {@code "app.bin"} and go to {@code 2}; otherwise go to the mode's state
- *       ({@link #pickDelay()}).</li>
+ *       ({@link #stateForMode()}).</li>
  *   <li>{@code 2} - {@link #attachLoader()}: wait for the loader to produce a session, then
  *       go to the mode's state.</li>
- *   <li>{@code 3} - {@link #resetAll()}: apply mode {@code 0} to the session, then go idle.</li>
- *   <li>{@code 4} - {@link #finish()}: if the session's {@code phase} is non-zero, apply mode
+ *   <li>{@code 3} - {@link #load()}: apply mode {@code 0} to the session, then go idle.</li>
+ *   <li>{@code 4} - {@link #save()}: if the session's {@code phase} is non-zero, apply mode
  *       {@code 1}, start the session and go to {@code 5}; otherwise go idle.</li>
  *   <li>{@code 5} - {@link #checkDone()}: wait until the session's {@code phase} is 3, then
  *       go idle.</li>
  * </ul>
  */
 public final class FlowController extends Component {
-    /** Current session; dropped by {@link #openCache} before a new loader is started. */
+    /** Current session; dropped by {@link #openSaveFile} before a new loader is started. */
     public ActionSequencer session;
     /** Pending loader; its result becomes the session in state 2. */
     public Sequencer loader;
 
-    /** 0 = idle; otherwise the flow requested by {@link #startPlaying} (1) or {@link #startPaused} (2). */
+    /** 0 = idle; otherwise the flow requested by {@link #startLoad} (1) or {@link #startSave} (2). */
     public short mode = 0;
     /** State machine position; see class doc for the transition table. */
     public short state = 0;
@@ -92,7 +92,7 @@ public final class FlowController extends Component {
         this.restart();
     }
 
-    private void openCache() {
+    private void openSaveFile() {
         if (session != null) {
             // The old session's runner is cancelled before the reference is dropped.
             session.cancelRunner();
@@ -108,7 +108,7 @@ public final class FlowController extends Component {
      * This gives the next state for the mode: mode 1 goes to 3 and mode 2 goes to 4. Any other
      * mode gives 6, which update has no block for.
      */
-    private short pickDelay() {
+    private short stateForMode() {
         short value;
         if (mode == 1) {
             value = (short)3;
@@ -132,11 +132,11 @@ public final class FlowController extends Component {
 
     private void checkState() {
         if ((session == null) || (session.status == 5)) {
-            openCache();
+            openSaveFile();
             state = (short)2;
         }
         else {
-            state = pickDelay();
+            state = stateForMode();
         }
     }
 
@@ -145,17 +145,17 @@ public final class FlowController extends Component {
         // each tick.
         session = loader.next();
         if (session != null) {
-            state = pickDelay();
+            state = stateForMode();
             loader = null;
         }
     }
 
-    private void resetAll() {
+    private void load() {
         applyMode((short)0);
         clearState();
     }
 
-    private void finish() {
+    private void save() {
         ActionSequencer action = session;
         // A session in phase 0 is left untouched and the flow ends.
         if (action.status != 0) {
@@ -180,7 +180,7 @@ public final class FlowController extends Component {
     }
 
     /** Begin flow 1 unless it is already the current mode. */
-    public final void startPlaying() {
+    public final void startLoad() {
         // A different mode restarts the flow at state 1, even while another flow is running.
         if (mode != 1) {
             startMode((short)1);
@@ -188,7 +188,7 @@ public final class FlowController extends Component {
     }
 
     /** Begin flow 2 unless it is already the current mode. */
-    public final void startPaused() {
+    public final void startSave() {
         if (mode != 2) {
             startMode((short)2);
         }
@@ -215,10 +215,10 @@ public final class FlowController extends Component {
             attachLoader();
         }
         if (state == 3) {
-            resetAll();
+            load();
         }
         if (state == 4) {
-            finish();
+            save();
         }
         if (state == 5) {
             checkDone();
