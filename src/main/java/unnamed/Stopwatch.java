@@ -1,24 +1,24 @@
 package unnamed;
 
 /**
- * startedAt is the time of the pause; -1 marks the watch as running.
+ * pausedAt is the time of the pause; -1 marks the watch as running.
  */
 public final class Stopwatch {
 
-    public int startedAt;
-    public int accumulated;
+    public int pausedAt;
+    public int startTime;
 
     public Stopwatch() {
-        this.startedAt = -1;
-        this.accumulated = GameEngine.nowMillis();
+        this.pausedAt = -1;
+        this.startTime = GameEngine.nowMillis();
     }
 
     /**
      * Records the pause time only while running, so pausing a paused watch changes nothing.
      */
-    private void beginAt(int time) {
+    private void pauseAt(int time) {
         if (isRunning())
-            startedAt = time;
+            pausedAt = time;
     }
 
     public static Stopwatch getInstance() {
@@ -29,24 +29,24 @@ public final class Stopwatch {
     }
 
     private boolean isRunning() {
-        return startedAt == -1;
+        return pausedAt == -1;
     }
 
     public final int elapsed() {
-        return isRunning() ? GameEngine.nowMillis() - accumulated : startedAt - accumulated;
+        return isRunning() ? GameEngine.nowMillis() - startTime : pausedAt - startTime;
     }
 
     public final void resume() {
         if (!isRunning()) {
-            // Adds the paused span to accumulated before clearing startedAt, so a second resume
+            // Adds the paused span to startTime before clearing pausedAt, so a second resume
             // adds nothing.
-            accumulated += GameEngine.nowMillis() - startedAt;
-            startedAt = -1;
+            startTime += GameEngine.nowMillis() - pausedAt;
+            pausedAt = -1;
         }
     }
 
     public final void pause() {
-        beginAt(GameEngine.nowMillis());
+        pauseAt(GameEngine.nowMillis());
     }
 
 }
