@@ -16,7 +16,7 @@ public final class AppContext {
     public int randomSeed;
     public Vector loadQueue;
     public Mixer mixer;
-    public Screen accelerometer;
+    public Accelerometer accelerometer;
     public GameEngine engine;
     public KeyEventQueue keyEventQueue;
     public Stopwatch stopwatch;

@@ -70,8 +70,8 @@ public class GameEngine extends DisplayGroup {
       invalidate();
       setPaused(true);
       // Remembered so resumeGame only restarts the sensor if it was listening when paused.
-      sensorWasOn = Screen.getInstance().listening;
-      Screen.getInstance().stopSensor();
+      sensorWasOn = Accelerometer.getInstance().listening;
+      Accelerometer.getInstance().stopSensor();
     }
   }
 
@@ -82,7 +82,7 @@ public class GameEngine extends DisplayGroup {
       setPaused(false);
       SlotTracker.getInstance().reset();
       if (sensorWasOn) {
-        Screen.getInstance().startSensor();
+        Accelerometer.getInstance().startSensor();
       }
     }
   }

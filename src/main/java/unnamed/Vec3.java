@@ -38,7 +38,7 @@ public final class Vec3 {
 		coordZ = FixedMath.zeroRaw();
 	}
 
-	public static Vec3 random(int maxVal) {
+	public static Vec3 zero(int maxVal) {
 		return obtain(FixedMath.zero(), FixedMath.zero(), FixedMath.zero());
 	}
 	/**

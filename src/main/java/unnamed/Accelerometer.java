@@ -1,34 +1,34 @@
 package unnamed;
 
-public final class Screen {
+public final class Accelerometer {
     public boolean listening;
-    public Vec3 frame = new Vec3(Vec3.random(16));
+    public Vec3 gravity = new Vec3(Vec3.zero(16));
     public int yAxis;
     public AccelerometerReader sensor;
 
-    public Screen() {
+    public Accelerometer() {
         FixedMath.identity(FixedMath.zero());
         this.yAxis = FixedMath.identity(FixedMath.fromFloat(-1.0F, 16));
         FixedMath.identity(FixedMath.fromFloat(1.0F, 16));
         FixedMath.zeroRaw();
         this.sensor = new AccelerometerReader();
         FixedMath.fromFloat(10.0F, 16);
-        this.setFrame(new Vec3(FixedMath.zero(), this.yAxis, FixedMath.zero()));
+        this.setGravity(new Vec3(FixedMath.zero(), this.yAxis, FixedMath.zero()));
         this.startSensor();
     }
     /**
-     * One Screen per AppContext, created on first use.
+     * One Accelerometer per AppContext, created on first use.
      */
-    public static Screen getInstance() {
+    public static Accelerometer getInstance() {
         final AppContext ctx = AppContext.current();
         if (ctx.accelerometer == null) {
-            ctx.accelerometer = new Screen();
+            ctx.accelerometer = new Accelerometer();
         }
         return ctx.accelerometer;
     }
-    private void setFrame(final Vec3 vec) {
-        // Copies into the existing frame object instead of replacing it.
-        this.frame.set(vec);
+    private void setGravity(final Vec3 vec) {
+        // Copies into the existing gravity object instead of replacing it.
+        this.gravity.set(vec);
     }
     /**
      * The listening flag keeps register and unregister calls paired, so repeated starts or stops
