@@ -71,7 +71,7 @@ public class AnimatedSprite extends ShapeSprite {
   }
 
   @Override
-  public final void render(Sprite2 target) {
+  public final void render(Renderer target) {
     if (this.frameSet != null) {
       this.frameSet
           .setBlock(this.frameIndex, target, this.x, this.y, this.width, this.height, this.alpha,

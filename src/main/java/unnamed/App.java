@@ -317,7 +317,7 @@ public final class App
      * be positive. Rectangles that only touch do not count: x 0 width 10 against x 10 gives 10 -
      * 10 = 0.
      */
-    public static boolean rectsOverlap(Sprite2 one, short x, short y, short w, short h) {
+    public static boolean rectsOverlap(Renderer one, short x, short y, short w, short h) {
         short ax = one.getLocalX();
         short ay = one.getLocalY();
         int aMaxX = one.getWidth() + ax;

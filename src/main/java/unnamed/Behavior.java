@@ -9,7 +9,7 @@ public abstract class Behavior {
 
     abstract public int measureText(SpriteSet sprites, NullTermString name, int startIdx, int default_value, boolean top_score_mode, boolean draw_indicator);
 
-    abstract public void drawText(SpriteSet sprites, Sprite2 ptr, NullTermString name, short cursor_x, short cursor_y, int color_main, int color_dim, short layout_flag);
+    abstract public void drawText(SpriteSet sprites, Renderer ptr, NullTermString name, short cursor_x, short cursor_y, int color_main, int color_dim, short layout_flag);
 
     abstract public byte getSpacing();
 

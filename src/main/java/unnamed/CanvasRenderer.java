@@ -5,13 +5,13 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Region;
 
-public final class CanvasRenderer extends Sprite2 {
+public final class CanvasRenderer extends Renderer {
 
     public Paint	   paint	= new Paint();
     public Canvas    canvas = new	 Canvas();
 
-    public CanvasRenderer(int[] bounds) {
-        super(bounds);
+    public CanvasRenderer(int[] size) {
+        super(size);
         paint	= new Paint();
         paint.setAntiAlias(true);
     }

@@ -38,7 +38,7 @@ public final class ChildGroup extends Widget {
     }
 
     @Override
-    public final void render(final Sprite2 renderer) {
+    public final void render(final Renderer renderer) {
         // Draw the linked widget once at each recorded offset.
         for (int i = 0; i < used; ++i) {
             final short offsetX = (short) (this.x + ShortPair.getX(this.rows[i]));

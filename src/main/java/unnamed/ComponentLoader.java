@@ -64,7 +64,7 @@ public final class ComponentLoader {
         }
     }
 
-    public final void render(Sprite2 sprite2, NullTermString text, short x, short y, int start, int end, short align) {
+    public final void render(Renderer sprite2, NullTermString text, short x, short y, int start, int end, short align) {
         this.sprite.drawText(this.frames, sprite2, text, x, y, start, end, align);
     }
 

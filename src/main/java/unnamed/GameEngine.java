@@ -43,7 +43,7 @@ public class GameEngine extends DisplayGroup {
     timeline = new TimedAnimator();
     AppContext.current().engine = this;
     topScreen = this;
-    short[] bounds = CurrentScreenHolder.getCells();
+    short[] bounds = RendererHolder.getBounds();
     this.setBounds(Rects.getLeft(bounds), Rects.getTop(bounds), Rects.getWidth(bounds),
         Rects.getHeight(bounds));
     AppContext.current().pendingWidget = this;
@@ -108,14 +108,14 @@ public class GameEngine extends DisplayGroup {
     short[] size = ShortPair.clonePair(this.getSize());
     if (width != ShortPair.getX(size) || height != ShortPair.getY(size)) {
       int[] position = Vector3Utils
-          .newVector(width, height, Vector3Utils.getZ(CurrentScreenHolder.getInstance().sourceData));
-      int[] offsets = Vector3Utils.copyVector(CurrentScreenHolder.getOffsets());
+          .newVector(width, height, Vector3Utils.getZ(RendererHolder.getInstance().size));
+      int[] offsets = Vector3Utils.copyVector(RendererHolder.getSize());
       if (updateOffsets) {
         Vector3Utils.setX(width, offsets);
         Vector3Utils.setY(height, offsets);
       }
 
-      CurrentScreenHolder.loadState(position);
+      RendererHolder.create(position);
       this.setExtent((short) width, (short) height);
       FlAndroidApp.instance.gameView.createBuffer(width, height);
       if (notify && !this.paused) {

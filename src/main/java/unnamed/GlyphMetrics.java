@@ -57,7 +57,7 @@ public final class GlyphMetrics extends Behavior {
         return width;
     }
 
-    public void drawText(SpriteSet spriteSet, Sprite2 sprite2, NullTermString nts, short x, short y, int offset,
+    public void drawText(SpriteSet spriteSet, Renderer sprite2, NullTermString nts, short x, short y, int offset,
                          int length, short w) {
         if (length != 0) {
             if (length < 0) {
@@ -155,7 +155,7 @@ public final class GlyphMetrics extends Behavior {
         return _c;
     }
 
-    private short drawGlyph(SpriteSet spriteSet, Sprite2 sprite2, int glyph, short x, short y, boolean flagA, short w) {
+    private short drawGlyph(SpriteSet spriteSet, Renderer sprite2, int glyph, short x, short y, boolean flagA, short w) {
         short[] sa = spriteSet.bounds;
         int boundsOff = glyph << 3;
         int width = sa[6 + boundsOff];

@@ -15,7 +15,7 @@ public final class ScaledSprite extends Widget {
 	}
 
 
-	private void drawQuad(Sprite2 graphics, short x, short y, short width, short height) {
+	private void drawQuad(Renderer graphics, short x, short y, short width, short height) {
 		// Alpha stays in 0..255, so bit 256 is free to carry the mirror state: alpha 200 mirrored
 		// is passed as 456.
 		if (this.mirrored) {
@@ -87,7 +87,7 @@ public final class ScaledSprite extends Widget {
 	}
 
 	@Override
-	public final void render(Sprite2 graphics) {
+	public final void render(Renderer graphics) {
 		this.drawQuad(graphics, this.x, this.y, this.width, this.height);
 	}
 }

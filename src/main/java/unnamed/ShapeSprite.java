@@ -29,7 +29,7 @@ public class ShapeSprite
     }
 
     @Override
-    public void render(Sprite2 g) {
+    public void render(Renderer g) {
         ImageData image = this.shapeData;
         // An alpha of 0 draws nothing.
         if (image != null && this.alpha != 0) {

@@ -12,7 +12,7 @@ public final class SpriteSet extends BlockSource {
 	@Override
 	public final short getOffsetY(int offset) { return bounds[(offset << 3) + 7]; }
 	@Override
-	public final void setBlock(int item, Sprite2 slot, short offsetX, short offsetY, short keyColor, short opacity, short scale, boolean mirrorH, boolean mirrorV) {
+	public final void setBlock(int item, Renderer slot, short offsetX, short offsetY, short keyColor, short opacity, short scale, boolean mirrorH, boolean mirrorV) {
 		// Entries 0-3 are the source rectangle, and entries 4-5 are added to the caller's offset.
 		int base = item << 3;
 		int mx = bounds[base + 4];

@@ -189,7 +189,7 @@ public abstract class Widget extends Component {
         );
     }
 
-    public abstract void render(Sprite2 s2);
+    public abstract void render(Renderer s2);
 
     public final void setFlag(boolean flag) {
         int one = flag ? 1 : 0;
@@ -393,7 +393,7 @@ public abstract class Widget extends Component {
     }
 
     public final void invalidate() {
-        Sprite2 current = CurrentScreenHolder.getInstance();
+        Renderer current = RendererHolder.getInstance();
         current.updateClip(this);
     }
 

@@ -392,7 +392,7 @@ public final class WrappedText extends Widget {
     }
     
     @Override
-    public final void render(Sprite2 sprite) {
+    public final void render(Renderer sprite) {
         final NullTermString buffer = textBuffer;
         final ComponentLoader ultimateTextObject = layoutEngine;
         if (buffer.isEmpty() || ultimateTextObject == null) return;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import unnamed.AppContext;
-import unnamed.CurrentScreenHolder;
+import unnamed.RendererHolder;
 import unnamed.GameEngine;
 import unnamed.GameFactory;
 import unnamed.GameView;
@@ -67,7 +67,7 @@ public class FlAndroidApp extends Activity implements Runnable {
 	public final void initGame() {
 		try {
 			context = new AppContext();
-			CurrentScreenHolder.tryLoad(Vector3Utils.newVector(320, 455, 24));
+			RendererHolder.tryCreate(Vector3Utils.newVector(320, 455, 24));
 			GameFactory.createGame();
 
 		} catch (Exception exception) {
@@ -152,7 +152,7 @@ public class FlAndroidApp extends Activity implements Runnable {
 				synchronized (lock) {
 					gameView.advanceTime(Stopwatch.getInstance().elapsed());
 				}
-				if (CurrentScreenHolder.getInstance().hasRects()) {
+				if (RendererHolder.getInstance().hasRects()) {
 					gameView.redraw();
 				}
 				synchronized (lock) {

@@ -5,11 +5,11 @@ package unnamed;
  * to three dirty rectangles in the parallel arrays rectX..rectArea, and only the first rectCount
  * entries are live. offsetX and offsetY turn local coordinates into absolute ones.
  */
-public abstract class Sprite2 {
-    public int[] sourceData;
+public abstract class Renderer {
+    public int[] size;
     public short[] bounds;
     public int mergeThreshold;
-    public boolean painting;
+    public boolean unclipped;
     public short[] rectX;
     public short[] rectY;
     public short[] rectW;
@@ -29,16 +29,16 @@ public abstract class Sprite2 {
 
     public abstract void applyChange(short s, short s2, short s3, short s4, boolean z, int i, int i2, int i3, short s5);
 
-    public static Sprite2 create(int[] volume) {
-        return new CanvasRenderer(volume);
+    public static Renderer create(int[] size) {
+        return new CanvasRenderer(size);
     }
 
     /**
      * There are three dirty slots, and cursor starts at -1, so resetCursor must run before
-     * nextRect. mergeThreshold is the volume's X extent. With X = 240, two 10x10 rectangles at
+     * nextRect. mergeThreshold is the size's X extent. With X = 240, two 10x10 rectangles at
      * (0,0) and (12,0) merge into 22x10, wasting 220 - 200 = 20 <= 240 pixels, so they are joined.
      */
-    public Sprite2(int[] volume) {
+    public Renderer(int[] size) {
         this.rectX = new short[3];
         this.rectY = new short[3];
         this.rectW = new short[3];
@@ -47,9 +47,9 @@ public abstract class Sprite2 {
         this.rectCount = 0;
         this.cursor = -1;
         this.valid = true;
-        this.sourceData = Vector3Utils.copyVector(volume);
-        this.bounds = Rects.of((short) 0, (short) 0, (short) Vector3Utils.getX(volume), (short) Vector3Utils.getY(volume));
-        this.mergeThreshold = Vector3Utils.getX(volume);
+        this.size = Vector3Utils.copyVector(size);
+        this.bounds = Rects.of((short) 0, (short) 0, (short) Vector3Utils.getX(size), (short) Vector3Utils.getY(size));
+        this.mergeThreshold = Vector3Utils.getX(size);
     }
 
     public final void setBounds(short rx, short ry, short rw, short rh) {
@@ -138,14 +138,14 @@ public abstract class Sprite2 {
             short eh = this.height;
             // Fully inside the clip: draw without clipping; otherwise skip when there is no overlap at all
             if (Rects.fitsIn(ex, ey, ew, eh, tx, ty, width, height)) {
-                // painting makes paintClipped skip clipping, so it must be cleared after the
+                // unclipped makes paintClipped skip clipping, so it must be cleared after the
                 // render for later draws to be clipped again.
-                this.painting = true;
+                this.unclipped = true;
             } else if (!Rects.overlaps(ex, ey, ew, eh, tx, ty, width, height)) {
                 return;
             }
             loader.render(this, nullTermString, (short) (OffsetMath.computeOffset(align, width, flags) + dx), dy, count, mode, layer);
-            this.painting = false;
+            this.unclipped = false;
         }
     }
 
@@ -196,7 +196,7 @@ public abstract class Sprite2 {
                 int lineBottom = lineTop + firstHeight;
                 while (true) {
                     // Only lines wholly inside the clip skip clipping.
-                    this.painting = insideX && lineTop >= top && lineBottom - 1 <= limit;
+                    this.unclipped = insideX && lineTop >= top && lineBottom - 1 <= limit;
                     // Each range packs the last index in the high half and the first index in the low half
                     int end = lineRanges[line] >> 16;
                     int start = lineRanges[line] & 0xffff;
@@ -213,7 +213,7 @@ public abstract class Sprite2 {
                     lineTop = lineBottom;
                     lineBottom = nextBottom;
                 }
-                this.painting = false;
+                this.unclipped = false;
                 return;
             }
         }
@@ -221,7 +221,7 @@ public abstract class Sprite2 {
 
     /**
      * Draws a width x height region of imageData starting at source (x, y), at the local position
-     * (offsetX, offsetY). Unless painting is set, the destination is intersected with the clip.
+     * (offsetX, offsetY). Unless unclipped is set, the destination is intersected with the clip.
      * The source origin then moves by as much as the left or top edge moved.
      */
     public final void paintClipped(ImageData imageData, short offsetX, short offsetY, short x, short y, short width, short height, short alpha) {
@@ -229,7 +229,7 @@ public abstract class Sprite2 {
         short iOffsetY = (short) (this.offsetY + offsetY);
         short drawX;
         short drawY;
-        if (!this.painting) {
+        if (!this.unclipped) {
             drawX = this.x;
             drawY = this.y;
             int clipRight = this.width + drawX;
@@ -303,11 +303,11 @@ public abstract class Sprite2 {
                     int drawW = MathUtil.max(0, MathUtil.min(srcW, colSpan - insetX) - srcInsetX);
                     // Each piece is already cut to the clip, so paintClipped is told to skip
                     // clipping. The flag is cleared once both loops finish.
-                    this.painting = true;
+                    this.unclipped = true;
                     paintClipped(imageData, (short) (col + dstInsetX), (short) (row + dstInsetY), (short) (srcInsetX + srcX), (short) (srcY + srcInsetY), (short) drawW, (short) drawH, alpha);
                 }
             }
-            this.painting = false;
+            this.unclipped = false;
         }
     }
 
@@ -482,7 +482,7 @@ public abstract class Sprite2 {
     public final void flushRects() {
         if (!this.valid) {
             clearRects();
-            addDirtyRect((short) 0, (short) 0, (short) Vector3Utils.getX(this.sourceData), (short) Vector3Utils.getY(this.sourceData));
+            addDirtyRect((short) 0, (short) 0, (short) Vector3Utils.getX(this.size), (short) Vector3Utils.getY(this.size));
         }
         int[] areas = this.rectArea;
         // This is a single pass: a rectangle that grows is compared only with those after it,
