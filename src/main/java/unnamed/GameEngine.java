@@ -96,18 +96,18 @@ public class GameEngine extends DisplayGroup {
     this.keyMap[key] = (short) slot;
   }
 
-  public final void navigateTo(int width, int height, boolean notify) {
-    this.navigateToCell(width, height, notify, true);
+  public final void resize(int width, int height, boolean notify) {
+    this.resize(width, height, notify, true);
   }
 
   /**
    * Does nothing when the size already matches. onStateChanged is skipped while paused, because
    * unpausing calls restoreState, which reports a size change itself.
    */
-  public final void navigateToCell(int width, int height, boolean notify, boolean updateOffsets) {
+  public final void resize(int width, int height, boolean notify, boolean updateOffsets) {
     short[] size = ShortPair.clonePair(this.getSize());
     if (width != ShortPair.getX(size) || height != ShortPair.getY(size)) {
-      int[] position = Vector3Utils
+      int[] rendererSize = Vector3Utils
           .newVector(width, height, Vector3Utils.getZ(RendererHolder.getInstance().size));
       int[] offsets = Vector3Utils.copyVector(RendererHolder.getSize());
       if (updateOffsets) {
@@ -115,7 +115,7 @@ public class GameEngine extends DisplayGroup {
         Vector3Utils.setY(height, offsets);
       }
 
-      RendererHolder.create(position);
+      RendererHolder.create(rendererSize);
       this.setExtent((short) width, (short) height);
       FlAndroidApp.instance.gameView.createBuffer(width, height);
       if (notify && !this.paused) {
@@ -180,12 +180,12 @@ public class GameEngine extends DisplayGroup {
 
   public final void restoreState() {
     if (!this
-        .isCellAt(ShortPair.getX(this.savedState), ShortPair.getY(this.savedState))) {
+        .hasSize(ShortPair.getX(this.savedState), ShortPair.getY(this.savedState))) {
       this.onStateChanged();
     }
   }
 
-  public final boolean isCellAt(int width, int height) {
+  public final boolean hasSize(int width, int height) {
     short[] size = ShortPair.clonePair(this.getSize());
     return ShortPair.getX(size) == width && ShortPair.getY(size) == height;
   }
@@ -203,9 +203,9 @@ public class GameEngine extends DisplayGroup {
     return AppContext.current().engine;
   }
 
-  public static NullTermString buildBaseUrl() {
-    NullTermString path = buildPathUrl();
-    return new NullTermString(path);
+  public static NullTermString buildVersionText() {
+    NullTermString version = buildVersion();
+    return new NullTermString(version);
   }
 
   public static void dismissScreen() {
@@ -420,8 +420,8 @@ public class GameEngine extends DisplayGroup {
     return this.keyMap[key] != 0 ? this.keyMap[key] : key;
   }
 
-  public final void moveTo(int width, int height) {
-    this.navigateTo(width, height, true);
+  public final void resize(int width, int height) {
+    this.resize(width, height, true);
   }
 
   @Override
@@ -471,25 +471,25 @@ public class GameEngine extends DisplayGroup {
     return (int) System.currentTimeMillis();
   }
 
-  public static byte getSlotCount() {
+  public static byte getVersionMajor() {
     return 4;
   }
 
-  public static byte getSlotLimit() {
+  public static byte getVersionMinor() {
     return 34;
   }
 
-  public static short getSlotStep() {
+  public static short getVersionBuild() {
     return 6;
   }
 
-  public static NullTermString buildPathUrl() {
+  public static NullTermString buildVersion() {
     NullTermString separator = new NullTermString(ByteStrings.toBytes("."));
-    NullTermString result = new NullTermString(getSlotCount());
+    NullTermString result = new NullTermString(getVersionMajor());
     result.concat(separator);
-    result.concat(new NullTermString(getSlotLimit()));
+    result.concat(new NullTermString(getVersionMinor()));
     result.concat(separator);
-    result.concat(new NullTermString(getSlotStep()));
+    result.concat(new NullTermString(getVersionBuild()));
     return result;
   }
 

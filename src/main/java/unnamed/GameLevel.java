@@ -376,7 +376,7 @@ public class GameLevel extends NavigableScreen {
     }
     if (this.kind == 11) {
       WrappedText screen = WrappedText.cast5(this.resources.getValue(9));
-      NullTermString text = new NullTermString(GameEngine.buildBaseUrl());
+      NullTermString text = new NullTermString(GameEngine.buildVersionText());
       ClockText.toUpper(text);
       screen.setTextBuffer(new NullTermString(text));
       DisplayGroup group = DisplayGroup.cast3(this.resources.getValue(11));

@@ -60,7 +60,7 @@ public final class GameView extends View {
 	 */
 	public final void advanceTime(int time) {
 		if (FlAndroidApp.instance.configChanged) {
-			GameEngine.getInstance().moveTo(FlAndroidApp.instance.width,
+			GameEngine.getInstance().resize(FlAndroidApp.instance.width,
 					FlAndroidApp.instance.height);
 		}
 		GameEngine.getInstance().updateHold(time, time - this.lastValue);

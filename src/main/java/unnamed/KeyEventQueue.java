@@ -225,7 +225,7 @@ public final class KeyEventQueue {
                         break;
                     }
                     case 10: {
-                        GameEngine.getInstance().moveTo((int)unpacked[0], (int)unpacked[1]);
+                        GameEngine.getInstance().resize(unpacked[0], unpacked[1]);
                         break;
                     }
                 }
