@@ -229,15 +229,15 @@ public final class App
         TileManager.instance().releaseIfUnused((byte) 6);
     }
 
-    public static void finishPiece(TimedAnimator piece) {
-        finishPieceAt(piece, 0);
+    public static void finishAnimator(TimedAnimator animator) {
+        finishAnimatorAt(animator, 0);
     }
 
-    public static void finishPieceAt(TimedAnimator piece, int x) {
+    public static void finishAnimatorAt(TimedAnimator animator, int time) {
         // elapsed is set before the single update so that it runs at this time; reset follows.
-        piece.elapsed = x;
-        piece.update(0, 0);
-        piece.reset();
+        animator.elapsed = time;
+        animator.update(0, 0);
+        animator.reset();
     }
 
     public static void swapViews(Widget old, Widget newView) {
@@ -302,14 +302,14 @@ public final class App
         }
     }
 
-    public static void activatePiece(TimedAnimator piece) {
-        activatePieceAt(piece, 0);
+    public static void activateAnimator(TimedAnimator animator) {
+        activateAnimatorAt(animator, 0);
     }
 
-    public static void activatePieceAt(TimedAnimator piece, int x) {
-        piece.clearDirty();
-        piece.elapsed = x;
-        piece.update(0, 0);
+    public static void activateAnimatorAt(TimedAnimator animator, int time) {
+        animator.clearDirty();
+        animator.elapsed = time;
+        animator.update(0, 0);
     }
 
     /**
@@ -333,12 +333,12 @@ public final class App
         return ((GameLevel) screen).kind;
     }
 
-    public static TimedAnimator loadPiece(SaveReader reader, int key) {
-        TimedAnimator piece = TimedAnimator.cast(reader.getValue(key));
-        piece.register();
-        piece.update(0, 0);
-        piece.reset();
-        return piece;
+    public static TimedAnimator loadAnimator(SaveReader reader, int key) {
+        TimedAnimator animator = TimedAnimator.cast(reader.getValue(key));
+        animator.register();
+        animator.update(0, 0);
+        animator.reset();
+        return animator;
     }
 
     public static byte getSceneCode() {

@@ -91,13 +91,13 @@ public final class Board extends DisplayGroup {
             // Three extra cells of height leave room for the row offsets stacked under the band in
             // placeRow.
             rowBuffer.setExtent(bandA.width, (short) (bandA.height + 3 * cellSize));
-            bonusLayer      = App.loadPiece(scratch, 136);
+            bonusLayer      = App.loadAnimator(scratch, 136);
             for (int s = 0; s < 3; s++) slotsA[s] = ShortLayer.cast2(scratch.getValue(137 + s));
             for (int s = 0; s < 2; s++) slotsB[s] = ShortLayer.cast2(scratch.getValue(140 + s));
 
             gridRow = DisplayGroup.cast3(scratch.getValue(142));
             gridRow.setVisible(false);
-            leftTrack = App.loadPiece(scratch, 143);
+            leftTrack = App.loadAnimator(scratch, 143);
             for (int s = 0; s < 4; s++) slotsC[s] = ShortLayer.cast2(scratch.getValue(144 + s));
             for (int s = 0; s < 2; s++) slotsD[s] = ShortLayer.cast2(scratch.getValue(148 + s));
             Widget bandC = DisplayGroup.cast3(scratch.getValue(150));
@@ -107,7 +107,7 @@ public final class Board extends DisplayGroup {
             rightBuffer.setVisible(false);
             flashLayer      = DisplayGroup.cast3(scratch.getValue(155));
             flashLayer.setVisible(false);
-            cursorTrack      = App.loadPiece(scratch, 151);
+            cursorTrack      = App.loadAnimator(scratch, 151);
             for (int s = 0; s < 3; s++) {
                 // One offset per row of a three-row clear, each one cell below the last.
                 rightBuffer.addOffset(ShortPair.of((short) 0, (short) (s * cellSize)));
@@ -119,8 +119,8 @@ public final class Board extends DisplayGroup {
             bottomBuffer.setExtent(bandD.width, (short) (bandD.height + 3 * cellSize));
             bottomBuffer.setVisible(false);
 
-            rowTrack        = (CellRangeMap) App.loadPiece(scratch, 157);
-            flashTrack      = App.loadPiece(scratch, 158);
+            rowTrack        = (CellRangeMap) App.loadAnimator(scratch, 157);
+            flashTrack      = App.loadAnimator(scratch, 158);
             for (int s = 0; s < 4; s++) {
                 // Four offsets, one per row of a four-row clear.
                 bottomBuffer.addOffset(ShortPair.of((short) 0, (short) (s * cellSize)));
@@ -137,13 +137,13 @@ public final class Board extends DisplayGroup {
                 sprites[s].setActive(false);
             }
 
-            timeTrack      = App.loadPiece(scratch, 172);
+            timeTrack      = App.loadAnimator(scratch, 172);
             finishLayer      = DisplayGroup.cast3(scratch.getValue(173));
             finishLayer.setVisible(false);
             for (int s = 0; s < 4; s++) {
                 slotsG[s] = ShortLayer.cast2(scratch.getValue(179 + s));
             }
-            dropTrack     = App.loadPiece(scratch, 183);
+            dropTrack     = App.loadAnimator(scratch, 183);
             for (int i = 0; i < 4; i++) {
                 dustSprites[i] = ShapeSprite.fromObject(scratch.getValue(91  + i));
                 dustSprites[i].setParent(this);
@@ -152,7 +152,7 @@ public final class Board extends DisplayGroup {
             for (int i = 0; i < 7; i++) {
                 pieceImages[i] = ImageData.cast(scratch.getValue(99 + i));
             }
-            pointsTrack  = App.loadPiece(scratch, 90);
+            pointsTrack  = App.loadAnimator(scratch, 90);
         }
         clipEnabled = true;
         resetGame();
@@ -199,7 +199,7 @@ public final class Board extends DisplayGroup {
         ShortLayer.cast2(scratch.getValue(176)).attachWithDelay(backBuffers[0], 1);
         ShortLayer.cast2(scratch.getValue(178)).attachWithDelay(backBuffers[1], 1);
 
-        App.activatePiece(timeTrack);
+        App.activateAnimator(timeTrack);
     }
 
     private void resetCells() {
@@ -241,7 +241,7 @@ public final class Board extends DisplayGroup {
 
     private void endRound() {
         phase = 0;
-        App.finishPiece(dropTrack);
+        App.finishAnimator(dropTrack);
         updateGhost(false, heldPiece);
         heldPiece   = null;
         pointsTrack.reset();
@@ -333,20 +333,20 @@ public final class Board extends DisplayGroup {
 
         if (!bonusLayer.isActive()) {
             rowBuffer.reset();
-            App.finishPiece(bonusLayer);
+            App.finishAnimator(bonusLayer);
             for (int i = 0; i < 3; i++) slotsA[i].attachWithDelay((Component) null, 7);
             resetSlots(slotsB, 2, 5);
         }
         if (!leftTrack.isActive()) {
             gridRow.setVisible(false);
-            App.finishPiece(leftTrack);
+            App.finishAnimator(leftTrack);
             for (int i = 0; i < 4; i++) slotsC[i].attachWithDelay((Component) null, 7);
             resetSlots(slotsD, 2, 5);
         }
         if (!cursorTrack.isActive()) {
             rightBuffer.setVisible(false);
             flashLayer.setVisible(false);
-            App.finishPieceAt(cursorTrack, -1);
+            App.finishAnimatorAt(cursorTrack, -1);
             resetSlots(slotsE, 3, 5);
         }
         if (!rowTrack.isActive()) {
@@ -375,7 +375,7 @@ public final class Board extends DisplayGroup {
     private void finishPhaseTwo() {
         phase = 0;
         finishLayer.setVisible(false);
-        App.finishPieceAt(timeTrack, 333);
+        App.finishAnimatorAt(timeTrack, 333);
         dropSlot(0);
         dropSlot(1);
         state.dirty = false;
@@ -407,7 +407,7 @@ public final class Board extends DisplayGroup {
             sprites[col].setActive(true);
             sprites[col].setActive(false);
             clearTrack.addRange(sprites[col], gemKind - 640, 840);
-            App.activatePiece(clearTrack);
+            App.activateAnimator(clearTrack);
             // With gemKind 0xa6 (166), topMark becomes at least 366, and phase 1 waits for
             // clearTrack to reach it.
             int cap = gemKind + 200;
@@ -537,7 +537,7 @@ public final class Board extends DisplayGroup {
                 for (int i = 0; i < n; i++) {
                     rowBuffer.addOffset(ShortPair.of((short) 0, (short) ((i + v) * cellSize)));
                 }
-                App.activatePiece(bonusLayer);
+                App.activateAnimator(bonusLayer);
                 break;
             }
             case 2: {
@@ -559,7 +559,7 @@ public final class Board extends DisplayGroup {
                 }
                 applyPalette(gridRow);
                 bindSlots(slotsD, 0, minusK, n, 5);
-                App.activatePiece(leftTrack);
+                App.activateAnimator(leftTrack);
                 break;
             }
             case 3: {
@@ -570,7 +570,7 @@ public final class Board extends DisplayGroup {
                 flashLayer.setPosition(flashLayer.x, (short) top);
                 applyPalette((DisplayGroup) rightBuffer.parent2);
                 bindSlots(slotsE, 0, minusK, n, 5);
-                App.activatePiece(cursorTrack);
+                App.activateAnimator(cursorTrack);
                 break;
             }
             case 4: {
@@ -579,8 +579,8 @@ public final class Board extends DisplayGroup {
                 bottomBuffer.setVisible(true);
                 applyPalette((DisplayGroup) bottomBuffer.parent2);
                 bindSlots(slotsF, 0, minusK, n, 102);
-                App.activatePiece(rowTrack);
-                App.activatePiece(flashTrack);
+                App.activateAnimator(rowTrack);
+                App.activateAnimator(flashTrack);
                 break;
             }
         }
@@ -638,7 +638,7 @@ public final class Board extends DisplayGroup {
      */
     private void clearSlot(int i) {
         if (!clearTrack.isActive()) {
-            App.finishPiece(clearTrack);
+            App.finishAnimator(clearTrack);
             topMark = 0;
         }
         clearTrack.removeChild(sprites[i]);
@@ -725,7 +725,7 @@ public final class Board extends DisplayGroup {
         updateGhost(true, p);
         heldPiece  = p;
 
-        App.activatePiece(dropTrack);
+        App.activateAnimator(dropTrack);
         placeFalling(p);
 
         int dropStyle;
@@ -736,7 +736,7 @@ public final class Board extends DisplayGroup {
         else if (dropDist <= GameAccess.getGame().getParamF()) dropStyle = 62;
         else                                                  dropStyle = 0;
 
-        App.activatePieceAt(pointsTrack, dropStyle);
+        App.activateAnimatorAt(pointsTrack, dropStyle);
         state.dirty = true;
     }
 

@@ -251,24 +251,24 @@ public final class PlayScreen extends GameLevel
             case 2: {
                 this.hintTimer.register();
                 this.tracks[this.trackIndex][0].setVisible(false);
-                App.activatePiece(this.hintTimer);
+                App.activateAnimator(this.hintTimer);
                 break;
             }
             case 6: {
                 this.resumePending = true;
                 this.lifeTimer.register();
-                App.activatePiece(this.lifeTimer);
+                App.activateAnimator(this.lifeTimer);
                 break;
             }
             case 1: {
                 this.players[0].cancelRound();
                 Sprite.cast(this.resources.getValue(17)).attachWithDelay(this.players[0], 101);
                 this.spawnTimer.register();
-                App.activatePiece(this.spawnTimer);
+                App.activateAnimator(this.spawnTimer);
                 break;
             }
             case 5: {
-                App.activatePiece(this.pauseTimer);
+                App.activateAnimator(this.pauseTimer);
                 break;
             }
             // Code 8 loads resource 122 and code 9 loads 123, the wide variant. A finished flash
@@ -279,24 +279,24 @@ public final class PlayScreen extends GameLevel
                     this.releaseAction((byte)8);
                 }
                 final int n = (b == 8) ? 0 : 1;
-                this.flashTimer = App.loadPiece(this.resources, n + 122);
-                App.activatePieceAt(this.flashTimer, 1);
+                this.flashTimer = App.loadAnimator(this.resources, n + 122);
+                App.activateAnimatorAt(this.flashTimer, 1);
                 this.bonusTimer2.register();
-                App.activatePiece(this.bonusTimer2);
+                App.activateAnimator(this.bonusTimer2);
                 break;
             }
             // Code 3 animates timers[0] and code 4 animates timers[1], matching track 0 or any
             // other track in checkTimers.
             case 3:
             case 4: {
-                App.activatePiece(this.timers[(b == 4) ? 1 : 0]);
+                App.activateAnimator(this.timers[(b == 4) ? 1 : 0]);
                 break;
             }
             case 7: {
                 this.warpTimer.register();
                 this.fieldHolder.setActive(true);
                 this.fieldHolder.setActive(false);
-                App.activatePiece(this.warpTimer);
+                App.activateAnimator(this.warpTimer);
                 break;
             }
         }
@@ -305,36 +305,36 @@ public final class PlayScreen extends GameLevel
     private void releaseAction(final byte b) {
         switch (b) {
             case 1: {
-                App.finishPieceAt(this.spawnTimer, 1000);
+                App.finishAnimatorAt(this.spawnTimer, 1000);
                 this.spawnTimer.unregister();
                 break;
             }
             // Shows the track slot again only if it holds a piece.
             case 2: {
                 this.tracks[this.trackIndex][0].setVisible(this.tracks[this.trackIndex][0].currentPiece != null);
-                App.finishPieceAt(this.hintTimer, 125);
+                App.finishAnimatorAt(this.hintTimer, 125);
                 this.hintTimer.unregister();
                 break;
             }
             case 5: {
-                App.finishPiece(this.pauseTimer);
+                App.finishAnimator(this.pauseTimer);
                 break;
             }
             case 6: {
-                App.finishPiece(this.lifeTimer);
+                App.finishAnimator(this.lifeTimer);
                 this.lifeTimer.unregister();
                 break;
             }
             case 8:
             case 9: {
-                App.finishPiece(this.flashTimer);
+                App.finishAnimator(this.flashTimer);
                 this.flashTimer.unregister();
-                App.finishPiece(this.bonusTimer2);
+                App.finishAnimator(this.bonusTimer2);
                 this.bonusTimer2.unregister();
                 break;
             }
             case 7: {
-                App.finishPiece(this.warpTimer);
+                App.finishAnimator(this.warpTimer);
                 this.warpTimer.unregister();
                 break;
             }
@@ -670,17 +670,17 @@ public final class PlayScreen extends GameLevel
             this.clockTimer = TimedAnimator.cast(this.resources.getValue(j + 70));
             this.clockTimer.elapsed = (j + 1) * 1167;
         }
-        (this.clockTimer = App.loadPiece(this.resources, 69)).clearDirty();
+        (this.clockTimer = App.loadAnimator(this.resources, 69)).clearDirty();
         final DisplayGroup root = DisplayGroup.cast3(this.resources.getValue(1));
         this.levelBar = WrappedText.cast5(this.resources.getValue(31));
         this.timeBar = WrappedText.cast5(this.resources.getValue(50));
-        this.pauseTimer = App.loadPiece(this.resources, 51);
+        this.pauseTimer = App.loadAnimator(this.resources, 51);
         this.timeBar.setVisible(false);
         this.scoreBar = WrappedText.cast5(this.resources.getValue(38));
         for (int k = 0; k < 8; ++k) {
             this.bufs[k] = NullTermString.from(this.resources.getValue(k + 7));
         }
-        this.bonusTimer2 = App.loadPiece(this.resources, 106);
+        this.bonusTimer2 = App.loadAnimator(this.resources, 106);
         this.flashTimer = TimedAnimator.cast(this.resources.getValue(122));
         final Widget overlay = DisplayGroup.cast3(this.resources.getValue(107));
         this.overlayLayer = new StoredBounds();
@@ -752,10 +752,10 @@ public final class PlayScreen extends GameLevel
         this.touchLayer.setParent(root);
         this.hudTray.setParent(this.touchLayer);
         Sprite.cast(this.resources.getValue(30)).attachWithDelay(this.touchLayer, 103);
-        this.hintTimer = App.loadPiece(this.resources, 18);
+        this.hintTimer = App.loadAnimator(this.resources, 18);
         final int playerCount = playerCount();
         for (int button = 0; button < 2; ++button) {
-            this.timers[button] = App.loadPiece(this.resources, button + 27);
+            this.timers[button] = App.loadAnimator(this.resources, button + 27);
             this.buttons[button] = DisplayGroup.cast3(this.resources.getValue(button + 25));
         }
         for (int player = 0; player < playerCount; ++player) {
