@@ -363,7 +363,7 @@ public final class App
 
     public final ChargeState getBoardState() {
         // Module 1 is read as a ChargeState; modules 0 and 2 are read as Settings and
-        // Schedule.
+        // KeyBindings.
         return (ChargeState) this.modules.getModule(1);
     }
 
@@ -477,12 +477,12 @@ public final class App
     private void initComponents() {
         this.sound = new SoundController();
         this.saveFlow = new FlowController();
-        this.ui.keyMap = this.getOverlay();
+        this.ui.keyMap = this.getKeyBindings();
         this.getSettings().apply();
     }
 
-    private Schedule getOverlay() {
-        return (Schedule) this.modules.getModule(2);
+    private KeyBindings getKeyBindings() {
+        return (KeyBindings) this.modules.getModule(2);
     }
 
     private void startLevel() {

@@ -29,8 +29,8 @@ public final class ModuleList {
             limits[1] = 0x6e;
         }
         {
-            final Schedule schedule = new Schedule();
-            modules[2] = schedule;
+            final KeyBindings keyBindings = new KeyBindings();
+            modules[2] = keyBindings;
             limits[2] = 0x1ec0;
         }
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class Schedule extends ValueArray {
-    public Schedule() {
+public final class KeyBindings extends ValueArray {
+    public KeyBindings() {
         super(8);
         // Rows go through setRowValue, e.g. row 1 becomes {0, 300, 30, 0}. Row 0 keeps the zeros
         // from initRow.
