@@ -81,7 +81,7 @@ public abstract class EntryTimer extends Component {
     public final void clearAll() {
         boolean wasActive = this.active;
         FourSlotTable table = getTable();
-        for (int slotIdx = 0; slotIdx < FourSlotTable.defaultValue(); slotIdx++) {
+        for (int slotIdx = 0; slotIdx < FourSlotTable.keyCount(); slotIdx++) {
             int remaining = table.getSlotValue(slotIdx, 3);
             table.setSlotValue(slotIdx, 3, 0);
             if (remaining == -1 || remaining > 0) {
@@ -121,7 +121,7 @@ public abstract class EntryTimer extends Component {
     @Override // unnamed.Component
     public final void update(int time, int elapsed) {
         FourSlotTable table = getTable();
-        int count = FourSlotTable.defaultValue();
+        int count = FourSlotTable.keyCount();
         for (int i = 0; i < count; i++) {
             int remaining = table.getSlotValue(i, 3);
             if (remaining > 0) {

@@ -12,7 +12,7 @@ public abstract class FourSlotTable extends StateCodec {
         return playerIdx;
     }
 
-    public static int defaultValue() {
+    public static int keyCount() {
         return 123;
     }
 
@@ -56,10 +56,10 @@ public abstract class FourSlotTable extends StateCodec {
     }
     public final int totalSize() {
         // Always 123 * 4 = 492, whatever count is.
-        return defaultValue() * 4;
+        return keyCount() * 4;
     }
-    public final void setRowValue(int row, int v0, int v1) {
-        setRow3Alt(row, v0, v1, 0);
+    public final void setTiming(int row, int delay, int period) {
+        setFlatRow(row, delay, period, 0);
     }
 
     public final void setCellValue(int row, int col, int value) {
@@ -101,11 +101,11 @@ public abstract class FourSlotTable extends StateCodec {
         return getCellValue(toIndex(playerIdx), slot);
     }
 
-    public final void setRow3(int row, int v0, int v1, int v2) {
-        setRow4(row, v0, v1, v2, 0);
+    public final void setRow(int row, int v0, int v1, int v2) {
+        setRow(row, v0, v1, v2, 0);
     }
 
-    public final void setRow4(int row, int v0, int v1, int v2, int v3) {
+    public final void setRow(int row, int v0, int v1, int v2, int v3) {
         setCellValue(row, 0, v0);
         setCellValue(row, 1, v1);
         setCellValue(row, 2, v2);
@@ -113,14 +113,14 @@ public abstract class FourSlotTable extends StateCodec {
     }
 
 
-    public final void setRow3Alt(int row, int v0, int v1, int v2) {
-        setRow4Alt(row, v0, v1, v2, 0);
+    public final void setFlatRow(int row, int v0, int v1, int v2) {
+        setFlatRow(row, v0, v1, v2, 0);
     }
     /**
-     * Column order is rotated: v2 goes to column 0, v0 to 1, v1 to 2. So setRowValue(r, 300, 30)
+     * Column order is rotated: v2 goes to column 0, v0 to 1, v1 to 2. So setTiming(r, 300, 30)
      * stores {0, 300, 30, 0}.
      */
-    public final void setRow4Alt(int row, int v0, int v1, int v2, int v3) {
+    public final void setFlatRow(int row, int v0, int v1, int v2, int v3) {
         setFlatValue(row, 0, v2);
         setFlatValue(row, 1, v0);
         setFlatValue(row, 2, v1);

@@ -53,9 +53,9 @@ public class ValueArray extends FourSlotTable
     
     public final void resetAll()
     {
-        // The row count comes from FourSlotTable.defaultValue(), not from the size given to the
+        // The row count comes from FourSlotTable.keyCount(), not from the size given to the
         // constructor.
-        for (int i = 0; i < FourSlotTable.defaultValue(); ++i)
+        for (int i = 0; i < FourSlotTable.keyCount(); ++i)
         {
             clearRow(i);
         }
