@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * Timer entries are tracked in a FourSlotTable: per-timer cells, plus per-call-site flat entries
- * whose column 0 counts active timers. Column 3 holds the remaining time, and only positive values
+ * Key timers are tracked in a FourSlotTable: per-key cells, plus per-action flat entries
+ * whose column 0 counts held keys. Column 3 holds the remaining time, and only positive values
  * count down; column 2 is the repeat period.
  */
 public abstract class EntryTimer extends Component {
     public boolean active;
 
-    public abstract void onIncrement(int i, int i2);
+    public abstract void onPress(int action, int count);
 
-    public abstract void onDecrement(int i, int i2);
+    public abstract void onRelease(int action, int count);
 
-    public abstract void onRepeat(int i, int i2);
+    public abstract void onRepeat(int action, int count);
 
     public abstract FourSlotTable getTable();
 
@@ -31,39 +31,39 @@ public abstract class EntryTimer extends Component {
     }
 
     /**
-     * Decrements run even while inactive so counts can still fall, and a decrement at zero changes
-     * nothing. The first increment starts the call site's countdown from its column 1, and the
-     * last decrement stops it. Callbacks fire only while active.
+     * Releases run even while inactive so counts can still fall, and a release at zero changes
+     * nothing. The first press starts the action's countdown from its column 1, and the
+     * last release stops it. Callbacks fire only while active.
      */
-    public final void adjust(int timerId, boolean decrement) {
-        if (this.active || decrement) {
+    public final void adjust(int key, boolean released) {
+        if (this.active || released) {
             FourSlotTable table = getTable();
-            int callSite = table.getCellValue(timerId, 0);
-            int newCount = (decrement ? -1 : 1) + table.getFlatValue(callSite, 0);
+            int action = table.getCellValue(key, 0);
+            int newCount = (released ? -1 : 1) + table.getFlatValue(action, 0);
             if (newCount >= 0) {
-                table.setFlatValue(callSite, 0, newCount);
-                if (!decrement && newCount == 1) {
-                    table.setFlatValue(callSite, 3, table.getFlatValue(callSite, 1));
-                } else if (decrement && newCount == 0) {
-                    table.setFlatValue(callSite, 3, 0);
+                table.setFlatValue(action, 0, newCount);
+                if (!released && newCount == 1) {
+                    table.setFlatValue(action, 3, table.getFlatValue(action, 1));
+                } else if (released && newCount == 0) {
+                    table.setFlatValue(action, 3, 0);
                 }
                 int rem;
-                if (decrement) {
+                if (released) {
                     rem = 0;
                 } else {
-                    rem = table.getCellValue(timerId, 1);
+                    rem = table.getCellValue(key, 1);
                     if (rem == 0) {
                         // A zero delay is stored as -1, which onTick leaves alone since only
                         // positive values count down.
                         rem = -1;
                     }
                 }
-                table.setCellValue(timerId, 3, rem);
+                table.setCellValue(key, 3, rem);
                 if (this.active) {
-                    if (decrement) {
-                        onDecrement(callSite, newCount);
+                    if (released) {
+                        onRelease(action, newCount);
                     } else {
-                        onIncrement(callSite, newCount);
+                        onPress(action, newCount);
                     }
                 }
             }
@@ -85,27 +85,27 @@ public abstract class EntryTimer extends Component {
             int remaining = table.getSlotValue(slotIdx, 3);
             table.setSlotValue(slotIdx, 3, 0);
             if (remaining == -1 || remaining > 0) {
-                int callSite = table.getSlotValue(slotIdx, 0);
-                int count = table.getFlatValue(callSite, 0);
+                int action = table.getSlotValue(slotIdx, 0);
+                int count = table.getFlatValue(action, 0);
                 if (count > 0) {
                     count--;
-                    table.setFlatValue(callSite, 0, count);
+                    table.setFlatValue(action, 0, count);
                     if (count == 0) {
-                        table.setFlatValue(callSite, 3, 0);
+                        table.setFlatValue(action, 3, 0);
                     }
                 }
                 if (wasActive) {
-                    onDecrement(callSite, count);
+                    onRelease(action, count);
                 }
             }
         }
-        // Every call site still counted gets onDecrement once per count, from n-1 down to 0,
+        // Every action still counted gets onRelease once per count, from n-1 down to 0,
         // whether or not active. Its count and countdown are then zeroed.
         for (int i = 0; i < table.count; i++) {
             int count3 = table.getFlatValue(i, 0);
             if (count3 != 0) {
                 for (int i2 = count3; i2 > 0; i2--) {
-                    onDecrement(i, i2 - 1);
+                    onRelease(i, i2 - 1);
                 }
                 table.setFlatValue(i, 0, 0);
                 table.setFlatValue(i, 3, 0);
@@ -128,11 +128,11 @@ public abstract class EntryTimer extends Component {
                 int remaining2 = remaining - elapsed;
                 if (remaining2 <= 0) {
                     int period = table.getSlotValue(i, 2);
-                    int callSite = table.getSlotValue(i, 0);
+                    int action = table.getSlotValue(i, 0);
                     int cb = 1;
                     while (remaining2 <= 0) {
                         remaining2 += period;
-                        onRepeat(callSite, cb);
+                        onRepeat(action, cb);
                         cb++;
                     }
                 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Forwards key events to handle 0 of the board state. Id 0 is ignored, and a missing handle drops
+ * Forwards key events to handle 0 of the board state. Action 0 is ignored, and a missing handle drops
  * the event.
  */
 public final class KeyForwarder extends EntryTimer {
@@ -18,24 +18,24 @@ public final class KeyForwarder extends EntryTimer {
 	}
 
 	@Override
-	public final void onRepeat(int id, int count) {
-		if (id == 0) return;
+	public final void onRepeat(int action, int count) {
+		if (action == 0) return;
 		KeyHandler player = getPlayer();
 		if (player == null) return;
 		// isLegacy and isCompact always return false, so these flips never run.
 		if (isLegacy()) {
-			id = FlipTable.flip(id);
+			action = FlipTable.flip(action);
 		}
-		if ((id == 1) || (id == 2)) {
-			// Forwarded only while exactly one of keys 1 and 2 is held
-			boolean slot = keyMap.getFlatValue(1, 0) > 0;
-			boolean doubled = keyMap.getFlatValue(2, 0) > 0;
-			if (slot != doubled) {
-				player.onTouch(id, count);
+		if ((action == 1) || (action == 2)) {
+			// Forwarded only while exactly one of actions 1 and 2 is held
+			boolean leftHeld = keyMap.getFlatValue(1, 0) > 0;
+			boolean rightHeld = keyMap.getFlatValue(2, 0) > 0;
+			if (leftHeld != rightHeld) {
+				player.onTouch(action, count);
 			}
 			return;
 		}
-		player.onTouch(id, count);
+		player.onTouch(action, count);
 	}
 
 	@Override
@@ -47,34 +47,34 @@ public final class KeyForwarder extends EntryTimer {
 	}
 
 	@Override
-	public final void onIncrement(int count, int inc) {
-		if (count == 0) return;
+	public final void onPress(int action, int count) {
+		if (action == 0) return;
 		KeyHandler player = getPlayer();
 		if (player == null) return;
 		if (isCompact()) {
-			count = FlipTable.flip(count);
+			action = FlipTable.flip(action);
 		}
-		// Keys 1 and 2 pass only when the combined count in keyMap row 0 is exactly 1.
-		if ((count == 1) || (count == 2)) {
-			int slot = keyMap.getFlatValue(1, 0) + keyMap.getFlatValue(2, 0);
-			if (slot == 1) {
-				player.isKeyActive(count);
+		// Actions 1 and 2 pass only when their combined held count in keyMap is exactly 1.
+		if ((action == 1) || (action == 2)) {
+			int held = keyMap.getFlatValue(1, 0) + keyMap.getFlatValue(2, 0);
+			if (held == 1) {
+				player.isKeyActive(action);
 			}
 			return;
 		}
-		player.isKeyActive(count);
+		player.isKeyActive(action);
 	}
 
 	@Override
-	public final void onDecrement(int index, int value) {
-		if (index == 0) return;
+	public final void onRelease(int action, int count) {
+		if (action == 0) return;
 		KeyHandler player = getPlayer();
 		if (player != null) {
 			boolean legacy = isLegacy();
 			if (legacy) {
-				index = FlipTable.flip(index);
+				action = FlipTable.flip(action);
 			}
-			player.onPointer(index, value);
+			player.onPointer(action, count);
 		}
 	}
 
