@@ -12,7 +12,7 @@ public final class App
     public int stage = 0;
     public byte holdFlag = 0;
     public boolean firstLaunch = true;
-    public KeyForwarder ui;
+    public KeyForwarder keyForwarder;
     public TileManager tileManager;
     public Difficulty preferences;
     public MainScreen mainScreen;
@@ -20,7 +20,7 @@ public final class App
 
     public App() {
         new ClockText();
-        this.ui = new KeyForwarder();
+        this.keyForwarder = new KeyForwarder();
         this.tileManager = new TileManager();
         this.preferences = new Difficulty();
         this.mainScreen = new MainScreen();
@@ -477,7 +477,7 @@ public final class App
     private void initComponents() {
         this.sound = new SoundController();
         this.saveFlow = new FlowController();
-        this.ui.keyMap = this.getKeyBindings();
+        this.keyForwarder.keyMap = this.getKeyBindings();
         this.getSettings().apply();
     }
 
@@ -491,19 +491,19 @@ public final class App
         this.handleCommand(23);
     }
 
-    public final void setUiFlag(int key, boolean value) {
-        this.ui.adjust(key, value);
+    public final void forwardKey(int key, boolean released) {
+        this.keyForwarder.adjust(key, released);
     }
 
-    public final void setUiEnabled(boolean enabled) {
+    public final void setKeysEnabled(boolean enabled) {
         if (!enabled) {
-            this.ui.clearAll();
+            this.keyForwarder.clearAll();
         }
-        this.ui.setActive(enabled);
+        this.keyForwarder.setActive(enabled);
     }
 
-    public final void clearUi() {
-        this.ui.clearAll();
+    public final void releaseKeys() {
+        this.keyForwarder.clearAll();
     }
 
     @Override

@@ -782,7 +782,7 @@ public class GameLevel extends NavigableScreen {
       boolean isPressedEvent = i == -121;
       // The key state is recorded before `setKeyPressed` sees it.
       if (isPressedEvent || i == -120) {
-        getGame().setUiFlag(i2, isPressedEvent);
+        getGame().forwardKey(i2, isPressedEvent);
       }
       switch (i) {
       case -128:

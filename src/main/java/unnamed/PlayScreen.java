@@ -75,7 +75,7 @@ public final class PlayScreen extends GameLevel
     }
     
     private static void resetGame() {
-        GameLevel.getGame().clearUi();
+        GameLevel.getGame().releaseKeys();
     }
     
     private void applyTrack(final int n, final boolean b) {
@@ -376,18 +376,18 @@ public final class PlayScreen extends GameLevel
         if (this.fastActive) {
             if (!this.checkInside(DisplayGroup.cast3(this.resources.getValue(126)), array)) {
                 this.fastActive = false;
-                GameLevel.getGame().setUiFlag(57, true);
+                GameLevel.getGame().forwardKey(57, true);
             }
         }
         else if (this.trapActive) {
             if (!this.checkInside(DisplayGroup.cast3(this.resources.getValue(127)), array)) {
                 this.trapActive = false;
-                GameLevel.getGame().setUiFlag(60, true);
+                GameLevel.getGame().forwardKey(60, true);
             }
         }
         else if (this.slowed && !this.checkInside(DisplayGroup.cast3(this.resources.getValue(128)), array)) {
             this.slowed = false;
-            GameLevel.getGame().setUiFlag(56, true);
+            GameLevel.getGame().forwardKey(56, true);
         }
     }
     
@@ -782,7 +782,7 @@ public final class PlayScreen extends GameLevel
     @Override
     public final void exit() {
         final App game = GameLevel.getGame();
-        game.setUiEnabled(false);
+        game.setKeysEnabled(false);
         game.unlockKeys();
         // The null check makes teardown run at most once and skips it when loadLayers never built
         // the board.
@@ -849,7 +849,7 @@ public final class PlayScreen extends GameLevel
         // The blocked flag is recomputed on every activation, because the level may have changed
         // while the screen was inactive.
         this.players[0].skipClearAnimation = this.isAdvanced();
-        game.setUiEnabled(true);
+        game.setKeysEnabled(true);
     }
     
     @Override
@@ -923,15 +923,15 @@ public final class PlayScreen extends GameLevel
         }
         else if (this.checkInside(fastButton, point)) {
             this.fastActive = false;
-            GameLevel.getGame().setUiFlag(57, true);
+            GameLevel.getGame().forwardKey(57, true);
         }
         else if (this.checkInside(trapButton, point)) {
             this.trapActive = false;
-            GameLevel.getGame().setUiFlag(60, true);
+            GameLevel.getGame().forwardKey(60, true);
         }
         else if (this.checkInside(slowButton, point)) {
             this.slowed = false;
-            GameLevel.getGame().setUiFlag(56, true);
+            GameLevel.getGame().forwardKey(56, true);
         }
         else if (this.checkInside(clearButton, point)) {
             resetGame();
@@ -940,15 +940,15 @@ public final class PlayScreen extends GameLevel
         // outside a button still ends the hold.
         if (this.fastActive) {
             this.fastActive = false;
-            GameLevel.getGame().setUiFlag(57, true);
+            GameLevel.getGame().forwardKey(57, true);
         }
         if (this.trapActive) {
             this.trapActive = false;
-            GameLevel.getGame().setUiFlag(60, true);
+            GameLevel.getGame().forwardKey(60, true);
         }
         if (this.slowed) {
             this.slowed = false;
-            GameLevel.getGame().setUiFlag(56, true);
+            GameLevel.getGame().forwardKey(56, true);
         }
     }
     
@@ -987,28 +987,28 @@ public final class PlayScreen extends GameLevel
         final DisplayGroup slowButton = DisplayGroup.cast3(this.resources.getValue(128));
         final DisplayGroup button71 = DisplayGroup.cast3(this.resources.getValue(129));
         if (this.checkInside(button80, point)) {
-            GameLevel.getGame().setUiFlag(80, false);
+            GameLevel.getGame().forwardKey(80, false);
         }
         else if (this.checkInside(button71, point)) {
-            GameLevel.getGame().setUiFlag(71, false);
+            GameLevel.getGame().forwardKey(71, false);
         }
         else if (this.checkInside(button58, point)) {
-            GameLevel.getGame().setUiFlag(58, false);
+            GameLevel.getGame().forwardKey(58, false);
         }
         else if (this.checkInside(button73, point)) {
-            GameLevel.getGame().setUiFlag(73, false);
+            GameLevel.getGame().forwardKey(73, false);
         }
         else if (this.checkInside(fastButton, point)) {
             this.fastActive = true;
-            GameLevel.getGame().setUiFlag(57, false);
+            GameLevel.getGame().forwardKey(57, false);
         }
         else if (this.checkInside(trapButton, point)) {
             this.trapActive = true;
-            GameLevel.getGame().setUiFlag(60, false);
+            GameLevel.getGame().forwardKey(60, false);
         }
         else if (this.checkInside(slowButton, point)) {
             this.slowed = true;
-            GameLevel.getGame().setUiFlag(56, false);
+            GameLevel.getGame().forwardKey(56, false);
         }
     }
     
