@@ -38,7 +38,7 @@ public final class App
     }
 
     private void sendReset() {
-        this.drainPending();
+        this.popAllScreens();
         BonusLevel bonusLevel = new BonusLevel((byte) -23);
         bonusLevel.setParent(this);
         NavigableScreen.pushScreen(bonusLevel);
@@ -54,12 +54,12 @@ public final class App
         return ComponentLoader.cast(TileManager.instance().getLayerLoaded((byte) 0, false).getValue(2));
     }
 
-    private static boolean handleSpecialInput(int n) {
+    private static boolean popsScreen(int command) {
         // For these commands handleCommand pops the top screen instead of building a new one.
-        return n == 1 || n == 21 || n == 35 || n == 31;
+        return command == 1 || command == 21 || command == 35 || command == 31;
     }
 
-    private byte mapTypeToCode() {
+    private byte resultKindForPhase() {
         byte by;
         // Phases 0, 1 and 2 map to codes 13, 14 and 15; any other phase gives -1.
         switch (this.getBoardState().phase) {
@@ -87,19 +87,19 @@ public final class App
      * Some commands chain: 55 builds the screen for 54, 43 for 16, 48 for 18, and 32 for 42 or 16.
      * A command with no case returns null, and handleCommand then pushes nothing.
      */
-    private NavigableScreen createStateFor(int arg) {
-        NavigableScreen newState = null;
+    private NavigableScreen createScreenFor(int arg) {
+        NavigableScreen screen = null;
         ChargeState boardState = this.getBoardState();
         switch (arg) {
             case 51: {
                 boardState.refresh();
                 this.resetBoardState();
-                newState = new PlayScreen((byte) 19);
+                screen = new PlayScreen((byte) 19);
                 break;
             }
             case 55: {
                 boardState.dispatchPhase();
-                newState = this.createStateFor(54);
+                screen = this.createScreenFor(54);
                 // This is set after the nested call and is cleared again only by command 16.
                 this.holdFlag = 1;
                 break;
@@ -107,111 +107,111 @@ public final class App
             case 43: {
                 boardState.markEnabled(boardState.phase);
                 boardState.refresh();
-                newState = this.createStateFor(16);
+                screen = this.createScreenFor(16);
                 break;
             }
             case 32: {
                 boardState.dispatchPhase();
                 if (this.isInIdleState()) {
-                    newState = this.createStateFor(42);
+                    screen = this.createScreenFor(42);
                     break;
                 }
                 boardState.refresh();
-                newState = this.createStateFor(16);
+                screen = this.createScreenFor(16);
                 break;
             }
             case 26:
             case 71: {
-                newState = new DialogScreen((byte) 28, 27, arg == 26 ? 28 : 29, 19, 4, 18, 1, true, 1, 6, 1);
+                screen = new DialogScreen((byte) 28, 27, arg == 26 ? 28 : 29, 19, 4, 18, 1, true, 1, 6, 1);
                 break;
             }
             case 18: {
-                newState = new SettingsMenu((byte) 26, false);
+                screen = new SettingsMenu((byte) 26, false);
                 break;
             }
             case 20: {
-                newState = new BonusLevel((byte) 12);
+                screen = new BonusLevel((byte) 12);
                 break;
             }
             case 61: {
-                newState = new SlotLevel((byte) 20);
+                screen = new SlotLevel((byte) 20);
                 break;
             }
             case 27: {
-                newState = new DialogScreen((byte) 28, 30, 31, 21, 0, 20, 6, false, 0, 0, 0);
+                screen = new DialogScreen((byte) 28, 30, 31, 21, 0, 20, 6, false, 0, 0, 0);
                 break;
             }
             case 54: {
-                newState = new GameScreen((byte) 17);
+                screen = new GameScreen((byte) 17);
                 break;
             }
             case 29:
             case 36: {
-                newState = new BonusLevel((byte) 21);
+                screen = new BonusLevel((byte) 21);
                 break;
             }
             case 30: {
-                newState = new BonusLevel((byte) 22);
+                screen = new BonusLevel((byte) 22);
                 break;
             }
             case 3: {
                 boardState.applyPhase();
-                this.drainPending();
-                newState = new BonusLevel((byte) 23);
+                this.popAllScreens();
+                screen = new BonusLevel((byte) 23);
                 break;
             }
             case 22: {
-                newState = new BonusLevel((byte) 27);
+                screen = new BonusLevel((byte) 27);
                 break;
             }
             case 33: {
-                newState = new DialogScreen((byte) 28, 32, 33, 19, 4, 18, 1, true, 1, 35, 0);
+                screen = new DialogScreen((byte) 28, 32, 33, 19, 4, 18, 1, true, 1, 35, 0);
                 break;
             }
             case 25: {
-                newState = new DialogScreen((byte) 28, 25, 26, 19, 4, 18, 1, true, 1, 3, 1);
+                screen = new DialogScreen((byte) 28, 25, 26, 19, 4, 18, 1, true, 1, 3, 1);
                 break;
             }
             case 47: {
-                newState = new SettingsMenu((byte) 26, true);
+                screen = new SettingsMenu((byte) 26, true);
                 break;
             }
             case 23: {
-                newState = new GameScreen2((byte) 4);
+                screen = new GameScreen2((byte) 4);
                 break;
             }
             case 40: {
-                newState = new ResultScreen(this.mapTypeToCode());
+                screen = new ResultScreen(this.resultKindForPhase());
                 break;
             }
             case 42: {
-                newState = new BonusLevel((byte) 25);
+                screen = new BonusLevel((byte) 25);
                 break;
             }
             case 16: {
                 this.clearFlag();
                 this.resetBoardState();
-                newState = new PlayScreen((byte) 19);
+                screen = new PlayScreen((byte) 19);
                 break;
             }
             case 48: {
                 this.sendReset();
-                newState = this.createStateFor(18);
+                screen = this.createScreenFor(18);
                 break;
             }
             case 50: {
-                newState = new DialogScreen((byte) 28, 34, 35, 19, 4, 21, 0, true, 3, 51, 1);
+                screen = new DialogScreen((byte) 28, 34, 35, 19, 4, 21, 0, true, 3, 51, 1);
                 break;
             }
             case 19: {
-                newState = new GameLevel((byte) 11);
+                screen = new GameLevel((byte) 11);
                 break;
             }
             case 17: {
-                newState = new GameLevel((byte) 24);
+                screen = new GameLevel((byte) 24);
             }
         }
-        return newState;
+        return screen;
     }
 
     private boolean isInIdleState() {
@@ -225,7 +225,7 @@ public final class App
 
     private void resetBoardState() {
         this.sound.stopSfx();
-        this.drainPending();
+        this.popAllScreens();
         TileManager.instance().releaseIfUnused((byte) 6);
     }
 
@@ -424,7 +424,7 @@ public final class App
         MainScreen.getScreen().reset();
     }
 
-    private void drainPending() {
+    private void popAllScreens() {
         // popScreen clears activeScreen only when it pops the bottom screen, so this loop runs
         // until the whole stack is gone.
         while (this.activeScreen != null) {
@@ -535,7 +535,7 @@ public final class App
             settingsChanged = true;
         }
         store.refresh();
-        boolean switchScene = handleSpecialInput(command);
+        boolean switchScene = popsScreen(command);
         if (needsAd && mainChanged) {
             this.markPending();
         }
@@ -562,7 +562,7 @@ public final class App
         // continues.
         if (reset) {
             if (switchScene) {
-                this.drainPending();
+                this.popAllScreens();
                 newScene = new BonusLevel((byte) 23);
                 this.needsReset = false;
             } else {
@@ -575,7 +575,7 @@ public final class App
                 NavigableScreen.popScreen(0);
             }
         } else if (newScene == null) {
-            newScene = this.createStateFor(command);
+            newScene = this.createScreenFor(command);
         }
         if (newScene != null) {
             ((GameLevel) newScene).counter = command;
