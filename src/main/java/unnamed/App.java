@@ -60,27 +60,27 @@ public final class App
     }
 
     private byte resultKindForPhase() {
-        byte by;
+        byte kind;
         // Phases 0, 1 and 2 map to codes 13, 14 and 15; any other phase gives -1.
         switch (this.getBoardState().phase) {
             case 0: {
-                by = 13;
+                kind = 13;
                 break;
             }
             case 1: {
-                by = 14;
+                kind = 14;
                 break;
             }
             case 2: {
-                by = 15;
+                kind = 15;
                 break;
             }
             default: {
-                by = -1;
+                kind = -1;
                 break;
             }
         }
-        return by;
+        return kind;
     }
 
     /**
@@ -219,8 +219,7 @@ public final class App
         byte mode = cs.mode;
         // && binds tighter than ||, so idle means mode 0, or mode 2 while the current phase is
         // unfinished.
-        boolean bl = mode == 0 || mode == 2 && !cs.isSet(cs.phase);
-        return bl;
+        return mode == 0 || mode == 2 && !cs.isSet(cs.phase);
     }
 
     private void resetBoardState() {
@@ -325,8 +324,7 @@ public final class App
         int aMaxY = one.getHeight() + ay;
         int bMaxY = y + h;
         short dx = (short) ((aMaxX < bMaxX ? aMaxX : bMaxX) - (ax > x ? ax : x));
-        boolean bl = dx > 0 && (short) ((aMaxY < bMaxY ? aMaxY : bMaxY) - (ay > y ? ay : y)) > 0;
-        return bl;
+        return dx > 0 && (short) ((aMaxY < bMaxY ? aMaxY : bMaxY) - (ay > y ? ay : y)) > 0;
     }
 
     private static byte readKind(NavigableScreen screen) {
@@ -376,13 +374,11 @@ public final class App
     }
 
     public final byte getModeCode() {
-        byte f = this.getSettings().rotation == 0 ? (byte) 7 : 8;
-        return f;
+        return this.getSettings().rotation == 0 ? (byte) 7 : 8;
     }
 
     public final boolean hasFlag() {
-        boolean bl = this.holdFlag != 0;
-        return bl;
+        return this.holdFlag != 0;
     }
 
     public final void updateAndRefresh() {
@@ -410,8 +406,7 @@ public final class App
         // firstLaunch is recomputed here. It is true while the menu is missing or its
         // size differs from the screen. In that case the menu is hidden, along with a
         // playing level other than kind 10.
-        boolean bl = this.menu == null || this.menu.width != GameAccess.getGame().getParamC() || this.menu.height != GameAccess.getGame().getParamB();
-        this.firstLaunch = bl;
+        this.firstLaunch = this.menu == null || this.menu.width != GameAccess.getGame().getParamC() || this.menu.height != GameAccess.getGame().getParamB();
         this.setMenuVisible(!this.firstLaunch);
         GameLevel current = this.getCurrentLevel();
         if (current != null && current.isPlaying() && current.kind != 10) {
