@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Drives a save/restore flow over an {@link ActionSequencer} session, advancing the state
+ * Drives a save/restore flow over an {@link SaveSession} session, advancing the state
  * machine in {@link #update(int, int)}.
  *
  * <p>A flow begins when {@link #startLoad()} or {@link #startSave()} sets the mode and
@@ -10,10 +10,10 @@ package unnamed;
  * <p>States ({@link #state}):
  * <ul>
  *   <li>{@code 0} - idle.</li>
- *   <li>{@code 1} - if there is no session, or its {@code phase} is 5, start a loader over
+ *   <li>{@code 1} - if there is no session, or its {@code phase} is 5, start an opener over
  *       {@code "app.bin"} and go to {@code 2}; otherwise go to the mode's state
  *       ({@link #stateForMode()}).</li>
- *   <li>{@code 2} - {@link #attachLoader()}: wait for the loader to produce a session, then
+ *   <li>{@code 2} - {@link #attachSession()}: wait for the opener to produce a session, then
  *       go to the mode's state.</li>
  *   <li>{@code 3} - {@link #load()}: apply mode {@code 0} to the session, then go idle.</li>
  *   <li>{@code 4} - {@link #save()}: if the session's {@code phase} is non-zero, apply mode
@@ -23,10 +23,10 @@ package unnamed;
  * </ul>
  */
 public final class FlowController extends Component {
-    /** Current session; dropped by {@link #openSaveFile} before a new loader is started. */
-    public ActionSequencer session;
-    /** Pending loader; its result becomes the session in state 2. */
-    public Sequencer loader;
+    /** Current session; dropped by {@link #openSaveFile} before a new opener is started. */
+    public SaveSession session;
+    /** Pending opener; its result becomes the session in state 2. */
+    public SessionOpener opener;
 
     /** 0 = idle; otherwise the flow requested by {@link #startLoad} (1) or {@link #startSave} (2). */
     public short mode = 0;
@@ -44,7 +44,7 @@ public final class FlowController extends Component {
         // Mode 0 uses returnItem with encode, applyFrom and load, while other modes use takeItem
         // with decode, writeTo and save. Both directions visit the parts in the same order, so
         // they see the same slot layout.
-        ActionSequencer session = this.session;
+        SaveSession session = this.session;
         ModuleList modules = getGame().modules;
         int slotID = 0;
         boolean direction = (mode == 0);
@@ -94,14 +94,14 @@ public final class FlowController extends Component {
 
     private void openSaveFile() {
         if (session != null) {
-            // The old session's runner is cancelled before the reference is dropped.
-            session.cancelRunner();
+            // The old session's stream is closed before the reference is dropped.
+            session.closeStream();
             session = null;
         }
         NullTermString path = GameEngine.getFilesPathBuffer().prepend(ByteStrings.toBytes("/app.bin"));
         int[] labels = {8487};
-        loader = new Sequencer();
-        loader.start(path, labels, 1, 253963);
+        opener = new SessionOpener();
+        opener.start(path, labels, 1, 253963);
     }
 
     /**
@@ -140,13 +140,13 @@ public final class FlowController extends Component {
         }
     }
 
-    private void attachLoader() {
-        // next() yields null while the loader is pending, so the state stays 2 and is tried again
+    private void attachSession() {
+        // next() yields null while the opener is pending, so the state stays 2 and is tried again
         // each tick.
-        session = loader.next();
+        session = opener.next();
         if (session != null) {
             state = stateForMode();
-            loader = null;
+            opener = null;
         }
     }
 
@@ -156,11 +156,11 @@ public final class FlowController extends Component {
     }
 
     private void save() {
-        ActionSequencer action = session;
+        SaveSession action = session;
         // A session in phase 0 is left untouched and the flow ends.
         if (action.status != 0) {
             applyMode((short)1);
-            action.requestStart();
+            action.save();
             state = (short)5;
         }
         else {
@@ -212,7 +212,7 @@ public final class FlowController extends Component {
             checkState();
         }
         if (state == 2) {
-            attachLoader();
+            attachSession();
         }
         if (state == 3) {
             load();

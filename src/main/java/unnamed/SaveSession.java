@@ -4,11 +4,11 @@ package unnamed;
  * Saves and loads a fixed set of item buffers through one record stream, one state step per tick.
  * The record holds the version, then the counter, then every item in array order.
  */
-public final class ActionSequencer extends Component {
+public final class SaveSession extends Component {
     public int counter;
-    public NullTermString board;
+    public NullTermString fileName;
     public BufferStream[] items = null;
-    public RecordStream bounds;
+    public RecordStream stream;
     public int itemCount;
     public short state = 0;
     public short status = 6;
@@ -19,7 +19,7 @@ public final class ActionSequencer extends Component {
         return this.items[i];
     }
 
-    public final void reset() {
+    public final void startRead() {
         this.clearFlags();
         this.state = 1;
         this.status = 4;
@@ -30,10 +30,10 @@ public final class ActionSequencer extends Component {
      * n must stay within 0..127, because itemCount is narrowed to a byte while the array keeps n
      * entries. sizes needs at least n entries.
      */
-    public final void setup(NullTermString name, int[] sizes, int n, int limit) {
-        this.board = new NullTermString(name);
+    public final void setup(NullTermString name, int[] sizes, int n, int version) {
+        this.fileName = new NullTermString(name);
         this.itemCount = (byte) n;
-        this.version = limit;
+        this.version = version;
         this.items = new BufferStream[n];
         for (int i = 0; i < n; ++i) {
             this.items[i] = new BufferStream();
@@ -46,25 +46,25 @@ public final class ActionSequencer extends Component {
         return this.items[i];
     }
 
-    public final void requestStart() {
+    public final void save() {
         // Nothing is written unless some item is dirty; otherwise status goes straight to 3.
         if (hasDirtyItem()) {
             this.status = 4;
             this.state = 4;
-            this.startRunner((byte) 1);
+            this.openStream((byte) 1);
             this.restartUpdate();
         } else {
             this.status = 3;
         }
     }
 
-    public final void cancelRunner() {
-        if (this.bounds != null) {
-            this.bounds.close();
+    public final void closeStream() {
+        if (this.stream != null) {
+            this.stream.close();
         }
     }
 
-    public final void halt() {
+    public final void startWrite() {
         this.clearFlags();
         this.state = 2;
         this.status = 4;
@@ -78,33 +78,33 @@ public final class ActionSequencer extends Component {
         // State 2 opens the stream and moves to 4, which is polled in the same call, and a release
         // to 0 unregisters at once.
         if (this.state == 1) {
-            this.startIfPossible();
+            this.beginRead();
         }
         if (this.state == 2) {
-            this.beginFinish();
+            this.beginWrite();
         }
         if (this.state == 3) {
-            this.awaitRunnerDone();
+            this.awaitReadReady();
         }
         if (this.state == 8) {
-            this.resolveRun();
+            this.readRecord();
         }
         if (this.state == 4) {
-            this.awaitRunnerEnd();
+            this.awaitWriteReady();
         }
         if (this.state == 7) {
-            this.finishRun();
+            this.writeRecord();
         }
         if (this.state == 6) {
-            this.releaseRunner();
+            this.releaseStream();
         }
         if (this.state == 0) {
             this.unregister();
         }
     }
 
-    private void startRunner(byte type) {
-        this.bounds = new RecordStream(this.board, type, this.totalSize());
+    private void openStream(byte mode) {
+        this.stream = new RecordStream(this.fileName, mode, this.totalSize());
     }
 
     private boolean hasDirtyItem() {
@@ -118,62 +118,62 @@ public final class ActionSequencer extends Component {
     }
 
     private int readCounter() {
-        return this.bounds.readInt();
+        return this.stream.readInt();
     }
 
     private void writeCounter() {
         // Pre-increment, so each save stores a counter one above the last one read or written.
-        this.bounds.writeInt(++this.counter);
+        this.stream.writeInt(++this.counter);
     }
 
     private int readVersion() {
-        return this.bounds.readInt();
+        return this.stream.readInt();
     }
 
     private void writeVersion() {
-        this.bounds.writeInt(this.version);
+        this.stream.writeInt(this.version);
     }
 
     private void readItems() {
         int i = 0;
         while (i < this.itemCount) {
-            this.items[i].readFrom(this.bounds);
+            this.items[i].readFrom(this.stream);
             ++i;
         }
     }
 
     private void writeItems() {
         for (int i = 0; i < this.itemCount; ++i) {
-            this.items[i].writeTo(this.bounds);
+            this.items[i].writeTo(this.stream);
         }
     }
 
-    private void startIfPossible() {
-        if (RecordStream.canOpen(this.board)) {
+    private void beginRead() {
+        if (RecordStream.canOpen(this.fileName)) {
             this.state = 3;
-            this.startRunner((byte) 0);
+            this.openStream((byte) 0);
         } else {
             this.status = 1;
             this.state = 0;
         }
     }
 
-    private void beginFinish() {
+    private void beginWrite() {
         this.state = 4;
-        this.startRunner((byte) 1);
+        this.openStream((byte) 1);
     }
 
-    private void finishRun() {
-        // This must match the read order in resolveRun: version, counter, items.
+    private void writeRecord() {
+        // This must match the read order in readRecord: version, counter, items.
         this.writeVersion();
         this.writeCounter();
         this.writeItems();
-        this.bounds.close();
+        this.stream.close();
         this.state = 6;
     }
 
-    private void resolveRun() {
-        if (this.bounds.valid) {
+    private void readRecord() {
+        if (this.stream.valid) {
             int n = this.readVersion();
             // The counter is taken even when the version differs, so a later save continues from
             // it.
@@ -190,29 +190,29 @@ public final class ActionSequencer extends Component {
             this.clearFlags();
             this.status = 2;
         }
-        this.bounds.close();
+        this.stream.close();
         this.state = 6;
     }
 
-    private void awaitRunnerDone() {
-        if (this.bounds.isLoaded()) {
+    private void awaitReadReady() {
+        if (this.stream.isLoaded()) {
             this.state = 8;
         }
     }
 
-    private void awaitRunnerEnd() {
-        if (this.bounds.isLoaded()) {
+    private void awaitWriteReady() {
+        if (this.stream.isLoaded()) {
             this.state = 7;
         }
     }
 
-    private void releaseRunner() {
-        if (!this.bounds.isLoaded()) {
+    private void releaseStream() {
+        if (!this.stream.isLoaded()) {
             // A status of 2 from a failed load survives; only the in-progress 4 becomes 3.
             if (this.status == 4) {
                 this.status = 3;
             }
-            this.bounds = null;
+            this.stream = null;
             this.state = 0;
         }
     }
@@ -228,7 +228,7 @@ public final class ActionSequencer extends Component {
     }
 
     private void restartUpdate() {
-        // reset, halt and requestStart call this so the new state takes its first step at once.
+        // startRead, startWrite and save call this so the new state takes its first step at once.
         this.update(0, 0);
     }
 
