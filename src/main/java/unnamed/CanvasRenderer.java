@@ -89,7 +89,7 @@ public final class CanvasRenderer extends Renderer {
     }
 
     @Override
-    public final void applyChange(short x, short y, short w, short h, boolean fill, int r, int g, int b, short a) {
+    public final void drawColorRect(short x, short y, short w, short h, boolean fill, int r, int g, int b, short a) {
         paint.setARGB(a, r, g, b);
 
         // Positions are shifted by offsetX and offsetY before clipping.

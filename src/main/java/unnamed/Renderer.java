@@ -25,9 +25,9 @@ public abstract class Renderer {
     public short width;
     public short height;
 
-    public abstract void drawContent(ImageData imageData, int i, int i2, int i3, int i4, int i5, int i6, byte b, short s);
+    public abstract void drawContent(ImageData imageData, int destX, int destY, int srcX, int srcY, int width, int height, byte transform, short alpha);
 
-    public abstract void applyChange(short s, short s2, short s3, short s4, boolean z, int i, int i2, int i3, short s5);
+    public abstract void drawColorRect(short x, short y, short w, short h, boolean fill, int r, int g, int b, short a);
 
     public static Renderer create(int[] size) {
         return new CanvasRenderer(size);

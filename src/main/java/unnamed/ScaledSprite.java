@@ -19,11 +19,11 @@ public final class ScaledSprite extends Widget {
 		// Alpha stays in 0..255, so bit 256 is free to carry the mirror state: alpha 200 mirrored
 		// is passed as 456.
 		if (this.mirrored) {
-			graphics.applyChange(x, y, width, height, true,
+			graphics.drawColorRect(x, y, width, height, true,
 					ShortTriple.getA(this.vertices), ShortTriple.getB(this.vertices),
 					ShortTriple.getC(this.vertices), (short) (this.alpha | 256));
 		} else {
-			graphics.applyChange(x, y, width, height, true,
+			graphics.drawColorRect(x, y, width, height, true,
 					ShortTriple.getA(this.vertices), ShortTriple.getB(this.vertices),
 					ShortTriple.getC(this.vertices), this.alpha);
 		}
