@@ -20,7 +20,7 @@ public final class AppContext {
     public GameEngine engine;
     public KeyEventQueue keyEventQueue;
     public Stopwatch stopwatch;
-    public SlotTracker slotTracker;
+    public TouchTracker touchTracker;
     public Widget pendingWidget;
     public VibrationManager vibrationManager;
     

@@ -80,7 +80,7 @@ public class GameEngine extends DisplayGroup {
       refreshClock();
       invalidate();
       setPaused(false);
-      SlotTracker.getInstance().reset();
+      TouchTracker.getInstance().reset();
       if (sensorWasOn) {
         Accelerometer.getInstance().startSensor();
       }

@@ -776,9 +776,9 @@ public class GameLevel extends NavigableScreen {
         // Button visuals are updated before the event is dispatched.
         pauseButtons(widget, i, i2);
       }
-      SlotTracker.getInstance();
+      TouchTracker.getInstance();
       short[] clone = ShortPair
-          .clonePair(SlotTracker.unpackKey(i2));
+          .clonePair(TouchTracker.unpackPoint(i2));
       boolean isPressedEvent = i == -121;
       // The key state is recorded before `setKeyPressed` sees it.
       if (isPressedEvent || i == -120) {
@@ -939,7 +939,7 @@ public class GameLevel extends NavigableScreen {
       return true;
 
     case 6:
-      SlotTracker.getInstance().deactivate();
+      TouchTracker.getInstance().deactivate();
       GameEngine.quit();
       return true;
 

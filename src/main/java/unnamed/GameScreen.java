@@ -147,8 +147,8 @@ public final class GameScreen extends GameLevel {
 
     @Override
     public final boolean handleChildEvent(Widget src, int msgType, int payload) {
-        SlotTracker.getInstance();
-        short[] position = ShortPair.clonePair(SlotTracker.unpackKey(payload));
+        TouchTracker.getInstance();
+        short[] position = ShortPair.clonePair(TouchTracker.unpackPoint(payload));
         boolean handled = false;
         // -117 is ignored, and -118 applies shots at the unpacked position.
         if(msgType == -117) {

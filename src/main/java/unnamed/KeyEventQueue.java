@@ -211,17 +211,17 @@ public final class KeyEventQueue {
                     }
                     case 7: {
                         short[] pair = ShortPair.of(unpacked[0], unpacked[1]);
-                        SlotTracker.getInstance().update(pair);
+                        TouchTracker.getInstance().move(pair);
                         break;
                     }
                     case 8: {
                         short[] pair = ShortPair.of(unpacked[0], unpacked[1]);
-                        SlotTracker.getInstance().attach(pair);
+                        TouchTracker.getInstance().press(pair);
                         break;
                     }
                     case 9: {
                         short[] pair = ShortPair.of(unpacked[0], unpacked[1]);
-                        SlotTracker.getInstance().detach(pair);
+                        TouchTracker.getInstance().release(pair);
                         break;
                     }
                     case 10: {

@@ -45,7 +45,7 @@ public class NavigableScreen
     }
     host.clearKeyState();
     requestFocus();
-    SlotTracker.getInstance().activate();
+    TouchTracker.getInstance().activate();
     host.menuMode = 0;
   }
   
@@ -106,7 +106,7 @@ public class NavigableScreen
     }
     host.menuMode = mode;
     host.requestFocus();
-    SlotTracker.getInstance().deactivate();
+    TouchTracker.getInstance().deactivate();
     screen.dispatchUp(host.activeScreen, -112, mask);
   }
   
@@ -122,7 +122,7 @@ public class NavigableScreen
         NavigableScreen.switchScreen((byte) 1, previous, cmd);
     } else {
         host.requestFocus();
-        SlotTracker.getInstance().deactivate();
+        TouchTracker.getInstance().deactivate();
         host.activeScreen = null;
         current.setParent(null);
     }

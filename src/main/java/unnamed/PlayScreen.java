@@ -886,8 +886,8 @@ public final class PlayScreen extends GameLevel
     
     @Override
     public final boolean handleChildEvent(final Widget widget, final int code, final int touch) {
-        SlotTracker.getInstance();
-        final short[] point = ShortPair.clonePair(SlotTracker.unpackKey(touch));
+        TouchTracker.getInstance();
+        final short[] point = ShortPair.clonePair(TouchTracker.unpackPoint(touch));
         boolean handled;
         // Code -117 is a press, -118 a release, and -116 is checked against held buttons. Any
         // other code goes to the base class.
@@ -917,7 +917,7 @@ public final class PlayScreen extends GameLevel
         final DisplayGroup clearButton = DisplayGroup.cast3(this.resources.getValue(131));
         // a release on the right third of this area counts as a full key press
         if (this.checkInside(DisplayGroup.cast3(this.resources.getValue(132)), point) && ShortPair.getX(point) > GameAccess.getGame().getParamC() / 3 * 2) {
-            SlotTracker.getInstance().reset();
+            TouchTracker.getInstance().reset();
             this.setKeyPressed(6, false);
             this.setKeyPressed(6, true);
         }
