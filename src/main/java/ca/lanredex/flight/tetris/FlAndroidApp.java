@@ -40,13 +40,13 @@ public class FlAndroidApp extends Activity implements Runnable {
 		configChanged = false;
 	}
 
-	public final int getResourceId(String s, String s1) {
+	public final int getResourceId(String type, String fileName) {
 		initPackageName();
-		// s1 must contain a dot, because the extension is cut off. For example, "title.png" is
-		// looked up as "title" of resource type s.
-		int i = s1.indexOf(".");
-		s1 = s1.substring(0, i);
-		i = getResources().getIdentifier(s1, s, packageName);
+		// fileName must contain a dot, because the extension is cut off. For example, "title.png" is
+		// looked up as "title" of the given resource type.
+		int i = fileName.indexOf(".");
+		fileName = fileName.substring(0, i);
+		i = getResources().getIdentifier(fileName, type, packageName);
 		return i;
 	}
 
@@ -108,15 +108,15 @@ public class FlAndroidApp extends Activity implements Runnable {
 	// Lifecycle
 
 	public void onDestroy() {
-		boolean flag = true;
+		boolean joining = true;
 		super.onDestroy();
 		// Ends the loop in run(). The join is retried after each interrupt, so onDestroy returns
 		// only once the game thread has ended.
 		destroyed = true;
-		while (flag) {
+		while (joining) {
 			try {
 				gameThread.join();
-				flag = false;
+				joining = false;
 			} catch (InterruptedException interruptedexception) {
 			}
 		}
