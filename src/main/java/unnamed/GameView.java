@@ -16,7 +16,7 @@ public final class GameView extends View {
 	private Canvas canvas;
 	private boolean initialized;
 	private Bitmap buffer;
-	private int lastValue = 0;
+	private int lastTime = 0;
 
 	public GameView(Context context) {
 		super(context);
@@ -55,7 +55,7 @@ public final class GameView extends View {
 	}
 
 	/**
-	 * The first call has lastValue 0, so the delta equals time. The surface size is sent only
+	 * The first call has lastTime 0, so the delta equals time. The surface size is sent only
 	 * after a configuration change.
 	 */
 	public final void advanceTime(int time) {
@@ -63,8 +63,8 @@ public final class GameView extends View {
 			GameEngine.getInstance().resize(FlAndroidApp.instance.width,
 					FlAndroidApp.instance.height);
 		}
-		GameEngine.getInstance().updateHold(time, time - this.lastValue);
-		this.lastValue = time;
+		GameEngine.getInstance().updateHold(time, time - this.lastTime);
+		this.lastTime = time;
 	}
 
 	public final void createBuffer(int width, int height) {
@@ -78,10 +78,8 @@ public final class GameView extends View {
 		super.onDraw(canvas);
 		// Nothing is drawn while the engine is paused.
 		if (!GameEngine.getInstance().paused) {
-			Object obj;
-			obj = FlAndroidApp.lock;
 			// Rendering into the shared canvas happens under lock.
-			synchronized (obj) {
+			synchronized (FlAndroidApp.lock) {
 				if (!this.initialized) {
 					this.initialized = true;
 				}
