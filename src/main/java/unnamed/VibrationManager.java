@@ -20,12 +20,9 @@ public final class VibrationManager {
     }
 
     public final void vibrate(int ms) {
-        int effectiveMs = ms / 1;
         // Does nothing while disabled. The duration is passed to Vibrator.vibrate as milliseconds.
         if(this.enabled) {
-            Vibrator vibrator = this.vibrator;
-            long durationMs = (long)effectiveMs;
-            vibrator.vibrate(durationMs);
+            this.vibrator.vibrate(ms);
             GameEngine.nowMillis();
         }
 

@@ -46,8 +46,7 @@ public class FlAndroidApp extends Activity implements Runnable {
 		// looked up as "title" of the given resource type.
 		int i = fileName.indexOf(".");
 		fileName = fileName.substring(0, i);
-		i = getResources().getIdentifier(fileName, type, packageName);
-		return i;
+		return getResources().getIdentifier(fileName, type, packageName);
 	}
 
 	public final void finishApp() {
