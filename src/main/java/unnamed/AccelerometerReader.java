@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.hardware.SensorListener;
 import android.hardware.SensorManager;
 
@@ -8,7 +9,7 @@ import ca.lanredex.flight.tetris.FlAndroidApp;
 public final class AccelerometerReader
         implements SensorListener {
     public float[] values = new float[3];
-    public SensorManager sensorManager = (SensorManager) FlAndroidApp.instance.getSystemService("sensor");
+    public SensorManager sensorManager = (SensorManager) FlAndroidApp.instance.getSystemService(Context.SENSOR_SERVICE);
 
     public AccelerometerReader() {
         for (int i = 0; i < 3; ++i) {
@@ -17,8 +18,8 @@ public final class AccelerometerReader
     }
 
     public final void registerSensor() {
-        // Sensor 2 is SensorManager.SENSOR_ACCELEROMETER and rate 3 is SENSOR_DELAY_NORMAL.
-        this.sensorManager.registerListener(this, 2, 3);
+        this.sensorManager.registerListener(this, SensorManager.SENSOR_ACCELEROMETER,
+                SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     public final void unregisterSensor() {
@@ -31,7 +32,7 @@ public final class AccelerometerReader
 
     @Override
     public final void onSensorChanged(int n, float[] values) {
-        if (n == 2) {
+        if (n == SensorManager.SENSOR_ACCELEROMETER) {
             // The values are copied under this object's lock, so a reader locking the same object
             // sees all three axes from one event.
             synchronized (this) {

@@ -144,15 +144,15 @@ public final class GameView extends View {
 		short y = (short) event.getY();
 		// Down posts 8, up 9, move 7. Other actions post nothing but are still consumed.
 		switch (event.getAction()) {
-			case 0: {
+			case MotionEvent.ACTION_DOWN: {
 				KeyEventQueue.getInstance().postPacked(8, x, y);
 				break;
 			}
-			case 1: {
+			case MotionEvent.ACTION_UP: {
 				KeyEventQueue.getInstance().postPacked(9, x, y);
 				break;
 			}
-			case 2: {
+			case MotionEvent.ACTION_MOVE: {
 				KeyEventQueue.getInstance().postPacked(7, x, y);
 			}
 		}

@@ -1,12 +1,13 @@
 package unnamed;
 
+import android.content.Context;
 import android.os.Vibrator;
 
 import ca.lanredex.flight.tetris.FlAndroidApp;
 
 public final class VibrationManager {
     public boolean enabled;
-    public Vibrator vibrator = (Vibrator)FlAndroidApp.instance.getSystemService("vibrator");
+    public Vibrator vibrator = (Vibrator)FlAndroidApp.instance.getSystemService(Context.VIBRATOR_SERVICE);
 
     /**
      * One instance per AppContext, created on first use and stored in its vibrationManager field.

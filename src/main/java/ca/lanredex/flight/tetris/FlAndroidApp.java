@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Window;
 
 import unnamed.AppContext;
 import unnamed.RendererHolder;
@@ -77,12 +78,11 @@ public class FlAndroidApp extends Activity implements Runnable {
 
 	public void onConfigurationChanged(Configuration configuration) {
 		configChanged = true;
-		// 2 and 1 are Configuration.ORIENTATION_LANDSCAPE and ORIENTATION_PORTRAIT; any other
-		// value keeps the previous size.
-		if (configuration.orientation == 2) {
+		// Any other orientation keeps the previous size.
+		if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			width = 480;
 			height = 295;
-		} else if (configuration.orientation == 1) {
+		} else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			width = 320;
 			height = 455;
 		}
@@ -91,8 +91,8 @@ public class FlAndroidApp extends Activity implements Runnable {
 
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		// Window.FEATURE_NO_TITLE, which must be requested before setContentView.
-		requestWindowFeature(1);
+		// This must be requested before setContentView.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Set before the game thread starts, since run() synchronizes on lock.
 		lock = new Object();
 		instance = this;
@@ -100,7 +100,7 @@ public class FlAndroidApp extends Activity implements Runnable {
 		setContentView(gameView);
 		initGame();
 		gameThread = new Thread(this);
-		gameThread.setPriority(1);
+		gameThread.setPriority(Thread.MIN_PRIORITY);
 		gameThread.start();
 	}
 
