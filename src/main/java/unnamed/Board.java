@@ -91,13 +91,13 @@ public final class Board extends DisplayGroup {
             // Three extra cells of height leave room for the row offsets stacked under the band in
             // placeRow.
             rowBuffer.setExtent(bandA.width, (short) (bandA.height + 3 * cellSize));
-            bonusLayer      = GameScreen3.loadPiece(scratch, 136);
+            bonusLayer      = App.loadAnimator(scratch, 136);
             for (int s = 0; s < 3; s++) slotsA[s] = KeyframeTrack.cast(scratch.getValue(137 + s));
             for (int s = 0; s < 2; s++) slotsB[s] = KeyframeTrack.cast(scratch.getValue(140 + s));
 
             gridRow = DisplayGroup.cast(scratch.getValue(142));
             gridRow.setVisible(false);
-            leftTrack = GameScreen3.loadPiece(scratch, 143);
+            leftTrack = App.loadAnimator(scratch, 143);
             for (int s = 0; s < 4; s++) slotsC[s] = KeyframeTrack.cast(scratch.getValue(144 + s));
             for (int s = 0; s < 2; s++) slotsD[s] = KeyframeTrack.cast(scratch.getValue(148 + s));
             Widget bandC = DisplayGroup.cast(scratch.getValue(150));
@@ -107,7 +107,7 @@ public final class Board extends DisplayGroup {
             rightBuffer.setVisible(false);
             flashLayer      = DisplayGroup.cast(scratch.getValue(155));
             flashLayer.setVisible(false);
-            cursorTrack      = GameScreen3.loadPiece(scratch, 151);
+            cursorTrack      = App.loadAnimator(scratch, 151);
             for (int s = 0; s < 3; s++) {
                 // One offset per row of a three-row clear, each one cell below the last.
                 rightBuffer.addOffset(ShortPair.of((short) 0, (short) (s * cellSize)));
@@ -119,8 +119,8 @@ public final class Board extends DisplayGroup {
             bottomBuffer.setExtent(bandD.width, (short) (bandD.height + 3 * cellSize));
             bottomBuffer.setVisible(false);
 
-            rowTrack        = (RangedAnimator) GameScreen3.loadPiece(scratch, 157);
-            flashTrack      = GameScreen3.loadPiece(scratch, 158);
+            rowTrack        = (RangedAnimator) App.loadAnimator(scratch, 157);
+            flashTrack      = App.loadAnimator(scratch, 158);
             for (int s = 0; s < 4; s++) {
                 // Four offsets, one per row of a four-row clear.
                 bottomBuffer.addOffset(ShortPair.of((short) 0, (short) (s * cellSize)));
@@ -137,13 +137,13 @@ public final class Board extends DisplayGroup {
                 bufferTracks[s].setActive(false);
             }
 
-            timeTrack      = GameScreen3.loadPiece(scratch, 172);
+            timeTrack      = App.loadAnimator(scratch, 172);
             finishLayer      = DisplayGroup.cast(scratch.getValue(173));
             finishLayer.setVisible(false);
             for (int s = 0; s < 4; s++) {
                 slotsG[s] = KeyframeTrack.cast(scratch.getValue(179 + s));
             }
-            dropTrack     = GameScreen3.loadPiece(scratch, 183);
+            dropTrack     = App.loadAnimator(scratch, 183);
             for (int i = 0; i < 4; i++) {
                 dustSprites[i] = ShapeSprite.fromObject(scratch.getValue(91  + i));
                 dustSprites[i].setParent(this);
@@ -152,7 +152,7 @@ public final class Board extends DisplayGroup {
             for (int i = 0; i < 7; i++) {
                 pieceImages[i] = ImageData.cast(scratch.getValue(99 + i));
             }
-            pointsTrack  = GameScreen3.loadPiece(scratch, 90);
+            pointsTrack  = App.loadAnimator(scratch, 90);
         }
         clipEnabled = true;
         resetGame();
@@ -199,7 +199,7 @@ public final class Board extends DisplayGroup {
         KeyframeTrack.cast(scratch.getValue(176)).attach(backBuffers[0], 1);
         KeyframeTrack.cast(scratch.getValue(178)).attach(backBuffers[1], 1);
 
-        GameScreen3.activatePiece(timeTrack);
+        App.activateAnimator(timeTrack);
     }
 
     private void resetCells() {
@@ -241,7 +241,7 @@ public final class Board extends DisplayGroup {
 
     private void endRound() {
         phase = 0;
-        GameScreen3.finishPiece(dropTrack);
+        App.finishAnimator(dropTrack);
         moveCellsBelow(false, heldPiece);
         heldPiece   = null;
         pointsTrack.reset();
@@ -333,20 +333,20 @@ public final class Board extends DisplayGroup {
 
         if (!bonusLayer.isStopped()) {
             rowBuffer.reset();
-            GameScreen3.finishPiece(bonusLayer);
+            App.finishAnimator(bonusLayer);
             for (int i = 0; i < 3; i++) slotsA[i].attach(null, 7);
             resetSlots(slotsB, 2, 5);
         }
         if (!leftTrack.isStopped()) {
             gridRow.setVisible(false);
-            GameScreen3.finishPiece(leftTrack);
+            App.finishAnimator(leftTrack);
             for (int i = 0; i < 4; i++) slotsC[i].attach(null, 7);
             resetSlots(slotsD, 2, 5);
         }
         if (!cursorTrack.isStopped()) {
             rightBuffer.setVisible(false);
             flashLayer.setVisible(false);
-            GameScreen3.finishPieceAt(cursorTrack, -1);
+            App.finishAnimatorAt(cursorTrack, -1);
             resetSlots(slotsE, 3, 5);
         }
         if (!rowTrack.isStopped()) {
@@ -375,7 +375,7 @@ public final class Board extends DisplayGroup {
     private void finishPhaseTwo() {
         phase = 0;
         finishLayer.setVisible(false);
-        GameScreen3.finishPieceAt(timeTrack, 333);
+        App.finishAnimatorAt(timeTrack, 333);
         dropSlot(0);
         dropSlot(1);
         state.dirty = false;
@@ -407,7 +407,7 @@ public final class Board extends DisplayGroup {
             bufferTracks[buffer].setActive(true);
             bufferTracks[buffer].setActive(false);
             clearTrack.addRange(bufferTracks[buffer], clearTime - 640, 840);
-            GameScreen3.activatePiece(clearTrack);
+            App.activateAnimator(clearTrack);
             // With clearTime 0xa6 (166), topMark becomes at least 366, and phase 1 waits for
             // clearTrack to reach it.
             int cap = clearTime + 200;
@@ -537,7 +537,7 @@ public final class Board extends DisplayGroup {
                 for (int i = 0; i < n; i++) {
                     rowBuffer.addOffset(ShortPair.of((short) 0, (short) ((i + v) * cellSize)));
                 }
-                GameScreen3.activatePiece(bonusLayer);
+                App.activateAnimator(bonusLayer);
                 break;
             }
             case 2: {
@@ -559,7 +559,7 @@ public final class Board extends DisplayGroup {
                 }
                 applyPalette(gridRow);
                 bindSlots(slotsD, 0, row, n, 5);
-                GameScreen3.activatePiece(leftTrack);
+                App.activateAnimator(leftTrack);
                 break;
             }
             case 3: {
@@ -570,7 +570,7 @@ public final class Board extends DisplayGroup {
                 flashLayer.setPosition(flashLayer.x, (short) top);
                 applyPalette((DisplayGroup) rightBuffer.target);
                 bindSlots(slotsE, 0, row, n, 5);
-                GameScreen3.activatePiece(cursorTrack);
+                App.activateAnimator(cursorTrack);
                 break;
             }
             case 4: {
@@ -579,8 +579,8 @@ public final class Board extends DisplayGroup {
                 bottomBuffer.setVisible(true);
                 applyPalette((DisplayGroup) bottomBuffer.target);
                 bindSlots(slotsF, 0, row, n, 102);
-                GameScreen3.activatePiece(rowTrack);
-                GameScreen3.activatePiece(flashTrack);
+                App.activateAnimator(rowTrack);
+                App.activateAnimator(flashTrack);
                 break;
             }
         }
@@ -638,7 +638,7 @@ public final class Board extends DisplayGroup {
      */
     private void clearSlot(int i) {
         if (!clearTrack.isStopped()) {
-            GameScreen3.finishPiece(clearTrack);
+            App.finishAnimator(clearTrack);
             topMark = 0;
         }
         clearTrack.removeChild(bufferTracks[i]);
@@ -724,7 +724,7 @@ public final class Board extends DisplayGroup {
         moveCellsBelow(true, p);
         heldPiece  = p;
 
-        GameScreen3.activatePiece(dropTrack);
+        App.activateAnimator(dropTrack);
         placeFalling(p);
 
         int dropStyle;
@@ -735,7 +735,7 @@ public final class Board extends DisplayGroup {
         else if (dropDist <= GameAccess.getGame().getParamF()) dropStyle = 62;
         else                                                  dropStyle = 0;
 
-        GameScreen3.activatePieceAt(pointsTrack, dropStyle);
+        App.activateAnimatorAt(pointsTrack, dropStyle);
         state.dirty = true;
     }
 

@@ -5,13 +5,13 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Region;
 
-public final class CanvasRenderer extends Sprite2 {
+public final class CanvasRenderer extends Renderer {
 
     public Paint	   paint	= new Paint();
     public Canvas    canvas = new	 Canvas();
 
-    public CanvasRenderer(int[] bounds) {
-        super(bounds);
+    public CanvasRenderer(int[] size) {
+        super(size);
         paint	= new Paint();
         paint.setAntiAlias(true);
     }
@@ -89,7 +89,7 @@ public final class CanvasRenderer extends Sprite2 {
     }
 
     @Override
-    public final void applyChange(short x, short y, short w, short h, boolean fill, int r, int g, int b, short a) {
+    public final void drawColorRect(short x, short y, short w, short h, boolean fill, int r, int g, int b, short a) {
         paint.setARGB(a, r, g, b);
 
         // Positions are shifted by offsetX and offsetY before clipping.

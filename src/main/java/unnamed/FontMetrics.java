@@ -9,7 +9,7 @@ public abstract class FontMetrics {
 
     abstract public int measureText(SpriteSet sprites, NullTermString text, int offset, int length, boolean lastExtent, boolean first);
 
-    abstract public void drawText(SpriteSet sprites, Sprite2 target, NullTermString text, short x, short y, int offset, int length, short alpha);
+    abstract public void drawText(SpriteSet sprites, Renderer target, NullTermString text, short x, short y, int offset, int length, short alpha);
 
     abstract public byte getLineHeight();
 

@@ -4,7 +4,7 @@ package unnamed;
  * Mode 4 resolves to defaultMode() when canSelect() holds, and to 0 otherwise. Options are indexed
  * 0 to 4.
  */
-public abstract class OptionSelector extends BaseUpdatable {
+public abstract class OptionSelector extends Component {
   public byte mode;
   public byte savedMode;
   public boolean wasActive;
@@ -20,8 +20,8 @@ public abstract class OptionSelector extends BaseUpdatable {
     return value != 0 && value != 2 ? (byte) 1 : (byte) 0;
   }
 
-  public static GameScreen3 getRoot() {
-    return GameScreen3.getInstance2();
+  public static App getRoot() {
+    return App.getInstance();
   }
 
   public static void flushRoot() {
@@ -59,7 +59,7 @@ public abstract class OptionSelector extends BaseUpdatable {
       }
 
       if (notify) {
-        getRoot().requestExit();
+        getRoot().requestSave();
       }
     }
 
@@ -245,8 +245,8 @@ public abstract class OptionSelector extends BaseUpdatable {
   }
 
   public final void advance() {
-    GameScreen3 root = getRoot();
-    GameLevel level = root.getCurrentPiece();
+    App root = getRoot();
+    GameLevel level = root.getCurrentLevel();
     int command = level.mode;
     // level.counter is used when mode is 0. A non-zero extra goes to the level instead of the
     // root.

@@ -1,8 +1,8 @@
 package unnamed;
 
-public abstract class PropertyTrack extends BaseUpdatable {
+public abstract class PropertyTrack extends Component {
 
-    public BaseUpdatable	owner	= null;
+    public Component	owner	= null;
     /**
      * Slots 0-3 hold base values, 4-7 offsets added while relative is nonzero, and 8-11 the
      * snapshot that needsRedraw compares against.
@@ -45,11 +45,11 @@ public abstract class PropertyTrack extends BaseUpdatable {
         }
     }
 
-    public final void attach(BaseUpdatable owner) {
+    public final void attach(Component owner) {
         attach(owner, code);
     }
 
-    public final void attach(BaseUpdatable owner, int code) {
+    public final void attach(Component owner, int code) {
         this.owner	= owner;
         this.code	= code;
         state	= 0;
@@ -57,7 +57,7 @@ public abstract class PropertyTrack extends BaseUpdatable {
     }
 
     public void load(SaveReader reader) {
-        owner = BaseUpdatable.of(reader.readValue((byte) -1, true, false));
+        owner = Component.of(reader.readValue((byte) -1, true, false));
         code = reader.readIntValueRaw();
         setActive(reader.readBoolean());
     }

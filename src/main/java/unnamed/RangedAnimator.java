@@ -31,7 +31,7 @@ public final class RangedAnimator extends TimedAnimator {
             super.propagate(time, delta);
         } else {
             for (int i = 0; i < UpdatableVectors.size(children); i++) {
-                final BaseUpdatable child = UpdatableVectors.getAt(i, children);
+                final Component child = UpdatableVectors.getAt(i, children);
                 if (child != null) {
                     final short start = ranges[i * 2];
                     final short length = ranges[i * 2 + 1];
@@ -54,7 +54,7 @@ public final class RangedAnimator extends TimedAnimator {
     }
     
     @Override
-    public final void addChild(BaseUpdatable component) { }
+    public final void addChild(Component component) { }
     
     @Override
     public final void readFrom(SaveReader reader) {
@@ -68,7 +68,7 @@ public final class RangedAnimator extends TimedAnimator {
     /**
      * Takes the first empty slot.
      */
-    public final void addRange(BaseUpdatable component, int start, int length) {
+    public final void addRange(Component component, int start, int length) {
         final Vector children = this.children;
         
         int i = 0;
@@ -87,7 +87,7 @@ public final class RangedAnimator extends TimedAnimator {
     public final void rebuild() { }
     
     @Override
-    public final void removeChild(BaseUpdatable component) {
+    public final void removeChild(Component component) {
         final Vector children = this.children;
         for (int i = 0; i < UpdatableVectors.size(children); i++) {
             if (UpdatableVectors.getAt(i, children) == component) {

@@ -29,16 +29,16 @@ public final class RepeatedWidget extends Widget {
     // Unlinks the previously set widget and links the new one.
     public final void setTarget(Widget widget) {
         if (target != null) {
-            GameScreen3.swapViews(this, target);
+            App.swapViews(this, target);
         }
         if (widget != null) {
-            GameScreen3.swapViews(widget, this);
+            App.swapViews(widget, this);
         }
         target = widget;
     }
 
     @Override
-    public final void render(final Sprite2 renderer) {
+    public final void render(final Renderer renderer) {
         // Draw the linked widget once at each recorded offset.
         for (int i = 0; i < used; ++i) {
             final short offsetX = (short) (this.x + ShortPair.getX(this.offsets[i]));

@@ -4,16 +4,16 @@ public final class Settings extends StateCodec {
 
 	public final void setSoundOn(boolean p1) {
 		this.soundOn = p1;
-		this.settings().getLoader().muted = p1;
+		this.settings().getSound().soundOn = p1;
 	}
 
 	public final void setMusicOn(boolean p1) {
 		this.musicOn = p1;
-		this.settings().getLoader().fxEnabled = p1;
+		this.settings().getSound().vibrationOn = p1;
 	}
 	
 	public final void setLevel(byte p1) {
-		this.settings().getLoader().setMode(p1);
+		this.settings().getSound().setMode(p1);
 		this.rotation = p1;
 	}
 	
@@ -23,9 +23,9 @@ public final class Settings extends StateCodec {
 	}
 	
 	private void applySettings() {
-		SoundController soundcontroller = this.settings().getLoader();
-		soundcontroller.muted = this.soundOn;
-		soundcontroller.fxEnabled = this.musicOn;
+		SoundController soundcontroller = this.settings().getSound();
+		soundcontroller.soundOn = this.soundOn;
+		soundcontroller.vibrationOn = this.musicOn;
 		soundcontroller.setMode(this.rotation);
 	}
 	
@@ -38,8 +38,8 @@ public final class Settings extends StateCodec {
 		this.rotation = 0;
 	}
 	
-	private static GameScreen3 settings() {
-		return GameScreen3.getInstance2();
+	private static App settings() {
+		return App.getInstance();
 	}
 
 	/**

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public class TimedAnimator extends BaseUpdatable {
+public class TimedAnimator extends Component {
 	public int elapsed;
 	public boolean stopped;
 	public int speed;
@@ -48,7 +48,7 @@ public class TimedAnimator extends BaseUpdatable {
 		int count = UpdatableVectors.size(this.children);
 		int i = 0;
 		while (i < UpdatableVectors.size(this.children)) {
-			BaseUpdatable child = UpdatableVectors.getAt(i, this.children);
+			Component child = UpdatableVectors.getAt(i, this.children);
 			if (child != null) {
 				if (i >= count) {
 					delta = 0;
@@ -62,7 +62,7 @@ public class TimedAnimator extends BaseUpdatable {
 	/**
 	 * A child is added only once.
 	 */
-	public void addChild(BaseUpdatable child) {
+	public void addChild(Component child) {
 		if (!this.contains(child)) {
 			UpdatableVectors.add(child, this.children);
 		}
@@ -80,7 +80,7 @@ public class TimedAnimator extends BaseUpdatable {
 	 * The slot is nulled instead of removed so indices stay valid during propagate; rebuild
 	 * compacts later.
 	 */
-	public void removeChild(BaseUpdatable child) {
+	public void removeChild(Component child) {
 		int index = UpdatableVectors.indexOf(child, this.children);
 		if (index >= 0) {
 			UpdatableVectors.setAt(null, index, this.children);
@@ -106,7 +106,7 @@ public class TimedAnimator extends BaseUpdatable {
 		this.stopped = true;
 	}
 
-	public final boolean contains(BaseUpdatable child) {
+	public final boolean contains(Component child) {
 		return UpdatableVectors.indexOf(child, this.children) >= 0;
 	}
 

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Vector helpers for BaseUpdatable elements; vectors start empty and grow by 32 slots.
+ * Vector helpers for Component elements; vectors start empty and grow by 32 slots.
  */
 public final class UpdatableVectors {
     public static Vector create() {
@@ -14,7 +14,7 @@ public final class UpdatableVectors {
         return new Vector<>(capacity, increment);
     }
 
-    public static int indexOf(BaseUpdatable component, Vector v) {
+    public static int indexOf(Component component, Vector v) {
         return v.indexOf(component);
     }
 
@@ -22,11 +22,11 @@ public final class UpdatableVectors {
         return v.size();
     }
 
-    public static BaseUpdatable getAt(int index, Vector v) {
-        return (BaseUpdatable) v.elementAt(index);
+    public static Component getAt(int index, Vector v) {
+        return (Component) v.elementAt(index);
     }
 
-    public static void setAt(BaseUpdatable src, int index, Vector dest) {
+    public static void setAt(Component src, int index, Vector dest) {
         dest.setElementAt(src, index);
     }
 
@@ -42,7 +42,7 @@ public final class UpdatableVectors {
         clear(v);
         ensureCapacity(count, v);
         for (int i = 0; i < count; i++) {
-            add(BaseUpdatable.of(loader.readValue((byte) -1, true, false)), v);
+            add(Component.of(loader.readValue((byte) -1, true, false)), v);
         }
     }
 
@@ -57,7 +57,7 @@ public final class UpdatableVectors {
         v.removeElementAt(index);
     }
 
-    public static void add(BaseUpdatable src, Vector v) {
+    public static void add(Component src, Vector v) {
         v.addElement(src);
     }
 
