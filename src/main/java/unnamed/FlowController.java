@@ -98,7 +98,7 @@ public final class FlowController extends BaseUpdatable {
             session.cancelRunner();
             session = null;
         }
-        NullTermString path = GameEngine.getFilesPathBuffer().prepend(ByteStrings.toBytes("/app.bin"));
+        NullTermString path = GameEngine.getFilesPathBuffer().withSuffix(ByteStrings.toBytes("/app.bin"));
         int[] labels = {8487};
         loader = new Sequencer();
         loader.start(path, labels, 1, 253963);

@@ -36,7 +36,7 @@ public final class NullTermString {
         this.setInt(value);
     }
 
-    public final NullTermString prepend(NullTermString other) {
+    public final NullTermString withSuffix(NullTermString other) {
         return this.concatBytes(other.data);
     }
 

@@ -12,8 +12,8 @@ public final class Outbox {
     public final void send(SaveReader message) {
         buffer.readFrom(message);
         NullTermString wrapper = GameEngine.newEmptyBuffer();
-        // The buffer is prepended to an empty message, and the result is read back into it.
-        NullTermString result = wrapper.prepend(buffer);
+        // The buffer is appended to an empty string, and the copy is read back into it.
+        NullTermString result = wrapper.withSuffix(buffer);
         buffer.assign(result);
     }
 

@@ -30,9 +30,9 @@ public final class StreamSegments {
     private void open2(NullTermString name) {
         // Path is "/" + name + ".", the segment number is added per segment
         NullTermString slash = NullTermString.ofByte((byte) '/');
-        NullTermString n = slash.prepend(name);
+        NullTermString n = slash.withSuffix(name);
         NullTermString dot = NullTermString.ofByte((byte) '.');
-        n = n.prepend(dot);
+        n = n.withSuffix(dot);
         path.assign(n);
         openSegment(0);
         if (isOpen()) {
@@ -77,7 +77,7 @@ public final class StreamSegments {
 
     private InputStream openAsset(int index) {
         NullTermString p = path;
-        p = p.prepend(new NullTermString(index));
+        p = p.withSuffix(new NullTermString(index));
         String name = ByteStrings.toText(p);
         char first = name.charAt(0);
         // Android asset names are relative, so a leading slash is dropped.

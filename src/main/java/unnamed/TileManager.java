@@ -393,7 +393,7 @@ public final class TileManager {
     public byte activeSlot = 35;
     public byte[] slotCounts = new byte[getSlotCount()];
     public ResourceReader loader = new ResourceReader(
-		GameEngine.newEmptyBuffer().prepend(
+		GameEngine.newEmptyBuffer().withSuffix(
 		ByteStrings.toBytes("Tetris")));
     public LayoutConstants state = new LayoutConstants();
 }
