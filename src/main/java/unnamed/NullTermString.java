@@ -78,10 +78,10 @@ public final class NullTermString {
         this.data[index] = value;
     }
 
-    public final void readFrom(SaveReader sr) {
-        short len = sr.readShortValue();
+    public final void readFrom(SaveReader reader) {
+        short len = reader.readShortValue();
         this.data = null;
-        this.data = (byte[]) sr.readBytesValue(len);
+        this.data = reader.readBytesValue(len);
     }
 
     public final void copyFrom(byte[] src, int offset, int length) {
