@@ -17,7 +17,7 @@ public final class ByteStrings {
         return offset;
     }
 
-    public static int writeInt(byte[] buf, int value) {
+    public static int writeDecimal(byte[] buf, int value) {
         boolean negative = value < 0;
         if (negative) {
             value = -value;

@@ -142,8 +142,8 @@ public final class NullTermString {
 
     private void setInt(int value) {
         byte[] buf = new byte[16];
-        int offset = ByteStrings.writeInt(buf, value);
-        // Copies the bytes writeInt placed from the returned offset to the end of the 16-byte
+        int offset = ByteStrings.writeDecimal(buf, value);
+        // Copies the bytes writeDecimal placed from the returned offset to the end of the 16-byte
         // buffer.
         copyFrom(buf, offset, 16 - offset);
     }
