@@ -3,47 +3,47 @@ package unnamed;
 public final class FileIo {
 
     /**
-     * t of 1 deletes the file first so it is replaced, and t of 2 appends. Any other value writes
+     * mode 1 deletes the file first so it is replaced, and mode 2 appends. Any other value writes
      * from the start without truncating. Errors are ignored.
      */
-    public static void write(NullTermString p, byte[] d, int l, byte t) {
-        if (t == 1) {
-            delete(p);
+    public static void write(NullTermString path, byte[] data, int length, byte mode) {
+        if (mode == 1) {
+            delete(path);
         }
         try {
-            java.io.RandomAccessFile f = new java.io.RandomAccessFile(ByteStrings.toText(p), "rw");
-            if (t == 2) {
+            java.io.RandomAccessFile f = new java.io.RandomAccessFile(ByteStrings.toText(path), "rw");
+            if (mode == 2) {
                 f.seek(f.length());
             }
-            f.write(d, 0, l);
+            f.write(data, 0, length);
             f.close();
         } catch (java.lang.Exception ex) {
         }
     }
 
-    public static boolean exists(NullTermString fp) {
-        return new java.io.File(ByteStrings.toText(fp)).exists();
+    public static boolean exists(NullTermString path) {
+        return new java.io.File(ByteStrings.toText(path)).exists();
     }
 
     /**
      * Returns -1 when the file cannot be opened.
      */
-    public static int length(NullTermString np) {
-        int l;
+    public static int length(NullTermString path) {
+        int length;
         try {
-            java.io.RandomAccessFile f = new java.io.RandomAccessFile(ByteStrings.toText(np), "r");
-            l = (int) f.length();
+            java.io.RandomAccessFile f = new java.io.RandomAccessFile(ByteStrings.toText(path), "r");
+            length = (int) f.length();
             f.close();
         } catch (java.lang.Exception ex) {
-            l = -1;
+            length = -1;
         }
-        return l;
+        return length;
     }
 
-    public static byte[] readBytes(NullTermString fp) {
+    public static byte[] readBytes(NullTermString path) {
         byte[] data;
         try {
-            java.io.RandomAccessFile f = new java.io.RandomAccessFile(ByteStrings.toText(fp), "r");
+            java.io.RandomAccessFile f = new java.io.RandomAccessFile(ByteStrings.toText(path), "r");
             int len = (int) f.length();
             data = new byte[len];
             int off = 0;
@@ -59,8 +59,8 @@ public final class FileIo {
         return data;
     }
 
-    private static boolean delete(NullTermString p) {
-        return new java.io.File(ByteStrings.toText(p)).delete();
+    private static boolean delete(NullTermString path) {
+        return new java.io.File(ByteStrings.toText(path)).delete();
     }
 
 }
