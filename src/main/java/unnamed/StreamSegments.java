@@ -9,7 +9,8 @@ import java.io.InputStream;
 
 /**
  * The class is a logical stream stored as numbered asset files. Each file holds segmentSize bytes
- * except the last; segmentEnd is the total size and segmentPos the offset within the open segment.
+ * except the last; totalLength is the size of the whole stream and segmentPos the offset within
+ * the open segment.
  */
 public final class StreamSegments {
     public NullTermString path;
@@ -17,17 +18,17 @@ public final class StreamSegments {
     public InputStream stream;
     public int segmentLimit;
     public int segmentSize;
-    public int segmentEnd;
+    public int totalLength;
     public int segmentPos;
     public byte[] scratch;
 
     public StreamSegments(NullTermString name) {
         this.scratch = new byte[4];
         this.path = new NullTermString();
-        open2(name);
+        openArchive(name);
     }
 
-    private void open2(NullTermString name) {
+    private void openArchive(NullTermString name) {
         // Path is "/" + name + ".", the segment number is added per segment
         NullTermString slash = NullTermString.ofByte((byte) '/');
         NullTermString n = slash.withSuffix(name);
@@ -39,7 +40,7 @@ public final class StreamSegments {
             // The segment size isn't known yet, so a limit of 4096 lets the two header ints be
             // read from segment 0.
             segmentLimit = 4096;
-            segmentEnd = segmentLimit;
+            totalLength = segmentLimit;
             int segSize = readInt();
             int totalSize = readInt();
             segmentPos += 8;
@@ -47,11 +48,11 @@ public final class StreamSegments {
             // bytes.
             if (segSize != 0 && totalSize >= segSize) {
                 segmentLimit = segSize;
-                segmentEnd = totalSize;
+                totalLength = totalSize;
                 segmentSize = segSize;
             } else {
                 segmentLimit = totalSize;
-                segmentEnd = totalSize;
+                totalLength = totalSize;
                 segmentSize = totalSize;
             }
             // segmentPos is past 0 here, so this reopens segment 0 at its start.
@@ -61,10 +62,10 @@ public final class StreamSegments {
 
     private void openSegment(int index) {
         if (segmentSize > 0) {
-            int total = segmentEnd / segmentSize;
+            int total = totalLength / segmentSize;
             // The last segment holds the remainder. A segSize of 4096 with a total of 10000 gives
             // 4096, 4096, then 1808.
-            segmentLimit = (index >= total) ? (segmentEnd - segmentSize * total) : segmentSize;
+            segmentLimit = (index >= total) ? (totalLength - segmentSize * total) : segmentSize;
         }
         segmentPos = 0;
         InputStream s = openAsset(index);
@@ -117,14 +118,14 @@ public final class StreamSegments {
             int idx = segmentIndex;
             openSegment(idx);
         }
-        byte[] prev = scratch;
+        byte[] buf = scratch;
         int r;
         int start = 0;
         InputStream in = stream;
         do {
             r = 0;
             try {
-                r = in.read(prev, start, 1);
+                r = in.read(buf, start, 1);
                 // A read of zero bytes is retried, while end of stream or an exception leaves the
                 // loop.
                 if (r < 1) {
@@ -139,7 +140,7 @@ public final class StreamSegments {
         } while (true);
 
         segmentPos++;
-        return prev[start];
+        return buf[start];
     }
 
     public final int read(byte[] buf, int offset, int length) {
@@ -186,7 +187,7 @@ public final class StreamSegments {
     public final void seek(int target) {
         int seg;
         int pos;
-        int size = segmentEnd;
+        int size = totalLength;
         int segSize = segmentSize;
         // A target at or past the end clamps to the end of the last segment. A size of 10000 with
         // segSize 4096 gives segment 2, offset 1808.
