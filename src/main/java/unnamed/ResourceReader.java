@@ -1,14 +1,14 @@
 package unnamed;
 
 public final class ResourceReader {
-    public NullTermString buffer;
+    public NullTermString name;
     public StreamSegments archive;
     public int[] offsets;
 
-    public ResourceReader(NullTermString bytes) {
+    public ResourceReader(NullTermString name) {
         super();
         this.offsets = null;
-        this.buffer = new NullTermString(bytes);
+        this.name = new NullTermString(name);
         this.open();
     }
 
@@ -55,7 +55,7 @@ public final class ResourceReader {
     public final void open() {
         // Repeated calls do nothing once the archive exists.
         if(this.archive == null) {
-            this.archive = new StreamSegments(this.buffer);
+            this.archive = new StreamSegments(this.name);
             this.ensureLoaded();
         }
 
