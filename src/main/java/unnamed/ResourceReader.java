@@ -48,7 +48,7 @@ public final class ResourceReader {
         SaveReader reader = new SaveReader();
         reader.owner = this;
         // The key is truncated to a short.
-        reader.flags = (short)key;
+        reader.recordId = (short)key;
         return reader;
     }
 

@@ -8,14 +8,14 @@ public final class SaveReader {
 
     public ResourceReader owner;
     public byte phase = 0;
-    public short flags;
+    public short recordId;
     public StreamSegments source;
     public Object[] values;
     public int valueIndex;
     public int valueCount;
     public int position;
     public SaveReader[] children;
-    public int width;
+    public int childCount;
     public Object[] pending;
     public int pendingCount;
     public int readIndex;
@@ -71,18 +71,18 @@ public final class SaveReader {
         source = null;
     }
 
-    private Object readValue2(byte code, boolean flag, boolean ignored) {
+    private Object readRef(byte code, boolean readTag, boolean unused) {
         short tag = readShortValue();
         Object result;
         // Tag 0 is a new value read inline, tag 1 is null, and higher tags refer back to index tag
         // - 2.
         if (tag == 0) {
-            result = readPending(code, flag);
+            result = readInline(code, readTag);
         } else if (tag == 1) {
             result = null;
         } else {
             short idx = (short) (tag - 2);
-            int n = width;
+            int n = childCount;
             int i = 0;
             Object resolved;
             // Back-references walk the children's values in order, skipping null children, then
@@ -106,7 +106,7 @@ public final class SaveReader {
         return result;
     }
 
-    private Object readPending(byte byteCode, boolean readTag) {
+    private Object readInline(byte byteCode, boolean readTag) {
         // When readTag is false, the caller's code is used and no tag byte is consumed.
         byte tag = readTag ? readByteValue() : byteCode;
         int slot = valueIndex++;
@@ -147,8 +147,8 @@ public final class SaveReader {
     }
 
     public final void setChildCount(int n) {
-        width = n;
-        children = new SaveReader[width];
+        childCount = n;
+        children = new SaveReader[childCount];
     }
 
     public final void setChild(int i, SaveReader reader) {
@@ -187,7 +187,7 @@ public final class SaveReader {
         owner.open();
         StreamSegments src = owner.archive;
         if (phase == 1) {
-            src.seek(owner.offsets[flags]);
+            src.seek(owner.offsets[recordId]);
         }
         loadFrom(src);
     }
@@ -196,8 +196,8 @@ public final class SaveReader {
         return source.read(dest, offset, len);
     }
 
-    public final Object readValue(byte code, boolean flagA, boolean flagB) {
-        return readValue2(code, flagA, flagB);
+    public final Object readValue(byte code, boolean readTag, boolean unused) {
+        return readRef(code, readTag, unused);
     }
 
     public final boolean readBoolean() {
