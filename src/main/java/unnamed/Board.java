@@ -65,7 +65,7 @@ public final class Board extends DisplayGroup {
     public Board(BitBoard state, SaveReader img, boolean demo) {
         mode      = 0;
         this.state = state;
-        cellSize = img.readIntValue(0);
+        cellSize = img.getIntValue(0);
         this.demo    = demo;
         phase       = 0;
 

@@ -8,7 +8,7 @@ public final class FrameSprite extends Widget {
 
     public FrameSprite(SaveReader source) {
         this.source			= source;
-        int c				= source.readIntValue(0);
+        int c				= source.getIntValue(0);
         setExtent((short) c, (short) c);
         setFrame((byte) 0);
     }

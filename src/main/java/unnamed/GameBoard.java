@@ -13,7 +13,7 @@ public final class GameBoard extends DisplayGroup {
         this.cells = new FrameSprite[10];
         this.snapshot = boardSnapshot;
         // The unit comes first in the saved data, followed by ten cell records in order.
-        this.unit = saveReader.readIntValue(0);
+        this.unit = saveReader.getIntValue(0);
         for (int i = 0; i < 10; ++i) {
             this.cells[i] = new FrameSprite(saveReader);
             this.cells[i].setParent(this);

@@ -8,8 +8,8 @@ public final class QueueUtil {
     }
 
     public static void enqueue(SaveReader reader, Vector retryQueue) {
-        // Marked done before being queued.
-        reader.markDone();
+        // Set back to phase 1 before being queued, so its load starts at its record.
+        reader.markQueued();
 
         BlVectors.add(reader, retryQueue);
     }

@@ -155,10 +155,10 @@ public final class SaveReader {
         children[i] = reader;
     }
 
-    public final void finishLoad() {
+    public final void unload() {
         // A reader still mid-load is taken off the current context's load queue; otherwise its
         // values are released.
-        if (hasMore()) {
+        if (isLoading()) {
             AppContext ctx = AppContext.current();
             QueueUtil.dequeue(this, ctx.listeners);
             phase = 0;
@@ -168,8 +168,8 @@ public final class SaveReader {
         }
     }
 
-    public final void setAdvance(boolean v) {
-        if (v) {
+    public final void startLoad(boolean queued) {
+        if (queued) {
             AppContext ctx = AppContext.current();
             QueueUtil.enqueue(this, ctx.listeners);
         } else {
@@ -288,7 +288,7 @@ public final class SaveReader {
         return readInt();
     }
 
-    public final int readIntValue(int idx) {
+    public final int getIntValue(int idx) {
         return (Integer) getValue(idx);
     }
 
@@ -301,11 +301,11 @@ public final class SaveReader {
         return source.readInt();
     }
 
-    public final boolean hasMore() {
+    public final boolean isLoading() {
         return phase != 6 && phase != 0;
     }
 
-    public final void markDone() {
+    public final void markQueued() {
         phase = 1;
     }
 

@@ -119,8 +119,8 @@ public final class TileManager {
 				++j;
 			}
 		}
-		if(!savereader.hasMore() && !savereader.isLoaded()) {
-			savereader.setAdvance(p2);
+		if(!savereader.isLoading() && !savereader.isLoaded()) {
+			savereader.startLoad(p2);
 		}
 		// Callers always start reading from index 0, whether the reader is cached or new.
 		savereader.readIndex = 0;
@@ -197,10 +197,10 @@ public final class TileManager {
 
 	private void releaseSlot(byte p1) {
 		SaveReader savereader = this.slots[p1];
-		// The reader is finished only if it is done or still has data, and the slot is cleared
+		// The reader is unloaded only if it is loaded or still loading, and the slot is cleared
 		// either way.
-		if(savereader != null && (savereader.isLoaded() || savereader.hasMore())) {
-			savereader.finishLoad();
+		if(savereader != null && (savereader.isLoaded() || savereader.isLoading())) {
+			savereader.unload();
 		}
 		this.slots[p1] = null;
 	}
