@@ -38,16 +38,16 @@ public final class SaveReader {
             phase = readBoolean() ? (byte) 2 : (byte) 3;
         }
 
-        int metaStart = 0;
+        int topCount = 0;
         if (phase == 3) {
             // The header holds a count, that many skipped shorts, the number of values, then the
             // number of inline pending values.
-            int childCount = readIntValueRaw();
-            for (int i = 0; i < childCount; i++) {
+            int skipCount = readIntValueRaw();
+            for (int i = 0; i < skipCount; i++) {
                 readShortValue();
             }
-            metaStart = readIntValueRaw();
-            allocateValues(metaStart);
+            topCount = readIntValueRaw();
+            allocateValues(topCount);
             pendingCount = readIntValueRaw();
             pending = new Object[pendingCount];
             valueIndex = 0;
@@ -58,7 +58,7 @@ public final class SaveReader {
         if (phase == 4) {
             // position is saved after each value so the loop's progress is kept in the object.
             int i = position;
-            while (i < metaStart) {
+            while (i < topCount) {
                 values[i] = readValue((byte) 0, true, true);
                 i++;
                 position = i;
