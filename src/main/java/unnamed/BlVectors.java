@@ -17,19 +17,19 @@ public final class BlVectors {
     }
 
     public static SaveReader getAt(int index, Vector v) {
-        SaveReader occurrenceData = (SaveReader) v.elementAt(index);
-        return occurrenceData;
+        SaveReader reader = (SaveReader) v.elementAt(index);
+        return reader;
     }
 
-    public static void remove(SaveReader occurrenceData, Vector v) {
-        v.removeElement(occurrenceData);
+    public static void remove(SaveReader reader, Vector v) {
+        v.removeElement(reader);
     }
 
     public static boolean isEmpty(Vector v) {
         return v.isEmpty();
     }
 
-    public static void add(SaveReader occurrenceData, Vector v) {
-        v.addElement(occurrenceData);
+    public static void add(SaveReader reader, Vector v) {
+        v.addElement(reader);
     }
 }

@@ -33,9 +33,9 @@ public final class QueueUtil {
         }
     }
 
-    public static void dequeue(SaveReader state, Vector retryQueue) {
+    public static void dequeue(SaveReader reader, Vector retryQueue) {
         // Removes the reader wherever it sits in the queue.
-        BlVectors.remove(state, retryQueue);
+        BlVectors.remove(reader, retryQueue);
 
     }
 }
