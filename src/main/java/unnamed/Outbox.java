@@ -2,19 +2,19 @@ package unnamed;
 
 public final class Outbox {
 
-    public NullTermString buffer;
+    public NullTermString fileName;
 
     public Outbox() {
-        this.buffer = new NullTermString();
+        this.fileName = new NullTermString();
         new String();
     }
 
-    public final void send(SaveReader message) {
-        buffer.readFrom(message);
-        NullTermString wrapper = GameEngine.newEmptyBuffer();
-        // The buffer is appended to an empty string, and the copy is read back into it.
-        NullTermString result = wrapper.withSuffix(buffer);
-        buffer.assign(result);
+    public final void readFrom(SaveReader reader) {
+        fileName.readFrom(reader);
+        NullTermString empty = GameEngine.newEmptyBuffer();
+        // The name is appended to an empty string, and the copy is read back into it.
+        NullTermString result = empty.withSuffix(fileName);
+        fileName.assign(result);
     }
 
 }

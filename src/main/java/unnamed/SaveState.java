@@ -10,7 +10,7 @@ public final class SaveState {
         // The leading int is read and discarded so the reader is positioned at the payload.
         reader.readIntValueRaw();
         this.state = new Outbox();
-        this.state.send(reader);
+        this.state.readFrom(reader);
     }
 
 }

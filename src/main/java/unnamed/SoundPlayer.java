@@ -23,7 +23,7 @@ public final class SoundPlayer {
      */
     public final void load(SaveState music) {
         if (music != null) {
-            int id = FlAndroidApp.instance.getResourceId("raw", ByteStrings.toText(music.state.buffer));
+            int id = FlAndroidApp.instance.getResourceId("raw", ByteStrings.toText(music.state.fileName));
             this.player.release();
             this.player = MediaPlayer.create(FlAndroidApp.instance, id);
             this.state = (short) 1;
