@@ -6,7 +6,6 @@ public final class Outbox {
 
     public Outbox() {
         this.fileName = new NullTermString();
-        new String();
     }
 
     public final void readFrom(SaveReader reader) {
