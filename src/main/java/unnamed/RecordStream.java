@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class RecordStream {
-    public NullTermString source;
+    public NullTermString fileName;
     public int totalLength;
     public int size;
     public int position;
@@ -25,7 +25,7 @@ public final class RecordStream {
         // -1 makes readLength ask the file system for the length.
         this.size = -1;
         this.verifyEnabled = verify;
-        this.source = new NullTermString(filename);
+        this.fileName = new NullTermString(filename);
         switch (this.mode) {
             case 0: {
                 this.init();
@@ -107,7 +107,7 @@ public final class RecordStream {
     private int loadData() {
         int result = -1;
         // This replaces the buffer init allocated, and sizes come from the bytes actually read.
-        this.data = FileIo.readBytes(this.source);
+        this.data = FileIo.readBytes(this.fileName);
         if (this.data != null) {
             this.totalLength = this.data.length;
             this.size = this.totalLength;
@@ -119,7 +119,7 @@ public final class RecordStream {
 
     private int readLength() {
         if (this.size < 0) {
-            int filesize = FileIo.length(this.source);
+            int filesize = FileIo.length(this.fileName);
             if (filesize > 0) {
                 this.size = filesize;
             }
@@ -153,10 +153,10 @@ public final class RecordStream {
         // isLoaded returns false.
         if (this.mode != 0) {
             this.finish();
-            FileIo.write(this.source, this.data, this.limit, this.mode);
+            FileIo.write(this.fileName, this.data, this.limit, this.mode);
         }
         this.data = null;
-        this.source = null;
+        this.fileName = null;
     }
 
     public final void writeByte(byte value) {
