@@ -31,11 +31,11 @@ public final class BufferStream {
 		writeByte((byte) ((0xff00 & value) >> 8));
 		writeByte((byte) (0xff & value));
 	}
-	public final void setFlag(boolean value2) {
+	public final void setFlag(boolean value) {
 		// Only a change from true to false marks the buffer dirty.
-		dirty = (this.flagValue && !value2) ||
+		dirty = (this.flagValue && !value) ||
 				dirty;
-		this.flagValue = value2;
+		this.flagValue = value;
 	}
 	public final void writeInt(int value) {
 		writeShort((short) ((0xffff0000 & value) >> 16));
