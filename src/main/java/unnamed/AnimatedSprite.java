@@ -74,7 +74,7 @@ public class AnimatedSprite extends ShapeSprite {
   public final void render(Sprite2 target) {
     if (this.frameSet != null) {
       this.frameSet
-          .setBlock(this.frameIndex, target, this.x, this.y, this.width, this.height, this.alpha,
+          .drawFrame(this.frameIndex, target, this.x, this.y, this.width, this.height, this.alpha,
               this.visible2, this.disabled);
     }
   }

@@ -15,5 +15,5 @@ public abstract class BlockSource {
 
     public abstract short getOffsetY(int index);
 
-    public abstract void setBlock(int index, Sprite2 target, short x, short y, short width, short height, short frame, boolean flipX, boolean flipY);
+    public abstract void drawFrame(int index, Sprite2 target, short x, short y, short width, short height, short alpha, boolean flipX, boolean flipY);
 }

@@ -38,7 +38,7 @@ public final class FrameSprite extends Widget {
 
         for (int i = 0; i < 7; ++i) {
             if (0 != (q & (1 << i))) {
-                sprite.setBlock(i, c, x, y, w, h, (short) 255, false, false);
+                sprite.drawFrame(i, c, x, y, w, h, (short) 255, false, false);
             }
         }
     }

@@ -164,7 +164,7 @@ public final class GlyphMetrics extends Behavior {
         if (flagA) {
             dx -= _x4;
         }
-        spriteSet.setBlock(glyph, sprite2, (short) dx, y, (short) width, sa[7 + boundsOff], w, false, false);
+        spriteSet.drawFrame(glyph, sprite2, (short) dx, y, (short) width, sa[7 + boundsOff], w, false, false);
         // The next pen position is the shifted x plus the width plus element 4.
         return (short) (dx + width + _x4);
     }

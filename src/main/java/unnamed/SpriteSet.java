@@ -12,29 +12,29 @@ public final class SpriteSet extends BlockSource {
 	@Override
 	public final short getOffsetY(int offset) { return bounds[(offset << 3) + 7]; }
 	@Override
-	public final void setBlock(int item, Sprite2 slot, short offsetX, short offsetY, short keyColor, short opacity, short scale, boolean mirrorH, boolean mirrorV) {
-		// Entries 0-3 are the source rectangle, and entries 4-5 are added to the caller's offset.
-		int base = item << 3;
+	public final void drawFrame(int frame, Sprite2 target, short x, short y, short width, short height, short alpha, boolean mirrorH, boolean mirrorV) {
+		// Entries 0-3 are the source rectangle, and entries 4-5 are added to the caller's position.
+		int base = frame << 3;
 		int mx = bounds[base + 4];
 		int my = bounds[base + 5];
-		int tx = mx + offsetX;
-		int ty = my + offsetY;
+		int tx = mx + x;
+		int ty = my + y;
 		if (!mirrorH && !mirrorV) {
-			slot.paintClipped(tiles, (short) tx, (short) ty, bounds[base + 0], bounds[base + 1], bounds[base + 2], bounds[base + 3], scale);
+			target.paintClipped(tiles, (short) tx, (short) ty, bounds[base + 0], bounds[base + 1], bounds[base + 2], bounds[base + 3], alpha);
 		}
 		else {
-			// Mirrored frames pass tx-offsetX, which equals entry 4, plus entries 6-7 and the raw
-			// offsets separately.
-			slot.paintTiled(tiles,
+			// Mirrored frames pass tx-x, which equals entry 4, plus entries 6-7 and the raw
+			// position separately.
+			target.paintTiled(tiles,
 											(short) bounds[base + 6], 
 											(short) bounds[base + 7], 
-											(short) (tx - offsetX), 
-											(short) (ty - offsetY), 
+											(short) (tx - x), 
+											(short) (ty - y), 
 											bounds[base + 0], 
 											bounds[base + 1], 
 											bounds[base + 2], 
 											bounds[base + 3], 
-											offsetX, offsetY, keyColor, opacity, scale);
+											x, y, width, height, alpha);
 		}
 	}
 	public final void load(SaveReader reader) {
