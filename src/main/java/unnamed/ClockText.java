@@ -49,7 +49,7 @@ public final class ClockText
      * character just before the dot.
      */
     public static void truncateText(final NullTermString nullTermString, final int n, final ComponentLoader componentLoader) {
-        if (componentLoader.drawAll(nullTermString) > n) {
+        if (componentLoader.textWidth(nullTermString) > n) {
             trimTrailingSpaces(nullTermString);
             // If only spaces were left, the shared single-space buffer is appended instead.
             if (nullTermString.isEmpty()) {
@@ -57,7 +57,7 @@ public final class ClockText
                 return;
             }
             nullTermString.concat(ByteStrings.toBytes("."));
-            for (int drawAll = componentLoader.drawAll(nullTermString); drawAll > n; drawAll = componentLoader.drawAll(nullTermString)) {
+            for (int drawAll = componentLoader.textWidth(nullTermString); drawAll > n; drawAll = componentLoader.textWidth(nullTermString)) {
                 nullTermString.deleteAt(nullTermString.length() - 2);
             }
         }

@@ -4,18 +4,18 @@ public final class ComponentLoader {
     public SpriteSet frames;
     public Behavior sprite;
 
-    private int drawFrame(byte letter, boolean useGlyphCache, boolean useAdvanceWidth, boolean clip) {
+    private int measureChar(byte letter, boolean useGlyphCache, boolean useAdvanceWidth, boolean clip) {
         return this.sprite.measureChar(this.frames, letter, useGlyphCache, useAdvanceWidth, clip);
     }
 
-    private int drawRegion(NullTermString text, int start, int end) {
-        return this.drawPart(text, start, end, true);
+    private int measureRange(NullTermString text, int start, int end) {
+        return this.rangeWidth(text, start, end, true);
     }
 
     /**
      * An end of 0 yields width 0 without asking the behavior to measure.
      */
-    private int drawRegionInternal(NullTermString text, int start, int end, boolean useGlyphCache, boolean clip) {
+    private int measureText(NullTermString text, int start, int end, boolean useGlyphCache, boolean clip) {
         int xres;
         if (end == 0) {
             xres = 0;
@@ -30,22 +30,22 @@ public final class ComponentLoader {
     }
 
     /**
-     * Returns the behavior's spacing, not a count of frames.
+     * Returns the behavior's spacing.
      */
-    public final int getCount() {
+    public final int getSpacing() {
         return this.sprite.getSpacing();
     }
 
-    public final int draw(byte letter, boolean useGlyphCache, boolean useAdvanceWidth) {
-        return this.drawFrame(letter, useGlyphCache, useAdvanceWidth, true);
+    public final int charWidth(byte letter, boolean useGlyphCache, boolean useAdvanceWidth) {
+        return this.measureChar(letter, useGlyphCache, useAdvanceWidth, true);
     }
 
-    public final int drawAll(NullTermString text) {
-        return this.drawRegion(text, 0, text.length());
+    public final int textWidth(NullTermString text) {
+        return this.measureRange(text, 0, text.length());
     }
 
-    public final int drawPart(NullTermString text, int start, int end, boolean clip) {
-        return this.drawRegionInternal(text, start, end, clip, true);
+    public final int rangeWidth(NullTermString text, int start, int end, boolean clip) {
+        return this.measureText(text, start, end, clip, true);
     }
 
     /**
@@ -71,7 +71,7 @@ public final class ComponentLoader {
     /**
      * Returns the behavior's line height.
      */
-    public final byte getFlags() {
+    public final byte getLineHeight() {
         return this.sprite.getLineHeight();
     }
 }

@@ -99,11 +99,11 @@ public final class DialogScreen extends GameLevel {
             WrappedText tt1 = WrappedText.cast5(this.resources.getValue(13));
             NullTermString btxt1 = NullTermString.from(this.resources.getValue(this.titleKey));
             ComponentLoader font = tt1.layoutEngine;
-            int txtHeight1 = font.drawAll(btxt1);
+            int txtHeight1 = font.textWidth(btxt1);
             tt1.setTextBuffer(new NullTermString(btxt1));
             WrappedText tt2 = WrappedText.cast5(this.resources.getValue(14));
             NullTermString btxt2 = NullTermString.from(this.resources.getValue(this.subtitleKey));
-            int txtHeight2 = font.drawAll(btxt2);
+            int txtHeight2 = font.textWidth(btxt2);
             tt2.setTextBuffer(new NullTermString(btxt2));
             // The larger of the two measured labels sizes the group, and both measurements are
             // used as horizontal extents.

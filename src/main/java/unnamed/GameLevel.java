@@ -558,7 +558,7 @@ public class GameLevel extends NavigableScreen {
     // x is the caption centre minus half the text width minus 13. Example: absoluteX 20, width 200
     // and text width 60 give 20 + 100 - 30 - 13 = 77.
     sprite.setPosition((short) ((short) (screen.getAbsoluteX() + (screen.width / 2))
-        - (short) screen.layoutEngine.drawAll(screen.textBuffer) / 2 - (7 + 6)),
+        - (short) screen.layoutEngine.textWidth(screen.textBuffer) / 2 - (7 + 6)),
         (short) (ShortPair.getY(toggle.getPosition()) + 4 - group.offsetY));
   }
 
@@ -699,7 +699,7 @@ public class GameLevel extends NavigableScreen {
     WrappedText screen = (WrappedText) toggle.getChildAt(0);
     // The width is the text width plus 13. With a 240-wide screen and text width 87 the box is 100
     // wide at x 120 - 50 - 6 = 64.
-    short measureText = (short) ((screen.layoutEngine.drawAll(screen.textBuffer))
+    short measureText = (short) ((screen.layoutEngine.textWidth(screen.textBuffer))
         + (7 + 6));
     short h = group.offsetY;
     short groupY = group.y;

@@ -263,7 +263,7 @@ public final class GameScreen3
      * at least as long as target.
      */
     public static void mixCharacters(NullTermString target, NullTermString source, int salt, ComponentLoader loader, int minWidth) {
-        int width = loader.drawAll(source);
+        int width = loader.textWidth(source);
         if (width <= minWidth) {
             width = minWidth;
         }
@@ -279,14 +279,14 @@ public final class GameScreen3
         // Because 997 is prime, stepping by 997 modulo len reaches every position when len is not
         // a multiple of 997. Once every byte is restored, the width is at most width, which ends
         // the loop.
-        if (loader.drawAll(target) > width) {
+        if (loader.textWidth(target) > width) {
             int pos = salt;
             // put source characters back until the text fits again
             do {
                 pos += 997;
                 pos %= len;
                 target.setByte(pos, source.getByte(pos));
-            } while (loader.drawAll(target) > width);
+            } while (loader.textWidth(target) > width);
             // Then len pair swaps follow, skipping any pair with a space, so spaces stay where
             // they were.
             for (int j = 0; j < len; ++j) {

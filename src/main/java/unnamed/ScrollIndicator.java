@@ -28,7 +28,7 @@ public final class ScrollIndicator extends BaseUpdatable {
         // offset is the measured text width plus 27, capped at the component width minus 9. For
         // width 200, text 150 gives 177 and text 180 gives 191.
         int max = this.limit - 9;
-        int textWidth = metrics.drawAll(bufferA) + 27;
+        int textWidth = metrics.textWidth(bufferA) + 27;
         this.offset = (short) (textWidth <= max ? textWidth : max);
 
         this.target.setFormat(params);
@@ -39,7 +39,7 @@ public final class ScrollIndicator extends BaseUpdatable {
         target.setFormat(metrics);
         target.setPosition(startX, target.y);
         target.setTextBuffer(bufferA);
-        short w = (short) target.layoutEngine.drawAll(target.textBuffer);
+        short w = (short) target.layoutEngine.textWidth(target.textBuffer);
         // The final extent grows to fit the restored text but never shrinks below the original
         // width.
         if (limit < w) {
@@ -52,7 +52,7 @@ public final class ScrollIndicator extends BaseUpdatable {
 
     private void stepScroll(int dt) {
         GameScreen3.mixCharacters(bufferB, target.textBuffer, dt, metrics, offset);
-        short w = (short) target.layoutEngine.drawAll(bufferB);
+        short w = (short) target.layoutEngine.textWidth(bufferB);
         if (target.aligment == 1) {
             // With centred alignment, a width of 100 and text of 60 place the text 20 right of x.
             short cx = (short) (((target.width - w) / 2) + target.x);

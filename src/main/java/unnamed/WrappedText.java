@@ -24,7 +24,7 @@ public final class WrappedText extends Widget {
     }
 
     public final short getLineCount() {
-        return (short) layoutEngine.getCount();
+        return (short) layoutEngine.getSpacing();
     }
 
     public final short getLineOffset(int line) {
@@ -67,13 +67,13 @@ public final class WrappedText extends Widget {
             // The call with true gives the extent used to test fit, and the call with false gives
             // the advance. A glyph ending exactly at the limit fits only when a space follows it.
             // A line's first glyph always fits, so each line holds at least one.
-            int maxX = format.draw(c, x == 0, true) + x;
+            int maxX = format.charWidth(c, x == 0, true) + x;
             if (maxX > maxWidth && x != 0) {
                 fits = false;
             } else if (maxX == maxWidth && x != 0) {
                 fits = CharFlags.isFlag2(nextCat);
             }
-            x += format.draw(c, x == 0, false);
+            x += format.charWidth(c, x == 0, false);
             // CR followed by LF is treated as one break that trims two characters.
             if (c == 13 && next == 10) {
                 c = next;
@@ -126,7 +126,7 @@ public final class WrappedText extends Widget {
                     }
                 } else if (newMode == 4) {
                     short prev = (short) (offset - 1);
-                    breakX = x - format.draw(c, x == 0, false);
+                    breakX = x - format.charWidth(c, x == 0, false);
                     lbp = prev;
                 }
                 int breakAt;
@@ -146,7 +146,7 @@ public final class WrappedText extends Widget {
                     int end = breakAt;
                     // Removes the advance of each trimmed trailing character from the line width.
                     while (breakAt - lbl < end) {
-                        breakX -= format.draw(last, breakX == 0, false);
+                        breakX -= format.charWidth(last, breakX == 0, false);
                         end = (short) (end - 1);
                         if (end >= 0) {
                             last = text.getByte(end);
@@ -155,8 +155,8 @@ public final class WrappedText extends Widget {
                     // For a non-empty line, the last glyph's advance is replaced by its full
                     // extent.
                     if (end >= readBreak(out, line - 1)) {
-                        int trimmed = breakX - format.draw(last, breakX == 0, false);
-                        breakX = format.draw(last, trimmed == 0, true) + trimmed;
+                        int trimmed = breakX - format.charWidth(last, breakX == 0, false);
+                        breakX = format.charWidth(last, trimmed == 0, true) + trimmed;
                     }
                     reserveSlots(out, line + 1);
                     writeLineStart(out, line - 1, breakX);
@@ -319,12 +319,12 @@ public final class WrappedText extends Widget {
             lineCount = end;
         }
         
-        final short width = (short) layoutEngine.drawPart(buffer, 0, end, onlyFits);
+        final short width = (short) layoutEngine.rangeWidth(buffer, 0, end, onlyFits);
         lineOffsets = new short[]{width};
     }
     
     private byte lineHeight() {
-        return layoutEngine.getFlags();
+        return layoutEngine.getLineHeight();
     }
     
     public final void setAlignment(byte alignment) {
