@@ -8,7 +8,7 @@ public abstract class ImageData {
 	public byte[] pixels = null;
 	public boolean premultiplied;
 	public int[] palette = null;
-	public short coordsA;
+	public short height;
 	public short[] coordsB = ShortTriple.create();
 	public short[] coordsC = ShortTriple.create();
 	public short width;

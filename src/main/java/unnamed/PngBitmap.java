@@ -32,7 +32,7 @@ public class PngBitmap extends ImageData {
 
         if (this.indexed) {
             this.width = reader.readShortValue();
-            this.coordsA = reader.readShortValue();
+            this.height = reader.readShortValue();
             this.flags = reader.readIntValueRaw();
 
             if (hasAlphaFlag()) {
@@ -40,20 +40,20 @@ public class PngBitmap extends ImageData {
             }
 
             if (getTypeIndex() == 51456) {
-                int wordCount = this.coordsA * getByteSize() / 4;
+                int wordCount = this.height * getByteSize() / 4;
                 this.palette = reader.readIntsValue(wordCount);
             } else {
-                int length = this.coordsA * getByteSize();
+                int length = this.height * getByteSize();
                 this.pixels = reader.readBytesValue(length);
             }
 
             PixelBuffer pixelBuffer = PixelBuffer.cast(reader.readValue((byte) 11, false, false));
             if (pixelBuffer != null) {
                 if (this.indexed) {
-                    buildBitmapFromData(this.width, this.coordsA, this.pixels, pixelBuffer.data);
+                    buildBitmapFromData(this.width, this.height, this.pixels, pixelBuffer.data);
                 }
             } else if (this.indexed) {
-                buildBitmap(this.width, this.coordsA);
+                buildBitmap(this.width, this.height);
             }
 
             if (!hasExtraFlag()) {
@@ -108,7 +108,7 @@ public class PngBitmap extends ImageData {
     public final void copyFrom(ImageData source) {
         this.indexed = source.indexed;
         this.width = source.width;
-        this.coordsA = source.coordsA;
+        this.height = source.height;
         this.flags = source.flags;
 
         short[] destination = this.coordsB;
@@ -174,7 +174,7 @@ public class PngBitmap extends ImageData {
 
         this.bitmap = new BitmapDrawable(new ByteArrayInputStream(output, 0, output.length)).getBitmap();
         this.width = (short) this.bitmap.getWidth();
-        this.coordsA = (short) this.bitmap.getHeight();
+        this.height = (short) this.bitmap.getHeight();
     }
 
     public final void loadWithSize(byte[] pixels, byte[] palette, short width, short height) {
@@ -186,7 +186,7 @@ public class PngBitmap extends ImageData {
         ByteArrayInputStream stream = new ByteArrayInputStream(png, 0, png.length);
         this.bitmap = new BitmapDrawable(stream).getBitmap();
         this.width = width;
-        this.coordsA = height;
+        this.height = height;
     }
 
     public final void loadWithColorKey(byte[] indices, byte[] paletteBytes, short width, short height, short[] color) {

@@ -16,7 +16,7 @@ public class ShapeSprite
         // Only the clipped mode takes its size from the image; tiled mode keeps the widget's own
         // size.
         if (this.shapeData != null && !this.visible2 && !this.disabled) {
-            this.setExtent(this.shapeData.width, this.shapeData.coordsA);
+            this.setExtent(this.shapeData.width, this.shapeData.height);
         }
     }
 
@@ -36,7 +36,7 @@ public class ShapeSprite
             if (!this.visible2 && !this.disabled) {
                 g.paintClipped(image, this.x, this.y, (short) 0, (short) 0, this.width, this.height, this.alpha);
             } else {
-                g.paintTiled(image, image.width, image.coordsA, (short) 0, (short) 0, (short) 0, (short) 0, image.width, image.coordsA, this.x, this.y, this.width, this.height, this.alpha);
+                g.paintTiled(image, image.width, image.height, (short) 0, (short) 0, (short) 0, (short) 0, image.width, image.height, this.x, this.y, this.width, this.height, this.alpha);
             }
         }
     }
