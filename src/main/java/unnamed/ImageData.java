@@ -6,11 +6,11 @@ public abstract class ImageData {
 	public int flags;
 	public boolean indexed;
 	public byte[] pixels = null;
-	public boolean premultiplied;
+	public boolean hasTint;
 	public int[] palette = null;
 	public short height;
-	public short[] coordsB = ShortTriple.create();
-	public short[] coordsC = ShortTriple.create();
+	public short[] colorKey = ShortTriple.create();
+	public short[] tint = ShortTriple.create();
 	public short width;
 
 	public static ImageData cast(Object obj) {
@@ -32,11 +32,11 @@ public abstract class ImageData {
 		return this.flags & 65535;
 	}
 
-	public final boolean hasAlphaFlag() {
+	public final boolean hasColorKey() {
 		return (this.flags & 131072) != 0;
 	}
 
-	public final boolean hasExtraFlag() {
+	public final boolean keepsPixels() {
 		return (this.flags & 262144) != 0;
 	}
 

@@ -9,11 +9,11 @@ public final class ItemDeserializer extends PngBitmap {
     public final void readFrom(SaveReader source) {
         ImageData data = ImageData.cast(source.readValue((byte) -21, true, false));
         copyFrom(data);
-        premultiplied = source.readBoolean();
-        if (premultiplied) {
-            ShortTriple.readFrom(source, coordsC);
+        hasTint = source.readBoolean();
+        if (hasTint) {
+            ShortTriple.readFrom(source, tint);
         }
-        if (!premultiplied) {
+        if (!hasTint) {
             PixelBuffer palette = PixelBuffer.cast(source.readValue((byte) 11, false, false));
             applyItem(data, palette);
         }

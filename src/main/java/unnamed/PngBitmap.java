@@ -24,10 +24,10 @@ public class PngBitmap extends ImageData {
 
     public void readFrom(SaveReader reader) {
         this.indexed = reader.readBoolean();
-        this.premultiplied = reader.readBoolean();
+        this.hasTint = reader.readBoolean();
 
-        if (this.premultiplied) {
-            ShortTriple.readFrom(reader, this.coordsC);
+        if (this.hasTint) {
+            ShortTriple.readFrom(reader, this.tint);
         }
 
         if (this.indexed) {
@@ -35,8 +35,8 @@ public class PngBitmap extends ImageData {
             this.height = reader.readShortValue();
             this.flags = reader.readIntValueRaw();
 
-            if (hasAlphaFlag()) {
-                ShortTriple.readFrom(reader, this.coordsB);
+            if (hasColorKey()) {
+                ShortTriple.readFrom(reader, this.colorKey);
             }
 
             if (getTypeIndex() == 51456) {
@@ -56,7 +56,7 @@ public class PngBitmap extends ImageData {
                 buildBitmap(this.width, this.height);
             }
 
-            if (!hasExtraFlag()) {
+            if (!keepsPixels()) {
                 this.pixels = null;
             }
         }
@@ -111,8 +111,8 @@ public class PngBitmap extends ImageData {
         this.height = source.height;
         this.flags = source.flags;
 
-        short[] destination = this.coordsB;
-        ShortTriple.copyTriple(source.coordsB, destination);
+        short[] destination = this.colorKey;
+        ShortTriple.copyTriple(source.colorKey, destination);
     }
 
     public final void copyFromWithPalette(ImageData source, PixelBuffer palette) {
@@ -126,8 +126,8 @@ public class PngBitmap extends ImageData {
             this.palette = new int[this.pixels.length / BitUtils.extractLevel(typeIndex)];
             if (typeIndex == 49920) {
                 int color = 16777215;
-                if (this.premultiplied) {
-                    short[] triple = this.coordsC;
+                if (this.hasTint) {
+                    short[] triple = this.tint;
                     color = (ShortTriple.getB(triple) << 8) | (ShortTriple.getA(triple) << 16) | ShortTriple.getC(triple);
                 }
 
@@ -156,8 +156,8 @@ public class PngBitmap extends ImageData {
     }
 
     public final void buildBitmapFromData(short width, short height, byte[] data, byte[] palette) {
-        if (hasAlphaFlag()) {
-            loadWithColorKey(data, palette, width, height, this.coordsB);
+        if (hasColorKey()) {
+            loadWithColorKey(data, palette, width, height, this.colorKey);
         } else {
             loadWithSize(data, palette, width, height);
         }
