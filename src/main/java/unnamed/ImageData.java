@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 public abstract class ImageData {
 	public int flags;
-	public boolean indexed;
+	public boolean raw;
 	public byte[] pixels = null;
 	public boolean hasTint;
 	public int[] palette = null;
@@ -41,9 +41,9 @@ public abstract class ImageData {
 	}
 
 	/**
-	 * Not indexed: 4 bytes per pixel, so width 10 gives 40.
+	 * Not raw (decoded from a PNG): 4 bytes per pixel, so width 10 gives 40.
 	 */
 	public final int getByteSize() {
-		return !this.indexed ? (this.width << 2) : this.width * BitUtils.extractLevel(this.getTypeIndex());
+		return !this.raw ? (this.width << 2) : this.width * BitUtils.extractLevel(this.getTypeIndex());
 	}
 }

@@ -23,14 +23,14 @@ public class PngBitmap extends ImageData {
     }
 
     public void readFrom(SaveReader reader) {
-        this.indexed = reader.readBoolean();
+        this.raw = reader.readBoolean();
         this.hasTint = reader.readBoolean();
 
         if (this.hasTint) {
             ShortTriple.readFrom(reader, this.tint);
         }
 
-        if (this.indexed) {
+        if (this.raw) {
             this.width = reader.readShortValue();
             this.height = reader.readShortValue();
             this.flags = reader.readIntValueRaw();
@@ -49,10 +49,10 @@ public class PngBitmap extends ImageData {
 
             PixelBuffer pixelBuffer = PixelBuffer.cast(reader.readValue((byte) 11, false, false));
             if (pixelBuffer != null) {
-                if (this.indexed) {
+                if (this.raw) {
                     buildBitmapFromData(this.width, this.height, this.pixels, pixelBuffer.data);
                 }
-            } else if (this.indexed) {
+            } else if (this.raw) {
                 buildBitmap(this.width, this.height);
             }
 
@@ -61,7 +61,7 @@ public class PngBitmap extends ImageData {
             }
         }
 
-        if (!this.indexed) {
+        if (!this.raw) {
             // Rebuilds the PNG file from the chunk data stored in the save
             int pngLength = reader.readIntValueRaw();
 
@@ -106,7 +106,7 @@ public class PngBitmap extends ImageData {
     }
 
     public final void copyFrom(ImageData source) {
-        this.indexed = source.indexed;
+        this.raw = source.raw;
         this.width = source.width;
         this.height = source.height;
         this.flags = source.flags;
