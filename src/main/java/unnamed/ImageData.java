@@ -44,6 +44,6 @@ public abstract class ImageData {
 	 * Not raw (decoded from a PNG): 4 bytes per pixel, so width 10 gives 40.
 	 */
 	public final int getByteSize() {
-		return !this.raw ? (this.width << 2) : this.width * BitUtils.extractLevel(this.getTypeIndex());
+		return !this.raw ? (this.width << 2) : this.width * BitUtils.bytesPerPixel(this.getTypeIndex());
 	}
 }

@@ -10,7 +10,7 @@ public final class PixelBuffer {
 	 * Uncompressed entries are 3 bytes; compressed entries take their width from size.
 	 */
 	private int bytesPerEntry() {
-		return !this.compressed ? 3 : BitUtils.extractLevel(this.maxSize());
+		return !this.compressed ? 3 : BitUtils.bytesPerPixel(this.maxSize());
 	}
 
 	/**

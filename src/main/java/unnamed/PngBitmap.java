@@ -123,7 +123,7 @@ public class PngBitmap extends ImageData {
     public final void buildBitmap(short width, short height) {
         int typeIndex = getTypeIndex();
         if (this.palette == null && this.pixels != null && !BitUtils.hasFlag(typeIndex)) {
-            this.palette = new int[this.pixels.length / BitUtils.extractLevel(typeIndex)];
+            this.palette = new int[this.pixels.length / BitUtils.bytesPerPixel(typeIndex)];
             if (typeIndex == 49920) {
                 int color = 16777215;
                 if (this.hasTint) {
