@@ -2,21 +2,21 @@ package unnamed;
 
 public final class PixelBuffer {
 	public byte[] data = null;
-	public int size = 0;
+	public int format = 0;
 	public boolean compressed;
 	public short count;
 
 	/**
-	 * Uncompressed entries are 3 bytes; compressed entries take their width from size.
+	 * Uncompressed entries are 3 bytes; compressed entries take their width from format.
 	 */
 	private int bytesPerEntry() {
-		return !this.compressed ? 3 : BitUtils.bytesPerPixel(this.maxSize());
+		return !this.compressed ? 3 : BitUtils.bytesPerPixel(this.entryFormat());
 	}
 
 	/**
-	 * Adds 4 bytes: 10 uncompressed entries give 34.
+	 * Adds 4 bytes for the PNG chunk CRC: 10 uncompressed entries give 34.
 	 */
-	private int frameSize(short count) {
+	private int sizeWithCrc(short count) {
 		return this.bytesPerEntry() * count + 4;
 	}
 
@@ -28,8 +28,8 @@ public final class PixelBuffer {
 		return !this.compressed ? this.data.length : this.count * this.bytesPerEntry();
 	}
 
-	private int maxSize() {
-		return !this.compressed ? 1536 : this.size;
+	private int entryFormat() {
+		return !this.compressed ? 1536 : this.format;
 	}
 
 	public final PixelBuffer readFrom(SaveReader reader) {
@@ -39,10 +39,10 @@ public final class PixelBuffer {
 		// contents.
 		if (SaveReader.isSupported()) {
 			if (!this.compressed) {
-				this.data = reader.readBytesValue(this.frameSize(this.count));
+				this.data = reader.readBytesValue(this.sizeWithCrc(this.count));
 			} else {
-				// Read as unsigned, so size is 0..65535.
-				this.size = reader.readShortValue() & 0xFFFF;
+				// Read as unsigned, so format is 0..65535.
+				this.format = reader.readShortValue() & 0xFFFF;
 				this.data = reader.readBytesValue(this.dataLength());
 				// A trailing int is consumed and discarded to keep the reader aligned.
 				reader.readIntValueRaw();
