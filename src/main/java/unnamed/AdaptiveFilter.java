@@ -91,16 +91,17 @@ public final class AdaptiveFilter {
     }
 
     /**
-     * Scales b in place, then stores it as slot m's coefficients with key position v.
+     * Scales values in place, then stores them as the given slot's coefficients, with key as its
+     * key position.
      */
-    public static void updateSlot(int m, short v, int[] b, short[] s) {
-        int mask;
-        s[0 + m + 7] = v;
+    public static void updateSlot(int slot, short key, int[] values, short[] s) {
+        int shift;
+        s[0 + slot + 7] = key;
         for (int pos = 0; pos < s[1]; pos++) {
-            mask = -s[3];
-            b[pos] >>= mask;
+            shift = -s[3];
+            values[pos] >>= shift;
         }
-        storeCoefficients(m, b, s);
+        storeCoefficients(slot, values, s);
     }
 
     private static void loadCoefficients(int m, int[] b, int outBase, short[] s) {
@@ -109,11 +110,11 @@ public final class AdaptiveFilter {
         int pos;
         int numCoeff;
 
-        int delayLen = s[0];
+        int keyCount = s[0];
         numCoeff = s[1];
         bpCoeff = s[2];
 
-        int base = delayLen + 7;
+        int base = keyCount + 7;
         m = clampIndex(m, s);
 
         // Offset in coefficient units. For example, 3 per key at 2 bytes, slot 2 gives short index
@@ -139,10 +140,10 @@ public final class AdaptiveFilter {
         }
     }
 
-    public static void predict(int i, int[] b, short[] p) {
+    public static void sample(int i, int[] b, short[] p) {
         int[] temp;
-        int lWeight;
-        int rWeight;
+        int sum;
+        int halfSpan;
         int pos;
         int numCoeff = p[1];
         int mod = p[5];
@@ -158,7 +159,7 @@ public final class AdaptiveFilter {
         if (p[4] == 1) {
             loadCoefficients(pos + 1, temp, 4, p);
             int lIndex = clampIndex(pos, p);
-            int rCoeff = p[0 + lIndex + 7];
+            int lPos = p[0 + lIndex + 7];
             pos = pos + 1;
             int rIndex = clampIndex(pos, p);
             int rPos;
@@ -174,20 +175,20 @@ public final class AdaptiveFilter {
             }
 
             // interpolate linearly between the two surrounding keys, rounding to nearest
-            int span = rPos - rCoeff;
+            int span = rPos - lPos;
             if (span != 0) {
-                rWeight = MathUtil.abs(span >> 1);
+                halfSpan = MathUtil.abs(span >> 1);
 
                 for (pos = 0; pos < numCoeff; pos++) {
-                    lWeight = (rPos - i) * temp[pos + 0] + (i - rCoeff) * temp[pos + 4];
+                    sum = (rPos - i) * temp[pos + 0] + (i - lPos) * temp[pos + 4];
                     // Half the span is added away from zero because division truncates. With span
                     // 10, a sum of 47 gives 5 and a sum of -47 gives -5.
-                    if (lWeight < 0) {
-                        lWeight += -rWeight;
+                    if (sum < 0) {
+                        sum += -halfSpan;
                     } else {
-                        lWeight += rWeight;
+                        sum += halfSpan;
                     }
-                    temp[pos] = lWeight / span;
+                    temp[pos] = sum / span;
                 }
             }
         }
@@ -198,8 +199,8 @@ public final class AdaptiveFilter {
 
     }
 
-    public static short[] readShorts(SaveReader message) {
-        return message.readShortsValue(message.readShortValue());
+    public static short[] readShorts(SaveReader reader) {
+        return reader.readShortsValue(reader.readShortValue());
     }
 
     public static short[] asShortArray(Object o) {

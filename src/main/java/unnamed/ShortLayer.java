@@ -17,7 +17,7 @@ public final class ShortLayer extends Sprite
 	{
 		if(owner != null)
 		{
-			AdaptiveFilter.predict(flags, coords, cells);
+			AdaptiveFilter.sample(flags, coords, cells);
 			tick();
 		}
 	}
