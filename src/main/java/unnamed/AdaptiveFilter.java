@@ -232,24 +232,24 @@ public final class AdaptiveFilter {
 
         int pos;
         int bCoeff;
-        int numCoeff;
+        int offset;
         int bpCoeff;
         int base = s[0] + 7;
         bpCoeff = s[2];
-        numCoeff = s[1] * bpCoeff * m;
+        offset = s[1] * bpCoeff * m;
         if (bpCoeff > 1) {
-            numCoeff = numCoeff >> 1;
-            numCoeff += base;
+            offset = offset >> 1;
+            offset += base;
         }
         for (m = 0; m < s[1]; m++) {
             bCoeff = b[m];
             if (bpCoeff == 2) {
-                s[0 + numCoeff] = (short) bCoeff;
+                s[0 + offset] = (short) bCoeff;
             } else {
                 // Shift binds tighter than &, so the mask keeps the other byte of the short.
-                s[0 + (numCoeff >> 1) + base] = (short) ((bCoeff & 255) << ((~numCoeff & 1) << 3) | (s[0 + (numCoeff >> 1) + base]) & 255 << ((numCoeff & 1) << 3));
+                s[0 + (offset >> 1) + base] = (short) ((bCoeff & 255) << ((~offset & 1) << 3) | (s[0 + (offset >> 1) + base]) & 255 << ((offset & 1) << 3));
             }
-            numCoeff++;
+            offset++;
         }
     }
 
