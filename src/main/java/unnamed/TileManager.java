@@ -6,12 +6,12 @@ package unnamed;
  */
 public final class TileManager {
 
-	public void removeRef(byte p1) {
+	public void removeRef(byte slot) {
 		// No lower bound here; hasRefs treats zero or less as unreferenced.
-		this.slotCounts[p1] = (byte)(this.slotCounts[p1] - 1);
+		this.slotCounts[slot] = (byte)(this.slotCounts[slot] - 1);
 	}
-	public boolean hasRefs(byte p1) {
-		return this.slotCounts[p1] > 0;
+	public boolean hasRefs(byte slot) {
+		return this.slotCounts[slot] > 0;
 	}
 	public void resetAll() {
 		// releaseActive sets activeSlot to -1, so the value is saved and restored around the
@@ -47,8 +47,8 @@ public final class TileManager {
 			}
 		}
 	}
-	public void onChange(byte p1) {
-		switch(p1) {
+	public void onChange(byte kind) {
+		switch(kind) {
 		case 26: {
 			SoundController soundcontroller = this.game().resourceLoader;
 			if(soundcontroller != null) {
@@ -71,67 +71,67 @@ public final class TileManager {
 		}
 		}
 	}
-	public boolean isLoaded(byte p1) {
-		SaveReader savereader = this.slots[p1];
+	public boolean isLoaded(byte slot) {
+		SaveReader savereader = this.slots[slot];
 		return null != savereader && savereader.isLoaded();
 	}
-	public void releaseIfUnused(byte p1) {
-		if(!isPersistent(p1)) {
-			this.releaseSlot(p1);
+	public void releaseIfUnused(byte slot) {
+		if(!isPersistent(slot)) {
+			this.releaseSlot(slot);
 		}
 	}
-	public void setMode(byte p1) {
-		this.setActive(mapSlot(p1));
+	public void setMode(byte kind) {
+		this.setActive(mapSlot(kind));
 	}
-	public void addRef(byte p1) {
-		this.slotCounts[p1] = (byte)(this.slotCounts[p1] + 1);
+	public void addRef(byte slot) {
+		this.slotCounts[slot] = (byte)(this.slotCounts[slot] + 1);
 	}
 	public void reloadState() {
 		this.state = createState(Difficulty.getCurrentSettings().level, MainScreen.getScreen().getEffectiveMode());
 	}
 	/**
-	 * Returns the cached reader for p1, or builds one of the resolved type after recursively
-	 * loading the children listed by fillSlotArgs. A new reader is stored in slots only once all
+	 * Returns the cached reader for slot, or builds one of the resolved record after recursively
+	 * loading the children listed by fillChildSlots. A new reader is stored in slots only once all
 	 * its children are loaded.
 	 */
-	public SaveReader getLayerLoaded(byte p1, boolean p2) {
-		SaveReader savereader;
-		SaveReader savereader1 = this.slots[p1];
-		boolean flag;
-		if(null != savereader1) {
-			flag = true;
+	public SaveReader getLayerLoaded(byte slot, boolean queued) {
+		SaveReader reader;
+		SaveReader cached = this.slots[slot];
+		boolean isCached;
+		if(null != cached) {
+			isCached = true;
 		} else {
-			flag = false;
+			isCached = false;
 		}
 		// Room for 8 children; the longest list, slot 19, uses 7.
-		int[] ai = new int[8];
-		int i = this.fillSlotArgs(p1, ai);
-		byte b = this.resolveSlotType(p1);
-		if(flag) {
-			savereader = savereader1;
+		int[] children = new int[8];
+		int childCount = this.fillChildSlots(slot, children);
+		byte recordId = this.resolveRecordId(slot);
+		if(isCached) {
+			reader = cached;
 		} else {
-			savereader = this.createLayer(b);
-			savereader.setChildCount(i);
+			reader = this.createLayer(recordId);
+			reader.setChildCount(childCount);
 			int j = 0;
-			while(j < i) {
-				SaveReader savereader2 = this.getLayerLoaded((byte)ai[j], p2);
-				savereader.setChild(j, savereader2);
+			while(j < childCount) {
+				SaveReader child = this.getLayerLoaded((byte)children[j], queued);
+				reader.setChild(j, child);
 				++j;
 			}
 		}
-		if(!savereader.isLoading() && !savereader.isLoaded()) {
-			savereader.startLoad(p2);
+		if(!reader.isLoading() && !reader.isLoaded()) {
+			reader.startLoad(queued);
 		}
 		// Callers always start reading from index 0, whether the reader is cached or new.
-		savereader.readIndex = 0;
-		if(!flag) {
-			this.slots[p1] = savereader;
+		reader.readIndex = 0;
+		if(!isCached) {
+			this.slots[slot] = reader;
 		}
-		return savereader;
+		return reader;
 	}
 
-	public SaveReader getLayer(byte p1) {
-		return this.getLayerLoaded(p1, true);
+	public SaveReader getLayer(byte slot) {
+		return this.getLayerLoaded(slot, true);
 	}
 
 	public static LayoutConstants currentState() {
@@ -150,63 +150,63 @@ public final class TileManager {
 		return GameScreen3.getInstance2();
 	}
 
-	private boolean isTypeTwo(byte p1) {
-		return this.getSlotType(p1) == 2;
+	private boolean isTypeTwo(byte slot) {
+		return this.getSlotType(slot) == 2;
 	}
 
-	private boolean isTypeOne(byte p1) {
-		return this.getSlotType(p1) == 1;
+	private boolean isTypeOne(byte slot) {
+		return this.getSlotType(slot) == 1;
 	}
 	
-	private static boolean isPersistent(byte p1) {
-		return p1 == 34 || p1 == 3 || p1 == 0 || p1 == 2 || p1 == 6;
+	private static boolean isPersistent(byte slot) {
+		return slot == 34 || slot == 3 || slot == 0 || slot == 2 || slot == 6;
 	}
 
-	private static boolean isReleasable(byte p1) {
-		return p1 != 10 && p1 != 3 && p1 != 34 && p1 != 29;
+	private static boolean isReleasable(byte slot) {
+		return slot != 10 && slot != 3 && slot != 34 && slot != 29;
 	}
 
-	private static boolean isStatic(byte p1) {
-		return p1 == 0 || p1 == 2;
+	private static boolean isStatic(byte slot) {
+		return slot == 0 || slot == 2;
 	}
 
-	private boolean isFixed(byte p1) {
-		return this.getSlotType(p1) == 0;
+	private boolean isFixed(byte slot) {
+		return this.getSlotType(slot) == 0;
 	}
 
-	private static LayoutConstants createState(short p1, byte p2) {
+	private static LayoutConstants createState(short level, byte mode) {
 		// Levels 5, 6, 7, 9 and 11 have layouts. Mode 0 picks the first class and any other mode
 		// picks the second; any other level gives null.
-		if(p2 == 0?5 == p1:5 == p1) {
-			return p2 == 0?new AltLayoutConstants():new ScreenLayout();
+		if(mode == 0?5 == level:5 == level) {
+			return mode == 0?new AltLayoutConstants():new ScreenLayout();
 		}
-		if(p2 == 0?6 == p1:6 == p1) {
-			return p2 == 0?new DefaultProfile():new AltLayoutConfig();
+		if(mode == 0?6 == level:6 == level) {
+			return mode == 0?new DefaultProfile():new AltLayoutConfig();
 		}
-		if(p2 == 0?7 == p1:7 == p1) {
-			return p2 == 0?new AltProfile():new Settings2();
+		if(mode == 0?7 == level:7 == level) {
+			return mode == 0?new AltProfile():new Settings2();
 		}
-		if(p2 == 0?9 == p1:9 == p1) {
-			return p2 == 0?new DefaultLayoutConstants():new DefaultLayoutConfig();
+		if(mode == 0?9 == level:9 == level) {
+			return mode == 0?new DefaultLayoutConstants():new DefaultLayoutConfig();
 		}
-		if(p2 == 0?11 == p1:11 == p1) {
-			return p2 == 0?new CompactLayoutConstants():new ScreenMetrics();
+		if(mode == 0?11 == level:11 == level) {
+			return mode == 0?new CompactLayoutConstants():new ScreenMetrics();
 		}
 		return null;
 	}
 
-	private void releaseSlot(byte p1) {
-		SaveReader savereader = this.slots[p1];
+	private void releaseSlot(byte slot) {
+		SaveReader savereader = this.slots[slot];
 		// The reader is unloaded only if it is loaded or still loading, and the slot is cleared
 		// either way.
 		if(savereader != null && (savereader.isLoaded() || savereader.isLoading())) {
 			savereader.unload();
 		}
-		this.slots[p1] = null;
+		this.slots[slot] = null;
 	}
-	private static byte mapSlot(byte p1) {
+	private static byte mapSlot(byte kind) {
 		byte b;
-		switch(p1) {
+		switch(kind) {
 		case 19:
 			b = GameScreen3.getSceneCode();
 			break;
@@ -220,26 +220,26 @@ public final class TileManager {
 	 * The previous active slot is released only on a change. Slot 36 is loaded after activeSlot is
 	 * set because its only child is the active slot.
 	 */
-	private void setActive(byte p1) {
-		if(p1 != this.activeSlot) {
+	private void setActive(byte slot) {
+		if(slot != this.activeSlot) {
 			this.releaseActive();
 		}
-		this.activeSlot = p1;
+		this.activeSlot = slot;
 		instance().getLayer((byte)36);
 	}
-	private byte resolveSlotType(byte b1) {
+	private byte resolveRecordId(byte slot) {
         Difficulty d = Difficulty.getCurrentSettings();
-        int i = d.getIndex();
+        int language = d.getIndex();
         MainScreen m = MainScreen.getScreen();
-        int j = m.getEffectiveMode();
-        j = OptionSelector.toInt((byte)j);
-        return this.resolveSlot(b1, i, j);
+        int orientation = m.getEffectiveMode();
+        orientation = OptionSelector.toInt((byte)orientation);
+        return this.recordIdFor(slot, language, orientation);
     }
 	
 	// 0 keeps the slot id as is, 1 and 2 are mapped to ids that depend on the settings
-	private static byte classifySlot(byte p1) {
+	private static byte classifySlot(byte slot) {
 		byte b;
-		switch(p1) {
+		switch(slot) {
 			default: case 3:
 				b = 0;
 				break;
@@ -254,77 +254,77 @@ public final class TileManager {
 		}
 		return b;
 	}
-	private int fillSlotArgs(byte b, int[] ai) {
+	private int fillChildSlots(byte slot, int[] children) {
 		int j = 0;
-		switch(b) {
+		switch(slot) {
 		case 9:
-			ai[0] = game().getModeCode();
+			children[0] = game().getModeCode();
 			j = 1;
 			break;
 		case 2:
-			ai[0] = 34;
-			ai[1] = 0;
-			ai[2] = 1;
+			children[0] = 34;
+			children[1] = 0;
+			children[2] = 1;
 			j = 3;
 			break;
 		case 4:
-			ai[0] = 2;
-			ai[1] = 6;
-			ai[2] = 5;
+			children[0] = 2;
+			children[1] = 6;
+			children[2] = 5;
 			j = 3;
 			break;
 		case 23: case 27: case 12: case 25: case 17: case 28:
 		case 21: case 16: case 11: case 22: case 20: case 24:
-			ai[0] = 2;
-			ai[1] = 6;
-			ai[2] = 5;
+			children[0] = 2;
+			children[1] = 6;
+			children[2] = 5;
 			j = 3;
 			break;
 		case 15: case 13: case 14:
-			ai[0] = 2;
-			ai[1] = 6;
-			ai[2] = 5;
+			children[0] = 2;
+			children[1] = 6;
+			children[2] = 5;
 			j = 3;
 			break;
 		case 33: case 31:
-			ai[0] = 30;
+			children[0] = 30;
 			j = 1;
 			break;
 		case 19:
-			ai[0] = 2;
-			ai[1] = this.activeSlot;
-			ai[2] = 36;
-			ai[3] = 31;
-			ai[4] = 32;
-			ai[5] = 33;
-			ai[6] = 18;
+			children[0] = 2;
+			children[1] = this.activeSlot;
+			children[2] = 36;
+			children[3] = 31;
+			children[4] = 32;
+			children[5] = 33;
+			children[6] = 18;
 			j = 7;
 			break;
 		case 36:
-			ai[0] = this.activeSlot;
+			children[0] = this.activeSlot;
 			j = 1;
 			break;
 		case 26:
-			ai[0] = 2;
-			ai[1] = 6;
-			ai[2] = 5;
-			ai[3] = 9;
+			children[0] = 2;
+			children[1] = 6;
+			children[2] = 5;
+			children[3] = 9;
 			j = 4;
 			break;
 		}
 		return j;
 	}
-	private SaveReader createLayer(byte b) {
-		return this.loader.openRecord(b);
+	private SaveReader createLayer(byte recordId) {
+		return this.loader.openRecord(recordId);
 	}
 	private static byte getSlotCount() {
 		return 37;
 	}
-	private byte getSlotType(byte b) {
-		return this.slotTypes[(int)b];
+	private byte getSlotType(byte slot) {
+		return this.slotTypes[(int)slot];
 	}
-	private int getSlotIndex(byte b) {
-		return this.slotIndexes[(int)b];
+	private int getSlotIndex(byte slot) {
+		return this.slotIndexes[(int)slot];
 	}
 	private void initSlots() {
 		byte type;
@@ -356,28 +356,29 @@ public final class TileManager {
 	}
 
 	/**
-	 * Type 0 slots keep their id. Type 1 gives 37 + index + 3*p2, so slot 5 with p2 = 2 gives 37 +
-	 * 1 + 6 = 44. Type 2 gives 52 + index + 28*p3, so slot 0 with p3 = 1 gives 80. The sum is cast
+	 * Type 0 slots keep their id. Type 1 gives 37 + index + 3*language, so slot 5 with language 2
+	 * gives 37 + 1 + 6 = 44. Type 2 gives 52 + index + 28*orientation, so slot 0 with orientation 1
+	 * gives 80. The sum is cast
 	 * to byte and must stay below 128.
 	 */
-	private byte resolveSlot(byte p1, int p2, int p3) {
+	private byte recordIdFor(byte slot, int language, int orientation) {
 		byte b;
 		byte count = getSlotCount();
 		int typeTwoBase = count + 15;
 		int otherBase = typeTwoBase + 56;
-		if(!isFixed(p1)) {
-            int index = getSlotIndex(p1);
-            if (isTypeOne(p1)) {
-                b = (byte) (count + index + (p2 * 3));
+		if(!isFixed(slot)) {
+            int index = getSlotIndex(slot);
+            if (isTypeOne(slot)) {
+                b = (byte) (count + index + (language * 3));
             } else {
-                if (isTypeTwo(p1)) {
-                    b = (byte) (index + typeTwoBase + (p3 * 28));
+                if (isTypeTwo(slot)) {
+                    b = (byte) (index + typeTwoBase + (orientation * 28));
                 } else {
-                    b = (byte) (index + otherBase + (p3 * 10) + (p2 * 5));
+                    b = (byte) (index + otherBase + (orientation * 10) + (language * 5));
                 }
             }
         } else {
-            b = p1;
+            b = slot;
         }
 		return b;
 	}
