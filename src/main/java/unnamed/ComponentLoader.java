@@ -2,10 +2,10 @@ package unnamed;
 
 public final class ComponentLoader {
     public SpriteSet frames;
-    public Behavior sprite;
+    public Behavior behavior;
 
     private int measureChar(byte letter, boolean useGlyphCache, boolean useAdvanceWidth, boolean clip) {
-        return this.sprite.measureChar(this.frames, letter, useGlyphCache, useAdvanceWidth, clip);
+        return this.behavior.measureChar(this.frames, letter, useGlyphCache, useAdvanceWidth, clip);
     }
 
     private int measureRange(NullTermString text, int start, int end) {
@@ -20,7 +20,7 @@ public final class ComponentLoader {
         if (end == 0) {
             xres = 0;
         } else {
-            xres = this.sprite.measureText(this.frames, text, start, end, useGlyphCache, clip);
+            xres = this.behavior.measureText(this.frames, text, start, end, useGlyphCache, clip);
         }
         return xres;
     }
@@ -33,7 +33,7 @@ public final class ComponentLoader {
      * Returns the behavior's spacing.
      */
     public final int getSpacing() {
-        return this.sprite.getSpacing();
+        return this.behavior.getSpacing();
     }
 
     public final int charWidth(byte letter, boolean useGlyphCache, boolean useAdvanceWidth) {
@@ -52,26 +52,26 @@ public final class ComponentLoader {
      * The behavior is read before the sprite set.
      */
     public final void load(SaveReader saveReader) {
-        this.sprite = Behavior.cast(saveReader.readValue((byte)-90, true, false));
+        this.behavior = Behavior.cast(saveReader.readValue((byte)-90, true, false));
         this.frames = SpriteSet.cast(saveReader.readValue((byte)8, true, false));
         // For glyph metrics the sprite set shares the widths array as its bounds before the table
         // is built over every frame.
-        if (this.sprite instanceof GlyphMetrics) {
-            this.frames.bounds = ((GlyphMetrics)this.sprite).widths;
+        if (this.behavior instanceof GlyphMetrics) {
+            this.frames.bounds = ((GlyphMetrics)this.behavior).widths;
             short[] offsets = this.frames.bounds;
             int count = this.frames.getCount();
-            ((GlyphMetrics)this.sprite).buildTable(offsets, count);
+            ((GlyphMetrics)this.behavior).buildTable(offsets, count);
         }
     }
 
     public final void render(Sprite2 sprite2, NullTermString text, short x, short y, int start, int end, short align) {
-        this.sprite.drawText(this.frames, sprite2, text, x, y, start, end, align);
+        this.behavior.drawText(this.frames, sprite2, text, x, y, start, end, align);
     }
 
     /**
      * Returns the behavior's line height.
      */
     public final byte getLineHeight() {
-        return this.sprite.getLineHeight();
+        return this.behavior.getLineHeight();
     }
 }
