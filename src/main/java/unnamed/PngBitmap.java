@@ -65,14 +65,14 @@ public class PngBitmap extends ImageData {
             // Rebuilds the PNG file from the chunk data stored in the save
             int pngLength = reader.readIntValueRaw();
 
-            int paletteType = reader.readShortValue();
+            int paletteCount = reader.readShortValue();
             int extraLength = reader.readShortValue();
             boolean keepPixels = reader.readBoolean();
 
             int size = 33;
-            int paletteSize = paletteType * 3;
+            int paletteSize = paletteCount * 3;
 
-            if (paletteType > 0) {
+            if (paletteCount > 0) {
                 paletteSize += 12;
                 size = paletteSize + 33;
             }
