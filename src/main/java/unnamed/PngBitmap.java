@@ -62,7 +62,7 @@ public class PngBitmap extends ImageData {
         }
 
         if (!this.raw) {
-            // Rebuilds the PNG file from the chunk data stored in the save
+            // Rebuilds the PNG file from the chunk data stored in the archive
             int pngLength = reader.readIntValueRaw();
 
             int paletteCount = reader.readShortValue();
