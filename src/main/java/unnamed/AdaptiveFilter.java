@@ -128,7 +128,7 @@ public final class AdaptiveFilter {
 
         for (pos = 0; pos < numCoeff; pos++) {
             if (bpCoeff == 2) {
-                bCoeff = (short) s[0 + m];
+                bCoeff = s[0 + m];
             } else {
                 // Two one-byte coefficients per short, with even indexes in the high byte. For
                 // example, byte 5 is the low byte of short base + 2.

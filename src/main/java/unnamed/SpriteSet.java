@@ -26,8 +26,8 @@ public final class SpriteSet extends BlockSource {
 			// Mirrored frames pass tx-x, which equals entry 4, plus entries 6-7 and the raw
 			// position separately.
 			target.paintTiled(tiles,
-											(short) bounds[base + 6], 
-											(short) bounds[base + 7], 
+											bounds[base + 6], 
+											bounds[base + 7], 
 											(short) (tx - x), 
 											(short) (ty - y), 
 											bounds[base + 0], 

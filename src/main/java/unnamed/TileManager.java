@@ -321,10 +321,10 @@ public final class TileManager {
 		return 37;
 	}
 	private byte getSlotType(byte slot) {
-		return this.slotTypes[(int)slot];
+		return this.slotTypes[slot];
 	}
 	private int getSlotIndex(byte slot) {
-		return this.slotIndexes[(int)slot];
+		return this.slotIndexes[slot];
 	}
 	private void initSlots() {
 		byte type;
@@ -337,8 +337,8 @@ public final class TileManager {
         // 1 and 2; the 28 type 2 slots get 0 to 27.
         for (byte slot = 0; slot < getSlotCount(); ++slot) {
             type = classifySlot(slot);
-            this.slotTypes[(int) slot] = type;
-            slotIndexes[(int) slot] = typeCount[type]++;
+            this.slotTypes[slot] = type;
+            slotIndexes[slot] = typeCount[type]++;
         }
     }
 
