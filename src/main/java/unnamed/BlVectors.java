@@ -12,13 +12,11 @@ public final class BlVectors {
     }
 
     private static Vector createSized(int capacity, int increment) {
-        Vector vector = new Vector<>(capacity, increment);
-        return vector;
+        return new Vector<>(capacity, increment);
     }
 
     public static SaveReader getAt(int index, Vector v) {
-        SaveReader reader = (SaveReader) v.elementAt(index);
-        return reader;
+        return (SaveReader) v.elementAt(index);
     }
 
     public static void remove(SaveReader reader, Vector v) {

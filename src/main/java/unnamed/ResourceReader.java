@@ -13,8 +13,7 @@ public final class ResourceReader {
     }
 
     private static byte formatVersion() {
-        byte version = 0;
-        return version;
+        return 0;
     }
 
     /**
@@ -30,8 +29,7 @@ public final class ResourceReader {
         this.offsets = new int[count + 1];
 
         for(int i = 0; i < count; ++i) {
-            int segmentOffset = reader.readIntValueRaw();
-            this.offsets[i] = segmentOffset;
+            this.offsets[i] = reader.readIntValueRaw();
         }
 
     }

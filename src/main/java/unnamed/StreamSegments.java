@@ -115,8 +115,7 @@ public final class StreamSegments {
         if (segmentPos >= segmentLimit) {
             closeStream();
             segmentIndex = segmentIndex + 1;
-            int idx = segmentIndex;
-            openSegment(idx);
+            openSegment(segmentIndex);
         }
         byte[] buf = scratch;
         int r;
@@ -154,8 +153,7 @@ public final class StreamSegments {
             if (avail <= 0) {
                 closeStream();
                 segmentIndex = segmentIndex + 1;
-                int idx = segmentIndex;
-                openSegment(idx);
+                openSegment(segmentIndex);
                 avail = segmentLimit;
             }
             int toRead = MathUtil.min(remaining, avail);
@@ -192,14 +190,11 @@ public final class StreamSegments {
         // A target at or past the end clamps to the end of the last segment. A size of 10000 with
         // segSize 4096 gives segment 2, offset 1808.
         if (target >= size) {
-            int s2 = (size - 1) / segSize;
-            seg = s2;
+            seg = (size - 1) / segSize;
             pos = size - segSize * seg;
         } else {
-            int q = target / segSize;
-            seg = q;
-            int rem = target % segSize;
-            pos = rem;
+            seg = target / segSize;
+            pos = target % segSize;
         }
         int needed;
         // Going backwards or to another segment reopens that segment and skips from its start. A
@@ -207,8 +202,7 @@ public final class StreamSegments {
         if (seg != segmentIndex || pos < segmentPos) {
             segmentIndex = seg;
             closeStream();
-            int idx = segmentIndex;
-            openSegment(idx);
+            openSegment(segmentIndex);
             needed = pos;
         } else {
             needed = pos - segmentPos;
