@@ -41,9 +41,10 @@ public abstract class ImageData {
 	}
 
 	/**
-	 * Not raw (decoded from a PNG): 4 bytes per pixel, so width 10 gives 40.
+	 * The bytes of one pixel row. Not raw (decoded from a PNG): 4 bytes per pixel, so width 10
+	 * gives 40.
 	 */
-	public final int getByteSize() {
+	public final int getRowSize() {
 		return !this.raw ? (this.width << 2) : this.width * BitUtils.bytesPerPixel(this.getTypeIndex());
 	}
 }

@@ -40,10 +40,10 @@ public class PngBitmap extends ImageData {
             }
 
             if (getTypeIndex() == 51456) {
-                int wordCount = this.height * getByteSize() / 4;
+                int wordCount = this.height * getRowSize() / 4;
                 this.palette = reader.readIntsValue(wordCount);
             } else {
-                int length = this.height * getByteSize();
+                int length = this.height * getRowSize();
                 this.pixels = reader.readBytesValue(length);
             }
 
