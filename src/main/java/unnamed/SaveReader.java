@@ -11,7 +11,7 @@ public final class SaveReader {
     public short recordId;
     public StreamSegments source;
     public Object[] values;
-    public int valueIndex;
+    public int pendingIndex;
     public int valueCount;
     public int position;
     public SaveReader[] children;
@@ -50,7 +50,7 @@ public final class SaveReader {
             allocateValues(topCount);
             pendingCount = readIntValueRaw();
             pending = new Object[pendingCount];
-            valueIndex = 0;
+            pendingIndex = 0;
             position = 0;
             phase = 4;
         }
@@ -109,7 +109,7 @@ public final class SaveReader {
     private Object readInline(byte byteCode, boolean readTag) {
         // When readTag is false, the caller's code is used and no tag byte is consumed.
         byte tag = readTag ? readByteValue() : byteCode;
-        int slot = valueIndex++;
+        int slot = pendingIndex++;
         Object v = ObjectReader.readValue(this, tag);
         pending[slot] = v;
         return v;
