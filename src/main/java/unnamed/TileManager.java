@@ -8,15 +8,15 @@ public final class TileManager {
 
 	public void removeRef(byte slot) {
 		// No lower bound here; hasRefs treats zero or less as unreferenced.
-		this.slotCounts[slot] = (byte)(this.slotCounts[slot] - 1);
+		this.refCounts[slot] = (byte)(this.refCounts[slot] - 1);
 	}
 	public boolean hasRefs(byte slot) {
-		return this.slotCounts[slot] > 0;
+		return this.refCounts[slot] > 0;
 	}
 	public void resetAll() {
 		// releaseActive sets activeSlot to -1, so the value is saved and restored around the
 		// release loops.
-		byte b0 = this.activeSlot;
+		byte savedSlot = this.activeSlot;
 		// Releases slots 33 down to 0, then 36 down to 34; 10, 3, 34 and 29 are never released
 		// here. Slot 36 goes through releaseActive, which also drops the active slot unless it is
 		// persistent.
@@ -38,7 +38,7 @@ public final class TileManager {
 				}
 			}
 		}
-		this.activeSlot = b0;
+		this.activeSlot = savedSlot;
 		this.game().loadMenu();
 		// The static slots 0 and 2 are reloaded without advancing.
 		for(int i = 0; i < getSlotCount(); ++i) {
@@ -84,7 +84,7 @@ public final class TileManager {
 		this.setActive(mapSlot(kind));
 	}
 	public void addRef(byte slot) {
-		this.slotCounts[slot] = (byte)(this.slotCounts[slot] + 1);
+		this.refCounts[slot] = (byte)(this.refCounts[slot] + 1);
 	}
 	public void reloadState() {
 		this.state = createState(Difficulty.getCurrentSettings().level, MainScreen.getScreen().getEffectiveMode());
@@ -392,7 +392,7 @@ public final class TileManager {
     public byte[] slotTypes = new byte[getSlotCount()];
     public int[] slotIndexes = new int[getSlotCount()];
     public byte activeSlot = 35;
-    public byte[] slotCounts = new byte[getSlotCount()];
+    public byte[] refCounts = new byte[getSlotCount()];
     public ResourceReader loader = new ResourceReader(
 		GameEngine.newEmptyBuffer().withSuffix(
 		ByteStrings.toBytes("Tetris")));
