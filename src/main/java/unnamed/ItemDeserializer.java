@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class ItemDeserializer extends PngBitmap {
-    private void applyItem(ImageData bmp, PixelBuffer palette) {
+    private void applyPalette(ImageData bmp, PixelBuffer palette) {
         copyFromWithPalette(bmp, palette);
     }
 
@@ -15,7 +15,7 @@ public final class ItemDeserializer extends PngBitmap {
         }
         if (!hasTint) {
             PixelBuffer palette = PixelBuffer.cast(source.readValue((byte) 11, false, false));
-            applyItem(data, palette);
+            applyPalette(data, palette);
         }
     }
 }
