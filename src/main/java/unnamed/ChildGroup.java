@@ -29,16 +29,16 @@ public final class ChildGroup extends Widget {
     // Unlinks the previously set widget and links the new one.
     public final void setTarget(Widget p) {
         if (parent2 != null) {
-            GameScreen3.swapViews(this, parent2);
+            App.swapViews(this, parent2);
         }
         if (p != null) {
-            GameScreen3.swapViews(p, this);
+            App.swapViews(p, this);
         }
         parent2 = p;
     }
 
     @Override
-    public final void render(final Sprite2 renderer) {
+    public final void render(final Renderer renderer) {
         // Draw the linked widget once at each recorded offset.
         for (int i = 0; i < used; ++i) {
             final short offsetX = (short) (this.x + ShortPair.getX(this.rows[i]));

@@ -27,10 +27,10 @@ public final class KeyEventQueue {
      */
     public static KeyEventQueue getInstance() {
         AppContext context = AppContext.current();
-        if (context.renderer == null) {
-            context.renderer = new KeyEventQueue();
+        if (context.keyEventQueue == null) {
+            context.keyEventQueue = new KeyEventQueue();
         }
-        return context.renderer;
+        return context.keyEventQueue;
     }
 
     /**
@@ -201,7 +201,7 @@ public final class KeyEventQueue {
                     case 5: {
                         Stopwatch.getInstance().pause();
                         GameEngine.getInstance().pauseGame();
-                        Brightness.getInstance().refresh();
+                        Mixer.getInstance().stopAll();
                         break;
                     }
                     case 6: {
@@ -211,21 +211,21 @@ public final class KeyEventQueue {
                     }
                     case 7: {
                         short[] pair = ShortPair.of(unpacked[0], unpacked[1]);
-                        SlotTracker.getInstance().update(pair);
+                        TouchTracker.getInstance().move(pair);
                         break;
                     }
                     case 8: {
                         short[] pair = ShortPair.of(unpacked[0], unpacked[1]);
-                        SlotTracker.getInstance().attach(pair);
+                        TouchTracker.getInstance().press(pair);
                         break;
                     }
                     case 9: {
                         short[] pair = ShortPair.of(unpacked[0], unpacked[1]);
-                        SlotTracker.getInstance().detach(pair);
+                        TouchTracker.getInstance().release(pair);
                         break;
                     }
                     case 10: {
-                        GameEngine.getInstance().moveTo((int)unpacked[0], (int)unpacked[1]);
+                        GameEngine.getInstance().resize(unpacked[0], unpacked[1]);
                         break;
                     }
                 }

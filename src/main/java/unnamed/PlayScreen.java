@@ -75,7 +75,7 @@ public final class PlayScreen extends GameLevel
     }
     
     private static void resetGame() {
-        GameLevel.getGame().clearUi();
+        GameLevel.getGame().releaseKeys();
     }
     
     private void applyTrack(final int n, final boolean b) {
@@ -113,7 +113,7 @@ public final class PlayScreen extends GameLevel
     private void processEvents() {
         final KeyHandler keys = KeyHandler.currentState().getHandle((byte)0);
         final TetrisGame handler = keys.handler;
-        final GameScreen3 game = GameLevel.getGame();
+        final App game = GameLevel.getGame();
         if (keys.isPressedKey(15) && ChargeState.isRestricted()) {
             this.timeBar.setVisible(false);
         }
@@ -163,7 +163,7 @@ public final class PlayScreen extends GameLevel
                     enemyPanel.spawnBurst(column, blockRow, n);
                 }
             }
-            game.getLoader().playClipNow((byte)1);
+            game.getSound().playClipNow((byte)1);
         }
         if (keys.isPressedKey(2)) {
             this.rightTray.setPiece((Tetromino2)null);
@@ -173,7 +173,7 @@ public final class PlayScreen extends GameLevel
                 this.hudTray.setPieceAndCommit(handler.currentPiece, this.touchLayer);
             }
             if (!handler.hardDropped) {
-                game.getLoader().playClipNow((byte)0);
+                game.getSound().playClipNow((byte)0);
             }
             if (handler.randomSeed > 0 && !this.isAdvanced()) {
                 this.enemyPanel.startCellFill(handler.randomSeed);
@@ -189,7 +189,7 @@ public final class PlayScreen extends GameLevel
             else {
                 final int randomSeed = handler.randomSeed;
                 if (randomSeed > 0) {
-                    game.getLoader().playTrackFor(randomSeed, handler.grid.hasCursor());
+                    game.getSound().playTrackFor(randomSeed, handler.grid.hasCursor());
                 }
             }
         }
@@ -199,14 +199,14 @@ public final class PlayScreen extends GameLevel
                 this.triggerAction((byte)4);
             }
             this.buttons[1].setVisible(this.nextTray.currentPiece != null);
-            game.getLoader().playClipNow((byte)2);
+            game.getSound().playClipNow((byte)2);
         }
         // Sets skipNext so that the amount trigger of the next key 12 is suppressed exactly once.
         if (keys.isPressedKey(8)) {
             if (this.isAdvanced()) {
                 this.players[0].skipClearAnimation = true;
             }
-            game.getLoader().playClipNow((byte)12);
+            game.getSound().playClipNow((byte)12);
             this.skipNext = true;
             this.triggerAction((byte)6);
         }
@@ -224,10 +224,10 @@ public final class PlayScreen extends GameLevel
                 this.phase2 = 6;
                 this.timeBar.setTextBuffer(new NullTermString(this.bufs[0]));
                 if (actionCode == 1 || actionCode == 2 || actionCode == 3) {
-                    game.getLoader().stopMusic();
+                    game.getSound().stopMusic();
                     this.triggerAction((byte)1);
-                    game.getLoader().playMusicFor(false);
-                    game.getLoader().playSfx(750);
+                    game.getSound().playMusicFor(false);
+                    game.getSound().vibrate(750);
                 }
                 this.countdown = 3000;
                 this.timeBar.setVisible(true);
@@ -251,24 +251,24 @@ public final class PlayScreen extends GameLevel
             case 2: {
                 this.hintTimer.register();
                 this.tracks[this.trackIndex][0].setVisible(false);
-                GameScreen3.activatePiece(this.hintTimer);
+                App.activateAnimator(this.hintTimer);
                 break;
             }
             case 6: {
                 this.resumePending = true;
                 this.lifeTimer.register();
-                GameScreen3.activatePiece(this.lifeTimer);
+                App.activateAnimator(this.lifeTimer);
                 break;
             }
             case 1: {
                 this.players[0].cancelRound();
                 Sprite.cast(this.resources.getValue(17)).attachWithDelay(this.players[0], 101);
                 this.spawnTimer.register();
-                GameScreen3.activatePiece(this.spawnTimer);
+                App.activateAnimator(this.spawnTimer);
                 break;
             }
             case 5: {
-                GameScreen3.activatePiece(this.pauseTimer);
+                App.activateAnimator(this.pauseTimer);
                 break;
             }
             // Code 8 loads resource 122 and code 9 loads 123, the wide variant. A finished flash
@@ -279,24 +279,24 @@ public final class PlayScreen extends GameLevel
                     this.releaseAction((byte)8);
                 }
                 final int n = (b == 8) ? 0 : 1;
-                this.flashTimer = GameScreen3.loadPiece(this.resources, n + 122);
-                GameScreen3.activatePieceAt(this.flashTimer, 1);
+                this.flashTimer = App.loadAnimator(this.resources, n + 122);
+                App.activateAnimatorAt(this.flashTimer, 1);
                 this.bonusTimer2.register();
-                GameScreen3.activatePiece(this.bonusTimer2);
+                App.activateAnimator(this.bonusTimer2);
                 break;
             }
             // Code 3 animates timers[0] and code 4 animates timers[1], matching track 0 or any
             // other track in checkTimers.
             case 3:
             case 4: {
-                GameScreen3.activatePiece(this.timers[(b == 4) ? 1 : 0]);
+                App.activateAnimator(this.timers[(b == 4) ? 1 : 0]);
                 break;
             }
             case 7: {
                 this.warpTimer.register();
                 this.fieldHolder.setActive(true);
                 this.fieldHolder.setActive(false);
-                GameScreen3.activatePiece(this.warpTimer);
+                App.activateAnimator(this.warpTimer);
                 break;
             }
         }
@@ -305,36 +305,36 @@ public final class PlayScreen extends GameLevel
     private void releaseAction(final byte b) {
         switch (b) {
             case 1: {
-                GameScreen3.finishPieceAt(this.spawnTimer, 1000);
+                App.finishAnimatorAt(this.spawnTimer, 1000);
                 this.spawnTimer.unregister();
                 break;
             }
             // Shows the track slot again only if it holds a piece.
             case 2: {
                 this.tracks[this.trackIndex][0].setVisible(this.tracks[this.trackIndex][0].currentPiece != null);
-                GameScreen3.finishPieceAt(this.hintTimer, 125);
+                App.finishAnimatorAt(this.hintTimer, 125);
                 this.hintTimer.unregister();
                 break;
             }
             case 5: {
-                GameScreen3.finishPiece(this.pauseTimer);
+                App.finishAnimator(this.pauseTimer);
                 break;
             }
             case 6: {
-                GameScreen3.finishPiece(this.lifeTimer);
+                App.finishAnimator(this.lifeTimer);
                 this.lifeTimer.unregister();
                 break;
             }
             case 8:
             case 9: {
-                GameScreen3.finishPiece(this.flashTimer);
+                App.finishAnimator(this.flashTimer);
                 this.flashTimer.unregister();
-                GameScreen3.finishPiece(this.bonusTimer2);
+                App.finishAnimator(this.bonusTimer2);
                 this.bonusTimer2.unregister();
                 break;
             }
             case 7: {
-                GameScreen3.finishPiece(this.warpTimer);
+                App.finishAnimator(this.warpTimer);
                 this.warpTimer.unregister();
                 break;
             }
@@ -376,18 +376,18 @@ public final class PlayScreen extends GameLevel
         if (this.fastActive) {
             if (!this.checkInside(DisplayGroup.cast3(this.resources.getValue(126)), array)) {
                 this.fastActive = false;
-                GameLevel.getGame().setUiFlag(57, true);
+                GameLevel.getGame().forwardKey(57, true);
             }
         }
         else if (this.trapActive) {
             if (!this.checkInside(DisplayGroup.cast3(this.resources.getValue(127)), array)) {
                 this.trapActive = false;
-                GameLevel.getGame().setUiFlag(60, true);
+                GameLevel.getGame().forwardKey(60, true);
             }
         }
         else if (this.slowed && !this.checkInside(DisplayGroup.cast3(this.resources.getValue(128)), array)) {
             this.slowed = false;
-            GameLevel.getGame().setUiFlag(56, true);
+            GameLevel.getGame().forwardKey(56, true);
         }
     }
     
@@ -428,7 +428,7 @@ public final class PlayScreen extends GameLevel
                 break;
             }
             case 6: {
-                GameLevel.getGame().requestExit();
+                GameLevel.getGame().requestSave();
                 b = 2;
                 this.onCommand(40);
                 break;
@@ -650,7 +650,7 @@ public final class PlayScreen extends GameLevel
     
     @Override
     public final void loadLayers() {
-        GameScreen3.releaseSlots();
+        App.releaseSlots();
         super.loadLayers();
         GameEngine.getInstance().lockKeys();
         // Sprites 72..77 are paired with widgets 78..83. Each widget is moved under its own bounds
@@ -660,7 +660,7 @@ public final class PlayScreen extends GameLevel
             final Widget widget = Widget.cast(this.resources.getValue(i + 78));
             this.layers[i] = new StoredBounds();
             this.layers[i].setExtent(widget.width, widget.height);
-            GameScreen3.swapViews(widget, this.layers[i]);
+            App.swapViews(widget, this.layers[i]);
             widget.setParent(this.layers[i]);
             sprite.attachWithDelay(this.layers[i], 103);
         }
@@ -670,22 +670,22 @@ public final class PlayScreen extends GameLevel
             this.clockTimer = TimedAnimator.cast(this.resources.getValue(j + 70));
             this.clockTimer.elapsed = (j + 1) * 1167;
         }
-        (this.clockTimer = GameScreen3.loadPiece(this.resources, 69)).clearDirty();
+        (this.clockTimer = App.loadAnimator(this.resources, 69)).clearDirty();
         final DisplayGroup root = DisplayGroup.cast3(this.resources.getValue(1));
         this.levelBar = WrappedText.cast5(this.resources.getValue(31));
         this.timeBar = WrappedText.cast5(this.resources.getValue(50));
-        this.pauseTimer = GameScreen3.loadPiece(this.resources, 51);
+        this.pauseTimer = App.loadAnimator(this.resources, 51);
         this.timeBar.setVisible(false);
         this.scoreBar = WrappedText.cast5(this.resources.getValue(38));
         for (int k = 0; k < 8; ++k) {
             this.bufs[k] = NullTermString.from(this.resources.getValue(k + 7));
         }
-        this.bonusTimer2 = GameScreen3.loadPiece(this.resources, 106);
+        this.bonusTimer2 = App.loadAnimator(this.resources, 106);
         this.flashTimer = TimedAnimator.cast(this.resources.getValue(122));
         final Widget overlay = DisplayGroup.cast3(this.resources.getValue(107));
         this.overlayLayer = new StoredBounds();
         this.overlayLayer.setExtent(overlay.width, overlay.height);
-        GameScreen3.swapViews(overlay, this.overlayLayer);
+        App.swapViews(overlay, this.overlayLayer);
         overlay.setParent(this.overlayLayer);
         for (int l = 0; l < 2; ++l) {
             ShortLayer.cast2(this.resources.getValue(l + 120)).attachWithDelay(this.overlayLayer, 103);
@@ -730,7 +730,7 @@ public final class PlayScreen extends GameLevel
             this.rightTray.setPiece(currentPiece);
             this.rightTray.updatePosition();
         }
-        this.twoPlayer = GameLevel.getGame().getEngineView().vibrateOn;
+        this.twoPlayer = GameLevel.getGame().getSettings().vibrateOn;
         if (this.twoPlayer && b) {
             this.leftTray.setPieceWithFlag(KeyHandler.currentState().getHandle(primaryPlayer()).getRoot(), true);
             this.leftTray.updatePosition();
@@ -752,10 +752,10 @@ public final class PlayScreen extends GameLevel
         this.touchLayer.setParent(root);
         this.hudTray.setParent(this.touchLayer);
         Sprite.cast(this.resources.getValue(30)).attachWithDelay(this.touchLayer, 103);
-        this.hintTimer = GameScreen3.loadPiece(this.resources, 18);
+        this.hintTimer = App.loadAnimator(this.resources, 18);
         final int playerCount = playerCount();
         for (int button = 0; button < 2; ++button) {
-            this.timers[button] = GameScreen3.loadPiece(this.resources, button + 27);
+            this.timers[button] = App.loadAnimator(this.resources, button + 27);
             this.buttons[button] = DisplayGroup.cast3(this.resources.getValue(button + 25));
         }
         for (int player = 0; player < playerCount; ++player) {
@@ -781,8 +781,8 @@ public final class PlayScreen extends GameLevel
     
     @Override
     public final void exit() {
-        final GameScreen3 game = GameLevel.getGame();
-        game.setUiEnabled(false);
+        final App game = GameLevel.getGame();
+        game.setKeysEnabled(false);
         game.unlockKeys();
         // The null check makes teardown run at most once and skips it when loadLayers never built
         // the board.
@@ -812,7 +812,7 @@ public final class PlayScreen extends GameLevel
             this.flashTimer.unregister();
             // The holders built in loadLayers are undone by the reverse swap: the wrapped widget
             // takes its holder's place again.
-            GameScreen3.swapViews(this.overlayLayer, this.overlayLayer.getChildAt(0));
+            App.swapViews(this.overlayLayer, this.overlayLayer.getChildAt(0));
             this.overlayLayer = null;
             this.enemyPanel.clearCells();
             this.enemyPanel.clearBursts();
@@ -821,7 +821,7 @@ public final class PlayScreen extends GameLevel
                 this.timers[k].unregister();
             }
             for (int l = 0; l < 6; ++l) {
-                GameScreen3.swapViews(this.layers[l], this.layers[l].getChildAt(0));
+                App.swapViews(this.layers[l], this.layers[l].getChildAt(0));
                 this.layers[l] = null;
             }
             this.clockTimer.unregister();
@@ -836,12 +836,12 @@ public final class PlayScreen extends GameLevel
     public final void checkIntro() {
         super.checkIntro();
         this.setButton(0, null, 0);
-        final GameScreen3 game = GameLevel.getGame();
+        final App game = GameLevel.getGame();
         // The clips are made ready before clip 15 plays: reloaded when the music choice changed,
         // loaded when they never were (reset here emptied them just before the play).
-        game.getLoader().refreshTrack();
-        game.getLoader().loadClips();
-        game.getLoader().queueClip((byte)15);
+        game.getSound().refreshTrack();
+        game.getSound().loadClips();
+        game.getSound().queueClip((byte)15);
         if (ChargeState.isRestricted()) {
             this.timeBar.setTextBuffer(new NullTermString(this.bufs[5]));
             this.timeBar.setVisible(true);
@@ -849,7 +849,7 @@ public final class PlayScreen extends GameLevel
         // The blocked flag is recomputed on every activation, because the level may have changed
         // while the screen was inactive.
         this.players[0].skipClearAnimation = this.isAdvanced();
-        game.setUiEnabled(true);
+        game.setKeysEnabled(true);
     }
     
     @Override
@@ -886,8 +886,8 @@ public final class PlayScreen extends GameLevel
     
     @Override
     public final boolean handleChildEvent(final Widget widget, final int code, final int touch) {
-        SlotTracker.getInstance();
-        final short[] point = ShortPair.clonePair(SlotTracker.unpackKey(touch));
+        TouchTracker.getInstance();
+        final short[] point = ShortPair.clonePair(TouchTracker.unpackPoint(touch));
         boolean handled;
         // Code -117 is a press, -118 a release, and -116 is checked against held buttons. Any
         // other code goes to the base class.
@@ -917,21 +917,21 @@ public final class PlayScreen extends GameLevel
         final DisplayGroup clearButton = DisplayGroup.cast3(this.resources.getValue(131));
         // a release on the right third of this area counts as a full key press
         if (this.checkInside(DisplayGroup.cast3(this.resources.getValue(132)), point) && ShortPair.getX(point) > GameAccess.getGame().getParamC() / 3 * 2) {
-            SlotTracker.getInstance().reset();
+            TouchTracker.getInstance().reset();
             this.setKeyPressed(6, false);
             this.setKeyPressed(6, true);
         }
         else if (this.checkInside(fastButton, point)) {
             this.fastActive = false;
-            GameLevel.getGame().setUiFlag(57, true);
+            GameLevel.getGame().forwardKey(57, true);
         }
         else if (this.checkInside(trapButton, point)) {
             this.trapActive = false;
-            GameLevel.getGame().setUiFlag(60, true);
+            GameLevel.getGame().forwardKey(60, true);
         }
         else if (this.checkInside(slowButton, point)) {
             this.slowed = false;
-            GameLevel.getGame().setUiFlag(56, true);
+            GameLevel.getGame().forwardKey(56, true);
         }
         else if (this.checkInside(clearButton, point)) {
             resetGame();
@@ -940,15 +940,15 @@ public final class PlayScreen extends GameLevel
         // outside a button still ends the hold.
         if (this.fastActive) {
             this.fastActive = false;
-            GameLevel.getGame().setUiFlag(57, true);
+            GameLevel.getGame().forwardKey(57, true);
         }
         if (this.trapActive) {
             this.trapActive = false;
-            GameLevel.getGame().setUiFlag(60, true);
+            GameLevel.getGame().forwardKey(60, true);
         }
         if (this.slowed) {
             this.slowed = false;
-            GameLevel.getGame().setUiFlag(56, true);
+            GameLevel.getGame().forwardKey(56, true);
         }
     }
     
@@ -972,8 +972,8 @@ public final class PlayScreen extends GameLevel
     
     @Override
     public final void handleCommand(final int n) {
-        GameLevel.getGame().requestExit();
-        GameLevel.getGame().getLoader().stopMusic();
+        GameLevel.getGame().requestSave();
+        GameLevel.getGame().getSound().stopMusic();
         super.handleCommand(n);
     }
     
@@ -987,28 +987,28 @@ public final class PlayScreen extends GameLevel
         final DisplayGroup slowButton = DisplayGroup.cast3(this.resources.getValue(128));
         final DisplayGroup button71 = DisplayGroup.cast3(this.resources.getValue(129));
         if (this.checkInside(button80, point)) {
-            GameLevel.getGame().setUiFlag(80, false);
+            GameLevel.getGame().forwardKey(80, false);
         }
         else if (this.checkInside(button71, point)) {
-            GameLevel.getGame().setUiFlag(71, false);
+            GameLevel.getGame().forwardKey(71, false);
         }
         else if (this.checkInside(button58, point)) {
-            GameLevel.getGame().setUiFlag(58, false);
+            GameLevel.getGame().forwardKey(58, false);
         }
         else if (this.checkInside(button73, point)) {
-            GameLevel.getGame().setUiFlag(73, false);
+            GameLevel.getGame().forwardKey(73, false);
         }
         else if (this.checkInside(fastButton, point)) {
             this.fastActive = true;
-            GameLevel.getGame().setUiFlag(57, false);
+            GameLevel.getGame().forwardKey(57, false);
         }
         else if (this.checkInside(trapButton, point)) {
             this.trapActive = true;
-            GameLevel.getGame().setUiFlag(60, false);
+            GameLevel.getGame().forwardKey(60, false);
         }
         else if (this.checkInside(slowButton, point)) {
             this.slowed = true;
-            GameLevel.getGame().setUiFlag(56, false);
+            GameLevel.getGame().forwardKey(56, false);
         }
     }
     

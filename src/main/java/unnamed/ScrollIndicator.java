@@ -4,7 +4,7 @@ package unnamed;
  * The indicator animates a text component by mixing characters over time. When the time runs out,
  * it restores the original text.
  */
-public final class ScrollIndicator extends BaseUpdatable {
+public final class ScrollIndicator extends Component {
     public int remaining;
     public int counter;
     public NullTermString bufferA;
@@ -51,7 +51,7 @@ public final class ScrollIndicator extends BaseUpdatable {
     }
 
     private void stepScroll(int dt) {
-        GameScreen3.mixCharacters(bufferB, target.textBuffer, dt, metrics, offset);
+        App.mixCharacters(bufferB, target.textBuffer, dt, metrics, offset);
         short w = (short) target.layoutEngine.textWidth(bufferB);
         if (target.aligment == 1) {
             // With centred alignment, a width of 100 and text of 60 place the text 20 right of x.

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class Widget extends BaseUpdatable {
+public abstract class Widget extends Component {
 
     public short width;
     public short height;
@@ -20,7 +20,7 @@ public abstract class Widget extends BaseUpdatable {
     }
 
     public static void resetPending() {
-        AppContext.current().engine = AppContext.current().input;
+        AppContext.current().pendingWidget = AppContext.current().engine;
     }
 
     @Override
@@ -189,7 +189,7 @@ public abstract class Widget extends BaseUpdatable {
         );
     }
 
-    public abstract void render(Sprite2 s2);
+    public abstract void render(Renderer s2);
 
     public final void setFlag(boolean flag) {
         int one = flag ? 1 : 0;
@@ -393,7 +393,7 @@ public abstract class Widget extends BaseUpdatable {
     }
 
     public final void invalidate() {
-        Sprite2 current = CurrentScreenHolder.getInstance();
+        Renderer current = RendererHolder.getInstance();
         current.updateClip(this);
     }
 

@@ -4,9 +4,10 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Window;
 
 import unnamed.AppContext;
-import unnamed.CurrentScreenHolder;
+import unnamed.RendererHolder;
 import unnamed.GameEngine;
 import unnamed.GameFactory;
 import unnamed.GameView;
@@ -40,14 +41,13 @@ public class FlAndroidApp extends Activity implements Runnable {
 		configChanged = false;
 	}
 
-	public final int getResourceId(String s, String s1) {
+	public final int getResourceId(String type, String fileName) {
 		initPackageName();
-		// s1 must contain a dot, because the extension is cut off. For example, "title.png" is
-		// looked up as "title" of resource type s.
-		int i = s1.indexOf(".");
-		s1 = s1.substring(0, i);
-		i = getResources().getIdentifier(s1, s, packageName);
-		return i;
+		// fileName must contain a dot, because the extension is cut off. For example, "title.png" is
+		// looked up as "title" of the given resource type.
+		int i = fileName.indexOf(".");
+		fileName = fileName.substring(0, i);
+		return getResources().getIdentifier(fileName, type, packageName);
 	}
 
 	public final void finishApp() {
@@ -67,7 +67,7 @@ public class FlAndroidApp extends Activity implements Runnable {
 	public final void initGame() {
 		try {
 			context = new AppContext();
-			CurrentScreenHolder.tryLoad(Vector3Utils.newVector(320, 455, 24));
+			RendererHolder.tryCreate(Vector3Utils.newVector(320, 455, 24));
 			GameFactory.createGame();
 
 		} catch (Exception exception) {
@@ -78,12 +78,11 @@ public class FlAndroidApp extends Activity implements Runnable {
 
 	public void onConfigurationChanged(Configuration configuration) {
 		configChanged = true;
-		// 2 and 1 are Configuration.ORIENTATION_LANDSCAPE and ORIENTATION_PORTRAIT; any other
-		// value keeps the previous size.
-		if (configuration.orientation == 2) {
+		// Any other orientation keeps the previous size.
+		if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			width = 480;
 			height = 295;
-		} else if (configuration.orientation == 1) {
+		} else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			width = 320;
 			height = 455;
 		}
@@ -92,8 +91,8 @@ public class FlAndroidApp extends Activity implements Runnable {
 
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		// Window.FEATURE_NO_TITLE, which must be requested before setContentView.
-		requestWindowFeature(1);
+		// This must be requested before setContentView.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Set before the game thread starts, since run() synchronizes on lock.
 		lock = new Object();
 		instance = this;
@@ -101,22 +100,22 @@ public class FlAndroidApp extends Activity implements Runnable {
 		setContentView(gameView);
 		initGame();
 		gameThread = new Thread(this);
-		gameThread.setPriority(1);
+		gameThread.setPriority(Thread.MIN_PRIORITY);
 		gameThread.start();
 	}
 
 	// Lifecycle
 
 	public void onDestroy() {
-		boolean flag = true;
+		boolean joining = true;
 		super.onDestroy();
 		// Ends the loop in run(). The join is retried after each interrupt, so onDestroy returns
 		// only once the game thread has ended.
 		destroyed = true;
-		while (flag) {
+		while (joining) {
 			try {
 				gameThread.join();
-				flag = false;
+				joining = false;
 			} catch (InterruptedException interruptedexception) {
 			}
 		}
@@ -148,15 +147,15 @@ public class FlAndroidApp extends Activity implements Runnable {
 		while (!destroyed) {
 			KeyEventQueue.getInstance().dispatchAll();
 
-			if (!GameEngine.getInstance().running) {
+			if (!GameEngine.getInstance().paused) {
 				synchronized (lock) {
 					gameView.advanceTime(Stopwatch.getInstance().elapsed());
 				}
-				if (CurrentScreenHolder.getInstance().hasRects()) {
+				if (RendererHolder.getInstance().hasRects()) {
 					gameView.redraw();
 				}
 				synchronized (lock) {
-					QueueUtil.drain(AppContext.current().listeners);
+					QueueUtil.drain(AppContext.current().loadQueue);
 				}
 			}
 		}

@@ -19,12 +19,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVibrator;
 
-import unnamed.BaseUpdatable;
+import unnamed.Component;
 import unnamed.ByteStrings;
 import unnamed.GameAccess;
 import unnamed.GameEngine;
 import unnamed.GameLevel;
-import unnamed.GameScreen3;
+import unnamed.App;
 import unnamed.ListMenu2;
 import unnamed.MainScreen;
 import unnamed.PlayScreen;
@@ -110,9 +110,9 @@ public class SettingsJobsTest {
 	public void musicSoundsAndVibrationPlayWhenOn() throws Exception {
 		openSettings();
 		row(1);
-		MediaPlayer first = sound().musicChannel.data.player;
+		MediaPlayer first = sound().musicChannel.soundPlayer.player;
 		choose("DPAD_RIGHT"); // music: track 1 -> track 2, which it plays once
-		assertPlays(sound().musicChannel.data.player, "music_b", false);
+		assertPlays(sound().musicChannel.soundPlayer.player, "music_b", false);
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState()); // released
 		row(2);
 		choose("DPAD_RIGHT"); // vibration: on -> off
@@ -122,9 +122,9 @@ public class SettingsJobsTest {
 		assertEquals(750, vibrator.getMilliseconds());
 		back();
 		playWithHowTo();
-		assertPlays(sound().musicChannel.data.player, "music_b", true);
+		assertPlays(sound().musicChannel.soundPlayer.player, "music_b", true);
 		key("R"); // hard drop
-		assertPlays(sound().sfxChannel.data.player, "harddrop", false);
+		assertPlays(sound().sfxChannel.soundPlayer.player, "harddrop", false);
 	}
 
 	@Test
@@ -143,10 +143,10 @@ public class SettingsJobsTest {
 		back();
 		playWithHowTo();
 		key("R"); // hard drop
-		assertFalse(played(sound().musicChannel.data.player));
-		assertFalse(played(sound().sfxChannel.data.player));
+		assertFalse(played(sound().musicChannel.soundPlayer.player));
+		assertFalse(played(sound().sfxChannel.soundPlayer.player));
 		synchronized (FlAndroidApp.lock) {
-			sound().playSfx(750); // the game-over buzz
+			sound().vibrate(750); // the game-over buzz
 		}
 		assertFalse(shadowOf((Vibrator) app.app().getSystemService("vibrator")).isVibrating());
 	}
@@ -228,7 +228,7 @@ public class SettingsJobsTest {
 	 */
 	private List<String> watchScreens() {
 		List<String> shown = new Vector<>();
-		BaseUpdatable watcher = new BaseUpdatable() {
+		Component watcher = new Component() {
 			@Override
 			public void update(int time, int delta) {
 				if (shown.isEmpty() || !shown.get(shown.size() - 1).equals(app.top())) {
@@ -244,16 +244,16 @@ public class SettingsJobsTest {
 
 	// ---- what the app holds
 
-	private static GameScreen3 game() {
-		return GameScreen3.getInstance2();
+	private static App game() {
+		return App.getInstance();
 	}
 
 	private static Settings settings() {
-		return game().getEngineView();
+		return game().getSettings();
 	}
 
 	private static SoundController sound() {
-		return game().getLoader();
+		return game().getSound();
 	}
 
 	private static GameLevel level() {
