@@ -12,24 +12,22 @@ public final class BlVectors {
     }
 
     private static Vector createSized(int capacity, int increment) {
-        Vector vector = new Vector<>(capacity, increment);
-        return vector;
+        return new Vector<>(capacity, increment);
     }
 
     public static SaveReader getAt(int index, Vector v) {
-        SaveReader occurrenceData = (SaveReader) v.elementAt(index);
-        return occurrenceData;
+        return (SaveReader) v.elementAt(index);
     }
 
-    public static void remove(SaveReader occurrenceData, Vector v) {
-        v.removeElement(occurrenceData);
+    public static void remove(SaveReader reader, Vector v) {
+        v.removeElement(reader);
     }
 
     public static boolean isEmpty(Vector v) {
         return v.isEmpty();
     }
 
-    public static void add(SaveReader occurrenceData, Vector v) {
-        v.addElement(occurrenceData);
+    public static void add(SaveReader reader, Vector v) {
+        v.addElement(reader);
     }
 }

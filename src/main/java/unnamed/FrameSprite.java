@@ -8,7 +8,7 @@ public final class FrameSprite extends Widget {
 
     public FrameSprite(SaveReader source) {
         this.source			= source;
-        int size			= source.readIntValue(0);
+        int size			= source.getIntValue(0);
         setExtent((short) size, (short) size);
         setFrame((byte) 0);
     }
@@ -38,7 +38,7 @@ public final class FrameSprite extends Widget {
 
         for (int i = 0; i < 7; ++i) {
             if (0 != (layers & (1 << i))) {
-                sprite.setBlock(i, target, x, y, w, h, (short) 255, false, false);
+                sprite.drawFrame(i, target, x, y, w, h, (short) 255, false, false);
             }
         }
     }

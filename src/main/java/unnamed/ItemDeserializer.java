@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class ItemDeserializer extends PngBitmap {
-    private void applyItem(ImageData bmp, PixelBuffer palette) {
+    private void applyPalette(ImageData bmp, PixelBuffer palette) {
         copyFromWithPalette(bmp, palette);
     }
 
@@ -9,13 +9,13 @@ public final class ItemDeserializer extends PngBitmap {
     public final void readFrom(SaveReader source) {
         ImageData data = ImageData.cast(source.readValue((byte) -21, true, false));
         copyFrom(data);
-        premultiplied = source.readBoolean();
-        if (premultiplied) {
-            ShortTriple.readFrom(source, coordsC);
+        hasTint = source.readBoolean();
+        if (hasTint) {
+            ShortTriple.readFrom(source, tint);
         }
-        if (!premultiplied) {
+        if (!hasTint) {
             PixelBuffer palette = PixelBuffer.cast(source.readValue((byte) 11, false, false));
-            applyItem(data, palette);
+            applyPalette(data, palette);
         }
     }
 }

@@ -17,7 +17,7 @@ public final class KeyframeTrack extends PropertyTrack
 	{
 		if(owner != null)
 		{
-			AdaptiveFilter.predict(time, coords, keyframes);
+			AdaptiveFilter.sample(time, coords, keyframes);
 			tick();
 		}
 	}

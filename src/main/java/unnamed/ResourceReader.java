@@ -1,20 +1,19 @@
 package unnamed;
 
 public final class ResourceReader {
-    public NullTermString buffer;
+    public NullTermString name;
     public StreamSegments archive;
     public int[] offsets;
 
-    public ResourceReader(NullTermString bytes) {
+    public ResourceReader(NullTermString name) {
         super();
         this.offsets = null;
-        this.buffer = new NullTermString(bytes);
+        this.name = new NullTermString(name);
         this.open();
     }
 
     private static byte formatVersion() {
-        byte version = 0;
-        return version;
+        return 0;
     }
 
     /**
@@ -30,8 +29,7 @@ public final class ResourceReader {
         this.offsets = new int[count + 1];
 
         for(int i = 0; i < count; ++i) {
-            int segmentOffset = reader.readIntValueRaw();
-            this.offsets[i] = segmentOffset;
+            this.offsets[i] = reader.readIntValueRaw();
         }
 
     }
@@ -48,14 +46,14 @@ public final class ResourceReader {
         SaveReader reader = new SaveReader();
         reader.owner = this;
         // The key is truncated to a short.
-        reader.flags = (short)key;
+        reader.recordId = (short)key;
         return reader;
     }
 
     public final void open() {
         // Repeated calls do nothing once the archive exists.
         if(this.archive == null) {
-            this.archive = new StreamSegments(this.buffer);
+            this.archive = new StreamSegments(this.name);
             this.ensureLoaded();
         }
 

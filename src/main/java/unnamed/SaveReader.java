@@ -8,14 +8,14 @@ public final class SaveReader {
 
     public ResourceReader owner;
     public byte phase = 0;
-    public short flags;
+    public short recordId;
     public StreamSegments source;
     public Object[] values;
-    public int valueIndex;
+    public int pendingIndex;
     public int valueCount;
     public int position;
     public SaveReader[] children;
-    public int width;
+    public int childCount;
     public Object[] pending;
     public int pendingCount;
     public int readIndex;
@@ -38,19 +38,19 @@ public final class SaveReader {
             phase = readBoolean() ? (byte) 2 : (byte) 3;
         }
 
-        int metaStart = 0;
+        int topCount = 0;
         if (phase == 3) {
             // The header holds a count, that many skipped shorts, the number of values, then the
             // number of inline pending values.
-            int childCount = readIntValueRaw();
-            for (int i = 0; i < childCount; i++) {
+            int skipCount = readIntValueRaw();
+            for (int i = 0; i < skipCount; i++) {
                 readShortValue();
             }
-            metaStart = readIntValueRaw();
-            allocateValues(metaStart);
+            topCount = readIntValueRaw();
+            allocateValues(topCount);
             pendingCount = readIntValueRaw();
             pending = new Object[pendingCount];
-            valueIndex = 0;
+            pendingIndex = 0;
             position = 0;
             phase = 4;
         }
@@ -58,7 +58,7 @@ public final class SaveReader {
         if (phase == 4) {
             // position is saved after each value so the loop's progress is kept in the object.
             int i = position;
-            while (i < metaStart) {
+            while (i < topCount) {
                 values[i] = readValue((byte) 0, true, true);
                 i++;
                 position = i;
@@ -71,18 +71,18 @@ public final class SaveReader {
         source = null;
     }
 
-    private Object readValue2(byte code, boolean flag, boolean ignored) {
+    private Object readRef(byte code, boolean readTag, boolean unused) {
         short tag = readShortValue();
         Object result;
         // Tag 0 is a new value read inline, tag 1 is null, and higher tags refer back to index tag
         // - 2.
         if (tag == 0) {
-            result = readPending(code, flag);
+            result = readInline(code, readTag);
         } else if (tag == 1) {
             result = null;
         } else {
             short idx = (short) (tag - 2);
-            int n = width;
+            int n = childCount;
             int i = 0;
             Object resolved;
             // Back-references walk the children's values in order, skipping null children, then
@@ -106,10 +106,10 @@ public final class SaveReader {
         return result;
     }
 
-    private Object readPending(byte byteCode, boolean readTag) {
+    private Object readInline(byte byteCode, boolean readTag) {
         // When readTag is false, the caller's code is used and no tag byte is consumed.
         byte tag = readTag ? readByteValue() : byteCode;
-        int slot = valueIndex++;
+        int slot = pendingIndex++;
         Object v = ObjectReader.readValue(this, tag);
         pending[slot] = v;
         return v;
@@ -147,18 +147,18 @@ public final class SaveReader {
     }
 
     public final void setChildCount(int n) {
-        width = n;
-        children = new SaveReader[width];
+        childCount = n;
+        children = new SaveReader[childCount];
     }
 
     public final void setChild(int i, SaveReader reader) {
         children[i] = reader;
     }
 
-    public final void finishLoad() {
+    public final void unload() {
         // A reader still mid-load is taken off the current context's load queue; otherwise its
         // values are released.
-        if (hasMore()) {
+        if (isLoading()) {
             AppContext ctx = AppContext.current();
             QueueUtil.dequeue(this, ctx.loadQueue);
             phase = 0;
@@ -168,8 +168,8 @@ public final class SaveReader {
         }
     }
 
-    public final void setAdvance(boolean v) {
-        if (v) {
+    public final void startLoad(boolean queued) {
+        if (queued) {
             AppContext ctx = AppContext.current();
             QueueUtil.enqueue(this, ctx.loadQueue);
         } else {
@@ -187,7 +187,7 @@ public final class SaveReader {
         owner.open();
         StreamSegments src = owner.archive;
         if (phase == 1) {
-            src.seek(owner.offsets[flags]);
+            src.seek(owner.offsets[recordId]);
         }
         loadFrom(src);
     }
@@ -196,8 +196,8 @@ public final class SaveReader {
         return source.read(dest, offset, len);
     }
 
-    public final Object readValue(byte code, boolean flagA, boolean flagB) {
-        return readValue2(code, flagA, flagB);
+    public final Object readValue(byte code, boolean readTag, boolean unused) {
+        return readRef(code, readTag, unused);
     }
 
     public final boolean readBoolean() {
@@ -288,7 +288,7 @@ public final class SaveReader {
         return readInt();
     }
 
-    public final int readIntValue(int idx) {
+    public final int getIntValue(int idx) {
         return (Integer) getValue(idx);
     }
 
@@ -301,11 +301,11 @@ public final class SaveReader {
         return source.readInt();
     }
 
-    public final boolean hasMore() {
+    public final boolean isLoading() {
         return phase != 6 && phase != 0;
     }
 
-    public final void markDone() {
+    public final void markQueued() {
         phase = 1;
     }
 
