@@ -71,7 +71,7 @@ public final class ChargeState extends StateCodec {
                     // isEnabled reads flags[0], which the score line just above sets on a new
                     // record. That call must stay first, so lines and peak are forced in whenever
                     // the score improved.
-                    setThresholdWith((byte) 1, stats.airTime, true, this.isEnabled((byte) 0));
+                    setThresholdWith((byte) 1, stats.lines, true, this.isEnabled((byte) 0));
                     setThresholdWith((byte) 2, stats.level, true, this.isEnabled((byte) 0));
                     break;
                 case 1:
@@ -84,7 +84,7 @@ public final class ChargeState extends StateCodec {
                     // once lines reaches 0.
                     if (force) {
                         // time in whole seconds, lower is better
-                        setThreshold((byte) 5, stats.playerId / 1000, false);
+                        setThreshold((byte) 5, stats.elapsedTime / 1000, false);
                     }
                     break;
             }
@@ -150,7 +150,7 @@ public final class ChargeState extends StateCodec {
         final int value = this.timer;
         handle.handler.setLevel(value);
         // Lines start at -40 here, so the forced time record waits until they are back at 0.
-        this.handles[0].handler.airTime = -40;
+        this.handles[0].handler.lines = -40;
     }
 
     private int phaseToKind(int phase) {
@@ -368,7 +368,7 @@ public final class ChargeState extends StateCodec {
     public final void checkThreshold() {
 
         // Phases 0 and 1 ignore force. Phase 2 passes true only when lines is 0.
-        checkThresholds(!isPhaseTwo() || handles[0].handler.airTime == 0);
+        checkThresholds(!isPhaseTwo() || handles[0].handler.lines == 0);
     }
     public final void refresh() {
         // select phase-specific initialization method based on phase field

@@ -97,11 +97,11 @@ public class KeyHandler {
     }
 
     /**
-     * Time only accumulates into playerId while actionCode is 0.
+     * Time only accumulates into elapsedTime while endReason is 0.
      */
     public final void advanceTime(int ticks) {
-        if (this.handler.actionCode == 0) {
-            this.handler.playerId += ticks;
+        if (this.handler.endReason == 0) {
+            this.handler.elapsedTime += ticks;
         }
     }
 

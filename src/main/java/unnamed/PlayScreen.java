@@ -175,8 +175,8 @@ public final class PlayScreen extends GameLevel
             if (!handler.hardDropped) {
                 game.getLoader().playClipNow((byte)0);
             }
-            if (handler.randomSeed > 0 && !this.isAdvanced()) {
-                this.enemyPanel.startCellFill(handler.randomSeed);
+            if (handler.clearedRows > 0 && !this.isAdvanced()) {
+                this.enemyPanel.startCellFill(handler.clearedRows);
             }
         }
         // Key 8 is checked after this block. When 8 and 12 arrive in the same pass, the skip
@@ -187,7 +187,7 @@ public final class PlayScreen extends GameLevel
                 this.skipNext = false;
             }
             else {
-                final int randomSeed = handler.randomSeed;
+                final int randomSeed = handler.clearedRows;
                 if (randomSeed > 0) {
                     game.getLoader().playTrackFor(randomSeed, handler.grid.hasCursor());
                 }
@@ -220,7 +220,7 @@ public final class PlayScreen extends GameLevel
             // Key 14 moves to phase 6 with a 3000 ms countdown. When it runs out, nextPhase sends
             // command 40 and update stops processing this screen.
             if (playerKeys.isPressedKey(14)) {
-                final int actionCode = this.getGameEntry((byte)0).actionCode;
+                final int actionCode = this.getGameEntry((byte)0).endReason;
                 this.phase2 = 6;
                 this.timeBar.setTextBuffer(new NullTermString(this.bufs[0]));
                 if (actionCode == 1 || actionCode == 2 || actionCode == 3) {
@@ -457,7 +457,7 @@ public final class PlayScreen extends GameLevel
         }
         // lastSecond advances by exactly 1000 per tick. After a long stall the status catches up
         // one second per tick instead of jumping.
-        if (KeyHandler.currentState().needsPhaseTwo() && this.currentPlayer().playerId - this.lastSecond > 1000) {
+        if (KeyHandler.currentState().needsPhaseTwo() && this.currentPlayer().elapsedTime - this.lastSecond > 1000) {
             this.lastSecond += 1000;
             this.sendStatus();
         }
@@ -500,7 +500,7 @@ public final class PlayScreen extends GameLevel
     
     private void updateHud() {
         if (KeyHandler.currentState().isPhaseTwoOrZero()) {
-            this.scoreBar.setTextBuffer(new NullTermString(MathUtil.abs(this.currentPlayer().airTime)));
+            this.scoreBar.setTextBuffer(new NullTermString(MathUtil.abs(this.currentPlayer().lines)));
             if (KeyHandler.currentState().isPhaseZero()) {
                 final int levelProgress = this.currentPlayer().levelProgress;
                 // A negative level progress is shown as 0.
@@ -540,7 +540,7 @@ public final class PlayScreen extends GameLevel
      * "01:29".
      */
     private void sendStatus() {
-        int g = this.currentPlayer().playerId;
+        int g = this.currentPlayer().elapsedTime;
         if (KeyHandler.currentState().isPhaseOneOnly()) {
             g = KeyHandler.currentState().timeout - g;
             if (g < 0) {

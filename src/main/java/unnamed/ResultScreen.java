@@ -34,7 +34,7 @@ public final class ResultScreen extends GameLevel {
 		{
 			labels = new NullTermString[]{new NullTermString(
 					game.score), new NullTermString(
-					game.airTime), new NullTermString(
+					game.lines), new NullTermString(
 					game.level)};
 			if (panel.isEnabled((byte) 0)) {
 				this.showButton(12);
@@ -56,12 +56,12 @@ public final class ResultScreen extends GameLevel {
 		case 2:
 		{
 			// When the game is not alive, resource 11 takes the text of resource 12.
-			if (!this.getDefaultGameEntry().isAlive()) {
+			if (!this.getDefaultGameEntry().reachedLineGoal()) {
 				WrappedText endLabel = WrappedText.cast5(this.resources.getValue(11));
 				endLabel.setTextBuffer(NullTermString.from(this.resources.getValue(12)));
 			}
 			NullTermString text = new NullTermString(
-					ClockText.formatTime(game.playerId));
+					ClockText.formatTime(game.elapsedTime));
 			labels = new NullTermString[]{
 					new NullTermString(text)};
 			if (panel.isEnabled((byte) 5)) {

@@ -8,13 +8,13 @@ public final class TetrisGame {
 
     private static final int STATE_LANDING = 5;
     private static final int STATE_LAND = 6;
-    private static final int STATE_ACL_END = 7;
+    private static final int STATE_SPAWN_OR_END = 7;
     private static final int STATE_GAME_OVER = 8;
     private static final int LANDING_DELAY = 250;
-    private static final int LAND_DELAY_MAX = 500;
-    private static final int ACL_ATTACK = 150;
-    private static final int LEVEL_SCORE_MAX = 15;
-    public int playerId;
+    private static final int LOCK_DELAY = 500;
+    private static final int MARATHON_LINES = 150;
+    private static final int MAX_LEVEL = 15;
+    public int elapsedTime;
     public int state;
     public boolean pendingGameOver;
     public Tetromino2 currentPiece;
@@ -23,24 +23,24 @@ public final class TetrisGame {
     public boolean canHold;
     public int[] bag;
     public int bagIndex;
-    public LcgRandom[] dasTimers;
-    public Tetromino2[] ghostPieces;
-    public boolean softDrop;
+    public LcgRandom[] randoms;
+    public Tetromino2[] piecePool;
+    public boolean lockedOut;
     public boolean hardDropped;
-    public int actionCode;
+    public int endReason;
     public boolean tSpin;
     public int score;
-    public int randomSeed;
+    public int clearedRows;
     public int level;
     public int levelProgress;
-    public int comboCount;
-    public int airTime;
+    public int moveResets;
+    public int lines;
     public int fallTimer;
     public int dropTimer;
-    public int spawnDelay;
-    public int floorRow;
+    public int lockDelay;
+    public int lowestRow;
     public int lastClearType;
-    public int tickCount;
+    public int piecesLocked;
     public boolean backToBack;
     public int dropInterval;
     public BitBoard grid;
@@ -49,22 +49,22 @@ public final class TetrisGame {
     public TetrisGame(KeyHandler listener) {
         this.nextQueue = new Tetromino2[7];
         this.bag = new int[7];
-        this.dasTimers = LcgRandom.createArray(3);
+        this.randoms = LcgRandom.createArray(3);
         this.events = listener;
         this.level = 1;
         // Rows left to clear before the next level.
         this.levelProgress = 10;
         this.canHold = true;
         this.state = 0;
-        this.actionCode = 0;
-        this.floorRow = 19;
+        this.endReason = 0;
+        this.lowestRow = 19;
         this.lastClearType = -1;
         this.grid = new BitBoard();
-        this.ghostPieces = new Tetromino2[7];
+        this.piecePool = new Tetromino2[7];
         for (int idx = 0; idx < 7; idx++)
             this.nextQueue[idx] = null;
         for (int idx = 0; idx < 7; idx++)
-            this.ghostPieces[idx] = null;
+            this.piecePool[idx] = null;
         this.tSpin = false;
     }
 
@@ -121,7 +121,7 @@ public final class TetrisGame {
             case 14:
                 speed = 40;
                 break;
-            case LEVEL_SCORE_MAX:
+            case MAX_LEVEL:
                 speed = 30;
                 break;
             default:
@@ -167,20 +167,20 @@ public final class TetrisGame {
             this.addScore(2);
         this.state = 3;
         this.resetDropTimer();
-        this.events.onKey(4, this.playerId);
+        this.events.onKey(4, this.elapsedTime);
     }
 
     public final void tick(int elapsed) {
         // Caps one step at 125 ms so a stalled frame cannot drop many rows at once.
         int dt = elapsed > 125 ? 125 : (elapsed);
         ChargeState board = getActiveBoard();
-        if (board.isPhaseOneMode() && !this.pendingGameOver && playerId >= board.timeout) {
+        if (board.isPhaseOneMode() && !this.pendingGameOver && elapsedTime >= board.timeout) {
             // Outside states 3 to 6 the game ends at once. During lock and landing the end is
-            // deferred so the piece finishes, and stepActive picks it up.
+            // deferred so the piece finishes, and stepCheckEnd picks it up.
             if (state <= 2 || state > 6) {
-                setAction(6);
+                setEndReason(6);
                 state = 8;
-                events.onKey(11, playerId);
+                events.onKey(11, elapsedTime);
             } else {
                 this.pendingGameOver = true;
             }
@@ -196,7 +196,7 @@ public final class TetrisGame {
                 this.stepLock(dt);
                 break;
             case 4:
-                this.stepAre(dt);
+                this.stepGrounded(dt);
                 break;
             case 5:
             case 6:
@@ -209,78 +209,78 @@ public final class TetrisGame {
     }
 
     /**
-     * flag is the row result stored by beginLock and b is the T-spin flag. Base points are 100,
+     * rows is the row count stored by beginLock and isTSpin is the T-spin flag. Base points are 100,
      * 300, 500 and 800 for 1 to 4 rows, and 400, 800 and 1200 for T-spins of 0 to 2 rows, all
      * multiplied by level. For example, a T-spin double at level 3 scores 3600.
      */
-    private int applyAction(int flag, boolean b) {
-        int type = 0;
+    private int scoreClear(int rows, boolean isTSpin) {
+        int points = 0;
         this.lastClearType = -1;
-        int comboBonus = 0;
-        switch (flag) {
+        int attack = 0;
+        switch (rows) {
             case 1:
-                if (b) {
-                    comboBonus = 2;
-                    type = 800;
+                if (isTSpin) {
+                    attack = 2;
+                    points = 800;
                     this.lastClearType = 1;
                 } else
-                    type = 100;
+                    points = 100;
                 break;
             case 2:
-                if (b) {
-                    comboBonus = 4;
-                    type = 1200;
+                if (isTSpin) {
+                    attack = 4;
+                    points = 1200;
                     this.lastClearType = 2;
                 } else {
-                    comboBonus = 1;
-                    type = 300;
+                    attack = 1;
+                    points = 300;
                 }
                 break;
             case 3:
-                comboBonus = 2;
-                type = 500;
+                attack = 2;
+                points = 500;
                 break;
             case 4:
-                comboBonus = 4;
-                type = 800;
+                attack = 4;
+                points = 800;
                 this.lastClearType = 3;
                 break;
             case 0:
-                if (b) {
-                    type = 400;
+                if (isTSpin) {
+                    points = 400;
                     this.lastClearType = 0;
-                    comboBonus = 0;
+                    attack = 0;
                 }
         }
-        boolean bonus;
+        boolean backToBackBonus;
         // Only four-row clears and line-clearing T-spins keep back-to-back. Other clears break it,
         // and zero-row locks leave it unchanged.
-        if (flag == 4 || b && flag > 0) {
+        if (rows == 4 || isTSpin && rows > 0) {
             if (backToBack) {
                 // Adds half, so a back-to-back four-row clear scores 800 + 400 = 1200 before the
                 // level multiplier.
-                type += 32768 * type / 65536;
-                comboBonus += 1;
+                points += 32768 * points / 65536;
+                attack += 1;
                 lastClearType += 3;
-                bonus = true;
+                backToBackBonus = true;
             } else
-                bonus = false;
+                backToBackBonus = false;
             this.backToBack = true;
         } else {
-            if (flag != 0)
+            if (rows != 0)
                 this.backToBack = false;
-            bonus = false;
+            backToBackBonus = false;
         }
-        this.grid.flagH = bonus;
-        // airTime accumulates cleared rows, and stepActive compares it with ACL_ATTACK.
-        airTime += flag;
-        type = multiply(type, level);
-        if (type != 0)
-            score += type;
-        levelProgress -= flag;
+        this.grid.flagH = backToBackBonus;
+        // lines accumulates cleared rows, and stepCheckEnd compares it with MARATHON_LINES.
+        lines += rows;
+        points = multiply(points, level);
+        if (points != 0)
+            score += points;
+        levelProgress -= rows;
         if (getActiveBoard().isPhaseZero2())
             checkLevelUp();
-        return comboBonus;
+        return attack;
     }
 
     /**
@@ -288,11 +288,11 @@ public final class TetrisGame {
      */
     private void storePiece(Tetromino2 p) {
         if (p != null) {
-            if (this.ghostPieces[p.getKind()] == null)
-                this.ghostPieces[p.getKind()] = p;
+            if (this.piecePool[p.getKind()] == null)
+                this.piecePool[p.getKind()] = p;
             else {
-                p.next = ghostPieces[p.getKind()];
-                this.ghostPieces[p.getKind()] = p;
+                p.next = piecePool[p.getKind()];
+                this.piecePool[p.getKind()] = p;
             }
         }
     }
@@ -301,13 +301,13 @@ public final class TetrisGame {
      * Reuses the newest pooled piece of this kind, or creates one when the pool is empty.
      */
     private Tetromino2 takePiece(int kind) {
-        Tetromino2 p = this.ghostPieces[kind];
+        Tetromino2 p = this.piecePool[kind];
         if (p == null)
             p = Tetromino2.create(kind, grid);
         else {
             if (p.isDetached())
-                ghostPieces[kind] = null;
-            this.ghostPieces[kind] = p.detach(grid);
+                piecePool[kind] = null;
+            this.piecePool[kind] = p.detach(grid);
         }
         return p;
     }
@@ -331,14 +331,14 @@ public final class TetrisGame {
         this.currentPiece = this.drawPiece();
         this.canHold = peekPiece(0) != null || this.heldPiece != null;
         this.hardDropped = false;
-        this.floorRow = 19;
+        this.lowestRow = 19;
         this.tSpin = false;
-        // A blocked spawn raises action 3 instead of entering the falling state.
+        // A blocked spawn sets end reason 3 instead of entering the falling state.
         if (currentPiece.canMove(0, 0, currentPiece.rotation)) {
-            this.events.onKey(2, this.playerId);
+            this.events.onKey(2, this.elapsedTime);
             this.state = 2;
         } else
-            setAction(3);
+            setEndReason(3);
     }
 
     /**
@@ -376,17 +376,17 @@ public final class TetrisGame {
     }
 
     private int rollIndex() {
-        return this.dasTimers[0].nextInRange((short) 0, (short) 6);
+        return this.randoms[0].nextInRange((short) 0, (short) 6);
     }
 
     /**
-     * The grid's row result goes into randomSeed for stepLanding to score. place()'s result later
-     * selects action 1.
+     * The grid's row count goes into clearedRows for stepClearRows to score. place()'s result later
+     * selects end reason 1.
      */
     private void beginLock() {
-        this.softDrop = this.currentPiece.place();
-        this.events.onKey(5, this.playerId);
-        this.randomSeed = BitBoard.rowMask(this.grid.collectFull(false));
+        this.lockedOut = this.currentPiece.place();
+        this.events.onKey(5, this.elapsedTime);
+        this.clearedRows = BitBoard.rowMask(this.grid.collectFull(false));
         this.state = 5;
     }
 
@@ -398,17 +398,17 @@ public final class TetrisGame {
             // point.
             if (this.currentPiece.step() && this.currentPiece.locked) {
                 this.rewardHeight();
-                this.events.onKey(8, this.playerId);
+                this.events.onKey(8, this.elapsedTime);
             }
             if (!this.currentPiece.canRotate()) {
                 this.state = 4;
                 // Reaching a new lowest row restores 15 move resets and a 500 ms lock delay. With
                 // no resets left, the piece locks at once.
-                if (this.floorRow < this.currentPiece.y) {
-                    this.floorRow = this.currentPiece.y;
-                    this.comboCount = LEVEL_SCORE_MAX;
+                if (this.lowestRow < this.currentPiece.y) {
+                    this.lowestRow = this.currentPiece.y;
+                    this.moveResets = MAX_LEVEL;
                     this.resetLockTimer();
-                } else if (this.comboCount == 0)
+                } else if (this.moveResets == 0)
                     this.beginLock();
             }
             // Soft drop falls 18 times faster, with a floor of 30 ms. Level 1 gives 1000/18 = 55
@@ -427,17 +427,17 @@ public final class TetrisGame {
         }
     }
 
-    private void stepAre(int dt) {
-        this.spawnDelay -= dt;
+    private void stepGrounded(int dt) {
+        this.lockDelay -= dt;
         // Sliding off a ledge returns to falling. Otherwise the piece locks when the 500 ms delay
         // runs out.
         if (this.currentPiece.canRotate())
             this.state = 2;
-        else if (this.spawnDelay <= 0)
+        else if (this.lockDelay <= 0)
             this.beginLock();
     }
 
-    private void stepLanding() {
+    private void stepClearRows() {
         // A T-spin counts only if its corners are still filled at lock time.
         if (this.tSpin) {
             if (canTSpin()) {
@@ -447,19 +447,19 @@ public final class TetrisGame {
         } else
             this.grid.clearCursor();
         this.grid.collectFull(true);
-        this.applyAction(this.randomSeed, this.tSpin);
+        this.scoreClear(this.clearedRows, this.tSpin);
         state = 6;
     }
 
     /**
-     * Picks one outcome in priority order: soft-drop result 1, blocked next piece 3, attack 4,
+     * Picks one outcome in priority order: lock-out 1, blocked next piece 3, line goal 4,
      * deferred game over 6. State 7 then spawns or ends the game.
      */
-    private void stepActive() {
-        this.tickCount += 1;
+    private void stepCheckEnd() {
+        this.piecesLocked += 1;
         ChargeState board = getActiveBoard();
         int target = 0;
-        if (softDrop)
+        if (lockedOut)
             target = 1;
         if (target == 0) {
             Tetromino2 next = this.peekNext();
@@ -469,10 +469,10 @@ public final class TetrisGame {
         }
         if (target == 0) {
             if (board.phase == 0) {
-                if (this.airTime >= ACL_ATTACK)
+                if (this.lines >= MARATHON_LINES)
                     target = 4;
-            } else if (board.isPhaseTwo() && this.airTime >= 0) {
-                this.airTime = 0;
+            } else if (board.isPhaseTwo() && this.lines >= 0) {
+                this.lines = 0;
                 target = 4;
             }
         }
@@ -482,14 +482,14 @@ public final class TetrisGame {
             }
         }
         if (target != 0)
-            this.setAction(target);
-        this.events.onKey(9, this.playerId);
+            this.setEndReason(target);
+        this.events.onKey(9, this.elapsedTime);
         this.state = 7;
     }
 
-    private void setAction(int code) {
-        this.actionCode = code;
-        this.events.onKeyEvent(10, this.playerId, this.actionCode);
+    private void setEndReason(int code) {
+        this.endReason = code;
+        this.events.onKeyEvent(10, this.elapsedTime, this.endReason);
     }
 
     private Tetromino2 peekNext() {
@@ -505,18 +505,18 @@ public final class TetrisGame {
             short y = this.currentPiece.y;
             // Keeps x-1 and x+1 within 0..9 and y+1 at most 39 for the corner lookups.
             if (x >= 1 && x < 9 && y < 39) {
-                boolean ne = this.grid.isOccupied(x - 1, y + 1);
-                boolean nw = this.grid.isOccupied(x + 1, y + 1);
-                boolean se = this.grid.isOccupied(x - 1, y - 1);
-                boolean sw = this.grid.isOccupied(x + 1, y - 1);
+                boolean lowerLeft = this.grid.isOccupied(x - 1, y + 1);
+                boolean lowerRight = this.grid.isOccupied(x + 1, y + 1);
+                boolean upperLeft = this.grid.isOccupied(x - 1, y - 1);
+                boolean upperRight = this.grid.isOccupied(x + 1, y - 1);
                 int n = 0;
-                if (ne)
+                if (lowerLeft)
                     n = 1;
-                if (nw)
+                if (lowerRight)
                     n += 1;
-                if (se)
+                if (upperLeft)
                     n += 1;
-                if (sw)
+                if (upperRight)
                     n += 1;
                 // Three of the four diagonal corners must be filled.
                 result = n >= 3;
@@ -527,7 +527,7 @@ public final class TetrisGame {
     }
 
     private void rewardHeight() {
-        if (this.floorRow < this.currentPiece.y)
+        if (this.lowestRow < this.currentPiece.y)
             this.addScore(1);
     }
 
@@ -536,12 +536,12 @@ public final class TetrisGame {
     }
 
     private void resetLockTimer() {
-        this.spawnDelay = LAND_DELAY_MAX;
+        this.lockDelay = LOCK_DELAY;
     }
 
     private void checkLevelUp() {
         // Loops so a large clear can gain several levels, capped at 15.
-        while (this.levelProgress <= 0 && this.level < LEVEL_SCORE_MAX)
+        while (this.levelProgress <= 0 && this.level < MAX_LEVEL)
             this.levelUp();
     }
 
@@ -554,17 +554,17 @@ public final class TetrisGame {
     private void stepPhase() {
         switch (this.state) {
             case STATE_LANDING: // 5
-                stepLanding();
+                stepClearRows();
                 break;
             case STATE_LAND: // 6
-                stepActive();
+                stepCheckEnd();
                 break;
-            case STATE_ACL_END: { // 7
-                if (this.actionCode == 0)
+            case STATE_SPAWN_OR_END: { // 7
+                if (this.endReason == 0)
                     this.state = 1;
                 else {
                     this.state = STATE_GAME_OVER;
-                    this.events.onKey(11, this.playerId);
+                    this.events.onKey(11, this.elapsedTime);
                 }
                 break;
             }
@@ -587,8 +587,8 @@ public final class TetrisGame {
             }
             this.heldPiece.spawn();
             this.heldPiece.resetRotation();
-            this.events.onKey(6, this.playerId);
-            this.events.onKey(2, this.playerId);
+            this.events.onKey(6, this.elapsedTime);
+            this.events.onKey(2, this.elapsedTime);
             this.resetLockTimer();
             this.canHold = false;
         }
@@ -599,14 +599,14 @@ public final class TetrisGame {
         // Adds 10 rows per level. For example, with progress 2, a four-row clear leaves -2 and one
         // levelUp brings it to 8.
         this.levelProgress += this.level * 0 + 10;
-        events.onKey(7, this.playerId);
+        events.onKey(7, this.elapsedTime);
     }
 
     /**
      * Seeds the generator that refillBag shuffles with.
      */
     public final void setRandomSeed(int s) {
-        this.dasTimers[0].seed = s;
+        this.randoms[0].seed = s;
     }
 
     /**
@@ -621,7 +621,7 @@ public final class TetrisGame {
             else if (p.locked) {
                 if (p.step()) {
                     this.rewardHeight();
-                    events.onKey(8, this.playerId);
+                    events.onKey(8, this.elapsedTime);
                     this.fallTimer = this.dropInterval;
                 }
             }
@@ -629,22 +629,22 @@ public final class TetrisGame {
         }
     }
 
-    public final void onMove(int flag) {
+    public final void onMove(int move) {
         boolean validAction = false;
-        switch (flag) {
+        switch (move) {
             case 0:
             case 1:
-                validAction = this.currentPiece.move(flag == 0);
+                validAction = this.currentPiece.move(move == 0);
                 break;
             case 2:
             case 3:
                 short lastX = this.currentPiece.x;
                 short lastY = this.currentPiece.y;
-                validAction = this.currentPiece.rotate(flag == 2);
-                boolean ok = this.currentPiece.x != lastX || this.currentPiece.y != lastY;
+                validAction = this.currentPiece.rotate(move == 2);
+                boolean kicked = this.currentPiece.x != lastX || this.currentPiece.y != lastY;
                 // A rotation that succeeds without moving the piece and leaves three corners
                 // filled marks a T-spin.
-                if (validAction && !ok) {
+                if (validAction && !kicked) {
                     if (this.canTSpin())
                         this.tSpin = true;
                 }
@@ -652,11 +652,11 @@ public final class TetrisGame {
         }
         if (validAction) {
             ChargeState board = TetrisGame.getActiveBoard();
-            // When the board requires it, each move spends one comboCount reset, and at zero the
+            // When the board requires it, each move spends one of moveResets, and at zero the
             // lock timer keeps running.
             if (board.isFeatureLocked()) {
-                this.comboCount -= 1;
-                if (this.comboCount > 0)
+                this.moveResets -= 1;
+                if (this.moveResets > 0)
                     this.resetLockTimer();
             } else
                 this.resetLockTimer();
@@ -678,7 +678,7 @@ public final class TetrisGame {
         return nextQueue[(bagIndex + offset) % 7];
     }
 
-    public final boolean isAlive() {
-        return airTime >= 0;
+    public final boolean reachedLineGoal() {
+        return lines >= 0;
     }
 }

@@ -48,14 +48,14 @@ public class GameRulesTest {
 			int made = PlayJobsTest.fillRowsBeside(game.grid, landing);
 			int cells = count();
 			int score = game.score;
-			int lines = game.airTime;
+			int lines = game.lines;
 			int level = game.level;
 			synchronized (FlAndroidApp.lock) {
 				game.hardDrop();
 			}
 			run(() -> game.state == 2 && game.currentPiece != piece);
 			assertTrue(made >= 1);
-			assertEquals(lines + made, game.airTime);
+			assertEquals(lines + made, game.lines);
 			assertEquals(score + 2 * rows + LINE_POINTS[made] * level, game.score);
 			// Only the full rows went; what stood above them came down.
 			assertEquals(cells + 4 - 10 * made, count());
@@ -135,15 +135,15 @@ public class GameRulesTest {
 			}
 		}
 		run(() -> game.state == 8);
-		assertEquals(3, game.actionCode);
+		assertEquals(3, game.endReason);
 		// The end records the score: a first score is a new record.
 		ChargeState state = KeyHandler.currentState();
 		assertEquals(game.score, state.getThreshold(0));
 		assertTrue(state.isEnabled((byte) 0));
 		// The clock stops with the game.
-		int time = game.playerId;
+		int time = game.elapsedTime;
 		run(25);
-		assertEquals(time, game.playerId);
+		assertEquals(time, game.elapsedTime);
 	}
 
 	/** A marathon game as the app starts one (commands 32 and 16), first piece in, kicks loaded. */

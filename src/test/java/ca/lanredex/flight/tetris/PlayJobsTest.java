@@ -122,10 +122,10 @@ public class PlayJobsTest {
 		assertEquals(top.getAbsoluteX(), screen.enemyPanel.getAbsoluteX() + screen.enemyPanel.originX);
 		assertTrue(Math.abs(top.getAbsoluteY() - screen.enemyPanel.getAbsoluteY() - screen.enemyPanel.originY) < screen.players[0].cellSize);
 		boolean tetris = false;
-		for (int n = 0; n < 20 && (game.airTime < 10 || !tetris); n++) {
+		for (int n = 0; n < 20 && (game.lines < 10 || !tetris); n++) {
 			Tetromino2 piece = game.currentPiece;
 			int level = game.level;
-			int lines = game.airTime;
+			int lines = game.lines;
 			int score = game.score;
 			boolean backToBack = game.backToBack;
 			if (piece.getKind() == 0) {
@@ -137,7 +137,7 @@ public class PlayJobsTest {
 			int made = fillRowsBeside(game.grid, ghost);
 			press("R");
 			until(() -> game.state == 2 && game.currentPiece != piece);
-			assertEquals(lines + made, game.airTime);
+			assertEquals(lines + made, game.lines);
 			assertFalse(game.grid.hasFullRow());
 			// Four rows after four rows (back-to-back) score half again.
 			int clear = LINE_POINTS[made] * (made == 4 && backToBack ? 3 : 2) / 2 * level;
@@ -152,11 +152,11 @@ public class PlayJobsTest {
 			}
 		}
 		assertTrue(tetris);
-		assertEquals(1 + game.airTime / 10, game.level);
-		assertEquals(10 * game.level - game.airTime, game.levelProgress);
+		assertEquals(1 + game.lines / 10, game.level);
+		assertEquals(10 * game.level - game.lines, game.levelProgress);
 		// What the HUD shows.
 		until(() -> text(screen.counterBar).equals(String.valueOf(game.score))
-				&& text(screen.scoreBar).equals(String.valueOf(game.airTime))
+				&& text(screen.scoreBar).equals(String.valueOf(game.lines))
 				&& text(screen.levelBar).equals(String.valueOf(game.level))
 				&& text(screen.rateBar).equals(String.valueOf(game.levelProgress)));
 	}
@@ -175,7 +175,7 @@ public class PlayJobsTest {
 		}
 		press("R");
 		until(() -> game.state == 8);
-		assertEquals(3, game.actionCode);
+		assertEquals(3, game.endReason);
 		until(() -> app.top().equals("ResultScreen kind 13") && phase() == 5);
 		GameLevel results = (GameLevel) GameEngine.getInstance().activeScreen;
 		assertEquals(String.valueOf(game.score), text((WrappedText) results.resources.getValue(9)));
@@ -185,7 +185,7 @@ public class PlayJobsTest {
 	@Test
 	public void sprintEndsAtFortyLinesWithItsTime() throws Exception {
 		TetrisGame game = play(2);
-		assertEquals(-40, game.airTime);
+		assertEquals(-40, game.lines);
 		for (int n = 0; n < 40 && game.state != 8; n++) {
 			Tetromino2 piece = game.currentPiece;
 			// Upright or flat, whichever clears more rows.
@@ -201,10 +201,10 @@ public class PlayJobsTest {
 			until(() -> game.state == 8 || game.state == 2 && game.currentPiece != piece);
 		}
 		assertEquals(8, game.state);
-		assertEquals(4, game.actionCode);
+		assertEquals(4, game.endReason);
 		until(() -> app.top().equals("ResultScreen kind 15") && phase() == 5);
 		GameLevel results = (GameLevel) GameEngine.getInstance().activeScreen;
-		assertEquals(text(new NullTermString(ClockText.formatTime(game.playerId))),
+		assertEquals(text(new NullTermString(ClockText.formatTime(game.elapsedTime))),
 				text((WrappedText) results.resources.getValue(9)));
 		assertTrue(((Widget) results.resources.getValue(10)).visible);
 	}
@@ -216,12 +216,12 @@ public class PlayJobsTest {
 		until(() -> game.score > 0);
 		// The game's own clock is moved on to just before the limit, not waited through.
 		synchronized (FlAndroidApp.lock) {
-			game.playerId = 118000;
+			game.elapsedTime = 118000;
 		}
-		assertEquals(0, game.actionCode);
+		assertEquals(0, game.endReason);
 		until(() -> game.state == 8, 10000);
-		assertEquals(6, game.actionCode);
-		assertTrue(game.playerId >= 120000);
+		assertEquals(6, game.endReason);
+		assertTrue(game.elapsedTime >= 120000);
 		until(() -> app.top().equals("ResultScreen kind 14") && phase() == 5);
 		GameLevel results = (GameLevel) GameEngine.getInstance().activeScreen;
 		assertEquals(String.valueOf(game.score), text((WrappedText) results.resources.getValue(9)));
@@ -253,7 +253,7 @@ public class PlayJobsTest {
 		}
 		TetrisGame g = KeyHandler.currentState().getRoot();
 		Object screen = GameEngine.getInstance().activeScreen;
-		return " state " + g.state + " dirty " + g.grid.dirty + " action " + g.actionCode
+		return " state " + g.state + " dirty " + g.grid.dirty + " action " + g.endReason
 				+ (screen instanceof PlayScreen && ((PlayScreen) screen).players[0] != null ? " board phase " + ((PlayScreen) screen).players[0].phase + " busy " + ((PlayScreen) screen).players[0].isBusy() : "");
 	}
 

@@ -74,7 +74,7 @@ public class SaveJobsTest {
 			ChargeState state = records();
 			TetrisGame game = state.getRoot();
 			game.score = score;
-			game.airTime = lines;
+			game.lines = lines;
 			game.level = level;
 			state.checkThreshold();
 			GameScreen3.getInstance2().requestExit();
@@ -205,18 +205,18 @@ public class SaveJobsTest {
 		app.step("wait 500");
 		ChargeState state = records();
 		newGame(2);
-		assertEquals(-40, state.getRoot().airTime);  // 40 lines to go
+		assertEquals(-40, state.getRoot().lines);  // 40 lines to go
 		synchronized (FlAndroidApp.lock) {
-			state.getRoot().playerId = 50000;        // game over at 50 s with lines left: no time
-			state.getRoot().airTime = -5;
+			state.getRoot().elapsedTime = 50000;        // game over at 50 s with lines left: no time
+			state.getRoot().lines = -5;
 			state.checkThreshold();
 		}
 		assertEquals(0, state.getThreshold(5));
 		for (int[] run : new int[][] {{95000, 95}, {100000, 95}, {80000, 80}}) {
 			newGame(2);
 			synchronized (FlAndroidApp.lock) {
-				state.getRoot().playerId = run[0];   // the 40 lines done in run[0] ms
-				state.getRoot().airTime = 0;
+				state.getRoot().elapsedTime = run[0];   // the 40 lines done in run[0] ms
+				state.getRoot().lines = 0;
 				state.checkThreshold();
 			}
 			assertEquals(run[1], state.getThreshold(5));
