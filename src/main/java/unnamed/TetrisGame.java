@@ -14,6 +14,7 @@ public final class TetrisGame {
     private static final int LOCK_DELAY = 500;
     private static final int MARATHON_LINES = 150;
     private static final int MAX_LEVEL = 15;
+    private static final int MOVE_RESETS = 15;
     public int elapsedTime;
     public int state;
     public boolean pendingGameOver;
@@ -406,7 +407,7 @@ public final class TetrisGame {
                 // no resets left, the piece locks at once.
                 if (this.lowestRow < this.currentPiece.y) {
                     this.lowestRow = this.currentPiece.y;
-                    this.moveResets = MAX_LEVEL;
+                    this.moveResets = MOVE_RESETS;
                     this.resetLockTimer();
                 } else if (this.moveResets == 0)
                     this.beginLock();
