@@ -82,12 +82,12 @@ public final class JPiece
     }
 
     /**
-     * Checks the cells needed to turn from the current rotation. The limit is y_ < 39 when a cell
+     * Checks the cells below the piece in the current rotation. The limit is y_ < 39 when a cell
      * one row below is tested and y_ < 38 when two rows below are tested. Other rotation values
      * always pass.
      */
     @Override
-    public final boolean canRotate()
+    public final boolean canFall()
     {
         BitBoard bitboard = grid;
         int x_ = x;

@@ -56,7 +56,7 @@ public final class Mover extends Tetromino2 {
 
     // Checks the cells below the piece in its current rotation.
     @Override
-    public final boolean canRotate() {
+    public final boolean canFall() {
         final BitBoard grid = this.grid;
         final short positionX = this.x;
         final int positionY = this.y;

@@ -180,7 +180,7 @@ public final class PieceWidget extends DisplayGroup {
     }
     
     private void updateGhost(boolean locked) {
-        if (locked && currentPiece.canRotate()) {
+        if (locked && currentPiece.canFall()) {
             showGhost();
         } else {
             for (int i = 0; i < 4; i++) {
@@ -219,7 +219,7 @@ public final class PieceWidget extends DisplayGroup {
             }
             
             if (mode == 4) {
-                updateGhost(currentPiece.locked);
+                updateGhost(currentPiece.softDropping);
             }
             x += offsetX;
             y += offsetY;

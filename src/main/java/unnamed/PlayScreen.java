@@ -725,7 +725,7 @@ public final class PlayScreen extends GameLevel
         (this.rightTray = new PieceWidget(layer2, 4)).setParent(root);
         final Tetromino2 currentPiece = this.currentPlayer().currentPiece;
         // The current piece is mirrored only if it exists and is not yet placed.
-        final boolean b = currentPiece != null && !currentPiece.moving;
+        final boolean b = currentPiece != null && !currentPiece.placed;
         if (b) {
             this.rightTray.setPiece(currentPiece);
             this.rightTray.updatePosition();

@@ -79,11 +79,11 @@ public final class TPiece
     }
 
     /**
-     * Checks the cells needed to turn from the current rotation. The limit is y_ < 39 for a cell
+     * Checks the cells below the piece in the current rotation. The limit is y_ < 39 for a cell
      * one row below and y_ < 38 for two rows below. Other rotation values always pass.
      */
     @Override
-    public final boolean canRotate()
+    public final boolean canFall()
     {
         BitBoard bitboard = grid;
         short x_ = x;

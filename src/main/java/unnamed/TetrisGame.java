@@ -395,13 +395,13 @@ public final class TetrisGame {
         this.fallTimer -= dt;
         // Loops so one long dt can drop several rows, until the piece starts to lock.
         while (this.fallTimer <= 0 && this.state != 5) {
-            // locked is the soft-drop flag set by setSoftDrop, and each soft-dropped row earns one
+            // softDropping is the flag set by setSoftDrop, and each soft-dropped row earns one
             // point.
-            if (this.currentPiece.step() && this.currentPiece.locked) {
+            if (this.currentPiece.step() && this.currentPiece.softDropping) {
                 this.rewardHeight();
                 this.events.onKey(8, this.elapsedTime);
             }
-            if (!this.currentPiece.canRotate()) {
+            if (!this.currentPiece.canFall()) {
                 this.state = 4;
                 // Reaching a new lowest row restores 15 move resets and a 500 ms lock delay. With
                 // no resets left, the piece locks at once.
@@ -414,7 +414,7 @@ public final class TetrisGame {
             }
             // Soft drop falls 18 times faster, with a floor of 30 ms. Level 1 gives 1000/18 = 55
             // ms, and level 10 gives 5, raised to 30.
-            int interval = this.currentPiece.locked ? this.dropInterval / 18 : this.dropInterval;
+            int interval = this.currentPiece.softDropping ? this.dropInterval / 18 : this.dropInterval;
             this.fallTimer += minDelay(interval);
         }
     }
@@ -432,7 +432,7 @@ public final class TetrisGame {
         this.lockDelay -= dt;
         // Sliding off a ledge returns to falling. Otherwise the piece locks when the 500 ms delay
         // runs out.
-        if (this.currentPiece.canRotate())
+        if (this.currentPiece.canFall())
             this.state = 2;
         else if (this.lockDelay <= 0)
             this.beginLock();
@@ -619,14 +619,14 @@ public final class TetrisGame {
         if (p != null) {
             if (b)
                 this.fallTimer = minDelay(this.dropInterval / 18);
-            else if (p.locked) {
+            else if (p.softDropping) {
                 if (p.step()) {
                     this.rewardHeight();
                     events.onKey(8, this.elapsedTime);
                     this.fallTimer = this.dropInterval;
                 }
             }
-            p.locked = b;
+            p.softDropping = b;
         }
     }
 

@@ -63,7 +63,7 @@ public final class Tetromino extends Tetromino2 {
     }
 
     @Override
-    public final boolean canRotate() {
+    public final boolean canFall() {
         BitBoard board = this.grid;
         short x = this.x;
         int y = this.y;

@@ -8,11 +8,11 @@ public abstract class Tetromino2 extends BaseUpdatable {
     public short y;
     public int rotation;
     public byte[] cells		 = new byte[4];
-    public IntList board;
+    public IntList kickTable;
     public BitBoard grid	= null;
     public Tetromino2 next = null;
-    public boolean moving;
-    public boolean locked;
+    public boolean placed;
+    public boolean softDropping;
 
     /**
      * Registers itself so update can fetch the kick table once layer 29 is loaded.
@@ -20,7 +20,7 @@ public abstract class Tetromino2 extends BaseUpdatable {
     public Tetromino2(BitBoard grid) {
         this.grid		= grid;
         this.rotation	= 0;
-        this.locked		= false;
+        this.softDropping		= false;
         register();
         TileManager.instance().getLayer((byte) 29);
         spawn();
@@ -85,11 +85,11 @@ public abstract class Tetromino2 extends BaseUpdatable {
         return x >= 0 && x < 4 && y >= 0 && y < 4;
     }
 
-    public static boolean isBelow(short y) {
+    public static boolean isRowOnBoard(short y) {
         return y < 40;
     }
 
-    public static IntList getShape(int index) {
+    public static IntList getKickTable(int index) {
         return IntList.cast(TileManager.instance().getLayerLoaded((byte) 29, false).getValue(index));
     }
 
@@ -207,7 +207,7 @@ public abstract class Tetromino2 extends BaseUpdatable {
         return p;
     }
 
-    public abstract boolean canRotate();
+    public abstract boolean canFall();
 
     public final boolean rotate(boolean ccw) {
         return ccw
@@ -218,15 +218,15 @@ public abstract class Tetromino2 extends BaseUpdatable {
     public abstract int getKind();
 
     /**
-     * board holds five (x, y) kick pairs per rotation; e.g. rotation 1, test 2 reads entries 14
+     * kickTable holds five (x, y) kick pairs per rotation; e.g. rotation 1, test 2 reads entries 14
      * and 15. It stays null until update finds layer 29 loaded.
      */
     public final int getKickX(int testIndex, int rotation) {
-        return board.get((rotation * 5 + testIndex) * 2);
+        return kickTable.get((rotation * 5 + testIndex) * 2);
     }
 
     public final int getKickY(int testIndex, int rotation) {
-        return board.get((rotation * 5 + testIndex) * 2 + 1);
+        return kickTable.get((rotation * 5 + testIndex) * 2 + 1);
     }
 
     /**
@@ -259,12 +259,12 @@ public abstract class Tetromino2 extends BaseUpdatable {
     }
 
     /**
-     * Moves down one row (y grows) only when canRotate allows it.
+     * Moves down one row (y grows) only when canFall allows it.
      */
     public final boolean step() {
         boolean ret = false;
 
-        if (canRotate()) {
+        if (canFall()) {
             ++this.y;
             ret = true;
         }
@@ -284,7 +284,7 @@ public abstract class Tetromino2 extends BaseUpdatable {
     public final void update(int tcnt, int dt) {
         if (TileManager.instance().isLoaded((byte) 29)) {
             unregister();
-            board	= getShape(getKind() == 0 ? 1 : 0);
+            kickTable	= getKickTable(getKind() == 0 ? 1 : 0);
         }
     }
 
@@ -294,7 +294,7 @@ public abstract class Tetromino2 extends BaseUpdatable {
      */
     public final boolean place() {
         boolean ok	= true;
-        moving		= true;
+        placed		= true;
 
         for (int i = 0; i < 4; ++i) {
             int gx	= this.x + getOffsetX(i);
@@ -317,8 +317,8 @@ public abstract class Tetromino2 extends BaseUpdatable {
     public final void spawn() {
         this.x		= 4;
         this.y		= 19;
-        this.locked	= false;
-        this.moving	= false;
+        this.softDropping	= false;
+        this.placed	= false;
     }
 
     public final boolean isDetached() {

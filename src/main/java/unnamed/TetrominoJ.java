@@ -69,7 +69,7 @@ public final class TetrominoJ extends Tetromino2 {
 	 * y2 < 38 guards the y2+2 probes, and y2 < 39 guards the single y2+1 probe.
 	 */
 	@Override
-	public final boolean canRotate() {
+	public final boolean canFall() {
 		boolean valid = true;
 		BitBoard grid = ((Tetromino2) this).grid;
 		short x2 = ((Tetromino2) this).x;

@@ -70,7 +70,7 @@ public final class TetrominoS extends Tetromino2 {
 	 * Limits 38 and 39 keep the y2+2 and y2+1 probes below row 40.
 	 */
 	@Override
-	public final boolean canRotate() {
+	public final boolean canFall() {
 		boolean valid = true;
 		BitBoard grid = ((Tetromino2) this).grid;
 		int x2 = ((Tetromino2) this).x;

@@ -31,9 +31,9 @@ public final class Tromino extends Tetromino2 {
 	}
 
 	@Override
-	public final boolean canRotate() {
+	public final boolean canFall() {
 		short y2 = (short) (y + 1);
-		if (Tetromino2.isBelow(y2) && !grid.testMask(3, x, y2)) return true;
+		if (Tetromino2.isRowOnBoard(y2) && !grid.testMask(3, x, y2)) return true;
 		return false;
 	}
 

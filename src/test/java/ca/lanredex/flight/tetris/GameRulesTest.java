@@ -158,11 +158,11 @@ public class GameRulesTest {
 			game = state.getRoot();
 		}
 		run(() -> game.state == 2);
-		for (int waited = 0; game.currentPiece.board == null; waited += 20) {
+		for (int waited = 0; game.currentPiece.kickTable == null; waited += 20) {
 			assertTrue("the kick table (layer 29) did not load", waited < 5000);
 			app.step("wait 20");
 		}
-		assertNotNull(game.peekPiece(0).board);
+		assertNotNull(game.peekPiece(0).kickTable);
 		assertEquals(1, game.level);
 	}
 

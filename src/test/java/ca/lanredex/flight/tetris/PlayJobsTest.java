@@ -72,7 +72,7 @@ public class PlayJobsTest {
 		assertSame(ghost, screen.leftTray.currentPiece);
 		until(() -> screen.leftTray.visible);
 		assertEquals(piece.x, ghost.x);
-		assertFalse(ghost.canRotate());
+		assertFalse(ghost.canFall());
 		Widget field = (Widget) screen.resources.getValue(1);
 		assertTrue(screen.leftTray.getAbsoluteY() + screen.leftTray.height <= field.getAbsoluteY() + field.height);
 		assertTrue(screen.leftTray.getAbsoluteX() + screen.leftTray.width <= field.getAbsoluteX() + field.width);
