@@ -28,18 +28,18 @@ public final class JPiece
     }
 
     /**
-     * Tests the piece shifted by (i, j) in rotation k. Shifted coordinates are truncated to short,
-     * and each case checks only the columns and cells of that rotation. A k outside 0..3 is
+     * Tests the piece shifted by (dx, dy) in the given rotation. Shifted coordinates become shorts,
+     * and each case checks only the columns and cells of that rotation. A rotation outside 0..3 is
      * accepted unchecked.
      */
     @Override
-    public final boolean canMove(int i, int j, int k)
+    public final boolean canMove(int dx, int dy, int rotation)
     {
         BitBoard bitboard = grid;
-        int x_ = (short)(x + i);
-        int y_ = (short)(y + j);
+        int x_ = (short)(x + dx);
+        int y_ = (short)(y + dy);
 
-        switch(k)
+        switch(rotation)
         {
         default:
             return true;

@@ -22,30 +22,30 @@ public final class Mover extends Tetromino2 {
         // rot is the rotation to test and newX/newY is the pivot after the move. The board is 10
         // columns by 40 rows. testMask(7, x, y) covers columns x..x+2 of row y, and testMask(3,
         // ...) covers two columns.
-        final BitBoard grid2 = this.grid;
+        final BitBoard board = this.grid;
         final short newX = (short) (this.x + dx);
         final short newY = (short) (this.y + dy);
         switch (rot) {
             case 0: {
-                if ((newX < 1) || (newX >= 9) || (newY > 39) || grid2.isOccupied(newX + 1, newY - 1) || grid2.testMask(7, newX - 1, newY)) {
+                if ((newX < 1) || (newX >= 9) || (newY > 39) || board.isOccupied(newX + 1, newY - 1) || board.testMask(7, newX - 1, newY)) {
                     return false;
                 }
                 break;
             }
             case 1: {
-                if ((newX < 0) || (newX >= 9) || (newY >= 39) || grid2.isOccupied(newX, newY - 1) || grid2.isOccupied(newX, newY) || grid2.testMask(3, newX, newY + 1)) {
+                if ((newX < 0) || (newX >= 9) || (newY >= 39) || board.isOccupied(newX, newY - 1) || board.isOccupied(newX, newY) || board.testMask(3, newX, newY + 1)) {
                     return false;
                 }
                 break;
             }
             case 2: {
-                if ((newX < 1) || (newX >= 9) || (newY >= 39) || grid2.testMask(7, newX - 1, newY) || grid2.isOccupied(newX - 1, newY + 1)) {
+                if ((newX < 1) || (newX >= 9) || (newY >= 39) || board.testMask(7, newX - 1, newY) || board.isOccupied(newX - 1, newY + 1)) {
                     return false;
                 }
                 break;
             }
             case 3: {
-                if ((newX < 1) || (newX > 9) || (newY >= 39) || grid2.testMask(3, newX - 1, newY - 1) || grid2.isOccupied(newX, newY) || grid2.isOccupied(newX, newY + 1)) {
+                if ((newX < 1) || (newX > 9) || (newY >= 39) || board.testMask(3, newX - 1, newY - 1) || board.isOccupied(newX, newY) || board.isOccupied(newX, newY + 1)) {
                     return false;
                 }
                 break;

@@ -27,17 +27,17 @@ public final class TPiece
     }
 
     /**
-     * Tests the piece shifted by (i, j) in rotation k, with only the columns and cells of that
-     * rotation checked. A k outside 0..3 is accepted unchecked.
+     * Tests the piece shifted by (dx, dy) in the given rotation, with only the columns and cells of
+     * that rotation checked. A rotation outside 0..3 is accepted unchecked.
      */
     @Override
-    public final boolean canMove(int i, int j, int k)
+    public final boolean canMove(int dx, int dy, int rotation)
     {
         BitBoard bitboard = grid;
-        short x_ = (short)(x + i);
-        int y_ = (short)(y + j);
+        short x_ = (short)(x + dx);
+        int y_ = (short)(y + dy);
 
-        switch(k)
+        switch(rotation)
         {
         default:
             return true;

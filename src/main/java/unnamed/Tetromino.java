@@ -24,14 +24,14 @@ public final class Tetromino extends Tetromino2 {
     @Override
     public final boolean canMove(int dx, int dy, int rotation) {
         BitBoard board = this.grid;
-        short row = (short) (this.x + dx);
-        int col = (short) (this.y + dy);
+        short newX = (short) (this.x + dx);
+        int newY = (short) (this.y + dy);
         switch (rotation) {
             case 0: {
-                // The row limits keep all four cells in columns 0..9. Pivot 1 spans 0..3 and pivot
+                // The x limits keep all four cells in columns 0..9. Pivot 1 spans 0..3 and pivot
                 // 7 spans 6..9. Horizontal footprints use one masked call starting at the leftmost
                 // cell.
-                if (row < 1 || row >= 8 || col >= 40 || board.testMask(15, row - 1, col)) {
+                if (newX < 1 || newX >= 8 || newY >= 40 || board.testMask(15, newX - 1, newY)) {
                     return false;
                 }
                 return true;
@@ -39,7 +39,7 @@ public final class Tetromino extends Tetromino2 {
             case 1: {
                 // Vertical footprints test four cells one by one, here from y - 1 to y + 2; y < 38
                 // keeps the lowest at 39 or above.
-                if (row < 0 || row >= 10 || col >= 38 || board.isOccupied(row, col - 1) || board.isOccupied(row, col) || board.isOccupied(row, col + 1) || board.isOccupied(row, col + 2)) {
+                if (newX < 0 || newX >= 10 || newY >= 38 || board.isOccupied(newX, newY - 1) || board.isOccupied(newX, newY) || board.isOccupied(newX, newY + 1) || board.isOccupied(newX, newY + 2)) {
                     return false;
                 }
                 return true;
@@ -47,13 +47,13 @@ public final class Tetromino extends Tetromino2 {
             case 2: {
                 // Rotation 2 mirrors rotation 0, with cells from x - 2 to x + 1, so the pivot
                 // range is 2..8.
-                if (row < 2 || row >= 9 || col >= 40 || board.testMask(15, row - 2, col)) {
+                if (newX < 2 || newX >= 9 || newY >= 40 || board.testMask(15, newX - 2, newY)) {
                     return false;
                 }
                 return true;
             }
             case 3: {
-                if (row < 0 || row >= 10 || col >= 39 || board.isOccupied(row, col - 2) || board.isOccupied(row, col - 1) || board.isOccupied(row, col) || board.isOccupied(row, col + 1)) {
+                if (newX < 0 || newX >= 10 || newY >= 39 || board.isOccupied(newX, newY - 2) || board.isOccupied(newX, newY - 1) || board.isOccupied(newX, newY) || board.isOccupied(newX, newY + 1)) {
                     return false;
                 }
                 return true;

@@ -130,8 +130,8 @@ public abstract class Tetromino2 extends BaseUpdatable {
      * Returns the piece to spawn position and rotation 0 on the new grid, and hands back the
      * queued next piece, clearing the link.
      */
-    public final Tetromino2 detach(BitBoard next) {
-        this.grid = next;
+    public final Tetromino2 detach(BitBoard newGrid) {
+        this.grid = newGrid;
         spawn();
         resetRotation();
 
@@ -152,18 +152,18 @@ public abstract class Tetromino2 extends BaseUpdatable {
         }
     }
 
-    public final void setPosition(short nx, short y) {
-        this.x = nx;
+    public final void setPosition(short x, short y) {
+        this.x = x;
         this.y = y;
     }
 
     public abstract boolean canMove(int dx, int dy, int rotation);
 
     /**
-     * isRight moves toward smaller x (dx -1).
+     * left moves toward smaller x (dx -1).
      */
-    public final boolean move(boolean isRight) {
-        int dx	= (isRight ? (-1) : 1);
+    public final boolean move(boolean left) {
+        int dx	= (left ? (-1) : 1);
         boolean moved	= canMove(dx, 0, rotation);
         if (moved) {
             this.x		+= dx;
@@ -209,8 +209,8 @@ public abstract class Tetromino2 extends BaseUpdatable {
 
     public abstract boolean canFall();
 
-    public final boolean rotate(boolean ccw) {
-        return ccw
+    public final boolean rotate(boolean clockwise) {
+        return clockwise
                ? tryRotate(rotation < 3 ? (rotation + 1) : 0)
                : tryRotate(rotation > 0 ? (rotation - 1) : 3);
     }
@@ -239,12 +239,12 @@ public abstract class Tetromino2 extends BaseUpdatable {
 
         // Try each of the five kick offsets until one fits
         for (int i = 0; i < 5; ++i) {
-            int sxe = getKickX(i, this.rotation);
-            int sye = getKickY(i, this.rotation);
-            int exe = getKickX(i, rotation);
-            int eye = getKickY(i, rotation);
-            int rx	= sxe - exe;
-            int ry	= sye - eye;
+            int fromX = getKickX(i, this.rotation);
+            int fromY = getKickY(i, this.rotation);
+            int toX = getKickX(i, rotation);
+            int toY = getKickY(i, rotation);
+            int rx	= fromX - toX;
+            int ry	= fromY - toY;
 
             if (canMove(rx, ry, rotation)) {
                 this.rotation	= rotation;
@@ -293,22 +293,22 @@ public abstract class Tetromino2 extends BaseUpdatable {
      * result false.
      */
     public final boolean place() {
-        boolean ok	= true;
+        boolean hidden	= true;
         placed		= true;
 
         for (int i = 0; i < 4; ++i) {
             int gx	= this.x + getOffsetX(i);
             int gy	= this.y + getOffsetY(i);
-            byte shift = getCell(i, rotation);
-            grid.getColumn(gy).setCell(gx, getType(), shift);
+            byte links = getCell(i, rotation);
+            grid.getColumn(gy).setCell(gx, getType(), links);
             grid.setHeightAt(gx, gy);
 
             if (gy >= 20) {
-                ok = false;
+                hidden = false;
             }
         }
 
-        return ok;
+        return hidden;
     }
 
     /**

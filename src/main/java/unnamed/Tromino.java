@@ -22,7 +22,7 @@ public final class Tromino extends Tetromino2 {
 	}
 
 	@Override
-	public final boolean canMove(int dx, int dy, int dir) {
+	public final boolean canMove(int dx, int dy, int rotation) {
 		short newX = (short) (x + dx);
 		short newY = (short) (this.y + dy);
 		// Probes rows newY-1 and newY. newX stops at 8 because the block also spans newX+1.
@@ -32,8 +32,8 @@ public final class Tromino extends Tetromino2 {
 
 	@Override
 	public final boolean canFall() {
-		short y2 = (short) (y + 1);
-		if (Tetromino2.isRowOnBoard(y2) && !grid.testMask(3, x, y2)) return true;
+		short below = (short) (y + 1);
+		if (Tetromino2.isRowOnBoard(below) && !grid.testMask(3, x, below)) return true;
 		return false;
 	}
 
@@ -46,7 +46,7 @@ public final class Tromino extends Tetromino2 {
 	 * Rotation is a no-op that always reports success.
 	 */
 	@Override
-	public final boolean tryRotate(int steps) {
+	public final boolean tryRotate(int rotation) {
 		return true;
 	}
 
