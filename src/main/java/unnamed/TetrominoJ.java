@@ -22,16 +22,16 @@ public final class TetrominoJ extends Tetromino2 {
 	}
 
 	/**
-	 * Each case probes only the cells the piece would occupy at (x+dx, y+dy) in orientation dir.
+	 * Each case probes only the cells the piece would occupy at (x+dx, y+dy) in the given orientation.
 	 * Cases that also probe newY+1 require newY < 39, so the lower probe stays below row 40.
 	 */
 	@Override
-	public final boolean canMove(int dx, int dy, int dir) {
+	public final boolean canMove(int dx, int dy, int rotation) {
 		boolean valid = true;
-		BitBoard grid = ((Tetromino2) this).grid;
-		short newX = (short) (((Tetromino2) this).x + dx);
-		int newY = (short) (((Tetromino2) this).y + dy);
-		switch(dir) {
+		BitBoard grid = this.grid;
+		short newX = (short) (this.x + dx);
+		int newY = (short) (this.y + dy);
+		switch(rotation) {
 			default: break;
 			case 2: 
 				// newY is advanced before the second probe, so the cell under the pivot must be
@@ -66,41 +66,41 @@ public final class TetrominoJ extends Tetromino2 {
 
 	/**
 	 * Tests the cells under the current orientation, i.e. whether the piece can fall one row.
-	 * y2 < 38 guards the y2+2 probes, and y2 < 39 guards the single y2+1 probe.
+	 * py < 38 guards the py+2 probes, and py < 39 guards the single py+1 probe.
 	 */
 	@Override
 	public final boolean canFall() {
 		boolean valid = true;
-		BitBoard grid = ((Tetromino2) this).grid;
-		short x2 = ((Tetromino2) this).x;
-		int y2 = ((Tetromino2) this).y;
+		BitBoard grid = this.grid;
+		short px = this.x;
+		int py = this.y;
 		switch(rotation) {
 			default: break;
 			case 3: 
-				if (y2 < 38 && !grid.isOccupied(x2 - 1, y2 + 1)) {
-					y2 += 2;
-					if (!grid.isOccupied(x2, y2)) break;
+				if (py < 38 && !grid.isOccupied(px - 1, py + 1)) {
+					py += 2;
+					if (!grid.isOccupied(px, py)) break;
 				}
 				valid = false;
 				break;
 			case 2: 
-				if (y2 < 38 && !grid.testMask(7, x2 - 1, y2 + 1)) {
-					y2 += 2;
-					if (!grid.isOccupied(x2, y2)) break;
+				if (py < 38 && !grid.testMask(7, px - 1, py + 1)) {
+					py += 2;
+					if (!grid.isOccupied(px, py)) break;
 				}
 				valid = false;
 				break;
 			case 1: 
-				if (y2 < 38 && !grid.isOccupied(x2 + 1, y2 + 1)) {
-					y2 += 2;
-					if (!grid.isOccupied(x2, y2)) break;
+				if (py < 38 && !grid.isOccupied(px + 1, py + 1)) {
+					py += 2;
+					if (!grid.isOccupied(px, py)) break;
 				}
 				valid = false;
 				break;
 			case 0: 
-				if (y2 < 39) {
-					y2++;
-					if (!grid.testMask(7, x2 - 1, y2)) break;
+				if (py < 39) {
+					py++;
+					if (!grid.testMask(7, px - 1, py)) break;
 				}
 				valid = false;
 				break;

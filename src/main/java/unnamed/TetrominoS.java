@@ -22,16 +22,16 @@ public final class TetrominoS extends Tetromino2 {
 	}
 
 	/**
-	 * Each case checks column bounds for orientation dir, then probes the cells the piece would
+	 * Each case checks column bounds for the given orientation, then probes the cells the piece would
 	 * cover. newY < 39 leaves room for the newY+1 probe.
 	 */
 	@Override
-	public final boolean canMove(int dx, int dy, int dir) {
+	public final boolean canMove(int dx, int dy, int rotation) {
 		boolean valid = true;
-		BitBoard grid = ((Tetromino2) this).grid;
-		int newX = (short) (((Tetromino2) this).x + dx);
-		int newY = (short) (((Tetromino2) this).y + dy);
-		switch(dir) {
+		BitBoard grid = this.grid;
+		int newX = (short) (this.x + dx);
+		int newY = (short) (this.y + dy);
+		switch(rotation) {
 			default: break;
 			case 2: 
 				if (newX >= 1 && newX <= 8 && newY < 39 && !grid.testMask(3, newX, newY)) {
@@ -67,43 +67,43 @@ public final class TetrominoS extends Tetromino2 {
 
 	/**
 	 * Probes the cells under the current orientation, i.e. whether the piece can fall one row.
-	 * Limits 38 and 39 keep the y2+2 and y2+1 probes below row 40.
+	 * Limits 38 and 39 keep the py+2 and py+1 probes below row 40.
 	 */
 	@Override
 	public final boolean canFall() {
 		boolean valid = true;
-		BitBoard grid = ((Tetromino2) this).grid;
-		int x2 = ((Tetromino2) this).x;
-		int y2 = ((Tetromino2) this).y;
+		BitBoard grid = this.grid;
+		int px = this.x;
+		int py = this.y;
 		switch(rotation) {
 			default: break;
 			case 3: 
-				if (y2 < 38 && !grid.isOccupied(x2 - 1, y2 + 1)) {
-					y2 += 2;
-					if (!grid.isOccupied(x2, y2)) break;
+				if (py < 38 && !grid.isOccupied(px - 1, py + 1)) {
+					py += 2;
+					if (!grid.isOccupied(px, py)) break;
 				}
 				valid = false;
 				break;
 			case 2: 
-				if (y2 < 38 && !grid.isOccupied(x2 + 1, y2 + 1)) {
-					y2 += 2;
-					if (!grid.testMask(3, x2 - 1, y2)) break;
+				if (py < 38 && !grid.isOccupied(px + 1, py + 1)) {
+					py += 2;
+					if (!grid.testMask(3, px - 1, py)) break;
 				}
 				valid = false;
 				break;
 			case 1: 
-				if (y2 < 38 && !grid.isOccupied(x2, y2 + 1)) {
+				if (py < 38 && !grid.isOccupied(px, py + 1)) {
 					// The final probe lands one column right and two rows down.
-					x2++;
-					y2 += 2;
-					if (!grid.isOccupied(x2, y2)) break;
+					px++;
+					py += 2;
+					if (!grid.isOccupied(px, py)) break;
 				}
 				valid = false;
 				break;
 			case 0: 
-				if (y2 < 39 && !grid.isOccupied(x2 + 1, y2)) {
-					y2++;
-					if (!grid.testMask(3, x2 - 1, y2)) break;
+				if (py < 39 && !grid.isOccupied(px + 1, py)) {
+					py++;
+					if (!grid.testMask(3, px - 1, py)) break;
 				}
 				valid = false;
 				break;
