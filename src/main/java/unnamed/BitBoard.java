@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * 40 rows, each a BoardSnapshot, over 10 columns. firstFree is the top row that may hold cells; 40
+ * 40 rows, each a BoardSnapshot, over 10 columns. topRow is the top row that may hold cells; 40
  * means the board is empty.
  */
 public final class BitBoard {
     static final int ROWS = 40;
-    public BoardSnapshot[] columns = new BoardSnapshot[ROWS];
-    public int firstFree = 40;
+    public BoardSnapshot[] rows = new BoardSnapshot[ROWS];
+    public int topRow = 40;
     public int count;
-    public int bitsA;
+    public int fullRowMask;
 
     public int[] heights = new int[10];
-    public boolean flagH;
+    public boolean backToBack;
     public short cursorX;
     public short cursorY;
     public boolean dirty;
@@ -21,10 +21,10 @@ public final class BitBoard {
         super();
         this.cursorX = -1;
         this.cursorY = -1;
-        this.firstFree = 40;
+        this.topRow = 40;
         int i = 0;
         do {
-            this.columns[i] = new BoardSnapshot();
+            this.rows[i] = new BoardSnapshot();
             ++i;
         } while (i < ROWS);
         int n = 0;
@@ -53,24 +53,24 @@ public final class BitBoard {
         return result;
     }
 
-    private static int countRowBits(int mask, int startBit) {
-        return countBits(mask, startBit, 40);
+    private static int countRowsFrom(int mask, int startRow) {
+        return countBits(mask, startRow, 40);
     }
 
-    public static int rowMask(int mask) {
-        return countRowBits(mask, 16);
+    public static int countRows(int mask) {
+        return countRowsFrom(mask, 16);
     }
 
-    public static boolean isBitSet(int n, int index) {
-        if (index < 16) {
+    public static boolean isRowSet(int mask, int row) {
+        if (row < 16) {
             return false;
         }
-        return (1 << index - 16 & n) != 0;
+        return (1 << row - 16 & mask) != 0;
     }
 
     public boolean hasFullRow() {
-        for (int i = this.firstFree; i < 40; i++) {
-            if (this.columns[i].isFull()) {
+        for (int i = this.topRow; i < 40; i++) {
+            if (this.rows[i].isFull()) {
                 return true;
             }
         }
@@ -78,12 +78,12 @@ public final class BitBoard {
     }
 
 
-    public boolean isOccupied(final int index, final int row) {
-        return this.columns[row].isOccupied(index);
+    public boolean isOccupied(final int column, final int row) {
+        return this.rows[row].isOccupied(column);
     }
 
     public boolean testMask(final int mask, final int column, final int row) {
-        return this.columns[row].hasMask(mask << column);
+        return this.rows[row].hasMask(mask << column);
     }
 
     public void setCursor(final short cursorX, final short cursorY) {
@@ -104,11 +104,11 @@ public final class BitBoard {
      * Each row with isFull() adds bit (row - 16); rows above 16 are counted as full but leave no
      * bit. The scan goes top down, so dropping row i only shifts rows already checked.
      */
-    public int collectFull(final boolean flag) {
+    public int collectFull(final boolean drop) {
         int n = 0;
-        for (int i = this.firstFree; i < 40; i++) {
-            if (this.columns[i].isFull()) {
-                if (flag) {
+        for (int i = this.topRow; i < 40; i++) {
+            if (this.rows[i].isFull()) {
+                if (drop) {
                     this.dropRow(i);
                 }
                 final int shift = i - 16;
@@ -118,27 +118,27 @@ public final class BitBoard {
             }
         }
         this.count = 0;
-        final int bitsA = n;
-        this.bitsA = bitsA;
-        return bitsA;
+        final int fullRowMask = n;
+        this.fullRowMask = fullRowMask;
+        return fullRowMask;
     }
 
     /**
-     * After the shift, firstFree moves down one row and all heights are rebuilt. The cleared row
+     * After the shift, topRow moves down one row and all heights are rebuilt. The cleared row
      * gets state bits 2 and the row below it gets bits 8.
      */
     private void dropRow(final int row) {
         // Shift every row above `row` DOWN into it (lines disappear);
         // the freed top row is cleared.
         for (int j = row; j > 0; j--) {
-            this.columns[j].copyFrom(this.columns[j - 1]);
+            this.rows[j].copyFrom(this.rows[j - 1]);
         }
-        this.columns[0].reset();
-        ++this.firstFree;
+        this.rows[0].reset();
+        ++this.topRow;
         this.resetHeights();
-        this.columns[row].clearStateBits((byte) 2);
+        this.rows[row].clearStateBits((byte) 2);
         if (row < 39) {
-            this.columns[row + 1].clearStateBits((byte)8);
+            this.rows[row + 1].clearStateBits((byte)8);
         }
     }
 
@@ -146,14 +146,14 @@ public final class BitBoard {
         int c = 0;
         if (0 < 10) {
             do {
-                this.updateHeight(c, this.firstFree);
+                this.updateHeight(c, this.topRow);
             } while (++c < 10);
         }
     }
     private void updateHeight(int column, int startRow) {
         this.heights[column] = 0;
         for (int row = startRow; row < 40; ++row) {
-            if (this.columns[row].isOccupied(column)) {
+            if (this.rows[row].isOccupied(column)) {
                 this.heights[column] = 40 - row;
                 return;
             }
@@ -162,26 +162,26 @@ public final class BitBoard {
 
 
     /**
-     * Only raises a height and lifts firstFree; lowering happens only through dropRow.
+     * Only raises a height and lifts topRow; lowering happens only through dropRow.
      */
     public void setHeightAt(int column, int row) {
         final int height = 40 - row;
         if (height > this.heights[column]) {
             this.heights[column] = height;
-            if (row < this.firstFree) {
-                this.firstFree = row;
+            if (row < this.topRow) {
+                this.topRow = row;
             }
         }
     }
-    public BoardSnapshot column(int i) {
-        return columns[i];
+    public BoardSnapshot row(int i) {
+        return rows[i];
     }
 
     public byte getValue(int column, int row) {
-        return columns[row].getValue(column);
+        return rows[row].getValue(column);
     }
 
-    public final BoardSnapshot getColumn(int i) {
-        return this.columns[i];
+    public final BoardSnapshot getRow(int i) {
+        return this.rows[i];
     }
 }

@@ -73,7 +73,7 @@ public final class Board extends DisplayGroup {
         // 8, row 3 sits at (8, 56).
         int padTop = demo ? GameAccess.getGame().getParamAa() : 0;
         for (int idx = 0; idx < 20; idx++) {
-            cells[idx] = new GameBoard(state.getColumn(idx + 20), img);
+            cells[idx] = new GameBoard(state.getRow(idx + 20), img);
             cells[idx].setParent(this);
             cells[idx].setPosition((short) padTop, (short) (cellSize * idx + padTop));
         }
@@ -213,7 +213,7 @@ public final class Board extends DisplayGroup {
     }
 
     private boolean hasClearable() {
-        return BitBoard.rowMask(state.bitsA) > 0;
+        return BitBoard.countRows(state.fullRowMask) > 0;
     }
 
     private boolean hasPieces() {
@@ -277,14 +277,14 @@ public final class Board extends DisplayGroup {
     private void scanRows() {
         // Clear-effect timing per run length of 1..4 rows.
         int[] gemKinds = { 0xa6, 0xde, 0x5a, 0x224 };
-        int rowBits = state.bitsA;
-        int k = BitBoard.rowMask(rowBits);
+        int rowBits = state.fullRowMask;
+        int k = BitBoard.countRows(rowBits);
         int y = 20;
         int n = 0;
         int a = 0;
         int v = 0;
         while (y < 40) {
-            boolean filled = BitBoard.isBitSet(rowBits, y);
+            boolean filled = BitBoard.isRowSet(rowBits, y);
             if (filled) {
                 n++;
             } else if (n > 0) {
@@ -592,7 +592,7 @@ public final class Board extends DisplayGroup {
     private void applyPalette(DisplayGroup layer) {
         // Pick the frame set the layer's sprites use.
         SaveReader scratch = TileManager.instance().getLayerLoaded((byte) 19, false);
-        BlockSource ss = state.flagH ? BlockSource.fromObject(scratch.getValue(134)) : BlockSource.fromObject(scratch.getValue(133));
+        BlockSource ss = state.backToBack ? BlockSource.fromObject(scratch.getValue(134)) : BlockSource.fromObject(scratch.getValue(133));
         for (Widget c = layer.getChildAt(0); c != null; c = c.next) {
             ((AnimatedSprite) c).setFrameSet(ss);
         }

@@ -156,8 +156,8 @@ public final class ParticleSystem extends DisplayGroup {
         ChargeState gs = boardState();
         TetrisGame view = gs.getRoot();
         BitBoard side = view.grid;
-        int bitsA = side.bitsA;
-        int i = side.firstFree;
+        int bitsA = side.fullRowMask;
+        int i = side.topRow;
         FixedMath.zeroRaw();
         FixedMath.zeroRaw();
         int index = 0;
@@ -174,7 +174,7 @@ public final class ParticleSystem extends DisplayGroup {
 
             // Advance to the next row the bit mask reports cleared before placing that row's ten
             // cells.
-            while(!BitBoard.isBitSet(bitsA, i)) {
+            while(!BitBoard.isRowSet(bitsA, i)) {
                 ++i;
             }
 

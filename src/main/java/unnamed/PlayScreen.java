@@ -350,7 +350,7 @@ public final class PlayScreen extends GameLevel
      * is called only when the state actually flips.
      */
     private void updateEffect(final byte b) {
-        if (this.getGameEntry(b).grid.firstFree <= 26) {
+        if (this.getGameEntry(b).grid.topRow <= 26) {
             if (!this.trackOn[b]) {
                 this.setTrackOn(true, b);
             }

@@ -272,7 +272,7 @@ public final class TetrisGame {
                 this.backToBack = false;
             backToBackBonus = false;
         }
-        this.grid.flagH = backToBackBonus;
+        this.grid.backToBack = backToBackBonus;
         // lines accumulates cleared rows, and stepCheckEnd compares it with MARATHON_LINES.
         lines += rows;
         points = multiply(points, level);
@@ -387,7 +387,7 @@ public final class TetrisGame {
     private void beginLock() {
         this.lockedOut = this.currentPiece.place();
         this.events.onKey(5, this.elapsedTime);
-        this.clearedRows = BitBoard.rowMask(this.grid.collectFull(false));
+        this.clearedRows = BitBoard.countRows(this.grid.collectFull(false));
         this.state = 5;
     }
 

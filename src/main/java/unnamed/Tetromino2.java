@@ -300,7 +300,7 @@ public abstract class Tetromino2 extends BaseUpdatable {
             int gx	= this.x + getOffsetX(i);
             int gy	= this.y + getOffsetY(i);
             byte links = getCell(i, rotation);
-            grid.getColumn(gy).setCell(gx, getType(), links);
+            grid.getRow(gy).setCell(gx, getType(), links);
             grid.setHeightAt(gx, gy);
 
             if (gy >= 20) {

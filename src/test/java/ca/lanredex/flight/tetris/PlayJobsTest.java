@@ -350,7 +350,7 @@ public class PlayJobsTest {
 	}
 
 	static void fill(BitBoard grid, int col, int row) {
-		grid.getColumn(row).setCell(col, (byte) 7, (byte) 0);
+		grid.getRow(row).setCell(col, (byte) 7, (byte) 0);
 		grid.setHeightAt(col, row);
 	}
 
