@@ -27,10 +27,9 @@ public final class BitBoard {
             this.rows[i] = new BoardSnapshot();
             ++i;
         } while (i < ROWS);
-        int n = 0;
-        int j = n;
+        int j = 0;
         do {
-            this.heights[j] = n;
+            this.heights[j] = 0;
             ++j;
         } while (j < 10);
     }
@@ -118,9 +117,8 @@ public final class BitBoard {
             }
         }
         this.count = 0;
-        final int fullRowMask = n;
-        this.fullRowMask = fullRowMask;
-        return fullRowMask;
+        this.fullRowMask = n;
+        return n;
     }
 
     /**
