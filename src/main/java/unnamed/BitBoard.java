@@ -7,7 +7,7 @@ package unnamed;
 public final class BitBoard {
     static final int ROWS = 40;
     public BoardSnapshot[] rows = new BoardSnapshot[ROWS];
-    public int topRow = 40;
+    public int topRow = ROWS;
     public int count;
     public int fullRowMask;
 
@@ -21,7 +21,7 @@ public final class BitBoard {
         super();
         this.cursorX = -1;
         this.cursorY = -1;
-        this.topRow = 40;
+        this.topRow = ROWS;
         int i = 0;
         do {
             this.rows[i] = new BoardSnapshot();
@@ -53,7 +53,7 @@ public final class BitBoard {
     }
 
     private static int countRowsFrom(int mask, int startRow) {
-        return countBits(mask, startRow, 40);
+        return countBits(mask, startRow, ROWS);
     }
 
     public static int countRows(int mask) {
@@ -68,7 +68,7 @@ public final class BitBoard {
     }
 
     public boolean hasFullRow() {
-        for (int i = this.topRow; i < 40; i++) {
+        for (int i = this.topRow; i < ROWS; i++) {
             if (this.rows[i].isFull()) {
                 return true;
             }
@@ -105,7 +105,7 @@ public final class BitBoard {
      */
     public int collectFull(final boolean drop) {
         int n = 0;
-        for (int i = this.topRow; i < 40; i++) {
+        for (int i = this.topRow; i < ROWS; i++) {
             if (this.rows[i].isFull()) {
                 if (drop) {
                     this.dropRow(i);
@@ -150,9 +150,9 @@ public final class BitBoard {
     }
     private void updateHeight(int column, int startRow) {
         this.heights[column] = 0;
-        for (int row = startRow; row < 40; ++row) {
+        for (int row = startRow; row < ROWS; ++row) {
             if (this.rows[row].isOccupied(column)) {
-                this.heights[column] = 40 - row;
+                this.heights[column] = ROWS - row;
                 return;
             }
         }
@@ -163,7 +163,7 @@ public final class BitBoard {
      * Only raises a height and lifts topRow; lowering happens only through dropRow.
      */
     public void setHeightAt(int column, int row) {
-        final int height = 40 - row;
+        final int height = ROWS - row;
         if (height > this.heights[column]) {
             this.heights[column] = height;
             if (row < this.topRow) {
