@@ -64,7 +64,7 @@ public final class ChargeState extends StateCodec {
 
     private void checkThresholds(boolean force) {
         if (!isSilent()) {
-            TetrisGame stats = handles[0].handler;
+            TetrisGame stats = handles[0].game;
             switch (this.phase) {
                 case 0:
                     setThreshold((byte) 0, stats.score, true);
@@ -126,7 +126,7 @@ public final class ChargeState extends StateCodec {
         this.timer = initialTimer;
         final KeyHandler handle = this.handles[0];
         final int value = this.timer;
-        handle.handler.setLevel(value);
+        handle.game.setLevel(value);
     }
 
     public static boolean isRestricted() {
@@ -140,7 +140,7 @@ public final class ChargeState extends StateCodec {
         this.timeout = 120000;
         final KeyHandler handle = this.handles[0];
         final int value = this.timer;
-        handle.handler.setLevel(value);
+        handle.game.setLevel(value);
     }
 
     private void startPhaseTwo(final int initialTimer) {
@@ -148,9 +148,9 @@ public final class ChargeState extends StateCodec {
         this.timer = initialTimer;
         final KeyHandler handle = this.handles[0];
         final int value = this.timer;
-        handle.handler.setLevel(value);
+        handle.game.setLevel(value);
         // Lines start at -40 here, so the forced time record waits until they are back at 0.
-        this.handles[0].handler.lines = -40;
+        this.handles[0].game.lines = -40;
     }
 
     private int phaseToKind(int phase) {
@@ -198,7 +198,7 @@ public final class ChargeState extends StateCodec {
             n++;
         } while (n < 6);
         this.handles[0] = new TrackController(this, (byte) 0);
-        this.handles[0].handler.setRandomSeed(MathUtil.nextRandom());
+        this.handles[0].game.setRandomSeed(MathUtil.nextRandom());
     }
 
     public final boolean isPhaseTwo() {
@@ -216,7 +216,7 @@ public final class ChargeState extends StateCodec {
     }
 
     public final TetrisGame getState(byte index) {
-        return this.getHandle(index).handler;
+        return this.getHandle(index).game;
     }
 
     public final void dispatch(final int phase) {
@@ -334,7 +334,7 @@ public final class ChargeState extends StateCodec {
     public final void resetHandles() {
         int count = handleCount();
         for (int i = 0; i < count; i++) {
-            handles[i].onKey(1, 0);
+            handles[i].onEvent(1, 0);
         }
     }
 
@@ -368,7 +368,7 @@ public final class ChargeState extends StateCodec {
     public final void checkThreshold() {
 
         // Phases 0 and 1 ignore force. Phase 2 passes true only when lines is 0.
-        checkThresholds(!isPhaseTwo() || handles[0].handler.lines == 0);
+        checkThresholds(!isPhaseTwo() || handles[0].game.lines == 0);
     }
     public final void refresh() {
         // select phase-specific initialization method based on phase field

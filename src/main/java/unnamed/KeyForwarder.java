@@ -31,18 +31,18 @@ public final class KeyForwarder extends EntryTimer {
 			boolean slot = keyMap.getFlatValue(1, 0) > 0;
 			boolean doubled = keyMap.getFlatValue(2, 0) > 0;
 			if (slot != doubled) {
-				player.onTouch(id, count);
+				player.onKeyRepeated(id, count);
 			}
 			return;
 		}
-		player.onTouch(id, count);
+		player.onKeyRepeated(id, count);
 	}
 
 	@Override
 	public final void deactivate() {
 		// No null check here: handle 0 must exist when deactivating.
 		KeyHandler player = getPlayer();
-		player.handler.setSoftDrop(false);
+		player.game.setSoftDrop(false);
 		super.deactivate();
 	}
 
@@ -58,11 +58,11 @@ public final class KeyForwarder extends EntryTimer {
 		if ((count == 1) || (count == 2)) {
 			int slot = keyMap.getFlatValue(1, 0) + keyMap.getFlatValue(2, 0);
 			if (slot == 1) {
-				player.isKeyActive(count);
+				player.onKeyPressed(count);
 			}
 			return;
 		}
-		player.isKeyActive(count);
+		player.onKeyPressed(count);
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public final class KeyForwarder extends EntryTimer {
 			if (legacy) {
 				index = FlipTable.flip(index);
 			}
-			player.onPointer(index, value);
+			player.onKeyReleased(index, value);
 		}
 	}
 

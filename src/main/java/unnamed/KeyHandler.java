@@ -1,22 +1,22 @@
 package unnamed;
 
 /**
- * Turns key codes into flags in a 16-entry pressed table and forwards ticks to its TetrisGame.
+ * Turns game events into flags in a 16-entry eventFlags table and forwards ticks to its TetrisGame.
  */
 public class KeyHandler {
-    public TetrisGame handler;
-    public boolean[] pressed;
+    public TetrisGame game;
+    public boolean[] eventFlags;
 
     public KeyHandler() {
         this(null);
     }
 
     public KeyHandler(BitBoard grid) {
-        this.pressed = new boolean[16];
+        this.eventFlags = new boolean[16];
         for (int i = 0; i < 16; ++i) {
-            this.pressed[i] = false;
+            this.eventFlags[i] = false;
         }
-        this.handler = new TetrisGame(this);
+        this.game = new TetrisGame(this);
     }
 
     public static ChargeState currentState() {
@@ -27,64 +27,64 @@ public class KeyHandler {
         return GameScreen3.getInstance2();
     }
 
-    public Tetromino2 getRoot() {
+    public Tetromino2 getGhost() {
         return null;
     }
 
-    public void onKey(int key, int action) {
-        this.onKeyEvent(key, action, -1);
+    public void onEvent(int event, int time) {
+        this.onEvent(event, time, -1);
     }
 
     /**
-     * Maps key codes to pressed-flag indices; codes not listed, including 3, are ignored. Flags
-     * are only ever set here, and clearPressed resets them.
+     * Maps event codes to flag indices; codes not listed, including 3, are ignored. Flags
+     * are only ever set here, and clearEventFlags resets them.
      */
-    public void onKeyEvent(int key, int action, int dropState) {
-        switch (key) {
+    public void onEvent(int event, int time, int value) {
+        switch (event) {
             case 1: {
                 // -1 keeps the current seed; any other value reseeds before the game starts.
-                if (dropState != -1) {
-                    this.handler.setRandomSeed(dropState);
+                if (value != -1) {
+                    this.game.setRandomSeed(value);
                 }
-                this.handler.startGame();
-                this.setPressed(0);
+                this.game.startGame();
+                this.setEventFlag(0);
                 break;
             }
             case 2: {
-                this.setPressed(1);
+                this.setEventFlag(1);
                 break;
             }
             case 4: {
-                this.setPressed(10);
+                this.setEventFlag(10);
                 break;
             }
             case 5: {
-                this.setPressed(2);
+                this.setEventFlag(2);
                 break;
             }
             case 6: {
-                this.setPressed(3);
+                this.setEventFlag(3);
                 break;
             }
             case 7: {
-                this.setPressed(8);
+                this.setEventFlag(8);
                 break;
             }
             case 8: {
-                this.setPressed(9);
+                this.setEventFlag(9);
                 break;
             }
             case 9: {
-                this.setPressed(12);
+                this.setEventFlag(12);
                 break;
             }
             case 10: {
-                this.setPressed(13);
+                this.setEventFlag(13);
                 break;
             }
             case 11: {
-                this.setPressed(14);
-                // Key 11 also updates the current board state immediately rather than waiting for
+                this.setEventFlag(14);
+                // Event 11 also updates the current board state immediately rather than waiting for
                 // the next tick.
                 KeyHandler.currentState().checkThreshold();
                 break;
@@ -92,7 +92,7 @@ public class KeyHandler {
         }
     }
 
-    public boolean isKeyActive(int key) {
+    public boolean onKeyPressed(int key) {
         return false;
     }
 
@@ -100,12 +100,12 @@ public class KeyHandler {
      * Time only accumulates into elapsedTime while endReason is 0.
      */
     public final void advanceTime(int ticks) {
-        if (this.handler.endReason == 0) {
-            this.handler.elapsedTime += ticks;
+        if (this.game.endReason == 0) {
+            this.game.elapsedTime += ticks;
         }
     }
 
-    public boolean onTouch(int action, int pos) {
+    public boolean onKeyRepeated(int key, int repeat) {
         return false;
     }
 
@@ -113,34 +113,34 @@ public class KeyHandler {
      * Nothing advances while state is 0.
      */
     public final void tick(int n) {
-        if (this.handler.state != 0) {
+        if (this.game.state != 0) {
             this.advanceTime(n);
             this.notifyTick(n);
         }
     }
 
-    public boolean onPointer(int action, int pos) {
+    public boolean onKeyReleased(int key, int value) {
         return false;
     }
 
-    public final void clearPressed() {
+    public final void clearEventFlags() {
         for (int i = 0; i < 16; ++i) {
-            this.pressed[i] = false;
+            this.eventFlags[i] = false;
         }
     }
 
-    public final boolean isPressedKey(int key) {
-        return this.pressed[key];
+    public final boolean hasEventFlag(int key) {
+        return this.eventFlags[key];
     }
 
     /**
      * key must be 0..15.
      */
-    public final void setPressed(int key) {
-        this.pressed[key] = true;
+    public final void setEventFlag(int key) {
+        this.eventFlags[key] = true;
     }
 
     public final void notifyTick(int elapsed) {
-        this.handler.tick(elapsed);
+        this.game.tick(elapsed);
     }
 }

@@ -107,34 +107,34 @@ public final class PlayScreen extends GameLevel
     }
     
     /**
-     * Runs every pressed key of handler 0 before the per-handler loop. The clearPressed at the end
-     * of that loop also clears handler 0, so all of handler 0's checks must come before it.
+     * Runs every pressed key of handler 0 before the per-handler loop. The clearEventFlags at the
+     * end of that loop also clears handler 0, so all of handler 0's checks must come before it.
      */
     private void processEvents() {
         final KeyHandler keys = KeyHandler.currentState().getHandle((byte)0);
-        final TetrisGame handler = keys.handler;
+        final TetrisGame handler = keys.game;
         final GameScreen3 game = GameLevel.getGame();
-        if (keys.isPressedKey(15) && ChargeState.isRestricted()) {
+        if (keys.hasEventFlag(15) && ChargeState.isRestricted()) {
             this.timeBar.setVisible(false);
         }
-        if (keys.isPressedKey(1)) {
+        if (keys.hasEventFlag(1)) {
             this.rightTray.setPiece(handler.currentPiece);
             this.rightTray.updatePosition();
             if (this.twoPlayer) {
-                this.leftTray.setPieceWithFlag(keys.getRoot(), true);
+                this.leftTray.setPieceWithFlag(keys.getGhost(), true);
                 this.leftTray.setVisible(false);
             }
         }
-        if (keys.isPressedKey(9) && KeyHandler.currentState().isActiveAny()) {
+        if (keys.hasEventFlag(9) && KeyHandler.currentState().isActiveAny()) {
             this.updateCounter();
         }
-        if (keys.isPressedKey(11)) {
+        if (keys.hasEventFlag(11)) {
             this.rightTray.layoutBlocks();
             this.leftTray.layoutBlocks();
         }
         // The drop distance n is the tray row after refresh minus the row before it. Bursts and
         // the round start happen only when n exceeds the drop threshold.
-        if (keys.isPressedKey(10)) {
+        if (keys.hasEventFlag(10)) {
             final Tetromino2 currentPiece = handler.currentPiece;
             this.leftTray.setPiece((Tetromino2)null);
             final short row = this.rightTray.y;
@@ -165,11 +165,11 @@ public final class PlayScreen extends GameLevel
             }
             game.getLoader().playClipNow((byte)1);
         }
-        if (keys.isPressedKey(2)) {
+        if (keys.hasEventFlag(2)) {
             this.rightTray.setPiece((Tetromino2)null);
             this.leftTray.setPiece((Tetromino2)null);
             this.fieldTray.setPiece((Tetromino2)null);
-            if (!keys.handler.grid.hasFullRow()) {
+            if (!keys.game.grid.hasFullRow()) {
                 this.hudTray.setPieceAndCommit(handler.currentPiece, this.touchLayer);
             }
             if (!handler.hardDropped) {
@@ -181,7 +181,7 @@ public final class PlayScreen extends GameLevel
         }
         // Key 8 is checked after this block. When 8 and 12 arrive in the same pass, the skip
         // applies to the next key 12, not this one.
-        if (keys.isPressedKey(12)) {
+        if (keys.hasEventFlag(12)) {
             this.handleSelect(handler.lastClearType);
             if (this.skipNext) {
                 this.skipNext = false;
@@ -193,7 +193,7 @@ public final class PlayScreen extends GameLevel
                 }
             }
         }
-        if (keys.isPressedKey(3)) {
+        if (keys.hasEventFlag(3)) {
             this.nextTray.setPiece(handler.heldPiece);
             if (this.nextTray.currentPiece != null) {
                 this.triggerAction((byte)4);
@@ -202,7 +202,7 @@ public final class PlayScreen extends GameLevel
             game.getLoader().playClipNow((byte)2);
         }
         // Sets skipNext so that the amount trigger of the next key 12 is suppressed exactly once.
-        if (keys.isPressedKey(8)) {
+        if (keys.hasEventFlag(8)) {
             if (this.isAdvanced()) {
                 this.players[0].skipClearAnimation = true;
             }
@@ -210,16 +210,16 @@ public final class PlayScreen extends GameLevel
             this.skipNext = true;
             this.triggerAction((byte)6);
         }
-        // clearPressed must stay last in each iteration. Key checks after it would never see a
+        // clearEventFlags must stay last in each iteration. Key checks after it would never see a
         // press.
         for (int i = 0; i < KeyHandler.currentState().handleCount(); ++i) {
             final KeyHandler playerKeys = KeyHandler.currentState().getHandle((byte)i);
-            if (playerKeys.isPressedKey(1) && i == 0 && this.selectTrack((byte)i)) {
+            if (playerKeys.hasEventFlag(1) && i == 0 && this.selectTrack((byte)i)) {
                 this.triggerAction((byte)2);
             }
             // Key 14 moves to phase 6 with a 3000 ms countdown. When it runs out, nextPhase sends
             // command 40 and update stops processing this screen.
-            if (playerKeys.isPressedKey(14)) {
+            if (playerKeys.hasEventFlag(14)) {
                 final int actionCode = this.getGameEntry((byte)0).endReason;
                 this.phase2 = 6;
                 this.timeBar.setTextBuffer(new NullTermString(this.bufs[0]));
@@ -234,11 +234,11 @@ public final class PlayScreen extends GameLevel
                 this.releaseAction((byte)5);
                 this.leftTray.setVisible(false);
             }
-            if (playerKeys.isPressedKey(12)) {
+            if (playerKeys.hasEventFlag(12)) {
                 this.updateHud();
                 this.updateEffect((byte)i);
             }
-            playerKeys.clearPressed();
+            playerKeys.clearEventFlags();
         }
     }
     
@@ -732,7 +732,7 @@ public final class PlayScreen extends GameLevel
         }
         this.twoPlayer = GameLevel.getGame().getEngineView().vibrateOn;
         if (this.twoPlayer && b) {
-            this.leftTray.setPieceWithFlag(KeyHandler.currentState().getHandle(primaryPlayer()).getRoot(), true);
+            this.leftTray.setPieceWithFlag(KeyHandler.currentState().getHandle(primaryPlayer()).getGhost(), true);
             this.leftTray.updatePosition();
         }
         else {

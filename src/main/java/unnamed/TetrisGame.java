@@ -168,7 +168,7 @@ public final class TetrisGame {
             this.addScore(2);
         this.state = 3;
         this.resetDropTimer();
-        this.events.onKey(4, this.elapsedTime);
+        this.events.onEvent(4, this.elapsedTime);
     }
 
     public final void tick(int elapsed) {
@@ -181,7 +181,7 @@ public final class TetrisGame {
             if (state <= 2 || state > 6) {
                 setEndReason(6);
                 state = 8;
-                events.onKey(11, elapsedTime);
+                events.onEvent(11, elapsedTime);
             } else {
                 this.pendingGameOver = true;
             }
@@ -336,7 +336,7 @@ public final class TetrisGame {
         this.tSpin = false;
         // A blocked spawn sets end reason 3 instead of entering the falling state.
         if (currentPiece.canMove(0, 0, currentPiece.rotation)) {
-            this.events.onKey(2, this.elapsedTime);
+            this.events.onEvent(2, this.elapsedTime);
             this.state = 2;
         } else
             setEndReason(3);
@@ -386,7 +386,7 @@ public final class TetrisGame {
      */
     private void beginLock() {
         this.lockedOut = this.currentPiece.place();
-        this.events.onKey(5, this.elapsedTime);
+        this.events.onEvent(5, this.elapsedTime);
         this.clearedRows = BitBoard.countRows(this.grid.collectFull(false));
         this.state = 5;
     }
@@ -399,7 +399,7 @@ public final class TetrisGame {
             // point.
             if (this.currentPiece.step() && this.currentPiece.softDropping) {
                 this.rewardHeight();
-                this.events.onKey(8, this.elapsedTime);
+                this.events.onEvent(8, this.elapsedTime);
             }
             if (!this.currentPiece.canFall()) {
                 this.state = 4;
@@ -484,13 +484,13 @@ public final class TetrisGame {
         }
         if (target != 0)
             this.setEndReason(target);
-        this.events.onKey(9, this.elapsedTime);
+        this.events.onEvent(9, this.elapsedTime);
         this.state = 7;
     }
 
     private void setEndReason(int code) {
         this.endReason = code;
-        this.events.onKeyEvent(10, this.elapsedTime, this.endReason);
+        this.events.onEvent(10, this.elapsedTime, this.endReason);
     }
 
     private Tetromino2 peekNext() {
@@ -565,7 +565,7 @@ public final class TetrisGame {
                     this.state = 1;
                 else {
                     this.state = STATE_GAME_OVER;
-                    this.events.onKey(11, this.elapsedTime);
+                    this.events.onEvent(11, this.elapsedTime);
                 }
                 break;
             }
@@ -588,8 +588,8 @@ public final class TetrisGame {
             }
             this.heldPiece.spawn();
             this.heldPiece.resetRotation();
-            this.events.onKey(6, this.elapsedTime);
-            this.events.onKey(2, this.elapsedTime);
+            this.events.onEvent(6, this.elapsedTime);
+            this.events.onEvent(2, this.elapsedTime);
             this.resetLockTimer();
             this.canHold = false;
         }
@@ -600,7 +600,7 @@ public final class TetrisGame {
         // Adds 10 rows per level. For example, with progress 2, a four-row clear leaves -2 and one
         // levelUp brings it to 8.
         this.levelProgress += this.level * 0 + 10;
-        events.onKey(7, this.elapsedTime);
+        events.onEvent(7, this.elapsedTime);
     }
 
     /**
@@ -622,7 +622,7 @@ public final class TetrisGame {
             else if (p.softDropping) {
                 if (p.step()) {
                     this.rewardHeight();
-                    events.onKey(8, this.elapsedTime);
+                    events.onEvent(8, this.elapsedTime);
                     this.fallTimer = this.dropInterval;
                 }
             }

@@ -1,38 +1,38 @@
 package unnamed;
 
 public final class TrackController extends KeyHandler {
-  public Tetromino2 target;
+  public Tetromino2 ghost;
 
   public TrackController(ChargeState chargeState, byte mode) {
   }
 
-  private void loadTarget() {
-    Tetromino2 current = this.handler.currentPiece;
-    this.target = this.handler.placePieceAt(this.target, current);
-    this.flushTarget();
+  private void resetGhost() {
+    Tetromino2 current = this.game.currentPiece;
+    this.ghost = this.game.placePieceAt(this.ghost, current);
+    this.dropGhost();
   }
 
-  private void flushTarget() {
-    // The target restarts from the current piece's position each time and keeps its own rotation.
-    short y = this.handler.currentPiece.y;
-    short x = this.handler.currentPiece.x;
-    this.target.setPosition(x, y);
+  private void dropGhost() {
+    // The ghost restarts from the current piece's position each time and keeps its own rotation.
+    short y = this.game.currentPiece.y;
+    short x = this.game.currentPiece.x;
+    this.ghost.setPosition(x, y);
 
-    // Advance the target until it can no longer move.
-    while (this.target.step()) {
+    // Advance the ghost until it can no longer move.
+    while (this.ghost.step()) {
       ;
     }
 
   }
 
-  private void syncTarget() {
-    // Used after moves 2 and 3: the target takes the piece's rotation before being re-projected,
-    // while moves 0 and 1 keep the target's rotation.
-    this.target.rotation = this.handler.currentPiece.rotation;
-    this.flushTarget();
+  private void turnGhost() {
+    // Used after moves 2 and 3: the ghost takes the piece's rotation before being re-projected,
+    // while moves 0 and 1 keep the ghost's rotation.
+    this.ghost.rotation = this.game.currentPiece.rotation;
+    this.dropGhost();
   }
 
-  private void selectSide(int key) {
+  private void shiftPiece(int key) {
     int move;
     if (key == 1) {
       move = 0;
@@ -40,11 +40,11 @@ public final class TrackController extends KeyHandler {
       move = 1;
     }
 
-    this.handler.onMove(move);
-    this.flushTarget();
+    this.game.onMove(move);
+    this.dropGhost();
   }
 
-  private void selectOtherSide(int key) {
+  private void rotatePiece(int key) {
     int move;
     if (key == 3) {
       move = 2;
@@ -52,36 +52,36 @@ public final class TrackController extends KeyHandler {
       move = 3;
     }
 
-    this.handler.onMove(move);
-    this.syncTarget();
-    this.setPressed(11);
+    this.game.onMove(move);
+    this.turnGhost();
+    this.setEventFlag(11);
   }
 
   @Override
-  public final Tetromino2 getRoot() {
-    return this.target;
+  public final Tetromino2 getGhost() {
+    return this.ghost;
   }
 
   @Override
-  public final void onKey(int key, int value) {
-    this.onKeyEvent(key, value, -1);
+  public final void onEvent(int event, int time) {
+    this.onEvent(event, time, -1);
   }
 
   @Override
-  public final void onKeyEvent(int key, int value, int extra) {
-    if (key == 2) {
-      // Key 2 refreshes the target from the current piece before the base class handles it.
-      this.loadTarget();
+  public final void onEvent(int event, int time, int value) {
+    if (event == 2) {
+      // Event 2 refreshes the ghost from the current piece before the base class handles it.
+      this.resetGhost();
     }
 
-    super.onKeyEvent(key, value, extra);
+    super.onEvent(event, time, value);
   }
 
   @Override
-  public final boolean isKeyActive(int key) {
-    int state = this.handler.state;
+  public final boolean onKeyPressed(int key) {
+    int state = this.game.state;
     boolean handled;
-    // Input acts only in handler states 2 and 4. Keys 1 and 2 map to moves 0 and 1, and keys 3 and
+    // Input acts only in game states 2 and 4. Keys 1 and 2 map to moves 0 and 1, and keys 3 and
     // 4 to moves 2 and 3.
     if (state != 2 && state != 4) {
       handled = false;
@@ -89,24 +89,24 @@ public final class TrackController extends KeyHandler {
       switch (key) {
         case 1:
         case 2:
-          this.selectSide(key);
+          this.shiftPiece(key);
           handled = true;
           break;
         case 3:
         case 4:
-          this.selectOtherSide(key);
+          this.rotatePiece(key);
           handled = true;
           break;
         case 5:
-          this.handler.setSoftDrop(true);
+          this.game.setSoftDrop(true);
           handled = true;
           break;
         case 6:
-          this.handler.hardDrop();
+          this.game.hardDrop();
           handled = true;
           break;
         case 7:
-          this.handler.hold();
+          this.game.hold();
           handled = true;
           break;
         default:
@@ -118,8 +118,8 @@ public final class TrackController extends KeyHandler {
   }
 
   @Override
-  public final boolean onTouch(int key, int repeat) {
-    int state = this.handler.state;
+  public final boolean onKeyRepeated(int key, int repeat) {
+    int state = this.game.state;
     boolean handled;
     if (state != 2 && state != 4) {
       handled = false;
@@ -129,7 +129,7 @@ public final class TrackController extends KeyHandler {
         case 2:
           // Later repeats are still reported as handled but do nothing.
           if (repeat <= 1) {
-            this.selectSide(key);
+            this.shiftPiece(key);
           }
 
           handled = true;
@@ -143,17 +143,17 @@ public final class TrackController extends KeyHandler {
   }
 
   @Override
-  public final boolean onPointer(int key, int value) {
-    int state = this.handler.state;
+  public final boolean onKeyReleased(int key, int value) {
+    int state = this.game.state;
     boolean handled;
     if (state != 2 && state != 4) {
       handled = false;
     } else {
       switch (key) {
         case 5:
-          // Releasing key 5 (value 0) ends the soft drop started in isKeyActive.
+          // Releasing key 5 (value 0) ends the soft drop started in onKeyPressed.
           if (value == 0) {
-            this.handler.setSoftDrop(false);
+            this.game.setSoftDrop(false);
           }
 
           handled = true;

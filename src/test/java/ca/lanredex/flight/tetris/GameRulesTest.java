@@ -43,7 +43,7 @@ public class GameRulesTest {
 		start();
 		for (int n = 0; n < 3; n++) {
 			Tetromino2 piece = game.currentPiece;
-			Tetromino2 landing = KeyHandler.currentState().getHandle((byte) 0).getRoot();
+			Tetromino2 landing = KeyHandler.currentState().getHandle((byte) 0).getGhost();
 			int rows = landing.y - piece.y;
 			int made = PlayJobsTest.fillRowsBeside(game.grid, landing);
 			int cells = count();

@@ -68,7 +68,7 @@ public class PlayJobsTest {
 		PlayScreen screen = (PlayScreen) GameEngine.getInstance().activeScreen;
 		assertSame(game.peekPiece(0), screen.tracks[0][0].currentPiece);
 		assertTrue(screen.tracks[0][0].visible);
-		Tetromino2 ghost = KeyHandler.currentState().getHandle((byte) 0).getRoot();
+		Tetromino2 ghost = KeyHandler.currentState().getHandle((byte) 0).getGhost();
 		assertSame(ghost, screen.leftTray.currentPiece);
 		until(() -> screen.leftTray.visible);
 		assertEquals(piece.x, ghost.x);
@@ -99,7 +99,7 @@ public class PlayJobsTest {
 
 		// Hard drop: two points a row, the piece locks where the ghost was.
 		until(() -> game.state == 2);
-		Tetromino2 landing = KeyHandler.currentState().getHandle((byte) 0).getRoot();
+		Tetromino2 landing = KeyHandler.currentState().getHandle((byte) 0).getGhost();
 		score = game.score;
 		int rows = landing.y - next.y;
 		int[][] cells = cells(landing);
@@ -132,7 +132,7 @@ public class PlayJobsTest {
 				press("F"); // the I piece upright clears four rows
 				until(() -> piece.rotation == 1);
 			}
-			Tetromino2 ghost = KeyHandler.currentState().getHandle((byte) 0).getRoot();
+			Tetromino2 ghost = KeyHandler.currentState().getHandle((byte) 0).getGhost();
 			int rows = ghost.y - piece.y;
 			int made = fillRowsBeside(game.grid, ghost);
 			press("R");
@@ -269,7 +269,7 @@ public class PlayJobsTest {
 	}
 
 	private static Tetromino2 ghost() {
-		return KeyHandler.currentState().getHandle((byte) 0).getRoot();
+		return KeyHandler.currentState().getHandle((byte) 0).getGhost();
 	}
 
 	private static int phase() {

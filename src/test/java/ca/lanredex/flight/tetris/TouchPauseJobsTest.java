@@ -48,7 +48,7 @@ public class TouchPauseJobsTest {
 		app.step("tap 40 444");
 		app.step("wait 1500");
 		assertEquals("PlayScreen kind 19", app.top());
-		return KeyHandler.currentState().getHandle((byte) 0).handler;
+		return KeyHandler.currentState().getHandle((byte) 0).game;
 	}
 
 	private void tap(String at) throws Exception {
@@ -133,7 +133,7 @@ public class TouchPauseJobsTest {
 		tap("160 52");
 		app.step("wait 2500");
 		assertEquals("resume", "PlayScreen kind 19", app.top());
-		assertSame("the same game", game, KeyHandler.currentState().getHandle((byte) 0).handler);
+		assertSame("the same game", game, KeyHandler.currentState().getHandle((byte) 0).game);
 		assertSame(piece, game.currentPiece);
 		assertEquals(score, game.score);
 		assertTrue("it falls again", game.currentPiece.y > y);
