@@ -411,9 +411,9 @@ public final class ChargeState extends StateCodec {
     }
 
     @Override
-    public final void encode(final BufferStream input) {
+    public final void readFrom(final BufferStream input) {
         // Reads mode, phase, nextPhase, 6 ints, 12 bytes and 3 booleans, in exactly the order
-        // decode writes them. timer, timeout, flags, counters and values are not stored.
+        // writeTo writes them. timer, timeout, flags, counters and values are not stored.
         this.mode = input.readByte();
         this.phase = input.readByte();
         this.nextPhase = input.readByte();
@@ -437,7 +437,7 @@ public final class ChargeState extends StateCodec {
         } while (k < 3);
     }
     @Override
-    public final void decode(final BufferStream output) {
+    public final void writeTo(final BufferStream output) {
         output.writeByte(this.mode);
         // Phase is stored as one byte, which holds 0 to 2 exactly.
         output.writeByte((byte) this.phase);

@@ -41,9 +41,9 @@ public final class FlowController extends BaseUpdatable {
      * flag is set. Any other mode takes it through {@code takeItem} and sets its flag afterwards.
      */
     private void applyMode(short mode) {
-        // Mode 0 uses returnItem with encode, applyFrom and load, while other modes use takeItem
-        // with decode, writeTo and save. Both directions visit the parts in the same order, so
-        // they see the same slot layout.
+        // Mode 0 uses returnItem with readFrom, applyFrom and load, while other modes use takeItem
+        // with writeTo (modules and screen) and save. Both directions visit the parts in the same
+        // order, so they see the same slot layout.
         ActionSequencer session = this.session;
         ModuleList modules = getGame().viewStack;
         int slotID = 0;
@@ -58,9 +58,9 @@ public final class FlowController extends BaseUpdatable {
                 StateCodec module = modules.getModule(i);
                 if (module != null) {
                     if (direction) {
-                        module.encode(buffer);
+                        module.readFrom(buffer);
                     } else {
-                        module.decode(buffer);
+                        module.writeTo(buffer);
                     }
                 }
             }

@@ -130,15 +130,15 @@ public abstract class FourSlotTable extends StateCodec {
 
 
     /**
-     * Neither encode nor decode touches the table, so its contents are not carried through a
+     * Neither readFrom nor writeTo touches the table, so its contents are not carried through a
      * StateCodec stream.
      */
     @Override
-    public void encode(BufferStream input) {
+    public void readFrom(BufferStream input) {
     }
 
     @Override
-    public void decode(BufferStream output) {
+    public void writeTo(BufferStream output) {
     }
 
 

@@ -43,11 +43,11 @@ public final class Settings extends StateCodec {
 	}
 
 	/**
-	 * This method writes and encode reads. Both must keep the order soundOn, score, rotation,
+	 * This method writes and readFrom reads. Both must keep the order soundOn, score, rotation,
 	 * musicOn, vibrateOn.
 	 */
 	@Override
-	public final void decode(BufferStream p1) {
+	public final void writeTo(BufferStream p1) {
 		p1.writeBool(this.soundOn);
 		p1.writeShort(this.score);
 		p1.writeByte(this.rotation);
@@ -56,7 +56,7 @@ public final class Settings extends StateCodec {
 	}
 
 	@Override
-	public final void encode(BufferStream p1) {
+	public final void readFrom(BufferStream p1) {
 		this.soundOn = p1.readBool();
 		this.score = p1.readShort();
 		this.rotation = p1.readByte();

@@ -17,16 +17,16 @@ public class ValueArray extends FourSlotTable
     }
 
     @Override
-    public final void encode(BufferStream stream)
+    public final void readFrom(BufferStream stream)
     {
-        // All values go through the stream before the base class data, and decode writes them in
+        // All values go through the stream before the base class data, and writeTo writes them in
         // the same order, so the two must stay matched.
         int count = totalSize();
         for (int i = 0; i < count; ++i)
         {
             values[i] = stream.readInt();
         }
-        super.encode(stream);
+        super.readFrom(stream);
     }
 
     public void reset()
@@ -35,14 +35,14 @@ public class ValueArray extends FourSlotTable
     }
 
     @Override
-    public final void decode(BufferStream stream)
+    public final void writeTo(BufferStream stream)
     {
         int count = totalSize();
         for (int i = 0; i < count; ++i)
         {
             stream.writeInt(values[i]);
         }
-        super.decode(stream);
+        super.writeTo(stream);
     }
 
     @Override
