@@ -1,20 +1,20 @@
 package unnamed;
 
 /**
- * Phases 0, 1 and 2 each run one handle. thresholds hold best results, and flags mark the ones
+ * Phases 0, 1 and 2 each run one handle. records hold best results, and newRecords mark the ones
  * that changed since the last prepareHandle.
  */
 public final class ChargeState extends StateCodec {
     public byte mode;
     public int phase;
     public int nextPhase;
-    public int timer;
+    public int startLevel;
     public KeyHandler[] handles = new KeyHandler[1];
-    public boolean flags[] = new boolean[6];
+    public boolean newRecords[] = new boolean[6];
     public int counters[] = new int[3];
     public int values[] = new int[4];
     public byte bytes[] = new byte[12];
-    public int thresholds[] = new int[6];
+    public int records[] = new int[6];
     public boolean enabled[] = new boolean[3];
     public int timeout;
 
@@ -27,8 +27,8 @@ public final class ChargeState extends StateCodec {
         } while (i < 1);
         int j = 0;
         do {
-            thresholds[j] = 0;
-            flags[j] = false;
+            records[j] = 0;
+            newRecords[j] = false;
             j++;
         } while (j < 6);
         int k = 0;
@@ -44,47 +44,47 @@ public final class ChargeState extends StateCodec {
         resetEnabled();
     }
 
-    private void setThreshold(byte index, int value, boolean isGreaterThan) {
-        setThresholdWith(index, value, isGreaterThan, false);
+    private void setRecord(byte index, int value, boolean higherIsBetter) {
+        setRecord(index, value, higherIsBetter, false);
     }
 
     /**
      * Higher-is-better keeps the maximum. Lower-is-better treats 0 as unset, so the first value is
-     * always taken. force stores regardless, and any store also sets flags[index].
+     * always taken. force stores regardless, and any store also sets newRecords[index].
      */
-    private void setThresholdWith(byte index, int value, boolean isGreaterThan, boolean force) {
-        int current = thresholds[index];
+    private void setRecord(byte index, int value, boolean higherIsBetter, boolean force) {
+        int current = records[index];
         // Lower-is-better example: current 0 and value 95 stores 95; then 80 replaces it, while
         // 100 does not.
-        if (isGreaterThan && value > current || !isGreaterThan && (current == 0 || value < current) || force) {
-            thresholds[index] = value;
-            flags[index] = true;
+        if (higherIsBetter && value > current || !higherIsBetter && (current == 0 || value < current) || force) {
+            records[index] = value;
+            newRecords[index] = true;
         }
     }
 
-    private void checkThresholds(boolean force) {
+    private void updateRecords(boolean force) {
         if (!isSilent()) {
             TetrisGame stats = handles[0].game;
             switch (this.phase) {
                 case 0:
-                    setThreshold((byte) 0, stats.score, true);
-                    // isEnabled reads flags[0], which the score line just above sets on a new
-                    // record. That call must stay first, so lines and peak are forced in whenever
-                    // the score improved.
-                    setThresholdWith((byte) 1, stats.lines, true, this.isEnabled((byte) 0));
-                    setThresholdWith((byte) 2, stats.level, true, this.isEnabled((byte) 0));
+                    setRecord((byte) 0, stats.score, true);
+                    // isNewRecord reads newRecords[0], which the score line just above sets on a
+                    // new record. That call must stay first, so lines and peak are forced in
+                    // whenever the score improved.
+                    setRecord((byte) 1, stats.lines, true, this.isNewRecord((byte) 0));
+                    setRecord((byte) 2, stats.level, true, this.isNewRecord((byte) 0));
                     break;
                 case 1:
-                    setThreshold((byte) 3, stats.score, true);
+                    setRecord((byte) 3, stats.score, true);
                     // Same pattern: peak is forced in when slot 3 was just set by the score.
-                    setThresholdWith((byte) 4, stats.level, true, this.isEnabled((byte) 3));
+                    setRecord((byte) 4, stats.level, true, this.isNewRecord((byte) 3));
                     break;
                 case 2:
-                    // In phase 2 the time is recorded only when forced, which checkThreshold does
+                    // In phase 2 the time is recorded only when forced, which updateRecords does
                     // once lines reaches 0.
                     if (force) {
                         // time in whole seconds, lower is better
-                        setThreshold((byte) 5, stats.elapsedTime / 1000, false);
+                        setRecord((byte) 5, stats.elapsedTime / 1000, false);
                     }
                     break;
             }
@@ -95,11 +95,11 @@ public final class ChargeState extends StateCodec {
      * bytes[p] indexes a list in resource table 2, and the phase kind picks which list. Phases 0
      * to 2 all map to kind 0, i.e. entry 14. Kinds without a case use entry 0.
      */
-    private int computeCost(int p) {
-        final int phase = phaseToKind(p);
-        int beats = this.getByte(p);
+    private int startLevelFor(int p) {
+        final int kind = phaseToKind(p);
+        int choice = this.getByte(p);
         int i;
-        switch (phase) {
+        switch (kind) {
             case 0:
                 i = 14;
                 break;
@@ -118,14 +118,14 @@ public final class ChargeState extends StateCodec {
             default:
                 i = 0;
         }
-        return IntList.cast(TileManager.instance().getLayer((byte) 2).getValue(i)).get(beats);
+        return IntList.cast(TileManager.instance().getLayer((byte) 2).getValue(i)).get(choice);
     }
 
-    private void startPhaseZero(final int initialTimer) {
+    private void startPhaseZero(final int startLevel) {
         this.prepareHandle();
-        this.timer = initialTimer;
+        this.startLevel = startLevel;
         final KeyHandler handle = this.handles[0];
-        final int value = this.timer;
+        final int value = this.startLevel;
         handle.game.setLevel(value);
     }
 
@@ -133,21 +133,21 @@ public final class ChargeState extends StateCodec {
         return false;
     }
 
-    private void startPhaseOne(final int initialTimer) {
+    private void startPhaseOne(final int startLevel) {
         this.prepareHandle();
-        this.timer = initialTimer;
+        this.startLevel = startLevel;
         // Only phase one sets a timeout; the other phases leave it as it was.
         this.timeout = 120000;
         final KeyHandler handle = this.handles[0];
-        final int value = this.timer;
+        final int value = this.startLevel;
         handle.game.setLevel(value);
     }
 
-    private void startPhaseTwo(final int initialTimer) {
+    private void startPhaseTwo(final int startLevel) {
         this.prepareHandle();
-        this.timer = initialTimer;
+        this.startLevel = startLevel;
         final KeyHandler handle = this.handles[0];
-        final int value = this.timer;
+        final int value = this.startLevel;
         handle.game.setLevel(value);
         // Lines start at -40 here, so the forced time record waits until they are back at 0.
         this.handles[0].game.lines = -40;
@@ -187,14 +187,14 @@ public final class ChargeState extends StateCodec {
     }
 
     /**
-     * Replaces the handle and clears the record flags. Callers set the timer only after this,
-     * because stats belong to the new handle.
+     * Replaces the handle and clears the new-record marks. Callers set the start level only after
+     * this, because stats belong to the new handle.
      */
     private void prepareHandle() {
         this.clearHandles();
         int n = 0;
         do {
-            this.flags[n] = false;
+            this.newRecords[n] = false;
             n++;
         } while (n < 6);
         this.handles[0] = new TrackController(this, (byte) 0);
@@ -205,7 +205,7 @@ public final class ChargeState extends StateCodec {
         return this.phase == 2;
     }
 
-    public final boolean isPhaseZero2() {
+    public final boolean canLevelUp() {
         return phase == 0;
     }
 
@@ -215,7 +215,7 @@ public final class ChargeState extends StateCodec {
         this.phase = this.nextPhase;
     }
 
-    public final TetrisGame getState(byte index) {
+    public final TetrisGame getGame(byte index) {
         return this.getHandle(index).game;
     }
 
@@ -226,7 +226,7 @@ public final class ChargeState extends StateCodec {
     public final void resetState() {
         this.phase = 0;
         this.nextPhase = 0;
-        this.timer = 0;
+        this.startLevel = 0;
         this.timeout = 0;
         int i = 0;
         do {
@@ -254,8 +254,8 @@ public final class ChargeState extends StateCodec {
         } while (i < 3);
     }
 
-    public final int getThreshold(int index) {
-        return this.thresholds[index];
+    public final int getRecord(int index) {
+        return this.records[index];
     }
 
     public final KeyHandler getHandle(byte index) {
@@ -271,9 +271,9 @@ public final class ChargeState extends StateCodec {
     }
 
     public final void reset() {
-        // zero all 6 threshold values
+        // zero all 6 record values
         for (int i = 0; i < 6; i++) {
-            thresholds[i] = 0;
+            records[i] = 0;
         }
         GameScreen3.getInstance2().requestExit();
     }
@@ -307,10 +307,10 @@ public final class ChargeState extends StateCodec {
     }
 
     /**
-     * Reads flags (the new-record marks), not the enabled array; isSet reads enabled.
+     * Reads newRecords (the new-record marks), not the enabled array; isSet reads enabled.
      */
-    public final boolean isEnabled(byte index) {
-        return flags[index];
+    public final boolean isNewRecord(byte index) {
+        return newRecords[index];
     }
 
     public final void markEnabled(int index) {
@@ -347,40 +347,40 @@ public final class ChargeState extends StateCodec {
     }
 
     /**
-     * Takes the starting timer from the resource table, whereas refresh reuses the stored timer.
+     * Takes the start level from the resource table, whereas refresh reuses the stored start level.
      */
     public final void dispatchPhase() {
         // select phase-specific initialization method based on phase
         switch (phase) {
             case 0:
-                startPhaseZero(computeCost(0));
+                startPhaseZero(startLevelFor(0));
                 break;
             case 1:
-                startPhaseOne(computeCost(1));
+                startPhaseOne(startLevelFor(1));
                 break;
             case 2:
-                startPhaseTwo(computeCost(2));
+                startPhaseTwo(startLevelFor(2));
                 break;
             // no default: invalid phases are ignored
         }
     }
 
-    public final void checkThreshold() {
+    public final void updateRecords() {
 
         // Phases 0 and 1 ignore force. Phase 2 passes true only when lines is 0.
-        checkThresholds(!isPhaseTwo() || handles[0].game.lines == 0);
+        updateRecords(!isPhaseTwo() || handles[0].game.lines == 0);
     }
     public final void refresh() {
         // select phase-specific initialization method based on phase field
         switch (phase) {
             case 0:
-                startPhaseZero(timer);
+                startPhaseZero(startLevel);
                 break;
             case 1:
-                startPhaseOne(timer);
+                startPhaseOne(startLevel);
                 break;
             case 2:
-                startPhaseTwo(timer);
+                startPhaseTwo(startLevel);
                 break;
             // no default: invalid phases are ignored
         }
@@ -403,8 +403,8 @@ public final class ChargeState extends StateCodec {
     public final int getByte(int index) {
         return this.bytes[index];
     }
-    public final TetrisGame getRoot() {
-        return getState((byte) 0);
+    public final TetrisGame getGame() {
+        return getGame((byte) 0);
     }
     public final void setByte(int index, int value) {
         this.bytes[index] = (byte) value;
@@ -413,14 +413,14 @@ public final class ChargeState extends StateCodec {
     @Override
     public final void readFrom(final BufferStream input) {
         // Reads mode, phase, nextPhase, 6 ints, 12 bytes and 3 booleans, in exactly the order
-        // writeTo writes them. timer, timeout, flags, counters and values are not stored.
+        // writeTo writes them. startLevel, timeout, newRecords, counters and values are not stored.
         this.mode = input.readByte();
         this.phase = input.readByte();
         this.nextPhase = input.readByte();
         final int n = 0;
         int i = n;
         do {
-            this.thresholds[i] = input.readInt();
+            this.records[i] = input.readInt();
             ++i;
         } while (i < 6);
         final int n2 = 0;
@@ -445,7 +445,7 @@ public final class ChargeState extends StateCodec {
         final int n = 0;
         int i = n;
         do {
-            output.writeInt(this.thresholds[i]);
+            output.writeInt(this.records[i]);
             ++i;
         } while (i < 6);
         final int n2 = 0;

@@ -363,7 +363,7 @@ public class GameLevel extends NavigableScreen {
   }
 
   public final TetrisGame getGameEntry(byte b) {
-    return panel.getState(b);
+    return panel.getGame(b);
   }
 
   /**
@@ -1079,7 +1079,7 @@ public class GameLevel extends NavigableScreen {
     // Step `i` reads resource `i + 9`, so steps 0 to 5 use resources 9 to 14. Step 5 is passed to
     // `ClockText.formatTime` after multiplying by 1000.
     WrappedText screen = WrappedText.cast5(this.resources.getValue(i + 9));
-    int f = this.panel.getThreshold(i);
+    int f = this.panel.getRecord(i);
     NullTermString text;
     if (i == 5) {
       NullTermString time = new NullTermString(ClockText.formatTime(f * 1000));

@@ -86,7 +86,7 @@ public class KeyHandler {
                 this.setEventFlag(14);
                 // Event 11 also updates the current board state immediately rather than waiting for
                 // the next tick.
-                KeyHandler.currentState().checkThreshold();
+                KeyHandler.currentState().updateRecords();
                 break;
             }
         }

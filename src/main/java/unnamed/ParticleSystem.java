@@ -154,7 +154,7 @@ public final class ParticleSystem extends DisplayGroup {
         this.activeCells = cellCount * 10;
         this.animTime = 0;
         ChargeState gs = boardState();
-        TetrisGame view = gs.getRoot();
+        TetrisGame view = gs.getGame();
         BitBoard side = view.grid;
         int bitsA = side.fullRowMask;
         int i = side.topRow;

@@ -36,7 +36,7 @@ public final class ResultScreen extends GameLevel {
 					game.score), new NullTermString(
 					game.lines), new NullTermString(
 					game.level)};
-			if (panel.isEnabled((byte) 0)) {
+			if (panel.isNewRecord((byte) 0)) {
 				this.showButton(12);
 			}
 			this.setButtons(labels, labels.length);
@@ -46,7 +46,7 @@ public final class ResultScreen extends GameLevel {
 		{
 			labels = new NullTermString[]{new NullTermString(game.score),
 					new NullTermString(game.level)};
-			if (panel.isEnabled((byte) 3)) {
+			if (panel.isNewRecord((byte) 3)) {
 				this.showButton(11);
 			}
 			this.setButtons(labels, labels.length);
@@ -64,7 +64,7 @@ public final class ResultScreen extends GameLevel {
 					ClockText.formatTime(game.elapsedTime));
 			labels = new NullTermString[]{
 					new NullTermString(text)};
-			if (panel.isEnabled((byte) 5)) {
+			if (panel.isNewRecord((byte) 5)) {
 				this.showButton(10);
 			}
 			this.setButtons(labels, labels.length);

@@ -279,7 +279,7 @@ public final class TetrisGame {
         if (points != 0)
             score += points;
         levelProgress -= rows;
-        if (getActiveBoard().isPhaseZero2())
+        if (getActiveBoard().canLevelUp())
             checkLevelUp();
         return attack;
     }

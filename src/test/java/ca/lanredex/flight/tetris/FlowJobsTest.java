@@ -85,7 +85,7 @@ public class FlowJobsTest {
 		app.step("tap 280 444"); // Start
 		tapWhenIn("BonusLevel kind 25", 40, 444); // Play
 		inScreen("PlayScreen kind 19");
-		assertEquals(3, KeyHandler.currentState().getRoot().level);
+		assertEquals(3, KeyHandler.currentState().getGame().level);
 	}
 
 	@Test
@@ -117,7 +117,7 @@ public class FlowJobsTest {
 		TetrisGame first = gameOverByHardDrops();
 		tapWhenIn("DialogScreen kind 28", choice(12)); // Yes: play again
 		inScreen("PlayScreen kind 19");
-		TetrisGame again = KeyHandler.currentState().getRoot();
+		TetrisGame again = KeyHandler.currentState().getGame();
 		assertNotSame(first, again);
 		assertEquals(0, again.score);
 		gameOverByHardDrops();
@@ -132,7 +132,7 @@ public class FlowJobsTest {
 	/** Hard drops until the stack reaches the top, then the results, then their Continue. */
 	private TetrisGame gameOverByHardDrops() throws Exception {
 		inScreen("PlayScreen kind 19");
-		TetrisGame game = KeyHandler.currentState().getRoot();
+		TetrisGame game = KeyHandler.currentState().getGame();
 		for (int n = 0; n < 80 && game.state != 8; n++) {
 			app.step("key press R");
 			app.step("wait 60");

@@ -138,8 +138,8 @@ public class GameRulesTest {
 		assertEquals(3, game.endReason);
 		// The end records the score: a first score is a new record.
 		ChargeState state = KeyHandler.currentState();
-		assertEquals(game.score, state.getThreshold(0));
-		assertTrue(state.isEnabled((byte) 0));
+		assertEquals(game.score, state.getRecord(0));
+		assertTrue(state.isNewRecord((byte) 0));
 		// The clock stops with the game.
 		int time = game.elapsedTime;
 		run(25);
@@ -155,7 +155,7 @@ public class GameRulesTest {
 			state.setPhase(0);
 			state.dispatchPhase();
 			state.refresh();
-			game = state.getRoot();
+			game = state.getGame();
 		}
 		run(() -> game.state == 2);
 		for (int waited = 0; game.currentPiece.kickTable == null; waited += 20) {

@@ -241,7 +241,7 @@ public class PlayJobsTest {
 		}
 		// Keys reach the game once the screen is in (phase 5) and the piece falls.
 		until(() -> app.top().startsWith("PlayScreen") && phase() == 5);
-		TetrisGame game = KeyHandler.currentState().getRoot();
+		TetrisGame game = KeyHandler.currentState().getGame();
 		assertEquals(mode, KeyHandler.currentState().phase);
 		until(() -> game.state == 2);
 		return game;
@@ -251,7 +251,7 @@ public class PlayJobsTest {
 		if (KeyHandler.currentState().getHandle((byte) 0) == null) {
 			return " no game";
 		}
-		TetrisGame g = KeyHandler.currentState().getRoot();
+		TetrisGame g = KeyHandler.currentState().getGame();
 		Object screen = GameEngine.getInstance().activeScreen;
 		return " state " + g.state + " dirty " + g.grid.dirty + " action " + g.endReason
 				+ (screen instanceof PlayScreen && ((PlayScreen) screen).players[0] != null ? " board phase " + ((PlayScreen) screen).players[0].phase + " busy " + ((PlayScreen) screen).players[0].isBusy() : "");

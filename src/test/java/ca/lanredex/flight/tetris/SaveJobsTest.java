@@ -72,11 +72,11 @@ public class SaveJobsTest {
 	private static void endGame(int score, int lines, int level) {
 		synchronized (FlAndroidApp.lock) {
 			ChargeState state = records();
-			TetrisGame game = state.getRoot();
+			TetrisGame game = state.getGame();
 			game.score = score;
 			game.lines = lines;
 			game.level = level;
-			state.checkThreshold();
+			state.updateRecords();
 			GameScreen3.getInstance2().requestExit();
 		}
 	}
@@ -113,7 +113,7 @@ public class SaveJobsTest {
 		// The reset is in the file: a restart does not bring the records back.
 		app.step("restart");
 		app.step("wait 500");
-		assertArrayEquals(new int[6], records().thresholds);
+		assertArrayEquals(new int[6], records().records);
 	}
 
 	/** Picks option `option` in the list of row `row` of the screen on top, as the keys do. */
@@ -168,7 +168,7 @@ public class SaveJobsTest {
 		assertFalse(GameScreen3.getInstance2().getEngineView().soundOn);
 		assertEquals(2, Difficulty.getCurrentSettings().getIndex());
 		assertEquals(2, records().getByte(0));
-		assertEquals(4321, records().getThreshold(0));
+		assertEquals(4321, records().getRecord(0));
 		assertEquals(displayMode, MainScreen.getScreen().mode);
 	}
 
@@ -187,16 +187,16 @@ public class SaveJobsTest {
 		ChargeState state = records();
 		newGame(0);
 		endGame(500, 20, 3);
-		assertArrayEquals(new int[] {500, 20, 3, 0, 0, 0}, state.thresholds);
-		assertTrue(state.isEnabled((byte) 0));       // the new-record mark
+		assertArrayEquals(new int[] {500, 20, 3, 0, 0, 0}, state.records);
+		assertTrue(state.isNewRecord((byte) 0));       // the new-record mark
 		newGame(0);
 		endGame(400, 10, 2);                         // worse in all: nothing changes, no mark
-		assertArrayEquals(new int[] {500, 20, 3, 0, 0, 0}, state.thresholds);
-		assertFalse(state.isEnabled((byte) 0));
+		assertArrayEquals(new int[] {500, 20, 3, 0, 0, 0}, state.records);
+		assertFalse(state.isNewRecord((byte) 0));
 		newGame(0);
 		endGame(600, 8, 1);                          // a better score keeps its own lines and level
-		assertArrayEquals(new int[] {600, 8, 1, 0, 0, 0}, state.thresholds);
-		assertTrue(state.isEnabled((byte) 0));
+		assertArrayEquals(new int[] {600, 8, 1, 0, 0, 0}, state.records);
+		assertTrue(state.isNewRecord((byte) 0));
 	}
 
 	@Test
@@ -205,22 +205,22 @@ public class SaveJobsTest {
 		app.step("wait 500");
 		ChargeState state = records();
 		newGame(2);
-		assertEquals(-40, state.getRoot().lines);  // 40 lines to go
+		assertEquals(-40, state.getGame().lines);  // 40 lines to go
 		synchronized (FlAndroidApp.lock) {
-			state.getRoot().elapsedTime = 50000;        // game over at 50 s with lines left: no time
-			state.getRoot().lines = -5;
-			state.checkThreshold();
+			state.getGame().elapsedTime = 50000;        // game over at 50 s with lines left: no time
+			state.getGame().lines = -5;
+			state.updateRecords();
 		}
-		assertEquals(0, state.getThreshold(5));
+		assertEquals(0, state.getRecord(5));
 		for (int[] run : new int[][] {{95000, 95}, {100000, 95}, {80000, 80}}) {
 			newGame(2);
 			synchronized (FlAndroidApp.lock) {
-				state.getRoot().elapsedTime = run[0];   // the 40 lines done in run[0] ms
-				state.getRoot().lines = 0;
-				state.checkThreshold();
+				state.getGame().elapsedTime = run[0];   // the 40 lines done in run[0] ms
+				state.getGame().lines = 0;
+				state.updateRecords();
 			}
-			assertEquals(run[1], state.getThreshold(5));
-			assertEquals(run[0] / 1000 == run[1], state.isEnabled((byte) 5));
+			assertEquals(run[1], state.getRecord(5));
+			assertEquals(run[0] / 1000 == run[1], state.isNewRecord((byte) 5));
 		}
 	}
 
@@ -233,7 +233,7 @@ public class SaveJobsTest {
 			GameScreen3.getInstance2().handleCommand(51);   // "Play again?" Yes
 		}
 		waitForScreen("PlayScreen kind 19");
-		assertArrayEquals(new int[] {700, 9, 2, 0, 0, 0}, records().thresholds);
-		assertEquals(0, records().getRoot().score);
+		assertArrayEquals(new int[] {700, 9, 2, 0, 0, 0}, records().records);
+		assertEquals(0, records().getGame().score);
 	}
 }
