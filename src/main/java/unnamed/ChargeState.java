@@ -124,9 +124,7 @@ public final class ChargeState extends StateCodec {
     private void startPhaseZero(final int startLevel) {
         this.prepareHandle();
         this.startLevel = startLevel;
-        final KeyHandler handle = this.handles[0];
-        final int value = this.startLevel;
-        handle.game.setLevel(value);
+        this.handles[0].game.setLevel(this.startLevel);
     }
 
     public static boolean isRestricted() {
@@ -138,17 +136,13 @@ public final class ChargeState extends StateCodec {
         this.startLevel = startLevel;
         // Only phase one sets a timeout; the other phases leave it as it was.
         this.timeout = 120000;
-        final KeyHandler handle = this.handles[0];
-        final int value = this.startLevel;
-        handle.game.setLevel(value);
+        this.handles[0].game.setLevel(this.startLevel);
     }
 
     private void startPhaseTwo(final int startLevel) {
         this.prepareHandle();
         this.startLevel = startLevel;
-        final KeyHandler handle = this.handles[0];
-        final int value = this.startLevel;
-        handle.game.setLevel(value);
+        this.handles[0].game.setLevel(this.startLevel);
         // Lines start at -40 here, so the forced time record waits until they are back at 0.
         this.handles[0].game.lines = -40;
     }
@@ -219,8 +213,8 @@ public final class ChargeState extends StateCodec {
         return this.getHandle(index).game;
     }
 
-    public final void dispatch(final int phase) {
-        this.handles[0].tick(phase);
+    public final void dispatch(final int elapsed) {
+        this.handles[0].tick(elapsed);
     }
 
     public final void resetState() {
@@ -417,20 +411,17 @@ public final class ChargeState extends StateCodec {
         this.mode = input.readByte();
         this.phase = input.readByte();
         this.nextPhase = input.readByte();
-        final int n = 0;
-        int i = n;
+        int i = 0;
         do {
             this.records[i] = input.readInt();
             ++i;
         } while (i < 6);
-        final int n2 = 0;
-        int j = n2;
+        int j = 0;
         do {
             this.bytes[j] = input.readByte();
             ++j;
         } while (j < 12);
-        final int n3 = 0;
-        int k = n3;
+        int k = 0;
         do {
             this.enabled[k] = input.readBool();
             ++k;
@@ -442,20 +433,17 @@ public final class ChargeState extends StateCodec {
         // Phase is stored as one byte, which holds 0 to 2 exactly.
         output.writeByte((byte) this.phase);
         output.writeByte((byte) this.nextPhase);
-        final int n = 0;
-        int i = n;
+        int i = 0;
         do {
             output.writeInt(this.records[i]);
             ++i;
         } while (i < 6);
-        final int n2 = 0;
-        int j = n2;
+        int j = 0;
         do {
             output.writeByte(this.bytes[j]);
             ++j;
         } while (j < 12);
-        final int n3 = 0;
-        int k = n3;
+        int k = 0;
         do {
             output.writeBool(this.enabled[k]);
             ++k;
