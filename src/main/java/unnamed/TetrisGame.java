@@ -144,7 +144,7 @@ public final class TetrisGame {
     }
 
     public final Tetromino2 placePieceAt(Tetromino2 prev, Tetromino2 src) {
-        return this.placePiece(prev, src, (BitBoard) null);
+        return this.placePiece(prev, src, null);
     }
 
     /**
