@@ -6,8 +6,8 @@ package unnamed;
  */
 public final class TetrisGame {
 
-    private static final int STATE_LANDING = 5;
-    private static final int STATE_LAND = 6;
+    private static final int STATE_CLEAR_ROWS = 5;
+    private static final int STATE_CHECK_END = 6;
     private static final int STATE_SPAWN_OR_END = 7;
     private static final int STATE_GAME_OVER = 8;
     private static final int LANDING_DELAY = 250;
@@ -554,10 +554,10 @@ public final class TetrisGame {
 
     private void stepPhase() {
         switch (this.state) {
-            case STATE_LANDING: // 5
+            case STATE_CLEAR_ROWS: // 5
                 stepClearRows();
                 break;
-            case STATE_LAND: // 6
+            case STATE_CHECK_END: // 6
                 stepCheckEnd();
                 break;
             case STATE_SPAWN_OR_END: { // 7
