@@ -180,7 +180,7 @@ public final class TetrisGame {
             // deferred so the piece finishes, and stepCheckEnd picks it up.
             if (state <= 2 || state > 6) {
                 setEndReason(6);
-                state = 8;
+                state = STATE_GAME_OVER;
                 events.onEvent(11, elapsedTime);
             } else {
                 this.pendingGameOver = true;
@@ -199,9 +199,9 @@ public final class TetrisGame {
             case 4:
                 this.stepGrounded(dt);
                 break;
-            case 5:
-            case 6:
-            case 7:
+            case STATE_CLEAR_ROWS:
+            case STATE_CHECK_END:
+            case STATE_SPAWN_OR_END:
                 // Landing phases wait until the grid has finished its pending update.
                 if (!this.grid.dirty)
                     this.stepPhase();
@@ -388,13 +388,13 @@ public final class TetrisGame {
         this.lockedOut = this.currentPiece.place();
         this.events.onEvent(5, this.elapsedTime);
         this.clearedRows = BitBoard.countRows(this.grid.collectFull(false));
-        this.state = 5;
+        this.state = STATE_CLEAR_ROWS;
     }
 
     private void stepGravity(int dt) {
         this.fallTimer -= dt;
         // Loops so one long dt can drop several rows, until the piece starts to lock.
-        while (this.fallTimer <= 0 && this.state != 5) {
+        while (this.fallTimer <= 0 && this.state != STATE_CLEAR_ROWS) {
             // softDropping is the flag set by setSoftDrop, and each soft-dropped row earns one
             // point.
             if (this.currentPiece.step() && this.currentPiece.softDropping) {
@@ -449,7 +449,7 @@ public final class TetrisGame {
             this.grid.clearCursor();
         this.grid.collectFull(true);
         this.scoreClear(this.clearedRows, this.tSpin);
-        state = 6;
+        state = STATE_CHECK_END;
     }
 
     /**
@@ -485,7 +485,7 @@ public final class TetrisGame {
         if (target != 0)
             this.setEndReason(target);
         this.events.onEvent(9, this.elapsedTime);
-        this.state = 7;
+        this.state = STATE_SPAWN_OR_END;
     }
 
     private void setEndReason(int code) {
