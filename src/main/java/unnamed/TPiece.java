@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * T piece, type and kind 6. Its cell offsets from the pivot are (0,0), (0,-1), (1,0) and (-1,-1).
+ * Z piece, type and kind 6. Its cell offsets from the pivot are (0,0), (0,-1), (1,0) and (-1,-1).
  */
 public final class TPiece
     extends Tetromino2

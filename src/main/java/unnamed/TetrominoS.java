@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Cell offsets from the pivot (x, y) are (0,0), (0,-1), (-1,0) and (1,-1).
+ * The S piece, kind 4. Cell offsets from the pivot (x, y) are (0,0), (0,-1), (-1,0) and (1,-1).
  */
 public final class TetrominoS extends Tetromino2 {
 	public TetrominoS(BitBoard grid) {

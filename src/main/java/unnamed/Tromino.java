@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Cell offsets are (0,0), (1,0), (0,-1) and (1,-1), a 2x2 block.
+ * The O piece, kind 3. Cell offsets are (0,0), (1,0), (0,-1) and (1,-1), a 2x2 block.
  */
 public final class Tromino extends Tetromino2 {
 	public Tromino(BitBoard grid) {
