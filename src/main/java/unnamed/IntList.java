@@ -33,10 +33,10 @@ public final class IntList {
      * 100 gives exactly 100. Only the first size entries are copied.
      */
     private void ensureCapacity(int requiredCapacity) {
-        int n = this.length();
-        if (n < requiredCapacity) {
-            int n2 = requiredCapacity - n < this.growth ? n + this.growth : requiredCapacity;
-            int[] grown = new int[n2];
+        int length = this.length();
+        if (length < requiredCapacity) {
+            int newLength = requiredCapacity - length < this.growth ? length + this.growth : requiredCapacity;
+            int[] grown = new int[newLength];
             for (int i = 0; i < this.size; ++i) {
                 grown[i] = this.elements[i];
             }
