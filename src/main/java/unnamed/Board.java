@@ -56,7 +56,7 @@ public final class Board extends DisplayGroup {
 
     public TimedAnimator pointsTrack;
     public GameBoard[] cells = new GameBoard[20];
-    public Tetromino2 heldPiece;
+    public Piece heldPiece;
 
     /**
      * Builds one GameBoard per visible row from snapshot rows 20..39 and stacks them cellSize
@@ -415,7 +415,7 @@ public final class Board extends DisplayGroup {
         }
     }
 
-    private void placeFalling(Tetromino2 p) {
+    private void placeFalling(Piece p) {
         // Puts a dust sprite on each visible block of the landed piece.
         for (int i = 0; i < 4; i++) {
             // Blocks above the visible area (row < 0) and cells with bit 8 set get no dust sprite.
@@ -463,7 +463,7 @@ public final class Board extends DisplayGroup {
      * Only occupied cells right below a block, in a visible row, are moved. Undoing needs the same
      * piece, which is why endRound passes heldPiece.
      */
-    private void updateGhost(boolean locked, Tetromino2 p) {
+    private void updateGhost(boolean locked, Piece p) {
         // Moves the board cell below each block onto this layer (locked) or back into its row.
         int i = 0;
         while (i < 4) {
@@ -720,7 +720,7 @@ public final class Board extends DisplayGroup {
      * Enters phase 3. The piece is kept in heldPiece so endRound can return the same cells to
      * their rows.
      */
-    public final void startRound(Tetromino2 p, int dropDist) {
+    public final void startRound(Piece p, int dropDist) {
         phase = 3;
         updateGhost(true, p);
         heldPiece  = p;

@@ -5,7 +5,7 @@ package unnamed;
  * (-1,-1).
  */
 public final class JPiece
-    extends Tetromino2
+    extends Piece
 {
 
     public JPiece(BitBoard bitboard)

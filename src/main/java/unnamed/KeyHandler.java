@@ -27,7 +27,7 @@ public class KeyHandler {
         return GameScreen3.getInstance2();
     }
 
-    public Tetromino2 getGhost() {
+    public Piece getGhost() {
         return null;
     }
 

@@ -135,12 +135,12 @@ public final class PlayScreen extends GameLevel
         // The drop distance n is the tray row after refresh minus the row before it. Bursts and
         // the round start happen only when n exceeds the drop threshold.
         if (keys.hasEventFlag(10)) {
-            final Tetromino2 currentPiece = handler.currentPiece;
-            this.leftTray.setPiece((Tetromino2)null);
+            final Piece currentPiece = handler.currentPiece;
+            this.leftTray.setPiece((Piece)null);
             final short row = this.rightTray.y;
             this.rightTray.updatePosition();
             final int n = this.rightTray.y - row;
-            this.rightTray.setPiece((Tetromino2)null);
+            this.rightTray.setPiece((Piece)null);
             this.fieldTray.setPiece(currentPiece);
             this.fieldTray.updatePosition();
             if (n > GameAccess.getGame().getParamD()) {
@@ -166,9 +166,9 @@ public final class PlayScreen extends GameLevel
             game.getLoader().playClipNow((byte)1);
         }
         if (keys.hasEventFlag(2)) {
-            this.rightTray.setPiece((Tetromino2)null);
-            this.leftTray.setPiece((Tetromino2)null);
-            this.fieldTray.setPiece((Tetromino2)null);
+            this.rightTray.setPiece((Piece)null);
+            this.leftTray.setPiece((Piece)null);
+            this.fieldTray.setPiece((Piece)null);
             if (!keys.game.grid.hasFullRow()) {
                 this.hudTray.setPieceAndCommit(handler.currentPiece, this.touchLayer);
             }
@@ -723,7 +723,7 @@ public final class PlayScreen extends GameLevel
         this.fieldHolder.attachWithDelay(this.fieldTray, 1);
         (this.leftTray = new PieceWidget(layer2, 7)).setParent(root);
         (this.rightTray = new PieceWidget(layer2, 4)).setParent(root);
-        final Tetromino2 currentPiece = this.currentPlayer().currentPiece;
+        final Piece currentPiece = this.currentPlayer().currentPiece;
         // The current piece is mirrored only if it exists and is not yet placed.
         final boolean b = currentPiece != null && !currentPiece.placed;
         if (b) {
@@ -739,7 +739,7 @@ public final class PlayScreen extends GameLevel
             this.leftTray.setVisible(false);
         }
         (this.nextTray = new PieceWidget(layer2)).setParent(DisplayGroup.cast3(this.resources.getValue(6)));
-        final Tetromino2 heldPiece = this.currentPlayer().heldPiece;
+        final Piece heldPiece = this.currentPlayer().heldPiece;
         if (heldPiece == null) {
             this.nextTray.setVisible(false);
         }

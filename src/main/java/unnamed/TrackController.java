@@ -1,13 +1,13 @@
 package unnamed;
 
 public final class TrackController extends KeyHandler {
-  public Tetromino2 ghost;
+  public Piece ghost;
 
   public TrackController(ChargeState chargeState, byte mode) {
   }
 
   private void resetGhost() {
-    Tetromino2 current = this.game.currentPiece;
+    Piece current = this.game.currentPiece;
     this.ghost = this.game.placePieceAt(this.ghost, current);
     this.dropGhost();
   }
@@ -58,7 +58,7 @@ public final class TrackController extends KeyHandler {
   }
 
   @Override
-  public final Tetromino2 getGhost() {
+  public final Piece getGhost() {
     return this.ghost;
   }
 

@@ -22,7 +22,7 @@ import unnamed.KeyHandler;
 import unnamed.NullTermString;
 import unnamed.PlayScreen;
 import unnamed.TetrisGame;
-import unnamed.Tetromino2;
+import unnamed.Piece;
 import unnamed.Widget;
 import unnamed.WrappedText;
 
@@ -48,11 +48,11 @@ public class PlayJobsTest {
 	public void keysMoveRotateDropAndHoldThePieceWithNextAndGhostShown() throws Exception {
 		TetrisGame game = play(0);
 		if (game.currentPiece.getKind() == 3) { // the O piece does not turn: take the next
-			Tetromino2 o = game.currentPiece;
+			Piece o = game.currentPiece;
 			press("R");
 			until(() -> game.state == 2 && game.currentPiece != o);
 		}
-		Tetromino2 piece = game.currentPiece;
+		Piece piece = game.currentPiece;
 		int x = piece.x;
 		press("D");
 		until(() -> piece.x == x - 1);
@@ -68,7 +68,7 @@ public class PlayJobsTest {
 		PlayScreen screen = (PlayScreen) GameEngine.getInstance().activeScreen;
 		assertSame(game.peekPiece(0), screen.tracks[0][0].currentPiece);
 		assertTrue(screen.tracks[0][0].visible);
-		Tetromino2 ghost = KeyHandler.currentState().getHandle((byte) 0).getGhost();
+		Piece ghost = KeyHandler.currentState().getHandle((byte) 0).getGhost();
 		assertSame(ghost, screen.leftTray.currentPiece);
 		until(() -> screen.leftTray.visible);
 		assertEquals(piece.x, ghost.x);
@@ -89,7 +89,7 @@ public class PlayJobsTest {
 		// Hold once per piece: the held piece shows in the hold box, a second hold does nothing.
 		press("SPACE");
 		until(() -> game.heldPiece == piece);
-		Tetromino2 next = game.currentPiece;
+		Piece next = game.currentPiece;
 		assertSame(piece, screen.nextTray.currentPiece);
 		assertTrue(screen.nextTray.visible);
 		press("SPACE");
@@ -99,7 +99,7 @@ public class PlayJobsTest {
 
 		// Hard drop: two points a row, the piece locks where the ghost was.
 		until(() -> game.state == 2);
-		Tetromino2 landing = KeyHandler.currentState().getHandle((byte) 0).getGhost();
+		Piece landing = KeyHandler.currentState().getHandle((byte) 0).getGhost();
 		score = game.score;
 		int rows = landing.y - next.y;
 		int[][] cells = cells(landing);
@@ -123,7 +123,7 @@ public class PlayJobsTest {
 		assertTrue(Math.abs(top.getAbsoluteY() - screen.enemyPanel.getAbsoluteY() - screen.enemyPanel.originY) < screen.players[0].cellSize);
 		boolean tetris = false;
 		for (int n = 0; n < 20 && (game.lines < 10 || !tetris); n++) {
-			Tetromino2 piece = game.currentPiece;
+			Piece piece = game.currentPiece;
 			int level = game.level;
 			int lines = game.lines;
 			int score = game.score;
@@ -132,7 +132,7 @@ public class PlayJobsTest {
 				press("F"); // the I piece upright clears four rows
 				until(() -> piece.rotation == 1);
 			}
-			Tetromino2 ghost = KeyHandler.currentState().getHandle((byte) 0).getGhost();
+			Piece ghost = KeyHandler.currentState().getHandle((byte) 0).getGhost();
 			int rows = ghost.y - piece.y;
 			int made = fillRowsBeside(game.grid, ghost);
 			press("R");
@@ -187,7 +187,7 @@ public class PlayJobsTest {
 		TetrisGame game = play(2);
 		assertEquals(-40, game.lines);
 		for (int n = 0; n < 40 && game.state != 8; n++) {
-			Tetromino2 piece = game.currentPiece;
+			Piece piece = game.currentPiece;
 			// Upright or flat, whichever clears more rows.
 			int flat = fillRowsBeside(game.grid, ghost(), false);
 			press("F");
@@ -268,7 +268,7 @@ public class PlayJobsTest {
 		}
 	}
 
-	private static Tetromino2 ghost() {
+	private static Piece ghost() {
 		return KeyHandler.currentState().getHandle((byte) 0).getGhost();
 	}
 
@@ -293,7 +293,7 @@ public class PlayJobsTest {
 		}
 	}
 
-	private static int[][] cells(Tetromino2 piece) {
+	private static int[][] cells(Piece piece) {
 		int[][] cells = new int[4][];
 		for (int i = 0; i < 4; i++) {
 			cells[i] = new int[] {piece.x + piece.getOffsetX(i), piece.y + piece.getOffsetY(i)};
@@ -306,11 +306,11 @@ public class PlayJobsTest {
 	 * complete it without anything in its way down: a row counts when each of the piece's columns
 	 * has its block in the row or its lowest block above it. Returns the number of such rows.
 	 */
-	static int fillRowsBeside(BitBoard grid, Tetromino2 ghost) {
+	static int fillRowsBeside(BitBoard grid, Piece ghost) {
 		return fillRowsBeside(grid, ghost, true);
 	}
 
-	private static int fillRowsBeside(BitBoard grid, Tetromino2 ghost, boolean fill) {
+	private static int fillRowsBeside(BitBoard grid, Piece ghost, boolean fill) {
 		int[][] cells = cells(ghost);
 		int made = 0;
 		synchronized (FlAndroidApp.lock) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class Tetromino2 extends BaseUpdatable {
+public abstract class Piece extends BaseUpdatable {
 
     public int[] xs		 = new int[4];
     public int[] ys		 = new int[4];
@@ -10,14 +10,14 @@ public abstract class Tetromino2 extends BaseUpdatable {
     public byte[] cells		 = new byte[4];
     public IntList kickTable;
     public BitBoard grid	= null;
-    public Tetromino2 next = null;
+    public Piece next = null;
     public boolean placed;
     public boolean softDropping;
 
     /**
      * Registers itself so update can fetch the kick table once layer 29 is loaded.
      */
-    public Tetromino2(BitBoard grid) {
+    public Piece(BitBoard grid) {
         this.grid		= grid;
         this.rotation	= 0;
         this.softDropping		= false;
@@ -30,8 +30,8 @@ public abstract class Tetromino2 extends BaseUpdatable {
     /**
      * Only kinds 0-6 build a piece; any other kind leaves p null before computeCells.
      */
-    public static Tetromino2 create(int kind, BitBoard grid) {
-        Tetromino2 p	= null;
+    public static Piece create(int kind, BitBoard grid) {
+        Piece p	= null;
 
         switch (kind) {
         case 0:
@@ -73,7 +73,7 @@ public abstract class Tetromino2 extends BaseUpdatable {
     /**
      * A null grid keeps the source's grid.
      */
-    public static void copyState(Tetromino2 dest, Tetromino2 src, BitBoard grid) {
+    public static void copyState(Piece dest, Piece src, BitBoard grid) {
         dest.copyFrom(src);
         dest.grid	= grid == null ? src.grid : grid;
     }
@@ -130,17 +130,17 @@ public abstract class Tetromino2 extends BaseUpdatable {
      * Returns the piece to spawn position and rotation 0 on the new grid, and hands back the
      * queued next piece, clearing the link.
      */
-    public final Tetromino2 detach(BitBoard newGrid) {
+    public final Piece detach(BitBoard newGrid) {
         this.grid = newGrid;
         spawn();
         resetRotation();
 
-        Tetromino2 n	= this.next;
+        Piece n	= this.next;
         this.next	= null;
         return n;
     }
 
-    public final void copyFrom(Tetromino2 other) {
+    public final void copyFrom(Piece other) {
         this.rotation	= other.rotation;
         this.x			= other.x;
         this.y			= other.y;
