@@ -129,15 +129,15 @@ public class KeyHandler {
         }
     }
 
-    public final boolean hasEventFlag(int key) {
-        return this.eventFlags[key];
+    public final boolean hasEventFlag(int flag) {
+        return this.eventFlags[flag];
     }
 
     /**
-     * key must be 0..15.
+     * flag must be 0..15.
      */
-    public final void setEventFlag(int key) {
-        this.eventFlags[key] = true;
+    public final void setEventFlag(int flag) {
+        this.eventFlags[flag] = true;
     }
 
     public final void notifyTick(int elapsed) {
