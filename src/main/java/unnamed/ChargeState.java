@@ -269,7 +269,7 @@ public final class ChargeState extends StateCodec {
         for (int i = 0; i < 6; i++) {
             records[i] = 0;
         }
-        GameScreen3.getInstance2().requestExit();
+        App.getInstance().requestSave();
     }
 
     public final boolean isPhaseOneOnly() {

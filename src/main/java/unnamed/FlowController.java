@@ -1,34 +1,34 @@
 package unnamed;
 
 /**
- * Drives a save/restore flow over an {@link ActionSequencer} session, advancing the state
+ * Drives a save/restore flow over an {@link SaveSession} session, advancing the state
  * machine in {@link #update(int, int)}.
  *
- * <p>A flow begins when {@link #startPlaying()} or {@link #startPaused()} sets the mode and
+ * <p>A flow begins when {@link #startLoad()} or {@link #startSave()} sets the mode and
  * puts the controller in state {@code 1}.
  *
  * <p>States ({@link #state}):
  * <ul>
  *   <li>{@code 0} - idle.</li>
- *   <li>{@code 1} - if there is no session, or its {@code phase} is 5, start a loader over
+ *   <li>{@code 1} - if there is no session, or its {@code phase} is 5, start an opener over
  *       {@code "app.bin"} and go to {@code 2}; otherwise go to the mode's state
- *       ({@link #pickDelay()}).</li>
- *   <li>{@code 2} - {@link #attachLoader()}: wait for the loader to produce a session, then
+ *       ({@link #stateForMode()}).</li>
+ *   <li>{@code 2} - {@link #attachSession()}: wait for the opener to produce a session, then
  *       go to the mode's state.</li>
- *   <li>{@code 3} - {@link #resetAll()}: apply mode {@code 0} to the session, then go idle.</li>
- *   <li>{@code 4} - {@link #finish()}: if the session's {@code phase} is non-zero, apply mode
+ *   <li>{@code 3} - {@link #load()}: apply mode {@code 0} to the session, then go idle.</li>
+ *   <li>{@code 4} - {@link #save()}: if the session's {@code phase} is non-zero, apply mode
  *       {@code 1}, start the session and go to {@code 5}; otherwise go idle.</li>
  *   <li>{@code 5} - {@link #checkDone()}: wait until the session's {@code phase} is 3, then
  *       go idle.</li>
  * </ul>
  */
-public final class FlowController extends BaseUpdatable {
-    /** Current session; dropped by {@link #openCache} before a new loader is started. */
-    public ActionSequencer session;
-    /** Pending loader; its result becomes the session in state 2. */
-    public Sequencer loader;
+public final class FlowController extends Component {
+    /** Current session; dropped by {@link #openSaveFile} before a new opener is started. */
+    public SaveSession session;
+    /** Pending opener; its result becomes the session in state 2. */
+    public SessionOpener opener;
 
-    /** 0 = idle; otherwise the flow requested by {@link #startPlaying} (1) or {@link #startPaused} (2). */
+    /** 0 = idle; otherwise the flow requested by {@link #startLoad} (1) or {@link #startSave} (2). */
     public short mode = 0;
     /** State machine position; see class doc for the transition table. */
     public short state = 0;
@@ -44,8 +44,8 @@ public final class FlowController extends BaseUpdatable {
         // Mode 0 uses returnItem with readFrom, applyFrom and load, while other modes use takeItem
         // with writeTo (modules and screen) and save. Both directions visit the parts in the same
         // order, so they see the same slot layout.
-        ActionSequencer session = this.session;
-        ModuleList modules = getGame().viewStack;
+        SaveSession session = this.session;
+        ModuleList modules = getGame().modules;
         int slotID = 0;
         boolean direction = (mode == 0);
         BufferStream buffer = (direction ? session.returnItem(slotID) : session.takeItem(slotID));
@@ -92,23 +92,23 @@ public final class FlowController extends BaseUpdatable {
         this.restart();
     }
 
-    private void openCache() {
+    private void openSaveFile() {
         if (session != null) {
-            // The old session's runner is cancelled before the reference is dropped.
-            session.cancelRunner();
+            // The old session's stream is closed before the reference is dropped.
+            session.closeStream();
             session = null;
         }
         NullTermString path = GameEngine.getFilesPathBuffer().prepend(ByteStrings.toBytes("/app.bin"));
         int[] labels = {8487};
-        loader = new Sequencer();
-        loader.start(path, labels, 1, 253963);
+        opener = new SessionOpener();
+        opener.start(path, labels, 1, 253963);
     }
 
     /**
      * This gives the next state for the mode: mode 1 goes to 3 and mode 2 goes to 4. Any other
      * mode gives 6, which update has no block for.
      */
-    private short pickDelay() {
+    private short stateForMode() {
         short value;
         if (mode == 1) {
             value = (short)3;
@@ -126,41 +126,41 @@ public final class FlowController extends BaseUpdatable {
         this.update(0, 0);
     }
 
-    private static GameScreen3 getGame() {
-        return GameScreen3.getInstance2();
+    private static App getGame() {
+        return App.getInstance();
     }
 
     private void checkState() {
         if ((session == null) || (session.status == 5)) {
-            openCache();
+            openSaveFile();
             state = (short)2;
         }
         else {
-            state = pickDelay();
+            state = stateForMode();
         }
     }
 
-    private void attachLoader() {
-        // next() yields null while the loader is pending, so the state stays 2 and is tried again
+    private void attachSession() {
+        // next() yields null while the opener is pending, so the state stays 2 and is tried again
         // each tick.
-        session = loader.next();
+        session = opener.next();
         if (session != null) {
-            state = pickDelay();
-            loader = null;
+            state = stateForMode();
+            opener = null;
         }
     }
 
-    private void resetAll() {
+    private void load() {
         applyMode((short)0);
         clearState();
     }
 
-    private void finish() {
-        ActionSequencer action = session;
+    private void save() {
+        SaveSession action = session;
         // A session in phase 0 is left untouched and the flow ends.
         if (action.status != 0) {
             applyMode((short)1);
-            action.requestStart();
+            action.save();
             state = (short)5;
         }
         else {
@@ -180,7 +180,7 @@ public final class FlowController extends BaseUpdatable {
     }
 
     /** Begin flow 1 unless it is already the current mode. */
-    public final void startPlaying() {
+    public final void startLoad() {
         // A different mode restarts the flow at state 1, even while another flow is running.
         if (mode != 1) {
             startMode((short)1);
@@ -188,7 +188,7 @@ public final class FlowController extends BaseUpdatable {
     }
 
     /** Begin flow 2 unless it is already the current mode. */
-    public final void startPaused() {
+    public final void startSave() {
         if (mode != 2) {
             startMode((short)2);
         }
@@ -212,13 +212,13 @@ public final class FlowController extends BaseUpdatable {
             checkState();
         }
         if (state == 2) {
-            attachLoader();
+            attachSession();
         }
         if (state == 3) {
-            resetAll();
+            load();
         }
         if (state == 4) {
-            finish();
+            save();
         }
         if (state == 5) {
             checkDone();

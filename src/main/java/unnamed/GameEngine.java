@@ -7,8 +7,8 @@ import java.io.InputStream;
 import java.util.Properties;
 
 /**
- * Tracks key codes 0 to 122 in keyMap and keyState; the constructor registers this as both input
- * and engine in AppContext.
+ * Tracks key codes 0 to 122 in keyMap and keyState; the constructor registers this as both engine
+ * and pendingWidget in AppContext.
  */
 public class GameEngine extends DisplayGroup {
   public boolean pauseKeysOn;
@@ -24,8 +24,8 @@ public class GameEngine extends DisplayGroup {
   public boolean exiting;
   public NavigableScreen activeScreen;
   public short[] savedState;
-  public boolean running;
-  public boolean musicWasPlaying;
+  public boolean paused;
+  public boolean sensorWasOn;
   public Widget topScreen;
   public short[] keyMap;
 
@@ -41,12 +41,12 @@ public class GameEngine extends DisplayGroup {
     interactive = true;
     savedState = ShortPair.create();
     timeline = new TimedAnimator();
-    AppContext.current().input = this;
+    AppContext.current().engine = this;
     topScreen = this;
-    short[] bounds = CurrentScreenHolder.getCells();
+    short[] bounds = RendererHolder.getBounds();
     this.setBounds(Rects.getLeft(bounds), Rects.getTop(bounds), Rects.getWidth(bounds),
         Rects.getHeight(bounds));
-    AppContext.current().engine = this;
+    AppContext.current().pendingWidget = this;
     // Binds key codes 22, 23 and 27 to slot 6, and 119, 20 and 26 to slot 5. Keys that share a
     // slot count as one held key.
     this.setKeySlot(22, 6);
@@ -66,23 +66,23 @@ public class GameEngine extends DisplayGroup {
   }
 
   public final void pauseGame() {
-    if (!running) {
+    if (!paused) {
       invalidate();
-      setMode(true);
+      setPaused(true);
       // Remembered so resumeGame only restarts the sensor if it was listening when paused.
-      musicWasPlaying = Screen.getInstance().listening;
-      Screen.getInstance().stopSensor();
+      sensorWasOn = Accelerometer.getInstance().listening;
+      Accelerometer.getInstance().stopSensor();
     }
   }
 
   public final void resumeGame() {
-    if (running) {
+    if (paused) {
       refreshClock();
       invalidate();
-      setMode(false);
-      SlotTracker.getInstance().reset();
-      if (musicWasPlaying) {
-        Screen.getInstance().startSensor();
+      setPaused(false);
+      TouchTracker.getInstance().reset();
+      if (sensorWasOn) {
+        Accelerometer.getInstance().startSensor();
       }
     }
   }
@@ -96,29 +96,29 @@ public class GameEngine extends DisplayGroup {
     this.keyMap[key] = (short) slot;
   }
 
-  public final void navigateTo(int width, int height, boolean notify) {
-    this.navigateToCell(width, height, notify, true);
+  public final void resize(int width, int height, boolean notify) {
+    this.resize(width, height, notify, true);
   }
 
   /**
-   * Does nothing when the size already matches. onStateChanged is skipped while running, because
-   * leaving running mode calls restoreState, which reports a size change itself.
+   * Does nothing when the size already matches. onStateChanged is skipped while paused, because
+   * unpausing calls restoreState, which reports a size change itself.
    */
-  public final void navigateToCell(int width, int height, boolean notify, boolean updateOffsets) {
+  public final void resize(int width, int height, boolean notify, boolean updateOffsets) {
     short[] size = ShortPair.clonePair(this.getSize());
     if (width != ShortPair.getX(size) || height != ShortPair.getY(size)) {
-      int[] position = Vector3Utils
-          .newVector(width, height, Vector3Utils.getZ(CurrentScreenHolder.getInstance().sourceData));
-      int[] offsets = Vector3Utils.copyVector(CurrentScreenHolder.getOffsets());
+      int[] rendererSize = Vector3Utils
+          .newVector(width, height, Vector3Utils.getZ(RendererHolder.getInstance().size));
+      int[] offsets = Vector3Utils.copyVector(RendererHolder.getSize());
       if (updateOffsets) {
         Vector3Utils.setX(width, offsets);
         Vector3Utils.setY(height, offsets);
       }
 
-      CurrentScreenHolder.loadState(position);
+      RendererHolder.create(rendererSize);
       this.setExtent((short) width, (short) height);
       FlAndroidApp.instance.gameView.createBuffer(width, height);
-      if (notify && !this.running) {
+      if (notify && !this.paused) {
         this.onStateChanged();
       }
     }
@@ -170,8 +170,8 @@ public class GameEngine extends DisplayGroup {
   }
 
   public final void saveState() {
-    // Keys are released before the size is recorded, so no held key carries over into running
-    // mode.
+    // Keys are released before the size is recorded, so no held key carries over into the
+    // pause.
     this.flushPending();
     short[] saved = this.savedState;
     ShortPair.copyPair(this.getSize(), saved);
@@ -180,12 +180,12 @@ public class GameEngine extends DisplayGroup {
 
   public final void restoreState() {
     if (!this
-        .isCellAt(ShortPair.getX(this.savedState), ShortPair.getY(this.savedState))) {
+        .hasSize(ShortPair.getX(this.savedState), ShortPair.getY(this.savedState))) {
       this.onStateChanged();
     }
   }
 
-  public final boolean isCellAt(int width, int height) {
+  public final boolean hasSize(int width, int height) {
     short[] size = ShortPair.clonePair(this.getSize());
     return ShortPair.getX(size) == width && ShortPair.getY(size) == height;
   }
@@ -200,12 +200,12 @@ public class GameEngine extends DisplayGroup {
   }
 
   public static GameEngine getInstance() {
-    return AppContext.current().input;
+    return AppContext.current().engine;
   }
 
-  public static NullTermString buildBaseUrl() {
-    NullTermString path = buildPathUrl();
-    return new NullTermString(path);
+  public static NullTermString buildVersionText() {
+    NullTermString version = buildVersion();
+    return new NullTermString(version);
   }
 
   public static void dismissScreen() {
@@ -311,18 +311,18 @@ public class GameEngine extends DisplayGroup {
 
   public final boolean handleKey(int keyCode, boolean released) {
     // 0 and 111 to 113 return false, and the toggles act on press only. 24 and 25 change
-    // brightness on press and count as handled.
+    // the volume on press and count as handled.
     switch (keyCode) {
       case 0:
         return false;
       case 24:
         if (!released) {
-          Brightness.brighten();
+          Mixer.volumeUp();
         }
         break;
       case 25:
         if (!released) {
-          Brightness.dim();
+          Mixer.volumeDown();
         }
         break;
       case 111:
@@ -420,8 +420,8 @@ public class GameEngine extends DisplayGroup {
     return this.keyMap[key] != 0 ? this.keyMap[key] : key;
   }
 
-  public final void moveTo(int width, int height) {
-    this.navigateTo(width, height, true);
+  public final void resize(int width, int height) {
+    this.resize(width, height, true);
   }
 
   @Override
@@ -444,10 +444,10 @@ public class GameEngine extends DisplayGroup {
     transitionScreens(previous, screen, depth - previous.depth());
   }
 
-  public final void setMode(boolean enabled) {
-    if (this.running != enabled) {
-      this.running = enabled;
-      if (enabled) {
+  public final void setPaused(boolean paused) {
+    if (this.paused != paused) {
+      this.paused = paused;
+      if (paused) {
         this.saveState();
       } else {
         this.restoreState();
@@ -471,25 +471,25 @@ public class GameEngine extends DisplayGroup {
     return (int) System.currentTimeMillis();
   }
 
-  public static byte getSlotCount() {
+  public static byte getVersionMajor() {
     return 4;
   }
 
-  public static byte getSlotLimit() {
+  public static byte getVersionMinor() {
     return 34;
   }
 
-  public static short getSlotStep() {
+  public static short getVersionBuild() {
     return 6;
   }
 
-  public static NullTermString buildPathUrl() {
+  public static NullTermString buildVersion() {
     NullTermString separator = new NullTermString(ByteStrings.toBytes("."));
-    NullTermString result = new NullTermString(getSlotCount());
+    NullTermString result = new NullTermString(getVersionMajor());
     result.concat(separator);
-    result.concat(new NullTermString(getSlotLimit()));
+    result.concat(new NullTermString(getVersionMinor()));
     result.concat(separator);
-    result.concat(new NullTermString(getSlotStep()));
+    result.concat(new NullTermString(getVersionBuild()));
     return result;
   }
 

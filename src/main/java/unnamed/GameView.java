@@ -16,7 +16,7 @@ public final class GameView extends View {
 	private Canvas canvas;
 	private boolean initialized;
 	private Bitmap buffer;
-	private int lastValue = 0;
+	private int lastTime = 0;
 
 	public GameView(Context context) {
 		super(context);
@@ -55,16 +55,16 @@ public final class GameView extends View {
 	}
 
 	/**
-	 * The first call has lastValue 0, so the delta equals time. The surface size is sent only
+	 * The first call has lastTime 0, so the delta equals time. The surface size is sent only
 	 * after a configuration change.
 	 */
 	public final void advanceTime(int time) {
 		if (FlAndroidApp.instance.configChanged) {
-			GameEngine.getInstance().moveTo(FlAndroidApp.instance.width,
+			GameEngine.getInstance().resize(FlAndroidApp.instance.width,
 					FlAndroidApp.instance.height);
 		}
-		GameEngine.getInstance().updateHold(time, time - this.lastValue);
-		this.lastValue = time;
+		GameEngine.getInstance().updateHold(time, time - this.lastTime);
+		this.lastTime = time;
 	}
 
 	public final void createBuffer(int width, int height) {
@@ -76,20 +76,18 @@ public final class GameView extends View {
 	@Override
 	public final void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// Nothing is drawn while the engine's running flag is set.
-		if (!GameEngine.getInstance().running) {
-			Object obj;
-			obj = FlAndroidApp.lock;
+		// Nothing is drawn while the engine is paused.
+		if (!GameEngine.getInstance().paused) {
 			// Rendering into the shared canvas happens under lock.
-			synchronized (obj) {
+			synchronized (FlAndroidApp.lock) {
 				if (!this.initialized) {
 					this.initialized = true;
 				}
-				CanvasRenderer renderer = (CanvasRenderer) CurrentScreenHolder.getInstance();
+				CanvasRenderer renderer = (CanvasRenderer) RendererHolder.getInstance();
 				// Clips at the view's size, which may differ from the buffer's.
 				renderer.setBounds((short) 0, (short) 0, (short) this.getWidth(), (short) this.getHeight());
 				renderer.canvas = this.canvas;
-				CurrentScreenHolder.flush();
+				RendererHolder.flush();
 				if (this.buffer != null) {
 					canvas.drawBitmap(this.buffer, 0.0f, 0.0f, null);
 				}
@@ -146,15 +144,15 @@ public final class GameView extends View {
 		short y = (short) event.getY();
 		// Down posts 8, up 9, move 7. Other actions post nothing but are still consumed.
 		switch (event.getAction()) {
-			case 0: {
+			case MotionEvent.ACTION_DOWN: {
 				KeyEventQueue.getInstance().postPacked(8, x, y);
 				break;
 			}
-			case 1: {
+			case MotionEvent.ACTION_UP: {
 				KeyEventQueue.getInstance().postPacked(9, x, y);
 				break;
 			}
-			case 2: {
+			case MotionEvent.ACTION_MOVE: {
 				KeyEventQueue.getInstance().postPacked(7, x, y);
 			}
 		}

@@ -139,8 +139,8 @@ public final class TetrisGame {
         return getGameInstance().getBoardState();
     }
 
-    private static GameScreen3 getGameInstance() {
-        return GameScreen3.getInstance2();
+    private static App getGameInstance() {
+        return App.getInstance();
     }
 
     public final Piece placePieceAt(Piece prev, Piece src) {
