@@ -2,25 +2,25 @@ package unnamed;
 
 public final class ComponentLoader {
     public SpriteSet frames;
-    public Behavior sprite;
+    public Behavior behavior;
 
-    private int drawFrame(byte letter, boolean useGlyphCache, boolean useAdvanceWidth, boolean clip) {
-        return this.sprite.measureChar(this.frames, letter, useGlyphCache, useAdvanceWidth, clip);
+    private int measureChar(byte letter, boolean useGlyphCache, boolean useAdvanceWidth, boolean clip) {
+        return this.behavior.measureChar(this.frames, letter, useGlyphCache, useAdvanceWidth, clip);
     }
 
-    private int drawRegion(NullTermString text, int start, int end) {
-        return this.drawPart(text, start, end, true);
+    private int measureRange(NullTermString text, int start, int end) {
+        return this.rangeWidth(text, start, end, true);
     }
 
     /**
      * An end of 0 yields width 0 without asking the behavior to measure.
      */
-    private int drawRegionInternal(NullTermString text, int start, int end, boolean useGlyphCache, boolean clip) {
+    private int measureText(NullTermString text, int start, int end, boolean useGlyphCache, boolean clip) {
         int xres;
         if (end == 0) {
             xres = 0;
         } else {
-            xres = this.sprite.measureText(this.frames, text, start, end, useGlyphCache, clip);
+            xres = this.behavior.measureText(this.frames, text, start, end, useGlyphCache, clip);
         }
         return xres;
     }
@@ -30,48 +30,48 @@ public final class ComponentLoader {
     }
 
     /**
-     * Returns the behavior's spacing, not a count of frames.
+     * Returns the behavior's spacing.
      */
-    public final int getCount() {
-        return this.sprite.getSpacing();
+    public final int getSpacing() {
+        return this.behavior.getSpacing();
     }
 
-    public final int draw(byte letter, boolean useGlyphCache, boolean useAdvanceWidth) {
-        return this.drawFrame(letter, useGlyphCache, useAdvanceWidth, true);
+    public final int charWidth(byte letter, boolean useGlyphCache, boolean useAdvanceWidth) {
+        return this.measureChar(letter, useGlyphCache, useAdvanceWidth, true);
     }
 
-    public final int drawAll(NullTermString text) {
-        return this.drawRegion(text, 0, text.length());
+    public final int textWidth(NullTermString text) {
+        return this.measureRange(text, 0, text.length());
     }
 
-    public final int drawPart(NullTermString text, int start, int end, boolean clip) {
-        return this.drawRegionInternal(text, start, end, clip, true);
+    public final int rangeWidth(NullTermString text, int start, int end, boolean clip) {
+        return this.measureText(text, start, end, clip, true);
     }
 
     /**
      * The behavior is read before the sprite set.
      */
     public final void load(SaveReader saveReader) {
-        this.sprite = Behavior.cast(saveReader.readValue((byte)-90, true, false));
+        this.behavior = Behavior.cast(saveReader.readValue((byte)-90, true, false));
         this.frames = SpriteSet.cast(saveReader.readValue((byte)8, true, false));
         // For glyph metrics the sprite set shares the widths array as its bounds before the table
         // is built over every frame.
-        if (this.sprite instanceof GlyphMetrics) {
-            this.frames.bounds = ((GlyphMetrics)this.sprite).widths;
+        if (this.behavior instanceof GlyphMetrics) {
+            this.frames.bounds = ((GlyphMetrics)this.behavior).widths;
             short[] offsets = this.frames.bounds;
             int count = this.frames.getCount();
-            ((GlyphMetrics)this.sprite).buildTable(offsets, count);
+            ((GlyphMetrics)this.behavior).buildTable(offsets, count);
         }
     }
 
     public final void render(Renderer sprite2, NullTermString text, short x, short y, int start, int end, short align) {
-        this.sprite.drawText(this.frames, sprite2, text, x, y, start, end, align);
+        this.behavior.drawText(this.frames, sprite2, text, x, y, start, end, align);
     }
 
     /**
      * Returns the behavior's line height.
      */
-    public final byte getFlags() {
-        return this.sprite.getLineHeight();
+    public final byte getLineHeight() {
+        return this.behavior.getLineHeight();
     }
 }

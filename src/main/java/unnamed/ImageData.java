@@ -4,13 +4,13 @@ import android.graphics.Bitmap;
 
 public abstract class ImageData {
 	public int flags;
-	public boolean indexed;
+	public boolean raw;
 	public byte[] pixels = null;
-	public boolean premultiplied;
+	public boolean hasTint;
 	public int[] palette = null;
-	public short coordsA;
-	public short[] coordsB = ShortTriple.create();
-	public short[] coordsC = ShortTriple.create();
+	public short height;
+	public short[] colorKey = ShortTriple.create();
+	public short[] tint = ShortTriple.create();
 	public short width;
 
 	public static ImageData cast(Object obj) {
@@ -32,18 +32,19 @@ public abstract class ImageData {
 		return this.flags & 65535;
 	}
 
-	public final boolean hasAlphaFlag() {
+	public final boolean hasColorKey() {
 		return (this.flags & 131072) != 0;
 	}
 
-	public final boolean hasExtraFlag() {
+	public final boolean keepsPixels() {
 		return (this.flags & 262144) != 0;
 	}
 
 	/**
-	 * Not indexed: 4 bytes per pixel, so width 10 gives 40.
+	 * The bytes of one pixel row. Not raw (decoded from a PNG): 4 bytes per pixel, so width 10
+	 * gives 40.
 	 */
-	public final int getByteSize() {
-		return !this.indexed ? (this.width << 2) : this.width * BitUtils.extractLevel(this.getTypeIndex());
+	public final int getRowSize() {
+		return !this.raw ? (this.width << 2) : this.width * BitUtils.bytesPerPixel(this.getTypeIndex());
 	}
 }
