@@ -56,7 +56,7 @@ public final class Board extends DisplayGroup {
 
     public TimedAnimator pointsTrack;
     public BoardRow[] rows = new BoardRow[20];
-    public Tetromino2 heldPiece;
+    public Piece heldPiece;
 
     /**
      * Builds one BoardRow per visible row from snapshot rows 20..39 and stacks them cellSize
@@ -73,7 +73,7 @@ public final class Board extends DisplayGroup {
         // 8, row 3 sits at (8, 56).
         int padTop = demo ? GameAccess.getGame().getParamAa() : 0;
         for (int idx = 0; idx < 20; idx++) {
-            rows[idx] = new BoardRow(state.getColumn(idx + 20), img);
+            rows[idx] = new BoardRow(state.getRow(idx + 20), img);
             rows[idx].setParent(this);
             rows[idx].setPosition((short) padTop, (short) (cellSize * idx + padTop));
         }
@@ -213,7 +213,7 @@ public final class Board extends DisplayGroup {
     }
 
     private boolean hasClearable() {
-        return BitBoard.rowMask(state.bitsA) > 0;
+        return BitBoard.countRows(state.fullRowMask) > 0;
     }
 
     private boolean hasPieces() {
@@ -277,14 +277,14 @@ public final class Board extends DisplayGroup {
     private void scanRows() {
         // Clear-effect timing per run length of 1..4 rows.
         int[] clearTimes = { 0xa6, 0xde, 0x5a, 0x224 };
-        int rowBits = state.bitsA;
-        int rowsLeft = BitBoard.rowMask(rowBits);
+        int rowBits = state.fullRowMask;
+        int rowsLeft = BitBoard.countRows(rowBits);
         int y = 20;
         int n = 0;
         int buffer = 0;
         int nextTop = 0;
         while (y < 40) {
-            boolean filled = BitBoard.isBitSet(rowBits, y);
+            boolean filled = BitBoard.isRowSet(rowBits, y);
             if (filled) {
                 n++;
             } else if (n > 0) {
@@ -415,7 +415,7 @@ public final class Board extends DisplayGroup {
         }
     }
 
-    private void placeFalling(Tetromino2 p) {
+    private void placeFalling(Piece p) {
         // Puts a dust sprite on each visible block of the landed piece.
         for (int i = 0; i < 4; i++) {
             // Blocks above the visible area (row < 0) and cells with bit 8 set get no dust sprite.
@@ -463,7 +463,7 @@ public final class Board extends DisplayGroup {
      * Only occupied cells right below a block, in a visible row, are moved. Undoing needs the same
      * piece, which is why endRound passes heldPiece.
      */
-    private void moveCellsBelow(boolean locked, Tetromino2 p) {
+    private void moveCellsBelow(boolean locked, Piece p) {
         // Moves the board cell below each block onto this layer (locked) or back into its row.
         int i = 0;
         while (i < 4) {
@@ -592,7 +592,7 @@ public final class Board extends DisplayGroup {
     private void applyPalette(DisplayGroup layer) {
         // Pick the frame set the layer's sprites use.
         SaveReader scratch = TileManager.instance().getLayerLoaded((byte) 19, false);
-        BlockSource frames = state.flagH ? BlockSource.fromObject(scratch.getValue(134)) : BlockSource.fromObject(scratch.getValue(133));
+        BlockSource frames = state.backToBack ? BlockSource.fromObject(scratch.getValue(134)) : BlockSource.fromObject(scratch.getValue(133));
         for (Widget child = layer.getChildAt(0); child != null; child = child.next) {
             ((AnimatedSprite) child).setFrameSet(frames);
         }
@@ -719,7 +719,7 @@ public final class Board extends DisplayGroup {
      * Enters phase 3. The piece is kept in heldPiece so endRound can return the same cells to
      * their rows.
      */
-    public final void startRound(Tetromino2 p, int dropDist) {
+    public final void startRound(Piece p, int dropDist) {
         phase = 3;
         moveCellsBelow(true, p);
         heldPiece  = p;

@@ -31,18 +31,18 @@ public final class KeyForwarder extends EntryTimer {
 			boolean leftHeld = keyMap.getFlatValue(1, 0) > 0;
 			boolean rightHeld = keyMap.getFlatValue(2, 0) > 0;
 			if (leftHeld != rightHeld) {
-				player.onTouch(action, count);
+				player.onKeyRepeated(action, count);
 			}
 			return;
 		}
-		player.onTouch(action, count);
+		player.onKeyRepeated(action, count);
 	}
 
 	@Override
 	public final void deactivate() {
 		// No null check here: handle 0 must exist when deactivating.
 		KeyHandler player = getPlayer();
-		player.handler.setSoftDrop(false);
+		player.game.setSoftDrop(false);
 		super.deactivate();
 	}
 
@@ -58,11 +58,11 @@ public final class KeyForwarder extends EntryTimer {
 		if ((action == 1) || (action == 2)) {
 			int held = keyMap.getFlatValue(1, 0) + keyMap.getFlatValue(2, 0);
 			if (held == 1) {
-				player.isKeyActive(action);
+				player.onKeyPressed(action);
 			}
 			return;
 		}
-		player.isKeyActive(action);
+		player.onKeyPressed(action);
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public final class KeyForwarder extends EntryTimer {
 			if (legacy) {
 				action = FlipTable.flip(action);
 			}
-			player.onPointer(action, count);
+			player.onKeyReleased(action, count);
 		}
 	}
 

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Four cells at (0,0), (1,0), (-1,0) and (1,-1) relative to the pivot.
+ * The L piece, kind 2: four cells at (0,0), (1,0), (-1,0) and (1,-1) relative to the pivot.
  */
-public final class Mover extends Tetromino2 {
+public final class Mover extends Piece {
     public Mover(final BitBoard grid) {
         super(grid);
         this.xs[0] = 0;
@@ -22,30 +22,30 @@ public final class Mover extends Tetromino2 {
         // rot is the rotation to test and newX/newY is the pivot after the move. The board is 10
         // columns by 40 rows. testMask(7, x, y) covers columns x..x+2 of row y, and testMask(3,
         // ...) covers two columns.
-        final BitBoard grid2 = this.grid;
+        final BitBoard board = this.grid;
         final short newX = (short) (this.x + dx);
         final short newY = (short) (this.y + dy);
         switch (rot) {
             case 0: {
-                if ((newX < 1) || (newX >= 9) || (newY > 39) || grid2.isOccupied(newX + 1, newY - 1) || grid2.testMask(7, newX - 1, newY)) {
+                if ((newX < 1) || (newX >= 9) || (newY > 39) || board.isOccupied(newX + 1, newY - 1) || board.testMask(7, newX - 1, newY)) {
                     return false;
                 }
                 break;
             }
             case 1: {
-                if ((newX < 0) || (newX >= 9) || (newY >= 39) || grid2.isOccupied(newX, newY - 1) || grid2.isOccupied(newX, newY) || grid2.testMask(3, newX, newY + 1)) {
+                if ((newX < 0) || (newX >= 9) || (newY >= 39) || board.isOccupied(newX, newY - 1) || board.isOccupied(newX, newY) || board.testMask(3, newX, newY + 1)) {
                     return false;
                 }
                 break;
             }
             case 2: {
-                if ((newX < 1) || (newX >= 9) || (newY >= 39) || grid2.testMask(7, newX - 1, newY) || grid2.isOccupied(newX - 1, newY + 1)) {
+                if ((newX < 1) || (newX >= 9) || (newY >= 39) || board.testMask(7, newX - 1, newY) || board.isOccupied(newX - 1, newY + 1)) {
                     return false;
                 }
                 break;
             }
             case 3: {
-                if ((newX < 1) || (newX > 9) || (newY >= 39) || grid2.testMask(3, newX - 1, newY - 1) || grid2.isOccupied(newX, newY) || grid2.isOccupied(newX, newY + 1)) {
+                if ((newX < 1) || (newX > 9) || (newY >= 39) || board.testMask(3, newX - 1, newY - 1) || board.isOccupied(newX, newY) || board.isOccupied(newX, newY + 1)) {
                     return false;
                 }
                 break;
@@ -56,7 +56,7 @@ public final class Mover extends Tetromino2 {
 
     // Checks the cells below the piece in its current rotation.
     @Override
-    public final boolean canRotate() {
+    public final boolean canFall() {
         final BitBoard grid = this.grid;
         final short positionX = this.x;
         final int positionY = this.y;

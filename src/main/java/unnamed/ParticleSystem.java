@@ -154,10 +154,10 @@ public final class ParticleSystem extends DisplayGroup {
         this.activeCells = cellCount * 10;
         this.animTime = 0;
         ChargeState chargeState = boardState();
-        TetrisGame game = chargeState.getRoot();
+        TetrisGame game = chargeState.getGame();
         BitBoard grid = game.grid;
-        int bitsA = grid.bitsA;
-        int i = grid.firstFree;
+        int bitsA = grid.fullRowMask;
+        int i = grid.topRow;
         FixedMath.zeroRaw();
         FixedMath.zeroRaw();
         int index = 0;
@@ -174,7 +174,7 @@ public final class ParticleSystem extends DisplayGroup {
 
             // Advance to the next row the bit mask reports cleared before placing that row's ten
             // cells.
-            while(!BitBoard.isBitSet(bitsA, i)) {
+            while(!BitBoard.isRowSet(bitsA, i)) {
                 ++i;
             }
 

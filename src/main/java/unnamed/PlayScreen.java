@@ -107,40 +107,40 @@ public final class PlayScreen extends GameLevel
     }
     
     /**
-     * Runs every pressed key of handler 0 before the per-handler loop. The clearPressed at the end
-     * of that loop also clears handler 0, so all of handler 0's checks must come before it.
+     * Runs every pressed key of handler 0 before the per-handler loop. The clearEventFlags at the
+     * end of that loop also clears handler 0, so all of handler 0's checks must come before it.
      */
     private void processEvents() {
         final KeyHandler keys = KeyHandler.currentState().getHandle((byte)0);
-        final TetrisGame handler = keys.handler;
+        final TetrisGame handler = keys.game;
         final App game = GameLevel.getGame();
-        if (keys.isPressedKey(15) && ChargeState.isRestricted()) {
+        if (keys.hasEventFlag(15) && ChargeState.isRestricted()) {
             this.timeBar.setVisible(false);
         }
-        if (keys.isPressedKey(1)) {
+        if (keys.hasEventFlag(1)) {
             this.rightTray.setPiece(handler.currentPiece);
             this.rightTray.updatePosition();
             if (this.twoPlayer) {
-                this.leftTray.setPieceWithFlag(keys.getRoot(), true);
+                this.leftTray.setPieceWithFlag(keys.getGhost(), true);
                 this.leftTray.setVisible(false);
             }
         }
-        if (keys.isPressedKey(9) && KeyHandler.currentState().isActiveAny()) {
+        if (keys.hasEventFlag(9) && KeyHandler.currentState().isActiveAny()) {
             this.updateCounter();
         }
-        if (keys.isPressedKey(11)) {
+        if (keys.hasEventFlag(11)) {
             this.rightTray.layoutBlocks();
             this.leftTray.layoutBlocks();
         }
         // The drop distance n is the tray row after refresh minus the row before it. Bursts and
         // the round start happen only when n exceeds the drop threshold.
-        if (keys.isPressedKey(10)) {
-            final Tetromino2 currentPiece = handler.currentPiece;
-            this.leftTray.setPiece((Tetromino2)null);
+        if (keys.hasEventFlag(10)) {
+            final Piece currentPiece = handler.currentPiece;
+            this.leftTray.setPiece((Piece)null);
             final short row = this.rightTray.y;
             this.rightTray.updatePosition();
             final int n = this.rightTray.y - row;
-            this.rightTray.setPiece((Tetromino2)null);
+            this.rightTray.setPiece((Piece)null);
             this.fieldTray.setPiece(currentPiece);
             this.fieldTray.updatePosition();
             if (n > GameAccess.getGame().getParamD()) {
@@ -165,35 +165,35 @@ public final class PlayScreen extends GameLevel
             }
             game.getSound().playClipNow((byte)1);
         }
-        if (keys.isPressedKey(2)) {
-            this.rightTray.setPiece((Tetromino2)null);
-            this.leftTray.setPiece((Tetromino2)null);
-            this.fieldTray.setPiece((Tetromino2)null);
-            if (!keys.handler.grid.hasFullRow()) {
+        if (keys.hasEventFlag(2)) {
+            this.rightTray.setPiece((Piece)null);
+            this.leftTray.setPiece((Piece)null);
+            this.fieldTray.setPiece((Piece)null);
+            if (!keys.game.grid.hasFullRow()) {
                 this.hudTray.setPieceAndCommit(handler.currentPiece, this.touchLayer);
             }
             if (!handler.hardDropped) {
                 game.getSound().playClipNow((byte)0);
             }
-            if (handler.randomSeed > 0 && !this.isAdvanced()) {
-                this.enemyPanel.startCellFill(handler.randomSeed);
+            if (handler.clearedRows > 0 && !this.isAdvanced()) {
+                this.enemyPanel.startCellFill(handler.clearedRows);
             }
         }
         // Key 8 is checked after this block. When 8 and 12 arrive in the same pass, the skip
         // applies to the next key 12, not this one.
-        if (keys.isPressedKey(12)) {
+        if (keys.hasEventFlag(12)) {
             this.handleSelect(handler.lastClearType);
             if (this.skipNext) {
                 this.skipNext = false;
             }
             else {
-                final int randomSeed = handler.randomSeed;
+                final int randomSeed = handler.clearedRows;
                 if (randomSeed > 0) {
                     game.getSound().playTrackFor(randomSeed, handler.grid.hasCursor());
                 }
             }
         }
-        if (keys.isPressedKey(3)) {
+        if (keys.hasEventFlag(3)) {
             this.nextTray.setPiece(handler.heldPiece);
             if (this.nextTray.currentPiece != null) {
                 this.triggerAction((byte)4);
@@ -202,7 +202,7 @@ public final class PlayScreen extends GameLevel
             game.getSound().playClipNow((byte)2);
         }
         // Sets skipNext so that the amount trigger of the next key 12 is suppressed exactly once.
-        if (keys.isPressedKey(8)) {
+        if (keys.hasEventFlag(8)) {
             if (this.isAdvanced()) {
                 this.players[0].skipClearAnimation = true;
             }
@@ -210,17 +210,17 @@ public final class PlayScreen extends GameLevel
             this.skipNext = true;
             this.triggerAction((byte)6);
         }
-        // clearPressed must stay last in each iteration. Key checks after it would never see a
+        // clearEventFlags must stay last in each iteration. Key checks after it would never see a
         // press.
         for (int i = 0; i < KeyHandler.currentState().handleCount(); ++i) {
             final KeyHandler playerKeys = KeyHandler.currentState().getHandle((byte)i);
-            if (playerKeys.isPressedKey(1) && i == 0 && this.selectTrack((byte)i)) {
+            if (playerKeys.hasEventFlag(1) && i == 0 && this.selectTrack((byte)i)) {
                 this.triggerAction((byte)2);
             }
             // Key 14 moves to phase 6 with a 3000 ms countdown. When it runs out, nextPhase sends
             // command 40 and update stops processing this screen.
-            if (playerKeys.isPressedKey(14)) {
-                final int actionCode = this.getGameEntry((byte)0).actionCode;
+            if (playerKeys.hasEventFlag(14)) {
+                final int actionCode = this.getGameEntry((byte)0).endReason;
                 this.phase2 = 6;
                 this.timeBar.setTextBuffer(new NullTermString(this.bufs[0]));
                 if (actionCode == 1 || actionCode == 2 || actionCode == 3) {
@@ -234,11 +234,11 @@ public final class PlayScreen extends GameLevel
                 this.releaseAction((byte)5);
                 this.leftTray.setVisible(false);
             }
-            if (playerKeys.isPressedKey(12)) {
+            if (playerKeys.hasEventFlag(12)) {
                 this.updateHud();
                 this.updateEffect((byte)i);
             }
-            playerKeys.clearPressed();
+            playerKeys.clearEventFlags();
         }
     }
     
@@ -350,7 +350,7 @@ public final class PlayScreen extends GameLevel
      * is called only when the state actually flips.
      */
     private void updateEffect(final byte b) {
-        if (this.getGameEntry(b).grid.firstFree <= 26) {
+        if (this.getGameEntry(b).grid.topRow <= 26) {
             if (!this.trackOn[b]) {
                 this.setTrackOn(true, b);
             }
@@ -457,7 +457,7 @@ public final class PlayScreen extends GameLevel
         }
         // lastSecond advances by exactly 1000 per tick. After a long stall the status catches up
         // one second per tick instead of jumping.
-        if (KeyHandler.currentState().needsPhaseTwo() && this.currentPlayer().playerId - this.lastSecond > 1000) {
+        if (KeyHandler.currentState().needsPhaseTwo() && this.currentPlayer().elapsedTime - this.lastSecond > 1000) {
             this.lastSecond += 1000;
             this.sendStatus();
         }
@@ -500,7 +500,7 @@ public final class PlayScreen extends GameLevel
     
     private void updateHud() {
         if (KeyHandler.currentState().isPhaseTwoOrZero()) {
-            this.scoreBar.setTextBuffer(new NullTermString(MathUtil.abs(this.currentPlayer().airTime)));
+            this.scoreBar.setTextBuffer(new NullTermString(MathUtil.abs(this.currentPlayer().lines)));
             if (KeyHandler.currentState().isPhaseZero()) {
                 final int levelProgress = this.currentPlayer().levelProgress;
                 // A negative level progress is shown as 0.
@@ -540,7 +540,7 @@ public final class PlayScreen extends GameLevel
      * "01:29".
      */
     private void sendStatus() {
-        int g = this.currentPlayer().playerId;
+        int g = this.currentPlayer().elapsedTime;
         if (KeyHandler.currentState().isPhaseOneOnly()) {
             g = KeyHandler.currentState().timeout - g;
             if (g < 0) {
@@ -723,23 +723,23 @@ public final class PlayScreen extends GameLevel
         this.fieldHolder.attach(this.fieldTray, 1);
         (this.leftTray = new PieceWidget(layer2, 7)).setParent(root);
         (this.rightTray = new PieceWidget(layer2, 4)).setParent(root);
-        final Tetromino2 currentPiece = this.currentPlayer().currentPiece;
+        final Piece currentPiece = this.currentPlayer().currentPiece;
         // The current piece is mirrored only if it exists and is not yet placed.
-        final boolean b = currentPiece != null && !currentPiece.moving;
+        final boolean b = currentPiece != null && !currentPiece.placed;
         if (b) {
             this.rightTray.setPiece(currentPiece);
             this.rightTray.updatePosition();
         }
         this.twoPlayer = GameLevel.getGame().getSettings().vibrateOn;
         if (this.twoPlayer && b) {
-            this.leftTray.setPieceWithFlag(KeyHandler.currentState().getHandle(primaryPlayer()).getRoot(), true);
+            this.leftTray.setPieceWithFlag(KeyHandler.currentState().getHandle(primaryPlayer()).getGhost(), true);
             this.leftTray.updatePosition();
         }
         else {
             this.leftTray.setVisible(false);
         }
         (this.nextTray = new PieceWidget(layer2)).setParent(DisplayGroup.cast(this.resources.getValue(6)));
-        final Tetromino2 heldPiece = this.currentPlayer().heldPiece;
+        final Piece heldPiece = this.currentPlayer().heldPiece;
         if (heldPiece == null) {
             this.nextTray.setVisible(false);
         }

@@ -34,9 +34,9 @@ public final class ResultScreen extends GameLevel {
 		{
 			labels = new NullTermString[]{new NullTermString(
 					game.score), new NullTermString(
-					game.airTime), new NullTermString(
+					game.lines), new NullTermString(
 					game.level)};
-			if (panel.isEnabled((byte) 0)) {
+			if (panel.isNewRecord((byte) 0)) {
 				this.showButton(12);
 			}
 			this.setButtons(labels, labels.length);
@@ -46,7 +46,7 @@ public final class ResultScreen extends GameLevel {
 		{
 			labels = new NullTermString[]{new NullTermString(game.score),
 					new NullTermString(game.level)};
-			if (panel.isEnabled((byte) 3)) {
+			if (panel.isNewRecord((byte) 3)) {
 				this.showButton(11);
 			}
 			this.setButtons(labels, labels.length);
@@ -56,15 +56,15 @@ public final class ResultScreen extends GameLevel {
 		case 2:
 		{
 			// When the game is not alive, resource 11 takes the text of resource 12.
-			if (!this.getDefaultGameEntry().isAlive()) {
+			if (!this.getDefaultGameEntry().reachedLineGoal()) {
 				WrappedText endLabel = WrappedText.cast(this.resources.getValue(11));
 				endLabel.setTextBuffer(NullTermString.from(this.resources.getValue(12)));
 			}
 			NullTermString text = new NullTermString(
-					ClockText.formatTime(game.playerId));
+					ClockText.formatTime(game.elapsedTime));
 			labels = new NullTermString[]{
 					new NullTermString(text)};
-			if (panel.isEnabled((byte) 5)) {
+			if (panel.isNewRecord((byte) 5)) {
 				this.showButton(10);
 			}
 			this.setButtons(labels, labels.length);

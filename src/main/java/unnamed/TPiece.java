@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * T piece, type and kind 6. Its cell offsets from the pivot are (0,0), (0,-1), (1,0) and (-1,-1).
+ * Z piece, type and kind 6. Its cell offsets from the pivot are (0,0), (0,-1), (1,0) and (-1,-1).
  */
 public final class TPiece
-    extends Tetromino2
+    extends Piece
 {
 
     public TPiece(BitBoard bitboard)
@@ -27,17 +27,17 @@ public final class TPiece
     }
 
     /**
-     * Tests the piece shifted by (i, j) in rotation k, with only the columns and cells of that
-     * rotation checked. A k outside 0..3 is accepted unchecked.
+     * Tests the piece shifted by (dx, dy) in the given rotation, with only the columns and cells of
+     * that rotation checked. A rotation outside 0..3 is accepted unchecked.
      */
     @Override
-    public final boolean canMove(int i, int j, int k)
+    public final boolean canMove(int dx, int dy, int rotation)
     {
         BitBoard bitboard = grid;
-        short x_ = (short)(x + i);
-        int y_ = (short)(y + j);
+        short x_ = (short)(x + dx);
+        int y_ = (short)(y + dy);
 
-        switch(k)
+        switch(rotation)
         {
         default:
             return true;
@@ -79,11 +79,11 @@ public final class TPiece
     }
 
     /**
-     * Checks the cells needed to turn from the current rotation. The limit is y_ < 39 for a cell
+     * Checks the cells below the piece in the current rotation. The limit is y_ < 39 for a cell
      * one row below and y_ < 38 for two rows below. Other rotation values always pass.
      */
     @Override
-    public final boolean canRotate()
+    public final boolean canFall()
     {
         BitBoard bitboard = grid;
         short x_ = x;

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Cell offsets are (0,0), (1,0), (0,-1) and (1,-1), a 2x2 block.
+ * The O piece, kind 3. Cell offsets are (0,0), (1,0), (0,-1) and (1,-1), a 2x2 block.
  */
-public final class Tromino extends Tetromino2 {
+public final class Tromino extends Piece {
 	public Tromino(BitBoard grid) {
 		super(grid);
 		xs[0] = 0;
@@ -22,7 +22,7 @@ public final class Tromino extends Tetromino2 {
 	}
 
 	@Override
-	public final boolean canMove(int dx, int dy, int dir) {
+	public final boolean canMove(int dx, int dy, int rotation) {
 		short newX = (short) (x + dx);
 		short newY = (short) (this.y + dy);
 		// Probes rows newY-1 and newY. newX stops at 8 because the block also spans newX+1.
@@ -31,9 +31,9 @@ public final class Tromino extends Tetromino2 {
 	}
 
 	@Override
-	public final boolean canRotate() {
-		short y2 = (short) (y + 1);
-		if (Tetromino2.isBelow(y2) && !grid.testMask(3, x, y2)) return true;
+	public final boolean canFall() {
+		short below = (short) (y + 1);
+		if (Piece.isRowOnBoard(below) && !grid.testMask(3, x, below)) return true;
 		return false;
 	}
 
@@ -46,7 +46,7 @@ public final class Tromino extends Tetromino2 {
 	 * Rotation is a no-op that always reports success.
 	 */
 	@Override
-	public final boolean tryRotate(int steps) {
+	public final boolean tryRotate(int rotation) {
 		return true;
 	}
 

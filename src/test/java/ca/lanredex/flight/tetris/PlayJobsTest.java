@@ -22,7 +22,7 @@ import unnamed.KeyHandler;
 import unnamed.NullTermString;
 import unnamed.PlayScreen;
 import unnamed.TetrisGame;
-import unnamed.Tetromino2;
+import unnamed.Piece;
 import unnamed.Widget;
 import unnamed.WrappedText;
 
@@ -48,11 +48,11 @@ public class PlayJobsTest {
 	public void keysMoveRotateDropAndHoldThePieceWithNextAndGhostShown() throws Exception {
 		TetrisGame game = play(0);
 		if (game.currentPiece.getKind() == 3) { // the O piece does not turn: take the next
-			Tetromino2 o = game.currentPiece;
+			Piece o = game.currentPiece;
 			press("R");
 			until(() -> game.state == 2 && game.currentPiece != o);
 		}
-		Tetromino2 piece = game.currentPiece;
+		Piece piece = game.currentPiece;
 		int x = piece.x;
 		press("D");
 		until(() -> piece.x == x - 1);
@@ -68,11 +68,11 @@ public class PlayJobsTest {
 		PlayScreen screen = (PlayScreen) GameEngine.getInstance().activeScreen;
 		assertSame(game.peekPiece(0), screen.tracks[0][0].currentPiece);
 		assertTrue(screen.tracks[0][0].visible);
-		Tetromino2 ghost = KeyHandler.currentState().getHandle((byte) 0).getRoot();
+		Piece ghost = KeyHandler.currentState().getHandle((byte) 0).getGhost();
 		assertSame(ghost, screen.leftTray.currentPiece);
 		until(() -> screen.leftTray.visible);
 		assertEquals(piece.x, ghost.x);
-		assertFalse(ghost.canRotate());
+		assertFalse(ghost.canFall());
 		Widget field = (Widget) screen.resources.getValue(1);
 		assertTrue(screen.leftTray.getAbsoluteY() + screen.leftTray.height <= field.getAbsoluteY() + field.height);
 		assertTrue(screen.leftTray.getAbsoluteX() + screen.leftTray.width <= field.getAbsoluteX() + field.width);
@@ -89,7 +89,7 @@ public class PlayJobsTest {
 		// Hold once per piece: the held piece shows in the hold box, a second hold does nothing.
 		press("SPACE");
 		until(() -> game.heldPiece == piece);
-		Tetromino2 next = game.currentPiece;
+		Piece next = game.currentPiece;
 		assertSame(piece, screen.nextTray.currentPiece);
 		assertTrue(screen.nextTray.visible);
 		press("SPACE");
@@ -99,7 +99,7 @@ public class PlayJobsTest {
 
 		// Hard drop: two points a row, the piece locks where the ghost was.
 		until(() -> game.state == 2);
-		Tetromino2 landing = KeyHandler.currentState().getHandle((byte) 0).getRoot();
+		Piece landing = KeyHandler.currentState().getHandle((byte) 0).getGhost();
 		score = game.score;
 		int rows = landing.y - next.y;
 		int[][] cells = cells(landing);
@@ -122,22 +122,22 @@ public class PlayJobsTest {
 		assertEquals(top.getAbsoluteX(), screen.enemyPanel.getAbsoluteX() + screen.enemyPanel.originX);
 		assertTrue(Math.abs(top.getAbsoluteY() - screen.enemyPanel.getAbsoluteY() - screen.enemyPanel.originY) < screen.players[0].cellSize);
 		boolean tetris = false;
-		for (int n = 0; n < 20 && (game.airTime < 10 || !tetris); n++) {
-			Tetromino2 piece = game.currentPiece;
+		for (int n = 0; n < 20 && (game.lines < 10 || !tetris); n++) {
+			Piece piece = game.currentPiece;
 			int level = game.level;
-			int lines = game.airTime;
+			int lines = game.lines;
 			int score = game.score;
 			boolean backToBack = game.backToBack;
 			if (piece.getKind() == 0) {
 				press("F"); // the I piece upright clears four rows
 				until(() -> piece.rotation == 1);
 			}
-			Tetromino2 ghost = KeyHandler.currentState().getHandle((byte) 0).getRoot();
+			Piece ghost = KeyHandler.currentState().getHandle((byte) 0).getGhost();
 			int rows = ghost.y - piece.y;
 			int made = fillRowsBeside(game.grid, ghost);
 			press("R");
 			until(() -> game.state == 2 && game.currentPiece != piece);
-			assertEquals(lines + made, game.airTime);
+			assertEquals(lines + made, game.lines);
 			assertFalse(game.grid.hasFullRow());
 			// Four rows after four rows (back-to-back) score half again.
 			int clear = LINE_POINTS[made] * (made == 4 && backToBack ? 3 : 2) / 2 * level;
@@ -152,11 +152,11 @@ public class PlayJobsTest {
 			}
 		}
 		assertTrue(tetris);
-		assertEquals(1 + game.airTime / 10, game.level);
-		assertEquals(10 * game.level - game.airTime, game.levelProgress);
+		assertEquals(1 + game.lines / 10, game.level);
+		assertEquals(10 * game.level - game.lines, game.levelProgress);
 		// What the HUD shows.
 		until(() -> text(screen.counterBar).equals(String.valueOf(game.score))
-				&& text(screen.scoreBar).equals(String.valueOf(game.airTime))
+				&& text(screen.scoreBar).equals(String.valueOf(game.lines))
 				&& text(screen.levelBar).equals(String.valueOf(game.level))
 				&& text(screen.rateBar).equals(String.valueOf(game.levelProgress)));
 	}
@@ -175,7 +175,7 @@ public class PlayJobsTest {
 		}
 		press("R");
 		until(() -> game.state == 8);
-		assertEquals(3, game.actionCode);
+		assertEquals(3, game.endReason);
 		until(() -> app.top().equals("ResultScreen kind 13") && phase() == 5);
 		GameLevel results = (GameLevel) GameEngine.getInstance().activeScreen;
 		assertEquals(String.valueOf(game.score), text((WrappedText) results.resources.getValue(9)));
@@ -185,9 +185,9 @@ public class PlayJobsTest {
 	@Test
 	public void sprintEndsAtFortyLinesWithItsTime() throws Exception {
 		TetrisGame game = play(2);
-		assertEquals(-40, game.airTime);
+		assertEquals(-40, game.lines);
 		for (int n = 0; n < 40 && game.state != 8; n++) {
-			Tetromino2 piece = game.currentPiece;
+			Piece piece = game.currentPiece;
 			// Upright or flat, whichever clears more rows.
 			int flat = fillRowsBeside(game.grid, ghost(), false);
 			press("F");
@@ -201,10 +201,10 @@ public class PlayJobsTest {
 			until(() -> game.state == 8 || game.state == 2 && game.currentPiece != piece);
 		}
 		assertEquals(8, game.state);
-		assertEquals(4, game.actionCode);
+		assertEquals(4, game.endReason);
 		until(() -> app.top().equals("ResultScreen kind 15") && phase() == 5);
 		GameLevel results = (GameLevel) GameEngine.getInstance().activeScreen;
-		assertEquals(text(new NullTermString(ClockText.formatTime(game.playerId))),
+		assertEquals(text(new NullTermString(ClockText.formatTime(game.elapsedTime))),
 				text((WrappedText) results.resources.getValue(9)));
 		assertTrue(((Widget) results.resources.getValue(10)).visible);
 	}
@@ -216,12 +216,12 @@ public class PlayJobsTest {
 		until(() -> game.score > 0);
 		// The game's own clock is moved on to just before the limit, not waited through.
 		synchronized (FlAndroidApp.lock) {
-			game.playerId = 118000;
+			game.elapsedTime = 118000;
 		}
-		assertEquals(0, game.actionCode);
+		assertEquals(0, game.endReason);
 		until(() -> game.state == 8, 10000);
-		assertEquals(6, game.actionCode);
-		assertTrue(game.playerId >= 120000);
+		assertEquals(6, game.endReason);
+		assertTrue(game.elapsedTime >= 120000);
 		until(() -> app.top().equals("ResultScreen kind 14") && phase() == 5);
 		GameLevel results = (GameLevel) GameEngine.getInstance().activeScreen;
 		assertEquals(String.valueOf(game.score), text((WrappedText) results.resources.getValue(9)));
@@ -241,7 +241,7 @@ public class PlayJobsTest {
 		}
 		// Keys reach the game once the screen is in (phase 5) and the piece falls.
 		until(() -> app.top().startsWith("PlayScreen") && phase() == 5);
-		TetrisGame game = KeyHandler.currentState().getRoot();
+		TetrisGame game = KeyHandler.currentState().getGame();
 		assertEquals(mode, KeyHandler.currentState().phase);
 		until(() -> game.state == 2);
 		return game;
@@ -251,9 +251,9 @@ public class PlayJobsTest {
 		if (KeyHandler.currentState().getHandle((byte) 0) == null) {
 			return " no game";
 		}
-		TetrisGame g = KeyHandler.currentState().getRoot();
+		TetrisGame g = KeyHandler.currentState().getGame();
 		Object screen = GameEngine.getInstance().activeScreen;
-		return " state " + g.state + " dirty " + g.grid.dirty + " action " + g.actionCode
+		return " state " + g.state + " dirty " + g.grid.dirty + " action " + g.endReason
 				+ (screen instanceof PlayScreen && ((PlayScreen) screen).players[0] != null ? " board phase " + ((PlayScreen) screen).players[0].phase + " busy " + ((PlayScreen) screen).players[0].isBusy() : "");
 	}
 
@@ -268,8 +268,8 @@ public class PlayJobsTest {
 		}
 	}
 
-	private static Tetromino2 ghost() {
-		return KeyHandler.currentState().getHandle((byte) 0).getRoot();
+	private static Piece ghost() {
+		return KeyHandler.currentState().getHandle((byte) 0).getGhost();
 	}
 
 	private static int phase() {
@@ -293,7 +293,7 @@ public class PlayJobsTest {
 		}
 	}
 
-	private static int[][] cells(Tetromino2 piece) {
+	private static int[][] cells(Piece piece) {
 		int[][] cells = new int[4][];
 		for (int i = 0; i < 4; i++) {
 			cells[i] = new int[] {piece.x + piece.getOffsetX(i), piece.y + piece.getOffsetY(i)};
@@ -306,11 +306,11 @@ public class PlayJobsTest {
 	 * complete it without anything in its way down: a row counts when each of the piece's columns
 	 * has its block in the row or its lowest block above it. Returns the number of such rows.
 	 */
-	static int fillRowsBeside(BitBoard grid, Tetromino2 ghost) {
+	static int fillRowsBeside(BitBoard grid, Piece ghost) {
 		return fillRowsBeside(grid, ghost, true);
 	}
 
-	private static int fillRowsBeside(BitBoard grid, Tetromino2 ghost, boolean fill) {
+	private static int fillRowsBeside(BitBoard grid, Piece ghost, boolean fill) {
 		int[][] cells = cells(ghost);
 		int made = 0;
 		synchronized (FlAndroidApp.lock) {
@@ -350,7 +350,7 @@ public class PlayJobsTest {
 	}
 
 	static void fill(BitBoard grid, int col, int row) {
-		grid.getColumn(row).setCell(col, (byte) 7, (byte) 0);
+		grid.getRow(row).setCell(col, (byte) 7, (byte) 0);
 		grid.setHeightAt(col, row);
 	}
 

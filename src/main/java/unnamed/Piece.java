@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class Tetromino2 extends Component {
+public abstract class Piece extends Component {
 
     public int[] xs		 = new int[4];
     public int[] ys		 = new int[4];
@@ -8,19 +8,19 @@ public abstract class Tetromino2 extends Component {
     public short y;
     public int rotation;
     public byte[] cells		 = new byte[4];
-    public IntList board;
+    public IntList kickTable;
     public BitBoard grid	= null;
-    public Tetromino2 next = null;
-    public boolean moving;
-    public boolean locked;
+    public Piece next = null;
+    public boolean placed;
+    public boolean softDropping;
 
     /**
      * Registers itself so update can fetch the kick table once layer 29 is loaded.
      */
-    public Tetromino2(BitBoard grid) {
+    public Piece(BitBoard grid) {
         this.grid		= grid;
         this.rotation	= 0;
-        this.locked		= false;
+        this.softDropping		= false;
         register();
         TileManager.instance().getLayer((byte) 29);
         spawn();
@@ -30,8 +30,8 @@ public abstract class Tetromino2 extends Component {
     /**
      * Only kinds 0-6 build a piece; any other kind leaves p null before computeCells.
      */
-    public static Tetromino2 create(int kind, BitBoard grid) {
-        Tetromino2 p	= null;
+    public static Piece create(int kind, BitBoard grid) {
+        Piece p	= null;
 
         switch (kind) {
         case 0:
@@ -73,7 +73,7 @@ public abstract class Tetromino2 extends Component {
     /**
      * A null grid keeps the source's grid.
      */
-    public static void copyState(Tetromino2 dest, Tetromino2 src, BitBoard grid) {
+    public static void copyState(Piece dest, Piece src, BitBoard grid) {
         dest.copyFrom(src);
         dest.grid	= grid == null ? src.grid : grid;
     }
@@ -85,11 +85,11 @@ public abstract class Tetromino2 extends Component {
         return x >= 0 && x < 4 && y >= 0 && y < 4;
     }
 
-    public static boolean isBelow(short y) {
+    public static boolean isRowOnBoard(short y) {
         return y < 40;
     }
 
-    public static IntList getShape(int index) {
+    public static IntList getKickTable(int index) {
         return IntList.cast(TileManager.instance().getLayerLoaded((byte) 29, false).getValue(index));
     }
 
@@ -130,17 +130,17 @@ public abstract class Tetromino2 extends Component {
      * Returns the piece to spawn position and rotation 0 on the new grid, and hands back the
      * queued next piece, clearing the link.
      */
-    public final Tetromino2 detach(BitBoard next) {
-        this.grid = next;
+    public final Piece detach(BitBoard newGrid) {
+        this.grid = newGrid;
         spawn();
         resetRotation();
 
-        Tetromino2 n	= this.next;
+        Piece n	= this.next;
         this.next	= null;
         return n;
     }
 
-    public final void copyFrom(Tetromino2 other) {
+    public final void copyFrom(Piece other) {
         this.rotation	= other.rotation;
         this.x			= other.x;
         this.y			= other.y;
@@ -152,18 +152,18 @@ public abstract class Tetromino2 extends Component {
         }
     }
 
-    public final void setPosition(short nx, short y) {
-        this.x = nx;
+    public final void setPosition(short x, short y) {
+        this.x = x;
         this.y = y;
     }
 
     public abstract boolean canMove(int dx, int dy, int rotation);
 
     /**
-     * isRight moves toward smaller x (dx -1).
+     * left moves toward smaller x (dx -1).
      */
-    public final boolean move(boolean isRight) {
-        int dx	= (isRight ? (-1) : 1);
+    public final boolean move(boolean left) {
+        int dx	= (left ? (-1) : 1);
         boolean moved	= canMove(dx, 0, rotation);
         if (moved) {
             this.x		+= dx;
@@ -207,10 +207,10 @@ public abstract class Tetromino2 extends Component {
         return p;
     }
 
-    public abstract boolean canRotate();
+    public abstract boolean canFall();
 
-    public final boolean rotate(boolean ccw) {
-        return ccw
+    public final boolean rotate(boolean clockwise) {
+        return clockwise
                ? tryRotate(rotation < 3 ? (rotation + 1) : 0)
                : tryRotate(rotation > 0 ? (rotation - 1) : 3);
     }
@@ -218,15 +218,15 @@ public abstract class Tetromino2 extends Component {
     public abstract int getKind();
 
     /**
-     * board holds five (x, y) kick pairs per rotation; e.g. rotation 1, test 2 reads entries 14
+     * kickTable holds five (x, y) kick pairs per rotation; e.g. rotation 1, test 2 reads entries 14
      * and 15. It stays null until update finds layer 29 loaded.
      */
     public final int getKickX(int testIndex, int rotation) {
-        return board.get((rotation * 5 + testIndex) * 2);
+        return kickTable.get((rotation * 5 + testIndex) * 2);
     }
 
     public final int getKickY(int testIndex, int rotation) {
-        return board.get((rotation * 5 + testIndex) * 2 + 1);
+        return kickTable.get((rotation * 5 + testIndex) * 2 + 1);
     }
 
     /**
@@ -239,12 +239,12 @@ public abstract class Tetromino2 extends Component {
 
         // Try each of the five kick offsets until one fits
         for (int i = 0; i < 5; ++i) {
-            int sxe = getKickX(i, this.rotation);
-            int sye = getKickY(i, this.rotation);
-            int exe = getKickX(i, rotation);
-            int eye = getKickY(i, rotation);
-            int rx	= sxe - exe;
-            int ry	= sye - eye;
+            int fromX = getKickX(i, this.rotation);
+            int fromY = getKickY(i, this.rotation);
+            int toX = getKickX(i, rotation);
+            int toY = getKickY(i, rotation);
+            int rx	= fromX - toX;
+            int ry	= fromY - toY;
 
             if (canMove(rx, ry, rotation)) {
                 this.rotation	= rotation;
@@ -259,12 +259,12 @@ public abstract class Tetromino2 extends Component {
     }
 
     /**
-     * Moves down one row (y grows) only when canRotate allows it.
+     * Moves down one row (y grows) only when canFall allows it.
      */
     public final boolean step() {
         boolean ret = false;
 
-        if (canRotate()) {
+        if (canFall()) {
             ++this.y;
             ret = true;
         }
@@ -284,7 +284,7 @@ public abstract class Tetromino2 extends Component {
     public final void update(int tcnt, int dt) {
         if (TileManager.instance().isLoaded((byte) 29)) {
             unregister();
-            board	= getShape(getKind() == 0 ? 1 : 0);
+            kickTable	= getKickTable(getKind() == 0 ? 1 : 0);
         }
     }
 
@@ -293,22 +293,22 @@ public abstract class Tetromino2 extends Component {
      * result false.
      */
     public final boolean place() {
-        boolean ok	= true;
-        moving		= true;
+        boolean hidden	= true;
+        placed		= true;
 
         for (int i = 0; i < 4; ++i) {
             int gx	= this.x + getOffsetX(i);
             int gy	= this.y + getOffsetY(i);
-            byte shift = getCell(i, rotation);
-            grid.getColumn(gy).setCell(gx, getType(), shift);
+            byte links = getCell(i, rotation);
+            grid.getRow(gy).setCell(gx, getType(), links);
             grid.setHeightAt(gx, gy);
 
             if (gy >= 20) {
-                ok = false;
+                hidden = false;
             }
         }
 
-        return ok;
+        return hidden;
     }
 
     /**
@@ -317,8 +317,8 @@ public abstract class Tetromino2 extends Component {
     public final void spawn() {
         this.x		= 4;
         this.y		= 19;
-        this.locked	= false;
-        this.moving	= false;
+        this.softDropping	= false;
+        this.placed	= false;
     }
 
     public final boolean isDetached() {
