@@ -179,8 +179,8 @@ public final class PieceWidget extends DisplayGroup {
         return (short) ( baseX + (previewBlocks[0].width - blockSpacing.get(mode)) * column );
     }
     
-    private void updateGhost(boolean locked) {
-        if (locked && currentPiece.canFall()) {
+    private void updateGhost(boolean softDropping) {
+        if (softDropping && currentPiece.canFall()) {
             showGhost();
         } else {
             for (int i = 0; i < 4; i++) {
