@@ -177,7 +177,7 @@ public final class GameScreen3
                 break;
             }
             case 23: {
-                newState = new GameScreen2((byte) 4);
+                newState = new SplashScreen((byte) 4);
                 break;
             }
             case 40: {
@@ -486,7 +486,7 @@ public final class GameScreen3
     }
 
     private void startLevel() {
-        // Command 23 normally leads to GameScreen2. Pending setting changes turn it into a kind-10
+        // Command 23 normally leads to SplashScreen. Pending setting changes turn it into a kind-10
         // GameLevel instead.
         this.handleCommand(23);
     }

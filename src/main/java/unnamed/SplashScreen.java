@@ -1,27 +1,27 @@
 package unnamed;
 
-public final class GameScreen2 extends GameLevel {
+public final class SplashScreen extends GameLevel {
 
-    public TimedAnimator level	= null;
+    public TimedAnimator animation	= null;
 
-    public GameScreen2(byte mode) {
-        super(mode);
+    public SplashScreen(byte kind) {
+        super(kind);
     }
 
-    private void dropPiece() {
+    private void openMainMenu() {
         handleCommand(3);
     }
 
-    private void resetTimer() {
-        dropPiece();
+    private void endSplash() {
+        openMainMenu();
     }
 
     /**
      * Key releases are taken over once elapsed reaches 7200.
      */
-    private boolean isReady2() {
-        return (level != null
-            && level.elapsed >= 7200);
+    private boolean canSkip() {
+        return (animation != null
+            && animation.elapsed >= 7200);
     }
 
     @Override
@@ -34,7 +34,7 @@ public final class GameScreen2 extends GameLevel {
      */
     @Override
     public final int getExtra() {
-        return ((level != null ? level.elapsed : 0) > 6700
+        return ((animation != null ? animation.elapsed : 0) > 6700
                 ? 3
                 : super.getExtra());
     }
@@ -43,7 +43,7 @@ public final class GameScreen2 extends GameLevel {
     public final void loadLayers() {
         super.loadLayers();
         GameLevel.getGame().updateSound(false);
-        level	= TimedAnimator.cast(resources.getValue(1));
+        animation	= TimedAnimator.cast(resources.getValue(1));
         Widget txt	= Widget.cast(resources.getValue(2));
         short[] cells	= Rects.copy(txt.getBounds());
         // Centers the text vertically; e.g. height 295 and text height 95 give y 100.
@@ -56,8 +56,8 @@ public final class GameScreen2 extends GameLevel {
      */
     @Override
     public final void exit() {
-        if (level != null) {
-            level.unregister();
+        if (animation != null) {
+            animation.unregister();
         }
 
         super.exit();
@@ -66,8 +66,8 @@ public final class GameScreen2 extends GameLevel {
     @Override
     public final boolean setKeyPressed(int key, boolean up) {
         boolean ret;
-        if (up && isReady2()) {
-            resetTimer();
+        if (up && canSkip()) {
+            endSplash();
             ret = true;
         } else {
             ret = super.setKeyPressed(key, up);
@@ -79,23 +79,23 @@ public final class GameScreen2 extends GameLevel {
     public final void update(int tcnt, int dt) {
 
         if (isLoaded()) {
-            level.register();
+            animation.register();
         }
 
         if (phase == 5
-            && level != null) {
+            && animation != null) {
             // Fires once, as elapsed crosses from 0 or below to above 0 within this frame's dt.
-            if (level.elapsed <= 0
-                && (level.elapsed + dt) > 0) {
+            if (animation.elapsed <= 0
+                && (animation.elapsed + dt) > 0) {
                 GameLevel.getGame().getLoader().playClipNow((byte) 19);
             }
 
             // Once the animator is inactive and elapsed reaches 13700, it is marked and command 3
             // issued in place of the inherited update.
-            if (!level.isActive()
-                && level.elapsed >= 13700) {
-                level.markDirty();
-                resetTimer();
+            if (!animation.isActive()
+                && animation.elapsed >= 13700) {
+                animation.markDirty();
+                endSplash();
             }
             else {
                 super.update(tcnt, dt);
