@@ -39,7 +39,7 @@ public final class GameScreen3
 
     private void sendReset() {
         this.drainPending();
-        BonusLevel bonusLevel = new BonusLevel((byte) -23);
+        MenuScreen bonusLevel = new MenuScreen((byte) -23);
         bonusLevel.setParent(this);
         NavigableScreen.pushScreen(bonusLevel);
         this.needsReset = false;
@@ -130,7 +130,7 @@ public final class GameScreen3
                 break;
             }
             case 20: {
-                newState = new BonusLevel((byte) 12);
+                newState = new MenuScreen((byte) 12);
                 break;
             }
             case 61: {
@@ -142,26 +142,26 @@ public final class GameScreen3
                 break;
             }
             case 54: {
-                newState = new GameScreen((byte) 17);
+                newState = new GetReadyScreen((byte) 17);
                 break;
             }
             case 29:
             case 36: {
-                newState = new BonusLevel((byte) 21);
+                newState = new MenuScreen((byte) 21);
                 break;
             }
             case 30: {
-                newState = new BonusLevel((byte) 22);
+                newState = new MenuScreen((byte) 22);
                 break;
             }
             case 3: {
                 boardState.applyPhase();
                 this.drainPending();
-                newState = new BonusLevel((byte) 23);
+                newState = new MenuScreen((byte) 23);
                 break;
             }
             case 22: {
-                newState = new BonusLevel((byte) 27);
+                newState = new MenuScreen((byte) 27);
                 break;
             }
             case 33: {
@@ -185,7 +185,7 @@ public final class GameScreen3
                 break;
             }
             case 42: {
-                newState = new BonusLevel((byte) 25);
+                newState = new MenuScreen((byte) 25);
                 break;
             }
             case 16: {
@@ -557,13 +557,13 @@ public final class GameScreen3
             this.inputHeld = false;
         }
         boolean reset = this.needsReset;
-        // A pending reset clears the stack. For scene-switch commands a kind-23 BonusLevel
+        // A pending reset clears the stack. For scene-switch commands a kind-23 MenuScreen
         // replaces the pop; otherwise sendReset pushes its own screen and normal handling
         // continues.
         if (reset) {
             if (switchScene) {
                 this.drainPending();
-                newScene = new BonusLevel((byte) 23);
+                newScene = new MenuScreen((byte) 23);
                 this.needsReset = false;
             } else {
                 this.sendReset();

@@ -26,7 +26,7 @@ import unnamed.WrappedText;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenuJobsTest {
 
-	private static final String MENU = "BonusLevel kind 23";
+	private static final String MENU = "MenuScreen kind 23";
 
 	private final ScriptLauncher app = new ScriptLauncher();
 
@@ -93,8 +93,8 @@ public class MenuJobsTest {
 
 	@Test
 	public void eachMainMenuItemOpensItsScreenByKeysAndTheBackSoftKeyReturnsToIt() throws Exception {
-		String[] screens = {"GameScreen kind 17", "BonusLevel kind 21", "GameLevel kind 24",
-				"SettingsMenu kind 26", "BonusLevel kind 12", "GameLevel kind 11", "DialogScreen kind 28"};
+		String[] screens = {"GetReadyScreen kind 17", "MenuScreen kind 21", "GameLevel kind 24",
+				"SettingsMenu kind 26", "MenuScreen kind 12", "GameLevel kind 11", "DialogScreen kind 28"};
 		mainMenu();
 		for (int item = 0; item < screens.length; item++) {
 			choose(item);
@@ -109,7 +109,7 @@ public class MenuJobsTest {
 	public void helpTurnsItsPagesByKeyAndArrowAboutShowsTheVersionAndItsExitOnlyNoticeEnds() throws Exception {
 		mainMenu();
 		choose(4);
-		ready("BonusLevel kind 12");
+		ready("MenuScreen kind 12");
 		ListMenu2 pages = (ListMenu2) level().board;
 		assertEquals(0, pages.selectedIndex);
 		app.step("key press DPAD_DOWN");

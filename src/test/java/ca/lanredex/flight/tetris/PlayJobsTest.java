@@ -233,8 +233,8 @@ public class PlayJobsTest {
 		app.step("start");
 		app.step("wait 8200");
 		app.step("key press DPAD_CENTER");
-		tap("BonusLevel kind 23", "160 82"); // Game modes
-		tap("BonusLevel kind 21", "160 " + (52 + 30 * mode));
+		tap("MenuScreen kind 23", "160 82"); // Game modes
+		tap("MenuScreen kind 21", "160 " + (52 + 30 * mode));
 		tap("SlotLevel kind 20", "280 444"); // Start
 		while (!app.top().startsWith("PlayScreen")) {
 			tap(app.top(), "40 444"); // the how-to and intro cards' left soft key

@@ -57,7 +57,7 @@ public class SaveJobsTest {
 		app.step("start");
 		app.step("wait 7500");
 		app.step("key press DPAD_CENTER");
-		waitForScreen("BonusLevel kind 23");
+		waitForScreen("MenuScreen kind 23");
 		app.step("wait 500");
 	}
 
@@ -144,9 +144,9 @@ public class SaveJobsTest {
 		assertFalse(GameScreen3.getInstance2().getEngineView().soundOn);
 		assertEquals(2, Difficulty.getCurrentSettings().getIndex());
 		app.step("tap 280 444");                 // Back
-		waitForScreen("BonusLevel kind 23");
+		waitForScreen("MenuScreen kind 23");
 		app.step("tap 160 82");                  // Game modes
-		waitForScreen("BonusLevel kind 21");
+		waitForScreen("MenuScreen kind 21");
 		app.step("tap 160 52");                  // Marathon: its start level
 		waitForScreen("SlotLevel kind 20");
 		synchronized (FlAndroidApp.lock) {       // level 3 in the Marathon row
@@ -154,13 +154,13 @@ public class SaveJobsTest {
 					.setSelectedIndex(2);
 		}
 		app.step("tap 280 444");                 // Start
-		waitForScreen("BonusLevel kind 25");
+		waitForScreen("MenuScreen kind 25");
 		app.step("tap 40 444");                  // the how-to: Play
 		waitForScreen("PlayScreen kind 19");
 		assertEquals(2, records().getByte(0));
 		endGame(4321, 12, 3);
 		app.step("tap 280 444");                 // the soft key Pause: leaving the game saves
-		waitForScreen("BonusLevel kind 27");
+		waitForScreen("MenuScreen kind 27");
 		byte displayMode = MainScreen.getScreen().mode;
 
 		app.step("restart");

@@ -74,7 +74,7 @@ public class SettingsJobsTest {
 		List<String> shown = watchScreens();
 		app.step("tap 290 444"); // Back
 		app.step("wait 3000");
-		assertEquals(Arrays.asList("SettingsMenu kind 26", "GameLevel kind 10", "BonusLevel kind 23"), shown);
+		assertEquals(Arrays.asList("SettingsMenu kind 26", "GameLevel kind 10", "MenuScreen kind 23"), shown);
 		assertEquals("Spielen", text((WrappedText) board().getItem2(0).getChildAt(0)));
 		assertEquals("Auswählen", text(level().captions[0]));
 		assertEquals("Ende", text(level().captions[1]));
@@ -87,7 +87,7 @@ public class SettingsJobsTest {
 		app.step("wait 1500");
 		app.step("tap 40 444"); // its soft key Display
 		app.step("wait 1500");
-		assertEquals("BonusLevel kind 22", app.top());
+		assertEquals("MenuScreen kind 22", app.top());
 		// Only the automatic mode is allowed here: the other three are hidden.
 		for (int i = 0; i < 3; i++) {
 			assertFalse(board().getItem2(i).visible);
@@ -95,11 +95,11 @@ public class SettingsJobsTest {
 		assertEquals(3, board().selectedIndex);
 		app.step("tap 40 444"); // Select
 		app.step("wait 1500");
-		assertEquals("BonusLevel kind 12", app.top());
+		assertEquals("MenuScreen kind 12", app.top());
 		assertEquals(4, MainScreen.getScreen().mode);
 		app.step("land");
 		app.step("wait 1500");
-		assertEquals("BonusLevel kind 12", app.top());
+		assertEquals("MenuScreen kind 12", app.top());
 		assertLayout(480, 295);
 		app.step("port");
 		app.step("wait 1500");
@@ -158,7 +158,7 @@ public class SettingsJobsTest {
 		PlayScreen play = (PlayScreen) level();
 		app.step("land");
 		app.step("wait 1500");
-		assertEquals("BonusLevel kind 27", app.top());
+		assertEquals("MenuScreen kind 27", app.top());
 		assertLayout(480, 295);
 		app.step("tap 440 284"); // Resume
 		app.step("wait 1500");
@@ -212,7 +212,7 @@ public class SettingsJobsTest {
 	private void back() throws Exception {
 		app.step("tap 290 444");
 		app.step("wait 1500");
-		assertEquals("BonusLevel kind 23", app.top());
+		assertEquals("MenuScreen kind 23", app.top());
 	}
 
 	private void key(String name) throws Exception {

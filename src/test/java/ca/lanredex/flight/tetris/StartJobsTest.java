@@ -33,6 +33,6 @@ public class StartJobsTest {
 		app.step("wait 7000");
 		app.step("key press DPAD_CENTER");
 		app.step("wait 1500");
-		assertEquals("BonusLevel kind 23", app.top());
+		assertEquals("MenuScreen kind 23", app.top());
 	}
 }

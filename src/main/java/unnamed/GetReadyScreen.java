@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class GameScreen extends GameLevel {
+public final class GetReadyScreen extends GameLevel {
     /**
      * Counts down only while playing, once isTimerDone holds and outside debug.
      */
@@ -8,8 +8,8 @@ public final class GameScreen extends GameLevel {
     public TimedAnimator scoreBoard;
     public ScrollTracker scroller;
 
-    public GameScreen(byte screenId) {
-        super(screenId);
+    public GetReadyScreen(byte kind) {
+        super(kind);
     }
 
     private void setupScoreBoard() {

@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class BonusLevel extends GameLevel {
-  public BonusLevel(byte b) {
-    super(b);
+public final class MenuScreen extends GameLevel {
+  public MenuScreen(byte kind) {
+    super(kind);
   }
 
   @Override
