@@ -70,7 +70,7 @@ public final class FlowController extends BaseUpdatable {
             } else {
                 screen2.writeTo(buffer);
             }
-            Difficulty settings = Difficulty.getCurrentSettings();
+            Language settings = Language.getCurrent();
             if (direction) {
                 settings.load(buffer);
             } else {

@@ -14,7 +14,7 @@ public final class GameScreen3
     public boolean firstLaunch = true;
     public KeyForwarder ui;
     public TileManager engine;
-    public Difficulty preferences;
+    public Language preferences;
     public MainScreen audio;
     public ModuleList viewStack;
 
@@ -22,7 +22,7 @@ public final class GameScreen3
         new ClockText();
         this.ui = new KeyForwarder();
         this.engine = new TileManager();
-        this.preferences = new Difficulty();
+        this.preferences = new Language();
         this.audio = new MainScreen();
         this.register();
         this.setKeySlot(20, 0);
@@ -465,11 +465,11 @@ public final class GameScreen3
         TileManager.instance().getLayer((byte) 36);
         MathUtil.setSeed(GameEngine.nowMillis());
         VibrationManager.getInstance().setEnabled(true);
-        Difficulty preferences = Difficulty.getCurrentSettings();
+        Language preferences = Language.getCurrent();
         // A stored level that is not valid falls back to the default before the first level
         // starts.
-        if (!Difficulty.isValid(preferences.level)) {
-            preferences.select(Difficulty.getDefault());
+        if (!Language.isValid(preferences.locale)) {
+            preferences.select(Language.getDefault());
         }
         this.startLevel();
     }
@@ -523,7 +523,7 @@ public final class GameScreen3
         boolean needsAd = kind == 23;
         this.requestFocus();
         boolean settingsChanged = false;
-        Difficulty settings = Difficulty.getCurrentSettings();
+        Language settings = Language.getCurrent();
         if (settings.isPending()) {
             settings.commit();
             settingsChanged = true;

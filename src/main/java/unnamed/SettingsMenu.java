@@ -37,7 +37,7 @@ public final class SettingsMenu extends GameLevel {
 			i = 0;
 		}
 		((ListMenu2) ((ListMenu2) board).getItem2(5).getChildAt(1)).setSelectedIndex(i);
-		i = Difficulty.getCurrentSettings().getIndex();
+		i = Language.getCurrent().getIndex();
 		((ListMenu2) ((ListMenu2) board).getItem2(6).getChildAt(1)).setSelectedIndex(i);
 		if (!MainScreen.getScreen().hasTwoOptions()) {
 			ListLayout.shiftItems((ListMenu2) board, 7);
@@ -142,7 +142,7 @@ public final class SettingsMenu extends GameLevel {
 				break;
 			case 11: 
 				int index = ((ListMenu2) ((ListMenu2) board).getItem2(6).getChildAt(1)).selectedIndex;
-				Difficulty.getCurrentSettings().setIndex(index);
+				Language.getCurrent().setIndex(index);
 				break;
 		}
 		if (!handled) {

@@ -87,7 +87,7 @@ public final class TileManager {
 		this.slotCounts[p1] = (byte)(this.slotCounts[p1] + 1);
 	}
 	public void reloadState() {
-		this.state = createState(Difficulty.getCurrentSettings().level, MainScreen.getScreen().getEffectiveMode());
+		this.state = createState(Language.getCurrent().locale, MainScreen.getScreen().getEffectiveMode());
 	}
 	/**
 	 * Returns the cached reader for p1, or builds one of the resolved type after recursively
@@ -228,7 +228,7 @@ public final class TileManager {
 		instance().getLayer((byte)36);
 	}
 	private byte resolveSlotType(byte b1) {
-        Difficulty d = Difficulty.getCurrentSettings();
+        Language d = Language.getCurrent();
         int i = d.getIndex();
         MainScreen m = MainScreen.getScreen();
         int j = m.getEffectiveMode();

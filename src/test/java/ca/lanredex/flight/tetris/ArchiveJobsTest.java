@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import unnamed.Difficulty;
+import unnamed.Language;
 import unnamed.DisplayGroup;
 import unnamed.MainScreen;
 import unnamed.SaveReader;
@@ -47,9 +47,9 @@ public class ArchiveJobsTest {
 			assertEquals(turn, turn.equals("land") ? 1 : 0, MainScreen.getScreen().getEffectiveMode());
 			synchronized (FlAndroidApp.lock) {
 				TileManager tiles = TileManager.instance();
-				Difficulty language = Difficulty.getCurrentSettings();
+				Language language = Language.getCurrent();
 				SaveReader[] kept = tiles.slots;
-				short level = language.level;
+				short level = language.locale;
 				try {
 					tiles.slots = new SaveReader[kept.length];
 					for (int index = 0; index < 5; index++) {
@@ -70,7 +70,7 @@ public class ArchiveJobsTest {
 					}
 				} finally {
 					tiles.slots = kept;
-					language.level = level;
+					language.locale = level;
 				}
 			}
 		}

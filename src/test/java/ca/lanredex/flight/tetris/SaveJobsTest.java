@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.ByteStrings;
 import unnamed.ChargeState;
-import unnamed.Difficulty;
+import unnamed.Language;
 import unnamed.GameEngine;
 import unnamed.GameLevel;
 import unnamed.GameScreen3;
@@ -142,7 +142,7 @@ public class SaveJobsTest {
 		command(11);
 		app.step("wait 300");
 		assertFalse(GameScreen3.getInstance2().getEngineView().soundOn);
-		assertEquals(2, Difficulty.getCurrentSettings().getIndex());
+		assertEquals(2, Language.getCurrent().getIndex());
 		app.step("tap 280 444");                 // Back
 		waitForScreen("MenuScreen kind 23");
 		app.step("tap 160 82");                  // Game modes
@@ -166,7 +166,7 @@ public class SaveJobsTest {
 		app.step("restart");
 		app.step("wait 500");
 		assertFalse(GameScreen3.getInstance2().getEngineView().soundOn);
-		assertEquals(2, Difficulty.getCurrentSettings().getIndex());
+		assertEquals(2, Language.getCurrent().getIndex());
 		assertEquals(2, records().getByte(0));
 		assertEquals(4321, records().getThreshold(0));
 		assertEquals(displayMode, MainScreen.getScreen().mode);
