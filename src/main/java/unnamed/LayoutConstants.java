@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * This class keeps fixed layout values behind getters that can be overridden. Each of the three
- * subclasses overrides every getter with the value returned here, so editing a value here alone
- * changes nothing for their instances.
+ * This class keeps fixed layout values behind getters that can be overridden. Each of the five
+ * portrait subclasses overrides every getter with the value returned here, so editing a value here
+ * alone changes nothing for their instances; the landscape ones return their own values.
  */
 public class LayoutConstants {
     public int getParamA() {

@@ -175,22 +175,22 @@ public final class TileManager {
 	}
 
 	private static LayoutConstants createState(short p1, byte p2) {
-		// Levels 5, 6, 7, 9 and 11 have layouts. Mode 0 picks the first class and any other mode
-		// picks the second; any other level gives null.
+		// Locales 5, 6, 7, 9 and 11 have layouts. Mode 0 picks the first class and any other mode
+		// picks the second; any other locale gives null.
 		if(p2 == 0?5 == p1:5 == p1) {
-			return p2 == 0?new AltLayoutConstants():new ScreenLayout();
+			return p2 == 0?new GermanPortraitLayout():new GermanLandscapeLayout();
 		}
 		if(p2 == 0?6 == p1:6 == p1) {
-			return p2 == 0?new DefaultProfile():new AltLayoutConfig();
+			return p2 == 0?new EnglishPortraitLayout():new EnglishLandscapeLayout();
 		}
 		if(p2 == 0?7 == p1:7 == p1) {
-			return p2 == 0?new AltProfile():new Settings2();
+			return p2 == 0?new SpanishPortraitLayout():new SpanishLandscapeLayout();
 		}
 		if(p2 == 0?9 == p1:9 == p1) {
-			return p2 == 0?new DefaultLayoutConstants():new DefaultLayoutConfig();
+			return p2 == 0?new FrenchPortraitLayout():new FrenchLandscapeLayout();
 		}
 		if(p2 == 0?11 == p1:11 == p1) {
-			return p2 == 0?new CompactLayoutConstants():new ScreenMetrics();
+			return p2 == 0?new ItalianPortraitLayout():new ItalianLandscapeLayout();
 		}
 		return null;
 	}

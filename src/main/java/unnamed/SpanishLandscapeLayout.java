@@ -1,160 +1,161 @@
 package unnamed;
 
 /**
- * Every getter returns exactly the value LayoutConstants returns. Because every override is final
- * and repeats the literal, a changed base value has no effect on this class unless it is edited
- * here as well.
+ * Layout metrics for one screen configuration; boardWidth 110 equals ten cells of width 11.
  */
-public final class AltLayoutConstants extends LayoutConstants {
-    /**
-     * The getters keep the base's order so the values line up with the other subclasses.
-     */
+public final class SpanishLandscapeLayout extends LayoutConstants {
+
+    public SpanishLandscapeLayout() {
+    }
+
     @Override
     public final int getParamA() {
-        return 162;
+        return 318;
     }
 
     @Override
     public final int getParamB() {
-        return 455;
+        return 295;
     }
 
     @Override
     public final int getParamC() {
-        return 320;
+        return 480;
     }
 
     @Override
     public final int getParamD() {
-        return 30;
+        return 22;
     }
 
     @Override
     public final int getParamE() {
-        return 89;
+        return 66;
     }
 
     @Override
     public final int getParamF() {
-        return 210;
+        return 154;
     }
 
     @Override
     public final int getParamG() {
-        return 120;
+        return 88;
     }
 
     @Override
     public final int getParamH() {
-        return 30;
+        return 22;
     }
 
     @Override
     public final int getParamI() {
-        return 148;
+        return 228;
     }
 
     @Override
     public final int getParamJ() {
-        return 218;
+        return 138;
     }
 
     @Override
     public final int getParamK() {
-        return 1960;
+        return 1400;
     }
 
     @Override
     public final int getParamL() {
-        return 2110;
+        return 1550;
     }
 
     @Override
     public final int getParamM() {
-        return 2110;
+        return 1550;
     }
 
     @Override
     public final int getParamN() {
-        return 8;
+        return 6;
     }
 
     @Override
     public final int getParamO() {
-        return 8;
+        return 6;
     }
 
     @Override
     public final int getParamP() {
-        return 52;
+        return 38;
     }
 
-    /**
-     * This is the same clock rate as the base and the other two subclasses, so keep them in step
-     * when changing it.
-     */
+    // 16.16 fixed point
     @Override
     public final int getClockRate() {
-        return 24576000;
+        // 275 in 16.16 form: 275 * 65536 = 18022400.
+        return 18022400;
     }
 
     @Override
     public final int getParamQ() {
-        return 150;
+        return 110;
     }
 
     @Override
     public final int getParamR() {
-        return 52;
+        return 38;
     }
 
     @Override
     public final int getParamS() {
-        return 15;
+        return 11;
     }
 
+    // 16.16 fixed point
     @Override
     public final int getParamT() {
-        return 196608;
+        // About 2.2 in 16.16 form: 144179 / 65536 is roughly 2.2000.
+        return 144179;
     }
 
     @Override
     public final int getParamU() {
-        return 45;
+        return 33;
     }
 
     @Override
     public final int getParamV() {
-        return 15;
+        return 11;
     }
 
     @Override
     public final int getParamW() {
-        return 180;
+        return 132;
     }
 
     @Override
     public final int getParamX() {
-        return 60;
+        return 44;
     }
 
+    // 16.16 fixed point
     @Override
     public final int getParamY() {
-        return 983040;
+        // Exactly 11.0 in 16.16 form (11 * 65536), the same as cellWidth and cellHeight.
+        return 720896;
     }
 
     @Override
     public final int getParamZ() {
-        return 75;
+        return 55;
     }
 
     @Override
     public final int getParamAa() {
-        return 8;
+        return 6;
     }
 
     @Override
     public final int getParamAb() {
-        return 16;
+        return 12;
     }
 }

@@ -4,7 +4,7 @@ package unnamed;
  * Every getter of LayoutConstants is overridden here with the value the base already returns. A
  * change to a value must be made here too to reach this class.
  */
-public final class DefaultLayoutConstants extends LayoutConstants {
+public final class FrenchPortraitLayout extends LayoutConstants {
     /**
      * Each override is final, so no further subclass can change these values.
      */

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Fixed layout values. Every value here equals the one in DefaultLayoutConfig; a change in one
+ * Fixed layout values. Every value here equals the one in EnglishLandscapeLayout; a change in one
  * class is not seen by the other.
  */
-public final class AltLayoutConfig extends LayoutConstants {
+public final class FrenchLandscapeLayout extends LayoutConstants {
 	@Override
 	public final int getParamA() {
 		return 318;
@@ -57,7 +57,7 @@ public final class AltLayoutConfig extends LayoutConstants {
 
 	@Override
 	public final int getParamK() {
-		// L and M below return the same value.
+		// L and M return the same value.
 		return 1400;
 	}
 

@@ -2,9 +2,9 @@ package unnamed;
 
 /**
  * Each getter returns a fixed entry of VALUES. The table holds the same 29 numbers, in the same
- * order, as DefaultProfile's.
+ * order, as SpanishPortraitLayout's.
  */
-public final class AltProfile extends LayoutConstants {
+public final class EnglishPortraitLayout extends LayoutConstants {
 
     /**
      * Getters read this table by position, so inserting or removing an entry shifts every later

@@ -2,9 +2,9 @@ package unnamed;
 
 /**
  * Each getter returns a fixed entry of VALUES. The table holds the same 29 numbers, in the same
- * order, as AltProfile's.
+ * order, as EnglishPortraitLayout's.
  */
-public final class DefaultProfile extends LayoutConstants {
+public final class SpanishPortraitLayout extends LayoutConstants {
 
     /**
      * Getters read this table by position, so inserting or removing an entry shifts every later

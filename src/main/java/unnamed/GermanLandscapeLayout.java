@@ -4,7 +4,7 @@ package unnamed;
  * Every getter returns a fixed constant. Several values repeat (D and H, N and O, L and M, P and
  * R, S and V), so changing one getter does not change its twin.
  */
-public final class ScreenLayout extends LayoutConstants {
+public final class GermanLandscapeLayout extends LayoutConstants {
 	@Override
 	public final int getParamA() { return 318; }
 	@Override

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Fixed layout values. Every value here equals the one in AltLayoutConfig; a change in one class
- * is not seen by the other.
+ * Fixed layout values. Every value here equals the one in FrenchLandscapeLayout; a change in one
+ * class is not seen by the other.
  */
-public final class DefaultLayoutConfig extends LayoutConstants {
+public final class EnglishLandscapeLayout extends LayoutConstants {
 	@Override
 	public final int getParamA() {
 		return 318;
@@ -57,7 +57,7 @@ public final class DefaultLayoutConfig extends LayoutConstants {
 
 	@Override
 	public final int getParamK() {
-		// L and M return the same value.
+		// L and M below return the same value.
 		return 1400;
 	}
 

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Every getter returns the same literal as LayoutConstants and its other two subclasses. The
+ * Every getter returns the same literal as LayoutConstants and the other portrait layouts. The
  * overrides are final, so a new value must be written here explicitly for this class to see it.
  */
-public final class CompactLayoutConstants extends LayoutConstants {
+public final class ItalianPortraitLayout extends LayoutConstants {
     /**
      * The getters follow the base's order, which makes side-by-side comparison with the other
      * subclasses direct.

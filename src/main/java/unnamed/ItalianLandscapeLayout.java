@@ -4,7 +4,7 @@ package unnamed;
  * Fixed values for the LayoutConstants getters. Each getter returns a constant and keeps no state,
  * so repeated reads agree and their order does not matter.
  */
-public final class ScreenMetrics extends LayoutConstants {
+public final class ItalianLandscapeLayout extends LayoutConstants {
     @Override // unnamed.LayoutConstants
     public final int getParamA() {
         return 318;

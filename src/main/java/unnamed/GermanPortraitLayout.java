@@ -1,161 +1,160 @@
 package unnamed;
 
 /**
- * Layout metrics for one screen configuration; boardWidth 110 equals ten cells of width 11.
+ * Every getter returns exactly the value LayoutConstants returns. Because every override is final
+ * and repeats the literal, a changed base value has no effect on this class unless it is edited
+ * here as well.
  */
-public final class Settings2 extends LayoutConstants {
-
-    public Settings2() {
-    }
-
+public final class GermanPortraitLayout extends LayoutConstants {
+    /**
+     * The getters keep the base's order so the values line up with the other subclasses.
+     */
     @Override
     public final int getParamA() {
-        return 318;
+        return 162;
     }
 
     @Override
     public final int getParamB() {
-        return 295;
+        return 455;
     }
 
     @Override
     public final int getParamC() {
-        return 480;
+        return 320;
     }
 
     @Override
     public final int getParamD() {
-        return 22;
+        return 30;
     }
 
     @Override
     public final int getParamE() {
-        return 66;
+        return 89;
     }
 
     @Override
     public final int getParamF() {
-        return 154;
+        return 210;
     }
 
     @Override
     public final int getParamG() {
-        return 88;
+        return 120;
     }
 
     @Override
     public final int getParamH() {
-        return 22;
+        return 30;
     }
 
     @Override
     public final int getParamI() {
-        return 228;
+        return 148;
     }
 
     @Override
     public final int getParamJ() {
-        return 138;
+        return 218;
     }
 
     @Override
     public final int getParamK() {
-        return 1400;
+        return 1960;
     }
 
     @Override
     public final int getParamL() {
-        return 1550;
+        return 2110;
     }
 
     @Override
     public final int getParamM() {
-        return 1550;
+        return 2110;
     }
 
     @Override
     public final int getParamN() {
-        return 6;
+        return 8;
     }
 
     @Override
     public final int getParamO() {
-        return 6;
+        return 8;
     }
 
     @Override
     public final int getParamP() {
-        return 38;
+        return 52;
     }
 
-    // 16.16 fixed point
+    /**
+     * This is the same clock rate as the base and the other two subclasses, so keep them in step
+     * when changing it.
+     */
     @Override
     public final int getClockRate() {
-        // 275 in 16.16 form: 275 * 65536 = 18022400.
-        return 18022400;
+        return 24576000;
     }
 
     @Override
     public final int getParamQ() {
-        return 110;
+        return 150;
     }
 
     @Override
     public final int getParamR() {
-        return 38;
+        return 52;
     }
 
     @Override
     public final int getParamS() {
-        return 11;
+        return 15;
     }
 
-    // 16.16 fixed point
     @Override
     public final int getParamT() {
-        // About 2.2 in 16.16 form: 144179 / 65536 is roughly 2.2000.
-        return 144179;
+        return 196608;
     }
 
     @Override
     public final int getParamU() {
-        return 33;
+        return 45;
     }
 
     @Override
     public final int getParamV() {
-        return 11;
+        return 15;
     }
 
     @Override
     public final int getParamW() {
-        return 132;
+        return 180;
     }
 
     @Override
     public final int getParamX() {
-        return 44;
+        return 60;
     }
 
-    // 16.16 fixed point
     @Override
     public final int getParamY() {
-        // Exactly 11.0 in 16.16 form (11 * 65536), the same as cellWidth and cellHeight.
-        return 720896;
+        return 983040;
     }
 
     @Override
     public final int getParamZ() {
-        return 55;
+        return 75;
     }
 
     @Override
     public final int getParamAa() {
-        return 6;
+        return 8;
     }
 
     @Override
     public final int getParamAb() {
-        return 12;
+        return 16;
     }
 }
