@@ -71,14 +71,14 @@ public final class Board extends DisplayGroup {
 
         // padTop is used as both the x and the y offset of each row. With cellSize 16 and padTop
         // 8, row 3 sits at (8, 56).
-        int padTop = demo ? GameAccess.getGame().getParamAa() : 0;
+        int padTop = demo ? GameAccess.getLayout().getParamAa() : 0;
         for (int idx = 0; idx < 20; idx++) {
             cells[idx] = new GameBoard(state.getColumn(idx + 20), img);
             cells[idx].setParent(this);
             cells[idx].setPosition((short) padTop, (short) (cellSize * idx + padTop));
         }
 
-        int padLeft = demo ? GameAccess.getGame().getParamAb() : 0;
+        int padLeft = demo ? GameAccess.getLayout().getParamAb() : 0;
         // Ten columns wide and twenty rows high, with padLeft added to both sides of the extent.
         setExtent((short) (padLeft + 10 * cellSize), (short) (padLeft + 20 * cellSize));
 
@@ -430,7 +430,7 @@ public final class Board extends DisplayGroup {
                 short z  = (short) (cell.x + cells[row].x);
                 short jAB = cell.y;
                 // The dust is drawn getParamE pixels above the block's cell.
-                sd.setPosition(z, (short) (cells[row].y + jAB - GameAccess.getGame().getParamE()));
+                sd.setPosition(z, (short) (cells[row].y + jAB - GameAccess.getLayout().getParamE()));
                 sd.setShape(pieceImages[p.getType()]);
                 sd.setVisible(true);
                 fxSprites[i].setActive(true);
@@ -731,9 +731,9 @@ public final class Board extends DisplayGroup {
         int dropStyle;
         // Thresholds are tested in order and the first match wins. A drop beyond getParamF starts
         // pointsTrack at 0.
-        if (dropDist <= GameAccess.getGame().getParamH())     dropStyle = 250;
-        else if (dropDist <= GameAccess.getGame().getParamG()) dropStyle = 150;
-        else if (dropDist <= GameAccess.getGame().getParamF()) dropStyle = 62;
+        if (dropDist <= GameAccess.getLayout().getParamH())     dropStyle = 250;
+        else if (dropDist <= GameAccess.getLayout().getParamG()) dropStyle = 150;
+        else if (dropDist <= GameAccess.getLayout().getParamF()) dropStyle = 62;
         else                                                  dropStyle = 0;
 
         GameScreen3.activatePieceAt(pointsTrack, dropStyle);

@@ -113,7 +113,7 @@ public final class DialogScreen extends GameLevel {
 
             // Worked example: width 240 and larger label 100 give groupWidth 49. The left button
             // goes at 19 and the right button at 100 + 19 + 21 + 60 = 200.
-            int gameWidth = GameAccess.getGame().getParamA();
+            int gameWidth = GameAccess.getLayout().getParamA();
             int space = gameWidth - txtHeight2;
             int groupWidth = space / 2;
             groupWidth -= 21;

@@ -21,10 +21,10 @@ public final class EnglishPortraitLayout extends LayoutConstants {
     public final int getParamA() { return VALUES[0]; }
 
     @Override
-    public final int getParamB() { return VALUES[1]; }
+    public final int getScreenHeight() { return VALUES[1]; }
 
     @Override
-    public final int getParamC() { return VALUES[2]; }
+    public final int getScreenWidth() { return VALUES[2]; }
 
     @Override
     public final int getParamD() { return VALUES[3]; }

@@ -11,12 +11,12 @@ public final class FrenchLandscapeLayout extends LayoutConstants {
 	}
 
 	@Override
-	public final int getParamB() {
+	public final int getScreenHeight() {
 		return 295;
 	}
 
 	@Override
-	public final int getParamC() {
+	public final int getScreenWidth() {
 		return 480;
 	}
 

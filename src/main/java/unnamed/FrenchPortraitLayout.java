@@ -12,10 +12,10 @@ public final class FrenchPortraitLayout extends LayoutConstants {
     public final int getParamA() { return 162; }
 
     @Override
-    public final int getParamB() { return 455; }
+    public final int getScreenHeight() { return 455; }
 
     @Override
-    public final int getParamC() { return 320; }
+    public final int getScreenWidth() { return 320; }
 
     @Override
     public final int getParamD() { return 30; }

@@ -4,7 +4,7 @@ public final class GameAccess {
     /**
      * Reads TileManager's current state on every call; nothing is cached.
      */
-    public static LayoutConstants getGame() {
+    public static LayoutConstants getLayout() {
         LayoutConstants layoutConstants = TileManager.currentState();
         return layoutConstants;
     }

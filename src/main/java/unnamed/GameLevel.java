@@ -248,8 +248,8 @@ public class GameLevel extends NavigableScreen {
     // Pieces span the full width at the bottom; captions are inset by 3 on each side. Example: a
     // 240x320 screen with piece height 20 puts the pieces at y 300 and the captions at x 3, width
     // 234.
-    short rawWidth = (short) GameAccess.getGame().getParamC();
-    short rawHeight = (short) GameAccess.getGame().getParamB();
+    short rawWidth = (short) GameAccess.getLayout().getScreenWidth();
+    short rawHeight = (short) GameAccess.getLayout().getScreenHeight();
     short w = this.pieces[0].height;
     short y = (short) (rawHeight - w);
     short textWidth = (short) (rawWidth - 6);
@@ -659,13 +659,13 @@ public class GameLevel extends NavigableScreen {
     // a timer counts as met.
     return ((ticker == null) || (ticker.elapsed >= targetScore))
         && ((!hasTimer())
-            || (healthTimer.elapsed >= GameAccess.getGame().getParamK()));
+            || (healthTimer.elapsed >= GameAccess.getLayout().getParamK()));
   }
 
   public final void resetTimers() {
     if (playable()) {
       // The intro timers jump to their end, are applied once and leave the timeline.
-      this.healthTimer.elapsed = GameAccess.getGame().getParamL();
+      this.healthTimer.elapsed = GameAccess.getLayout().getParamL();
       this.healthTimer.update(0, 0);
       this.healthTimer.unregister();
     }
@@ -688,7 +688,7 @@ public class GameLevel extends NavigableScreen {
     WrappedText screen = (WrappedText) menu.getItem2(menu.selectedIndex)
         .getChildAt(0);
     int[] offset = { -(short) (screen.getAbsoluteX() - 13), 0 };
-    AdaptiveFilter.updateSlot(0, (short) GameAccess.getGame().getParamM(), offset, sh);
+    AdaptiveFilter.updateSlot(0, (short) GameAccess.getLayout().getParamM(), offset, sh);
   }
 
   public final void layoutItems() {
@@ -703,7 +703,7 @@ public class GameLevel extends NavigableScreen {
         + (7 + 6));
     short h = group.offsetY;
     short groupY = group.y;
-    short s = (short) (((GameAccess.getGame().getParamC() / 2) - (measureText / 2)) - 6);
+    short s = (short) (((GameAccess.getLayout().getScreenWidth() / 2) - (measureText / 2)) - 6);
     short y = (short) (toggle.y - (short) (h - groupY));
     short w2 = toggle.height;
     menu.setOffset(s, y);
@@ -865,8 +865,8 @@ public class GameLevel extends NavigableScreen {
     // releases key 26, and the right half does the same for key 6.
     if (hasSpecial() && checkInside(this.pieces[0], point, this.pieces[0].height,
         this.pieces[0].height, 0, 0)) {
-      if (ShortPair.getX(point) < GameAccess.getGame()
-          .getParamC() / 2) {
+      if (ShortPair.getX(point) < GameAccess.getLayout()
+          .getScreenWidth() / 2) {
         setKeyPressed(26, false);
         setKeyPressed(26, true);
       } else {

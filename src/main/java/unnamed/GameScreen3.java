@@ -410,7 +410,7 @@ public final class GameScreen3
         // firstLaunch is recomputed here. It is true while the menu controller is missing or its
         // size differs from the screen. In that case the controller is hidden, along with a
         // playing level other than kind 10.
-        boolean bl = this.controller == null || this.controller.width != GameAccess.getGame().getParamC() || this.controller.height != GameAccess.getGame().getParamB();
+        boolean bl = this.controller == null || this.controller.width != GameAccess.getLayout().getScreenWidth() || this.controller.height != GameAccess.getLayout().getScreenHeight();
         this.firstLaunch = bl;
         this.setControllerActive(!this.firstLaunch);
         GameLevel current = this.getCurrentPiece();
@@ -621,8 +621,8 @@ public final class GameScreen3
         // Disabling detaches both views.
         if (enable) {
             Widget wid = Widget.cast(loaded.getValue(1));
-            wid.setPosition((short) GameAccess.getGame().getParamI(), (short) GameAccess.getGame().getParamJ());
-            background.setBounds((short) 0, (short) 0, (short) GameAccess.getGame().getParamC(), (short) GameAccess.getGame().getParamB());
+            wid.setPosition((short) GameAccess.getLayout().getParamI(), (short) GameAccess.getLayout().getParamJ());
+            background.setBounds((short) 0, (short) 0, (short) GameAccess.getLayout().getScreenWidth(), (short) GameAccess.getLayout().getScreenHeight());
             if (this.firstLaunch) {
                 background.setParent(this);
                 this.firstLaunch = false;

@@ -8,9 +8,9 @@ public final class GermanLandscapeLayout extends LayoutConstants {
 	@Override
 	public final int getParamA() { return 318; }
 	@Override
-	public final int getParamB() { return 295; }
+	public final int getScreenHeight() { return 295; }
 	@Override
-	public final int getParamC() { return 480; }
+	public final int getScreenWidth() { return 480; }
 	@Override
 	public final int getParamD() { return 22; }
 	@Override

@@ -11,12 +11,12 @@ public final class ItalianLandscapeLayout extends LayoutConstants {
     }
 
     @Override // unnamed.LayoutConstants
-    public final int getParamB() {
+    public final int getScreenHeight() {
         return 295;
     }
 
     @Override // unnamed.LayoutConstants
-    public final int getParamC() {
+    public final int getScreenWidth() {
         return 480;
     }
 

@@ -15,12 +15,12 @@ public final class ItalianPortraitLayout extends LayoutConstants {
     }
 
     @Override
-    public final int getParamB() {
+    public final int getScreenHeight() {
         return 455;
     }
 
     @Override
-    public final int getParamC() {
+    public final int getScreenWidth() {
         return 320;
     }
 

@@ -10,11 +10,11 @@ public class LayoutConstants {
         return 162;
     }
 
-    public int getParamB() {
+    public int getScreenHeight() {
         return 455;
     }
 
-    public int getParamC() {
+    public int getScreenWidth() {
         return 320;
     }
 

@@ -27,13 +27,13 @@ public final class ParticleSystem extends DisplayGroup {
         this.sprites = new SpriteSet[8];
         this.cells = new FixedPosition[40];
         this.bursts = new FixedPosition[20];
-        this.frameBase = FixedMath.ofRaw(GameAccess.getGame().getClockRate());
-        this.frameOffset = FixedMath.ofRaw(GameAccess.getGame().getParamY());
-        this.phase = FixedMath.ofRaw(GameAccess.getGame().getParamT());
+        this.frameBase = FixedMath.ofRaw(GameAccess.getLayout().getClockRate());
+        this.frameOffset = FixedMath.ofRaw(GameAccess.getLayout().getParamY());
+        this.phase = FixedMath.ofRaw(GameAccess.getLayout().getParamT());
         this.originX = posX;
         this.originY = posY;
         this.cellSize = size;
-        this.setBounds((short) 0, (short) 0, (short) GameAccess.getGame().getParamC(), (short) GameAccess.getGame().getParamB());
+        this.setBounds((short) 0, (short) 0, (short) GameAccess.getLayout().getScreenWidth(), (short) GameAccess.getLayout().getScreenHeight());
         this.clipEnabled = true;
 
         // Cells start without a sprite set, and startCellFill assigns one per cell. All bursts
@@ -112,8 +112,8 @@ public final class ParticleSystem extends DisplayGroup {
                 return;
             }
 
-            velocityX = -MathUtil.randomShort((short) 0, (short) GameAccess.getGame().getParamS());
-            velocityY = MathUtil.randomShort((short) 0, (short) GameAccess.getGame().getParamP());
+            velocityX = -MathUtil.randomShort((short) 0, (short) GameAccess.getLayout().getParamS());
+            velocityY = MathUtil.randomShort((short) 0, (short) GameAccess.getLayout().getParamP());
             velocityX = FixedMath.fromIntShifted(velocityX, 16);
             velocityY = FixedMath.fromIntShifted(velocityY, 16);
             // Even pieces get the negated vertical velocity, which spreads the five pieces in both
@@ -123,7 +123,7 @@ public final class ParticleSystem extends DisplayGroup {
             }
 
             int scaledCount = FixedMath.fromIntShifted(count, 16);
-            int speed = FixedMath.divide(FixedMath.fromIntShifted(GameAccess.getGame().getParamQ(), 16), 16, scaledCount);
+            int speed = FixedMath.divide(FixedMath.fromIntShifted(GameAccess.getLayout().getParamQ(), 16), 16, scaledCount);
             speed = FixedMath.identity(speed);
             speed = FixedMath.mulShift(speed, 16, velocityY);
             // The horizontal spread is the integer part of i times phase, added to the column
@@ -181,8 +181,8 @@ public final class ParticleSystem extends DisplayGroup {
             int col = 0;
 
             while(col < 10) {
-                int jx = -MathUtil.randomShort((short) GameAccess.getGame().getParamX(), (short) GameAccess.getGame().getParamW());
-                int jy = MathUtil.randomShort((short) GameAccess.getGame().getParamV(), (short) GameAccess.getGame().getParamU());
+                int jx = -MathUtil.randomShort((short) GameAccess.getLayout().getParamX(), (short) GameAccess.getLayout().getParamW());
+                int jy = MathUtil.randomShort((short) GameAccess.getLayout().getParamV(), (short) GameAccess.getLayout().getParamU());
                 jx = FixedMath.fromIntShifted(jx, 16);
                 jy = FixedMath.fromIntShifted(jy, 16);
                 // Odd cells get the negated vertical jitter, the opposite parity from spawnBurst.

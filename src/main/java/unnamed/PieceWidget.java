@@ -76,7 +76,7 @@ public final class PieceWidget extends DisplayGroup {
         }
         // Runs after the ghost sprites are created, because in mode 4 the height adds one ghost
         // sprite's height to the square preview size.
-        setExtent((short) GameAccess.getGame().getParamZ(), mode == 4 ? (short) (ghostBlocks[0].height + GameAccess.getGame().getParamZ()) : (short) GameAccess.getGame().getParamZ());
+        setExtent((short) GameAccess.getLayout().getParamZ(), mode == 4 ? (short) (ghostBlocks[0].height + GameAccess.getLayout().getParamZ()) : (short) GameAccess.getLayout().getParamZ());
         setVisible(false);
     }
     
@@ -127,11 +127,11 @@ public final class PieceWidget extends DisplayGroup {
         final short width = previewBlocks[0].width;
         // Adjacent columns overlap by the mode's block spacing. With preview size 60, width 12,
         // spacing 2 and 3 columns, the span is 36 - 4 = 32, so baseX = 14.
-        baseX = (GameAccess.getGame().getParamZ() - (visibleColumns * width - (visibleColumns - 1) * blockSpacing.get(mode))) / 2;
+        baseX = (GameAccess.getLayout().getParamZ() - (visibleColumns * width - (visibleColumns - 1) * blockSpacing.get(mode))) / 2;
         
         // Each further column steps down by the row spacing, and a second row overlaps the first
         // by the preview spacing.
-        baseY = (GameAccess.getGame().getParamZ() - height - (visibleColumns - 1) * rowSpacing.get(mode) - (rows - 1) * (height - previewSpacing.get(mode))) / 2;
+        baseY = (GameAccess.getLayout().getParamZ() - height - (visibleColumns - 1) * rowSpacing.get(mode) - (rows - 1) * (height - previewSpacing.get(mode))) / 2;
         
         int index = 0;
         // Fills preview sprites from the rightmost column and bottom row. At most four grid cells
@@ -214,8 +214,8 @@ public final class PieceWidget extends DisplayGroup {
             short y = (short) ((currentPiece.y - 2 - 20) * blockSprites[0].height - (mode == 4 ? ghostBlocks[0].height : (short) 0));
             
             if (isActiveMode()) {
-                x += GameAccess.getGame().getParamAa();
-                y += GameAccess.getGame().getParamAa();
+                x += GameAccess.getLayout().getParamAa();
+                y += GameAccess.getLayout().getParamAa();
             }
             
             if (mode == 4) {
@@ -340,8 +340,8 @@ public final class PieceWidget extends DisplayGroup {
      */
     public final void layoutBlocks() {
         if (currentPiece != null) {
-            short x1 = (short) GameAccess.getGame().getParamZ();
-            short y1 = (short) GameAccess.getGame().getParamZ();
+            short x1 = (short) GameAccess.getLayout().getParamZ();
+            short y1 = (short) GameAccess.getLayout().getParamZ();
             short w = 0;
             short h = 0;
             short y1_tmp = (short) (y1 + (mode == 4 ? ghostBlocks[0].height : (short) 0));
@@ -355,8 +355,8 @@ public final class PieceWidget extends DisplayGroup {
                     x2 = (short) ((currentPiece.getOffsetX(i) + 2) * blockSprites[0].width);
                     y2 = (short) ((mode == 4 ? ghostBlocks[0].height : (short) 0) + (currentPiece.getOffsetY(i) + 2) * blockSprites[0].height);
                 } else {
-                    x2 = (short) ((currentPiece.getOffsetX(i) + 2) * blockSprites[0].width + (currentPiece.getKind() != 0 && currentPiece.getKind() != 3 ? 0 : -GameAccess.getGame().getParamN()));
-                    y2 = (short) ((currentPiece.getOffsetY(i) + 2) * blockSprites[0].height + (currentPiece.getKind() == 0 ? 0 : GameAccess.getGame().getParamO()));
+                    x2 = (short) ((currentPiece.getOffsetX(i) + 2) * blockSprites[0].width + (currentPiece.getKind() != 0 && currentPiece.getKind() != 3 ? 0 : -GameAccess.getLayout().getParamN()));
+                    y2 = (short) ((currentPiece.getOffsetY(i) + 2) * blockSprites[0].height + (currentPiece.getKind() == 0 ? 0 : GameAccess.getLayout().getParamO()));
                 }
                 
                 blockSprites[i].setPosition(x2, y2);

@@ -143,7 +143,7 @@ public final class PlayScreen extends GameLevel
             this.rightTray.setPiece((Tetromino2)null);
             this.fieldTray.setPiece(currentPiece);
             this.fieldTray.updatePosition();
-            if (n > GameAccess.getGame().getParamD()) {
+            if (n > GameAccess.getLayout().getParamD()) {
                 this.triggerAction((byte)7);
                 this.players[0].startRound(currentPiece, n);
                 this.enemyPanel.clearBursts();
@@ -763,7 +763,7 @@ public final class PlayScreen extends GameLevel
             for (int slot = 0; slot < 1; ++slot) {
                 (this.tracks[player][slot] = new PieceWidget(layer2, slot - 1)).setParent(trackGroup);
                 // slot is always 0 here, so the offset is always 0.
-                this.tracks[player][slot].setOffset((short)0, (short)((slot <= 1) ? (slot * 0) : ((slot - 1) * GameAccess.getGame().getParamR() + 0)));
+                this.tracks[player][slot].setOffset((short)0, (short)((slot <= 1) ? (slot * 0) : ((slot - 1) * GameAccess.getLayout().getParamR() + 0)));
             }
             this.selectTrack((byte)player);
         }
@@ -772,7 +772,7 @@ public final class PlayScreen extends GameLevel
         this.resources.getValue(5);
         this.lifeTimer = TimedAnimator.cast(this.resources.getValue(54));
         final SpriteSet burstSprites = SpriteSet.cast(this.resources.getValue(192));
-        (this.enemyPanel = new ParticleSystem((short)(this.players[0].getAbsoluteX() + GameAccess.getGame().getParamAa()), this.players[0].getAbsoluteY(), (short)this.players[0].cellSize, burstSprites)).loadPieces(this.resources);
+        (this.enemyPanel = new ParticleSystem((short)(this.players[0].getAbsoluteX() + GameAccess.getLayout().getParamAa()), this.players[0].getAbsoluteY(), (short)this.players[0].cellSize, burstSprites)).loadPieces(this.resources);
         this.enemyPanel.setParent(this);
         this.updateHud();
         this.updateLevelTimer();
@@ -916,7 +916,7 @@ public final class PlayScreen extends GameLevel
         final DisplayGroup slowButton = DisplayGroup.cast3(this.resources.getValue(128));
         final DisplayGroup clearButton = DisplayGroup.cast3(this.resources.getValue(131));
         // a release on the right third of this area counts as a full key press
-        if (this.checkInside(DisplayGroup.cast3(this.resources.getValue(132)), point) && ShortPair.getX(point) > GameAccess.getGame().getParamC() / 3 * 2) {
+        if (this.checkInside(DisplayGroup.cast3(this.resources.getValue(132)), point) && ShortPair.getX(point) > GameAccess.getLayout().getScreenWidth() / 3 * 2) {
             SlotTracker.getInstance().reset();
             this.setKeyPressed(6, false);
             this.setKeyPressed(6, true);

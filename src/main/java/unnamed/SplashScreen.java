@@ -47,7 +47,7 @@ public final class SplashScreen extends GameLevel {
         Widget txt	= Widget.cast(resources.getValue(2));
         short[] cells	= Rects.copy(txt.getBounds());
         // Centers the text vertically; e.g. height 295 and text height 95 give y 100.
-        Rects.setY((short) (GameAccess.getGame().getParamB() - Rects.getHeight(cells)) / 2, cells);
+        Rects.setY((short) (GameAccess.getLayout().getScreenHeight() - Rects.getHeight(cells)) / 2, cells);
         txt.setBoundsFrom(cells);
     }
 

@@ -283,8 +283,8 @@ public class SettingsJobsTest {
 	}
 
 	private static void assertLayout(int width, int height) {
-		assertEquals(width, GameAccess.getGame().getParamC());
-		assertEquals(height, GameAccess.getGame().getParamB());
+		assertEquals(width, GameAccess.getLayout().getScreenWidth());
+		assertEquals(height, GameAccess.getLayout().getScreenHeight());
 		assertEquals(width, level().holder.width);
 		assertEquals(height, level().holder.height);
 	}
