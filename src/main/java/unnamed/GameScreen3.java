@@ -376,7 +376,7 @@ public final class GameScreen3
     }
 
     public final byte getModeCode() {
-        byte f = this.getEngineView().rotation == 0 ? (byte) 7 : 8;
+        byte f = this.getEngineView().musicTrack == 0 ? (byte) 7 : 8;
         return f;
     }
 

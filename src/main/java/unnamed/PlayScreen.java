@@ -730,7 +730,7 @@ public final class PlayScreen extends GameLevel
             this.rightTray.setPiece(currentPiece);
             this.rightTray.updatePosition();
         }
-        this.twoPlayer = GameLevel.getGame().getEngineView().vibrateOn;
+        this.twoPlayer = GameLevel.getGame().getEngineView().ghostOn;
         if (this.twoPlayer && b) {
             this.leftTray.setPieceWithFlag(KeyHandler.currentState().getHandle(primaryPlayer()).getRoot(), true);
             this.leftTray.updatePosition();

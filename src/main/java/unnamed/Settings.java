@@ -7,35 +7,35 @@ public final class Settings extends StateCodec {
 		this.settings().getLoader().muted = p1;
 	}
 
-	public final void setMusicOn(boolean p1) {
-		this.musicOn = p1;
+	public final void setVibrationOn(boolean p1) {
+		this.vibrationOn = p1;
 		this.settings().getLoader().fxEnabled = p1;
 	}
 	
-	public final void setLevel(byte p1) {
+	public final void setMusicTrack(byte p1) {
 		this.settings().getLoader().setMode(p1);
-		this.rotation = p1;
+		this.musicTrack = p1;
 	}
 	
-	public final boolean isActive() {
-		// Rotation 2 is the only value reported as inactive.
-		return this.rotation != 2;
+	public final boolean isMusicOn() {
+		// Track 2 is the "off" choice of the music row.
+		return this.musicTrack != 2;
 	}
 	
 	private void applySettings() {
 		SoundController soundcontroller = this.settings().getLoader();
 		soundcontroller.muted = this.soundOn;
-		soundcontroller.fxEnabled = this.musicOn;
-		soundcontroller.setMode(this.rotation);
+		soundcontroller.fxEnabled = this.vibrationOn;
+		soundcontroller.setMode(this.musicTrack);
 	}
 	
 	private void resetDefaults() {
 		this.soundOn = true;
-		this.musicOn = true;
-		this.vibrateOn = true;
+		this.vibrationOn = true;
+		this.ghostOn = true;
 		// The score stays 255 until a saved state is read.
 		this.score = 255;
-		this.rotation = 0;
+		this.musicTrack = 0;
 	}
 	
 	private static GameScreen3 settings() {
@@ -43,25 +43,25 @@ public final class Settings extends StateCodec {
 	}
 
 	/**
-	 * This method writes and encode reads. Both must keep the order soundOn, score, rotation,
-	 * musicOn, vibrateOn.
+	 * This method writes and encode reads. Both must keep the order soundOn, score, musicTrack,
+	 * vibrationOn, ghostOn.
 	 */
 	@Override
 	public final void decode(BufferStream p1) {
 		p1.writeBool(this.soundOn);
 		p1.writeShort(this.score);
-		p1.writeByte(this.rotation);
-		p1.writeBool(this.musicOn);
-		p1.writeBool(this.vibrateOn);
+		p1.writeByte(this.musicTrack);
+		p1.writeBool(this.vibrationOn);
+		p1.writeBool(this.ghostOn);
 	}
 
 	@Override
 	public final void encode(BufferStream p1) {
 		this.soundOn = p1.readBool();
 		this.score = p1.readShort();
-		this.rotation = p1.readByte();
-		this.musicOn = p1.readBool();
-		this.vibrateOn = p1.readBool();
+		this.musicTrack = p1.readByte();
+		this.vibrationOn = p1.readBool();
+		this.ghostOn = p1.readBool();
 		// Pushes the loaded values to the sound controller at once.
 		this.applySettings();
 	}
@@ -75,8 +75,8 @@ public final class Settings extends StateCodec {
 	}
 
 	public boolean soundOn;
-	public boolean musicOn;
-	public boolean vibrateOn;
+	public boolean vibrationOn;
+	public boolean ghostOn;
 	public short score;
-	public byte rotation;
+	public byte musicTrack;
 }

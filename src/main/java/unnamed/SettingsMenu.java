@@ -15,7 +15,7 @@ public final class SettingsMenu extends GameLevel {
 	public final void setupLevel() {
 		ChargeState panel = this.panel;
 		Settings view = getGame().getEngineView();
-		byte range = view.rotation;
+		byte range = view.musicTrack;
 		((ListMenu2) ((ListMenu2) board).getItem2(1).getChildAt(1)).setSelectedIndex(range);
 		// On/off rows use index 0 for on and 1 for off. handleCommand reads them back the same
 		// way, so the two must stay in step.
@@ -26,14 +26,14 @@ public final class SettingsMenu extends GameLevel {
 		((ListMenu2) ((ListMenu2) board).getItem2(2).getChildAt(1)).setSelectedIndex(i);
 		getGame().getLoader().loadClips();
 		i = 1;
-		if (view.musicOn) {
+		if (view.vibrationOn) {
 			i = 0;
 		}
 		((ListMenu2) ((ListMenu2) board).getItem2(3).getChildAt(1)).setSelectedIndex(i);
 		byte level = panel.mode;
 		((ListMenu2) ((ListMenu2) board).getItem2(4).getChildAt(1)).setSelectedIndex(level);
 		i = 1;
-		if (view.vibrateOn) {
+		if (view.ghostOn) {
 			i = 0;
 		}
 		((ListMenu2) ((ListMenu2) board).getItem2(5).getChildAt(1)).setSelectedIndex(i);
@@ -85,15 +85,15 @@ public final class SettingsMenu extends GameLevel {
 			case 9: 
 				int level = ((ListMenu2) ((ListMenu2) board).getItem2(1).getChildAt(1)).selectedIndex;
 				Settings view2 = slot.getEngineView();
-				view2.setLevel((byte) level);
-				if (!view2.isActive()) {
+				view2.setMusicTrack((byte) level);
+				if (!view2.isMusicOn()) {
 					sound.stopMusic();
 					break;
 				} else {
-					// Clip 16 plays when rotation is 0, otherwise clip 17. If the view is inactive
-					// after setLevel, music is stopped instead.
+					// Clip 16 plays when musicTrack is 0, otherwise clip 17. If music is off after
+					// setMusicTrack, it is stopped instead.
 					byte chan = 16;
-					if (view2.rotation != 0) {
+					if (view2.musicTrack != 0) {
 						chan = 17;
 					}
 					sound.playClip(chan, true);
@@ -117,7 +117,7 @@ public final class SettingsMenu extends GameLevel {
 				if (((ListMenu2) ((ListMenu2) board).getItem2(3).getChildAt(1)).selectedIndex == 0) {
 					sfxOn = true;
 				}
-				slot.getEngineView().setMusicOn(sfxOn);
+				slot.getEngineView().setVibrationOn(sfxOn);
 				// Turning this row on stops current effects before playing 750, so the two do not
 				// overlap.
 				if (sfxOn) {
@@ -138,7 +138,7 @@ public final class SettingsMenu extends GameLevel {
 				if (selected == 0) {
 					vb = true;
 				}
-				slot.getEngineView().vibrateOn = vb;
+				slot.getEngineView().ghostOn = vb;
 				break;
 			case 11: 
 				int index = ((ListMenu2) ((ListMenu2) board).getItem2(6).getChildAt(1)).selectedIndex;

@@ -56,7 +56,7 @@ public class SettingsJobsTest {
 		row(1);
 		choose("DPAD_RIGHT"); // ghost piece: on -> off
 		assertEquals(1, game().getBoardState().mode);
-		assertFalse(settings().vibrateOn);
+		assertFalse(settings().ghostOn);
 		back();
 		app.step("tap 160 52"); // Play: the mode's card
 		app.step("wait 1200");
@@ -137,9 +137,9 @@ public class SettingsJobsTest {
 		choose("DPAD_RIGHT"); // sound: off
 		row(1);
 		choose("DPAD_RIGHT"); // vibration: off
-		assertEquals(2, settings().rotation);
+		assertEquals(2, settings().musicTrack);
 		assertFalse(settings().soundOn);
-		assertFalse(settings().musicOn);
+		assertFalse(settings().vibrationOn);
 		back();
 		playWithHowTo();
 		key("R"); // hard drop
