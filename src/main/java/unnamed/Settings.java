@@ -2,19 +2,19 @@ package unnamed;
 
 public final class Settings extends StateCodec {
 
-	public final void setSoundOn(boolean p1) {
-		this.soundOn = p1;
-		this.settings().getLoader().muted = p1;
+	public final void setSoundOn(boolean on) {
+		this.soundOn = on;
+		this.game().getLoader().muted = on;
 	}
 
-	public final void setVibrationOn(boolean p1) {
-		this.vibrationOn = p1;
-		this.settings().getLoader().fxEnabled = p1;
+	public final void setVibrationOn(boolean on) {
+		this.vibrationOn = on;
+		this.game().getLoader().fxEnabled = on;
 	}
 	
-	public final void setMusicTrack(byte p1) {
-		this.settings().getLoader().setMode(p1);
-		this.musicTrack = p1;
+	public final void setMusicTrack(byte track) {
+		this.game().getLoader().setMode(track);
+		this.musicTrack = track;
 	}
 	
 	public final boolean isMusicOn() {
@@ -23,10 +23,10 @@ public final class Settings extends StateCodec {
 	}
 	
 	private void applySettings() {
-		SoundController soundcontroller = this.settings().getLoader();
-		soundcontroller.muted = this.soundOn;
-		soundcontroller.fxEnabled = this.vibrationOn;
-		soundcontroller.setMode(this.musicTrack);
+		SoundController sound = this.game().getLoader();
+		sound.muted = this.soundOn;
+		sound.fxEnabled = this.vibrationOn;
+		sound.setMode(this.musicTrack);
 	}
 	
 	private void resetDefaults() {
@@ -38,7 +38,7 @@ public final class Settings extends StateCodec {
 		this.musicTrack = 0;
 	}
 	
-	private static GameScreen3 settings() {
+	private static GameScreen3 game() {
 		return GameScreen3.getInstance2();
 	}
 
@@ -47,21 +47,21 @@ public final class Settings extends StateCodec {
 	 * vibrationOn, ghostOn.
 	 */
 	@Override
-	public final void decode(BufferStream p1) {
-		p1.writeBool(this.soundOn);
-		p1.writeShort(this.score);
-		p1.writeByte(this.musicTrack);
-		p1.writeBool(this.vibrationOn);
-		p1.writeBool(this.ghostOn);
+	public final void decode(BufferStream stream) {
+		stream.writeBool(this.soundOn);
+		stream.writeShort(this.score);
+		stream.writeByte(this.musicTrack);
+		stream.writeBool(this.vibrationOn);
+		stream.writeBool(this.ghostOn);
 	}
 
 	@Override
-	public final void encode(BufferStream p1) {
-		this.soundOn = p1.readBool();
-		this.score = p1.readShort();
-		this.musicTrack = p1.readByte();
-		this.vibrationOn = p1.readBool();
-		this.ghostOn = p1.readBool();
+	public final void encode(BufferStream stream) {
+		this.soundOn = stream.readBool();
+		this.score = stream.readShort();
+		this.musicTrack = stream.readByte();
+		this.vibrationOn = stream.readBool();
+		this.ghostOn = stream.readBool();
 		// Pushes the loaded values to the sound controller at once.
 		this.applySettings();
 	}
