@@ -5,18 +5,18 @@ package unnamed;
  * writes each changed row back.
  */
 public final class SettingsMenu extends GameLevel {
-	public boolean enabled2;
-	public SettingsMenu(byte mode, boolean enabled) {
-		super(mode);
-		enabled2 = enabled;
+	public boolean fromPauseMenu;
+	public SettingsMenu(byte kind, boolean fromPauseMenu) {
+		super(kind);
+		this.fromPauseMenu = fromPauseMenu;
 	}
 
 	@Override
 	public final void setupLevel() {
 		ChargeState panel = this.panel;
 		Settings view = getGame().getEngineView();
-		byte range = view.musicTrack;
-		((ListMenu2) ((ListMenu2) board).getItem2(1).getChildAt(1)).setSelectedIndex(range);
+		byte track = view.musicTrack;
+		((ListMenu2) ((ListMenu2) board).getItem2(1).getChildAt(1)).setSelectedIndex(track);
 		// On/off rows use index 0 for on and 1 for off. handleCommand reads them back the same
 		// way, so the two must stay in step.
 		int i = 1;
@@ -30,8 +30,8 @@ public final class SettingsMenu extends GameLevel {
 			i = 0;
 		}
 		((ListMenu2) ((ListMenu2) board).getItem2(3).getChildAt(1)).setSelectedIndex(i);
-		byte level = panel.mode;
-		((ListMenu2) ((ListMenu2) board).getItem2(4).getChildAt(1)).setSelectedIndex(level);
+		byte howTo = panel.mode;
+		((ListMenu2) ((ListMenu2) board).getItem2(4).getChildAt(1)).setSelectedIndex(howTo);
 		i = 1;
 		if (view.ghostOn) {
 			i = 0;
@@ -42,10 +42,10 @@ public final class SettingsMenu extends GameLevel {
 		if (!MainScreen.getScreen().hasTwoOptions()) {
 			ListLayout.shiftItems((ListMenu2) board, 7);
 		}
-		// With enabled2 set, items 9 and 10 are deactivated and the initial selection moves from
+		// From the pause menu, items 9 and 10 are deactivated and the initial selection moves from
 		// row 0 to row 1.
 		i = 0;
-		if (enabled2) {
+		if (fromPauseMenu) {
 			ToggleWidget.cast7(resources.getValue(9)).setActive(false);
 			ToggleWidget.cast7(resources.getValue(10)).setActive(false);
 			i = 1;
@@ -76,36 +76,36 @@ public final class SettingsMenu extends GameLevel {
 		// Any command handled here marks the menu dirty. Unknown commands go to the superclass
 		// instead.
 		boolean handled = true;
-		GameScreen3 slot = getGame();
+		GameScreen3 game = getGame();
 		SoundController sound = getGame().getLoader();
 		switch(cmd) {
 			default: 
 				handled = false;
 				break;
 			case 9: 
-				int level = ((ListMenu2) ((ListMenu2) board).getItem2(1).getChildAt(1)).selectedIndex;
-				Settings view2 = slot.getEngineView();
-				view2.setMusicTrack((byte) level);
-				if (!view2.isMusicOn()) {
+				int track = ((ListMenu2) ((ListMenu2) board).getItem2(1).getChildAt(1)).selectedIndex;
+				Settings view = game.getEngineView();
+				view.setMusicTrack((byte) track);
+				if (!view.isMusicOn()) {
 					sound.stopMusic();
 					break;
 				} else {
 					// Clip 16 plays when musicTrack is 0, otherwise clip 17. If music is off after
 					// setMusicTrack, it is stopped instead.
-					byte chan = 16;
-					if (view2.musicTrack != 0) {
-						chan = 17;
+					byte clip = 16;
+					if (view.musicTrack != 0) {
+						clip = 17;
 					}
-					sound.playClip(chan, true);
+					sound.playClip(clip, true);
 					break;
 				}
 			case 10: 
-				boolean flag = false;
+				boolean soundOn = false;
 				if (((ListMenu2) ((ListMenu2) board).getItem2(2).getChildAt(1)).selectedIndex == 0) {
-					flag = true;
+					soundOn = true;
 				}
-				slot.getEngineView().setSoundOn(flag);
-				if (flag) {
+				game.getEngineView().setSoundOn(soundOn);
+				if (soundOn) {
 					sound.playClipNow(((byte) 10));
 					break;
 				} else {
@@ -113,14 +113,14 @@ public final class SettingsMenu extends GameLevel {
 					break;
 				}
 			case 13: 
-				boolean sfxOn = false;
+				boolean vibrationOn = false;
 				if (((ListMenu2) ((ListMenu2) board).getItem2(3).getChildAt(1)).selectedIndex == 0) {
-					sfxOn = true;
+					vibrationOn = true;
 				}
-				slot.getEngineView().setVibrationOn(sfxOn);
-				// Turning this row on stops current effects before playing 750, so the two do not
-				// overlap.
-				if (sfxOn) {
+				game.getEngineView().setVibrationOn(vibrationOn);
+				// Turning this row on stops current effects before vibrating for 750, so the two do
+				// not overlap.
+				if (vibrationOn) {
 					sound.stopSfx();
 					sound.playSfx(750);
 					break;
@@ -129,16 +129,16 @@ public final class SettingsMenu extends GameLevel {
 					break;
 				}
 			case 14: 
-				int tone = ((ListMenu2) ((ListMenu2) board).getItem2(4).getChildAt(1)).selectedIndex;
-				slot.getBoardState().setMode((byte) tone);
+				int howTo = ((ListMenu2) ((ListMenu2) board).getItem2(4).getChildAt(1)).selectedIndex;
+				game.getBoardState().setMode((byte) howTo);
 				break;
 			case 15: 
-				boolean vb = false;
+				boolean ghostOn = false;
 				int selected = ((ListMenu2) ((ListMenu2) board).getItem2(5).getChildAt(1)).selectedIndex;
 				if (selected == 0) {
-					vb = true;
+					ghostOn = true;
 				}
-				slot.getEngineView().ghostOn = vb;
+				game.getEngineView().ghostOn = ghostOn;
 				break;
 			case 11: 
 				int index = ((ListMenu2) ((ListMenu2) board).getItem2(6).getChildAt(1)).selectedIndex;
@@ -156,8 +156,8 @@ public final class SettingsMenu extends GameLevel {
 	}
 
 	@Override
-	public final void handleCommand(int keysDown) {
-		super.handleCommand(keysDown);
+	public final void handleCommand(int command) {
+		super.handleCommand(command);
 	}
 
 }

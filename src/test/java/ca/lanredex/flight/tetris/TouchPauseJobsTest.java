@@ -100,7 +100,7 @@ public class TouchPauseJobsTest {
 		tap("160 82");
 		app.step("wait 1000");
 		assertEquals("SettingsMenu kind 26", app.top());
-		assertTrue("the in-game variant", ((SettingsMenu) GameEngine.getInstance().activeScreen).enabled2);
+		assertTrue("the in-game variant", ((SettingsMenu) GameEngine.getInstance().activeScreen).fromPauseMenu);
 		tap("280 444");
 		app.step("wait 1000");
 		assertEquals("back", "MenuScreen kind 27", app.top());
