@@ -1,43 +1,43 @@
 package unnamed;
 
 public class FlagSetting extends OptionSelector {
-    public byte value;
-    public boolean enabledFlag;
+    public byte appliedMode;
+    public boolean portrait;
 
     public FlagSetting() {
-        this.value = (byte) 4;
-        this.enabledFlag = true;
+        this.appliedMode = (byte) 4;
+        this.portrait = true;
     }
 
     @Override
-    public final boolean isAllowed(final byte newMode) {
+    public final boolean isAllowed(final byte option) {
         // Only mode 4 is accepted.
-        return newMode == 4;
+        return option == 4;
     }
 
     @Override
     public final void apply(final byte mode) {
-        this.value = mode;
+        this.appliedMode = mode;
     }
 
     @Override
     public final boolean canSelect() {
-        return this.value == 4;
+        return this.appliedMode == 4;
     }
 
     @Override
     public final byte defaultMode() {
         if (canSelect()) {
-            // While value is 4, the mode follows enabledFlag: 0 if set, 1 if not.
-            return enabledFlag ? (byte) 0 : (byte) 1;
+            // While appliedMode is 4, the mode follows portrait: 0 if set, 1 if not.
+            return portrait ? (byte) 0 : (byte) 1;
         }
-        return value;
+        return appliedMode;
     }
 
     @Override
     public final void reset() {
         // Set from the engine width before super.reset runs.
-        this.enabledFlag = GameEngine.getInstance().width == 320;
+        this.portrait = GameEngine.getInstance().width == 320;
         super.reset();
     }
 }

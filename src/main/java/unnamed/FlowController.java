@@ -64,7 +64,7 @@ public final class FlowController extends BaseUpdatable {
                     }
                 }
             }
-            OptionSelector screen2 = MainScreen.getScreen();
+            OptionSelector screen2 = DisplaySetting.getCurrent();
             if (direction) {
                 screen2.applyFrom(buffer);
             } else {

@@ -431,7 +431,7 @@ public class GameLevel extends NavigableScreen {
       finishItem();
     } else if (this.kind == 22) {
       ListMenu2 menu = ListMenu2.fromObject(this.resources.getValue(1));
-      OptionSelector options = MainScreen.getScreen();
+      OptionSelector options = DisplaySetting.getCurrent();
       // The selection is set before the hiding loop so `shiftItems` can move it if the selected
       // item is hidden.
       menu.setSelectedIndex(0);
@@ -999,7 +999,7 @@ public class GameLevel extends NavigableScreen {
     getGame().updateAndRefresh();
     // Command 31 copies the board selection into the options mode; the tutorial has no board.
     if (level == 31 && this.kind != 10) {
-      OptionSelector options = MainScreen.getScreen();
+      OptionSelector options = DisplaySetting.getCurrent();
       byte selected = (byte) ((ListMenu2) this.board).selectedIndex;
       byte current = options.mode;
       byte next = options.nextMode(selected);

@@ -15,7 +15,7 @@ public final class GameScreen3
     public KeyForwarder ui;
     public TileManager engine;
     public Language preferences;
-    public MainScreen audio;
+    public DisplaySetting audio;
     public ModuleList viewStack;
 
     public GameScreen3() {
@@ -23,7 +23,7 @@ public final class GameScreen3
         this.ui = new KeyForwarder();
         this.engine = new TileManager();
         this.preferences = new Language();
-        this.audio = new MainScreen();
+        this.audio = new DisplaySetting();
         this.register();
         this.setKeySlot(20, 0);
         this.setKeySlot(26, 0);
@@ -421,7 +421,7 @@ public final class GameScreen3
 
     @Override
     public final void onStateChanged() {
-        MainScreen.getScreen().reset();
+        DisplaySetting.getCurrent().reset();
     }
 
     private void drainPending() {
@@ -528,10 +528,10 @@ public final class GameScreen3
             settings.commit();
             settingsChanged = true;
         }
-        OptionSelector store = MainScreen.getScreen();
+        OptionSelector store = DisplaySetting.getCurrent();
         boolean mainChanged = false;
         if (store.isChanged()) {
-            mainChanged = store.isSelected();
+            mainChanged = store.isAutomatic();
             settingsChanged = true;
         }
         store.refresh();
@@ -608,7 +608,7 @@ public final class GameScreen3
 
     public final void updateSound(boolean enabled) {
         if (this.boardSprite != null) {
-            boolean shouldPlay = MainScreen.getScreen().resolveMode() != 2 && enabled;
+            boolean shouldPlay = DisplaySetting.getCurrent().resolveMode() != 2 && enabled;
             this.boardSprite.setVisible(shouldPlay);
         }
     }

@@ -7,8 +7,8 @@ package unnamed;
 public abstract class OptionSelector extends BaseUpdatable {
   public byte mode;
   public byte savedMode;
-  public boolean wasActive;
-  public boolean active;
+  public boolean wasAutomatic;
+  public boolean registered;
   public boolean[] optionEnabled = new boolean[5];
 
   public static int toInt(byte value) {
@@ -35,7 +35,7 @@ public abstract class OptionSelector extends BaseUpdatable {
   public final void commit(boolean notify) {
     boolean automatic = this.mode == 4;
     boolean automaticChanged;
-    if (this.wasActive != automatic) {
+    if (this.wasAutomatic != automatic) {
       automaticChanged = true;
     } else {
       automaticChanged = false;
@@ -52,7 +52,7 @@ public abstract class OptionSelector extends BaseUpdatable {
 
     // Applies when the mode enters or leaves 4, or when, outside 4, the resolved mode differs from
     // the saved one. saveState runs either way, so the next commit compares against this one.
-    if (automaticChanged || !this.wasActive && resolvedChanged) {
+    if (automaticChanged || !this.wasAutomatic && resolvedChanged) {
       this.apply(this.mode);
       if (this.isChanged()) {
         flushRoot();
@@ -177,7 +177,7 @@ public abstract class OptionSelector extends BaseUpdatable {
     return changed;
   }
 
-  public final boolean isSelected() {
+  public final boolean isAutomatic() {
     return this.mode == 4;
   }
 
@@ -187,9 +187,9 @@ public abstract class OptionSelector extends BaseUpdatable {
   }
 
   public final void loadOptions() {
-    this.active = false;
-    // wasActive is forced true so the following commit applies any initial mode other than 4.
-    this.wasActive = true;
+    this.registered = false;
+    // wasAutomatic is forced true so the following commit applies any initial mode other than 4.
+    this.wasAutomatic = true;
 
     for (int i = 0; i < 5; ++i) {
       this.optionEnabled[i] = this.isAllowed((byte) i);
@@ -213,32 +213,32 @@ public abstract class OptionSelector extends BaseUpdatable {
     }
 
     this.setSavedMode(this.resolveMode());
-    this.wasActive = automatic;
+    this.wasAutomatic = automatic;
   }
 
   public final void updateActive() {
     boolean shouldBeActive;
-    if (this.isChanged() && this.isSelected()) {
+    if (this.isChanged() && this.isAutomatic()) {
       shouldBeActive = true;
     } else {
       shouldBeActive = false;
     }
 
     // register and unregister run only on a transition, so they stay paired.
-    if (shouldBeActive != this.active) {
+    if (shouldBeActive != this.registered) {
       if (shouldBeActive) {
         this.register();
       } else {
         this.unregister();
       }
 
-      this.active = shouldBeActive;
+      this.registered = shouldBeActive;
     }
 
   }
 
   public final void checkDrop() {
-    if (this.isChanged() && this.isSelected() && !getRoot().isActiveNow()) {
+    if (this.isChanged() && this.isAutomatic() && !getRoot().isActiveNow()) {
       this.advance();
     }
 

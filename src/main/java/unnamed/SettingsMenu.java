@@ -39,7 +39,7 @@ public final class SettingsMenu extends GameLevel {
 		((ListMenu2) ((ListMenu2) board).getItem2(5).getChildAt(1)).setSelectedIndex(i);
 		i = Language.getCurrent().getIndex();
 		((ListMenu2) ((ListMenu2) board).getItem2(6).getChildAt(1)).setSelectedIndex(i);
-		if (!MainScreen.getScreen().hasTwoOptions()) {
+		if (!DisplaySetting.getCurrent().hasTwoOptions()) {
 			ListLayout.shiftItems((ListMenu2) board, 7);
 		}
 		// From the pause menu, items 9 and 10 are deactivated and the initial selection moves from

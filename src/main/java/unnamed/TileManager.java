@@ -87,7 +87,7 @@ public final class TileManager {
 		this.slotCounts[p1] = (byte)(this.slotCounts[p1] + 1);
 	}
 	public void reloadState() {
-		this.state = createState(Language.getCurrent().locale, MainScreen.getScreen().getEffectiveMode());
+		this.state = createState(Language.getCurrent().locale, DisplaySetting.getCurrent().getEffectiveMode());
 	}
 	/**
 	 * Returns the cached reader for p1, or builds one of the resolved type after recursively
@@ -230,7 +230,7 @@ public final class TileManager {
 	private byte resolveSlotType(byte b1) {
         Language d = Language.getCurrent();
         int i = d.getIndex();
-        MainScreen m = MainScreen.getScreen();
+        DisplaySetting m = DisplaySetting.getCurrent();
         int j = m.getEffectiveMode();
         j = OptionSelector.toInt((byte)j);
         return this.resolveSlot(b1, i, j);

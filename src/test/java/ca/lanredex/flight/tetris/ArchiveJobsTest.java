@@ -12,7 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.Language;
 import unnamed.DisplayGroup;
-import unnamed.MainScreen;
+import unnamed.DisplaySetting;
 import unnamed.SaveReader;
 import unnamed.TileManager;
 
@@ -44,7 +44,7 @@ public class ArchiveJobsTest {
 		for (String turn : new String[] {"port", "land"}) {
 			app.step(turn);
 			app.step("wait 500");
-			assertEquals(turn, turn.equals("land") ? 1 : 0, MainScreen.getScreen().getEffectiveMode());
+			assertEquals(turn, turn.equals("land") ? 1 : 0, DisplaySetting.getCurrent().getEffectiveMode());
 			synchronized (FlAndroidApp.lock) {
 				TileManager tiles = TileManager.instance();
 				Language language = Language.getCurrent();

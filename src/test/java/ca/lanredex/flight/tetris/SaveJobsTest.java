@@ -20,7 +20,7 @@ import unnamed.GameEngine;
 import unnamed.GameLevel;
 import unnamed.GameScreen3;
 import unnamed.ListMenu2;
-import unnamed.MainScreen;
+import unnamed.DisplaySetting;
 import unnamed.SlotLevel;
 import unnamed.TetrisGame;
 import unnamed.WrappedText;
@@ -161,7 +161,7 @@ public class SaveJobsTest {
 		endGame(4321, 12, 3);
 		app.step("tap 280 444");                 // the soft key Pause: leaving the game saves
 		waitForScreen("MenuScreen kind 27");
-		byte displayMode = MainScreen.getScreen().mode;
+		byte displayMode = DisplaySetting.getCurrent().mode;
 
 		app.step("restart");
 		app.step("wait 500");
@@ -169,7 +169,7 @@ public class SaveJobsTest {
 		assertEquals(2, Language.getCurrent().getIndex());
 		assertEquals(2, records().getByte(0));
 		assertEquals(4321, records().getThreshold(0));
-		assertEquals(displayMode, MainScreen.getScreen().mode);
+		assertEquals(displayMode, DisplaySetting.getCurrent().mode);
 	}
 
 	/** A new game of the mode (phase) starts, as commands 32 and 55 start it. */

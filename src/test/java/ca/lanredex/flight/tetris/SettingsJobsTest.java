@@ -26,7 +26,7 @@ import unnamed.GameEngine;
 import unnamed.GameLevel;
 import unnamed.GameScreen3;
 import unnamed.ListMenu2;
-import unnamed.MainScreen;
+import unnamed.DisplaySetting;
 import unnamed.PlayScreen;
 import unnamed.Settings;
 import unnamed.SoundController;
@@ -96,7 +96,7 @@ public class SettingsJobsTest {
 		app.step("tap 40 444"); // Select
 		app.step("wait 1500");
 		assertEquals("MenuScreen kind 12", app.top());
-		assertEquals(4, MainScreen.getScreen().mode);
+		assertEquals(4, DisplaySetting.getCurrent().mode);
 		app.step("land");
 		app.step("wait 1500");
 		assertEquals("MenuScreen kind 12", app.top());

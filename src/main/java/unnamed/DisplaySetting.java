@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class MainScreen extends FlagSetting {
-  public MainScreen() {
+public final class DisplaySetting extends FlagSetting {
+  public DisplaySetting() {
     this.loadOptions();
   }
 
-  public static MainScreen getScreen() {
+  public static DisplaySetting getCurrent() {
     // Returns the root screen's audio field; no instance is created here.
     return OptionSelector.getRoot().audio;
   }
