@@ -386,7 +386,7 @@ public class ArchiveGen {
         return s.build();
     }
 
-    /** Not hittable (flag 3), like the soft keys: a tap there reaches GameLevel.applyShots, which pages by the arrow's place. */
+    /** Not hittable (flag 3), like the soft keys: a tap there reaches GameLevel.onPointerRelease, which pages by the arrow's place. */
     static N arrow(int x, int y, String word, int mode) {
         return tw(x, y, 24, 24, 3, 5, List.of(face(24, 24), wt(0, 4, 24, 20, 3, nts(word), 1, 1, false)), null, mode);
     }
@@ -416,7 +416,7 @@ public class ArchiveGen {
         int x = 12, y = 40, w = W - 24, h = H - BAR - 50;
         List<N> pages = new ArrayList<>();
         for (String k : List.of("help1", "help2"))
-            // Not hittable (flag 3): a page covers the arrows, and a tap on one must reach GameLevel.applyShots.
+            // Not hittable (flag 3): a page covers the arrows, and a tap on one must reach GameLevel.onPointerRelease.
             // Layer 2: GameLevel swaps no font on it, so a page reads in the normal font.
             pages.add(tw(0, pages.size() * h, w, h, 3, 2, List.of(wt(4, 4, w - 8, h - 8, 3, t(k), 1, 0, true)), null, 0));
         s.decor.add(panel(x, y, w, h));

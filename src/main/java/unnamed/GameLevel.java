@@ -125,10 +125,10 @@ public class GameLevel extends NavigableScreen {
   }
 
   /**
-   * Keys 20 and 26 both drive `pieces[0]` in `setKeyPressed`.
+   * Keys 20 and 26 both drive `pieces[0]` in `onKeyEvent`.
    */
-  public static boolean isSpecialKey(int i) {
-    return i == 26 || i == 20;
+  public static boolean isLeftSoftKey(int key) {
+    return key == 26 || key == 20;
   }
 
   public final boolean running() {
@@ -593,14 +593,14 @@ public class GameLevel extends NavigableScreen {
     }
   }
 
-  public boolean setKeyPressed(int i, boolean down) {
+  public boolean onKeyEvent(int key, boolean released) {
     boolean off = false;
-    switch (i) {
+    switch (key) {
     case 6:
       if (this.pieces[1] != null && this.pieces[1].active) {
-        // The pressed state is true on key release and false on key press. Keys 6, 20 and 26 are
+        // The pressed state is true on key press and false on key release. Keys 6, 20 and 26 are
         // reported as handled even when the piece is inactive or null.
-        this.pieces[1].setPressedState(!down ? true : off);
+        this.pieces[1].setPressedState(!released ? true : off);
         return true;
       }
       break;
@@ -609,8 +609,8 @@ public class GameLevel extends NavigableScreen {
 
     case 26:
       if (this.pieces[0] != null && this.pieces[0].active
-          && isSpecialKey(i)) {
-        this.pieces[0].setPressedState(!down ? true : off);
+          && isLeftSoftKey(key)) {
+        this.pieces[0].setPressedState(!released ? true : off);
         return true;
       }
       break;
@@ -780,7 +780,7 @@ public class GameLevel extends NavigableScreen {
       short[] clone = ShortPair
           .clonePair(SlotTracker.unpackKey(i2));
       boolean isPressedEvent = i == -121;
-      // The key state is recorded before `setKeyPressed` sees it.
+      // The key state is recorded before `onKeyEvent` sees it.
       if (isPressedEvent || i == -120) {
         getGame().setUiFlag(i2, isPressedEvent);
       }
@@ -806,11 +806,11 @@ public class GameLevel extends NavigableScreen {
         break;
 
       case -121:
-        isDebug = setKeyPressed(i2, true);
+        isDebug = onKeyEvent(i2, true);
         break;
 
       case -120:
-        isDebug = setKeyPressed(i2, false);
+        isDebug = onKeyEvent(i2, false);
         break;
 
       case -119:
@@ -818,12 +818,12 @@ public class GameLevel extends NavigableScreen {
         break;
 
       case -118:
-        applyShots(clone);
+        onPointerRelease(clone);
         isDebug = true;
         break;
 
       case -117:
-        noop(clone);
+        onPointerPress(clone);
         isDebug = true;
         break;
 
@@ -853,7 +853,7 @@ public class GameLevel extends NavigableScreen {
     return isDebug;
   }
 
-  public void applyShots(short[] point) {
+  public void onPointerRelease(short[] point) {
     if (this.leftPiece != null && this.rightPiece != null) {
       if (checkInside(this.leftPiece, point)) {
         toggleFlagOne();
@@ -867,11 +867,11 @@ public class GameLevel extends NavigableScreen {
         this.pieces[0].height, 0, 0)) {
       if (ShortPair.getX(point) < GameAccess.getLayout()
           .getScreenWidth() / 2) {
-        setKeyPressed(26, false);
-        setKeyPressed(26, true);
+        onKeyEvent(26, false);
+        onKeyEvent(26, true);
       } else {
-        setKeyPressed(6, false);
-        setKeyPressed(6, true);
+        onKeyEvent(6, false);
+        onKeyEvent(6, true);
       }
     }
   }
@@ -1043,7 +1043,7 @@ public class GameLevel extends NavigableScreen {
     }
   }
 
-  public void noop(short[] point) {
+  public void onPointerPress(short[] point) {
   }
 
   public final boolean handleChildAction(Widget widget, int i) {

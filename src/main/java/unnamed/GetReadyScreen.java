@@ -82,23 +82,23 @@ public final class GetReadyScreen extends GameLevel {
     }
 
     @Override
-    public final boolean setKeyPressed(int key, boolean pressed) {
+    public final boolean onKeyEvent(int key, boolean released) {
         boolean handled = false;
-        // Pressed keys in 7 to 16, 28 to 53 and 54 to 79 all issue command 36. Releases and other
+        // Released keys in 7 to 16, 28 to 53 and 54 to 79 all issue command 36. Presses and other
         // keys go to the superclass.
-        if(pressed && key >= 7 && key <= 16) {
+        if(released && key >= 7 && key <= 16) {
             this.handleCommand(36);
             handled = true;
-        } else if(pressed && key >= 28 && key <= 53) {
+        } else if(released && key >= 28 && key <= 53) {
             this.handleCommand(36);
             handled = true;
-        } else if(pressed && key >= 54 && key <= 79) {
+        } else if(released && key >= 54 && key <= 79) {
             this.handleCommand(36);
             handled = true;
         }
 
         if(!handled) {
-            handled = super.setKeyPressed(key, pressed);
+            handled = super.onKeyEvent(key, released);
         }
 
         return handled;
@@ -129,7 +129,7 @@ public final class GetReadyScreen extends GameLevel {
     }
 
     @Override
-    public final void noop(short[] position) {
+    public final void onPointerPress(short[] position) {
     }
 
     @Override
@@ -150,12 +150,12 @@ public final class GetReadyScreen extends GameLevel {
         SlotTracker.getInstance();
         short[] position = ShortPair.clonePair(SlotTracker.unpackKey(payload));
         boolean handled = false;
-        // -117 is ignored, and -118 applies shots at the unpacked position.
+        // -117, a press, is ignored, and -118, a release, is handled at the unpacked position.
         if(msgType == -117) {
-            this.noop(position);
+            this.onPointerPress(position);
             handled = true;
         } else if(msgType == -118) {
-            this.applyShots(position);
+            this.onPointerRelease(position);
             handled = true;
         } else {
             handled = super.handleChildEvent(src, msgType, payload);
@@ -165,17 +165,17 @@ public final class GetReadyScreen extends GameLevel {
     }
 
     @Override
-    public final void applyShots(short[] position) {
+    public final void onPointerRelease(short[] position) {
         Object menuBoxObject = this.resources.getValue(1);
         ListMenu menuBox = ListMenu.fromObject(menuBoxObject);
-        // A hit inside the menu box sends key 8 released, then pressed. Key 8 is in the 7 to 16
-        // range, so the press issues command 36.
+        // A hit inside the menu box sends key 8 pressed, then released. Key 8 is in the 7 to 16
+        // range, so the release issues command 36.
         if(this.checkInside(menuBox, position)) {
-            byte keyStart = 8;
-            this.setKeyPressed(keyStart, false);
-            this.setKeyPressed(keyStart, true);
+            byte key = 8;
+            this.onKeyEvent(key, false);
+            this.onKeyEvent(key, true);
         } else {
-            super.applyShots(position);
+            super.onPointerRelease(position);
         }
 
     }

@@ -372,20 +372,20 @@ public final class PlayScreen extends GameLevel
      * Pointer-move check: a held button is released once the point leaves it. Only the first held
      * flag in the order fast, trap, slow is tested.
      */
-    private void checkBonus(final short[] array) {
+    private void onPointerMove(final short[] point) {
         if (this.fastActive) {
-            if (!this.checkInside(DisplayGroup.cast3(this.resources.getValue(126)), array)) {
+            if (!this.checkInside(DisplayGroup.cast3(this.resources.getValue(126)), point)) {
                 this.fastActive = false;
                 GameLevel.getGame().setUiFlag(57, true);
             }
         }
         else if (this.trapActive) {
-            if (!this.checkInside(DisplayGroup.cast3(this.resources.getValue(127)), array)) {
+            if (!this.checkInside(DisplayGroup.cast3(this.resources.getValue(127)), point)) {
                 this.trapActive = false;
                 GameLevel.getGame().setUiFlag(60, true);
             }
         }
-        else if (this.slowed && !this.checkInside(DisplayGroup.cast3(this.resources.getValue(128)), array)) {
+        else if (this.slowed && !this.checkInside(DisplayGroup.cast3(this.resources.getValue(128)), point)) {
             this.slowed = false;
             GameLevel.getGame().setUiFlag(56, true);
         }
@@ -399,12 +399,12 @@ public final class PlayScreen extends GameLevel
         KeyHandler.currentState().dispatch(n);
     }
     
-    private boolean inputFast(final int n) {
-        return super.setKeyPressed(n, true);
+    private boolean releaseKey(final int key) {
+        return super.onKeyEvent(key, true);
     }
     
-    private boolean inputSlow(final int n) {
-        return super.setKeyPressed(n, false);
+    private boolean pressKey(final int key) {
+        return super.onKeyEvent(key, false);
     }
     
     /**
@@ -853,16 +853,16 @@ public final class PlayScreen extends GameLevel
     }
     
     @Override
-    public final boolean setKeyPressed(final int n, final boolean b) {
+    public final boolean onKeyEvent(final int key, final boolean released) {
         boolean handled;
-        // Keys go to the fast or slow handlers only in phase 3. In any other phase the UI is
+        // Keys go to releaseKey or pressKey only in phase 3. In any other phase the UI is
         // cleared first and the key falls to the base class.
         if (this.phase2 == 3) {
-            handled = b ? this.inputFast(n) : this.inputSlow(n);
+            handled = released ? this.releaseKey(key) : this.pressKey(key);
         }
         else {
             resetGame();
-            handled = super.setKeyPressed(n, b);
+            handled = super.onKeyEvent(key, released);
         }
         return handled;
     }
@@ -892,15 +892,15 @@ public final class PlayScreen extends GameLevel
         // Code -117 is a press, -118 a release, and -116 is checked against held buttons. Any
         // other code goes to the base class.
         if (code == -117) {
-            this.noop(point);
+            this.onPointerPress(point);
             handled = true;
         }
         else if (code == -118) {
-            this.applyShots(point);
+            this.onPointerRelease(point);
             handled = true;
         }
         else if (code == -116) {
-            this.checkBonus(point);
+            this.onPointerMove(point);
             handled = true;
         }
         else {
@@ -910,7 +910,7 @@ public final class PlayScreen extends GameLevel
     }
     
     @Override
-    public final void applyShots(final short[] point) {
+    public final void onPointerRelease(final short[] point) {
         final DisplayGroup fastButton = DisplayGroup.cast3(this.resources.getValue(126));
         final DisplayGroup trapButton = DisplayGroup.cast3(this.resources.getValue(127));
         final DisplayGroup slowButton = DisplayGroup.cast3(this.resources.getValue(128));
@@ -918,8 +918,8 @@ public final class PlayScreen extends GameLevel
         // a release on the right third of this area counts as a full key press
         if (this.checkInside(DisplayGroup.cast3(this.resources.getValue(132)), point) && ShortPair.getX(point) > GameAccess.getLayout().getScreenWidth() / 3 * 2) {
             SlotTracker.getInstance().reset();
-            this.setKeyPressed(6, false);
-            this.setKeyPressed(6, true);
+            this.onKeyEvent(6, false);
+            this.onKeyEvent(6, true);
         }
         else if (this.checkInside(fastButton, point)) {
             this.fastActive = false;
@@ -978,7 +978,7 @@ public final class PlayScreen extends GameLevel
     }
     
     @Override
-    public final void noop(final short[] point) {
+    public final void onPointerPress(final short[] point) {
         final DisplayGroup button80 = DisplayGroup.cast3(this.resources.getValue(130));
         final DisplayGroup button58 = DisplayGroup.cast3(this.resources.getValue(124));
         final DisplayGroup button73 = DisplayGroup.cast3(this.resources.getValue(125));

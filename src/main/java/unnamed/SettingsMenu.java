@@ -57,8 +57,8 @@ public final class SettingsMenu extends GameLevel {
 	}
 
 	@Override
-	public final boolean setKeyPressed(int key, boolean marked) {
-		return super.setKeyPressed(key, marked);
+	public final boolean onKeyEvent(int key, boolean released) {
+		return super.onKeyEvent(key, released);
 	}
 
 	@Override

@@ -64,13 +64,13 @@ public final class SplashScreen extends GameLevel {
     }
 
     @Override
-    public final boolean setKeyPressed(int key, boolean up) {
+    public final boolean onKeyEvent(int key, boolean released) {
         boolean ret;
-        if (up && canSkip()) {
+        if (released && canSkip()) {
             endSplash();
             ret = true;
         } else {
-            ret = super.setKeyPressed(key, up);
+            ret = super.onKeyEvent(key, released);
         }
         return ret;
     }
