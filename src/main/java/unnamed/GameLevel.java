@@ -19,16 +19,16 @@ public class GameLevel extends NavigableScreen {
   public ToggleWidget[] pieces = new ToggleWidget[2];
   public WrappedText[] captions = new WrappedText[2];
   public ChargeState panel = getGame().getBoardState();
-  public TimedAnimator bonusTimer;
+  public TimedAnimator outroTimer;
   public TimedAnimator ticker;
-  public TimedAnimator healthTimer;
+  public TimedAnimator introTimer;
   public CellRangeMap bonusEffect;
   public SaveReader resources;
   /**
    * The last command passed to {@link #handleCommand(int)}
    */
-  public int mode;
-  public int counter = 0;
+  public int pendingCommand;
+  public int startCommand = 0;
   public byte phase = 0;
   public byte kind;
 
@@ -38,7 +38,7 @@ public class GameLevel extends NavigableScreen {
    */
   public GameLevel(byte b) {
     this.kind = b;
-    this.mode = 0;
+    this.pendingCommand = 0;
     this.isTutorial = this.kind == 10;
     setSize(getGame().getSize());
     for (int i = 0; i < 2; i++) {
@@ -59,7 +59,7 @@ public class GameLevel extends NavigableScreen {
     return false;
   }
 
-  public static boolean pauseTimers() {
+  public static boolean quitApp() {
     GameEngine.quit();
     return false;
   }
@@ -73,7 +73,7 @@ public class GameLevel extends NavigableScreen {
    * 
    * @return true if demo mode is enabled
    */
-  public static boolean isDebug() {
+  public static boolean isDemoMode() {
     return GameScreen3.isDemoMode();
   }
 
@@ -147,7 +147,7 @@ public class GameLevel extends NavigableScreen {
     this.restartPending = true;
   }
 
-  public int getExtra() {
+  public int getRebuildCommand() {
     return 0;
   }
 
@@ -171,18 +171,18 @@ public class GameLevel extends NavigableScreen {
       setupPieces();
     }
     if (hasTimer()) {
-      this.healthTimer = TimedAnimator.cast(this.resources.getValue(6));
-      this.bonusTimer = TimedAnimator.cast(this.resources.getValue(7));
+      this.introTimer = TimedAnimator.cast(this.resources.getValue(6));
+      this.outroTimer = TimedAnimator.cast(this.resources.getValue(7));
       this.bonusEffect = CellRangeMap.cast6(this.resources.getValue(8));
       // Rewinds the bonus timer to 0 and applies it with `advance(0, 0)`; a timer already at 0 is
       // left alone.
-      if (this.bonusTimer.elapsed != 0) {
-        this.bonusTimer.elapsed = 0;
-        this.bonusTimer.update(0, 0);
+      if (this.outroTimer.elapsed != 0) {
+        this.outroTimer.elapsed = 0;
+        this.outroTimer.update(0, 0);
       }
     }
-    // Kind 4 never gets a ticker, and `elapsedReached` and `haltTimers` accept a null ticker.
-    if (!kindDep()) {
+    // Kind 4 never gets a ticker, and `elapsedReached` and `startTimers` accept a null ticker.
+    if (!isSplash()) {
       this.ticker = new TimedAnimator();
     }
     this.holder.setParent(this);
@@ -193,20 +193,20 @@ public class GameLevel extends NavigableScreen {
 
   public void exit() {
     getGame().updateAndRefresh();
-    // Kind 19 keeps `mode` because `handleCommand` calls `exit` before `postRender`, which hands
-    // `mode` to the app.
+    // Kind 19 keeps `pendingCommand` because `handleCommand` calls `exit` before `postCommand`,
+    // which hands `pendingCommand` to the app.
     if (kind != 19) {
-      this.mode = 0;
+      this.pendingCommand = 0;
     }
     // Timers are only touched while the holder is still attached to this level. Phase 4 finishes
     // and stops the intro timers, phase 6 stops the close timer and the entry effect is stopped.
     if (this.holder != null && this.holder.parent == this) {
       this.holder.setParent((DisplayGroup) null);
       if (this.phase == 4) {
-        resetTimers();
+        finishIntro();
       }
       if (this.phase == 6) {
-        closeTimer();
+        stopOutro();
       }
       if (bonusEffect != null) {
         bonusEffect.unregister();
@@ -278,20 +278,20 @@ public class GameLevel extends NavigableScreen {
     this.pieces[1].setVisible(true);
   }
 
-  public final void updateBoard() {
+  public final void focusBoard() {
     if (this.board != null) {
       this.board.requestFocus();
     }
   }
 
-  public final void postRender() {
+  public final void postCommand() {
     GameScreen3 app = getGame();
-    // A pending restart is handled before `mode` is handed to the app.
+    // A pending restart is handled before `pendingCommand` is handed to the app.
     if (this.restartPending) {
       app.markPending();
       this.restartPending = false;
     }
-    app.handleCommand(this.mode);
+    app.handleCommand(this.pendingCommand);
   }
 
   public final void finishItem() {
@@ -336,7 +336,7 @@ public class GameLevel extends NavigableScreen {
    * 
    * @return false.
    */
-  public final boolean pause() {
+  public final boolean closeIfStarted() {
     // Only phases 1 to 7 exit, and phase 8 afterwards makes repeated calls do nothing.
     if (this.phase >= 1 && this.phase < 8) {
       exit();
@@ -351,14 +351,14 @@ public class GameLevel extends NavigableScreen {
   }
 
   public final boolean hasSpecial() {
-    return !kindDep() && this.kind != 10;
+    return !isSplash() && this.kind != 10;
   }
 
   public final boolean canShowTimer() {
-    return this.kind != 19 && !kindDep() && this.kind != 10;
+    return this.kind != 19 && !isSplash() && this.kind != 10;
   }
 
-  public final boolean kindDep() {
+  public final boolean isSplash() {
     return this.kind == 4;
   }
 
@@ -447,8 +447,8 @@ public class GameLevel extends NavigableScreen {
       if (isBigLevel()) {
         placeItems();
       }
-      this.healthTimer.elapsed = 0;
-      this.healthTimer.update(0, 0);
+      this.introTimer.elapsed = 0;
+      this.introTimer.update(0, 0);
     }
     if (canShowTimer() && running()) {
       isTimerActive = true;
@@ -645,9 +645,9 @@ public class GameLevel extends NavigableScreen {
     return false;
   }
 
-  public final void haltTimers() {
+  public final void startTimers() {
     if (playable()) {
-      this.healthTimer.register();
+      this.introTimer.register();
     }
     if (this.ticker != null) {
       this.ticker.register();
@@ -659,15 +659,15 @@ public class GameLevel extends NavigableScreen {
     // a timer counts as met.
     return ((ticker == null) || (ticker.elapsed >= targetScore))
         && ((!hasTimer())
-            || (healthTimer.elapsed >= GameAccess.getLayout().getParamK()));
+            || (introTimer.elapsed >= GameAccess.getLayout().getParamK()));
   }
 
-  public final void resetTimers() {
+  public final void finishIntro() {
     if (playable()) {
       // The intro timers jump to their end, are applied once and leave the timeline.
-      this.healthTimer.elapsed = GameAccess.getLayout().getParamL();
-      this.healthTimer.update(0, 0);
-      this.healthTimer.unregister();
+      this.introTimer.elapsed = GameAccess.getLayout().getParamL();
+      this.introTimer.update(0, 0);
+      this.introTimer.unregister();
     }
     if (ticker != null) {
       this.ticker.update(0, 1600);
@@ -675,11 +675,11 @@ public class GameLevel extends NavigableScreen {
     }
   }
 
-  public final void stopTimers() {
+  public final void startOutro() {
     if (isBigLevel()) {
       layoutItems();
     }
-    this.bonusTimer.register();
+    this.outroTimer.register();
   }
 
   public final void placeItems() {
@@ -728,12 +728,12 @@ public class GameLevel extends NavigableScreen {
   public final boolean isClosed() {
     // Non-playable levels count as closed at once; the others wait until the bonus timer reaches
     // 550.
-    return !playable() || bonusTimer.elapsed >= 550;
+    return !playable() || outroTimer.elapsed >= 550;
   }
 
-  public final void closeTimer() {
+  public final void stopOutro() {
     if (playable()) {
-      this.bonusTimer.unregister();
+      this.outroTimer.unregister();
     }
   }
 
@@ -744,7 +744,7 @@ public class GameLevel extends NavigableScreen {
   public final void finishLevel() {
     if (this.kind == 10) {
       TileManager.instance().resetAll();
-      onCommand(this.mode);
+      onCommand(this.pendingCommand);
     }
   }
 
@@ -769,7 +769,7 @@ public class GameLevel extends NavigableScreen {
   public boolean handleEvent(Widget widget, int i, int i2) {
     boolean isDebug;
     // In demo mode every event is reported as handled and nothing is dispatched.
-    if (isDebug()) {
+    if (isDemoMode()) {
       isDebug = true;
     } else if (i != -121 && i != -119 && i != -120 || this.phase == 5) {
       if (i == -127 || i == -126 || i == -128 || i == -125 || i == -122) {
@@ -832,7 +832,7 @@ public class GameLevel extends NavigableScreen {
         break;
 
       case -110:
-        isDebug = pause();
+        isDebug = closeIfStarted();
         break;
 
       case -108:
@@ -840,7 +840,7 @@ public class GameLevel extends NavigableScreen {
         break;
 
       case -104:
-        isDebug = pauseTimers();
+        isDebug = quitApp();
         break;
 
       default:
@@ -995,7 +995,7 @@ public class GameLevel extends NavigableScreen {
    *          The command id.
    */
   public void handleCommand(int level) {
-    this.mode = level;
+    this.pendingCommand = level;
     getGame().updateAndRefresh();
     // Command 31 copies the board selection into the options mode; the tutorial has no board.
     if (level == 31 && this.kind != 10) {
@@ -1012,34 +1012,34 @@ public class GameLevel extends NavigableScreen {
     // and ignores the command; later phases only re-post.
     if (this.phase < 6) {
       if (this.phase == 4) {
-        this.resetTimers();
+        this.finishIntro();
       }
       if (this.phase >= 2) {
         this.phase = 6;
         if (playable()) {
-          stopTimers();
+          startOutro();
         }
         if (this.kind == 19) {
           exit();
           this.phase = 8;
           getGame().updateAndRefresh();
-          postRender();
+          postCommand();
         }
       } else if (this.phase == 1) {
         exit();
         finishTransition();
         this.phase = 8;
         getGame().updateAndRefresh();
-        postRender();
+        postCommand();
       } else {
 
         finishTransition();
         this.phase = 8;
         getGame().updateAndRefresh();
-        postRender();
+        postCommand();
       }
     } else if (this.phase > 6) {
-      postRender();
+      postCommand();
     }
   }
 
@@ -1109,23 +1109,23 @@ public class GameLevel extends NavigableScreen {
       if (hasTimer()) {
         this.bonusEffect.register();
       }
-      haltTimers();
+      startTimers();
       if (!this.running()) {
-        resetTimers();
+        finishIntro();
       }
     }
     // Timers are reset again when the targets are reached, before the tutorial finish in
     // `finishLevel`.
     if (this.phase == 4 && elapsedReached()) {
-      resetTimers();
-      updateBoard();
+      finishIntro();
+      focusBoard();
       this.phase = 5;
       finishLevel();
     }
     if (this.phase == 6 && isClosed()) {
-      closeTimer();
+      stopOutro();
       this.phase = 7;
-      postRender();
+      postCommand();
     }
   }
 
@@ -1202,6 +1202,6 @@ public class GameLevel extends NavigableScreen {
   }
 
   public final boolean hasTimer() {
-    return playable() && !kindDep();
+    return playable() && !isSplash();
   }
 }

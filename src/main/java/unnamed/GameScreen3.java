@@ -544,13 +544,13 @@ public final class GameScreen3
         }
         NavigableScreen newScene = null;
         // Pending changes put a kind-10 GameLevel in front. The original command travels in its
-        // mode, and its counter becomes 0.
+        // pendingCommand, and its startCommand becomes 0.
         if (settingsChanged) {
             if (mainChanged) {
                 this.inputHeld = true;
             }
             newScene = new GameLevel((byte) 10);
-            ((GameLevel) newScene).mode = command;
+            ((GameLevel) newScene).pendingCommand = command;
             command = 0;
         }
         if (kind != 10 && !settingsChanged) {
@@ -578,7 +578,7 @@ public final class GameScreen3
             newScene = this.createStateFor(command);
         }
         if (newScene != null) {
-            ((GameLevel) newScene).counter = command;
+            ((GameLevel) newScene).startCommand = command;
             TileManager.instance().setMode(GameScreen3.readKind(newScene));
             newScene.setParent(this);
             NavigableScreen.pushScreen(newScene);

@@ -134,7 +134,7 @@ public final class GetReadyScreen extends GameLevel {
 
     @Override
     public final void update(int time, int delta) {
-        if(this.isPlaying() && this.elapsedReached() && this.dropTimer > 0 && !GameLevel.isDebug()) {
+        if(this.isPlaying() && this.elapsedReached() && this.dropTimer > 0 && !GameLevel.isDemoMode()) {
             this.dropTimer -= delta;
             // Command 32 fires once, because the dropTimer > 0 guard stays false afterwards.
             if(this.dropTimer <= 0) {

@@ -247,14 +247,14 @@ public abstract class OptionSelector extends BaseUpdatable {
   public final void advance() {
     GameScreen3 root = getRoot();
     GameLevel level = root.getCurrentPiece();
-    int command = level.mode;
-    // level.counter is used when mode is 0. A non-zero extra goes to the level instead of the
-    // root.
+    int command = level.pendingCommand;
+    // level.startCommand is used when pendingCommand is 0. A non-zero extra goes to the level
+    // instead of the root.
     if (command == 0) {
-      command = level.counter;
+      command = level.startCommand;
     }
 
-    int extra = level.getExtra();
+    int extra = level.getRebuildCommand();
     if (extra != 0) {
       level.onCommand(extra);
     } else {

@@ -591,7 +591,7 @@ public final class PlayScreen extends GameLevel
     }
     
     @Override
-    public final int getExtra() {
+    public final int getRebuildCommand() {
         return 111;
     }
     

@@ -33,10 +33,10 @@ public final class SplashScreen extends GameLevel {
      * Past 6700 elapsed, 3 replaces the inherited value.
      */
     @Override
-    public final int getExtra() {
+    public final int getRebuildCommand() {
         return ((animation != null ? animation.elapsed : 0) > 6700
                 ? 3
-                : super.getExtra());
+                : super.getRebuildCommand());
     }
 
     @Override
