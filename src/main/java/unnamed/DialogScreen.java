@@ -52,9 +52,9 @@ public final class DialogScreen extends GameLevel {
     public final void checkIntro() {
         // Soft key 0 gets primaryKey's text and command primaryMax; soft key 1 the secondary pair.
         NullTermString str1 = NullTermString.from(this.resources.getValue(this.primaryKey));
-        this.setButton(0, str1, this.primaryMax);
+        this.setSoftKey(0, str1, this.primaryMax);
         NullTermString str2 = NullTermString.from(this.resources.getValue(this.secondaryKey));
-        this.setButton(1, str2, this.secondaryMax);
+        this.setSoftKey(1, str2, this.secondaryMax);
     }
 
     @Override

@@ -14,10 +14,10 @@ public class GameLevel extends NavigableScreen {
   public boolean isTutorial;
   public Widget board;
   public DisplayGroup holder;
-  public ToggleWidget rightPiece;
-  public ToggleWidget leftPiece;
-  public ToggleWidget[] pieces = new ToggleWidget[2];
-  public WrappedText[] captions = new WrappedText[2];
+  public ToggleWidget rightArrow;
+  public ToggleWidget leftArrow;
+  public ToggleWidget[] softKeys = new ToggleWidget[2];
+  public WrappedText[] softKeyLabels = new WrappedText[2];
   public ChargeState panel = getGame().getBoardState();
   public TimedAnimator outroTimer;
   public TimedAnimator ticker;
@@ -33,8 +33,8 @@ public class GameLevel extends NavigableScreen {
   public byte kind;
 
   /**
-   * `isTutorial` is fixed here from `kind`; pieces and captions stay null until `setupPieces`
-   * runs.
+   * `isTutorial` is fixed here from `kind`; soft keys and their labels stay null until
+   * `setupSoftKeys` runs.
    */
   public GameLevel(byte b) {
     this.kind = b;
@@ -42,8 +42,8 @@ public class GameLevel extends NavigableScreen {
     this.isTutorial = this.kind == 10;
     setSize(getGame().getSize());
     for (int i = 0; i < 2; i++) {
-      pieces[i] = null;
-      captions[i] = null;
+      softKeys[i] = null;
+      softKeyLabels[i] = null;
     }
   }
 
@@ -111,21 +111,21 @@ public class GameLevel extends NavigableScreen {
   }
 
   /**
-   * Flag 1 is cleared before it is set, so the set always follows a cleared state, even when the
-   * flag was already on.
+   * Key 1 is pressed and then released, as a tap on the left arrow; tapKeyTwo does the same with
+   * key 2.
    */
-  public static void toggleFlagOne() {
+  public static void tapKeyOne() {
     getGame().handleKey(1, false);
     getGame().handleKey(1, true);
   }
 
-  public static void toggleFlagTwo() {
+  public static void tapKeyTwo() {
     getGame().handleKey(2, false);
     getGame().handleKey(2, true);
   }
 
   /**
-   * Keys 20 and 26 both drive `pieces[0]` in `onKeyEvent`.
+   * Keys 20 and 26 both drive `softKeys[0]` in `onKeyEvent`.
    */
   public static boolean isLeftSoftKey(int key) {
     return key == 26 || key == 20;
@@ -163,12 +163,12 @@ public class GameLevel extends NavigableScreen {
   }
 
   public void loadLayers() {
-    // The `getValue(-1)` reads here and in `setupPieces` start from readIndex 0: holder first,
-    // then board, then piece 0 and piece 1. Keep that order.
+    // The `getValue(-1)` reads here and in `setupSoftKeys` start from readIndex 0: holder first,
+    // then board, then soft key 0 and soft key 1. Keep that order.
     this.resources.readIndex = 0;
     this.holder = DisplayGroup.cast3(this.resources.getValue(-1));
-    if (hasSpecial()) {
-      setupPieces();
+    if (hasSoftKeys()) {
+      setupSoftKeys();
     }
     if (hasTimer()) {
       this.introTimer = TimedAnimator.cast(this.resources.getValue(6));
@@ -218,8 +218,8 @@ public class GameLevel extends NavigableScreen {
     this.holder = null;
     this.board = null;
     for (int i = 0; i < 2; i++) {
-      this.pieces[i] = null;
-      this.captions[i] = null;
+      this.softKeys[i] = null;
+      this.softKeyLabels[i] = null;
     }
     TileManager tiles = TileManager.instance();
     // The layer is released only when no other level still holds a reference to this kind.
@@ -233,25 +233,26 @@ public class GameLevel extends NavigableScreen {
   }
 
   public void checkIntro() {
-    // Only kind 20 without the app flag shows button 0, with text from resource 24 and mode 48.
+    // Only kind 20 without the app flag shows soft key 0, with text from resource 24 and command
+    // 48.
     if (kind == 20 && !getGame().hasFlag()) {
-      setButton(0, NullTermString.from(this.resources.getValue(24)), 48);
+      setSoftKey(0, NullTermString.from(this.resources.getValue(24)), 48);
     }
   }
 
-  public final void setupPieces() {
+  public final void setupSoftKeys() {
     this.board = Widget.cast(this.resources.getValue(-1));
     for (int i = 0; i < 2; i++) {
-      this.pieces[i] = ToggleWidget.cast7(this.resources.getValue(-1));
-      this.captions[i] = (WrappedText) this.pieces[i].getChildAt(0);
+      this.softKeys[i] = ToggleWidget.cast7(this.resources.getValue(-1));
+      this.softKeyLabels[i] = (WrappedText) this.softKeys[i].getChildAt(0);
     }
-    // Pieces span the full width at the bottom; captions are inset by 3 on each side. Example: a
-    // 240x320 screen with piece height 20 puts the pieces at y 300 and the captions at x 3, width
-    // 234.
+    // Soft keys span the full width at the bottom; labels are inset by 3 on each side. Example: a
+    // 240x320 screen with soft key height 20 puts the soft keys at y 300 and the labels at x 3,
+    // width 234.
     short rawWidth = (short) GameAccess.getLayout().getScreenWidth();
     short rawHeight = (short) GameAccess.getLayout().getScreenHeight();
-    short w = this.pieces[0].height;
-    short y = (short) (rawHeight - w);
+    short keyHeight = this.softKeys[0].height;
+    short y = (short) (rawHeight - keyHeight);
     short textWidth = (short) (rawWidth - 6);
     byte[] aligns = new byte[2];
     boolean[] flips = new boolean[2];
@@ -269,13 +270,13 @@ public class GameLevel extends NavigableScreen {
         i3 = -3;
         top = 0;
       }
-      this.pieces[i2].setBounds((short) 0, top, rawWidth, w);
-      this.captions[i2].setBounds((short) 3, (short) i3, textWidth, w);
-      this.captions[i2].setAlignment(align);
+      this.softKeys[i2].setBounds((short) 0, top, rawWidth, keyHeight);
+      this.softKeyLabels[i2].setBounds((short) 3, (short) i3, textWidth, keyHeight);
+      this.softKeyLabels[i2].setAlignment(align);
     }
     GameScreen3.getInstance2().updateSound(true);
-    this.pieces[0].setVisible(true);
-    this.pieces[1].setVisible(true);
+    this.softKeys[0].setVisible(true);
+    this.softKeys[1].setVisible(true);
   }
 
   public final void focusBoard() {
@@ -350,7 +351,7 @@ public class GameLevel extends NavigableScreen {
         || this.kind == 22;
   }
 
-  public final boolean hasSpecial() {
+  public final boolean hasSoftKeys() {
     return !isSplash() && this.kind != 10;
   }
 
@@ -391,8 +392,8 @@ public class GameLevel extends NavigableScreen {
         child.setBoundsFrom(create);
       }
     } else if (this.kind == 24) {
-      this.leftPiece = ToggleWidget.cast7(this.resources.getValue(16));
-      this.rightPiece = ToggleWidget.cast7(this.resources.getValue(15));
+      this.leftArrow = ToggleWidget.cast7(this.resources.getValue(16));
+      this.rightArrow = ToggleWidget.cast7(this.resources.getValue(15));
       for (int i = 0; i < 6; i++) {
         showStep(i);
       }
@@ -400,16 +401,16 @@ public class GameLevel extends NavigableScreen {
       ListMenu2.fromObject(this.resources.getValue(1)).setSelectedIndex(0);
 
     } else if (this.kind == 12) {
-      this.leftPiece = ToggleWidget.cast7(this.resources.getValue(10));
-      this.rightPiece = ToggleWidget.cast7(this.resources.getValue(9));
+      this.leftArrow = ToggleWidget.cast7(this.resources.getValue(10));
+      this.rightArrow = ToggleWidget.cast7(this.resources.getValue(9));
 
     } else if (this.kind == 13) {
       ListMenu.fromObject(this.resources.getValue(1)).layoutItems();
     } else if (this.kind == 21) {
       setLeftVisible(this.kind == 21);
     } else if (this.kind == 25) {
-      this.leftPiece = ToggleWidget.cast7(this.resources.getValue(19));
-      this.rightPiece = ToggleWidget.cast7(this.resources.getValue(18));
+      this.leftArrow = ToggleWidget.cast7(this.resources.getValue(19));
+      this.rightArrow = ToggleWidget.cast7(this.resources.getValue(18));
       int h = this.panel.phase;
       WrappedText label = WrappedText.cast5(this.resources.getValue(10));
       int i2 = 11;
@@ -469,7 +470,7 @@ public class GameLevel extends NavigableScreen {
       } else {
         this.targetScore = scores.get(kindMod);
 
-        // `canShowTimer` excludes kinds 4 and 10, so the board from `setupPieces` and the ticker
+        // `canShowTimer` excludes kinds 4 and 10, so the board from `setupSoftKeys` and the ticker
         // both exist here.
         int count = ((ListMenu2) this.board).getCount();
         for (int i5 = 0; i5 < count; i5++) {
@@ -499,30 +500,30 @@ public class GameLevel extends NavigableScreen {
   }
 
   /**
-   * Sets the text and active properties of a button, then sets the mode for
-   * that button.
+   * Sets the text and active properties of a soft key, then sets the command for
+   * that soft key.
    * 
-   * @param i
-   *          the index of the button to set the properties of
+   * @param index
+   *          the index of the soft key to set the properties of
    * @param text
-   *          the text to set as the button's text buffer
-   * @param i2
-   *          the mode to set for the button
+   *          the text to set as the soft key's text buffer
+   * @param command
+   *          the command to set for the soft key
    */
-  public final void setButton(int i, NullTermString text, int i2) {
+  public final void setSoftKey(int index, NullTermString text, int command) {
     NullTermString buffer = new NullTermString();
     boolean active = true;
-    // A mode of 0 or a null text leaves the button inactive with an empty caption.
-    if (i2 == 0 || text == null) {
+    // A command of 0 or a null text leaves the soft key inactive with an empty caption.
+    if (command == 0 || text == null) {
       active = false;
     }
     if (active) {
       buffer.assign(text);
     }
-    this.captions[i].setTextBuffer(buffer);
-    this.pieces[i].setActive(active);
-    // The mode is stored as a byte, so values above 127 wrap.
-    this.pieces[i].mode = (byte) i2;
+    this.softKeyLabels[index].setTextBuffer(buffer);
+    this.softKeys[index].setActive(active);
+    // The command is stored as the toggle's byte mode, so values above 127 wrap.
+    this.softKeys[index].mode = (byte) command;
   }
 
   /**
@@ -597,10 +598,10 @@ public class GameLevel extends NavigableScreen {
     boolean off = false;
     switch (key) {
     case 6:
-      if (this.pieces[1] != null && this.pieces[1].active) {
+      if (this.softKeys[1] != null && this.softKeys[1].active) {
         // The pressed state is true on key press and false on key release. Keys 6, 20 and 26 are
-        // reported as handled even when the piece is inactive or null.
-        this.pieces[1].setPressedState(!released ? true : off);
+        // reported as handled even when the soft key is inactive or null.
+        this.softKeys[1].setPressedState(!released ? true : off);
         return true;
       }
       break;
@@ -608,9 +609,9 @@ public class GameLevel extends NavigableScreen {
     case 20:
 
     case 26:
-      if (this.pieces[0] != null && this.pieces[0].active
+      if (this.softKeys[0] != null && this.softKeys[0].active
           && isLeftSoftKey(key)) {
-        this.pieces[0].setPressedState(!released ? true : off);
+        this.softKeys[0].setPressedState(!released ? true : off);
         return true;
       }
       break;
@@ -854,17 +855,17 @@ public class GameLevel extends NavigableScreen {
   }
 
   public void onPointerRelease(short[] point) {
-    if (this.leftPiece != null && this.rightPiece != null) {
-      if (checkInside(this.leftPiece, point)) {
-        toggleFlagOne();
-      } else if (checkInside(this.rightPiece, point)) {
-        toggleFlagTwo();
+    if (this.leftArrow != null && this.rightArrow != null) {
+      if (checkInside(this.leftArrow, point)) {
+        tapKeyOne();
+      } else if (checkInside(this.rightArrow, point)) {
+        tapKeyTwo();
       }
     }
-    // Taps within one piece height above or below `pieces[0]` count. The left half presses and
+    // Taps within one soft key height above or below `softKeys[0]` count. The left half presses and
     // releases key 26, and the right half does the same for key 6.
-    if (hasSpecial() && checkInside(this.pieces[0], point, this.pieces[0].height,
-        this.pieces[0].height, 0, 0)) {
+    if (hasSoftKeys() && checkInside(this.softKeys[0], point, this.softKeys[0].height,
+        this.softKeys[0].height, 0, 0)) {
       if (ShortPair.getX(point) < GameAccess.getLayout()
           .getScreenWidth() / 2) {
         onKeyEvent(26, false);
@@ -1099,7 +1100,7 @@ public class GameLevel extends NavigableScreen {
       this.phase = 2;
       loadLayers();
       setupLevel();
-      if (hasSpecial()) {
+      if (hasSoftKeys()) {
         checkIntro();
       }
     } else if (this.phase == 2) {

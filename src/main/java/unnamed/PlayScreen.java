@@ -835,7 +835,7 @@ public final class PlayScreen extends GameLevel
     @Override
     public final void checkIntro() {
         super.checkIntro();
-        this.setButton(0, null, 0);
+        this.setSoftKey(0, null, 0);
         final GameScreen3 game = GameLevel.getGame();
         // The clips are made ready before clip 15 plays: reloaded when the music choice changed,
         // loaded when they never were (reset here emptied them just before the play).

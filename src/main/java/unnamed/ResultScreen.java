@@ -71,7 +71,7 @@ public final class ResultScreen extends GameLevel {
 			ListMenu.fromObject(this.resources.getValue(1)).layoutItems();
 		}
 		}
-		this.setButton(1, null, 0);
+		this.setSoftKey(1, null, 0);
 		super.setupLevel();
 	}
 }

@@ -76,8 +76,8 @@ public class SettingsJobsTest {
 		app.step("wait 3000");
 		assertEquals(Arrays.asList("SettingsMenu kind 26", "GameLevel kind 10", "MenuScreen kind 23"), shown);
 		assertEquals("Spielen", text((WrappedText) board().getItem2(0).getChildAt(0)));
-		assertEquals("Auswählen", text(level().captions[0]));
-		assertEquals("Ende", text(level().captions[1]));
+		assertEquals("Auswählen", text(level().softKeyLabels[0]));
+		assertEquals("Ende", text(level().softKeyLabels[1]));
 	}
 
 	@Test
