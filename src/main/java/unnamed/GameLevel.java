@@ -36,8 +36,8 @@ public class GameLevel extends NavigableScreen {
    * `isTutorial` is fixed here from `kind`; soft keys and their labels stay null until
    * `setupSoftKeys` runs.
    */
-  public GameLevel(byte b) {
-    this.kind = b;
+  public GameLevel(byte kind) {
+    this.kind = kind;
     this.pendingCommand = 0;
     this.isTutorial = this.kind == 10;
     setSize(getGame().getSize());
@@ -363,8 +363,8 @@ public class GameLevel extends NavigableScreen {
     return this.kind == 4;
   }
 
-  public final TetrisGame getGameEntry(byte b) {
-    return panel.getState(b);
+  public final TetrisGame getGameEntry(byte index) {
+    return panel.getState(index);
   }
 
   /**
@@ -573,22 +573,22 @@ public class GameLevel extends NavigableScreen {
     }
   }
 
-  public final void applyState(ToggleWidget toggle, boolean visible, boolean highlighted, int i) {
+  public final void applyState(ToggleWidget toggle, boolean visible, boolean highlighted, int layer) {
     boolean flag = true;
     // Layer 11 keeps its visibility.
-    if (i != 11) {
+    if (layer != 11) {
       toggle.setVisible(visible);
     }
     if (visible) {
-      if (i == 1 || i == 19 || i == 8 || i == 18 || i == 7 || i == 0
-          || i == 9) {
+      if (layer == 1 || layer == 19 || layer == 8 || layer == 18 || layer == 7 || layer == 0
+          || layer == 9) {
         // Only layer 8 uses the alternate format.
-        setFormatFor((WrappedText) toggle.getChildAt(0), highlighted, i != 8 ? false : flag);
+        setFormatFor((WrappedText) toggle.getChildAt(0), highlighted, layer != 8 ? false : flag);
       }
-      if (highlighted && isBigLevel() && (i == 0 || i == 18)) {
+      if (highlighted && isBigLevel() && (layer == 0 || layer == 18)) {
         alignLabel(toggle);
       }
-      if (i == 4 && highlighted) {
+      if (layer == 4 && highlighted) {
         AnimatedSprite.fromObject2(this.resources.getValue(15)).setVisible(false);
       }
     }
@@ -622,7 +622,7 @@ public class GameLevel extends NavigableScreen {
     return true;
   }
 
-  public boolean accepts(Widget widget, int i) {
+  public boolean accepts(Widget widget, int code) {
     return false;
   }
 
@@ -631,16 +631,16 @@ public class GameLevel extends NavigableScreen {
   }
 
   /**
-   * Margins are `i` above, `i2` below, `i3` left and `i4` right. A widget at (10, 50) sized 100x20
-   * with `i` and `i2` of 20 accepts y from 30 to 90.
+   * Margins are `top` above, `bottom` below, `left` and `right`. A widget at (10, 50) sized 100x20
+   * with `top` and `bottom` of 20 accepts y from 30 to 90.
    */
-  public boolean checkInside(Widget widget, short[] point, int i, int i2, int i3, int i4) {
+  public boolean checkInside(Widget widget, short[] point, int top, int bottom, int left, int right) {
     if (widget != null) {
       short[] copy = Rects.copy(widget.getBounds());
-      return Rects.containsPoint((short) (widget.getAbsoluteX() - i3),
-          (short) (widget.getAbsoluteY() - i),
-          (short) (Rects.getWidth(copy) + i3 + i4),
-          (short) (Rects.getHeight(copy) + i + i2), ShortPair.getX(point),
+      return Rects.containsPoint((short) (widget.getAbsoluteX() - left),
+          (short) (widget.getAbsoluteY() - top),
+          (short) (Rects.getWidth(copy) + left + right),
+          (short) (Rects.getHeight(copy) + top + bottom), ShortPair.getX(point),
           ShortPair.getY(point));
     }
     return false;
@@ -762,96 +762,96 @@ public class GameLevel extends NavigableScreen {
    *          the release code
    * @return false
    */
-  public boolean handleChildRelease(Widget widget, int i) {
+  public boolean handleChildRelease(Widget widget, int code) {
     return false;
   }
 
   @Override
-  public boolean handleEvent(Widget widget, int i, int i2) {
-    boolean isDebug;
+  public boolean handleEvent(Widget widget, int event, int arg) {
+    boolean handled;
     // In demo mode every event is reported as handled and nothing is dispatched.
     if (isDemoMode()) {
-      isDebug = true;
-    } else if (i != -121 && i != -119 && i != -120 || this.phase == 5) {
-      if (i == -127 || i == -126 || i == -128 || i == -125 || i == -122) {
+      handled = true;
+    } else if (event != -121 && event != -119 && event != -120 || this.phase == 5) {
+      if (event == -127 || event == -126 || event == -128 || event == -125 || event == -122) {
         // Button visuals are updated before the event is dispatched.
-        pauseButtons(widget, i, i2);
+        pauseButtons(widget, event, arg);
       }
       SlotTracker.getInstance();
-      short[] clone = ShortPair
-          .clonePair(SlotTracker.unpackKey(i2));
-      boolean isPressedEvent = i == -121;
+      short[] point = ShortPair
+          .clonePair(SlotTracker.unpackKey(arg));
+      boolean isRelease = event == -121;
       // The key state is recorded before `onKeyEvent` sees it.
-      if (isPressedEvent || i == -120) {
-        getGame().setUiFlag(i2, isPressedEvent);
+      if (isRelease || event == -120) {
+        getGame().setUiFlag(arg, isRelease);
       }
-      switch (i) {
+      switch (event) {
       case -128:
-        isDebug = alwaysFalse();
+        handled = alwaysFalse();
         break;
 
       case -127:
-        isDebug = handleChildRelease(widget, i2);
+        handled = handleChildRelease(widget, arg);
         break;
 
       case -126:
-        isDebug = isBlocked();
+        handled = isBlocked();
         break;
 
       case -125:
-        isDebug = handleChildAction(widget, i2);
+        handled = handleChildAction(widget, arg);
         break;
 
       case -122:
-        isDebug = onBack(widget, i2);
+        handled = onBack(widget, arg);
         break;
 
       case -121:
-        isDebug = onKeyEvent(i2, true);
+        handled = onKeyEvent(arg, true);
         break;
 
       case -120:
-        isDebug = onKeyEvent(i2, false);
+        handled = onKeyEvent(arg, false);
         break;
 
       case -119:
-        isDebug = isDisabled();
+        handled = isDisabled();
         break;
 
       case -118:
-        onPointerRelease(clone);
-        isDebug = true;
+        onPointerRelease(point);
+        handled = true;
         break;
 
       case -117:
-        onPointerPress(clone);
-        isDebug = true;
+        onPointerPress(point);
+        handled = true;
         break;
 
       case -112:
-        isDebug = handleNavigation(widget, i, i2);
+        handled = handleNavigation(widget, event, arg);
         break;
 
       case -110:
-        isDebug = closeIfStarted();
+        handled = closeIfStarted();
         break;
 
       case -108:
-        isDebug = accepts(widget, i2);
+        handled = accepts(widget, arg);
         break;
 
       case -104:
-        isDebug = quitApp();
+        handled = quitApp();
         break;
 
       default:
-        isDebug = super.handleEvent(widget, i, i2);
+        handled = super.handleEvent(widget, event, arg);
         break;
       }
     } else {
-      isDebug = false;
+      handled = false;
     }
-    return isDebug;
+    return handled;
   }
 
   public void onPointerRelease(short[] point) {
@@ -877,8 +877,8 @@ public class GameLevel extends NavigableScreen {
     }
   }
 
-  public boolean onCommand(int i) {
-    switch (i) {
+  public boolean onCommand(int command) {
+    switch (command) {
     // Command 35 clears the records, then is recorded like the commands below.
     case 35:
       this.panel.reset();
@@ -922,7 +922,7 @@ public class GameLevel extends NavigableScreen {
     case 105:
     case 108:
     case 117:
-      handleCommand(i);
+      handleCommand(command);
       return true;
 
     case 4:
@@ -976,9 +976,9 @@ public class GameLevel extends NavigableScreen {
     }
   }
 
-  public final boolean onBack(Widget widget, int i) {
+  public final boolean onBack(Widget widget, int code) {
     // Code 0 is always consumed, but only a back on this level itself exits it.
-    if (i == 0) {
+    if (code == 0) {
       if (widget == this && this.phase >= 1 && this.phase < 8) {
         exit();
         this.phase = 8;
@@ -995,11 +995,11 @@ public class GameLevel extends NavigableScreen {
    * @param level
    *          The command id.
    */
-  public void handleCommand(int level) {
-    this.pendingCommand = level;
+  public void handleCommand(int command) {
+    this.pendingCommand = command;
     getGame().updateAndRefresh();
     // Command 31 copies the board selection into the options mode; the tutorial has no board.
-    if (level == 31 && this.kind != 10) {
+    if (command == 31 && this.kind != 10) {
       OptionSelector options = DisplaySetting.getCurrent();
       byte selected = (byte) ((ListMenu2) this.board).selectedIndex;
       byte current = options.mode;
@@ -1047,20 +1047,20 @@ public class GameLevel extends NavigableScreen {
   public void onPointerPress(short[] point) {
   }
 
-  public final boolean handleChildAction(Widget widget, int i) {
+  public final boolean handleChildAction(Widget widget, int code) {
     // Only codes 0 and 3 trigger the toggle's command.
-    if (i == 0 || i == 3) {
+    if (code == 0 || code == 3) {
       onCommand(((ToggleWidget) widget).mode);
       return true;
     }
     return false;
   }
 
-  public final boolean handleNavigation(Widget widget, int i, int i2) {
+  public final boolean handleNavigation(Widget widget, int event, int code) {
     // Code 28 or a kind below -1 ends the level; such a kind is turned positive afterwards.
-    if (i2 != 28 && this.kind >= -1) {
-      if (isTutorial && i2 == 0 && this.parentScreen != null) {
-        forwardMessage(widget, i, i2);
+    if (code != 28 && this.kind >= -1) {
+      if (isTutorial && code == 0 && this.parentScreen != null) {
+        forwardMessage(widget, event, code);
       } else {
         getGame().setupViews(true);
         beginLoading();
@@ -1076,23 +1076,23 @@ public class GameLevel extends NavigableScreen {
     return true;
   }
 
-  public final void showStep(int i) {
-    // Step `i` reads resource `i + 9`, so steps 0 to 5 use resources 9 to 14. Step 5 is passed to
+  public final void showStep(int step) {
+    // Each step reads resource `step + 9`, so steps 0 to 5 use resources 9 to 14. Step 5 is passed to
     // `ClockText.formatTime` after multiplying by 1000.
-    WrappedText screen = WrappedText.cast5(this.resources.getValue(i + 9));
-    int f = this.panel.getThreshold(i);
+    WrappedText screen = WrappedText.cast5(this.resources.getValue(step + 9));
+    int threshold = this.panel.getThreshold(step);
     NullTermString text;
-    if (i == 5) {
-      NullTermString time = new NullTermString(ClockText.formatTime(f * 1000));
+    if (step == 5) {
+      NullTermString time = new NullTermString(ClockText.formatTime(threshold * 1000));
       text = new NullTermString(time);
     } else {
-      text = new NullTermString(f);
+      text = new NullTermString(threshold);
     }
     screen.setTextBuffer(text);
   }
 
   @Override
-  public void update(int i, int i2) {
+  public void update(int time, int delta) {
     // Each call advances at most one step. The layers are built once the resources finish loading,
     // then phase 2 becomes 3 and phase 3 becomes 4 on later calls.
     if (this.holder == null && this.resources != null
@@ -1141,11 +1141,11 @@ public class GameLevel extends NavigableScreen {
     ((ListMenu2) this.board).setSelectedIndex(show ? panel.nextPhase : -1);
   }
 
-  public final boolean pauseButtons(Widget widget, int i, int i2) {
+  public final boolean pauseButtons(Widget widget, int event, int code) {
     if (widget instanceof ListMenu2) {
       ListMenu2 menu = (ListMenu2) widget;
       // A layer 12 menu returns to its first item on code 1 unless the event is a back.
-      if (menu.layer == 12 && i != -122 && i2 == 1) {
+      if (menu.layer == 12 && event != -122 && code == 1) {
         menu.setSelectedIndex(0);
         return false;
       }

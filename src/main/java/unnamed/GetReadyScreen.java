@@ -105,23 +105,23 @@ public final class GetReadyScreen extends GameLevel {
     }
 
     @Override
-    public final boolean checkInside(Widget point, short[] context) {
-        return this.checkInside(point, context, 0, 0, 0, 0);
+    public final boolean checkInside(Widget widget, short[] point) {
+        return this.checkInside(widget, point, 0, 0, 0, 0);
     }
 
     /**
-     * The point's bounds are grown by the padding. padLeft and padRight widen the box, padHeight
-     * extends it upward, and padUp adds to its height. A null point never matches.
+     * The widget's bounds are grown by the margins: top above, bottom below, left and right to the
+     * sides. A null widget never matches.
      */
     @Override
-    public final boolean checkInside(Widget point, short[] context, int padHeight, int padUp, int padLeft, int padRight) {
-        if(point != null) {
-            short[] pointBounds = Rects.copy(point.getBounds());
-            short boxL = (short)(point.getAbsoluteX() - padLeft);
-            short boxU = (short)(point.getAbsoluteY() - padHeight);
-            short boxW = (short)(Rects.getWidth(pointBounds) + padLeft + padRight);
-            short boxH = (short)(Rects.getHeight(pointBounds) + padHeight + padUp);
-            boolean overlaps = Rects.containsPoint(boxL, boxU, boxW, boxH, ShortPair.getX(context), ShortPair.getY(context));
+    public final boolean checkInside(Widget widget, short[] point, int top, int bottom, int left, int right) {
+        if(widget != null) {
+            short[] bounds = Rects.copy(widget.getBounds());
+            short boxL = (short)(widget.getAbsoluteX() - left);
+            short boxU = (short)(widget.getAbsoluteY() - top);
+            short boxW = (short)(Rects.getWidth(bounds) + left + right);
+            short boxH = (short)(Rects.getHeight(bounds) + top + bottom);
+            boolean overlaps = Rects.containsPoint(boxL, boxU, boxW, boxH, ShortPair.getX(point), ShortPair.getY(point));
             return overlaps;
         } else {
             return false;
