@@ -295,7 +295,7 @@ public class GameLevel extends NavigableScreen {
     app.handleCommand(this.pendingCommand);
   }
 
-  public final void finishItem() {
+  public final void layoutSelectedItem() {
     ListMenu2 menu = (ListMenu2) this.board;
     // -1 means no selection, so there is no item to lay out.
     if (menu.selectedIndex != -1) {
@@ -304,32 +304,32 @@ public class GameLevel extends NavigableScreen {
     }
   }
 
-  public final int getCurrentId() {
+  public final int getSelectedCommand() {
     ListMenu2 menu = (ListMenu2) this.board;
     // Needs a selected board item; `selectedIndex` is used without a -1 check.
     return menu.getItem2(menu.selectedIndex).mode;
   }
 
-  public final void updatePanel() {
+  public final void applySelectedMode() {
     ChargeState field = this.panel;
-    int i;
+    int modeIndex;
     // Ids 62, 63 and 64 map to entries 0, 1 and 2, matching the same cases in `onCommand`; any
     // other id maps to 3.
-    switch (getCurrentId()) {
+    switch (getSelectedCommand()) {
     case 62:
-      i = 0;
+      modeIndex = 0;
       break;
     case 63:
-      i = 1;
+      modeIndex = 1;
       break;
     case 64:
-      i = 2;
+      modeIndex = 2;
       break;
     default:
-      i = 3;
+      modeIndex = 3;
       break;
     }
-    field.setPhase(i);
+    field.setPhase(modeIndex);
   }
 
   /**
@@ -407,7 +407,7 @@ public class GameLevel extends NavigableScreen {
     } else if (this.kind == 13) {
       ListMenu.fromObject(this.resources.getValue(1)).layoutItems();
     } else if (this.kind == 21) {
-      setLeftVisible(this.kind == 21);
+      selectNextPhaseItem(this.kind == 21);
     } else if (this.kind == 25) {
       this.leftArrow = ToggleWidget.cast7(this.resources.getValue(19));
       this.rightArrow = ToggleWidget.cast7(this.resources.getValue(18));
@@ -429,7 +429,7 @@ public class GameLevel extends NavigableScreen {
         break;
       }
       label.setTextBuffer(new NullTermString(NullTermString.from(this.resources.getValue(i2))));
-      finishItem();
+      layoutSelectedItem();
     } else if (this.kind == 22) {
       ListMenu2 menu = ListMenu2.fromObject(this.resources.getValue(1));
       OptionSelector options = DisplaySetting.getCurrent();
@@ -775,7 +775,7 @@ public class GameLevel extends NavigableScreen {
     } else if (event != -121 && event != -119 && event != -120 || this.phase == 5) {
       if (event == -127 || event == -126 || event == -128 || event == -125 || event == -122) {
         // Button visuals are updated before the event is dispatched.
-        pauseButtons(widget, event, arg);
+        updateButtonLook(widget, event, arg);
       }
       SlotTracker.getInstance();
       short[] point = ShortPair
@@ -927,7 +927,7 @@ public class GameLevel extends NavigableScreen {
 
     case 4:
       // Reruns with the id of the selected board item.
-      onCommand(getCurrentId());
+      onCommand(getSelectedCommand());
       return true;
 
     case 5:
@@ -1134,14 +1134,14 @@ public class GameLevel extends NavigableScreen {
    * Selects the panel's next-phase entry of the board, or clears the
    * selection.
    * 
-   * @param show
+   * @param select
    *          Whether to select the entry.
    */
-  public final void setLeftVisible(boolean show) {
-    ((ListMenu2) this.board).setSelectedIndex(show ? panel.nextPhase : -1);
+  public final void selectNextPhaseItem(boolean select) {
+    ((ListMenu2) this.board).setSelectedIndex(select ? panel.nextPhase : -1);
   }
 
-  public final boolean pauseButtons(Widget widget, int event, int code) {
+  public final boolean updateButtonLook(Widget widget, int event, int code) {
     if (widget instanceof ListMenu2) {
       ListMenu2 menu = (ListMenu2) widget;
       // A layer 12 menu returns to its first item on code 1 unless the event is a back.
@@ -1165,7 +1165,7 @@ public class GameLevel extends NavigableScreen {
         return true;
 
       case 3:
-        finishItem();
+        layoutSelectedItem();
         return true;
 
       case 5:
@@ -1190,7 +1190,7 @@ public class GameLevel extends NavigableScreen {
 
   public final void switchPanel(boolean apply) {
     if (apply) {
-      updatePanel();
+      applySelectedMode();
       onCommand(61);
       return;
     }
