@@ -6,7 +6,7 @@ package unnamed;
  * `exit`.
  */
 public class GameLevel extends NavigableScreen {
-  public int targetScore;
+  public int scrambleTime;
   public boolean restartPending;
   /**
    * Set when the level kind is 10
@@ -355,7 +355,7 @@ public class GameLevel extends NavigableScreen {
     return !isSplash() && this.kind != 10;
   }
 
-  public final boolean canShowTimer() {
+  public final boolean canScrambleText() {
     return this.kind != 19 && !isSplash() && this.kind != 10;
   }
 
@@ -443,7 +443,7 @@ public class GameLevel extends NavigableScreen {
       }
     }
     app.interactive = isReady();
-    boolean isTimerActive = false;
+    boolean scramble = false;
     if (hasTimer()) {
       if (isBigLevel()) {
         placeItems();
@@ -451,51 +451,51 @@ public class GameLevel extends NavigableScreen {
       this.introTimer.elapsed = 0;
       this.introTimer.update(0, 0);
     }
-    if (canShowTimer() && running()) {
-      isTimerActive = true;
+    if (canScrambleText() && running()) {
+      scramble = true;
     }
     boolean useDefault = false;
-    if (isTimerActive) {
-      IntList scores = IntList
+    if (scramble) {
+      IntList scrambleTimes = IntList
           .cast(TileManager.instance().getLayer((byte) 2).getValue(11));
-      // Kinds up to 19 use 400. Higher kinds index the score list by `kind - 19`, so kind 21 reads
+      // Kinds up to 19 use 400. Higher kinds index the time list by `kind - 19`, so kind 21 reads
       // entry 2.
-      int kindMod = this.kind - 19;
+      int timeIndex = this.kind - 19;
       ComponentLoader font = GameScreen3.createFont();
-      if (kindMod <= 0) {
+      if (timeIndex <= 0) {
         useDefault = true;
       }
       if (useDefault) {
-        this.targetScore = 400;
+        this.scrambleTime = 400;
       } else {
-        this.targetScore = scores.get(kindMod);
+        this.scrambleTime = scrambleTimes.get(timeIndex);
 
-        // `canShowTimer` excludes kinds 4 and 10, so the board from `setupSoftKeys` and the ticker
-        // both exist here.
+        // `canScrambleText` excludes kinds 4 and 10, so the board from `setupSoftKeys` and the
+        // ticker both exist here.
         int count = ((ListMenu2) this.board).getCount();
-        for (int i5 = 0; i5 < count; i5++) {
-          DisplayGroup item = ((ListMenu2) this.board).getItem2(i5);
-          WrappedText itemScreen = (WrappedText) item.getChildAt(0);
-          if (itemScreen instanceof WrappedText) {
+        for (int index = 0; index < count; index++) {
+          DisplayGroup item = ((ListMenu2) this.board).getItem2(index);
+          WrappedText itemText = (WrappedText) item.getChildAt(0);
+          if (itemText instanceof WrappedText) {
             byte layer = item.layer;
-            this.ticker.addChild(new ScrollIndicator(itemScreen, font, this.targetScore));
-            // Items on layers 3, 4, 9, 10 and 18 get no indicator for their sub-selection.
+            this.ticker.addChild(new TextScrambler(itemText, font, this.scrambleTime));
+            // Items on layers 3, 4, 9, 10 and 18 get no scrambler for their sub-selection.
             if (item.countChildren() > 1 && layer != 3 && layer != 4
                 && layer != 9 && layer != 10 && layer != 18
                 && item.getChildAt(1) instanceof ListMenu2) {
               int selected = ((ListMenu2) item.getChildAt(1)).selectedIndex;
               if (selected >= 0) {
-                WrappedText subScreen = (WrappedText) ((ListMenu2) item.getChildAt(1))
+                WrappedText subText = (WrappedText) ((ListMenu2) item.getChildAt(1))
                     .getItem2(selected).getChildAt(0);
-                this.ticker.addChild(new ScrollIndicator(subScreen, font, this.targetScore));
+                this.ticker.addChild(new TextScrambler(subText, font, this.scrambleTime));
               }
             }
           }
         }
       }
-      WrappedText totalScreen = WrappedText.cast5(this.resources.getValue(5));
-      // The total indicator always uses 400, whatever `targetScore` is.
-      this.ticker.addChild(new ScrollIndicator(totalScreen, font, 400));
+      WrappedText titleText = WrappedText.cast5(this.resources.getValue(5));
+      // The title's scrambler always uses 400, whatever `scrambleTime` is.
+      this.ticker.addChild(new TextScrambler(titleText, font, 400));
     }
   }
 
@@ -658,7 +658,7 @@ public class GameLevel extends NavigableScreen {
   public final boolean elapsedReached() {
     // Both the ticker target and the health limit must be met; a missing ticker or a level without
     // a timer counts as met.
-    return ((ticker == null) || (ticker.elapsed >= targetScore))
+    return ((ticker == null) || (ticker.elapsed >= scrambleTime))
         && ((!hasTimer())
             || (introTimer.elapsed >= GameAccess.getLayout().getParamK()));
   }
