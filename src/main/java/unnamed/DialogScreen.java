@@ -83,8 +83,8 @@ public final class DialogScreen extends GameLevel {
             t2.setTextBuffer(lbl);
         }
 
-        // board must be a ListMenu2 here, or the cast throws.
-        ListMenu2 menu = (ListMenu2)this.board;
+        // board must be a SelectionList here, or the cast throws.
+        SelectionList menu = (SelectionList)this.board;
         menu.setSelectedIndex(this.selectedIndex);
         // The label height is fixed at 19 lines.
         t2.setExtent(t2.width, (short)(t2.lineSpan * 19));

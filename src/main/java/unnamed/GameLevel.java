@@ -296,18 +296,18 @@ public class GameLevel extends NavigableScreen {
   }
 
   public final void layoutSelectedItem() {
-    ListMenu2 menu = (ListMenu2) this.board;
+    SelectionList menu = (SelectionList) this.board;
     // -1 means no selection, so there is no item to lay out.
     if (menu.selectedIndex != -1) {
-      ((ListMenu) menu.getItem2(menu.selectedIndex)
+      ((ListMenu) menu.getToggleItem(menu.selectedIndex)
           .getChildAt(1)).layoutItems();
     }
   }
 
   public final int getSelectedCommand() {
-    ListMenu2 menu = (ListMenu2) this.board;
+    SelectionList menu = (SelectionList) this.board;
     // Needs a selected board item; `selectedIndex` is used without a -1 check.
-    return menu.getItem2(menu.selectedIndex).mode;
+    return menu.getToggleItem(menu.selectedIndex).mode;
   }
 
   public final void applySelectedMode() {
@@ -398,7 +398,7 @@ public class GameLevel extends NavigableScreen {
         showStep(i);
       }
       // Selecting index 0 first lets `shiftItems` move the selection off a hidden first item.
-      ListMenu2.fromObject(this.resources.getValue(1)).setSelectedIndex(0);
+      SelectionList.fromObject(this.resources.getValue(1)).setSelectedIndex(0);
 
     } else if (this.kind == 12) {
       this.leftArrow = ToggleWidget.cast7(this.resources.getValue(10));
@@ -431,7 +431,7 @@ public class GameLevel extends NavigableScreen {
       label.setTextBuffer(new NullTermString(NullTermString.from(this.resources.getValue(i2))));
       layoutSelectedItem();
     } else if (this.kind == 22) {
-      ListMenu2 menu = ListMenu2.fromObject(this.resources.getValue(1));
+      SelectionList menu = SelectionList.fromObject(this.resources.getValue(1));
       OptionSelector options = DisplaySetting.getCurrent();
       // The selection is set before the hiding loop so `shiftItems` can move it if the selected
       // item is hidden.
@@ -472,9 +472,9 @@ public class GameLevel extends NavigableScreen {
 
         // `canScrambleText` excludes kinds 4 and 10, so the board from `setupSoftKeys` and the
         // ticker both exist here.
-        int count = ((ListMenu2) this.board).getCount();
+        int count = ((SelectionList) this.board).getCount();
         for (int index = 0; index < count; index++) {
-          DisplayGroup item = ((ListMenu2) this.board).getItem2(index);
+          DisplayGroup item = ((SelectionList) this.board).getToggleItem(index);
           WrappedText itemText = (WrappedText) item.getChildAt(0);
           if (itemText instanceof WrappedText) {
             byte layer = item.layer;
@@ -482,11 +482,11 @@ public class GameLevel extends NavigableScreen {
             // Items on layers 3, 4, 9, 10 and 18 get no scrambler for their sub-selection.
             if (item.countChildren() > 1 && layer != 3 && layer != 4
                 && layer != 9 && layer != 10 && layer != 18
-                && item.getChildAt(1) instanceof ListMenu2) {
-              int selected = ((ListMenu2) item.getChildAt(1)).selectedIndex;
+                && item.getChildAt(1) instanceof SelectionList) {
+              int selected = ((SelectionList) item.getChildAt(1)).selectedIndex;
               if (selected >= 0) {
-                WrappedText subText = (WrappedText) ((ListMenu2) item.getChildAt(1))
-                    .getItem2(selected).getChildAt(0);
+                WrappedText subText = (WrappedText) ((SelectionList) item.getChildAt(1))
+                    .getToggleItem(selected).getChildAt(0);
                 this.ticker.addChild(new TextScrambler(subText, font, this.scrambleTime));
               }
             }
@@ -564,7 +564,7 @@ public class GameLevel extends NavigableScreen {
   }
 
   public final void applyToChildren(ToggleWidget toggle, boolean visible, boolean highlighted) {
-    DisplayGroup group = (DisplayGroup) ((ListMenu2) toggle.getChildAt(1))
+    DisplayGroup group = (DisplayGroup) ((SelectionList) toggle.getChildAt(1))
         .getChildAt(2);
     applyState(toggle, visible, highlighted, toggle.layer);
     for (int i = 0; i < group.countChildren(); i++) {
@@ -684,19 +684,19 @@ public class GameLevel extends NavigableScreen {
   }
 
   public final void placeItems() {
-    ListMenu2 menu = ListMenu2.fromObject(this.resources.getValue(1));
+    SelectionList menu = SelectionList.fromObject(this.resources.getValue(1));
     short[] sh = AdaptiveFilter.asShortArray(this.resources.getValue(9));
-    WrappedText screen = (WrappedText) menu.getItem2(menu.selectedIndex)
+    WrappedText screen = (WrappedText) menu.getToggleItem(menu.selectedIndex)
         .getChildAt(0);
     int[] offset = { -(short) (screen.getAbsoluteX() - 13), 0 };
     AdaptiveFilter.updateSlot(0, (short) GameAccess.getLayout().getParamM(), offset, sh);
   }
 
   public final void layoutItems() {
-    ListMenu2 menu = ListMenu2.fromObject(this.resources.getValue(1));
+    SelectionList menu = SelectionList.fromObject(this.resources.getValue(1));
     DisplayGroup group = DisplayGroup
         .cast3(this.resources.getValue(16));
-    ToggleWidget toggle = menu.getItem2(menu.selectedIndex);
+    ToggleWidget toggle = menu.getToggleItem(menu.selectedIndex);
     WrappedText screen = (WrappedText) toggle.getChildAt(0);
     // The width is the text width plus 13. With a 240-wide screen and text width 87 the box is 100
     // wide at x 120 - 50 - 6 = 64.
@@ -931,8 +931,8 @@ public class GameLevel extends NavigableScreen {
       return true;
 
     case 5:
-      ListMenu2 menu = (ListMenu2) this.board;
-      ListMenu2 subMenu = (ListMenu2) menu.getItem2(menu.selectedIndex)
+      SelectionList menu = (SelectionList) this.board;
+      SelectionList subMenu = (SelectionList) menu.getToggleItem(menu.selectedIndex)
           .getChildAt(1);
       // Sends -119, then -121, both with code 4, to the sub-menu of the selected item.
       subMenu.dispatchUp(subMenu, -119, 4);
@@ -1001,7 +1001,7 @@ public class GameLevel extends NavigableScreen {
     // Command 31 copies the board selection into the options mode; the tutorial has no board.
     if (command == 31 && this.kind != 10) {
       OptionSelector options = DisplaySetting.getCurrent();
-      byte selected = (byte) ((ListMenu2) this.board).selectedIndex;
+      byte selected = (byte) ((SelectionList) this.board).selectedIndex;
       byte current = options.mode;
       byte next = options.nextMode(selected);
       if (current != next) {
@@ -1138,12 +1138,12 @@ public class GameLevel extends NavigableScreen {
    *          Whether to select the entry.
    */
   public final void selectNextPhaseItem(boolean select) {
-    ((ListMenu2) this.board).setSelectedIndex(select ? panel.nextPhase : -1);
+    ((SelectionList) this.board).setSelectedIndex(select ? panel.nextPhase : -1);
   }
 
   public final boolean updateButtonLook(Widget widget, int event, int code) {
-    if (widget instanceof ListMenu2) {
-      ListMenu2 menu = (ListMenu2) widget;
+    if (widget instanceof SelectionList) {
+      SelectionList menu = (SelectionList) widget;
       // A layer 12 menu returns to its first item on code 1 unless the event is a back.
       if (menu.layer == 12 && event != -122 && code == 1) {
         menu.setSelectedIndex(0);

@@ -15,14 +15,14 @@ public final class ListLayout {
    * @param i
    *          the index of the item to hide
    */
-  public static void shiftItems(ListMenu2 menu, int i) {
+  public static void shiftItems(SelectionList menu, int i) {
     int count = menu.itemCount;
-    ToggleWidget toggle = menu.getItem2(i);
+    ToggleWidget toggle = menu.getToggleItem(i);
     // Hiding the last item moves nothing, since there is no following gap.
     short y = (short) (i == count - 1 ? 1 : 0);
-    short s = y == 0 ? (short) (menu.getItem2(i + 1).y - toggle.y) : 0;
+    short s = y == 0 ? (short) (menu.getToggleItem(i + 1).y - toggle.y) : 0;
     for (int i2 = i + 1; i2 < count; i2++) {
-      Widget item = menu.getItem2(i2);
+      Widget item = menu.getToggleItem(i2);
       item.setPosition(item.x, (short) (item.y - s));
     }
     boolean found = false;
@@ -30,7 +30,7 @@ public final class ListLayout {
     // after it, otherwise the nearest active one before; if none is active, it stays.
     if (menu.selectedIndex == i) {
       for (int i3 = i + 1; i3 < count; i3++) {
-        if (menu.getItem2(i3).active) {
+        if (menu.getToggleItem(i3).active) {
           menu.setSelectedIndex(i3);
           found = true;
           break;
@@ -40,7 +40,7 @@ public final class ListLayout {
         int i4 = i - 1;
         while (true) {
           if (i4 >= 0) {
-            if (menu.getItem2(i4).active) {
+            if (menu.getToggleItem(i4).active) {
               menu.setSelectedIndex(i4);
               break;
             }

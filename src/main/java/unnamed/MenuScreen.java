@@ -7,7 +7,7 @@ public final class MenuScreen extends GameLevel {
 
   @Override
   public final void setupLevel() {
-    ((ListMenu2) this.board).setSelectedIndex(0);
+    ((SelectionList) this.board).setSelectedIndex(0);
     // Kind 23 clears the app flag and lays out its board before the shared setup.
     if (this.kind == 23) {
       getGame().clearFlag();

@@ -124,7 +124,7 @@ public final class ObjectReader {
                 value = timedAnimator;
                 break;
             case 22:
-                ListMenu2 listMenu2 = new ListMenu2();
+                SelectionList listMenu2 = new SelectionList();
                 listMenu2.readState(reader);
                 value = listMenu2;
                 break;

@@ -25,7 +25,7 @@ public final class SlotLevel extends GameLevel {
 	 */
 	private void applySlot(int index, int flagId, int action) {
 		ChargeState panel = this.panel;
-		ListMenu2 list = (ListMenu2) (ListMenu2) this.slots[index].getChildAt(1);
+		SelectionList list = (SelectionList) (SelectionList) this.slots[index].getChildAt(1);
 		switch (action) {
 		case 0:
 			panel.setByte(flagId, list.selectedIndex);
@@ -41,7 +41,7 @@ public final class SlotLevel extends GameLevel {
 	 * x = 90). An entry of -1 shows the text of resource 23; any other entry shows the number. The
 	 * template child at index 0 is hidden, not reused.
 	 */
-	private void fillList(ListMenu2 list, int id) {
+	private void fillList(SelectionList list, int id) {
 		IntList table = this.lookupTable(id);
 		if (table != null) {
 			NullTermString text = NullTermString.from(this.resources.getValue(23));
@@ -97,7 +97,7 @@ public final class SlotLevel extends GameLevel {
 			end = 0;
 			break;
 		}
-		((ListMenu2) this.board).setSelectedIndex(start);
+		((SelectionList) this.board).setSelectedIndex(start);
 		int index = 0;
 		while (index < 3) {
 			ToggleWidget toggle = this.slots[index];
@@ -111,7 +111,7 @@ public final class SlotLevel extends GameLevel {
 			}
 			index++;
 		}
-		((ListMenu2) this.board).refresh();
+		((SelectionList) this.board).refresh();
 	}
 
 	private void sendSlotOn() {
@@ -126,12 +126,12 @@ public final class SlotLevel extends GameLevel {
 	 * Detaches as many items as the table has entries, matching what fillList added. With no
 	 * table, nothing is detached.
 	 */
-	private void clearList(ListMenu2 list, int id) {
+	private void clearList(SelectionList list, int id) {
 		IntList table = this.lookupTable(id);
 		int count = table != null ? table.length() : 0;
 		int index = 0;
 		while (index < count) {
-			ToggleWidget item = list.getItem2(index);
+			ToggleWidget item = list.getToggleItem(index);
 			((WrappedText) ((WrappedText) item.getChildAt(0))).setParent((DisplayGroup) null);
 			item.setParent((DisplayGroup) null);
 			index++;
@@ -253,7 +253,7 @@ public final class SlotLevel extends GameLevel {
 			GameLevel.getGame().updateAndRefresh();
 			i = 0;
 			while (i < 3) {
-				ListMenu2 list = (ListMenu2) ((ListMenu2) this.slots[i].getChildAt(1));
+				SelectionList list = (SelectionList) ((SelectionList) this.slots[i].getChildAt(1));
 				// Layer 17 is never filled, and lookupTable has no table for it, so
 				// clearList detaches nothing there.
 				if (list.layer != 0) {
@@ -267,10 +267,10 @@ public final class SlotLevel extends GameLevel {
 
 	@Override
 	public final void setupLevel() {
-		((ListMenu2) this.board).setSelectedIndex(0);
+		((SelectionList) this.board).setSelectedIndex(0);
 		int i = 0;
 		while (i < 3) {
-			ListMenu2 list = (ListMenu2) ((ListMenu2) this.slots[i].getChildAt(1));
+			SelectionList list = (SelectionList) ((SelectionList) this.slots[i].getChildAt(1));
 			byte slot = list.layer;
 			if (slot != 0 && slot != 17) {
 				this.fillList(list, list.layer);
@@ -282,7 +282,7 @@ public final class SlotLevel extends GameLevel {
 		// overriding that reset.
 		this.resolveSlotCount();
 		this.sendSlotOn();
-		((ListMenu2) this.board).layoutItems();
+		((SelectionList) this.board).layoutItems();
 		super.setupLevel();
 	}
 

@@ -19,7 +19,7 @@ import unnamed.GameEngine;
 import unnamed.GameLevel;
 import unnamed.GameScreen3;
 import unnamed.KeyHandler;
-import unnamed.ListMenu2;
+import unnamed.SelectionList;
 import unnamed.SlotLevel;
 import unnamed.TetrisGame;
 import unnamed.Widget;
@@ -49,9 +49,9 @@ public class FlowJobsTest {
 		assertEquals("Marathon", text(11));
 		app.step("key press A");
 		inScreen("MenuScreen kind 21");
-		ListMenu2 modes = (ListMenu2) level().board;
+		SelectionList modes = (SelectionList) level().board;
 		for (int i = 0; i < 3; i++) {
-			assertEquals(62 + i, modes.getItem2(i).mode);
+			assertEquals(62 + i, modes.getToggleItem(i).mode);
 		}
 		app.step("tap 160 115"); // Sprint (40 lines)
 		inScreen("SlotLevel kind 20");
@@ -195,9 +195,9 @@ public class FlowJobsTest {
 	}
 
 	/** The start-level list of the slot shown on the start-level screen. */
-	private static ListMenu2 levels() {
+	private static SelectionList levels() {
 		SlotLevel screen = (SlotLevel) level();
-		return (ListMenu2) screen.slots[panel().phase].getChildAt(1);
+		return (SelectionList) screen.slots[panel().phase].getChildAt(1);
 	}
 
 	private static String text(int value) {

@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 import unnamed.ByteStrings;
 import unnamed.GameEngine;
 import unnamed.GameLevel;
-import unnamed.ListMenu2;
+import unnamed.SelectionList;
 import unnamed.WrappedText;
 
 /** The main menu and what it leads to: its screens, about, help and quit. */
@@ -110,13 +110,13 @@ public class MenuJobsTest {
 		mainMenu();
 		choose(4);
 		ready("MenuScreen kind 12");
-		ListMenu2 pages = (ListMenu2) level().board;
+		SelectionList pages = (SelectionList) level().board;
 		assertEquals(0, pages.selectedIndex);
 		app.step("key press DPAD_DOWN");
 		app.step("wait 400");
 		assertEquals(1, pages.selectedIndex);
 		// The page's text stands line under line (the fonts' line pitch), and draws.
-		WrappedText page = (WrappedText) pages.getItem2(1).getChildAt(0);
+		WrappedText page = (WrappedText) pages.getToggleItem(1).getChildAt(0);
 		assertTrue(page.height > 3 * page.getLineCount());
 		draw();
 		app.step("tap 18 409");

@@ -19,7 +19,7 @@ import unnamed.Language;
 import unnamed.GameEngine;
 import unnamed.GameLevel;
 import unnamed.GameScreen3;
-import unnamed.ListMenu2;
+import unnamed.SelectionList;
 import unnamed.DisplaySetting;
 import unnamed.SlotLevel;
 import unnamed.TetrisGame;
@@ -119,8 +119,8 @@ public class SaveJobsTest {
 	/** Picks option `option` in the list of row `row` of the screen on top, as the keys do. */
 	private static void pick(int row, int option) {
 		synchronized (FlAndroidApp.lock) {
-			ListMenu2 rows = (ListMenu2) ((GameLevel) GameEngine.getInstance().activeScreen).board;
-			((ListMenu2) rows.getItem2(row).getChildAt(1)).setSelectedIndex(option);
+			SelectionList rows = (SelectionList) ((GameLevel) GameEngine.getInstance().activeScreen).board;
+			((SelectionList) rows.getToggleItem(row).getChildAt(1)).setSelectedIndex(option);
 		}
 	}
 
@@ -150,7 +150,7 @@ public class SaveJobsTest {
 		app.step("tap 160 52");                  // Marathon: its start level
 		waitForScreen("SlotLevel kind 20");
 		synchronized (FlAndroidApp.lock) {       // level 3 in the Marathon row
-			((ListMenu2) ((SlotLevel) GameEngine.getInstance().activeScreen).slots[0].getChildAt(1))
+			((SelectionList) ((SlotLevel) GameEngine.getInstance().activeScreen).slots[0].getChildAt(1))
 					.setSelectedIndex(2);
 		}
 		app.step("tap 280 444");                 // Start

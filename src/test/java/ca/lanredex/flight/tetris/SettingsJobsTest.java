@@ -25,7 +25,7 @@ import unnamed.GameAccess;
 import unnamed.GameEngine;
 import unnamed.GameLevel;
 import unnamed.GameScreen3;
-import unnamed.ListMenu2;
+import unnamed.SelectionList;
 import unnamed.DisplaySetting;
 import unnamed.PlayScreen;
 import unnamed.Settings;
@@ -75,7 +75,7 @@ public class SettingsJobsTest {
 		app.step("tap 290 444"); // Back
 		app.step("wait 3000");
 		assertEquals(Arrays.asList("SettingsMenu kind 26", "GameLevel kind 10", "MenuScreen kind 23"), shown);
-		assertEquals("Spielen", text((WrappedText) board().getItem2(0).getChildAt(0)));
+		assertEquals("Spielen", text((WrappedText) board().getToggleItem(0).getChildAt(0)));
 		assertEquals("Auswählen", text(level().softKeyLabels[0]));
 		assertEquals("Ende", text(level().softKeyLabels[1]));
 	}
@@ -90,7 +90,7 @@ public class SettingsJobsTest {
 		assertEquals("MenuScreen kind 22", app.top());
 		// Only the automatic mode is allowed here: the other three are hidden.
 		for (int i = 0; i < 3; i++) {
-			assertFalse(board().getItem2(i).visible);
+			assertFalse(board().getToggleItem(i).visible);
 		}
 		assertEquals(3, board().selectedIndex);
 		app.step("tap 40 444"); // Select
@@ -260,8 +260,8 @@ public class SettingsJobsTest {
 		return (GameLevel) GameEngine.getInstance().activeScreen;
 	}
 
-	private static ListMenu2 board() {
-		return (ListMenu2) level().board;
+	private static SelectionList board() {
+		return (SelectionList) level().board;
 	}
 
 	private static String text(WrappedText text) {

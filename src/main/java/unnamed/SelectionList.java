@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class ListMenu2 extends ListMenu {
+public final class SelectionList extends ListMenu {
   public int selectedIndex;
   public boolean wrapAround2;
   public boolean confirmOnSelect;
   public int savedIndex;
   public boolean skipDisabled;
 
-  public ListMenu2() {
+  public SelectionList() {
     // -1 means nothing is selected; self() then returns the menu itself.
     this.selectedIndex = -1;
     this.savedIndex = -1;
@@ -42,8 +42,8 @@ public final class ListMenu2 extends ListMenu {
     this.savedIndex = this.selectedIndex;
   }
 
-  public static ListMenu2 fromObject(Object value) {
-    return (ListMenu2) value;
+  public static SelectionList fromObject(Object value) {
+    return (SelectionList) value;
   }
 
   public final int getCount() {
@@ -151,7 +151,7 @@ public final class ListMenu2 extends ListMenu {
     }
   }
 
-  public final ToggleWidget getItem2(int index) {
+  public final ToggleWidget getToggleItem(int index) {
     return (ToggleWidget) super.getItem(index);
   }
 
@@ -159,7 +159,7 @@ public final class ListMenu2 extends ListMenu {
   public final boolean handleEvent(Widget source, int event, int param) {
     if (-124 == event) {
       for (int index = 0; index < this.itemCount; ++index) {
-        if (this.getItem2(index).isDescendantOf(source)) {
+        if (this.getToggleItem(index).isDescendantOf(source)) {
           this.selectAt(index, this.confirmOnSelect);
           this.dispatchUp(this, -106, param);
           // Ends the loop after the first matching item.
