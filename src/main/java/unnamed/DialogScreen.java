@@ -90,7 +90,7 @@ public final class DialogScreen extends GameLevel {
         t2.setExtent(t2.width, (short)(t2.lineSpan * 19));
         ListMenu itemList = ListMenu.fromObject(this.resources.getValue(9));
         itemList.layoutItems();
-        menu.wrapAround = this.centered;
+        menu.centerItems = this.centered;
         ToggleWidget button1 = ToggleWidget.cast7(this.resources.getValue(11));
         button1.mode = (byte)this.alignLeft;
         ToggleWidget button2 = ToggleWidget.cast7(this.resources.getValue(12));

@@ -9,7 +9,7 @@ public class ListMenu extends DisplayGroup {
     public int itemCount;
     public int itemCapacity;
     public boolean vertical = true;
-    public boolean wrapAround;
+    public boolean centerItems;
     public boolean pointerHeld;
     public ToggleWidget upArrow;
     public ToggleWidget downArrow;
@@ -20,7 +20,7 @@ public class ListMenu extends DisplayGroup {
     }
 
     /**
-     * Arrows are enabled when the first or last enabled item has a nonzero offset on either axis.
+     * Arrows are shown when the first or last visible item has a nonzero offset on either axis.
      * With no items, both arrows are disabled.
      */
     public final void updateArrows() {
@@ -28,35 +28,35 @@ public class ListMenu extends DisplayGroup {
             boolean show = false;
             if(this.itemCount > 0) {
                 short[] offset = ShortPair.create();
-                Widget first = this.findFirstEnabled();
+                Widget first = this.findFirstVisible();
                 this.owner.computeOffset(offset, first, false);
-                short firstX = ShortPair.getX(offset);
-                short firstY = ShortPair.getY(offset);
-                boolean firstMatched = false;
-                boolean secondMatched = false;
-                if(firstX == 0) {
-                    firstMatched = true;
+                short offsetX = ShortPair.getX(offset);
+                short offsetY = ShortPair.getY(offset);
+                boolean firstAtX = false;
+                boolean firstAtY = false;
+                if(offsetX == 0) {
+                    firstAtX = true;
                 }
 
-                if(firstY == 0) {
-                    secondMatched = true;
+                if(offsetY == 0) {
+                    firstAtY = true;
                 }
 
-                Widget last = this.findLastEnabled();
+                Widget last = this.findLastVisible();
                 this.owner.computeOffset(offset, last, true);
-                firstX = ShortPair.getX(offset);
-                firstY = ShortPair.getY(offset);
-                boolean reqMatched = false;
-                boolean preMatched = false;
-                if(firstX == 0) {
-                    reqMatched = true;
+                offsetX = ShortPair.getX(offset);
+                offsetY = ShortPair.getY(offset);
+                boolean lastAtX = false;
+                boolean lastAtY = false;
+                if(offsetX == 0) {
+                    lastAtX = true;
                 }
 
-                if(firstY == 0) {
-                    preMatched = true;
+                if(offsetY == 0) {
+                    lastAtY = true;
                 }
 
-                if(!firstMatched || !secondMatched || !reqMatched || !preMatched) {
+                if(!firstAtX || !firstAtY || !lastAtX || !lastAtY) {
                     show = true;
                 }
             }
@@ -70,7 +70,7 @@ public class ListMenu extends DisplayGroup {
     /**
      * Returns the first visible item whose parent the owner owns, or items[0] when none qualifies.
      */
-    public final Widget findFirstEnabled() {
+    public final Widget findFirstVisible() {
         Widget first = this.items[0];
         Widget[] items = this.items;
         int i = 0;
@@ -96,7 +96,7 @@ public class ListMenu extends DisplayGroup {
      * Needs itemCount > 0, otherwise items[-1] throws. Falls back to the last item when none
      * qualifies.
      */
-    public final Widget findLastEnabled() {
+    public final Widget findLastVisible() {
         Widget last = this.items[this.itemCount - 1];
         Widget[] items = this.items;
         int i = this.itemCount - 1;
@@ -119,25 +119,25 @@ public class ListMenu extends DisplayGroup {
     }
 
     /**
-     * Extent from the first enabled item's top to the last one's bottom. For example, first at 10
+     * Extent from the first visible item's top to the last one's bottom. For example, first at 10
      * and last at 90 with height 20 gives 100.
      */
-    public final short getTopOffset() {
-        Widget last = this.findLastEnabled();
+    public final short getContentHeight() {
+        Widget last = this.findLastVisible();
         short lastY = last.getAbsoluteY();
         lastY = (short)(lastY + last.height);
-        short firstY = this.findFirstEnabled().getAbsoluteY();
-        short selectedY = (short)(lastY - firstY);
-        return selectedY;
+        short firstY = this.findFirstVisible().getAbsoluteY();
+        short height = (short)(lastY - firstY);
+        return height;
     }
 
-    public final short getLeftOffset() {
-        Widget last = this.findLastEnabled();
+    public final short getContentWidth() {
+        Widget last = this.findLastVisible();
         short lastX = last.getAbsoluteX();
         lastX = (short)(lastX + last.width);
-        short firstX = this.findFirstEnabled().getAbsoluteX();
-        short selectedX = (short)(lastX - firstX);
-        return selectedX;
+        short firstX = this.findFirstVisible().getAbsoluteX();
+        short width = (short)(lastX - firstX);
+        return width;
     }
 
     public final void setItem(int index, Widget item) {
@@ -155,7 +155,7 @@ public class ListMenu extends DisplayGroup {
         this.downArrow = ToggleWidget.cast7(reader.readValue((byte) 20, true, false));
         this.owner = DisplayGroup.cast3(reader.readValue((byte) 2, true, false));
         this.vertical = reader.readBoolean();
-        this.wrapAround = reader.readBoolean();
+        this.centerItems = reader.readBoolean();
         this.itemCount = reader.readIntValueRaw();
         this.itemCapacity = reader.readIntValueRaw();
         this.items = this.createItemArray();
@@ -357,7 +357,7 @@ public class ListMenu extends DisplayGroup {
     public void layoutArrows() {
         if(this.upArrow != null && this.itemCount > 0) {
             short[] offset = ShortPair.create();
-            Widget first = this.findFirstEnabled();
+            Widget first = this.findFirstVisible();
             this.owner.computeOffset(offset, first, false);
             boolean canUp = false;
             short offsetY = ShortPair.getY(offset);
@@ -366,7 +366,7 @@ public class ListMenu extends DisplayGroup {
             }
 
             this.downArrow.setActive(canUp);
-            Widget last = this.findLastEnabled();
+            Widget last = this.findLastVisible();
             this.owner.computeOffset(offset, last, true);
             boolean canDown = false;
             offsetY = ShortPair.getY(offset);
@@ -381,28 +381,28 @@ public class ListMenu extends DisplayGroup {
 
     public final void layoutItems() {
         if(this.itemCount > 0) {
-            Widget first = this.findFirstEnabled();
-            Widget last = this.findLastEnabled();
+            Widget first = this.findFirstVisible();
+            Widget last = this.findLastVisible();
             DisplayGroup owner = this.owner;
-            boolean fits = false;
+            boolean overflows = false;
             if(this.vertical) {
-                short topOffset = this.getTopOffset();
-                if(topOffset > owner.height) {
-                    fits = true;
+                short contentHeight = this.getContentHeight();
+                if(contentHeight > owner.height) {
+                    overflows = true;
                 }
             } else {
-                short leftOffset = this.getLeftOffset();
-                if(leftOffset > owner.width) {
-                    fits = true;
+                short contentWidth = this.getContentWidth();
+                if(contentWidth > owner.width) {
+                    overflows = true;
                 }
             }
 
             short offsetX = owner.offsetX;
             short offsetY = owner.offsetY;
-            // When wrapAround is set and the items do not exceed the owner, they are centred. For
+            // When centerItems is set and the items do not exceed the owner, they are centred. For
             // example, first.y 0, owner height 100 and last bottom 60 give offsetY -20. Otherwise
             // the owner aligns to the first item.
-            if(this.wrapAround && !fits) {
+            if(this.centerItems && !overflows) {
                 // Center the items inside the owner
                 if(this.vertical) {
                     offsetY = (short)(-(owner.height - last.getBottom() - first.y) / 2);

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class SelectionList extends ListMenu {
   public int selectedIndex;
-  public boolean wrapAround2;
+  public boolean wrapAround;
   public boolean confirmOnSelect;
   public int savedIndex;
   public boolean skipDisabled;
@@ -76,7 +76,7 @@ public final class SelectionList extends ListMenu {
     }
 
     this.skipDisabled = reader.readBoolean();
-    this.wrapAround2 = reader.readBoolean();
+    this.wrapAround = reader.readBoolean();
     this.confirmOnSelect = reader.readBoolean();
     if (SaveReader.isSupported() && initialIndex >= 0) {
       this.setSelectedIndex(initialIndex);
@@ -104,7 +104,7 @@ public final class SelectionList extends ListMenu {
   public final void moveSelection(int step, boolean apply) {
     int start = this.selectedIndex;
     int count = this.itemCount;
-    boolean wrap = this.wrapAround2;
+    boolean wrap = this.wrapAround;
     boolean skip = this.skipDisabled;
     int index = start;
 
@@ -188,7 +188,7 @@ public final class SelectionList extends ListMenu {
   @Override
   public final void layoutArrows() {
     if (this.upArrow != null) {
-      if (!this.wrapAround2) {
+      if (!this.wrapAround) {
         int selected = this.selectedIndex;
         int last = this.itemCount - 1;
         int firstActive = -1;
