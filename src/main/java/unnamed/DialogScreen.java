@@ -3,125 +3,125 @@ package unnamed;
 public final class DialogScreen extends GameLevel {
     public int labelKey;
     public int primaryKey;
-    public int primaryMax;
+    public int primaryCommand;
     public int secondaryKey;
-    public int secondaryMax;
-    public boolean centered;
-    public int alignLeft;
-    public int alignRight;
+    public int secondaryCommand;
+    public boolean hasChoices;
+    public int firstChoiceCommand;
+    public int secondChoiceCommand;
     public int selectedIndex;
     public int headerKey;
-    public int titleKey;
-    public int subtitleKey;
-    public NullTermString titleText;
-    public NullTermString subtitleText;
+    public int firstChoiceKey;
+    public int secondChoiceKey;
+    public NullTermString headerText;
+    public NullTermString labelText;
 
     /**
-     * The public constructor defaults titleKey to 23 and subtitleKey to 24 through the private
-     * constructors. Parameters land in fields by position, not by name: primaryString1ID becomes
-     * headerKey, primaryStringID becomes labelKey, and so on as assigned below.
+     * The public constructor defaults firstChoiceKey to 23 and secondChoiceKey to 24 through the
+     * private constructors.
      */
-    public DialogScreen(byte screenNavigationID1, int primaryString1ID, int primaryStringID, int secondaryFumen1ID, int stickyMouseTimeout, int secondaryString2ID, int secondaryFumen2ID, boolean secondaryOnMouseDown, int secondaryFumen1Frm, int secondaryFumen2Frm, int showSecondary) {
-        this(screenNavigationID1, primaryString1ID, primaryStringID, secondaryFumen1ID, stickyMouseTimeout, secondaryString2ID, secondaryFumen2ID, secondaryOnMouseDown, secondaryFumen1Frm, secondaryFumen2Frm, showSecondary, 23);
+    public DialogScreen(byte kind, int headerKey, int labelKey, int primaryKey, int primaryCommand, int secondaryKey, int secondaryCommand, boolean hasChoices, int firstChoiceCommand, int secondChoiceCommand, int selectedIndex) {
+        this(kind, headerKey, labelKey, primaryKey, primaryCommand, secondaryKey, secondaryCommand, hasChoices, firstChoiceCommand, secondChoiceCommand, selectedIndex, 23);
     }
 
-    private DialogScreen(byte screenNavigationID1, int primaryString1ID, int primaryStringID, int secondaryFumen1ID, int stickyMouseTimeout, int secondaryString2ID, int secondaryFumen2ID, boolean secondaryOnMouseDown, int secondaryFumen1Frm, int secondaryFumen2Frm, int showSecondary, int fumenCount) {
-        this(screenNavigationID1, primaryString1ID, primaryStringID, secondaryFumen1ID, stickyMouseTimeout, secondaryString2ID, secondaryFumen2ID, secondaryOnMouseDown, secondaryFumen1Frm, secondaryFumen2Frm, showSecondary, fumenCount, 24);
+    private DialogScreen(byte kind, int headerKey, int labelKey, int primaryKey, int primaryCommand, int secondaryKey, int secondaryCommand, boolean hasChoices, int firstChoiceCommand, int secondChoiceCommand, int selectedIndex, int firstChoiceKey) {
+        this(kind, headerKey, labelKey, primaryKey, primaryCommand, secondaryKey, secondaryCommand, hasChoices, firstChoiceCommand, secondChoiceCommand, selectedIndex, firstChoiceKey, 24);
     }
 
-    private DialogScreen(byte screenNavigationID1, int primaryString1ID, int primaryStringID, int secondaryFumen1ID, int stickyMouseTimeout, int secondaryString2ID, int secondaryFumen2ID, boolean secondaryOnMouseDown, int secondaryFumen1Frm, int secondaryFumen2Frm, int showSecondary, int fumenCount, int headerFumenID) {
-        super(screenNavigationID1);
-        this.headerKey = primaryString1ID;
-        this.labelKey = primaryStringID;
-        this.primaryKey = secondaryFumen1ID;
-        this.primaryMax = stickyMouseTimeout;
-        this.secondaryKey = secondaryString2ID;
-        this.secondaryMax = secondaryFumen2ID;
-        this.centered = secondaryOnMouseDown;
-        this.alignLeft = secondaryFumen1Frm;
-        this.alignRight = secondaryFumen2Frm;
-        this.selectedIndex = showSecondary;
-        this.titleKey = fumenCount;
-        this.subtitleKey = headerFumenID;
-        this.titleText = new NullTermString();
-        this.subtitleText = new NullTermString();
+    private DialogScreen(byte kind, int headerKey, int labelKey, int primaryKey, int primaryCommand, int secondaryKey, int secondaryCommand, boolean hasChoices, int firstChoiceCommand, int secondChoiceCommand, int selectedIndex, int firstChoiceKey, int secondChoiceKey) {
+        super(kind);
+        this.headerKey = headerKey;
+        this.labelKey = labelKey;
+        this.primaryKey = primaryKey;
+        this.primaryCommand = primaryCommand;
+        this.secondaryKey = secondaryKey;
+        this.secondaryCommand = secondaryCommand;
+        this.hasChoices = hasChoices;
+        this.firstChoiceCommand = firstChoiceCommand;
+        this.secondChoiceCommand = secondChoiceCommand;
+        this.selectedIndex = selectedIndex;
+        this.firstChoiceKey = firstChoiceKey;
+        this.secondChoiceKey = secondChoiceKey;
+        this.headerText = new NullTermString();
+        this.labelText = new NullTermString();
         this.isTutorial = true;
     }
 
     @Override
     public final void checkIntro() {
-        // Soft key 0 gets primaryKey's text and command primaryMax; soft key 1 the secondary pair.
+        // Soft key 0 gets primaryKey's text and command primaryCommand; soft key 1 the secondary
+        // pair.
         NullTermString str1 = NullTermString.from(this.resources.getValue(this.primaryKey));
-        this.setSoftKey(0, str1, this.primaryMax);
+        this.setSoftKey(0, str1, this.primaryCommand);
         NullTermString str2 = NullTermString.from(this.resources.getValue(this.secondaryKey));
-        this.setSoftKey(1, str2, this.secondaryMax);
+        this.setSoftKey(1, str2, this.secondaryCommand);
     }
 
     @Override
     public final void setupLevel() {
-        WrappedText t1 = WrappedText.cast5(this.resources.getValue(5));
-        // A non-empty title replaces the header text. It is uppercased and cut with an ellipsis to
-        // the label's width. The subtitle is uppercased but not cut.
-        if(this.titleText.length() > 0) {
+        WrappedText headerLabel = WrappedText.cast5(this.resources.getValue(5));
+        // A non-empty headerText replaces the header text. It is uppercased and cut with an ellipsis
+        // to the label's width. A non-empty labelText is uppercased but not cut.
+        if(this.headerText.length() > 0) {
             NullTermString upper = new NullTermString();
-            upper.assign(this.titleText);
+            upper.assign(this.headerText);
             ClockText.toUpper(upper);
-            ClockText.truncateText(upper, t1.width, t1.layoutEngine);
-            t1.setTextBuffer(upper);
+            ClockText.truncateText(upper, headerLabel.width, headerLabel.layoutEngine);
+            headerLabel.setTextBuffer(upper);
         } else {
             NullTermString header = new NullTermString(NullTermString.from(this.resources.getValue(this.headerKey)));
-            t1.setTextBuffer(header);
+            headerLabel.setTextBuffer(header);
         }
 
-        WrappedText t2 = WrappedText.cast5(this.resources.getValue(10));
-        if(this.subtitleText.length() > 0) {
-            NullTermString upper = new NullTermString(this.subtitleText);
+        WrappedText bodyLabel = WrappedText.cast5(this.resources.getValue(10));
+        if(this.labelText.length() > 0) {
+            NullTermString upper = new NullTermString(this.labelText);
             ClockText.toUpper(upper);
-            t2.setTextBuffer(upper);
+            bodyLabel.setTextBuffer(upper);
         } else {
             NullTermString lbl = new NullTermString(NullTermString.from(this.resources.getValue(this.labelKey)));
-            t2.setTextBuffer(lbl);
+            bodyLabel.setTextBuffer(lbl);
         }
 
         // board must be a SelectionList here, or the cast throws.
         SelectionList menu = (SelectionList)this.board;
         menu.setSelectedIndex(this.selectedIndex);
         // The label height is fixed at 19 lines.
-        t2.setExtent(t2.width, (short)(t2.lineSpan * 19));
+        bodyLabel.setExtent(bodyLabel.width, (short)(bodyLabel.lineSpan * 19));
         ListMenu itemList = ListMenu.fromObject(this.resources.getValue(9));
         itemList.layoutItems();
-        menu.centerItems = this.centered;
-        ToggleWidget button1 = ToggleWidget.cast7(this.resources.getValue(11));
-        button1.mode = (byte)this.alignLeft;
-        ToggleWidget button2 = ToggleWidget.cast7(this.resources.getValue(12));
-        button2.mode = (byte)this.alignRight;
-        if(this.centered) {
-            WrappedText tt1 = WrappedText.cast5(this.resources.getValue(13));
-            NullTermString btxt1 = NullTermString.from(this.resources.getValue(this.titleKey));
-            ComponentLoader font = tt1.layoutEngine;
-            int txtHeight1 = font.drawAll(btxt1);
-            tt1.setTextBuffer(new NullTermString(btxt1));
-            WrappedText tt2 = WrappedText.cast5(this.resources.getValue(14));
-            NullTermString btxt2 = NullTermString.from(this.resources.getValue(this.subtitleKey));
-            int txtHeight2 = font.drawAll(btxt2);
-            tt2.setTextBuffer(new NullTermString(btxt2));
+        menu.centerItems = this.hasChoices;
+        ToggleWidget firstChoice = ToggleWidget.cast7(this.resources.getValue(11));
+        firstChoice.mode = (byte)this.firstChoiceCommand;
+        ToggleWidget secondChoice = ToggleWidget.cast7(this.resources.getValue(12));
+        secondChoice.mode = (byte)this.secondChoiceCommand;
+        if(this.hasChoices) {
+            WrappedText firstCaption = WrappedText.cast5(this.resources.getValue(13));
+            NullTermString firstText = NullTermString.from(this.resources.getValue(this.firstChoiceKey));
+            ComponentLoader font = firstCaption.layoutEngine;
+            int captionWidth1 = font.drawAll(firstText);
+            firstCaption.setTextBuffer(new NullTermString(firstText));
+            WrappedText secondCaption = WrappedText.cast5(this.resources.getValue(14));
+            NullTermString secondText = NullTermString.from(this.resources.getValue(this.secondChoiceKey));
+            int captionWidth2 = font.drawAll(secondText);
+            secondCaption.setTextBuffer(new NullTermString(secondText));
             // The larger of the two measured labels sizes the group, and both measurements are
             // used as horizontal extents.
-            if(txtHeight2 <= txtHeight1) {
-                txtHeight2 = txtHeight1;
+            if(captionWidth2 <= captionWidth1) {
+                captionWidth2 = captionWidth1;
             }
 
             // Worked example: width 240 and larger label 100 give groupWidth 49. The left button
             // goes at 19 and the right button at 100 + 19 + 21 + 60 = 200.
             int gameWidth = GameAccess.getLayout().getParamA();
-            int space = gameWidth - txtHeight2;
+            int space = gameWidth - captionWidth2;
             int groupWidth = space / 2;
             groupWidth -= 21;
             int groupLeft = groupWidth - 30;
             ToggleWidget leftButton = ToggleWidget.cast7(this.resources.getValue(16));
             leftButton.setPosition((short)groupLeft, leftButton.y);
             ToggleWidget rightButton = ToggleWidget.cast7(this.resources.getValue(15));
-            rightButton.setPosition((short)(txtHeight2 + groupLeft + 21 + 60), rightButton.y);
+            rightButton.setPosition((short)(captionWidth2 + groupLeft + 21 + 60), rightButton.y);
         }
 
         super.setupLevel();
