@@ -1,22 +1,22 @@
 package unnamed;
 
 /**
- * Level screen with three slot toggles. At most one slot is shown, chosen by mode2; values are
+ * Level screen with three slot toggles. At most one slot is shown, chosen by gameMode; values are
  * read from and written back to the panel's flags.
  */
 public final class SlotLevel extends GameLevel {
-	public boolean pauseRequested;
+	public boolean saveRequested;
 	public ToggleWidget[] slots = new ToggleWidget[3];
-	public int mode2;
+	public int gameMode;
 	public int variant;
 
-	public SlotLevel(byte mode) {
-		super(mode);
+	public SlotLevel(byte kind) {
+		super(kind);
 		ChargeState panel = this.panel;
-		// Phases 0..2 give mode2 0..2 and variant 0; any other phase gives mode2 3 and variant 1,
-		// which shows no slot and disables saving.
-		this.mode2 = mapLevel(panel.phase);
-		this.variant = mapFlag(panel.phase);
+		// Phases 0..2 give gameMode 0..2 and variant 0; any other phase gives gameMode 3 and variant
+		// 1, which shows no slot and disables saving.
+		this.gameMode = gameModeOf(panel.phase);
+		this.variant = variantOf(panel.phase);
 	}
 
 	/**
@@ -74,13 +74,13 @@ public final class SlotLevel extends GameLevel {
 	}
 
 	/**
-	 * Slots with start <= index < end are shown. mode2 0, 1 and 2 each show only the slot of that
-	 * index; any other mode2 gives end 0 and hides all three.
+	 * Slots with start <= index < end are shown. gameMode 0, 1 and 2 each show only the slot of
+	 * that index; any other gameMode gives end 0 and hides all three.
 	 */
-	private void resolveSlotCount() {
+	private void showModeSlot() {
 		int end = 2;
 		int start;
-		switch (this.mode2) {
+		switch (this.gameMode) {
 		case 0:
 			end = 1;
 			start = 0;
@@ -114,11 +114,11 @@ public final class SlotLevel extends GameLevel {
 		((SelectionList) this.board).refresh();
 	}
 
-	private void sendSlotOn() {
+	private void loadSelection() {
 		this.dispatchSlotAction(1);
 	}
 
-	private void sendSlotOff() {
+	private void saveSelection() {
 		this.dispatchSlotAction(0);
 	}
 
@@ -138,7 +138,7 @@ public final class SlotLevel extends GameLevel {
 		}
 	}
 
-	private static int mapLevel(int phase) {
+	private static int gameModeOf(int phase) {
 		switch (phase) {
 		case 0:
 			return 0;
@@ -151,7 +151,7 @@ public final class SlotLevel extends GameLevel {
 		}
 	}
 
-	private static int mapFlag(int phase) {
+	private static int variantOf(int phase) {
 		switch (phase) {
 		case 0:
 		case 1:
@@ -163,11 +163,11 @@ public final class SlotLevel extends GameLevel {
 	}
 
 	/**
-	 * Slot index and flag id both equal mode2. With variant 1 or mode2 3 this does nothing.
+	 * Slot index and flag id both equal gameMode. With variant 1 or gameMode 3 this does nothing.
 	 */
 	private void dispatchSlotAction(int action) {
 		if (this.variant == 0) {
-			switch (this.mode2) {
+			switch (this.gameMode) {
 			case 0:
 				this.applySlot(0, 0, action);
 				break;
@@ -221,9 +221,9 @@ public final class SlotLevel extends GameLevel {
 		}
 		WrappedText.cast5(this.resources.getValue(5)).setTextBuffer(new NullTermString(
 				NullTermString.from(this.resources.getValue(textId))));
-		// Stays 0 for mode2 3.
+		// Stays 0 for gameMode 3.
 		int levelId = 0;
-		switch (this.mode2) {
+		switch (this.gameMode) {
 		case 0:
 			levelId = 17;
 			break;
@@ -243,8 +243,8 @@ public final class SlotLevel extends GameLevel {
 		if (this.holder != null) {
 			int i;
 			// Set by command 41. Selections are written back before the lists are torn down below.
-			if (this.pauseRequested) {
-				this.sendSlotOff();
+			if (this.saveRequested) {
+				this.saveSelection();
 				GameLevel.getGame().requestExit();
 			}
 			if (this.ticker != null) {
@@ -278,10 +278,10 @@ public final class SlotLevel extends GameLevel {
 			list.setSelectedIndex(0);
 			++i;
 		}
-		// Lists are filled and reset to 0 first. sendSlotOn then selects the stored flag,
+		// Lists are filled and reset to 0 first. loadSelection then selects the stored flag,
 		// overriding that reset.
-		this.resolveSlotCount();
-		this.sendSlotOn();
+		this.showModeSlot();
+		this.loadSelection();
 		((SelectionList) this.board).layoutItems();
 		super.setupLevel();
 	}
@@ -293,13 +293,13 @@ public final class SlotLevel extends GameLevel {
 		case 32:
 		{
 			// Saves the selection before the base class handles the command.
-			this.sendSlotOff();
+			this.saveSelection();
 			super.onCommand(32);
 			break;
 		}
 		case 41: {
 			// Only marks the request; the save happens in exit.
-			this.pauseRequested = true;
+			this.saveRequested = true;
 			break;
 		}
         default:
