@@ -201,7 +201,7 @@ public class GameLevel extends NavigableScreen {
     // Timers are only touched while the holder is still attached to this level. Phase 4 finishes
     // and stops the intro timers, phase 6 stops the close timer and the entry effect is stopped.
     if (this.holder != null && this.holder.parent == this) {
-      this.holder.setParent((DisplayGroup) null);
+      this.holder.setParent(null);
       if (this.phase == 4) {
         finishIntro();
       }

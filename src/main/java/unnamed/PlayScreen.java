@@ -136,11 +136,11 @@ public final class PlayScreen extends GameLevel
         // the round start happen only when n exceeds the drop threshold.
         if (keys.isPressedKey(10)) {
             final Tetromino2 currentPiece = handler.currentPiece;
-            this.leftTray.setPiece((Tetromino2)null);
+            this.leftTray.setPiece(null);
             final short row = this.rightTray.y;
             this.rightTray.updatePosition();
             final int n = this.rightTray.y - row;
-            this.rightTray.setPiece((Tetromino2)null);
+            this.rightTray.setPiece(null);
             this.fieldTray.setPiece(currentPiece);
             this.fieldTray.updatePosition();
             if (n > GameAccess.getLayout().getParamD()) {
@@ -166,9 +166,9 @@ public final class PlayScreen extends GameLevel
             game.getLoader().playClipNow((byte)1);
         }
         if (keys.isPressedKey(2)) {
-            this.rightTray.setPiece((Tetromino2)null);
-            this.leftTray.setPiece((Tetromino2)null);
-            this.fieldTray.setPiece((Tetromino2)null);
+            this.rightTray.setPiece(null);
+            this.leftTray.setPiece(null);
+            this.fieldTray.setPiece(null);
             if (!keys.handler.grid.hasFullRow()) {
                 this.hudTray.setPieceAndCommit(handler.currentPiece, this.touchLayer);
             }
@@ -789,20 +789,20 @@ public final class PlayScreen extends GameLevel
         if (this.players[0] != null) {
             this.spawnTimer.unregister();
             this.hudTray.onUpdate();
-            this.players[0].setParent((DisplayGroup)null);
+            this.players[0].setParent(null);
             this.players[0].onUpdate();
             this.players[0] = null;
-            this.rightTray.setParent((DisplayGroup)null);
+            this.rightTray.setParent(null);
             this.rightTray = null;
-            this.nextTray.setParent((DisplayGroup)null);
+            this.nextTray.setParent(null);
             this.nextTray = null;
-            this.leftTray.setParent((DisplayGroup)null);
+            this.leftTray.setParent(null);
             this.leftTray = null;
-            this.touchLayer.setParent((DisplayGroup)null);
+            this.touchLayer.setParent(null);
             this.touchLayer = null;
             for (int playerCount = playerCount(), i = 0; i < playerCount; ++i) {
                 for (int j = 0; j < 1; ++j) {
-                    this.tracks[i][j].setParent((DisplayGroup)null);
+                    this.tracks[i][j].setParent(null);
                     this.tracks[i][j] = null;
                 }
             }
@@ -826,7 +826,7 @@ public final class PlayScreen extends GameLevel
             }
             this.clockTimer.unregister();
             this.warpTimer.unregister();
-            this.fieldTray.setParent((DisplayGroup)null);
+            this.fieldTray.setParent(null);
             this.fieldTray = null;
         }
         super.exit();

@@ -25,7 +25,7 @@ public final class SlotLevel extends GameLevel {
 	 */
 	private void applySlot(int index, int flagId, int action) {
 		ChargeState panel = this.panel;
-		SelectionList list = (SelectionList) (SelectionList) this.slots[index].getChildAt(1);
+		SelectionList list = (SelectionList) this.slots[index].getChildAt(1);
 		switch (action) {
 		case 0:
 			panel.setByte(flagId, list.selectedIndex);
@@ -47,7 +47,7 @@ public final class SlotLevel extends GameLevel {
 			NullTermString text = NullTermString.from(this.resources.getValue(23));
 			DisplayGroup group = (DisplayGroup) list.getChildAt(2);
 			ToggleWidget first = (ToggleWidget) group.getChildAt(0);
-			Widget label = (WrappedText) ((WrappedText) first.getChildAt(0));
+			Widget label = (WrappedText) first.getChildAt(0);
 			first.setVisible(false);
 			first.setActive(false);
 			label.setVisible(false);
@@ -132,8 +132,8 @@ public final class SlotLevel extends GameLevel {
 		int index = 0;
 		while (index < count) {
 			ToggleWidget item = list.getToggleItem(index);
-			((WrappedText) ((WrappedText) item.getChildAt(0))).setParent((DisplayGroup) null);
-			item.setParent((DisplayGroup) null);
+			((WrappedText) item.getChildAt(0)).setParent(null);
+			item.setParent(null);
 			index++;
 		}
 	}
@@ -253,7 +253,7 @@ public final class SlotLevel extends GameLevel {
 			GameLevel.getGame().updateAndRefresh();
 			i = 0;
 			while (i < 3) {
-				SelectionList list = (SelectionList) ((SelectionList) this.slots[i].getChildAt(1));
+				SelectionList list = (SelectionList) this.slots[i].getChildAt(1);
 				// Layer 17 is never filled, and lookupTable has no table for it, so
 				// clearList detaches nothing there.
 				if (list.layer != 0) {
@@ -270,7 +270,7 @@ public final class SlotLevel extends GameLevel {
 		((SelectionList) this.board).setSelectedIndex(0);
 		int i = 0;
 		while (i < 3) {
-			SelectionList list = (SelectionList) ((SelectionList) this.slots[i].getChildAt(1));
+			SelectionList list = (SelectionList) this.slots[i].getChildAt(1);
 			byte slot = list.layer;
 			if (slot != 0 && slot != 17) {
 				this.fillList(list, list.layer);
