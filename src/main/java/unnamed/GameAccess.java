@@ -5,7 +5,6 @@ public final class GameAccess {
      * Reads TileManager's current state on every call; nothing is cached.
      */
     public static LayoutConstants getLayout() {
-        LayoutConstants layoutConstants = TileManager.currentState();
-        return layoutConstants;
+        return TileManager.currentState();
     }
 }

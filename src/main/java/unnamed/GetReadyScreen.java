@@ -121,8 +121,7 @@ public final class GetReadyScreen extends GameLevel {
             short boxU = (short)(widget.getAbsoluteY() - top);
             short boxW = (short)(Rects.getWidth(bounds) + left + right);
             short boxH = (short)(Rects.getHeight(bounds) + top + bottom);
-            boolean overlaps = Rects.containsPoint(boxL, boxU, boxW, boxH, ShortPair.getX(point), ShortPair.getY(point));
-            return overlaps;
+            return Rects.containsPoint(boxL, boxU, boxW, boxH, ShortPair.getX(point), ShortPair.getY(point));
         } else {
             return false;
         }

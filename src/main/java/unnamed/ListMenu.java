@@ -127,8 +127,7 @@ public class ListMenu extends DisplayGroup {
         short lastY = last.getAbsoluteY();
         lastY = (short)(lastY + last.height);
         short firstY = this.findFirstVisible().getAbsoluteY();
-        short height = (short)(lastY - firstY);
-        return height;
+        return (short)(lastY - firstY);
     }
 
     public final short getContentWidth() {
@@ -136,8 +135,7 @@ public class ListMenu extends DisplayGroup {
         short lastX = last.getAbsoluteX();
         lastX = (short)(lastX + last.width);
         short firstX = this.findFirstVisible().getAbsoluteX();
-        short width = (short)(lastX - firstX);
-        return width;
+        return (short)(lastX - firstX);
     }
 
     public final void setItem(int index, Widget item) {
@@ -174,9 +172,8 @@ public class ListMenu extends DisplayGroup {
     /**
      * Hook for subclasses. The base list consumes no extra keys.
      */
-    public boolean acceptsKey(int direction, int amount) {
-        boolean accepted = false;
-        return accepted;
+    public boolean acceptsKey(int event, int key) {
+        return false;
     }
 
     /**
@@ -333,8 +330,7 @@ public class ListMenu extends DisplayGroup {
     }
 
     public final Widget[] createItemArray() {
-        int capacity = this.itemCapacity;
-        return new Widget[capacity];
+        return new Widget[this.itemCapacity];
     }
 
     public final void setArrowsEnabled(int param) {

@@ -52,8 +52,7 @@ public final class ScrollTracker extends BaseUpdatable {
             }
         }
 
-        short width = (short)(max - left);
-        return width;
+        return (short)(max - left);
     }
 
     /**
