@@ -627,7 +627,7 @@ public class ArchiveGen {
         v[7] = g("gameover");
         for (int k = 8; k <= 14; k++) v[k] = g("gameover");
         v[41] = g("lines"); v[43] = g("score"); v[44] = g("time"); v[46] = g("nextlevel");
-        // Clear texts, by TetrisGame.lastClearType + 108 (PlayScreen.handleSelect): T-spin 0-2 rows, four rows, back-to-back.
+        // Clear texts, by TetrisGame.lastClearType + 108 (PlayScreen.onLineClear): T-spin 0-2 rows, four rows, back-to-back.
         String[] clears = {"tspin", "tspin1", "tspin2", "four", "b2btspin1", "b2btspin2", "b2bfour"};
         for (int k = 0; k < 7; k++) v[108 + k] = g(clears[k]);
         v[50] = wt(fx, fy + fh / 2 - 10, fw, 20, 3, nts(" "), 0, 1, false);

@@ -3,26 +3,26 @@ package unnamed;
 public final class PlayScreen extends GameLevel
 {
     public int countdown;
-    public boolean twoPlayer;
-    public ParticleSystem enemyPanel;
-    public NullTermString[] bufs;
+    public boolean showGhost;
+    public ParticleSystem particles;
+    public NullTermString[] messages;
     public StoredBounds[] layers;
     public boolean resumePending;
     public int lastSecond;
     public boolean trapActive;
     public TimedAnimator[] timers;
-    public PieceWidget nextTray;
-    public PieceWidget leftTray;
+    public PieceWidget holdTray;
+    public PieceWidget ghostTray;
     public DisplayGroup[] buttons;
     public byte trackIndex;
     public TimedAnimator pauseTimer;
     public PieceWidget[][] tracks;
     public boolean[] trackOn;
-    public WrappedText scoreBar;
-    public PieceWidget rightTray;
+    public WrappedText linesBar;
+    public PieceWidget pieceTray;
     public StoredBounds overlayLayer;
     public TimedAnimator clockTimer;
-    public TimedAnimator bonusTimer2;
+    public TimedAnimator clearTextTimer;
     public PieceWidget fieldTray;
     public ShortLayer fieldHolder;
     public TimedAnimator flashTimer;
@@ -30,35 +30,35 @@ public final class PlayScreen extends GameLevel
     public StoredBounds touchLayer;
     public boolean skipNext;
     public WrappedText rateBar;
-    public WrappedText counterBar;
+    public WrappedText scoreBar;
     public TimedAnimator warpTimer;
     public TimedAnimator hintTimer;
     public WrappedText levelBar;
     public PieceWidget hudTray;
     public TimedAnimator lifeTimer;
-    public WrappedText statusPanel;
-    public boolean slowed;
     public WrappedText timeBar;
+    public boolean slowed;
+    public WrappedText messageBar;
     public Board[] players;
     public TimedAnimator spawnTimer;
     public byte startMode;
-    public byte phase2;
+    public byte playState;
 
     public PlayScreen(final byte startMode) {
         super(startMode);
         this.players = new Board[1];
         this.tracks = new PieceWidget[1][1];
-        this.bufs = new NullTermString[8];
+        this.messages = new NullTermString[8];
         this.layers = new StoredBounds[6];
         this.timers = new TimedAnimator[2];
         this.buttons = new DisplayGroup[2];
         this.trackOn = new boolean[1];
-        this.twoPlayer = true;
-        // Starting one second below zero lets the first status refresh happen as soon as the clock
+        this.showGhost = true;
+        // Starting one second below zero lets the first time refresh happen as soon as the clock
         // passes zero.
         this.lastSecond = -1000;
         this.startMode = 0;
-        this.phase2 = 0;
+        this.playState = 0;
         // Only track 0 exists, so only that switch starts off.
         for (int i = 0; i < 1; ++i) {
             this.trackOn[i] = false;
@@ -74,29 +74,29 @@ public final class PlayScreen extends GameLevel
         return WrappedText.cast5(this.resources.getValue(slot * 2 + 36));
     }
     
-    private static void resetGame() {
+    private static void clearUi() {
         GameLevel.getGame().clearUi();
     }
     
-    private void applyTrack(final int n, final boolean b) {
-        this.setTrackValue((byte)0, n, b);
+    private void applyTrack(final int delta, final boolean running) {
+        this.setTrackValue((byte)0, delta, running);
     }
     
     /**
      * Rebuilds the preview only when the head piece has changed. The true result tells the caller
      * to play the slot animation; false means nothing was touched.
      */
-    private boolean selectTrack(final byte b) {
-        if (this.tracks[b][0].currentPiece != this.getGameEntry(b).peekPiece(0)) {
+    private boolean selectTrack(final byte player) {
+        if (this.tracks[player][0].currentPiece != this.getGameEntry(player).peekPiece(0)) {
             // The hint animation is still running, so it is not released again here.
             if (!this.hintTimer.isActive()) {
                 this.releaseAction((byte)2);
             }
             for (int i = 0; i < 1; ++i) {
-                this.tracks[b][i].setPieceWithMode(this.getGameEntry(b).peekPiece(i), false, i - 1);
+                this.tracks[player][i].setPieceWithMode(this.getGameEntry(player).peekPiece(i), false, i - 1);
             }
-            this.trackIndex = b;
-            this.buttons[b].setVisible(this.tracks[b][0].currentPiece != null);
+            this.trackIndex = player;
+            this.buttons[player].setVisible(this.tracks[player][0].currentPiece != null);
             return true;
         }
         return false;
@@ -115,38 +115,38 @@ public final class PlayScreen extends GameLevel
         final TetrisGame handler = keys.handler;
         final GameScreen3 game = GameLevel.getGame();
         if (keys.isPressedKey(15) && ChargeState.isRestricted()) {
-            this.timeBar.setVisible(false);
+            this.messageBar.setVisible(false);
         }
         if (keys.isPressedKey(1)) {
-            this.rightTray.setPiece(handler.currentPiece);
-            this.rightTray.updatePosition();
-            if (this.twoPlayer) {
-                this.leftTray.setPieceWithFlag(keys.getRoot(), true);
-                this.leftTray.setVisible(false);
+            this.pieceTray.setPiece(handler.currentPiece);
+            this.pieceTray.updatePosition();
+            if (this.showGhost) {
+                this.ghostTray.setPieceWithFlag(keys.getRoot(), true);
+                this.ghostTray.setVisible(false);
             }
         }
         if (keys.isPressedKey(9) && KeyHandler.currentState().isActiveAny()) {
-            this.updateCounter();
+            this.updateScore();
         }
         if (keys.isPressedKey(11)) {
-            this.rightTray.layoutBlocks();
-            this.leftTray.layoutBlocks();
+            this.pieceTray.layoutBlocks();
+            this.ghostTray.layoutBlocks();
         }
         // The drop distance n is the tray row after refresh minus the row before it. Bursts and
         // the round start happen only when n exceeds the drop threshold.
         if (keys.isPressedKey(10)) {
             final Tetromino2 currentPiece = handler.currentPiece;
-            this.leftTray.setPiece(null);
-            final short row = this.rightTray.y;
-            this.rightTray.updatePosition();
-            final int n = this.rightTray.y - row;
-            this.rightTray.setPiece(null);
+            this.ghostTray.setPiece(null);
+            final short row = this.pieceTray.y;
+            this.pieceTray.updatePosition();
+            final int n = this.pieceTray.y - row;
+            this.pieceTray.setPiece(null);
             this.fieldTray.setPiece(currentPiece);
             this.fieldTray.updatePosition();
             if (n > GameAccess.getLayout().getParamD()) {
                 this.triggerAction((byte)7);
                 this.players[0].startRound(currentPiece, n);
-                this.enemyPanel.clearBursts();
+                this.particles.clearBursts();
                 // one burst under every block that rests on the floor or on the stack
                 for (int k = 0; k < 4; ++k) {
                     final int column = currentPiece.x + currentPiece.getOffsetX(k);
@@ -158,16 +158,16 @@ public final class PlayScreen extends GameLevel
                             continue;
                         }
                     }
-                    final ParticleSystem enemyPanel = this.enemyPanel;
+                    final ParticleSystem particles = this.particles;
                     ++blockRow;
-                    enemyPanel.spawnBurst(column, blockRow, n);
+                    particles.spawnBurst(column, blockRow, n);
                 }
             }
             game.getLoader().playClipNow((byte)1);
         }
         if (keys.isPressedKey(2)) {
-            this.rightTray.setPiece(null);
-            this.leftTray.setPiece(null);
+            this.pieceTray.setPiece(null);
+            this.ghostTray.setPiece(null);
             this.fieldTray.setPiece(null);
             if (!keys.handler.grid.hasFullRow()) {
                 this.hudTray.setPieceAndCommit(handler.currentPiece, this.touchLayer);
@@ -176,13 +176,13 @@ public final class PlayScreen extends GameLevel
                 game.getLoader().playClipNow((byte)0);
             }
             if (handler.randomSeed > 0 && !this.isAdvanced()) {
-                this.enemyPanel.startCellFill(handler.randomSeed);
+                this.particles.startCellFill(handler.randomSeed);
             }
         }
         // Key 8 is checked after this block. When 8 and 12 arrive in the same pass, the skip
         // applies to the next key 12, not this one.
         if (keys.isPressedKey(12)) {
-            this.handleSelect(handler.lastClearType);
+            this.onLineClear(handler.lastClearType);
             if (this.skipNext) {
                 this.skipNext = false;
             }
@@ -194,11 +194,11 @@ public final class PlayScreen extends GameLevel
             }
         }
         if (keys.isPressedKey(3)) {
-            this.nextTray.setPiece(handler.heldPiece);
-            if (this.nextTray.currentPiece != null) {
+            this.holdTray.setPiece(handler.heldPiece);
+            if (this.holdTray.currentPiece != null) {
                 this.triggerAction((byte)4);
             }
-            this.buttons[1].setVisible(this.nextTray.currentPiece != null);
+            this.buttons[1].setVisible(this.holdTray.currentPiece != null);
             game.getLoader().playClipNow((byte)2);
         }
         // Sets skipNext so that the amount trigger of the next key 12 is suppressed exactly once.
@@ -221,8 +221,8 @@ public final class PlayScreen extends GameLevel
             // command 40 and update stops processing this screen.
             if (playerKeys.isPressedKey(14)) {
                 final int actionCode = this.getGameEntry((byte)0).actionCode;
-                this.phase2 = 6;
-                this.timeBar.setTextBuffer(new NullTermString(this.bufs[0]));
+                this.playState = 6;
+                this.messageBar.setTextBuffer(new NullTermString(this.messages[0]));
                 if (actionCode == 1 || actionCode == 2 || actionCode == 3) {
                     game.getLoader().stopMusic();
                     this.triggerAction((byte)1);
@@ -230,9 +230,9 @@ public final class PlayScreen extends GameLevel
                     game.getLoader().playSfx(750);
                 }
                 this.countdown = 3000;
-                this.timeBar.setVisible(true);
+                this.messageBar.setVisible(true);
                 this.releaseAction((byte)5);
-                this.leftTray.setVisible(false);
+                this.ghostTray.setVisible(false);
             }
             if (playerKeys.isPressedKey(12)) {
                 this.updateHud();
@@ -246,8 +246,8 @@ public final class PlayScreen extends GameLevel
      * Each case starts an animation that releaseAction with the same code ends. checkTimers
      * decides when that happens.
      */
-    private void triggerAction(final byte b) {
-        switch (b) {
+    private void triggerAction(final byte code) {
+        switch (code) {
             case 2: {
                 this.hintTimer.register();
                 this.tracks[this.trackIndex][0].setVisible(false);
@@ -278,18 +278,18 @@ public final class PlayScreen extends GameLevel
                 if (!this.flashTimer.isActive()) {
                     this.releaseAction((byte)8);
                 }
-                final int n = (b == 8) ? 0 : 1;
+                final int n = (code == 8) ? 0 : 1;
                 this.flashTimer = GameScreen3.loadPiece(this.resources, n + 122);
                 GameScreen3.activatePieceAt(this.flashTimer, 1);
-                this.bonusTimer2.register();
-                GameScreen3.activatePiece(this.bonusTimer2);
+                this.clearTextTimer.register();
+                GameScreen3.activatePiece(this.clearTextTimer);
                 break;
             }
             // Code 3 animates timers[0] and code 4 animates timers[1], matching track 0 or any
             // other track in checkTimers.
             case 3:
             case 4: {
-                GameScreen3.activatePiece(this.timers[(b == 4) ? 1 : 0]);
+                GameScreen3.activatePiece(this.timers[(code == 4) ? 1 : 0]);
                 break;
             }
             case 7: {
@@ -302,8 +302,8 @@ public final class PlayScreen extends GameLevel
         }
     }
     
-    private void releaseAction(final byte b) {
-        switch (b) {
+    private void releaseAction(final byte code) {
+        switch (code) {
             case 1: {
                 GameScreen3.finishPieceAt(this.spawnTimer, 1000);
                 this.spawnTimer.unregister();
@@ -329,8 +329,8 @@ public final class PlayScreen extends GameLevel
             case 9: {
                 GameScreen3.finishPiece(this.flashTimer);
                 this.flashTimer.unregister();
-                GameScreen3.finishPiece(this.bonusTimer2);
-                this.bonusTimer2.unregister();
+                GameScreen3.finishPiece(this.clearTextTimer);
+                this.clearTextTimer.unregister();
                 break;
             }
             case 7: {
@@ -349,19 +349,19 @@ public final class PlayScreen extends GameLevel
      * Turns the track effect on when the grid height is 26 or less and off above that. setTrackOn
      * is called only when the state actually flips.
      */
-    private void updateEffect(final byte b) {
-        if (this.getGameEntry(b).grid.firstFree <= 26) {
-            if (!this.trackOn[b]) {
-                this.setTrackOn(true, b);
+    private void updateEffect(final byte player) {
+        if (this.getGameEntry(player).grid.firstFree <= 26) {
+            if (!this.trackOn[player]) {
+                this.setTrackOn(true, player);
             }
         }
-        else if (this.trackOn[b]) {
-            this.setTrackOn(false, b);
+        else if (this.trackOn[player]) {
+            this.setTrackOn(false, player);
         }
     }
     
     /**
-     * Advanced play starts at level 12. It disables bonus texts and cell-fill effects and sets the
+     * Advanced play starts at level 12. It disables clear texts and cell-fill effects and sets the
      * board's blocked flag.
      */
     private boolean isAdvanced() {
@@ -395,8 +395,8 @@ public final class PlayScreen extends GameLevel
         return this.getGameEntry(primaryPlayer());
     }
     
-    private void pauseGame(final int n) {
-        KeyHandler.currentState().dispatch(n);
+    private void advanceGame(final int delta) {
+        KeyHandler.currentState().dispatch(delta);
     }
     
     private boolean releaseKey(final int key) {
@@ -413,17 +413,17 @@ public final class PlayScreen extends GameLevel
      */
     private byte nextPhase() {
         byte b = 1;
-        switch (this.phase2) {
+        switch (this.playState) {
             case 1: {
                 if (this.startMode == 0) {
-                    this.phase2 = 3;
+                    this.playState = 3;
                     b = 0;
                     break;
                 }
                 break;
             }
             case 0: {
-                this.phase2 = 3;
+                this.playState = 3;
                 b = 0;
                 break;
             }
@@ -449,17 +449,17 @@ public final class PlayScreen extends GameLevel
         this.processEvents();
         final int state = this.currentPlayer().state;
         if (state == 2 || state == 4) {
-            if (this.leftTray.currentPiece != null && !this.players[0].isBusy()) {
-                this.leftTray.setVisible(true);
+            if (this.ghostTray.currentPiece != null && !this.players[0].isBusy()) {
+                this.ghostTray.setVisible(true);
             }
-            this.leftTray.updatePosition();
-            this.rightTray.updatePosition();
+            this.ghostTray.updatePosition();
+            this.pieceTray.updatePosition();
         }
-        // lastSecond advances by exactly 1000 per tick. After a long stall the status catches up
+        // lastSecond advances by exactly 1000 per tick. After a long stall the time catches up
         // one second per tick instead of jumping.
         if (KeyHandler.currentState().needsPhaseTwo() && this.currentPlayer().playerId - this.lastSecond > 1000) {
             this.lastSecond += 1000;
-            this.sendStatus();
+            this.updateTime();
         }
     }
     
@@ -468,7 +468,7 @@ public final class PlayScreen extends GameLevel
      * them is released before phase 0 has been left.
      */
     private void checkTimers() {
-        if (this.phase2 != 0) {
+        if (this.playState != 0) {
             if (this.hintTimer != null && !this.hintTimer.isActive() && this.hintTimer.elapsed >= 125) {
                 this.releaseAction((byte)2);
                 // After the hint finishes, the slot animation for the selected track follows.
@@ -489,7 +489,7 @@ public final class PlayScreen extends GameLevel
             if (!this.warpTimer.isActive() && this.warpTimer.elapsed >= 100) {
                 this.releaseAction((byte)7);
             }
-            if (!this.bonusTimer2.isActive() && this.bonusTimer2.elapsed >= 500) {
+            if (!this.clearTextTimer.isActive() && this.clearTextTimer.elapsed >= 500) {
                 this.releaseAction((byte)8);
             }
             if (!this.spawnTimer.isActive() && this.spawnTimer.elapsed >= 3000) {
@@ -500,7 +500,7 @@ public final class PlayScreen extends GameLevel
     
     private void updateHud() {
         if (KeyHandler.currentState().isPhaseTwoOrZero()) {
-            this.scoreBar.setTextBuffer(new NullTermString(MathUtil.abs(this.currentPlayer().airTime)));
+            this.linesBar.setTextBuffer(new NullTermString(MathUtil.abs(this.currentPlayer().airTime)));
             if (KeyHandler.currentState().isPhaseZero()) {
                 final int levelProgress = this.currentPlayer().levelProgress;
                 // A negative level progress is shown as 0.
@@ -508,7 +508,7 @@ public final class PlayScreen extends GameLevel
             }
         }
         if (KeyHandler.currentState().isActiveAny()) {
-            this.updateCounter();
+            this.updateScore();
         }
     }
     
@@ -523,14 +523,14 @@ public final class PlayScreen extends GameLevel
         this.clockTimer.setFlags(FixedMath.multiply(FixedMath.isLess(FixedMath.zero(), time) ? -1 : 1, FixedMath.add(FixedMath.powerOfTwo(16), FixedMath.multiply(level, FixedMath.ofRaw(7864)))));
     }
     
-    private void updateCounter() {
+    private void updateScore() {
         final int score = this.getDefaultGameEntry().score;
-        // The counter shows at most 999999. Larger scores are clamped to that value.
+        // The score shows at most 999999. Larger scores are clamped to that value.
         if (score < 999999) {
-            this.counterBar.setTextBuffer(new NullTermString(score));
+            this.scoreBar.setTextBuffer(new NullTermString(score));
         }
         else {
-            this.counterBar.setTextBuffer(new NullTermString(999999));
+            this.scoreBar.setTextBuffer(new NullTermString(999999));
         }
     }
     
@@ -539,7 +539,7 @@ public final class PlayScreen extends GameLevel
      * receives a negative value. For example, a 120000 limit with 30500 elapsed shows 89500 as
      * "01:29".
      */
-    private void sendStatus() {
+    private void updateTime() {
         int g = this.currentPlayer().playerId;
         if (KeyHandler.currentState().isPhaseOneOnly()) {
             g = KeyHandler.currentState().timeout - g;
@@ -549,14 +549,14 @@ public final class PlayScreen extends GameLevel
         }
         final NullTermString nullTermString = new NullTermString(ClockText.formatTime(g));
         final NullTermString nullTermString2 = new NullTermString(nullTermString);
-        this.statusPanel.setTextBuffer(nullTermString2);
+        this.timeBar.setTextBuffer(nullTermString2);
     }
     
-    private void applyBonus(final int n) {
-        if (!this.bonusTimer2.isActive()) {
+    private void showClearText(final int textId) {
+        if (!this.clearTextTimer.isActive()) {
             this.releaseAction((byte)8);
         }
-        final NullTermString text = NullTermString.from(this.resources.getValue(n));
+        final NullTermString text = NullTermString.from(this.resources.getValue(textId));
         final WrappedText wrappedText = WrappedText.cast5(this.resources.getValue(116));
         final WrappedText wrappedText2 = WrappedText.cast5(this.resources.getValue(117));
         wrappedText2.setTextBuffer(new NullTermString(text));
@@ -577,11 +577,11 @@ public final class PlayScreen extends GameLevel
         this.triggerAction((wrappedText2.lineCount > 19) ? ((byte)9) : ((byte)8));
     }
     
-    private void handleSelect(final int n) {
+    private void onLineClear(final int clearType) {
         // -1 means no clear happened. Text ids start at 108, so clear type 0 uses resource 108.
-        if (n != -1 && !this.isAdvanced()) {
-            this.applyBonus(n + 108);
-            this.bonusTimer2.setFlags(FixedMath.powerOfTwo(16));
+        if (clearType != -1 && !this.isAdvanced()) {
+            this.showClearText(clearType + 108);
+            this.clearTextTimer.setFlags(FixedMath.powerOfTwo(16));
         }
     }
     
@@ -599,10 +599,10 @@ public final class PlayScreen extends GameLevel
      * The board advances when the game is running, or while it is busy even during a hold, so its
      * own animation still finishes.
      */
-    private void setTrackValue(final byte b, final int n, final boolean b2) {
-        final int state = this.getGameEntry(b).state;
-        if (b2 || this.players[b].isBusy()) {
-            this.players[b].onCommand(state, n);
+    private void setTrackValue(final byte player, final int delta, final boolean running) {
+        final int state = this.getGameEntry(player).state;
+        if (running || this.players[player].isBusy()) {
+            this.players[player].onCommand(state, delta);
         }
     }
     
@@ -610,10 +610,10 @@ public final class PlayScreen extends GameLevel
      * n selects between adjacent off and on images; for example, resource 61 for off and 62 for
      * on.
      */
-    private void setTrackOn(final boolean b, final byte b2) {
-        this.trackOn[b2] = b;
-        if (b2 == 0) {
-            final int n = b ? 1 : 0;
+    private void setTrackOn(final boolean on, final byte player) {
+        this.trackOn[player] = on;
+        if (player == 0) {
+            final int n = on ? 1 : 0;
             for (int i = 0; i < 2; ++i) {
                 final ImageData image = ImageData.cast(this.resources.getValue(i * 2 + 61 + n));
                 for (int j = 0; j < 2; ++j) {
@@ -632,7 +632,7 @@ public final class PlayScreen extends GameLevel
             }
             // Switching the effect on makes the clock value negative and switching it off makes it
             // positive. The magnitude is kept.
-            final int sign = b ? -1 : 1;
+            final int sign = on ? -1 : 1;
             this.clockTimer.setFlags(FixedMath.multiply(sign, FixedMath.identity(FixedMath.abs(this.clockTimer.getTime()))));
         }
     }
@@ -673,14 +673,14 @@ public final class PlayScreen extends GameLevel
         (this.clockTimer = GameScreen3.loadPiece(this.resources, 69)).clearDirty();
         final DisplayGroup root = DisplayGroup.cast3(this.resources.getValue(1));
         this.levelBar = WrappedText.cast5(this.resources.getValue(31));
-        this.timeBar = WrappedText.cast5(this.resources.getValue(50));
+        this.messageBar = WrappedText.cast5(this.resources.getValue(50));
         this.pauseTimer = GameScreen3.loadPiece(this.resources, 51);
-        this.timeBar.setVisible(false);
-        this.scoreBar = WrappedText.cast5(this.resources.getValue(38));
+        this.messageBar.setVisible(false);
+        this.linesBar = WrappedText.cast5(this.resources.getValue(38));
         for (int k = 0; k < 8; ++k) {
-            this.bufs[k] = NullTermString.from(this.resources.getValue(k + 7));
+            this.messages[k] = NullTermString.from(this.resources.getValue(k + 7));
         }
-        this.bonusTimer2 = GameScreen3.loadPiece(this.resources, 106);
+        this.clearTextTimer = GameScreen3.loadPiece(this.resources, 106);
         this.flashTimer = TimedAnimator.cast(this.resources.getValue(122));
         final Widget overlay = DisplayGroup.cast3(this.resources.getValue(107));
         this.overlayLayer = new StoredBounds();
@@ -690,20 +690,20 @@ public final class PlayScreen extends GameLevel
         for (int l = 0; l < 2; ++l) {
             ShortLayer.cast2(this.resources.getValue(l + 120)).attachWithDelay(this.overlayLayer, 103);
         }
-        // Enabled pages take consecutive slots in the order counter, time, score, rate. n counts
+        // Enabled pages take consecutive slots in the order score, time, lines, rate. n counts
         // them, and only that many page groups from 32 upward are shown.
         int n = 0;
         if (KeyHandler.currentState().isActiveAny()) {
-            this.counterBar = this.buildPage(0, 43);
+            this.scoreBar = this.buildPage(0, 43);
             ++n;
         }
         if (KeyHandler.currentState().needsPhaseTwo()) {
-            this.statusPanel = this.buildPage(n, 44);
-            this.sendStatus();
+            this.timeBar = this.buildPage(n, 44);
+            this.updateTime();
             ++n;
         }
         if (KeyHandler.currentState().isPhaseTwoOrZero()) {
-            this.scoreBar = this.buildPage(n, 41);
+            this.linesBar = this.buildPage(n, 41);
             ++n;
             if (KeyHandler.currentState().isPhaseZero()) {
                 this.rateBar = this.buildPage(n, 46);
@@ -721,30 +721,30 @@ public final class PlayScreen extends GameLevel
         this.fieldHolder = ShortLayer.cast2(this.resources.getValue(89));
         (this.fieldTray = new PieceWidget(layer2, 6)).setParent(root);
         this.fieldHolder.attachWithDelay(this.fieldTray, 1);
-        (this.leftTray = new PieceWidget(layer2, 7)).setParent(root);
-        (this.rightTray = new PieceWidget(layer2, 4)).setParent(root);
+        (this.ghostTray = new PieceWidget(layer2, 7)).setParent(root);
+        (this.pieceTray = new PieceWidget(layer2, 4)).setParent(root);
         final Tetromino2 currentPiece = this.currentPlayer().currentPiece;
         // The current piece is mirrored only if it exists and is not yet placed.
         final boolean b = currentPiece != null && !currentPiece.moving;
         if (b) {
-            this.rightTray.setPiece(currentPiece);
-            this.rightTray.updatePosition();
+            this.pieceTray.setPiece(currentPiece);
+            this.pieceTray.updatePosition();
         }
-        this.twoPlayer = GameLevel.getGame().getEngineView().ghostOn;
-        if (this.twoPlayer && b) {
-            this.leftTray.setPieceWithFlag(KeyHandler.currentState().getHandle(primaryPlayer()).getRoot(), true);
-            this.leftTray.updatePosition();
+        this.showGhost = GameLevel.getGame().getEngineView().ghostOn;
+        if (this.showGhost && b) {
+            this.ghostTray.setPieceWithFlag(KeyHandler.currentState().getHandle(primaryPlayer()).getRoot(), true);
+            this.ghostTray.updatePosition();
         }
         else {
-            this.leftTray.setVisible(false);
+            this.ghostTray.setVisible(false);
         }
-        (this.nextTray = new PieceWidget(layer2)).setParent(DisplayGroup.cast3(this.resources.getValue(6)));
+        (this.holdTray = new PieceWidget(layer2)).setParent(DisplayGroup.cast3(this.resources.getValue(6)));
         final Tetromino2 heldPiece = this.currentPlayer().heldPiece;
         if (heldPiece == null) {
-            this.nextTray.setVisible(false);
+            this.holdTray.setVisible(false);
         }
         else {
-            this.nextTray.setPiece(heldPiece);
+            this.holdTray.setPiece(heldPiece);
         }
         final TimedAnimator hudAnimator = TimedAnimator.cast(this.resources.getValue(29));
         this.hudTray = new PieceWidget(TileManager.instance().getLayer((byte)32), 5, hudAnimator);
@@ -768,12 +768,12 @@ public final class PlayScreen extends GameLevel
             this.selectTrack((byte)player);
         }
         this.buttons[0].setVisible(this.tracks[0][0].currentPiece != null);
-        this.buttons[1].setVisible(this.nextTray.currentPiece != null);
+        this.buttons[1].setVisible(this.holdTray.currentPiece != null);
         this.resources.getValue(5);
         this.lifeTimer = TimedAnimator.cast(this.resources.getValue(54));
         final SpriteSet burstSprites = SpriteSet.cast(this.resources.getValue(192));
-        (this.enemyPanel = new ParticleSystem((short)(this.players[0].getAbsoluteX() + GameAccess.getLayout().getParamAa()), this.players[0].getAbsoluteY(), (short)this.players[0].cellSize, burstSprites)).loadPieces(this.resources);
-        this.enemyPanel.setParent(this);
+        (this.particles = new ParticleSystem((short)(this.players[0].getAbsoluteX() + GameAccess.getLayout().getParamAa()), this.players[0].getAbsoluteY(), (short)this.players[0].cellSize, burstSprites)).loadPieces(this.resources);
+        this.particles.setParent(this);
         this.updateHud();
         this.updateLevelTimer();
         this.updateEffect((byte)0);
@@ -792,12 +792,12 @@ public final class PlayScreen extends GameLevel
             this.players[0].setParent(null);
             this.players[0].onUpdate();
             this.players[0] = null;
-            this.rightTray.setParent(null);
-            this.rightTray = null;
-            this.nextTray.setParent(null);
-            this.nextTray = null;
-            this.leftTray.setParent(null);
-            this.leftTray = null;
+            this.pieceTray.setParent(null);
+            this.pieceTray = null;
+            this.holdTray.setParent(null);
+            this.holdTray = null;
+            this.ghostTray.setParent(null);
+            this.ghostTray = null;
             this.touchLayer.setParent(null);
             this.touchLayer = null;
             for (int playerCount = playerCount(), i = 0; i < playerCount; ++i) {
@@ -808,14 +808,14 @@ public final class PlayScreen extends GameLevel
             }
             this.pauseTimer.unregister();
             this.lifeTimer.unregister();
-            this.bonusTimer2.unregister();
+            this.clearTextTimer.unregister();
             this.flashTimer.unregister();
             // The holders built in loadLayers are undone by the reverse swap: the wrapped widget
             // takes its holder's place again.
             GameScreen3.swapViews(this.overlayLayer, this.overlayLayer.getChildAt(0));
             this.overlayLayer = null;
-            this.enemyPanel.clearCells();
-            this.enemyPanel.clearBursts();
+            this.particles.clearCells();
+            this.particles.clearBursts();
             this.hintTimer.unregister();
             for (int k = 0; k < 2; ++k) {
                 this.timers[k].unregister();
@@ -843,8 +843,8 @@ public final class PlayScreen extends GameLevel
         game.getLoader().loadClips();
         game.getLoader().queueClip((byte)15);
         if (ChargeState.isRestricted()) {
-            this.timeBar.setTextBuffer(new NullTermString(this.bufs[5]));
-            this.timeBar.setVisible(true);
+            this.messageBar.setTextBuffer(new NullTermString(this.messages[5]));
+            this.messageBar.setVisible(true);
         }
         // The blocked flag is recomputed on every activation, because the level may have changed
         // while the screen was inactive.
@@ -857,11 +857,11 @@ public final class PlayScreen extends GameLevel
         boolean handled;
         // Keys go to releaseKey or pressKey only in phase 3. In any other phase the UI is
         // cleared first and the key falls to the base class.
-        if (this.phase2 == 3) {
+        if (this.playState == 3) {
             handled = released ? this.releaseKey(key) : this.pressKey(key);
         }
         else {
-            resetGame();
+            clearUi();
             handled = super.onKeyEvent(key, released);
         }
         return handled;
@@ -934,7 +934,7 @@ public final class PlayScreen extends GameLevel
             GameLevel.getGame().setUiFlag(56, true);
         }
         else if (this.checkInside(clearButton, point)) {
-            resetGame();
+            clearUi();
         }
         // Every release drops all held flags, whether or not it landed on the button. A release
         // outside a button still ends the hold.
@@ -953,28 +953,28 @@ public final class PlayScreen extends GameLevel
     }
     
     @Override
-    public final boolean onCommand(final int n) {
+    public final boolean onCommand(final int command) {
         boolean handled = true;
-        switch (n) {
+        switch (command) {
             // Command 2 is consumed here and reported as handled without reaching the base class.
             case 2:
                 break;
             case 22:
                 // While leaving through phase 6, command 22 is replaced by 40.
-                handled = super.onCommand(this.phase2 == 6 ? 40 : n);
+                handled = super.onCommand(this.playState == 6 ? 40 : command);
                 break;
             default:
-                handled = super.onCommand(n);
+                handled = super.onCommand(command);
                 break;
         }
         return handled;
     }
     
     @Override
-    public final void handleCommand(final int n) {
+    public final void handleCommand(final int command) {
         GameLevel.getGame().requestExit();
         GameLevel.getGame().getLoader().stopMusic();
-        super.handleCommand(n);
+        super.handleCommand(command);
     }
     
     @Override
@@ -1034,7 +1034,7 @@ public final class PlayScreen extends GameLevel
                 running = false;
             }
             if (running) {
-                this.pauseGame(delta);
+                this.advanceGame(delta);
             }
             // Called even while holding, so a busy board can still finish its animation.
             this.applyTrack(delta, running);

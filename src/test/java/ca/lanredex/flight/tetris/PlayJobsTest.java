@@ -69,13 +69,13 @@ public class PlayJobsTest {
 		assertSame(game.peekPiece(0), screen.tracks[0][0].currentPiece);
 		assertTrue(screen.tracks[0][0].visible);
 		Tetromino2 ghost = KeyHandler.currentState().getHandle((byte) 0).getRoot();
-		assertSame(ghost, screen.leftTray.currentPiece);
-		until(() -> screen.leftTray.visible);
+		assertSame(ghost, screen.ghostTray.currentPiece);
+		until(() -> screen.ghostTray.visible);
 		assertEquals(piece.x, ghost.x);
 		assertFalse(ghost.canRotate());
 		Widget field = (Widget) screen.resources.getValue(1);
-		assertTrue(screen.leftTray.getAbsoluteY() + screen.leftTray.height <= field.getAbsoluteY() + field.height);
-		assertTrue(screen.leftTray.getAbsoluteX() + screen.leftTray.width <= field.getAbsoluteX() + field.width);
+		assertTrue(screen.ghostTray.getAbsoluteY() + screen.ghostTray.height <= field.getAbsoluteY() + field.height);
+		assertTrue(screen.ghostTray.getAbsoluteX() + screen.ghostTray.width <= field.getAbsoluteX() + field.width);
 
 		// Soft drop: many rows in 400 ms (gravity at level 1 is one a second), a point each.
 		int y = piece.y;
@@ -90,8 +90,8 @@ public class PlayJobsTest {
 		press("SPACE");
 		until(() -> game.heldPiece == piece);
 		Tetromino2 next = game.currentPiece;
-		assertSame(piece, screen.nextTray.currentPiece);
-		assertTrue(screen.nextTray.visible);
+		assertSame(piece, screen.holdTray.currentPiece);
+		assertTrue(screen.holdTray.visible);
 		press("SPACE");
 		app.step("wait 200");
 		assertSame(next, game.currentPiece);
@@ -119,8 +119,8 @@ public class PlayJobsTest {
 		PlayScreen screen = (PlayScreen) GameEngine.getInstance().activeScreen;
 		// The clear effects (cells shattering, drop bursts) start from the field's first visible row.
 		Widget top = screen.players[0].cells[0];
-		assertEquals(top.getAbsoluteX(), screen.enemyPanel.getAbsoluteX() + screen.enemyPanel.originX);
-		assertTrue(Math.abs(top.getAbsoluteY() - screen.enemyPanel.getAbsoluteY() - screen.enemyPanel.originY) < screen.players[0].cellSize);
+		assertEquals(top.getAbsoluteX(), screen.particles.getAbsoluteX() + screen.particles.originX);
+		assertTrue(Math.abs(top.getAbsoluteY() - screen.particles.getAbsoluteY() - screen.particles.originY) < screen.players[0].cellSize);
 		boolean tetris = false;
 		for (int n = 0; n < 20 && (game.airTime < 10 || !tetris); n++) {
 			Tetromino2 piece = game.currentPiece;
@@ -155,8 +155,8 @@ public class PlayJobsTest {
 		assertEquals(1 + game.airTime / 10, game.level);
 		assertEquals(10 * game.level - game.airTime, game.levelProgress);
 		// What the HUD shows.
-		until(() -> text(screen.counterBar).equals(String.valueOf(game.score))
-				&& text(screen.scoreBar).equals(String.valueOf(game.airTime))
+		until(() -> text(screen.scoreBar).equals(String.valueOf(game.score))
+				&& text(screen.linesBar).equals(String.valueOf(game.airTime))
 				&& text(screen.levelBar).equals(String.valueOf(game.level))
 				&& text(screen.rateBar).equals(String.valueOf(game.levelProgress)));
 	}

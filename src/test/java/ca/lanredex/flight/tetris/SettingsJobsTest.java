@@ -63,7 +63,7 @@ public class SettingsJobsTest {
 		app.step("tap 40 444"); // Start: no how-to any more, the game
 		app.step("wait 1500");
 		assertEquals("PlayScreen kind 19", app.top());
-		assertFalse(((PlayScreen) level()).leftTray.visible);
+		assertFalse(((PlayScreen) level()).ghostTray.visible);
 	}
 
 	@Test
