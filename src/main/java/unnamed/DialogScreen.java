@@ -65,8 +65,8 @@ public final class DialogScreen extends GameLevel {
         if(this.headerText.length() > 0) {
             NullTermString upper = new NullTermString();
             upper.assign(this.headerText);
-            ClockText.toUpper(upper);
-            ClockText.truncateText(upper, headerLabel.width, headerLabel.layoutEngine);
+            TextUtil.toUpper(upper);
+            TextUtil.truncateText(upper, headerLabel.width, headerLabel.layoutEngine);
             headerLabel.setTextBuffer(upper);
         } else {
             NullTermString header = new NullTermString(NullTermString.from(this.resources.getValue(this.headerKey)));
@@ -76,7 +76,7 @@ public final class DialogScreen extends GameLevel {
         WrappedText bodyLabel = WrappedText.cast5(this.resources.getValue(10));
         if(this.labelText.length() > 0) {
             NullTermString upper = new NullTermString(this.labelText);
-            ClockText.toUpper(upper);
+            TextUtil.toUpper(upper);
             bodyLabel.setTextBuffer(upper);
         } else {
             NullTermString lbl = new NullTermString(NullTermString.from(this.resources.getValue(this.labelKey)));

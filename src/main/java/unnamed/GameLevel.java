@@ -378,7 +378,7 @@ public class GameLevel extends NavigableScreen {
     if (this.kind == 11) {
       WrappedText screen = WrappedText.cast5(this.resources.getValue(9));
       NullTermString text = new NullTermString(GameEngine.buildBaseUrl());
-      ClockText.toUpper(text);
+      TextUtil.toUpper(text);
       screen.setTextBuffer(new NullTermString(text));
       DisplayGroup group = DisplayGroup.cast3(this.resources.getValue(11));
       short[] create = Rects.create();
@@ -1078,12 +1078,12 @@ public class GameLevel extends NavigableScreen {
 
   public final void showStep(int step) {
     // Each step reads resource `step + 9`, so steps 0 to 5 use resources 9 to 14. Step 5 is passed to
-    // `ClockText.formatTime` after multiplying by 1000.
+    // `TextUtil.formatTime` after multiplying by 1000.
     WrappedText screen = WrappedText.cast5(this.resources.getValue(step + 9));
     int threshold = this.panel.getThreshold(step);
     NullTermString text;
     if (step == 5) {
-      NullTermString time = new NullTermString(ClockText.formatTime(threshold * 1000));
+      NullTermString time = new NullTermString(TextUtil.formatTime(threshold * 1000));
       text = new NullTermString(time);
     } else {
       text = new NullTermString(threshold);

@@ -19,7 +19,7 @@ public final class GameScreen3
     public ModuleList viewStack;
 
     public GameScreen3() {
-        new ClockText();
+        new TextUtil();
         this.ui = new KeyForwarder();
         this.engine = new TileManager();
         this.preferences = new Language();

@@ -547,7 +547,7 @@ public final class PlayScreen extends GameLevel
                 g = 0;
             }
         }
-        final NullTermString nullTermString = new NullTermString(ClockText.formatTime(g));
+        final NullTermString nullTermString = new NullTermString(TextUtil.formatTime(g));
         final NullTermString nullTermString2 = new NullTermString(nullTermString);
         this.timeBar.setTextBuffer(nullTermString2);
     }
@@ -565,7 +565,7 @@ public final class PlayScreen extends GameLevel
         if (wrappedText2.lineSpan > 1) {
             final NullTermString nullTermString = new NullTermString();
             nullTermString.concat(wrappedText2.getLine(0));
-            ClockText.trimTrailingSpaces(nullTermString);
+            TextUtil.trimTrailingSpaces(nullTermString);
             wrappedText.setTextBuffer(nullTermString);
             wrappedText.setVisible(true);
         }

@@ -61,7 +61,7 @@ public final class ResultScreen extends GameLevel {
 				endLabel.setTextBuffer(NullTermString.from(this.resources.getValue(12)));
 			}
 			NullTermString text = new NullTermString(
-					ClockText.formatTime(game.playerId));
+					TextUtil.formatTime(game.playerId));
 			labels = new NullTermString[]{
 					new NullTermString(text)};
 			if (panel.isEnabled((byte) 5)) {

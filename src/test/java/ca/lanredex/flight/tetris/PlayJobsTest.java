@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.BitBoard;
 import unnamed.ByteStrings;
-import unnamed.ClockText;
+import unnamed.TextUtil;
 import unnamed.GameEngine;
 import unnamed.GameLevel;
 import unnamed.KeyHandler;
@@ -204,7 +204,7 @@ public class PlayJobsTest {
 		assertEquals(4, game.actionCode);
 		until(() -> app.top().equals("ResultScreen kind 15") && phase() == 5);
 		GameLevel results = (GameLevel) GameEngine.getInstance().activeScreen;
-		assertEquals(text(new NullTermString(ClockText.formatTime(game.playerId))),
+		assertEquals(text(new NullTermString(TextUtil.formatTime(game.playerId))),
 				text((WrappedText) results.resources.getValue(9)));
 		assertTrue(((Widget) results.resources.getValue(10)).visible);
 	}
