@@ -2,9 +2,10 @@ package unnamed;
 
 public final class GetReadyScreen extends GameLevel {
     /**
-     * Counts down only while playing, once isTimerDone holds and outside debug.
+     * Counts down only while playing, once elapsedReached holds and outside demo mode; at 0,
+     * command 32 starts the game.
      */
-    public int dropTimer = 8000;
+    public int startTimer = 8000;
     public TimedAnimator scoreBoard;
     public ScrollTracker scroller;
 
@@ -25,20 +26,20 @@ public final class GetReadyScreen extends GameLevel {
     /**
      * Modes 0 to 2 map to resources 14 to 16, and any other mode gives -1.
      */
-    private static int mapModeToIcon(int mode) {
-        byte iconId = (byte) -1;
+    private static int headerTextFor(int mode) {
+        byte textId = (byte) -1;
         switch(mode) {
             case 0:
-                iconId = (byte)14;
+                textId = (byte)14;
                 break;
             case 1:
-                iconId = (byte)15;
+                textId = (byte)15;
                 break;
             case 2:
-                iconId = (byte)16;
+                textId = (byte)16;
         }
 
-        return iconId;
+        return textId;
     }
 
     @Override
@@ -59,9 +60,9 @@ public final class GetReadyScreen extends GameLevel {
 
     @Override
     public final void setupLevel() {
-        int iconId = mapModeToIcon(this.panel.phase);
+        int textId = headerTextFor(this.panel.phase);
         WrappedText headerTitle = WrappedText.cast5(this.resources.getValue(11));
-        NullTermString rawText = NullTermString.from(this.resources.getValue(iconId));
+        NullTermString rawText = NullTermString.from(this.resources.getValue(textId));
         NullTermString text = new NullTermString(rawText);
         headerTitle.setTextBuffer(text);
         this.setupScoreBoard();
@@ -133,10 +134,10 @@ public final class GetReadyScreen extends GameLevel {
 
     @Override
     public final void update(int time, int delta) {
-        if(this.isPlaying() && this.elapsedReached() && this.dropTimer > 0 && !GameLevel.isDemoMode()) {
-            this.dropTimer -= delta;
-            // Command 32 fires once, because the dropTimer > 0 guard stays false afterwards.
-            if(this.dropTimer <= 0) {
+        if(this.isPlaying() && this.elapsedReached() && this.startTimer > 0 && !GameLevel.isDemoMode()) {
+            this.startTimer -= delta;
+            // Command 32 fires once, because the startTimer > 0 guard stays false afterwards.
+            if(this.startTimer <= 0) {
                 this.handleCommand(32);
             }
         }

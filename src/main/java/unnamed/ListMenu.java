@@ -21,7 +21,7 @@ public class ListMenu extends DisplayGroup {
 
     /**
      * Arrows are shown when the first or last visible item has a nonzero offset on either axis.
-     * With no items, both arrows are disabled.
+     * With no items, both arrows are hidden.
      */
     public final void updateArrows() {
         if(this.upArrow != null) {

@@ -182,7 +182,7 @@ public abstract class OptionSelector extends BaseUpdatable {
   }
 
   public final void updateState() {
-    this.checkDrop();
+    this.checkRebuild();
     this.updateActive();
   }
 
@@ -237,14 +237,14 @@ public abstract class OptionSelector extends BaseUpdatable {
 
   }
 
-  public final void checkDrop() {
+  public final void checkRebuild() {
     if (this.isChanged() && this.isAutomatic() && !getRoot().isActiveNow()) {
-      this.advance();
+      this.rebuildScreen();
     }
 
   }
 
-  public final void advance() {
+  public final void rebuildScreen() {
     GameScreen3 root = getRoot();
     GameLevel level = root.getCurrentPiece();
     int command = level.pendingCommand;

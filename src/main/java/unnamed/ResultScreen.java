@@ -1,14 +1,14 @@
 package unnamed;
 
 public final class ResultScreen extends GameLevel {
-	public ResultScreen(byte mode) {
-		super(mode);
+	public ResultScreen(byte kind) {
+		super(kind);
 	}
 
 	/**
 	 * Labels go to resources 9, 10, ... in order; count must not exceed labels.length.
 	 */
-	private void setButtons(NullTermString[] labels, int count) {
+	private void setValues(NullTermString[] labels, int count) {
 		int index = 0;
 		while (index < count) {
 			WrappedText label = WrappedText.cast5(resources.getValue(index + 9));
@@ -17,7 +17,7 @@ public final class ResultScreen extends GameLevel {
 		}
 	}
 
-	private void showButton(int id) {
+	private void showLabel(int id) {
 		WrappedText label = WrappedText.cast5(resources.getValue(id));
 		label.setVisible(true);
 	}
@@ -37,9 +37,9 @@ public final class ResultScreen extends GameLevel {
 					game.airTime), new NullTermString(
 					game.level)};
 			if (panel.isEnabled((byte) 0)) {
-				this.showButton(12);
+				this.showLabel(12);
 			}
-			this.setButtons(labels, labels.length);
+			this.setValues(labels, labels.length);
 			break;
 		}
 		case 1:
@@ -47,9 +47,9 @@ public final class ResultScreen extends GameLevel {
 			labels = new NullTermString[]{new NullTermString(game.score),
 					new NullTermString(game.level)};
 			if (panel.isEnabled((byte) 3)) {
-				this.showButton(11);
+				this.showLabel(11);
 			}
-			this.setButtons(labels, labels.length);
+			this.setValues(labels, labels.length);
 			ListMenu.fromObject(this.resources.getValue(1)).layoutItems();
 			break;
 		}
@@ -65,9 +65,9 @@ public final class ResultScreen extends GameLevel {
 			labels = new NullTermString[]{
 					new NullTermString(text)};
 			if (panel.isEnabled((byte) 5)) {
-				this.showButton(10);
+				this.showLabel(10);
 			}
-			this.setButtons(labels, labels.length);
+			this.setValues(labels, labels.length);
 			ListMenu.fromObject(this.resources.getValue(1)).layoutItems();
 		}
 		}
