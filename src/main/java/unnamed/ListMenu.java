@@ -224,14 +224,14 @@ public class ListMenu extends DisplayGroup {
      * handles pointer input on the arrows. -121, -120 and -119 handle direction keys.
      */
     @Override
-    public boolean handleEvent(Widget focus, int label, int param) {
+    public boolean handleEvent(Widget source, int event, int code) {
         boolean handled;
         byte centerKey = (byte)3;
-        if(label == -109) {
+        if(event == -109) {
             this.layoutItems();
             handled = true;
-        } else if(label == -128) {
-            this.setArrowsEnabled(param);
+        } else if(event == -128) {
+            this.setArrowsEnabled(code);
             handled = false;
         } else {
             byte upDown = 1;
@@ -239,41 +239,41 @@ public class ListMenu extends DisplayGroup {
             byte moveLeft = 3;
             byte moveRight = 4;
             byte min = 0;
-            if(label == -125) {
+            if(event == -125) {
                 boolean onUpArrow = false;
                 boolean onDownArrow = false;
-                if(this.upArrow != null && this.upArrow.isDescendantOf(focus)) {
+                if(this.upArrow != null && this.upArrow.isDescendantOf(source)) {
                     onUpArrow = true;
                 }
 
-                if(this.downArrow != null && this.downArrow.isDescendantOf(focus)) {
+                if(this.downArrow != null && this.downArrow.isDescendantOf(source)) {
                     onDownArrow = true;
                 }
 
-                // Param 0 or 3 on an arrow reports -106 with 1. Param 1 or 2 scrolls unless an
+                // Code 0 or 3 on an arrow reports -106 with 1. Code 1 or 2 scrolls unless an
                 // arrow key is held.
-                if((min == param || centerKey == param) && (onUpArrow || onDownArrow)) {
+                if((min == code || centerKey == code) && (onUpArrow || onDownArrow)) {
                     this.dispatchUp(this, -106, 1);
-                } else if((upDown == param || downDown == param) && !this.pointerHeld) {
+                } else if((upDown == code || downDown == code) && !this.pointerHeld) {
                     if(onUpArrow) {
                         this.moveBy(1);
                     } else if(onDownArrow) {
                         this.moveBy(-1);
                     }
                 }
-            } else if(label == -121 || label == -120 || label == -119) {
-                // Vertical lists use params 1 and 2, and horizontal lists use 3 and 4. Other
-                // params fall through to acceptsKey and the superclass.
+            } else if(event == -121 || event == -120 || event == -119) {
+                // Vertical lists use codes 1 and 2, and horizontal lists use 3 and 4. Other
+                // codes fall through to acceptsKey and the superclass.
                 int dir = 0;
                 if(this.vertical) {
-                    if(param == upDown) {
+                    if(code == upDown) {
                         dir = -1;
-                    } else if(param == downDown) {
+                    } else if(code == downDown) {
                         dir = 1;
                     }
-                } else if(param == moveLeft) {
+                } else if(code == moveLeft) {
                     dir = -1;
-                } else if(param == moveRight) {
+                } else if(code == moveRight) {
                     dir = 1;
                 }
 
@@ -286,31 +286,31 @@ public class ListMenu extends DisplayGroup {
                     if(this.upArrow != null) {
                         ToggleWidget arrow = dir == 1 ? this.upArrow : this.downArrow;
                         boolean pressed = false;
-                        // -121 releases the arrow and the other two labels press it. Only -119
+                        // -121 releases the arrow and the other two events press it. Only -119
                         // moves the selection.
-                        if(-121 != label) {
+                        if(-121 != event) {
                             pressed = true;
                         }
 
                         this.pointerHeld = pressed;
                         arrow.setPressedState(pressed);
-                    } else if(-121 == label) {
+                    } else if(-121 == event) {
                         this.dispatchUp(this, -106, 1);
                     }
 
-                    if(label == -119) {
+                    if(event == -119) {
                         this.moveBy(dir);
                     }
 
                     return true;
                 }
 
-                if(this.acceptsKey(label, param)) {
+                if(this.acceptsKey(event, code)) {
                     return true;
                 }
             }
 
-            handled = super.handleEvent(focus, label, param);
+            handled = super.handleEvent(source, event, code);
         }
 
         return handled;

@@ -50,13 +50,13 @@ public final class LocaleResolver {
             tag.toLowerCase();
             byte[] separators = new byte[]{(byte)32, (byte)95, (byte)45};
 
-            int parsedLocale;
+            int separatorAt;
             // The first occurrence of each separator byte is shifted out, so separated tags
             // compare against the joined literals.
-            for(int i2 = 0; i2 < 3; ++i2) {
-                parsedLocale = tag.indexOf(separators[i2]);
-                if(parsedLocale != -1) {
-                    tag.shiftLeft(parsedLocale, 1);
+            for(int i = 0; i < 3; ++i) {
+                separatorAt = tag.indexOf(separators[i]);
+                if(separatorAt != -1) {
+                    tag.shiftLeft(separatorAt, 1);
                 }
             }
 

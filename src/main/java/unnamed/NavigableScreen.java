@@ -91,9 +91,9 @@ public class NavigableScreen
     return handled;
   }
   
-  public final void forwardMessage(Widget e, int mode, int mask) {
+  public final void forwardMessage(Widget caller, int event, int arg) {
     setParent(null);
-    this.parentScreen.dispatchUp(e, mode, mask);
+    this.parentScreen.dispatchUp(caller, event, arg);
   }
   
   public static void switchScreen(byte mode, NavigableScreen screen, int mask) {

@@ -6,8 +6,8 @@ package unnamed;
  */
 public final class ScrollTracker extends BaseUpdatable {
     public DisplayGroup target;
-    public short[][] savedOffsets = null;
-    public boolean reached;
+    public short[][] savedBounds = null;
+    public boolean scrolling;
     public int delay;
     public int elapsed;
 
@@ -17,13 +17,13 @@ public final class ScrollTracker extends BaseUpdatable {
 
     }
 
-    private static void shiftTarget(DisplayGroup target, short col, short row) {
+    private static void shiftTarget(DisplayGroup target, short dx, short dy) {
         short childCount = target.countChildren();
 
         for(int i = 0; i < childCount; ++i) {
             Widget child = target.getChildAt(i);
             short[] bounds = Rects.copy(child.getBounds());
-            Rects.setPosition(col, row, bounds);
+            Rects.setPosition(dx, dy, bounds);
             child.setBoundsFrom(bounds);
         }
 
@@ -60,7 +60,7 @@ public final class ScrollTracker extends BaseUpdatable {
      * the same target again only restarts the delay.
      */
     public final void setTarget(DisplayGroup target) {
-        this.reached = false;
+        this.scrolling = false;
         this.elapsed = 0;
         if(this.target == null) {
             if(target == null) {
@@ -73,11 +73,11 @@ public final class ScrollTracker extends BaseUpdatable {
 
             for(int i = 0; i < this.target.countChildren(); ++i) {
                 Widget child = this.target.getChildAt(i);
-                short[] corners = this.savedOffsets[i];
-                child.setBoundsFrom(corners);
+                short[] bounds = this.savedBounds[i];
+                child.setBoundsFrom(bounds);
             }
 
-            this.savedOffsets = null;
+            this.savedBounds = null;
             this.target = null;
             if(target == null) {
                 this.unregister();
@@ -88,14 +88,14 @@ public final class ScrollTracker extends BaseUpdatable {
         // Snapshot of every child's bounds, indexed like the children. It is restored on the next
         // setTarget.
         short stretchWidth = target.countChildren();
-        this.savedOffsets = Rects.createArray(stretchWidth);
+        this.savedBounds = Rects.createArray(stretchWidth);
         short min = 0;
 
         for(int i = 0; i < stretchWidth; ++i) {
             Widget child = target.getChildAt(i);
-            short[] corners = child.getBounds();
-            Rects.copyInto(corners, this.savedOffsets[i]);
-            short childX = Rects.getLeft(corners);
+            short[] bounds = child.getBounds();
+            Rects.copyInto(bounds, this.savedBounds[i]);
+            short childX = Rects.getLeft(bounds);
             if(i == 0 || childX < min) {
                 min = childX;
             }
@@ -119,10 +119,10 @@ public final class ScrollTracker extends BaseUpdatable {
     public final void update(int time, int delta) {
         byte scrollStep = 30;
         this.elapsed += delta;
-        if(!this.reached) {
+        if(!this.scrolling) {
             if(this.elapsed >= this.delay) {
                 this.elapsed = 0;
-                this.reached = true;
+                this.scrolling = true;
             }
         } else {
             short col = 0;
@@ -140,8 +140,8 @@ public final class ScrollTracker extends BaseUpdatable {
 
             for(int i = 0; i < childCount; ++i) {
                 Widget child = this.target.getChildAt(i);
-                short[] corners = Rects.copy(child.getBounds());
-                short childY = Rects.getBottom(corners);
+                short[] bounds = Rects.copy(child.getBounds());
+                short childY = Rects.getBottom(bounds);
                 if(childY > max) {
                     max = childY;
                 }
