@@ -153,7 +153,7 @@ public final class PlayScreen extends GameLevel
                     int blockRow = currentPiece.y + currentPiece.getOffsetY(k);
                     // A block on row 39 has no row below it within 40 rows, so it always gets a
                     // burst.
-                    if (blockRow + 1 < 40) {
+                    if (blockRow + 1 < BitBoard.ROWS) {
                         if (!handler.grid.isOccupied(column, blockRow + 1)) {
                             continue;
                         }
