@@ -6,21 +6,21 @@ public final class GetReadyScreen extends GameLevel {
      * command 32 starts the game.
      */
     public int startTimer = 8000;
-    public TimedAnimator scoreBoard;
+    public TimedAnimator animation;
     public ScrollTracker scroller;
 
     public GetReadyScreen(byte kind) {
         super(kind);
     }
 
-    private void setupScoreBoard() {
+    private void placeContent() {
         Widget headerTitle = WrappedText.cast5(this.resources.getValue(11));
-        Widget toggleText = DisplayGroup.cast3(this.resources.getValue(10));
-        short hy = toggleText.y;
-        // Moves resource 10 down by the header title's height.
-        toggleText.setPosition(toggleText.x, (short)(hy + headerTitle.height));
-        this.scoreBoard = TimedAnimator.cast(this.resources.getValue(9));
-        this.scoreBoard.register();
+        Widget content = DisplayGroup.cast3(this.resources.getValue(10));
+        short hy = content.y;
+        // Moves the content, resource 10, down by the header title's height.
+        content.setPosition(content.x, (short)(hy + headerTitle.height));
+        this.animation = TimedAnimator.cast(this.resources.getValue(9));
+        this.animation.register();
     }
 
     /**
@@ -44,8 +44,8 @@ public final class GetReadyScreen extends GameLevel {
 
     @Override
     public final void exit() {
-        if(this.scoreBoard != null) {
-            this.scoreBoard.unregister();
+        if(this.animation != null) {
+            this.animation.unregister();
         }
 
         // setTarget(null) restores the scrolled children's bounds and unregisters the tracker
@@ -65,11 +65,11 @@ public final class GetReadyScreen extends GameLevel {
         NullTermString rawText = NullTermString.from(this.resources.getValue(textId));
         NullTermString text = new NullTermString(rawText);
         headerTitle.setTextBuffer(text);
-        this.setupScoreBoard();
-        WrappedText charsLabel = WrappedText.cast5(this.resources.getValue(13));
-        short firstLine = charsLabel.getLineOffset(0);
-        charsLabel.setExtent(firstLine, charsLabel.height);
-        DisplayGroup toggleText = DisplayGroup.cast3(this.resources.getValue(12));
+        this.placeContent();
+        WrappedText line = WrappedText.cast5(this.resources.getValue(13));
+        short firstLine = line.getLineOffset(0);
+        line.setExtent(firstLine, line.height);
+        DisplayGroup scrollGroup = DisplayGroup.cast3(this.resources.getValue(12));
         // Any earlier tracker is dropped first, so its saved bounds are restored before the new
         // snapshot. Scrolling starts after 2000.
         if(this.scroller != null) {
@@ -78,7 +78,7 @@ public final class GetReadyScreen extends GameLevel {
         }
 
         this.scroller = new ScrollTracker(2000);
-        this.scroller.setTarget(toggleText);
+        this.scroller.setTarget(scrollGroup);
         super.setupLevel();
     }
 
@@ -166,11 +166,11 @@ public final class GetReadyScreen extends GameLevel {
 
     @Override
     public final void onPointerRelease(short[] position) {
-        Object menuBoxObject = this.resources.getValue(1);
-        ListMenu menuBox = ListMenu.fromObject(menuBoxObject);
-        // A hit inside the menu box sends key 8 pressed, then released. Key 8 is in the 7 to 16
+        Object tapAreaObject = this.resources.getValue(1);
+        ListMenu tapArea = ListMenu.fromObject(tapAreaObject);
+        // A hit inside the tap area sends key 8 pressed, then released. Key 8 is in the 7 to 16
         // range, so the release issues command 36.
-        if(this.checkInside(menuBox, position)) {
+        if(this.checkInside(tapArea, position)) {
             byte key = 8;
             this.onKeyEvent(key, false);
             this.onKeyEvent(key, true);

@@ -76,7 +76,7 @@ public final class SplashScreen extends GameLevel {
     }
 
     @Override
-    public final void update(int tcnt, int dt) {
+    public final void update(int time, int delta) {
 
         if (isLoaded()) {
             animation.register();
@@ -84,9 +84,9 @@ public final class SplashScreen extends GameLevel {
 
         if (phase == 5
             && animation != null) {
-            // Fires once, as elapsed crosses from 0 or below to above 0 within this frame's dt.
+            // Fires once, as elapsed crosses from 0 or below to above 0 within this frame's delta.
             if (animation.elapsed <= 0
-                && (animation.elapsed + dt) > 0) {
+                && (animation.elapsed + delta) > 0) {
                 GameLevel.getGame().getLoader().playClipNow((byte) 19);
             }
 
@@ -98,11 +98,11 @@ public final class SplashScreen extends GameLevel {
                 endSplash();
             }
             else {
-                super.update(tcnt, dt);
+                super.update(time, delta);
             }
         }
         else {
-            super.update(tcnt, dt);
+            super.update(time, delta);
         }
     }
 }
