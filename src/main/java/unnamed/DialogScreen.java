@@ -83,8 +83,8 @@ public final class DialogScreen extends GameLevel {
             bodyLabel.setTextBuffer(lbl);
         }
 
-        // board must be a SelectionList here, or the cast throws.
-        SelectionList menu = (SelectionList)this.board;
+        // menuList must be a SelectionList here, or the cast throws.
+        SelectionList menu = (SelectionList)this.menuList;
         menu.setSelectedIndex(this.selectedIndex);
         // The label height is fixed at 19 lines.
         bodyLabel.setExtent(bodyLabel.width, (short)(bodyLabel.lineSpan * 19));

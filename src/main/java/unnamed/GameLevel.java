@@ -12,7 +12,7 @@ public class GameLevel extends NavigableScreen {
    * Set when the level kind is 10
    */
   public boolean isTutorial;
-  public Widget board;
+  public Widget menuList;
   public DisplayGroup holder;
   public ToggleWidget rightArrow;
   public ToggleWidget leftArrow;
@@ -164,7 +164,7 @@ public class GameLevel extends NavigableScreen {
 
   public void loadLayers() {
     // The `getValue(-1)` reads here and in `setupSoftKeys` start from readIndex 0: holder first,
-    // then board, then soft key 0 and soft key 1. Keep that order.
+    // then the menu list, then soft key 0 and soft key 1. Keep that order.
     this.resources.readIndex = 0;
     this.holder = DisplayGroup.cast3(this.resources.getValue(-1));
     if (hasSoftKeys()) {
@@ -216,7 +216,7 @@ public class GameLevel extends NavigableScreen {
       this.ticker = null;
     }
     this.holder = null;
-    this.board = null;
+    this.menuList = null;
     for (int i = 0; i < 2; i++) {
       this.softKeys[i] = null;
       this.softKeyLabels[i] = null;
@@ -241,7 +241,7 @@ public class GameLevel extends NavigableScreen {
   }
 
   public final void setupSoftKeys() {
-    this.board = Widget.cast(this.resources.getValue(-1));
+    this.menuList = Widget.cast(this.resources.getValue(-1));
     for (int i = 0; i < 2; i++) {
       this.softKeys[i] = ToggleWidget.cast7(this.resources.getValue(-1));
       this.softKeyLabels[i] = (WrappedText) this.softKeys[i].getChildAt(0);
@@ -279,9 +279,9 @@ public class GameLevel extends NavigableScreen {
     this.softKeys[1].setVisible(true);
   }
 
-  public final void focusBoard() {
-    if (this.board != null) {
-      this.board.requestFocus();
+  public final void focusMenuList() {
+    if (this.menuList != null) {
+      this.menuList.requestFocus();
     }
   }
 
@@ -296,7 +296,7 @@ public class GameLevel extends NavigableScreen {
   }
 
   public final void layoutSelectedItem() {
-    SelectionList menu = (SelectionList) this.board;
+    SelectionList menu = (SelectionList) this.menuList;
     // -1 means no selection, so there is no item to lay out.
     if (menu.selectedIndex != -1) {
       ((ListMenu) menu.getToggleItem(menu.selectedIndex)
@@ -305,8 +305,8 @@ public class GameLevel extends NavigableScreen {
   }
 
   public final int getSelectedCommand() {
-    SelectionList menu = (SelectionList) this.board;
-    // Needs a selected board item; `selectedIndex` is used without a -1 check.
+    SelectionList menu = (SelectionList) this.menuList;
+    // Needs a selected menu item; `selectedIndex` is used without a -1 check.
     return menu.getToggleItem(menu.selectedIndex).mode;
   }
 
@@ -470,11 +470,11 @@ public class GameLevel extends NavigableScreen {
       } else {
         this.scrambleTime = scrambleTimes.get(timeIndex);
 
-        // `canScrambleText` excludes kinds 4 and 10, so the board from `setupSoftKeys` and the
-        // ticker both exist here.
-        int count = ((SelectionList) this.board).getCount();
+        // `canScrambleText` excludes kinds 4 and 10, so the menu list from `setupSoftKeys` and
+        // the ticker both exist here.
+        int count = ((SelectionList) this.menuList).getCount();
         for (int index = 0; index < count; index++) {
-          DisplayGroup item = ((SelectionList) this.board).getToggleItem(index);
+          DisplayGroup item = ((SelectionList) this.menuList).getToggleItem(index);
           WrappedText itemText = (WrappedText) item.getChildAt(0);
           if (itemText instanceof WrappedText) {
             byte layer = item.layer;
@@ -926,12 +926,12 @@ public class GameLevel extends NavigableScreen {
       return true;
 
     case 4:
-      // Reruns with the id of the selected board item.
+      // Reruns with the id of the selected menu item.
       onCommand(getSelectedCommand());
       return true;
 
     case 5:
-      SelectionList menu = (SelectionList) this.board;
+      SelectionList menu = (SelectionList) this.menuList;
       SelectionList subMenu = (SelectionList) menu.getToggleItem(menu.selectedIndex)
           .getChildAt(1);
       // Sends -119, then -121, both with code 4, to the sub-menu of the selected item.
@@ -998,10 +998,10 @@ public class GameLevel extends NavigableScreen {
   public void handleCommand(int command) {
     this.pendingCommand = command;
     getGame().updateAndRefresh();
-    // Command 31 copies the board selection into the options mode; the tutorial has no board.
+    // Command 31 copies the menu selection into the options mode; the tutorial has no menu.
     if (command == 31 && this.kind != 10) {
       OptionSelector options = DisplaySetting.getCurrent();
-      byte selected = (byte) ((SelectionList) this.board).selectedIndex;
+      byte selected = (byte) ((SelectionList) this.menuList).selectedIndex;
       byte current = options.mode;
       byte next = options.nextMode(selected);
       if (current != next) {
@@ -1077,8 +1077,8 @@ public class GameLevel extends NavigableScreen {
   }
 
   public final void showStep(int step) {
-    // Each step reads resource `step + 9`, so steps 0 to 5 use resources 9 to 14. Step 5 is passed to
-    // `TextUtil.formatTime` after multiplying by 1000.
+    // Each step reads resource `step + 9`, so steps 0 to 5 use resources 9 to 14. Step 5 is passed
+    // to `TextUtil.formatTime` after multiplying by 1000.
     WrappedText screen = WrappedText.cast5(this.resources.getValue(step + 9));
     int threshold = this.panel.getThreshold(step);
     NullTermString text;
@@ -1119,7 +1119,7 @@ public class GameLevel extends NavigableScreen {
     // `finishLevel`.
     if (this.phase == 4 && elapsedReached()) {
       finishIntro();
-      focusBoard();
+      focusMenuList();
       this.phase = 5;
       finishLevel();
     }
@@ -1131,14 +1131,14 @@ public class GameLevel extends NavigableScreen {
   }
 
   /**
-   * Selects the panel's next-phase entry of the board, or clears the
+   * Selects the panel's next-phase entry of the menu list, or clears the
    * selection.
    * 
    * @param select
    *          Whether to select the entry.
    */
   public final void selectNextPhaseItem(boolean select) {
-    ((SelectionList) this.board).setSelectedIndex(select ? panel.nextPhase : -1);
+    ((SelectionList) this.menuList).setSelectedIndex(select ? panel.nextPhase : -1);
   }
 
   public final boolean updateButtonLook(Widget widget, int event, int code) {

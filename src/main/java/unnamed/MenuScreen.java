@@ -7,11 +7,11 @@ public final class MenuScreen extends GameLevel {
 
   @Override
   public final void setupLevel() {
-    ((SelectionList) this.board).setSelectedIndex(0);
-    // Kind 23 clears the app flag and lays out its board before the shared setup.
+    ((SelectionList) this.menuList).setSelectedIndex(0);
+    // Kind 23 clears the app flag and lays out its menu list before the shared setup.
     if (this.kind == 23) {
       getGame().clearFlag();
-      ((ListMenu) this.board).layoutItems();
+      ((ListMenu) this.menuList).layoutItems();
     }
     super.setupLevel();
   }

@@ -97,7 +97,7 @@ public final class SlotLevel extends GameLevel {
 			end = 0;
 			break;
 		}
-		((SelectionList) this.board).setSelectedIndex(start);
+		((SelectionList) this.menuList).setSelectedIndex(start);
 		int index = 0;
 		while (index < 3) {
 			ToggleWidget toggle = this.slots[index];
@@ -111,7 +111,7 @@ public final class SlotLevel extends GameLevel {
 			}
 			index++;
 		}
-		((SelectionList) this.board).refresh();
+		((SelectionList) this.menuList).refresh();
 	}
 
 	private void loadSelection() {
@@ -267,7 +267,7 @@ public final class SlotLevel extends GameLevel {
 
 	@Override
 	public final void setupLevel() {
-		((SelectionList) this.board).setSelectedIndex(0);
+		((SelectionList) this.menuList).setSelectedIndex(0);
 		int i = 0;
 		while (i < 3) {
 			SelectionList list = (SelectionList) this.slots[i].getChildAt(1);
@@ -282,7 +282,7 @@ public final class SlotLevel extends GameLevel {
 		// overriding that reset.
 		this.showModeSlot();
 		this.loadSelection();
-		((SelectionList) this.board).layoutItems();
+		((SelectionList) this.menuList).layoutItems();
 		super.setupLevel();
 	}
 

@@ -49,7 +49,7 @@ public class FlowJobsTest {
 		assertEquals("Marathon", text(11));
 		app.step("key press A");
 		inScreen("MenuScreen kind 21");
-		SelectionList modes = (SelectionList) level().board;
+		SelectionList modes = (SelectionList) level().menuList;
 		for (int i = 0; i < 3; i++) {
 			assertEquals(62 + i, modes.getToggleItem(i).mode);
 		}

@@ -110,7 +110,7 @@ public class MenuJobsTest {
 		mainMenu();
 		choose(4);
 		ready("MenuScreen kind 12");
-		SelectionList pages = (SelectionList) level().board;
+		SelectionList pages = (SelectionList) level().menuList;
 		assertEquals(0, pages.selectedIndex);
 		app.step("key press DPAD_DOWN");
 		app.step("wait 400");

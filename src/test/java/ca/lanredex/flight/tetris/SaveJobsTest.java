@@ -119,7 +119,7 @@ public class SaveJobsTest {
 	/** Picks option `option` in the list of row `row` of the screen on top, as the keys do. */
 	private static void pick(int row, int option) {
 		synchronized (FlAndroidApp.lock) {
-			SelectionList rows = (SelectionList) ((GameLevel) GameEngine.getInstance().activeScreen).board;
+			SelectionList rows = (SelectionList) ((GameLevel) GameEngine.getInstance().activeScreen).menuList;
 			((SelectionList) rows.getToggleItem(row).getChildAt(1)).setSelectedIndex(option);
 		}
 	}

@@ -261,7 +261,7 @@ public class SettingsJobsTest {
 	}
 
 	private static SelectionList board() {
-		return (SelectionList) level().board;
+		return (SelectionList) level().menuList;
 	}
 
 	private static String text(WrappedText text) {
