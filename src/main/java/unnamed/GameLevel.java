@@ -18,7 +18,7 @@ public class GameLevel extends NavigableScreen {
   public ToggleWidget leftArrow;
   public ToggleWidget[] softKeys = new ToggleWidget[2];
   public WrappedText[] softKeyLabels = new WrappedText[2];
-  public ChargeState panel = getGame().getBoardState();
+  public ChargeState boardState = getGame().getBoardState();
   public TimedAnimator outroTimer;
   public TimedAnimator ticker;
   public TimedAnimator introTimer;
@@ -311,7 +311,7 @@ public class GameLevel extends NavigableScreen {
   }
 
   public final void applySelectedMode() {
-    ChargeState field = this.panel;
+    ChargeState field = this.boardState;
     int modeIndex;
     // Ids 62, 63 and 64 map to entries 0, 1 and 2, matching the same cases in `onCommand`; any
     // other id maps to 3.
@@ -364,7 +364,7 @@ public class GameLevel extends NavigableScreen {
   }
 
   public final TetrisGame getGameEntry(byte index) {
-    return panel.getState(index);
+    return boardState.getState(index);
   }
 
   /**
@@ -411,7 +411,7 @@ public class GameLevel extends NavigableScreen {
     } else if (this.kind == 25) {
       this.leftArrow = ToggleWidget.cast7(this.resources.getValue(19));
       this.rightArrow = ToggleWidget.cast7(this.resources.getValue(18));
-      int h = this.panel.phase;
+      int h = this.boardState.phase;
       WrappedText label = WrappedText.cast5(this.resources.getValue(10));
       int i2 = 11;
       // Panel phase 1 reads resource 12, phase 2 reads 13, and every other phase reads 11.
@@ -881,7 +881,7 @@ public class GameLevel extends NavigableScreen {
     switch (command) {
     // Command 35 clears the records, then is recorded like the commands below.
     case 35:
-      this.panel.reset();
+      this.boardState.reset();
       // falls through
     case 1:
     case 3:
@@ -1080,7 +1080,7 @@ public class GameLevel extends NavigableScreen {
     // Each step reads resource `step + 9`, so steps 0 to 5 use resources 9 to 14. Step 5 is passed
     // to `TextUtil.formatTime` after multiplying by 1000.
     WrappedText screen = WrappedText.cast5(this.resources.getValue(step + 9));
-    int threshold = this.panel.getThreshold(step);
+    int threshold = this.boardState.getThreshold(step);
     NullTermString text;
     if (step == 5) {
       NullTermString time = new NullTermString(TextUtil.formatTime(threshold * 1000));
@@ -1131,14 +1131,14 @@ public class GameLevel extends NavigableScreen {
   }
 
   /**
-   * Selects the panel's next-phase entry of the menu list, or clears the
+   * Selects the board state's next-phase entry of the menu list, or clears the
    * selection.
    * 
    * @param select
    *          Whether to select the entry.
    */
   public final void selectNextPhaseItem(boolean select) {
-    ((SelectionList) this.menuList).setSelectedIndex(select ? panel.nextPhase : -1);
+    ((SelectionList) this.menuList).setSelectedIndex(select ? boardState.nextPhase : -1);
   }
 
   public final boolean updateButtonLook(Widget widget, int event, int code) {

@@ -60,7 +60,7 @@ public final class GetReadyScreen extends GameLevel {
 
     @Override
     public final void setupLevel() {
-        int textId = headerTextFor(this.panel.phase);
+        int textId = headerTextFor(this.boardState.phase);
         WrappedText headerTitle = WrappedText.cast5(this.resources.getValue(11));
         NullTermString rawText = NullTermString.from(this.resources.getValue(textId));
         NullTermString text = new NullTermString(rawText);

@@ -25,18 +25,18 @@ public final class ResultScreen extends GameLevel {
 	@Override
 	public final void setupLevel() {
 		NullTermString[] labels;
-		ChargeState panel = this.panel;
+		ChargeState boardState = this.boardState;
 		TetrisGame game = this.getDefaultGameEntry();
 		// Phase 0 shows three labels, phase 1 two and phase 2 one time. Flags 0, 3 and 5 reveal
 		// resources 12, 11 and 10. Any other phase sets no labels but still hides soft key 1.
-		switch (panel.phase) {
+		switch (boardState.phase) {
 		case 0:
 		{
 			labels = new NullTermString[]{new NullTermString(
 					game.score), new NullTermString(
 					game.airTime), new NullTermString(
 					game.level)};
-			if (panel.isEnabled((byte) 0)) {
+			if (boardState.isEnabled((byte) 0)) {
 				this.showLabel(12);
 			}
 			this.setValues(labels, labels.length);
@@ -46,7 +46,7 @@ public final class ResultScreen extends GameLevel {
 		{
 			labels = new NullTermString[]{new NullTermString(game.score),
 					new NullTermString(game.level)};
-			if (panel.isEnabled((byte) 3)) {
+			if (boardState.isEnabled((byte) 3)) {
 				this.showLabel(11);
 			}
 			this.setValues(labels, labels.length);
@@ -64,7 +64,7 @@ public final class ResultScreen extends GameLevel {
 					TextUtil.formatTime(game.playerId));
 			labels = new NullTermString[]{
 					new NullTermString(text)};
-			if (panel.isEnabled((byte) 5)) {
+			if (boardState.isEnabled((byte) 5)) {
 				this.showLabel(10);
 			}
 			this.setValues(labels, labels.length);

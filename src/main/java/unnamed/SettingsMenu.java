@@ -13,7 +13,7 @@ public final class SettingsMenu extends GameLevel {
 
 	@Override
 	public final void setupLevel() {
-		ChargeState panel = this.panel;
+		ChargeState boardState = this.boardState;
 		Settings view = getGame().getEngineView();
 		byte track = view.musicTrack;
 		((SelectionList) ((SelectionList) menuList).getToggleItem(1).getChildAt(1)).setSelectedIndex(track);
@@ -30,7 +30,7 @@ public final class SettingsMenu extends GameLevel {
 			i = 0;
 		}
 		((SelectionList) ((SelectionList) menuList).getToggleItem(3).getChildAt(1)).setSelectedIndex(i);
-		byte howTo = panel.mode;
+		byte howTo = boardState.mode;
 		((SelectionList) ((SelectionList) menuList).getToggleItem(4).getChildAt(1)).setSelectedIndex(howTo);
 		i = 1;
 		if (view.ghostOn) {

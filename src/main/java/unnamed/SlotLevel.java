@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Level screen with three slot toggles. At most one slot is shown, chosen by gameMode; values are
- * read from and written back to the panel's flags.
+ * read from and written back to the board state's flags.
  */
 public final class SlotLevel extends GameLevel {
 	public boolean saveRequested;
@@ -12,26 +12,26 @@ public final class SlotLevel extends GameLevel {
 
 	public SlotLevel(byte kind) {
 		super(kind);
-		ChargeState panel = this.panel;
+		ChargeState boardState = this.boardState;
 		// Phases 0..2 give gameMode 0..2 and variant 0; any other phase gives gameMode 3 and variant
 		// 1, which shows no slot and disables saving.
-		this.gameMode = gameModeOf(panel.phase);
-		this.variant = variantOf(panel.phase);
+		this.gameMode = gameModeOf(boardState.phase);
+		this.variant = variantOf(boardState.phase);
 	}
 
 	/**
-	 * Action 0 stores the list selection into panel flag flagId; action 1 selects the stored flag
+	 * Action 0 stores the list selection into board state flag flagId; action 1 selects the stored flag
 	 * in the list. Any other action does nothing.
 	 */
 	private void applySlot(int index, int flagId, int action) {
-		ChargeState panel = this.panel;
+		ChargeState boardState = this.boardState;
 		SelectionList list = (SelectionList) this.slots[index].getChildAt(1);
 		switch (action) {
 		case 0:
-			panel.setByte(flagId, list.selectedIndex);
+			boardState.setByte(flagId, list.selectedIndex);
 			break;
 		case 1:
-			list.selectAt(panel.getByte(flagId), false);
+			list.selectAt(boardState.getByte(flagId), false);
 			break;
 		}
 	}
