@@ -6,7 +6,7 @@ public final class DisplaySetting extends FlagSetting {
   }
 
   public static DisplaySetting getCurrent() {
-    // Returns the root screen's audio field; no instance is created here.
-    return OptionSelector.getRoot().audio;
+    // Returns the root screen's mainScreen field; no instance is created here.
+    return OptionSelector.getRoot().mainScreen;
   }
 }

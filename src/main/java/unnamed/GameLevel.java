@@ -74,7 +74,7 @@ public class GameLevel extends NavigableScreen {
    * @return true if demo mode is enabled
    */
   public static boolean isDemoMode() {
-    return GameScreen3.isDemoMode();
+    return App.isDemoMode();
   }
 
   /**
@@ -106,8 +106,8 @@ public class GameLevel extends NavigableScreen {
     sprite.setFrameIndex(3);
   }
 
-  public static GameScreen3 getGame() {
-    return GameScreen3.getInstance2();
+  public static App getGame() {
+    return App.getInstance();
   }
 
   /**
@@ -186,7 +186,7 @@ public class GameLevel extends NavigableScreen {
       this.ticker = new TimedAnimator();
     }
     this.holder.setParent(this);
-    getGame().setControllerActive(true);
+    getGame().setMenuVisible(true);
     setVisible(true);
     finishTransition();
   }
@@ -274,7 +274,7 @@ public class GameLevel extends NavigableScreen {
       this.softKeyLabels[i2].setBounds((short) 3, (short) i3, textWidth, keyHeight);
       this.softKeyLabels[i2].setAlignment(align);
     }
-    GameScreen3.getInstance2().updateSound(true);
+    App.getInstance().updateSound(true);
     this.softKeys[0].setVisible(true);
     this.softKeys[1].setVisible(true);
   }
@@ -286,7 +286,7 @@ public class GameLevel extends NavigableScreen {
   }
 
   public final void postCommand() {
-    GameScreen3 app = getGame();
+    App app = getGame();
     // A pending restart is handled before `pendingCommand` is handed to the app.
     if (this.restartPending) {
       app.markPending();
@@ -371,13 +371,13 @@ public class GameLevel extends NavigableScreen {
    * Sets up the level's widgets for its kind.
    */
   public void setupLevel() {
-    GameScreen3 app = getGame();
+    App app = getGame();
     if (this.kind != 10) {
       app.setupViews(false);
     }
     if (this.kind == 11) {
       WrappedText screen = WrappedText.cast5(this.resources.getValue(9));
-      NullTermString text = new NullTermString(GameEngine.buildBaseUrl());
+      NullTermString text = new NullTermString(GameEngine.buildVersionText());
       TextUtil.toUpper(text);
       screen.setTextBuffer(new NullTermString(text));
       DisplayGroup group = DisplayGroup.cast3(this.resources.getValue(11));
@@ -461,7 +461,7 @@ public class GameLevel extends NavigableScreen {
       // Kinds up to 19 use 400. Higher kinds index the time list by `kind - 19`, so kind 21 reads
       // entry 2.
       int timeIndex = this.kind - 19;
-      ComponentLoader font = GameScreen3.createFont();
+      ComponentLoader font = App.createFont();
       if (timeIndex <= 0) {
         useDefault = true;
       }
@@ -777,13 +777,13 @@ public class GameLevel extends NavigableScreen {
         // Button visuals are updated before the event is dispatched.
         updateButtonLook(widget, event, arg);
       }
-      SlotTracker.getInstance();
+      TouchTracker.getInstance();
       short[] point = ShortPair
-          .clonePair(SlotTracker.unpackKey(arg));
+          .clonePair(TouchTracker.unpackPoint(arg));
       boolean isRelease = event == -121;
       // The key state is recorded before `onKeyEvent` sees it.
       if (isRelease || event == -120) {
-        getGame().setUiFlag(arg, isRelease);
+        getGame().forwardKey(arg, isRelease);
       }
       switch (event) {
       case -128:
@@ -940,7 +940,7 @@ public class GameLevel extends NavigableScreen {
       return true;
 
     case 6:
-      SlotTracker.getInstance().deactivate();
+      TouchTracker.getInstance().deactivate();
       GameEngine.quit();
       return true;
 
@@ -953,17 +953,17 @@ public class GameLevel extends NavigableScreen {
       return true;
 
     case 62:
-      GameScreen3.getInstance2().getBoardState().setPhase(0);
+      App.getInstance().getBoardState().setPhase(0);
       switchPanel(true);
       return true;
 
     case 63:
-      GameScreen3.getInstance2().getBoardState().setPhase(1);
+      App.getInstance().getBoardState().setPhase(1);
       switchPanel(true);
       return true;
 
     case 64:
-      GameScreen3.getInstance2().getBoardState().setPhase(2);
+      App.getInstance().getBoardState().setPhase(2);
       switchPanel(true);
       return true;
 

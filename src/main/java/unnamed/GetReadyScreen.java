@@ -147,8 +147,8 @@ public final class GetReadyScreen extends GameLevel {
 
     @Override
     public final boolean handleChildEvent(Widget src, int msgType, int payload) {
-        SlotTracker.getInstance();
-        short[] position = ShortPair.clonePair(SlotTracker.unpackKey(payload));
+        TouchTracker.getInstance();
+        short[] position = ShortPair.clonePair(TouchTracker.unpackPoint(payload));
         boolean handled = false;
         // -117, a press, is ignored, and -118, a release, is handled at the unpacked position.
         if(msgType == -117) {

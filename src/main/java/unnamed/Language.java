@@ -10,7 +10,7 @@ public final class Language {
     }
 
     public static Language getCurrent() {
-        return GameScreen3.getInstance2().preferences;
+        return App.getInstance().preferences;
     }
 
     public static boolean isValid(short locale) {
@@ -121,7 +121,7 @@ public final class Language {
 
     public final void commit() {
         savedLocale = this.locale;
-        GameScreen3.getInstance2().updateAndRefresh();
+        App.getInstance().updateAndRefresh();
         TileManager.instance().reloadState();
     }
 

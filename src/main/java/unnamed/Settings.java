@@ -4,16 +4,16 @@ public final class Settings extends StateCodec {
 
 	public final void setSoundOn(boolean on) {
 		this.soundOn = on;
-		this.game().getLoader().muted = on;
+		this.game().getSound().soundOn = on;
 	}
 
 	public final void setVibrationOn(boolean on) {
 		this.vibrationOn = on;
-		this.game().getLoader().fxEnabled = on;
+		this.game().getSound().vibrationOn = on;
 	}
 	
 	public final void setMusicTrack(byte track) {
-		this.game().getLoader().setMode(track);
+		this.game().getSound().setMode(track);
 		this.musicTrack = track;
 	}
 	
@@ -23,9 +23,9 @@ public final class Settings extends StateCodec {
 	}
 	
 	private void applySettings() {
-		SoundController sound = this.game().getLoader();
-		sound.muted = this.soundOn;
-		sound.fxEnabled = this.vibrationOn;
+		SoundController sound = this.game().getSound();
+		sound.soundOn = this.soundOn;
+		sound.vibrationOn = this.vibrationOn;
 		sound.setMode(this.musicTrack);
 	}
 	
@@ -38,8 +38,8 @@ public final class Settings extends StateCodec {
 		this.musicTrack = 0;
 	}
 	
-	private static GameScreen3 game() {
-		return GameScreen3.getInstance2();
+	private static App game() {
+		return App.getInstance();
 	}
 
 	/**

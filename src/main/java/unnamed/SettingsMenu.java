@@ -14,7 +14,7 @@ public final class SettingsMenu extends GameLevel {
 	@Override
 	public final void setupLevel() {
 		ChargeState boardState = this.boardState;
-		Settings view = getGame().getEngineView();
+		Settings view = getGame().getSettings();
 		byte track = view.musicTrack;
 		((SelectionList) ((SelectionList) menuList).getToggleItem(1).getChildAt(1)).setSelectedIndex(track);
 		// On/off rows use index 0 for on and 1 for off. handleCommand reads them back the same
@@ -24,7 +24,7 @@ public final class SettingsMenu extends GameLevel {
 			i = 0;
 		}
 		((SelectionList) ((SelectionList) menuList).getToggleItem(2).getChildAt(1)).setSelectedIndex(i);
-		getGame().getLoader().loadClips();
+		getGame().getSound().loadClips();
 		i = 1;
 		if (view.vibrationOn) {
 			i = 0;
@@ -76,15 +76,15 @@ public final class SettingsMenu extends GameLevel {
 		// Any command handled here marks the menu dirty. Unknown commands go to the superclass
 		// instead.
 		boolean handled = true;
-		GameScreen3 game = getGame();
-		SoundController sound = getGame().getLoader();
+		App game = getGame();
+		SoundController sound = getGame().getSound();
 		switch(cmd) {
 			default: 
 				handled = false;
 				break;
 			case 9: 
 				int track = ((SelectionList) ((SelectionList) menuList).getToggleItem(1).getChildAt(1)).selectedIndex;
-				Settings view = game.getEngineView();
+				Settings view = game.getSettings();
 				view.setMusicTrack((byte) track);
 				if (!view.isMusicOn()) {
 					sound.stopMusic();
@@ -104,7 +104,7 @@ public final class SettingsMenu extends GameLevel {
 				if (((SelectionList) ((SelectionList) menuList).getToggleItem(2).getChildAt(1)).selectedIndex == 0) {
 					soundOn = true;
 				}
-				game.getEngineView().setSoundOn(soundOn);
+				game.getSettings().setSoundOn(soundOn);
 				if (soundOn) {
 					sound.playClipNow(((byte) 10));
 					break;
@@ -117,12 +117,12 @@ public final class SettingsMenu extends GameLevel {
 				if (((SelectionList) ((SelectionList) menuList).getToggleItem(3).getChildAt(1)).selectedIndex == 0) {
 					vibrationOn = true;
 				}
-				game.getEngineView().setVibrationOn(vibrationOn);
+				game.getSettings().setVibrationOn(vibrationOn);
 				// Turning this row on stops current effects before vibrating for 750, so the two do
 				// not overlap.
 				if (vibrationOn) {
 					sound.stopSfx();
-					sound.playSfx(750);
+					sound.vibrate(750);
 					break;
 				} else {
 					SoundController.releaseAll();
@@ -138,7 +138,7 @@ public final class SettingsMenu extends GameLevel {
 				if (selected == 0) {
 					ghostOn = true;
 				}
-				game.getEngineView().ghostOn = ghostOn;
+				game.getSettings().ghostOn = ghostOn;
 				break;
 			case 11: 
 				int index = ((SelectionList) ((SelectionList) menuList).getToggleItem(6).getChildAt(1)).selectedIndex;
@@ -149,7 +149,7 @@ public final class SettingsMenu extends GameLevel {
 			handled = super.onCommand(cmd);
 		}
 		else {
-			getGame().requestExit();
+			getGame().requestSave();
 			handled = true;
 		}
 		return handled;

@@ -2,11 +2,11 @@ package unnamed;
 
 public final class SoundController {
     /**
-     * Layer 0 carries music and layer 1 carries effects.
+     * Channel 0 carries music and channel 1 carries effects.
      */
     public SoundController() {
-        musicChannel = Brightness.getInstance().getLayer(0);
-        sfxChannel = Brightness.getInstance().getLayer(1);
+        musicChannel = Mixer.getInstance().getChannel(0);
+        sfxChannel = Mixer.getInstance().getChannel(1);
         reset();
         initTrack();
     }
@@ -14,17 +14,17 @@ public final class SoundController {
     private void playSfxClip(SaveState state) {
         if (state != null) {
             sfxChannel.setSource(state);
-            sfxChannel.release();
+            sfxChannel.play();
         }
     }
     
-    public final void playClip(byte index, boolean flag) {
+    public final void playClip(byte index, boolean once) {
         // Mode 2 suppresses music clips.
         if (currentMode == 2) return;
-        musicChannel.flush();
-        musicChannel.setFlag(!flag);
+        musicChannel.stop();
+        musicChannel.setLooping(!once);
         musicChannel.setSource(clips[index]);
-        musicChannel.release();
+        musicChannel.play();
     }
     
     private void releaseTrack() {
@@ -34,7 +34,7 @@ public final class SoundController {
     }
     
     public final void stopMusic() {
-        musicChannel.flush();
+        musicChannel.stop();
     }
     
     private void clearSfxSource() {
@@ -46,20 +46,20 @@ public final class SoundController {
             currentTrack = SaveState.cast(TileManager.instance().getLayerLoaded((byte) 3, false).getValue(0));
     }
     
-    public final void playSfx(int idx) {
+    public final void vibrate(int ms) {
         // This only vibrates; no audio channel is used.
-        if (!fxEnabled) {
+        if (!vibrationOn) {
             return;
         }
-        VibrationManager.getInstance().vibrate(idx);
+        VibrationManager.getInstance().vibrate(ms);
     }
     
     /**
-     * Plays only when the muted flag is set or force is true. Indices 0 to 17 pick a clip, 19
+     * Plays only when soundOn is set or force is true. Indices 0 to 17 pick a clip, 19
      * picks the current track, and anything else plays nothing.
      */
     private void playSelected(byte index, boolean force) {
-        if (muted || force) {
+        if (soundOn || force) {
             if (index < 18) {
                 playSfxClip(clips[index]);
             } else if (index == 19) {
@@ -117,7 +117,7 @@ public final class SoundController {
     }
     
     public final void stopSfx() {
-        sfxChannel.flush();
+        sfxChannel.stop();
     }
     
     public final void setMode(byte mode) {
@@ -169,8 +169,8 @@ public final class SoundController {
     
     public boolean trackChanged;
     public byte currentMode = 2;
-    public boolean fxEnabled;
-    public boolean muted;
+    public boolean vibrationOn;
+    public boolean soundOn;
     public Channel sfxChannel;
     public SaveState currentTrack;
     public Channel musicChannel;

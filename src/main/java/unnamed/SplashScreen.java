@@ -87,7 +87,7 @@ public final class SplashScreen extends GameLevel {
             // Fires once, as elapsed crosses from 0 or below to above 0 within this frame's delta.
             if (animation.elapsed <= 0
                 && (animation.elapsed + delta) > 0) {
-                GameLevel.getGame().getLoader().playClipNow((byte) 19);
+                GameLevel.getGame().getSound().playClipNow((byte) 19);
             }
 
             // Once the animator is inactive and elapsed reaches 13700, it is marked and command 3

@@ -4,7 +4,7 @@ package unnamed;
  * The scrambler animates a text component by mixing characters over time. When the time runs out,
  * it restores the original text.
  */
-public final class TextScrambler extends BaseUpdatable {
+public final class TextScrambler extends Component {
     public int remaining;
     public int sinceStep;
     public NullTermString originalText;
@@ -51,7 +51,7 @@ public final class TextScrambler extends BaseUpdatable {
     }
 
     private void scrambleStep(int dt) {
-        GameScreen3.mixCharacters(scrambledText, target.textBuffer, dt, originalFormat, minWidth);
+        App.mixCharacters(scrambledText, target.textBuffer, dt, originalFormat, minWidth);
         short w = (short) target.layoutEngine.drawAll(scrambledText);
         if (target.aligment == 1) {
             // With centred alignment, a width of 100 and text of 60 place the text 20 right of x.

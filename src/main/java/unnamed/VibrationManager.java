@@ -1,31 +1,29 @@
 package unnamed;
 
+import android.content.Context;
 import android.os.Vibrator;
 
 import ca.lanredex.flight.tetris.FlAndroidApp;
 
 public final class VibrationManager {
     public boolean enabled;
-    public Vibrator vibrator = (Vibrator)FlAndroidApp.instance.getSystemService("vibrator");
+    public Vibrator vibrator = (Vibrator)FlAndroidApp.instance.getSystemService(Context.VIBRATOR_SERVICE);
 
     /**
-     * One instance per AppContext, created on first use and stored in its timer field.
+     * One instance per AppContext, created on first use and stored in its vibrationManager field.
      */
     public static VibrationManager getInstance() {
-        if(AppContext.current().timer == null) {
-            AppContext.current().timer = new VibrationManager();
+        if(AppContext.current().vibrationManager == null) {
+            AppContext.current().vibrationManager = new VibrationManager();
         }
 
-        return AppContext.current().timer;
+        return AppContext.current().vibrationManager;
     }
 
     public final void vibrate(int ms) {
-        int effectiveMs = ms / 1;
         // Does nothing while disabled. The duration is passed to Vibrator.vibrate as milliseconds.
         if(this.enabled) {
-            Vibrator vibrator = this.vibrator;
-            long durationMs = (long)effectiveMs;
-            vibrator.vibrate(durationMs);
+            this.vibrator.vibrate(ms);
             GameEngine.nowMillis();
         }
 

@@ -1,33 +1,33 @@
 package unnamed;
 
-public final class GameScreen3
+public final class App
         extends GameEngine {
-    public SoundController resourceLoader;
+    public SoundController sound;
     public boolean needsReset;
     public ShapeSprite boardSprite;
-    public boolean exitRequested;
+    public boolean saveRequested;
     public boolean inputHeld;
-    public DisplayGroup controller;
-    public FlowController keyInput;
+    public DisplayGroup menu;
+    public FlowController saveFlow;
     public int stage = 0;
     public byte holdFlag = 0;
     public boolean firstLaunch = true;
-    public KeyForwarder ui;
-    public TileManager engine;
+    public KeyForwarder keyForwarder;
+    public TileManager tileManager;
     public Language preferences;
-    public DisplaySetting audio;
-    public ModuleList viewStack;
+    public DisplaySetting mainScreen;
+    public ModuleList modules;
 
-    public GameScreen3() {
+    public App() {
         new TextUtil();
-        this.ui = new KeyForwarder();
-        this.engine = new TileManager();
+        this.keyForwarder = new KeyForwarder();
+        this.tileManager = new TileManager();
         this.preferences = new Language();
-        this.audio = new DisplaySetting();
+        this.mainScreen = new DisplaySetting();
         this.register();
         this.setKeySlot(20, 0);
         this.setKeySlot(26, 0);
-        this.viewStack = new ModuleList();
+        this.modules = new ModuleList();
         // This runs while firstLaunch is still true, so the background is attached here and the
         // flag is cleared.
         this.setupViews(true);
@@ -38,7 +38,7 @@ public final class GameScreen3
     }
 
     private void sendReset() {
-        this.drainPending();
+        this.popAllScreens();
         MenuScreen bonusLevel = new MenuScreen((byte) -23);
         bonusLevel.setParent(this);
         NavigableScreen.pushScreen(bonusLevel);
@@ -54,52 +54,52 @@ public final class GameScreen3
         return ComponentLoader.cast(TileManager.instance().getLayerLoaded((byte) 0, false).getValue(2));
     }
 
-    private static boolean handleSpecialInput(int n) {
+    private static boolean popsScreen(int command) {
         // For these commands handleCommand pops the top screen instead of building a new one.
-        return n == 1 || n == 21 || n == 35 || n == 31;
+        return command == 1 || command == 21 || command == 35 || command == 31;
     }
 
-    private byte mapTypeToCode() {
-        byte by;
+    private byte resultKindForPhase() {
+        byte kind;
         // Phases 0, 1 and 2 map to codes 13, 14 and 15; any other phase gives -1.
         switch (this.getBoardState().phase) {
             case 0: {
-                by = 13;
+                kind = 13;
                 break;
             }
             case 1: {
-                by = 14;
+                kind = 14;
                 break;
             }
             case 2: {
-                by = 15;
+                kind = 15;
                 break;
             }
             default: {
-                by = -1;
+                kind = -1;
                 break;
             }
         }
-        return by;
+        return kind;
     }
 
     /**
      * Some commands chain: 55 builds the screen for 54, 43 for 16, 48 for 18, and 32 for 42 or 16.
      * A command with no case returns null, and handleCommand then pushes nothing.
      */
-    private NavigableScreen createStateFor(int arg) {
-        NavigableScreen newState = null;
+    private NavigableScreen createScreenFor(int arg) {
+        NavigableScreen screen = null;
         ChargeState boardState = this.getBoardState();
         switch (arg) {
             case 51: {
                 boardState.refresh();
                 this.resetBoardState();
-                newState = new PlayScreen((byte) 19);
+                screen = new PlayScreen((byte) 19);
                 break;
             }
             case 55: {
                 boardState.dispatchPhase();
-                newState = this.createStateFor(54);
+                screen = this.createScreenFor(54);
                 // This is set after the nested call and is cleared again only by command 16.
                 this.holdFlag = 1;
                 break;
@@ -107,111 +107,111 @@ public final class GameScreen3
             case 43: {
                 boardState.markEnabled(boardState.phase);
                 boardState.refresh();
-                newState = this.createStateFor(16);
+                screen = this.createScreenFor(16);
                 break;
             }
             case 32: {
                 boardState.dispatchPhase();
                 if (this.isInIdleState()) {
-                    newState = this.createStateFor(42);
+                    screen = this.createScreenFor(42);
                     break;
                 }
                 boardState.refresh();
-                newState = this.createStateFor(16);
+                screen = this.createScreenFor(16);
                 break;
             }
             case 26:
             case 71: {
-                newState = new DialogScreen((byte) 28, 27, arg == 26 ? 28 : 29, 19, 4, 18, 1, true, 1, 6, 1);
+                screen = new DialogScreen((byte) 28, 27, arg == 26 ? 28 : 29, 19, 4, 18, 1, true, 1, 6, 1);
                 break;
             }
             case 18: {
-                newState = new SettingsMenu((byte) 26, false);
+                screen = new SettingsMenu((byte) 26, false);
                 break;
             }
             case 20: {
-                newState = new MenuScreen((byte) 12);
+                screen = new MenuScreen((byte) 12);
                 break;
             }
             case 61: {
-                newState = new SlotLevel((byte) 20);
+                screen = new SlotLevel((byte) 20);
                 break;
             }
             case 27: {
-                newState = new DialogScreen((byte) 28, 30, 31, 21, 0, 20, 6, false, 0, 0, 0);
+                screen = new DialogScreen((byte) 28, 30, 31, 21, 0, 20, 6, false, 0, 0, 0);
                 break;
             }
             case 54: {
-                newState = new GetReadyScreen((byte) 17);
+                screen = new GetReadyScreen((byte) 17);
                 break;
             }
             case 29:
             case 36: {
-                newState = new MenuScreen((byte) 21);
+                screen = new MenuScreen((byte) 21);
                 break;
             }
             case 30: {
-                newState = new MenuScreen((byte) 22);
+                screen = new MenuScreen((byte) 22);
                 break;
             }
             case 3: {
                 boardState.applyPhase();
-                this.drainPending();
-                newState = new MenuScreen((byte) 23);
+                this.popAllScreens();
+                screen = new MenuScreen((byte) 23);
                 break;
             }
             case 22: {
-                newState = new MenuScreen((byte) 27);
+                screen = new MenuScreen((byte) 27);
                 break;
             }
             case 33: {
-                newState = new DialogScreen((byte) 28, 32, 33, 19, 4, 18, 1, true, 1, 35, 0);
+                screen = new DialogScreen((byte) 28, 32, 33, 19, 4, 18, 1, true, 1, 35, 0);
                 break;
             }
             case 25: {
-                newState = new DialogScreen((byte) 28, 25, 26, 19, 4, 18, 1, true, 1, 3, 1);
+                screen = new DialogScreen((byte) 28, 25, 26, 19, 4, 18, 1, true, 1, 3, 1);
                 break;
             }
             case 47: {
-                newState = new SettingsMenu((byte) 26, true);
+                screen = new SettingsMenu((byte) 26, true);
                 break;
             }
             case 23: {
-                newState = new SplashScreen((byte) 4);
+                screen = new SplashScreen((byte) 4);
                 break;
             }
             case 40: {
-                newState = new ResultScreen(this.mapTypeToCode());
+                screen = new ResultScreen(this.resultKindForPhase());
                 break;
             }
             case 42: {
-                newState = new MenuScreen((byte) 25);
+                screen = new MenuScreen((byte) 25);
                 break;
             }
             case 16: {
                 this.clearFlag();
                 this.resetBoardState();
-                newState = new PlayScreen((byte) 19);
+                screen = new PlayScreen((byte) 19);
                 break;
             }
             case 48: {
                 this.sendReset();
-                newState = this.createStateFor(18);
+                screen = this.createScreenFor(18);
                 break;
             }
             case 50: {
-                newState = new DialogScreen((byte) 28, 34, 35, 19, 4, 21, 0, true, 3, 51, 1);
+                screen = new DialogScreen((byte) 28, 34, 35, 19, 4, 21, 0, true, 3, 51, 1);
                 break;
             }
             case 19: {
-                newState = new GameLevel((byte) 11);
+                screen = new GameLevel((byte) 11);
                 break;
             }
             case 17: {
-                newState = new GameLevel((byte) 24);
+                screen = new GameLevel((byte) 24);
             }
         }
-        return newState;
+        return screen;
     }
 
     private boolean isInIdleState() {
@@ -219,25 +219,24 @@ public final class GameScreen3
         byte mode = cs.mode;
         // && binds tighter than ||, so idle means mode 0, or mode 2 while the current phase is
         // unfinished.
-        boolean bl = mode == 0 || mode == 2 && !cs.isSet(cs.phase);
-        return bl;
+        return mode == 0 || mode == 2 && !cs.isSet(cs.phase);
     }
 
     private void resetBoardState() {
-        this.resourceLoader.stopSfx();
-        this.drainPending();
+        this.sound.stopSfx();
+        this.popAllScreens();
         TileManager.instance().releaseIfUnused((byte) 6);
     }
 
-    public static void finishPiece(TimedAnimator piece) {
-        finishPieceAt(piece, 0);
+    public static void finishAnimator(TimedAnimator animator) {
+        finishAnimatorAt(animator, 0);
     }
 
-    public static void finishPieceAt(TimedAnimator piece, int x) {
+    public static void finishAnimatorAt(TimedAnimator animator, int time) {
         // elapsed is set before the single update so that it runs at this time; reset follows.
-        piece.elapsed = x;
-        piece.update(0, 0);
-        piece.reset();
+        animator.elapsed = time;
+        animator.update(0, 0);
+        animator.reset();
     }
 
     public static void swapViews(Widget old, Widget newView) {
@@ -253,8 +252,8 @@ public final class GameScreen3
         }
     }
 
-    public static GameScreen3 getInstance2() {
-        return (GameScreen3) GameEngine.getInstance();
+    public static App getInstance() {
+        return (App) GameEngine.getInstance();
     }
 
     /**
@@ -302,14 +301,14 @@ public final class GameScreen3
         }
     }
 
-    public static void activatePiece(TimedAnimator piece) {
-        activatePieceAt(piece, 0);
+    public static void activateAnimator(TimedAnimator animator) {
+        activateAnimatorAt(animator, 0);
     }
 
-    public static void activatePieceAt(TimedAnimator piece, int x) {
-        piece.clearDirty();
-        piece.elapsed = x;
-        piece.update(0, 0);
+    public static void activateAnimatorAt(TimedAnimator animator, int time) {
+        animator.clearDirty();
+        animator.elapsed = time;
+        animator.update(0, 0);
     }
 
     /**
@@ -317,7 +316,7 @@ public final class GameScreen3
      * be positive. Rectangles that only touch do not count: x 0 width 10 against x 10 gives 10 -
      * 10 = 0.
      */
-    public static boolean rectsOverlap(Sprite2 one, short x, short y, short w, short h) {
+    public static boolean rectsOverlap(Renderer one, short x, short y, short w, short h) {
         short ax = one.getLocalX();
         short ay = one.getLocalY();
         int aMaxX = one.getWidth() + ax;
@@ -325,20 +324,19 @@ public final class GameScreen3
         int aMaxY = one.getHeight() + ay;
         int bMaxY = y + h;
         short dx = (short) ((aMaxX < bMaxX ? aMaxX : bMaxX) - (ax > x ? ax : x));
-        boolean bl = dx > 0 && (short) ((aMaxY < bMaxY ? aMaxY : bMaxY) - (ay > y ? ay : y)) > 0;
-        return bl;
+        return dx > 0 && (short) ((aMaxY < bMaxY ? aMaxY : bMaxY) - (ay > y ? ay : y)) > 0;
     }
 
     private static byte readKind(NavigableScreen screen) {
         return ((GameLevel) screen).kind;
     }
 
-    public static TimedAnimator loadPiece(SaveReader reader, int key) {
-        TimedAnimator piece = TimedAnimator.cast(reader.getValue(key));
-        piece.register();
-        piece.update(0, 0);
-        piece.reset();
-        return piece;
+    public static TimedAnimator loadAnimator(SaveReader reader, int key) {
+        TimedAnimator animator = TimedAnimator.cast(reader.getValue(key));
+        animator.register();
+        animator.update(0, 0);
+        animator.reset();
+        return animator;
     }
 
     public static byte getSceneCode() {
@@ -353,7 +351,7 @@ public final class GameScreen3
         return super.isMenuOpen();
     }
 
-    public final GameLevel getCurrentPiece() {
+    public final GameLevel getCurrentLevel() {
         return (GameLevel) this.activeScreen;
     }
 
@@ -362,13 +360,13 @@ public final class GameScreen3
     }
 
     public final ChargeState getBoardState() {
-        // viewStack module 1 is read as a ChargeState; modules 0 and 2 are read as Settings and
-        // Schedule.
-        return (ChargeState) this.viewStack.getModule(1);
+        // Module 1 is read as a ChargeState; modules 0 and 2 are read as Settings and
+        // KeyBindings.
+        return (ChargeState) this.modules.getModule(1);
     }
 
-    public final SoundController getLoader() {
-        return this.resourceLoader;
+    public final SoundController getSound() {
+        return this.sound;
     }
 
     public final void markPending() {
@@ -376,44 +374,41 @@ public final class GameScreen3
     }
 
     public final byte getModeCode() {
-        byte f = this.getEngineView().musicTrack == 0 ? (byte) 7 : 8;
-        return f;
+        return this.getSettings().musicTrack == 0 ? (byte) 7 : 8;
     }
 
     public final boolean hasFlag() {
-        boolean bl = this.holdFlag != 0;
-        return bl;
+        return this.holdFlag != 0;
     }
 
     public final void updateAndRefresh() {
-        SoundController loader = this.resourceLoader;
-        if (loader != null) {
-            loader.stopSfx();
+        SoundController sound = this.sound;
+        if (sound != null) {
+            sound.stopSfx();
         }
         this.refreshSession();
     }
 
-    public final Settings getEngineView() {
-        return (Settings) this.viewStack.getModule(0);
+    public final Settings getSettings() {
+        return (Settings) this.modules.getModule(0);
     }
 
     public final void loadMenu() {
         SaveReader reader = TileManager.getActiveLayer();
-        this.controller = DisplayGroup.cast3(reader.getValue(0));
-        this.controller.setParent(this);
-        this.controller.bringToFront();
+        this.menu = DisplayGroup.cast3(reader.getValue(0));
+        this.menu.setParent(this);
+        this.menu.bringToFront();
         this.boardSprite = ShapeSprite.fromObject(reader.getValue(2));
         reader.getValue(3);
     }
 
     private void refreshSession() {
-        // firstLaunch is recomputed here. It is true while the menu controller is missing or its
-        // size differs from the screen. In that case the controller is hidden, along with a
+        // firstLaunch is recomputed here. It is true while the menu is missing or its
+        // size differs from the screen. In that case the menu is hidden, along with a
         // playing level other than kind 10.
-        boolean bl = this.controller == null || this.controller.width != GameAccess.getLayout().getScreenWidth() || this.controller.height != GameAccess.getLayout().getScreenHeight();
-        this.firstLaunch = bl;
-        this.setControllerActive(!this.firstLaunch);
-        GameLevel current = this.getCurrentPiece();
+        this.firstLaunch = this.menu == null || this.menu.width != GameAccess.getLayout().getScreenWidth() || this.menu.height != GameAccess.getLayout().getScreenHeight();
+        this.setMenuVisible(!this.firstLaunch);
+        GameLevel current = this.getCurrentLevel();
         if (current != null && current.isPlaying() && current.kind != 10) {
             current.setVisible(!this.firstLaunch);
         }
@@ -424,7 +419,7 @@ public final class GameScreen3
         DisplaySetting.getCurrent().reset();
     }
 
-    private void drainPending() {
+    private void popAllScreens() {
         // popScreen clears activeScreen only when it pops the bottom screen, so this loop runs
         // until the whole stack is gone.
         while (this.activeScreen != null) {
@@ -432,27 +427,27 @@ public final class GameScreen3
         }
     }
 
-    private void pollInput() {
-        this.beginInputPoll();
+    private void save() {
+        this.startSave();
     }
 
-    private boolean beginInputPoll() {
-        this.keyInput.startPaused();
-        return this.keyInput.isIdle();
+    private boolean startSave() {
+        this.saveFlow.startSave();
+        return this.saveFlow.isIdle();
     }
 
-    private boolean endInputPoll() {
-        this.keyInput.startPlaying();
-        return this.keyInput.isIdle();
+    private boolean startLoad() {
+        this.saveFlow.startLoad();
+        return this.saveFlow.isIdle();
     }
 
-    public final void requestExit() {
-        this.exitRequested = true;
+    public final void requestSave() {
+        this.saveRequested = true;
     }
 
     @Override
     public final void onTick() {
-        GameLevel current = this.getCurrentPiece();
+        GameLevel current = this.getCurrentLevel();
         if (current != null) {
             current.onStart();
         }
@@ -460,8 +455,8 @@ public final class GameScreen3
 
     private void initGame() {
         this.initComponents();
-        // keyInput is created in initComponents, so this must come after it.
-        this.endInputPoll();
+        // saveFlow is created in initComponents, so this must come after it.
+        this.startLoad();
         TileManager.instance().getLayer((byte) 36);
         MathUtil.setSeed(GameEngine.nowMillis());
         VibrationManager.getInstance().setEnabled(true);
@@ -475,14 +470,14 @@ public final class GameScreen3
     }
 
     private void initComponents() {
-        this.resourceLoader = new SoundController();
-        this.keyInput = new FlowController();
-        this.ui.keyMap = this.getOverlay();
-        this.getEngineView().apply();
+        this.sound = new SoundController();
+        this.saveFlow = new FlowController();
+        this.keyForwarder.keyMap = this.getKeyBindings();
+        this.getSettings().apply();
     }
 
-    private Schedule getOverlay() {
-        return (Schedule) this.viewStack.getModule(2);
+    private KeyBindings getKeyBindings() {
+        return (KeyBindings) this.modules.getModule(2);
     }
 
     private void startLevel() {
@@ -491,19 +486,19 @@ public final class GameScreen3
         this.handleCommand(23);
     }
 
-    public final void setUiFlag(int key, boolean value) {
-        this.ui.adjust(key, value);
+    public final void forwardKey(int key, boolean released) {
+        this.keyForwarder.adjust(key, released);
     }
 
-    public final void setUiEnabled(boolean enabled) {
+    public final void setKeysEnabled(boolean enabled) {
         if (!enabled) {
-            this.ui.clearAll();
+            this.keyForwarder.clearAll();
         }
-        this.ui.setActive(enabled);
+        this.keyForwarder.setActive(enabled);
     }
 
-    public final void clearUi() {
-        this.ui.clearAll();
+    public final void releaseKeys() {
+        this.keyForwarder.clearAll();
     }
 
     @Override
@@ -517,8 +512,8 @@ public final class GameScreen3
             return;
         }
         byte kind = -1;
-        if (this.getCurrentPiece() != null) {
-            kind = this.getCurrentPiece().kind;
+        if (this.getCurrentLevel() != null) {
+            kind = this.getCurrentLevel().kind;
         }
         boolean needsAd = kind == 23;
         this.requestFocus();
@@ -535,12 +530,12 @@ public final class GameScreen3
             settingsChanged = true;
         }
         store.refresh();
-        boolean switchScene = handleSpecialInput(command);
+        boolean switchScene = popsScreen(command);
         if (needsAd && mainChanged) {
             this.markPending();
         }
         if (settingsChanged && (switchScene && !needsAd || mainChanged)) {
-            this.getCurrentPiece().isTutorial = true;
+            this.getCurrentLevel().isTutorial = true;
         }
         NavigableScreen newScene = null;
         // Pending changes put a kind-10 GameLevel in front. The original command travels in its
@@ -562,7 +557,7 @@ public final class GameScreen3
         // continues.
         if (reset) {
             if (switchScene) {
-                this.drainPending();
+                this.popAllScreens();
                 newScene = new MenuScreen((byte) 23);
                 this.needsReset = false;
             } else {
@@ -575,11 +570,11 @@ public final class GameScreen3
                 NavigableScreen.popScreen(0);
             }
         } else if (newScene == null) {
-            newScene = this.createStateFor(command);
+            newScene = this.createScreenFor(command);
         }
         if (newScene != null) {
             ((GameLevel) newScene).startCommand = command;
-            TileManager.instance().setMode(GameScreen3.readKind(newScene));
+            TileManager.instance().setMode(App.readKind(newScene));
             newScene.setParent(this);
             NavigableScreen.pushScreen(newScene);
         }
@@ -596,12 +591,12 @@ public final class GameScreen3
             this.stage = 2;
         }
         // The menu is built once, after layer 36 (requested in initGame) has loaded.
-        if (this.controller == null && TileManager.instance().isLoaded((byte) 36)) {
+        if (this.menu == null && TileManager.instance().isLoaded((byte) 36)) {
             this.loadMenu();
         }
-        if (this.exitRequested) {
-            this.pollInput();
-            this.exitRequested = false;
+        if (this.saveRequested) {
+            this.save();
+            this.saveRequested = false;
         }
         super.update(x, y);
     }
@@ -634,9 +629,9 @@ public final class GameScreen3
         }
     }
 
-    public final void setControllerActive(boolean selected) {
-        if (this.controller != null) {
-            this.controller.setVisible(selected);
+    public final void setMenuVisible(boolean visible) {
+        if (this.menu != null) {
+            this.menu.setVisible(visible);
         }
     }
 }
