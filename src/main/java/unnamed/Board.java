@@ -56,7 +56,7 @@ public final class Board extends DisplayGroup {
 
     public TimedAnimator pointsTrack;
     public GameBoard[] cells = new GameBoard[20];
-    public Tetromino2 heldPiece;
+    public Piece heldPiece;
 
     /**
      * Builds one GameBoard per visible row from snapshot rows 20..39 and stacks them cellSize
@@ -65,7 +65,7 @@ public final class Board extends DisplayGroup {
     public Board(BitBoard state, SaveReader img, boolean demo) {
         mode      = 0;
         this.state = state;
-        cellSize = img.readIntValue(0);
+        cellSize = img.getIntValue(0);
         this.demo    = demo;
         phase       = 0;
 
@@ -73,7 +73,7 @@ public final class Board extends DisplayGroup {
         // 8, row 3 sits at (8, 56).
         int padTop = demo ? GameAccess.getLayout().getParamAa() : 0;
         for (int idx = 0; idx < 20; idx++) {
-            cells[idx] = new GameBoard(state.getColumn(idx + 20), img);
+            cells[idx] = new GameBoard(state.getRow(idx + 20), img);
             cells[idx].setParent(this);
             cells[idx].setPosition((short) padTop, (short) (cellSize * idx + padTop));
         }
@@ -213,7 +213,7 @@ public final class Board extends DisplayGroup {
     }
 
     private boolean hasClearable() {
-        return BitBoard.rowMask(state.bitsA) > 0;
+        return BitBoard.countRows(state.fullRowMask) > 0;
     }
 
     private boolean hasPieces() {
@@ -277,14 +277,14 @@ public final class Board extends DisplayGroup {
     private void scanRows() {
         // Clear-effect timing per run length of 1..4 rows.
         int[] gemKinds = { 0xa6, 0xde, 0x5a, 0x224 };
-        int rowBits = state.bitsA;
-        int k = BitBoard.rowMask(rowBits);
+        int rowBits = state.fullRowMask;
+        int k = BitBoard.countRows(rowBits);
         int y = 20;
         int n = 0;
         int a = 0;
         int v = 0;
         while (y < 40) {
-            boolean filled = BitBoard.isBitSet(rowBits, y);
+            boolean filled = BitBoard.isRowSet(rowBits, y);
             if (filled) {
                 n++;
             } else if (n > 0) {
@@ -415,7 +415,7 @@ public final class Board extends DisplayGroup {
         }
     }
 
-    private void placeFalling(Tetromino2 p) {
+    private void placeFalling(Piece p) {
         // Puts a dust sprite on each visible block of the landed piece.
         for (int i = 0; i < 4; i++) {
             // Blocks above the visible area (row < 0) and cells with bit 8 set get no dust sprite.
@@ -463,7 +463,7 @@ public final class Board extends DisplayGroup {
      * Only occupied cells right below a block, in a visible row, are moved. Undoing needs the same
      * piece, which is why endRound passes heldPiece.
      */
-    private void updateGhost(boolean locked, Tetromino2 p) {
+    private void updateGhost(boolean locked, Piece p) {
         // Moves the board cell below each block onto this layer (locked) or back into its row.
         int i = 0;
         while (i < 4) {
@@ -592,7 +592,7 @@ public final class Board extends DisplayGroup {
     private void applyPalette(DisplayGroup layer) {
         // Pick the frame set the layer's sprites use.
         SaveReader scratch = TileManager.instance().getLayerLoaded((byte) 19, false);
-        BlockSource ss = state.flagH ? BlockSource.fromObject(scratch.getValue(134)) : BlockSource.fromObject(scratch.getValue(133));
+        BlockSource ss = state.backToBack ? BlockSource.fromObject(scratch.getValue(134)) : BlockSource.fromObject(scratch.getValue(133));
         for (Widget c = layer.getChildAt(0); c != null; c = c.next) {
             ((AnimatedSprite) c).setFrameSet(ss);
         }
@@ -720,7 +720,7 @@ public final class Board extends DisplayGroup {
      * Enters phase 3. The piece is kept in heldPiece so endRound can return the same cells to
      * their rows.
      */
-    public final void startRound(Tetromino2 p, int dropDist) {
+    public final void startRound(Piece p, int dropDist) {
         phase = 3;
         updateGhost(true, p);
         heldPiece  = p;

@@ -99,11 +99,11 @@ public final class DialogScreen extends GameLevel {
             WrappedText firstCaption = WrappedText.cast5(this.resources.getValue(13));
             NullTermString firstText = NullTermString.from(this.resources.getValue(this.firstChoiceKey));
             ComponentLoader font = firstCaption.layoutEngine;
-            int captionWidth1 = font.drawAll(firstText);
+            int captionWidth1 = font.textWidth(firstText);
             firstCaption.setTextBuffer(new NullTermString(firstText));
             WrappedText secondCaption = WrappedText.cast5(this.resources.getValue(14));
             NullTermString secondText = NullTermString.from(this.resources.getValue(this.secondChoiceKey));
-            int captionWidth2 = font.drawAll(secondText);
+            int captionWidth2 = font.textWidth(secondText);
             secondCaption.setTextBuffer(new NullTermString(secondText));
             // The larger of the two measured labels sizes the group, and both measurements are
             // used as horizontal extents.

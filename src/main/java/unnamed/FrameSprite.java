@@ -8,7 +8,7 @@ public final class FrameSprite extends Widget {
 
     public FrameSprite(SaveReader source) {
         this.source			= source;
-        int c				= source.readIntValue(0);
+        int c				= source.getIntValue(0);
         setExtent((short) c, (short) c);
         setFrame((byte) 0);
     }
@@ -38,7 +38,7 @@ public final class FrameSprite extends Widget {
 
         for (int i = 0; i < 7; ++i) {
             if (0 != (q & (1 << i))) {
-                sprite.setBlock(i, c, x, y, w, h, (short) 255, false, false);
+                sprite.drawFrame(i, c, x, y, w, h, (short) 255, false, false);
             }
         }
     }

@@ -364,7 +364,7 @@ public class GameLevel extends NavigableScreen {
   }
 
   public final TetrisGame getGameEntry(byte index) {
-    return boardState.getState(index);
+    return boardState.getGame(index);
   }
 
   /**
@@ -559,7 +559,7 @@ public class GameLevel extends NavigableScreen {
     // x is the caption centre minus half the text width minus 13. Example: absoluteX 20, width 200
     // and text width 60 give 20 + 100 - 30 - 13 = 77.
     sprite.setPosition((short) ((short) (screen.getAbsoluteX() + (screen.width / 2))
-        - (short) screen.layoutEngine.drawAll(screen.textBuffer) / 2 - (7 + 6)),
+        - (short) screen.layoutEngine.textWidth(screen.textBuffer) / 2 - (7 + 6)),
         (short) (ShortPair.getY(toggle.getPosition()) + 4 - group.offsetY));
   }
 
@@ -700,7 +700,7 @@ public class GameLevel extends NavigableScreen {
     WrappedText screen = (WrappedText) toggle.getChildAt(0);
     // The width is the text width plus 13. With a 240-wide screen and text width 87 the box is 100
     // wide at x 120 - 50 - 6 = 64.
-    short measureText = (short) ((screen.layoutEngine.drawAll(screen.textBuffer))
+    short measureText = (short) ((screen.layoutEngine.textWidth(screen.textBuffer))
         + (7 + 6));
     short h = group.offsetY;
     short groupY = group.y;
@@ -1080,7 +1080,7 @@ public class GameLevel extends NavigableScreen {
     // Each step reads resource `step + 9`, so steps 0 to 5 use resources 9 to 14. Step 5 is passed
     // to `TextUtil.formatTime` after multiplying by 1000.
     WrappedText screen = WrappedText.cast5(this.resources.getValue(step + 9));
-    int threshold = this.boardState.getThreshold(step);
+    int threshold = this.boardState.getRecord(step);
     NullTermString text;
     if (step == 5) {
       NullTermString time = new NullTermString(TextUtil.formatTime(threshold * 1000));

@@ -36,7 +36,7 @@ public final class NullTermString {
         this.setInt(value);
     }
 
-    public final NullTermString prepend(NullTermString other) {
+    public final NullTermString withSuffix(NullTermString other) {
         return this.concatBytes(other.data);
     }
 
@@ -78,10 +78,10 @@ public final class NullTermString {
         this.data[index] = value;
     }
 
-    public final void readFrom(SaveReader sr) {
-        short len = sr.readShortValue();
+    public final void readFrom(SaveReader reader) {
+        short len = reader.readShortValue();
         this.data = null;
-        this.data = (byte[]) sr.readBytesValue(len);
+        this.data = reader.readBytesValue(len);
     }
 
     public final void copyFrom(byte[] src, int offset, int length) {
@@ -142,8 +142,8 @@ public final class NullTermString {
 
     private void setInt(int value) {
         byte[] buf = new byte[16];
-        int offset = ByteStrings.writeInt(buf, value);
-        // Copies the bytes writeInt placed from the returned offset to the end of the 16-byte
+        int offset = ByteStrings.writeDecimal(buf, value);
+        // Copies the bytes writeDecimal placed from the returned offset to the end of the 16-byte
         // buffer.
         copyFrom(buf, offset, 16 - offset);
     }

@@ -2,19 +2,18 @@ package unnamed;
 
 public final class Outbox {
 
-    public NullTermString buffer;
+    public NullTermString fileName;
 
     public Outbox() {
-        this.buffer = new NullTermString();
-        new String();
+        this.fileName = new NullTermString();
     }
 
-    public final void send(SaveReader message) {
-        buffer.readFrom(message);
-        NullTermString wrapper = GameEngine.newEmptyBuffer();
-        // The buffer is prepended to an empty message, and the result is read back into it.
-        NullTermString result = wrapper.prepend(buffer);
-        buffer.assign(result);
+    public final void readFrom(SaveReader reader) {
+        fileName.readFrom(reader);
+        NullTermString empty = GameEngine.newEmptyBuffer();
+        // The name is appended to an empty string, and the copy is read back into it.
+        NullTermString result = empty.withSuffix(fileName);
+        fileName.assign(result);
     }
 
 }

@@ -154,10 +154,10 @@ public final class ParticleSystem extends DisplayGroup {
         this.activeCells = cellCount * 10;
         this.animTime = 0;
         ChargeState gs = boardState();
-        TetrisGame view = gs.getRoot();
+        TetrisGame view = gs.getGame();
         BitBoard side = view.grid;
-        int bitsA = side.bitsA;
-        int i = side.firstFree;
+        int bitsA = side.fullRowMask;
+        int i = side.topRow;
         FixedMath.zeroRaw();
         FixedMath.zeroRaw();
         int index = 0;
@@ -174,7 +174,7 @@ public final class ParticleSystem extends DisplayGroup {
 
             // Advance to the next row the bit mask reports cleared before placing that row's ten
             // cells.
-            while(!BitBoard.isBitSet(bitsA, i)) {
+            while(!BitBoard.isRowSet(bitsA, i)) {
                 ++i;
             }
 

@@ -23,56 +23,56 @@ public class PngBitmap extends ImageData {
     }
 
     public void readFrom(SaveReader reader) {
-        this.indexed = reader.readBoolean();
-        this.premultiplied = reader.readBoolean();
+        this.raw = reader.readBoolean();
+        this.hasTint = reader.readBoolean();
 
-        if (this.premultiplied) {
-            ShortTriple.readFrom(reader, this.coordsC);
+        if (this.hasTint) {
+            ShortTriple.readFrom(reader, this.tint);
         }
 
-        if (this.indexed) {
+        if (this.raw) {
             this.width = reader.readShortValue();
-            this.coordsA = reader.readShortValue();
+            this.height = reader.readShortValue();
             this.flags = reader.readIntValueRaw();
 
-            if (hasAlphaFlag()) {
-                ShortTriple.readFrom(reader, this.coordsB);
+            if (hasColorKey()) {
+                ShortTriple.readFrom(reader, this.colorKey);
             }
 
             if (getTypeIndex() == 51456) {
-                int wordCount = this.coordsA * getByteSize() / 4;
+                int wordCount = this.height * getRowSize() / 4;
                 this.palette = reader.readIntsValue(wordCount);
             } else {
-                int length = this.coordsA * getByteSize();
+                int length = this.height * getRowSize();
                 this.pixels = reader.readBytesValue(length);
             }
 
             PixelBuffer pixelBuffer = PixelBuffer.cast(reader.readValue((byte) 11, false, false));
             if (pixelBuffer != null) {
-                if (this.indexed) {
-                    buildBitmapFromData(this.width, this.coordsA, this.pixels, pixelBuffer.data);
+                if (this.raw) {
+                    buildBitmapFromData(this.width, this.height, this.pixels, pixelBuffer.data);
                 }
-            } else if (this.indexed) {
-                buildBitmap(this.width, this.coordsA);
+            } else if (this.raw) {
+                buildBitmap(this.width, this.height);
             }
 
-            if (!hasExtraFlag()) {
+            if (!keepsPixels()) {
                 this.pixels = null;
             }
         }
 
-        if (!this.indexed) {
-            // Rebuilds the PNG file from the chunk data stored in the save
+        if (!this.raw) {
+            // Rebuilds the PNG file from the chunk data stored in the archive
             int pngLength = reader.readIntValueRaw();
 
-            int paletteType = reader.readShortValue();
+            int paletteCount = reader.readShortValue();
             int extraLength = reader.readShortValue();
             boolean keepPixels = reader.readBoolean();
 
             int size = 33;
-            int paletteSize = paletteType * 3;
+            int paletteSize = paletteCount * 3;
 
-            if (paletteType > 0) {
+            if (paletteCount > 0) {
                 paletteSize += 12;
                 size = paletteSize + 33;
             }
@@ -106,13 +106,13 @@ public class PngBitmap extends ImageData {
     }
 
     public final void copyFrom(ImageData source) {
-        this.indexed = source.indexed;
+        this.raw = source.raw;
         this.width = source.width;
-        this.coordsA = source.coordsA;
+        this.height = source.height;
         this.flags = source.flags;
 
-        short[] destination = this.coordsB;
-        ShortTriple.copyTriple(source.coordsB, destination);
+        short[] destination = this.colorKey;
+        ShortTriple.copyTriple(source.colorKey, destination);
     }
 
     public final void copyFromWithPalette(ImageData source, PixelBuffer palette) {
@@ -123,11 +123,11 @@ public class PngBitmap extends ImageData {
     public final void buildBitmap(short width, short height) {
         int typeIndex = getTypeIndex();
         if (this.palette == null && this.pixels != null && !BitUtils.hasFlag(typeIndex)) {
-            this.palette = new int[this.pixels.length / BitUtils.extractLevel(typeIndex)];
+            this.palette = new int[this.pixels.length / BitUtils.bytesPerPixel(typeIndex)];
             if (typeIndex == 49920) {
                 int color = 16777215;
-                if (this.premultiplied) {
-                    short[] triple = this.coordsC;
+                if (this.hasTint) {
+                    short[] triple = this.tint;
                     color = (ShortTriple.getB(triple) << 8) | (ShortTriple.getA(triple) << 16) | ShortTriple.getC(triple);
                 }
 
@@ -156,8 +156,8 @@ public class PngBitmap extends ImageData {
     }
 
     public final void buildBitmapFromData(short width, short height, byte[] data, byte[] palette) {
-        if (hasAlphaFlag()) {
-            loadWithColorKey(data, palette, width, height, this.coordsB);
+        if (hasColorKey()) {
+            loadWithColorKey(data, palette, width, height, this.colorKey);
         } else {
             loadWithSize(data, palette, width, height);
         }
@@ -174,7 +174,7 @@ public class PngBitmap extends ImageData {
 
         this.bitmap = new BitmapDrawable(new ByteArrayInputStream(output, 0, output.length)).getBitmap();
         this.width = (short) this.bitmap.getWidth();
-        this.coordsA = (short) this.bitmap.getHeight();
+        this.height = (short) this.bitmap.getHeight();
     }
 
     public final void loadWithSize(byte[] pixels, byte[] palette, short width, short height) {
@@ -186,7 +186,7 @@ public class PngBitmap extends ImageData {
         ByteArrayInputStream stream = new ByteArrayInputStream(png, 0, png.length);
         this.bitmap = new BitmapDrawable(stream).getBitmap();
         this.width = width;
-        this.coordsA = height;
+        this.height = height;
     }
 
     public final void loadWithColorKey(byte[] indices, byte[] paletteBytes, short width, short height, short[] color) {

@@ -34,9 +34,9 @@ public final class ResultScreen extends GameLevel {
 		{
 			labels = new NullTermString[]{new NullTermString(
 					game.score), new NullTermString(
-					game.airTime), new NullTermString(
+					game.lines), new NullTermString(
 					game.level)};
-			if (boardState.isEnabled((byte) 0)) {
+			if (boardState.isNewRecord((byte) 0)) {
 				this.showLabel(12);
 			}
 			this.setValues(labels, labels.length);
@@ -46,7 +46,7 @@ public final class ResultScreen extends GameLevel {
 		{
 			labels = new NullTermString[]{new NullTermString(game.score),
 					new NullTermString(game.level)};
-			if (boardState.isEnabled((byte) 3)) {
+			if (boardState.isNewRecord((byte) 3)) {
 				this.showLabel(11);
 			}
 			this.setValues(labels, labels.length);
@@ -56,15 +56,15 @@ public final class ResultScreen extends GameLevel {
 		case 2:
 		{
 			// When the game is not alive, resource 11 takes the text of resource 12.
-			if (!this.getDefaultGameEntry().isAlive()) {
+			if (!this.getDefaultGameEntry().reachedLineGoal()) {
 				WrappedText endLabel = WrappedText.cast5(this.resources.getValue(11));
 				endLabel.setTextBuffer(NullTermString.from(this.resources.getValue(12)));
 			}
 			NullTermString text = new NullTermString(
-					TextUtil.formatTime(game.playerId));
+					TextUtil.formatTime(game.elapsedTime));
 			labels = new NullTermString[]{
 					new NullTermString(text)};
-			if (boardState.isEnabled((byte) 5)) {
+			if (boardState.isNewRecord((byte) 5)) {
 				this.showLabel(10);
 			}
 			this.setValues(labels, labels.length);

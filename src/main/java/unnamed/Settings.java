@@ -43,11 +43,11 @@ public final class Settings extends StateCodec {
 	}
 
 	/**
-	 * This method writes and encode reads. Both must keep the order soundOn, score, musicTrack,
+	 * This method writes and readFrom reads. Both must keep the order soundOn, score, musicTrack,
 	 * vibrationOn, ghostOn.
 	 */
 	@Override
-	public final void decode(BufferStream stream) {
+	public final void writeTo(BufferStream stream) {
 		stream.writeBool(this.soundOn);
 		stream.writeShort(this.score);
 		stream.writeByte(this.musicTrack);
@@ -56,7 +56,7 @@ public final class Settings extends StateCodec {
 	}
 
 	@Override
-	public final void encode(BufferStream stream) {
+	public final void readFrom(BufferStream stream) {
 		this.soundOn = stream.readBool();
 		this.score = stream.readShort();
 		this.musicTrack = stream.readByte();

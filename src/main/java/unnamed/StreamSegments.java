@@ -9,7 +9,8 @@ import java.io.InputStream;
 
 /**
  * The class is a logical stream stored as numbered asset files. Each file holds segmentSize bytes
- * except the last; segmentEnd is the total size and segmentPos the offset within the open segment.
+ * except the last; totalLength is the size of the whole stream and segmentPos the offset within
+ * the open segment.
  */
 public final class StreamSegments {
     public NullTermString path;
@@ -17,29 +18,29 @@ public final class StreamSegments {
     public InputStream stream;
     public int segmentLimit;
     public int segmentSize;
-    public int segmentEnd;
+    public int totalLength;
     public int segmentPos;
     public byte[] scratch;
 
     public StreamSegments(NullTermString name) {
         this.scratch = new byte[4];
         this.path = new NullTermString();
-        open2(name);
+        openArchive(name);
     }
 
-    private void open2(NullTermString name) {
+    private void openArchive(NullTermString name) {
         // Path is "/" + name + ".", the segment number is added per segment
         NullTermString slash = NullTermString.ofByte((byte) '/');
-        NullTermString n = slash.prepend(name);
+        NullTermString n = slash.withSuffix(name);
         NullTermString dot = NullTermString.ofByte((byte) '.');
-        n = n.prepend(dot);
+        n = n.withSuffix(dot);
         path.assign(n);
         openSegment(0);
         if (isOpen()) {
             // The segment size isn't known yet, so a limit of 4096 lets the two header ints be
             // read from segment 0.
             segmentLimit = 4096;
-            segmentEnd = segmentLimit;
+            totalLength = segmentLimit;
             int segSize = readInt();
             int totalSize = readInt();
             segmentPos += 8;
@@ -47,11 +48,11 @@ public final class StreamSegments {
             // bytes.
             if (segSize != 0 && totalSize >= segSize) {
                 segmentLimit = segSize;
-                segmentEnd = totalSize;
+                totalLength = totalSize;
                 segmentSize = segSize;
             } else {
                 segmentLimit = totalSize;
-                segmentEnd = totalSize;
+                totalLength = totalSize;
                 segmentSize = totalSize;
             }
             // segmentPos is past 0 here, so this reopens segment 0 at its start.
@@ -61,10 +62,10 @@ public final class StreamSegments {
 
     private void openSegment(int index) {
         if (segmentSize > 0) {
-            int total = segmentEnd / segmentSize;
+            int total = totalLength / segmentSize;
             // The last segment holds the remainder. A segSize of 4096 with a total of 10000 gives
             // 4096, 4096, then 1808.
-            segmentLimit = (index >= total) ? (segmentEnd - segmentSize * total) : segmentSize;
+            segmentLimit = (index >= total) ? (totalLength - segmentSize * total) : segmentSize;
         }
         segmentPos = 0;
         InputStream s = openAsset(index);
@@ -77,7 +78,7 @@ public final class StreamSegments {
 
     private InputStream openAsset(int index) {
         NullTermString p = path;
-        p = p.prepend(new NullTermString(index));
+        p = p.withSuffix(new NullTermString(index));
         String name = ByteStrings.toText(p);
         char first = name.charAt(0);
         // Android asset names are relative, so a leading slash is dropped.
@@ -114,17 +115,16 @@ public final class StreamSegments {
         if (segmentPos >= segmentLimit) {
             closeStream();
             segmentIndex = segmentIndex + 1;
-            int idx = segmentIndex;
-            openSegment(idx);
+            openSegment(segmentIndex);
         }
-        byte[] prev = scratch;
+        byte[] buf = scratch;
         int r;
         int start = 0;
         InputStream in = stream;
         do {
             r = 0;
             try {
-                r = in.read(prev, start, 1);
+                r = in.read(buf, start, 1);
                 // A read of zero bytes is retried, while end of stream or an exception leaves the
                 // loop.
                 if (r < 1) {
@@ -139,7 +139,7 @@ public final class StreamSegments {
         } while (true);
 
         segmentPos++;
-        return prev[start];
+        return buf[start];
     }
 
     public final int read(byte[] buf, int offset, int length) {
@@ -153,8 +153,7 @@ public final class StreamSegments {
             if (avail <= 0) {
                 closeStream();
                 segmentIndex = segmentIndex + 1;
-                int idx = segmentIndex;
-                openSegment(idx);
+                openSegment(segmentIndex);
                 avail = segmentLimit;
             }
             int toRead = MathUtil.min(remaining, avail);
@@ -186,19 +185,16 @@ public final class StreamSegments {
     public final void seek(int target) {
         int seg;
         int pos;
-        int size = segmentEnd;
+        int size = totalLength;
         int segSize = segmentSize;
         // A target at or past the end clamps to the end of the last segment. A size of 10000 with
         // segSize 4096 gives segment 2, offset 1808.
         if (target >= size) {
-            int s2 = (size - 1) / segSize;
-            seg = s2;
+            seg = (size - 1) / segSize;
             pos = size - segSize * seg;
         } else {
-            int q = target / segSize;
-            seg = q;
-            int rem = target % segSize;
-            pos = rem;
+            seg = target / segSize;
+            pos = target % segSize;
         }
         int needed;
         // Going backwards or to another segment reopens that segment and skips from its start. A
@@ -206,8 +202,7 @@ public final class StreamSegments {
         if (seg != segmentIndex || pos < segmentPos) {
             segmentIndex = seg;
             closeStream();
-            int idx = segmentIndex;
-            openSegment(idx);
+            openSegment(segmentIndex);
             needed = pos;
         } else {
             needed = pos - segmentPos;

@@ -28,7 +28,7 @@ public final class TextScrambler extends Component {
         // minWidth is the measured text width plus 27, capped at the component width minus 9. For
         // width 200, text 150 gives 177 and text 180 gives 191.
         int max = this.limit - 9;
-        int textWidth = originalFormat.drawAll(originalText) + 27;
+        int textWidth = originalFormat.textWidth(originalText) + 27;
         this.minWidth = (short) (textWidth <= max ? textWidth : max);
 
         this.target.setFormat(scrambleFormat);
@@ -39,7 +39,7 @@ public final class TextScrambler extends Component {
         target.setFormat(originalFormat);
         target.setPosition(startX, target.y);
         target.setTextBuffer(originalText);
-        short w = (short) target.layoutEngine.drawAll(target.textBuffer);
+        short w = (short) target.layoutEngine.textWidth(target.textBuffer);
         // The final extent grows to fit the restored text but never shrinks below the original
         // width.
         if (limit < w) {
@@ -52,7 +52,7 @@ public final class TextScrambler extends Component {
 
     private void scrambleStep(int dt) {
         App.mixCharacters(scrambledText, target.textBuffer, dt, originalFormat, minWidth);
-        short w = (short) target.layoutEngine.drawAll(scrambledText);
+        short w = (short) target.layoutEngine.textWidth(scrambledText);
         if (target.aligment == 1) {
             // With centred alignment, a width of 100 and text of 60 place the text 20 right of x.
             short cx = (short) (((target.width - w) / 2) + target.x);

@@ -49,7 +49,7 @@ public final class TextUtil
      * character just before the dot.
      */
     public static void truncateText(final NullTermString text, final int maxWidth, final ComponentLoader font) {
-        if (font.drawAll(text) > maxWidth) {
+        if (font.textWidth(text) > maxWidth) {
             trimTrailingSpaces(text);
             // If only spaces were left, the shared single-space buffer is appended instead.
             if (text.isEmpty()) {
@@ -57,7 +57,7 @@ public final class TextUtil
                 return;
             }
             text.concat(ByteStrings.toBytes("."));
-            for (int drawAll = font.drawAll(text); drawAll > maxWidth; drawAll = font.drawAll(text)) {
+            for (int textWidth = font.textWidth(text); textWidth > maxWidth; textWidth = font.textWidth(text)) {
                 text.deleteAt(text.length() - 2);
             }
         }

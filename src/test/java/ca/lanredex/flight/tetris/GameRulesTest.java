@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 import unnamed.ChargeState;
 import unnamed.KeyHandler;
 import unnamed.TetrisGame;
-import unnamed.Tetromino2;
+import unnamed.Piece;
 
 /**
  * The game's rules (issue 5), on a marathon game that the running app's board state makes as its
@@ -42,20 +42,20 @@ public class GameRulesTest {
 	public void fullRowsClearAndScoreByRowsTimesLevel() throws Exception {
 		start();
 		for (int n = 0; n < 3; n++) {
-			Tetromino2 piece = game.currentPiece;
-			Tetromino2 landing = KeyHandler.currentState().getHandle((byte) 0).getRoot();
+			Piece piece = game.currentPiece;
+			Piece landing = KeyHandler.currentState().getHandle((byte) 0).getGhost();
 			int rows = landing.y - piece.y;
 			int made = PlayJobsTest.fillRowsBeside(game.grid, landing);
 			int cells = count();
 			int score = game.score;
-			int lines = game.airTime;
+			int lines = game.lines;
 			int level = game.level;
 			synchronized (FlAndroidApp.lock) {
 				game.hardDrop();
 			}
 			run(() -> game.state == 2 && game.currentPiece != piece);
 			assertTrue(made >= 1);
-			assertEquals(lines + made, game.airTime);
+			assertEquals(lines + made, game.lines);
 			assertEquals(score + 2 * rows + LINE_POINTS[made] * level, game.score);
 			// Only the full rows went; what stood above them came down.
 			assertEquals(cells + 4 - 10 * made, count());
@@ -67,13 +67,13 @@ public class GameRulesTest {
 	public void aTurnAtTheWallKicksByTheDataTable() throws Exception {
 		start();
 		while (game.currentPiece.getKind() == 0 || game.currentPiece.getKind() == 3) {
-			Tetromino2 piece = game.currentPiece;
+			Piece piece = game.currentPiece;
 			synchronized (FlAndroidApp.lock) {
 				game.hardDrop();
 			}
 			run(() -> game.state == 2 && game.currentPiece != piece);
 		}
-		Tetromino2 piece = game.currentPiece;
+		Piece piece = game.currentPiece;
 		synchronized (FlAndroidApp.lock) {
 			game.onMove(2); // a quarter turn: upright, its blocks in the pivot's column and right of it
 			assertEquals(1, piece.rotation);
@@ -98,8 +98,8 @@ public class GameRulesTest {
 	@Test
 	public void holdWorksOncePerPiece() throws Exception {
 		start();
-		Tetromino2 first = game.currentPiece;
-		Tetromino2 second = game.peekPiece(0);
+		Piece first = game.currentPiece;
+		Piece second = game.peekPiece(0);
 		synchronized (FlAndroidApp.lock) {
 			game.onMove(2);
 			game.hold();
@@ -113,7 +113,7 @@ public class GameRulesTest {
 		}
 		run(() -> game.state == 2 && game.currentPiece != second);
 		synchronized (FlAndroidApp.lock) {
-			Tetromino2 third = game.currentPiece;
+			Piece third = game.currentPiece;
 			game.hold(); // the next piece may hold again: it swaps with the held one
 			assertSame(third, game.heldPiece);
 			assertSame(first, game.currentPiece);
@@ -135,15 +135,15 @@ public class GameRulesTest {
 			}
 		}
 		run(() -> game.state == 8);
-		assertEquals(3, game.actionCode);
+		assertEquals(3, game.endReason);
 		// The end records the score: a first score is a new record.
 		ChargeState state = KeyHandler.currentState();
-		assertEquals(game.score, state.getThreshold(0));
-		assertTrue(state.isEnabled((byte) 0));
+		assertEquals(game.score, state.getRecord(0));
+		assertTrue(state.isNewRecord((byte) 0));
 		// The clock stops with the game.
-		int time = game.playerId;
+		int time = game.elapsedTime;
 		run(25);
-		assertEquals(time, game.playerId);
+		assertEquals(time, game.elapsedTime);
 	}
 
 	/** A marathon game as the app starts one (commands 32 and 16), first piece in, kicks loaded. */
@@ -155,14 +155,14 @@ public class GameRulesTest {
 			state.setPhase(0);
 			state.dispatchPhase();
 			state.refresh();
-			game = state.getRoot();
+			game = state.getGame();
 		}
 		run(() -> game.state == 2);
-		for (int waited = 0; game.currentPiece.board == null; waited += 20) {
+		for (int waited = 0; game.currentPiece.kickTable == null; waited += 20) {
 			assertTrue("the kick table (layer 29) did not load", waited < 5000);
 			app.step("wait 20");
 		}
-		assertNotNull(game.peekPiece(0).board);
+		assertNotNull(game.peekPiece(0).kickTable);
 		assertEquals(1, game.level);
 	}
 
