@@ -386,7 +386,7 @@ public class ArchiveGen {
         return s.build();
     }
 
-    /** Not hittable (flag 3), like the soft keys: a tap there reaches GameLevel.applyShots, which pages by the arrow's place. */
+    /** Not hittable (flag 3), like the soft keys: a tap there reaches GameLevel.onPointerRelease, which pages by the arrow's place. */
     static N arrow(int x, int y, String word, int mode) {
         return tw(x, y, 24, 24, 3, 5, List.of(face(24, 24), wt(0, 4, 24, 20, 3, nts(word), 1, 1, false)), null, mode);
     }
@@ -416,7 +416,7 @@ public class ArchiveGen {
         int x = 12, y = 40, w = W - 24, h = H - BAR - 50;
         List<N> pages = new ArrayList<>();
         for (String k : List.of("help1", "help2"))
-            // Not hittable (flag 3): a page covers the arrows, and a tap on one must reach GameLevel.applyShots.
+            // Not hittable (flag 3): a page covers the arrows, and a tap on one must reach GameLevel.onPointerRelease.
             // Layer 2: GameLevel swaps no font on it, so a page reads in the normal font.
             pages.add(tw(0, pages.size() * h, w, h, 3, 2, List.of(wt(4, 4, w - 8, h - 8, 3, t(k), 1, 0, true)), null, 0));
         s.decor.add(panel(x, y, w, h));
@@ -516,7 +516,7 @@ public class ArchiveGen {
 
     static List<Object> introScreen() {
         Scr s = std(17, "getready", t("start"), 32, t("back"), 1);
-        // GameScreen moves content (value 10) down by the header's height: both start at y 40.
+        // GetReadyScreen moves content (value 10) down by the header's height: both start at y 40.
         N header = wt(0, 40, W, 24, 3, t("marathon"), 0, 1, false);
         N line = wt(0, 0, W, 20, 3, t("anykey"), 1, 1, false);
         N scroll = dg(12, 60, W - 24, 24, 3, line);
@@ -627,7 +627,7 @@ public class ArchiveGen {
         v[7] = g("gameover");
         for (int k = 8; k <= 14; k++) v[k] = g("gameover");
         v[41] = g("lines"); v[43] = g("score"); v[44] = g("time"); v[46] = g("nextlevel");
-        // Clear texts, by TetrisGame.lastClearType + 108 (PlayScreen.handleSelect): T-spin 0-2 rows, four rows, back-to-back.
+        // Clear texts, by TetrisGame.lastClearType + 108 (PlayScreen.onLineClear): T-spin 0-2 rows, four rows, back-to-back.
         String[] clears = {"tspin", "tspin1", "tspin2", "four", "b2btspin1", "b2btspin2", "b2bfour"};
         for (int k = 0; k < 7; k++) v[108 + k] = g(clears[k]);
         v[50] = wt(fx, fy + fh / 2 - 10, fw, 20, 3, nts(" "), 0, 1, false);

@@ -14,16 +14,16 @@ public final class App
     public boolean firstLaunch = true;
     public KeyForwarder keyForwarder;
     public TileManager tileManager;
-    public Difficulty preferences;
-    public MainScreen mainScreen;
+    public Language preferences;
+    public DisplaySetting mainScreen;
     public ModuleList modules;
 
     public App() {
-        new ClockText();
+        new TextUtil();
         this.keyForwarder = new KeyForwarder();
         this.tileManager = new TileManager();
-        this.preferences = new Difficulty();
-        this.mainScreen = new MainScreen();
+        this.preferences = new Language();
+        this.mainScreen = new DisplaySetting();
         this.register();
         this.setKeySlot(20, 0);
         this.setKeySlot(26, 0);
@@ -39,7 +39,7 @@ public final class App
 
     private void sendReset() {
         this.popAllScreens();
-        BonusLevel bonusLevel = new BonusLevel((byte) -23);
+        MenuScreen bonusLevel = new MenuScreen((byte) -23);
         bonusLevel.setParent(this);
         NavigableScreen.pushScreen(bonusLevel);
         this.needsReset = false;
@@ -130,7 +130,7 @@ public final class App
                 break;
             }
             case 20: {
-                screen = new BonusLevel((byte) 12);
+                screen = new MenuScreen((byte) 12);
                 break;
             }
             case 61: {
@@ -142,26 +142,26 @@ public final class App
                 break;
             }
             case 54: {
-                screen = new GameScreen((byte) 17);
+                screen = new GetReadyScreen((byte) 17);
                 break;
             }
             case 29:
             case 36: {
-                screen = new BonusLevel((byte) 21);
+                screen = new MenuScreen((byte) 21);
                 break;
             }
             case 30: {
-                screen = new BonusLevel((byte) 22);
+                screen = new MenuScreen((byte) 22);
                 break;
             }
             case 3: {
                 boardState.applyPhase();
                 this.popAllScreens();
-                screen = new BonusLevel((byte) 23);
+                screen = new MenuScreen((byte) 23);
                 break;
             }
             case 22: {
-                screen = new BonusLevel((byte) 27);
+                screen = new MenuScreen((byte) 27);
                 break;
             }
             case 33: {
@@ -177,7 +177,7 @@ public final class App
                 break;
             }
             case 23: {
-                screen = new GameScreen2((byte) 4);
+                screen = new SplashScreen((byte) 4);
                 break;
             }
             case 40: {
@@ -185,7 +185,7 @@ public final class App
                 break;
             }
             case 42: {
-                screen = new BonusLevel((byte) 25);
+                screen = new MenuScreen((byte) 25);
                 break;
             }
             case 16: {
@@ -374,7 +374,7 @@ public final class App
     }
 
     public final byte getModeCode() {
-        return this.getSettings().rotation == 0 ? (byte) 7 : 8;
+        return this.getSettings().musicTrack == 0 ? (byte) 7 : 8;
     }
 
     public final boolean hasFlag() {
@@ -406,7 +406,7 @@ public final class App
         // firstLaunch is recomputed here. It is true while the menu is missing or its
         // size differs from the screen. In that case the menu is hidden, along with a
         // playing level other than kind 10.
-        this.firstLaunch = this.menu == null || this.menu.width != GameAccess.getGame().getParamC() || this.menu.height != GameAccess.getGame().getParamB();
+        this.firstLaunch = this.menu == null || this.menu.width != GameAccess.getLayout().getScreenWidth() || this.menu.height != GameAccess.getLayout().getScreenHeight();
         this.setMenuVisible(!this.firstLaunch);
         GameLevel current = this.getCurrentLevel();
         if (current != null && current.isPlaying() && current.kind != 10) {
@@ -416,7 +416,7 @@ public final class App
 
     @Override
     public final void onStateChanged() {
-        MainScreen.getScreen().reset();
+        DisplaySetting.getCurrent().reset();
     }
 
     private void popAllScreens() {
@@ -460,11 +460,11 @@ public final class App
         TileManager.instance().getLayer((byte) 36);
         MathUtil.setSeed(GameEngine.nowMillis());
         VibrationManager.getInstance().setEnabled(true);
-        Difficulty preferences = Difficulty.getCurrentSettings();
+        Language preferences = Language.getCurrent();
         // A stored level that is not valid falls back to the default before the first level
         // starts.
-        if (!Difficulty.isValid(preferences.level)) {
-            preferences.select(Difficulty.getDefault());
+        if (!Language.isValid(preferences.locale)) {
+            preferences.select(Language.getDefault());
         }
         this.startLevel();
     }
@@ -481,7 +481,7 @@ public final class App
     }
 
     private void startLevel() {
-        // Command 23 normally leads to GameScreen2. Pending setting changes turn it into a kind-10
+        // Command 23 normally leads to SplashScreen. Pending setting changes turn it into a kind-10
         // GameLevel instead.
         this.handleCommand(23);
     }
@@ -518,15 +518,15 @@ public final class App
         boolean needsAd = kind == 23;
         this.requestFocus();
         boolean settingsChanged = false;
-        Difficulty settings = Difficulty.getCurrentSettings();
+        Language settings = Language.getCurrent();
         if (settings.isPending()) {
             settings.commit();
             settingsChanged = true;
         }
-        OptionSelector store = MainScreen.getScreen();
+        OptionSelector store = DisplaySetting.getCurrent();
         boolean mainChanged = false;
         if (store.isChanged()) {
-            mainChanged = store.isSelected();
+            mainChanged = store.isAutomatic();
             settingsChanged = true;
         }
         store.refresh();
@@ -539,26 +539,26 @@ public final class App
         }
         NavigableScreen newScene = null;
         // Pending changes put a kind-10 GameLevel in front. The original command travels in its
-        // mode, and its counter becomes 0.
+        // pendingCommand, and its startCommand becomes 0.
         if (settingsChanged) {
             if (mainChanged) {
                 this.inputHeld = true;
             }
             newScene = new GameLevel((byte) 10);
-            ((GameLevel) newScene).mode = command;
+            ((GameLevel) newScene).pendingCommand = command;
             command = 0;
         }
         if (kind != 10 && !settingsChanged) {
             this.inputHeld = false;
         }
         boolean reset = this.needsReset;
-        // A pending reset clears the stack. For scene-switch commands a kind-23 BonusLevel
+        // A pending reset clears the stack. For scene-switch commands a kind-23 MenuScreen
         // replaces the pop; otherwise sendReset pushes its own screen and normal handling
         // continues.
         if (reset) {
             if (switchScene) {
                 this.popAllScreens();
-                newScene = new BonusLevel((byte) 23);
+                newScene = new MenuScreen((byte) 23);
                 this.needsReset = false;
             } else {
                 this.sendReset();
@@ -573,7 +573,7 @@ public final class App
             newScene = this.createScreenFor(command);
         }
         if (newScene != null) {
-            ((GameLevel) newScene).counter = command;
+            ((GameLevel) newScene).startCommand = command;
             TileManager.instance().setMode(App.readKind(newScene));
             newScene.setParent(this);
             NavigableScreen.pushScreen(newScene);
@@ -603,7 +603,7 @@ public final class App
 
     public final void updateSound(boolean enabled) {
         if (this.boardSprite != null) {
-            boolean shouldPlay = MainScreen.getScreen().resolveMode() != 2 && enabled;
+            boolean shouldPlay = DisplaySetting.getCurrent().resolveMode() != 2 && enabled;
             this.boardSprite.setVisible(shouldPlay);
         }
     }
@@ -616,8 +616,8 @@ public final class App
         // Disabling detaches both views.
         if (enable) {
             Widget wid = Widget.cast(loaded.getValue(1));
-            wid.setPosition((short) GameAccess.getGame().getParamI(), (short) GameAccess.getGame().getParamJ());
-            background.setBounds((short) 0, (short) 0, (short) GameAccess.getGame().getParamC(), (short) GameAccess.getGame().getParamB());
+            wid.setPosition((short) GameAccess.getLayout().getParamI(), (short) GameAccess.getLayout().getParamJ());
+            background.setBounds((short) 0, (short) 0, (short) GameAccess.getLayout().getScreenWidth(), (short) GameAccess.getLayout().getScreenHeight());
             if (this.firstLaunch) {
                 background.setParent(this);
                 this.firstLaunch = false;

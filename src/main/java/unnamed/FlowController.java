@@ -64,13 +64,13 @@ public final class FlowController extends Component {
                     }
                 }
             }
-            OptionSelector screen2 = MainScreen.getScreen();
+            OptionSelector screen2 = DisplaySetting.getCurrent();
             if (direction) {
                 screen2.applyFrom(buffer);
             } else {
                 screen2.writeTo(buffer);
             }
-            Difficulty settings = Difficulty.getCurrentSettings();
+            Language settings = Language.getCurrent();
             if (direction) {
                 settings.load(buffer);
             } else {

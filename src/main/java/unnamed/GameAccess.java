@@ -4,8 +4,7 @@ public final class GameAccess {
     /**
      * Reads TileManager's current state on every call; nothing is cached.
      */
-    public static LayoutConstants getGame() {
-        LayoutConstants layoutConstants = TileManager.currentState();
-        return layoutConstants;
+    public static LayoutConstants getLayout() {
+        return TileManager.currentState();
     }
 }

@@ -6,44 +6,44 @@ package unnamed;
  * `exit`.
  */
 public class GameLevel extends NavigableScreen {
-  public int targetScore;
+  public int scrambleTime;
   public boolean restartPending;
   /**
    * Set when the level kind is 10
    */
   public boolean isTutorial;
-  public Widget board;
+  public Widget menuList;
   public DisplayGroup holder;
-  public ToggleWidget rightPiece;
-  public ToggleWidget leftPiece;
-  public ToggleWidget[] pieces = new ToggleWidget[2];
-  public WrappedText[] captions = new WrappedText[2];
-  public ChargeState panel = getGame().getBoardState();
-  public TimedAnimator bonusTimer;
+  public ToggleWidget rightArrow;
+  public ToggleWidget leftArrow;
+  public ToggleWidget[] softKeys = new ToggleWidget[2];
+  public WrappedText[] softKeyLabels = new WrappedText[2];
+  public ChargeState boardState = getGame().getBoardState();
+  public TimedAnimator outroTimer;
   public TimedAnimator ticker;
-  public TimedAnimator healthTimer;
+  public TimedAnimator introTimer;
   public RangedAnimator bonusEffect;
   public SaveReader resources;
   /**
    * The last command passed to {@link #handleCommand(int)}
    */
-  public int mode;
-  public int counter = 0;
+  public int pendingCommand;
+  public int startCommand = 0;
   public byte phase = 0;
   public byte kind;
 
   /**
-   * `isTutorial` is fixed here from `kind`; pieces and captions stay null until `setupPieces`
-   * runs.
+   * `isTutorial` is fixed here from `kind`; soft keys and their labels stay null until
+   * `setupSoftKeys` runs.
    */
-  public GameLevel(byte b) {
-    this.kind = b;
-    this.mode = 0;
+  public GameLevel(byte kind) {
+    this.kind = kind;
+    this.pendingCommand = 0;
     this.isTutorial = this.kind == 10;
     setSize(getGame().getSize());
     for (int i = 0; i < 2; i++) {
-      pieces[i] = null;
-      captions[i] = null;
+      softKeys[i] = null;
+      softKeyLabels[i] = null;
     }
   }
 
@@ -59,7 +59,7 @@ public class GameLevel extends NavigableScreen {
     return false;
   }
 
-  public static boolean pauseTimers() {
+  public static boolean quitApp() {
     GameEngine.quit();
     return false;
   }
@@ -73,7 +73,7 @@ public class GameLevel extends NavigableScreen {
    * 
    * @return true if demo mode is enabled
    */
-  public static boolean isDebug() {
+  public static boolean isDemoMode() {
     return App.isDemoMode();
   }
 
@@ -111,24 +111,24 @@ public class GameLevel extends NavigableScreen {
   }
 
   /**
-   * Flag 1 is cleared before it is set, so the set always follows a cleared state, even when the
-   * flag was already on.
+   * Key 1 is pressed and then released, as a tap on the left arrow; tapKeyTwo does the same with
+   * key 2.
    */
-  public static void toggleFlagOne() {
+  public static void tapKeyOne() {
     getGame().handleKey(1, false);
     getGame().handleKey(1, true);
   }
 
-  public static void toggleFlagTwo() {
+  public static void tapKeyTwo() {
     getGame().handleKey(2, false);
     getGame().handleKey(2, true);
   }
 
   /**
-   * Keys 20 and 26 both drive `pieces[0]` in `setKeyPressed`.
+   * Keys 20 and 26 both drive `softKeys[0]` in `onKeyEvent`.
    */
-  public static boolean isSpecialKey(int i) {
-    return i == 26 || i == 20;
+  public static boolean isLeftSoftKey(int key) {
+    return key == 26 || key == 20;
   }
 
   public final boolean running() {
@@ -147,7 +147,7 @@ public class GameLevel extends NavigableScreen {
     this.restartPending = true;
   }
 
-  public int getExtra() {
+  public int getRebuildCommand() {
     return 0;
   }
 
@@ -163,26 +163,26 @@ public class GameLevel extends NavigableScreen {
   }
 
   public void loadLayers() {
-    // The `getValue(-1)` reads here and in `setupPieces` start from readIndex 0: holder first,
-    // then board, then piece 0 and piece 1. Keep that order.
+    // The `getValue(-1)` reads here and in `setupSoftKeys` start from readIndex 0: holder first,
+    // then the menu list, then soft key 0 and soft key 1. Keep that order.
     this.resources.readIndex = 0;
     this.holder = DisplayGroup.cast(this.resources.getValue(-1));
-    if (hasSpecial()) {
-      setupPieces();
+    if (hasSoftKeys()) {
+      setupSoftKeys();
     }
     if (hasTimer()) {
-      this.healthTimer = TimedAnimator.cast(this.resources.getValue(6));
-      this.bonusTimer = TimedAnimator.cast(this.resources.getValue(7));
+      this.introTimer = TimedAnimator.cast(this.resources.getValue(6));
+      this.outroTimer = TimedAnimator.cast(this.resources.getValue(7));
       this.bonusEffect = RangedAnimator.cast(this.resources.getValue(8));
       // Rewinds the bonus timer to 0 and applies it with `advance(0, 0)`; a timer already at 0 is
       // left alone.
-      if (this.bonusTimer.elapsed != 0) {
-        this.bonusTimer.elapsed = 0;
-        this.bonusTimer.update(0, 0);
+      if (this.outroTimer.elapsed != 0) {
+        this.outroTimer.elapsed = 0;
+        this.outroTimer.update(0, 0);
       }
     }
-    // Kind 4 never gets a ticker, and `elapsedReached` and `haltTimers` accept a null ticker.
-    if (!kindDep()) {
+    // Kind 4 never gets a ticker, and `elapsedReached` and `startTimers` accept a null ticker.
+    if (!isSplash()) {
       this.ticker = new TimedAnimator();
     }
     this.holder.setParent(this);
@@ -193,20 +193,20 @@ public class GameLevel extends NavigableScreen {
 
   public void exit() {
     getGame().updateAndRefresh();
-    // Kind 19 keeps `mode` because `handleCommand` calls `exit` before `postRender`, which hands
-    // `mode` to the app.
+    // Kind 19 keeps `pendingCommand` because `handleCommand` calls `exit` before `postCommand`,
+    // which hands `pendingCommand` to the app.
     if (kind != 19) {
-      this.mode = 0;
+      this.pendingCommand = 0;
     }
     // Timers are only touched while the holder is still attached to this level. Phase 4 finishes
     // and stops the intro timers, phase 6 stops the close timer and the entry effect is stopped.
     if (this.holder != null && this.holder.parent == this) {
-      this.holder.setParent((DisplayGroup) null);
+      this.holder.setParent(null);
       if (this.phase == 4) {
-        resetTimers();
+        finishIntro();
       }
       if (this.phase == 6) {
-        closeTimer();
+        stopOutro();
       }
       if (bonusEffect != null) {
         bonusEffect.unregister();
@@ -216,10 +216,10 @@ public class GameLevel extends NavigableScreen {
       this.ticker = null;
     }
     this.holder = null;
-    this.board = null;
+    this.menuList = null;
     for (int i = 0; i < 2; i++) {
-      this.pieces[i] = null;
-      this.captions[i] = null;
+      this.softKeys[i] = null;
+      this.softKeyLabels[i] = null;
     }
     TileManager tiles = TileManager.instance();
     // The layer is released only when no other level still holds a reference to this kind.
@@ -233,25 +233,26 @@ public class GameLevel extends NavigableScreen {
   }
 
   public void checkIntro() {
-    // Only kind 20 without the app flag shows button 0, with text from resource 24 and mode 48.
+    // Only kind 20 without the app flag shows soft key 0, with text from resource 24 and command
+    // 48.
     if (kind == 20 && !getGame().hasFlag()) {
-      setButton(0, NullTermString.from(this.resources.getValue(24)), 48);
+      setSoftKey(0, NullTermString.from(this.resources.getValue(24)), 48);
     }
   }
 
-  public final void setupPieces() {
-    this.board = Widget.cast(this.resources.getValue(-1));
+  public final void setupSoftKeys() {
+    this.menuList = Widget.cast(this.resources.getValue(-1));
     for (int i = 0; i < 2; i++) {
-      this.pieces[i] = ToggleWidget.cast(this.resources.getValue(-1));
-      this.captions[i] = (WrappedText) this.pieces[i].getChildAt(0);
+      this.softKeys[i] = ToggleWidget.cast(this.resources.getValue(-1));
+      this.softKeyLabels[i] = (WrappedText) this.softKeys[i].getChildAt(0);
     }
-    // Pieces span the full width at the bottom; captions are inset by 3 on each side. Example: a
-    // 240x320 screen with piece height 20 puts the pieces at y 300 and the captions at x 3, width
-    // 234.
-    short rawWidth = (short) GameAccess.getGame().getParamC();
-    short rawHeight = (short) GameAccess.getGame().getParamB();
-    short w = this.pieces[0].height;
-    short y = (short) (rawHeight - w);
+    // Soft keys span the full width at the bottom; labels are inset by 3 on each side. Example: a
+    // 240x320 screen with soft key height 20 puts the soft keys at y 300 and the labels at x 3,
+    // width 234.
+    short rawWidth = (short) GameAccess.getLayout().getScreenWidth();
+    short rawHeight = (short) GameAccess.getLayout().getScreenHeight();
+    short keyHeight = this.softKeys[0].height;
+    short y = (short) (rawHeight - keyHeight);
     short textWidth = (short) (rawWidth - 6);
     byte[] aligns = new byte[2];
     boolean[] flips = new boolean[2];
@@ -269,66 +270,66 @@ public class GameLevel extends NavigableScreen {
         i3 = -3;
         top = 0;
       }
-      this.pieces[i2].setBounds((short) 0, top, rawWidth, w);
-      this.captions[i2].setBounds((short) 3, (short) i3, textWidth, w);
-      this.captions[i2].setAlignment(align);
+      this.softKeys[i2].setBounds((short) 0, top, rawWidth, keyHeight);
+      this.softKeyLabels[i2].setBounds((short) 3, (short) i3, textWidth, keyHeight);
+      this.softKeyLabels[i2].setAlignment(align);
     }
     App.getInstance().updateSound(true);
-    this.pieces[0].setVisible(true);
-    this.pieces[1].setVisible(true);
+    this.softKeys[0].setVisible(true);
+    this.softKeys[1].setVisible(true);
   }
 
-  public final void updateBoard() {
-    if (this.board != null) {
-      this.board.requestFocus();
+  public final void focusMenuList() {
+    if (this.menuList != null) {
+      this.menuList.requestFocus();
     }
   }
 
-  public final void postRender() {
+  public final void postCommand() {
     App app = getGame();
-    // A pending restart is handled before `mode` is handed to the app.
+    // A pending restart is handled before `pendingCommand` is handed to the app.
     if (this.restartPending) {
       app.markPending();
       this.restartPending = false;
     }
-    app.handleCommand(this.mode);
+    app.handleCommand(this.pendingCommand);
   }
 
-  public final void finishItem() {
-    ListMenu2 menu = (ListMenu2) this.board;
+  public final void layoutSelectedItem() {
+    SelectionList menu = (SelectionList) this.menuList;
     // -1 means no selection, so there is no item to lay out.
     if (menu.selectedIndex != -1) {
-      ((ListMenu) menu.getItem2(menu.selectedIndex)
+      ((ListMenu) menu.getToggleItem(menu.selectedIndex)
           .getChildAt(1)).layoutItems();
     }
   }
 
-  public final int getCurrentId() {
-    ListMenu2 menu = (ListMenu2) this.board;
-    // Needs a selected board item; `selectedIndex` is used without a -1 check.
-    return menu.getItem2(menu.selectedIndex).mode;
+  public final int getSelectedCommand() {
+    SelectionList menu = (SelectionList) this.menuList;
+    // Needs a selected menu item; `selectedIndex` is used without a -1 check.
+    return menu.getToggleItem(menu.selectedIndex).mode;
   }
 
-  public final void updatePanel() {
-    ChargeState field = this.panel;
-    int i;
+  public final void applySelectedMode() {
+    ChargeState field = this.boardState;
+    int modeIndex;
     // Ids 62, 63 and 64 map to entries 0, 1 and 2, matching the same cases in `onCommand`; any
     // other id maps to 3.
-    switch (getCurrentId()) {
+    switch (getSelectedCommand()) {
     case 62:
-      i = 0;
+      modeIndex = 0;
       break;
     case 63:
-      i = 1;
+      modeIndex = 1;
       break;
     case 64:
-      i = 2;
+      modeIndex = 2;
       break;
     default:
-      i = 3;
+      modeIndex = 3;
       break;
     }
-    field.setPhase(i);
+    field.setPhase(modeIndex);
   }
 
   /**
@@ -336,7 +337,7 @@ public class GameLevel extends NavigableScreen {
    * 
    * @return false.
    */
-  public final boolean pause() {
+  public final boolean closeIfStarted() {
     // Only phases 1 to 7 exit, and phase 8 afterwards makes repeated calls do nothing.
     if (this.phase >= 1 && this.phase < 8) {
       exit();
@@ -350,20 +351,20 @@ public class GameLevel extends NavigableScreen {
         || this.kind == 22;
   }
 
-  public final boolean hasSpecial() {
-    return !kindDep() && this.kind != 10;
+  public final boolean hasSoftKeys() {
+    return !isSplash() && this.kind != 10;
   }
 
-  public final boolean canShowTimer() {
-    return this.kind != 19 && !kindDep() && this.kind != 10;
+  public final boolean canScrambleText() {
+    return this.kind != 19 && !isSplash() && this.kind != 10;
   }
 
-  public final boolean kindDep() {
+  public final boolean isSplash() {
     return this.kind == 4;
   }
 
-  public final TetrisGame getGameEntry(byte b) {
-    return panel.getGame(b);
+  public final TetrisGame getGameEntry(byte index) {
+    return boardState.getGame(index);
   }
 
   /**
@@ -377,7 +378,7 @@ public class GameLevel extends NavigableScreen {
     if (this.kind == 11) {
       WrappedText screen = WrappedText.cast(this.resources.getValue(9));
       NullTermString text = new NullTermString(GameEngine.buildVersionText());
-      ClockText.toUpper(text);
+      TextUtil.toUpper(text);
       screen.setTextBuffer(new NullTermString(text));
       DisplayGroup group = DisplayGroup.cast(this.resources.getValue(11));
       short[] create = Rects.create();
@@ -391,26 +392,26 @@ public class GameLevel extends NavigableScreen {
         child.setBoundsFrom(create);
       }
     } else if (this.kind == 24) {
-      this.leftPiece = ToggleWidget.cast(this.resources.getValue(16));
-      this.rightPiece = ToggleWidget.cast(this.resources.getValue(15));
+      this.leftArrow = ToggleWidget.cast(this.resources.getValue(16));
+      this.rightArrow = ToggleWidget.cast(this.resources.getValue(15));
       for (int i = 0; i < 6; i++) {
         showStep(i);
       }
       // Selecting index 0 first lets `shiftItems` move the selection off a hidden first item.
-      ListMenu2.fromObject(this.resources.getValue(1)).setSelectedIndex(0);
+      SelectionList.fromObject(this.resources.getValue(1)).setSelectedIndex(0);
 
     } else if (this.kind == 12) {
-      this.leftPiece = ToggleWidget.cast(this.resources.getValue(10));
-      this.rightPiece = ToggleWidget.cast(this.resources.getValue(9));
+      this.leftArrow = ToggleWidget.cast(this.resources.getValue(10));
+      this.rightArrow = ToggleWidget.cast(this.resources.getValue(9));
 
     } else if (this.kind == 13) {
       ListMenu.fromObject(this.resources.getValue(1)).layoutItems();
     } else if (this.kind == 21) {
-      setLeftVisible(this.kind == 21);
+      selectNextPhaseItem(this.kind == 21);
     } else if (this.kind == 25) {
-      this.leftPiece = ToggleWidget.cast(this.resources.getValue(19));
-      this.rightPiece = ToggleWidget.cast(this.resources.getValue(18));
-      int h = this.panel.phase;
+      this.leftArrow = ToggleWidget.cast(this.resources.getValue(19));
+      this.rightArrow = ToggleWidget.cast(this.resources.getValue(18));
+      int h = this.boardState.phase;
       WrappedText label = WrappedText.cast(this.resources.getValue(10));
       int i2 = 11;
       // Panel phase 1 reads resource 12, phase 2 reads 13, and every other phase reads 11.
@@ -428,10 +429,10 @@ public class GameLevel extends NavigableScreen {
         break;
       }
       label.setTextBuffer(new NullTermString(NullTermString.from(this.resources.getValue(i2))));
-      finishItem();
+      layoutSelectedItem();
     } else if (this.kind == 22) {
-      ListMenu2 menu = ListMenu2.fromObject(this.resources.getValue(1));
-      OptionSelector options = MainScreen.getScreen();
+      SelectionList menu = SelectionList.fromObject(this.resources.getValue(1));
+      OptionSelector options = DisplaySetting.getCurrent();
       // The selection is set before the hiding loop so `shiftItems` can move it if the selected
       // item is hidden.
       menu.setSelectedIndex(0);
@@ -442,87 +443,87 @@ public class GameLevel extends NavigableScreen {
       }
     }
     app.interactive = isReady();
-    boolean isTimerActive = false;
+    boolean scramble = false;
     if (hasTimer()) {
       if (isBigLevel()) {
         placeItems();
       }
-      this.healthTimer.elapsed = 0;
-      this.healthTimer.update(0, 0);
+      this.introTimer.elapsed = 0;
+      this.introTimer.update(0, 0);
     }
-    if (canShowTimer() && running()) {
-      isTimerActive = true;
+    if (canScrambleText() && running()) {
+      scramble = true;
     }
     boolean useDefault = false;
-    if (isTimerActive) {
-      IntList scores = IntList
+    if (scramble) {
+      IntList scrambleTimes = IntList
           .cast(TileManager.instance().getLayer((byte) 2).getValue(11));
-      // Kinds up to 19 use 400. Higher kinds index the score list by `kind - 19`, so kind 21 reads
+      // Kinds up to 19 use 400. Higher kinds index the time list by `kind - 19`, so kind 21 reads
       // entry 2.
-      int kindMod = this.kind - 19;
+      int timeIndex = this.kind - 19;
       ComponentLoader font = App.createFont();
-      if (kindMod <= 0) {
+      if (timeIndex <= 0) {
         useDefault = true;
       }
       if (useDefault) {
-        this.targetScore = 400;
+        this.scrambleTime = 400;
       } else {
-        this.targetScore = scores.get(kindMod);
+        this.scrambleTime = scrambleTimes.get(timeIndex);
 
-        // `canShowTimer` excludes kinds 4 and 10, so the board from `setupPieces` and the ticker
-        // both exist here.
-        int count = ((ListMenu2) this.board).getCount();
-        for (int i5 = 0; i5 < count; i5++) {
-          DisplayGroup item = ((ListMenu2) this.board).getItem2(i5);
-          WrappedText itemScreen = (WrappedText) item.getChildAt(0);
-          if (itemScreen instanceof WrappedText) {
+        // `canScrambleText` excludes kinds 4 and 10, so the menu list from `setupSoftKeys` and
+        // the ticker both exist here.
+        int count = ((SelectionList) this.menuList).getCount();
+        for (int index = 0; index < count; index++) {
+          DisplayGroup item = ((SelectionList) this.menuList).getToggleItem(index);
+          WrappedText itemText = (WrappedText) item.getChildAt(0);
+          if (itemText instanceof WrappedText) {
             byte layer = item.layer;
-            this.ticker.addChild(new ScrollIndicator(itemScreen, font, this.targetScore));
-            // Items on layers 3, 4, 9, 10 and 18 get no indicator for their sub-selection.
+            this.ticker.addChild(new TextScrambler(itemText, font, this.scrambleTime));
+            // Items on layers 3, 4, 9, 10 and 18 get no scrambler for their sub-selection.
             if (item.countChildren() > 1 && layer != 3 && layer != 4
                 && layer != 9 && layer != 10 && layer != 18
-                && item.getChildAt(1) instanceof ListMenu2) {
-              int selected = ((ListMenu2) item.getChildAt(1)).selectedIndex;
+                && item.getChildAt(1) instanceof SelectionList) {
+              int selected = ((SelectionList) item.getChildAt(1)).selectedIndex;
               if (selected >= 0) {
-                WrappedText subScreen = (WrappedText) ((ListMenu2) item.getChildAt(1))
-                    .getItem2(selected).getChildAt(0);
-                this.ticker.addChild(new ScrollIndicator(subScreen, font, this.targetScore));
+                WrappedText subText = (WrappedText) ((SelectionList) item.getChildAt(1))
+                    .getToggleItem(selected).getChildAt(0);
+                this.ticker.addChild(new TextScrambler(subText, font, this.scrambleTime));
               }
             }
           }
         }
       }
-      WrappedText totalScreen = WrappedText.cast(this.resources.getValue(5));
-      // The total indicator always uses 400, whatever `targetScore` is.
-      this.ticker.addChild(new ScrollIndicator(totalScreen, font, 400));
+      WrappedText titleText = WrappedText.cast(this.resources.getValue(5));
+      // The title's scrambler always uses 400, whatever `scrambleTime` is.
+      this.ticker.addChild(new TextScrambler(titleText, font, 400));
     }
   }
 
   /**
-   * Sets the text and active properties of a button, then sets the mode for
-   * that button.
+   * Sets the text and active properties of a soft key, then sets the command for
+   * that soft key.
    * 
-   * @param i
-   *          the index of the button to set the properties of
+   * @param index
+   *          the index of the soft key to set the properties of
    * @param text
-   *          the text to set as the button's text buffer
-   * @param i2
-   *          the mode to set for the button
+   *          the text to set as the soft key's text buffer
+   * @param command
+   *          the command to set for the soft key
    */
-  public final void setButton(int i, NullTermString text, int i2) {
+  public final void setSoftKey(int index, NullTermString text, int command) {
     NullTermString buffer = new NullTermString();
     boolean active = true;
-    // A mode of 0 or a null text leaves the button inactive with an empty caption.
-    if (i2 == 0 || text == null) {
+    // A command of 0 or a null text leaves the soft key inactive with an empty caption.
+    if (command == 0 || text == null) {
       active = false;
     }
     if (active) {
       buffer.assign(text);
     }
-    this.captions[i].setTextBuffer(buffer);
-    this.pieces[i].setActive(active);
-    // The mode is stored as a byte, so values above 127 wrap.
-    this.pieces[i].mode = (byte) i2;
+    this.softKeyLabels[index].setTextBuffer(buffer);
+    this.softKeys[index].setActive(active);
+    // The command is stored as the toggle's byte mode, so values above 127 wrap.
+    this.softKeys[index].mode = (byte) command;
   }
 
   /**
@@ -563,7 +564,7 @@ public class GameLevel extends NavigableScreen {
   }
 
   public final void applyToChildren(ToggleWidget toggle, boolean visible, boolean highlighted) {
-    DisplayGroup group = (DisplayGroup) ((ListMenu2) toggle.getChildAt(1))
+    DisplayGroup group = (DisplayGroup) ((SelectionList) toggle.getChildAt(1))
         .getChildAt(2);
     applyState(toggle, visible, highlighted, toggle.layer);
     for (int i = 0; i < group.countChildren(); i++) {
@@ -572,35 +573,35 @@ public class GameLevel extends NavigableScreen {
     }
   }
 
-  public final void applyState(ToggleWidget toggle, boolean visible, boolean highlighted, int i) {
+  public final void applyState(ToggleWidget toggle, boolean visible, boolean highlighted, int layer) {
     boolean flag = true;
     // Layer 11 keeps its visibility.
-    if (i != 11) {
+    if (layer != 11) {
       toggle.setVisible(visible);
     }
     if (visible) {
-      if (i == 1 || i == 19 || i == 8 || i == 18 || i == 7 || i == 0
-          || i == 9) {
+      if (layer == 1 || layer == 19 || layer == 8 || layer == 18 || layer == 7 || layer == 0
+          || layer == 9) {
         // Only layer 8 uses the alternate format.
-        setFormatFor((WrappedText) toggle.getChildAt(0), highlighted, i != 8 ? false : flag);
+        setFormatFor((WrappedText) toggle.getChildAt(0), highlighted, layer != 8 ? false : flag);
       }
-      if (highlighted && isBigLevel() && (i == 0 || i == 18)) {
+      if (highlighted && isBigLevel() && (layer == 0 || layer == 18)) {
         alignLabel(toggle);
       }
-      if (i == 4 && highlighted) {
+      if (layer == 4 && highlighted) {
         AnimatedSprite.fromObject(this.resources.getValue(15)).setVisible(false);
       }
     }
   }
 
-  public boolean setKeyPressed(int i, boolean down) {
+  public boolean onKeyEvent(int key, boolean released) {
     boolean off = false;
-    switch (i) {
+    switch (key) {
     case 6:
-      if (this.pieces[1] != null && this.pieces[1].active) {
-        // The pressed state is true on key release and false on key press. Keys 6, 20 and 26 are
-        // reported as handled even when the piece is inactive or null.
-        this.pieces[1].setPressedState(!down ? true : off);
+      if (this.softKeys[1] != null && this.softKeys[1].active) {
+        // The pressed state is true on key press and false on key release. Keys 6, 20 and 26 are
+        // reported as handled even when the soft key is inactive or null.
+        this.softKeys[1].setPressedState(!released ? true : off);
         return true;
       }
       break;
@@ -608,9 +609,9 @@ public class GameLevel extends NavigableScreen {
     case 20:
 
     case 26:
-      if (this.pieces[0] != null && this.pieces[0].active
-          && isSpecialKey(i)) {
-        this.pieces[0].setPressedState(!down ? true : off);
+      if (this.softKeys[0] != null && this.softKeys[0].active
+          && isLeftSoftKey(key)) {
+        this.softKeys[0].setPressedState(!released ? true : off);
         return true;
       }
       break;
@@ -621,7 +622,7 @@ public class GameLevel extends NavigableScreen {
     return true;
   }
 
-  public boolean accepts(Widget widget, int i) {
+  public boolean accepts(Widget widget, int code) {
     return false;
   }
 
@@ -630,24 +631,24 @@ public class GameLevel extends NavigableScreen {
   }
 
   /**
-   * Margins are `i` above, `i2` below, `i3` left and `i4` right. A widget at (10, 50) sized 100x20
-   * with `i` and `i2` of 20 accepts y from 30 to 90.
+   * Margins are `top` above, `bottom` below, `left` and `right`. A widget at (10, 50) sized 100x20
+   * with `top` and `bottom` of 20 accepts y from 30 to 90.
    */
-  public boolean checkInside(Widget widget, short[] point, int i, int i2, int i3, int i4) {
+  public boolean checkInside(Widget widget, short[] point, int top, int bottom, int left, int right) {
     if (widget != null) {
       short[] copy = Rects.copy(widget.getBounds());
-      return Rects.containsPoint((short) (widget.getAbsoluteX() - i3),
-          (short) (widget.getAbsoluteY() - i),
-          (short) (Rects.getWidth(copy) + i3 + i4),
-          (short) (Rects.getHeight(copy) + i + i2), ShortPair.getX(point),
+      return Rects.containsPoint((short) (widget.getAbsoluteX() - left),
+          (short) (widget.getAbsoluteY() - top),
+          (short) (Rects.getWidth(copy) + left + right),
+          (short) (Rects.getHeight(copy) + top + bottom), ShortPair.getX(point),
           ShortPair.getY(point));
     }
     return false;
   }
 
-  public final void haltTimers() {
+  public final void startTimers() {
     if (playable()) {
-      this.healthTimer.register();
+      this.introTimer.register();
     }
     if (this.ticker != null) {
       this.ticker.register();
@@ -657,17 +658,17 @@ public class GameLevel extends NavigableScreen {
   public final boolean elapsedReached() {
     // Both the ticker target and the health limit must be met; a missing ticker or a level without
     // a timer counts as met.
-    return ((ticker == null) || (ticker.elapsed >= targetScore))
+    return ((ticker == null) || (ticker.elapsed >= scrambleTime))
         && ((!hasTimer())
-            || (healthTimer.elapsed >= GameAccess.getGame().getParamK()));
+            || (introTimer.elapsed >= GameAccess.getLayout().getParamK()));
   }
 
-  public final void resetTimers() {
+  public final void finishIntro() {
     if (playable()) {
       // The intro timers jump to their end, are applied once and leave the timeline.
-      this.healthTimer.elapsed = GameAccess.getGame().getParamL();
-      this.healthTimer.update(0, 0);
-      this.healthTimer.unregister();
+      this.introTimer.elapsed = GameAccess.getLayout().getParamL();
+      this.introTimer.update(0, 0);
+      this.introTimer.unregister();
     }
     if (ticker != null) {
       this.ticker.update(0, 1600);
@@ -675,27 +676,27 @@ public class GameLevel extends NavigableScreen {
     }
   }
 
-  public final void stopTimers() {
+  public final void startOutro() {
     if (isBigLevel()) {
       layoutItems();
     }
-    this.bonusTimer.register();
+    this.outroTimer.register();
   }
 
   public final void placeItems() {
-    ListMenu2 menu = ListMenu2.fromObject(this.resources.getValue(1));
+    SelectionList menu = SelectionList.fromObject(this.resources.getValue(1));
     short[] sh = AdaptiveFilter.asShortArray(this.resources.getValue(9));
-    WrappedText screen = (WrappedText) menu.getItem2(menu.selectedIndex)
+    WrappedText screen = (WrappedText) menu.getToggleItem(menu.selectedIndex)
         .getChildAt(0);
     int[] offset = { -(short) (screen.getAbsoluteX() - 13), 0 };
-    AdaptiveFilter.updateSlot(0, (short) GameAccess.getGame().getParamM(), offset, sh);
+    AdaptiveFilter.updateSlot(0, (short) GameAccess.getLayout().getParamM(), offset, sh);
   }
 
   public final void layoutItems() {
-    ListMenu2 menu = ListMenu2.fromObject(this.resources.getValue(1));
+    SelectionList menu = SelectionList.fromObject(this.resources.getValue(1));
     DisplayGroup group = DisplayGroup
         .cast(this.resources.getValue(16));
-    ToggleWidget toggle = menu.getItem2(menu.selectedIndex);
+    ToggleWidget toggle = menu.getToggleItem(menu.selectedIndex);
     WrappedText screen = (WrappedText) toggle.getChildAt(0);
     // The width is the text width plus 13. With a 240-wide screen and text width 87 the box is 100
     // wide at x 120 - 50 - 6 = 64.
@@ -703,7 +704,7 @@ public class GameLevel extends NavigableScreen {
         + (7 + 6));
     short h = group.offsetY;
     short groupY = group.y;
-    short s = (short) (((GameAccess.getGame().getParamC() / 2) - (measureText / 2)) - 6);
+    short s = (short) (((GameAccess.getLayout().getScreenWidth() / 2) - (measureText / 2)) - 6);
     short y = (short) (toggle.y - (short) (h - groupY));
     short w2 = toggle.height;
     menu.setOffset(s, y);
@@ -728,12 +729,12 @@ public class GameLevel extends NavigableScreen {
   public final boolean isClosed() {
     // Non-playable levels count as closed at once; the others wait until the bonus timer reaches
     // 550.
-    return !playable() || bonusTimer.elapsed >= 550;
+    return !playable() || outroTimer.elapsed >= 550;
   }
 
-  public final void closeTimer() {
+  public final void stopOutro() {
     if (playable()) {
-      this.bonusTimer.unregister();
+      this.outroTimer.unregister();
     }
   }
 
@@ -744,7 +745,7 @@ public class GameLevel extends NavigableScreen {
   public final void finishLevel() {
     if (this.kind == 10) {
       TileManager.instance().resetAll();
-      onCommand(this.mode);
+      onCommand(this.pendingCommand);
     }
   }
 
@@ -761,126 +762,126 @@ public class GameLevel extends NavigableScreen {
    *          the release code
    * @return false
    */
-  public boolean handleChildRelease(Widget widget, int i) {
+  public boolean handleChildRelease(Widget widget, int code) {
     return false;
   }
 
   @Override
-  public boolean handleEvent(Widget widget, int i, int i2) {
-    boolean isDebug;
+  public boolean handleEvent(Widget widget, int event, int arg) {
+    boolean handled;
     // In demo mode every event is reported as handled and nothing is dispatched.
-    if (isDebug()) {
-      isDebug = true;
-    } else if (i != -121 && i != -119 && i != -120 || this.phase == 5) {
-      if (i == -127 || i == -126 || i == -128 || i == -125 || i == -122) {
+    if (isDemoMode()) {
+      handled = true;
+    } else if (event != -121 && event != -119 && event != -120 || this.phase == 5) {
+      if (event == -127 || event == -126 || event == -128 || event == -125 || event == -122) {
         // Button visuals are updated before the event is dispatched.
-        pauseButtons(widget, i, i2);
+        updateButtonLook(widget, event, arg);
       }
       TouchTracker.getInstance();
-      short[] clone = ShortPair
-          .clonePair(TouchTracker.unpackPoint(i2));
-      boolean isPressedEvent = i == -121;
-      // The key state is recorded before `setKeyPressed` sees it.
-      if (isPressedEvent || i == -120) {
-        getGame().forwardKey(i2, isPressedEvent);
+      short[] point = ShortPair
+          .clonePair(TouchTracker.unpackPoint(arg));
+      boolean isRelease = event == -121;
+      // The key state is recorded before `onKeyEvent` sees it.
+      if (isRelease || event == -120) {
+        getGame().forwardKey(arg, isRelease);
       }
-      switch (i) {
+      switch (event) {
       case -128:
-        isDebug = alwaysFalse();
+        handled = alwaysFalse();
         break;
 
       case -127:
-        isDebug = handleChildRelease(widget, i2);
+        handled = handleChildRelease(widget, arg);
         break;
 
       case -126:
-        isDebug = isBlocked();
+        handled = isBlocked();
         break;
 
       case -125:
-        isDebug = handleChildAction(widget, i2);
+        handled = handleChildAction(widget, arg);
         break;
 
       case -122:
-        isDebug = onBack(widget, i2);
+        handled = onBack(widget, arg);
         break;
 
       case -121:
-        isDebug = setKeyPressed(i2, true);
+        handled = onKeyEvent(arg, true);
         break;
 
       case -120:
-        isDebug = setKeyPressed(i2, false);
+        handled = onKeyEvent(arg, false);
         break;
 
       case -119:
-        isDebug = isDisabled();
+        handled = isDisabled();
         break;
 
       case -118:
-        applyShots(clone);
-        isDebug = true;
+        onPointerRelease(point);
+        handled = true;
         break;
 
       case -117:
-        noop(clone);
-        isDebug = true;
+        onPointerPress(point);
+        handled = true;
         break;
 
       case -112:
-        isDebug = handleNavigation(widget, i, i2);
+        handled = handleNavigation(widget, event, arg);
         break;
 
       case -110:
-        isDebug = pause();
+        handled = closeIfStarted();
         break;
 
       case -108:
-        isDebug = accepts(widget, i2);
+        handled = accepts(widget, arg);
         break;
 
       case -104:
-        isDebug = pauseTimers();
+        handled = quitApp();
         break;
 
       default:
-        isDebug = super.handleEvent(widget, i, i2);
+        handled = super.handleEvent(widget, event, arg);
         break;
       }
     } else {
-      isDebug = false;
+      handled = false;
     }
-    return isDebug;
+    return handled;
   }
 
-  public void applyShots(short[] point) {
-    if (this.leftPiece != null && this.rightPiece != null) {
-      if (checkInside(this.leftPiece, point)) {
-        toggleFlagOne();
-      } else if (checkInside(this.rightPiece, point)) {
-        toggleFlagTwo();
+  public void onPointerRelease(short[] point) {
+    if (this.leftArrow != null && this.rightArrow != null) {
+      if (checkInside(this.leftArrow, point)) {
+        tapKeyOne();
+      } else if (checkInside(this.rightArrow, point)) {
+        tapKeyTwo();
       }
     }
-    // Taps within one piece height above or below `pieces[0]` count. The left half presses and
+    // Taps within one soft key height above or below `softKeys[0]` count. The left half presses and
     // releases key 26, and the right half does the same for key 6.
-    if (hasSpecial() && checkInside(this.pieces[0], point, this.pieces[0].height,
-        this.pieces[0].height, 0, 0)) {
-      if (ShortPair.getX(point) < GameAccess.getGame()
-          .getParamC() / 2) {
-        setKeyPressed(26, false);
-        setKeyPressed(26, true);
+    if (hasSoftKeys() && checkInside(this.softKeys[0], point, this.softKeys[0].height,
+        this.softKeys[0].height, 0, 0)) {
+      if (ShortPair.getX(point) < GameAccess.getLayout()
+          .getScreenWidth() / 2) {
+        onKeyEvent(26, false);
+        onKeyEvent(26, true);
       } else {
-        setKeyPressed(6, false);
-        setKeyPressed(6, true);
+        onKeyEvent(6, false);
+        onKeyEvent(6, true);
       }
     }
   }
 
-  public boolean onCommand(int i) {
-    switch (i) {
+  public boolean onCommand(int command) {
+    switch (command) {
     // Command 35 clears the records, then is recorded like the commands below.
     case 35:
-      this.panel.reset();
+      this.boardState.reset();
       // falls through
     case 1:
     case 3:
@@ -921,17 +922,17 @@ public class GameLevel extends NavigableScreen {
     case 105:
     case 108:
     case 117:
-      handleCommand(i);
+      handleCommand(command);
       return true;
 
     case 4:
-      // Reruns with the id of the selected board item.
-      onCommand(getCurrentId());
+      // Reruns with the id of the selected menu item.
+      onCommand(getSelectedCommand());
       return true;
 
     case 5:
-      ListMenu2 menu = (ListMenu2) this.board;
-      ListMenu2 subMenu = (ListMenu2) menu.getItem2(menu.selectedIndex)
+      SelectionList menu = (SelectionList) this.menuList;
+      SelectionList subMenu = (SelectionList) menu.getToggleItem(menu.selectedIndex)
           .getChildAt(1);
       // Sends -119, then -121, both with code 4, to the sub-menu of the selected item.
       subMenu.dispatchUp(subMenu, -119, 4);
@@ -975,9 +976,9 @@ public class GameLevel extends NavigableScreen {
     }
   }
 
-  public final boolean onBack(Widget widget, int i) {
+  public final boolean onBack(Widget widget, int code) {
     // Code 0 is always consumed, but only a back on this level itself exits it.
-    if (i == 0) {
+    if (code == 0) {
       if (widget == this && this.phase >= 1 && this.phase < 8) {
         exit();
         this.phase = 8;
@@ -994,13 +995,13 @@ public class GameLevel extends NavigableScreen {
    * @param level
    *          The command id.
    */
-  public void handleCommand(int level) {
-    this.mode = level;
+  public void handleCommand(int command) {
+    this.pendingCommand = command;
     getGame().updateAndRefresh();
-    // Command 31 copies the board selection into the options mode; the tutorial has no board.
-    if (level == 31 && this.kind != 10) {
-      OptionSelector options = MainScreen.getScreen();
-      byte selected = (byte) ((ListMenu2) this.board).selectedIndex;
+    // Command 31 copies the menu selection into the options mode; the tutorial has no menu.
+    if (command == 31 && this.kind != 10) {
+      OptionSelector options = DisplaySetting.getCurrent();
+      byte selected = (byte) ((SelectionList) this.menuList).selectedIndex;
       byte current = options.mode;
       byte next = options.nextMode(selected);
       if (current != next) {
@@ -1012,54 +1013,54 @@ public class GameLevel extends NavigableScreen {
     // and ignores the command; later phases only re-post.
     if (this.phase < 6) {
       if (this.phase == 4) {
-        this.resetTimers();
+        this.finishIntro();
       }
       if (this.phase >= 2) {
         this.phase = 6;
         if (playable()) {
-          stopTimers();
+          startOutro();
         }
         if (this.kind == 19) {
           exit();
           this.phase = 8;
           getGame().updateAndRefresh();
-          postRender();
+          postCommand();
         }
       } else if (this.phase == 1) {
         exit();
         finishTransition();
         this.phase = 8;
         getGame().updateAndRefresh();
-        postRender();
+        postCommand();
       } else {
 
         finishTransition();
         this.phase = 8;
         getGame().updateAndRefresh();
-        postRender();
+        postCommand();
       }
     } else if (this.phase > 6) {
-      postRender();
+      postCommand();
     }
   }
 
-  public void noop(short[] point) {
+  public void onPointerPress(short[] point) {
   }
 
-  public final boolean handleChildAction(Widget widget, int i) {
+  public final boolean handleChildAction(Widget widget, int code) {
     // Only codes 0 and 3 trigger the toggle's command.
-    if (i == 0 || i == 3) {
+    if (code == 0 || code == 3) {
       onCommand(((ToggleWidget) widget).mode);
       return true;
     }
     return false;
   }
 
-  public final boolean handleNavigation(Widget widget, int i, int i2) {
+  public final boolean handleNavigation(Widget widget, int event, int code) {
     // Code 28 or a kind below -1 ends the level; such a kind is turned positive afterwards.
-    if (i2 != 28 && this.kind >= -1) {
-      if (isTutorial && i2 == 0 && this.parentScreen != null) {
-        forwardMessage(widget, i, i2);
+    if (code != 28 && this.kind >= -1) {
+      if (isTutorial && code == 0 && this.parentScreen != null) {
+        forwardMessage(widget, event, code);
       } else {
         getGame().setupViews(true);
         beginLoading();
@@ -1075,23 +1076,23 @@ public class GameLevel extends NavigableScreen {
     return true;
   }
 
-  public final void showStep(int i) {
-    // Step `i` reads resource `i + 9`, so steps 0 to 5 use resources 9 to 14. Step 5 is passed to
-    // `ClockText.formatTime` after multiplying by 1000.
-    WrappedText screen = WrappedText.cast(this.resources.getValue(i + 9));
-    int f = this.panel.getRecord(i);
+  public final void showStep(int step) {
+    // Each step reads resource `step + 9`, so steps 0 to 5 use resources 9 to 14. Step 5 is passed
+    // to `TextUtil.formatTime` after multiplying by 1000.
+    WrappedText screen = WrappedText.cast(this.resources.getValue(step + 9));
+    int threshold = this.boardState.getRecord(step);
     NullTermString text;
-    if (i == 5) {
-      NullTermString time = new NullTermString(ClockText.formatTime(f * 1000));
+    if (step == 5) {
+      NullTermString time = new NullTermString(TextUtil.formatTime(threshold * 1000));
       text = new NullTermString(time);
     } else {
-      text = new NullTermString(f);
+      text = new NullTermString(threshold);
     }
     screen.setTextBuffer(text);
   }
 
   @Override
-  public void update(int i, int i2) {
+  public void update(int time, int delta) {
     // Each call advances at most one step. The layers are built once the resources finish loading,
     // then phase 2 becomes 3 and phase 3 becomes 4 on later calls.
     if (this.holder == null && this.resources != null
@@ -1099,7 +1100,7 @@ public class GameLevel extends NavigableScreen {
       this.phase = 2;
       loadLayers();
       setupLevel();
-      if (hasSpecial()) {
+      if (hasSoftKeys()) {
         checkIntro();
       }
     } else if (this.phase == 2) {
@@ -1109,42 +1110,42 @@ public class GameLevel extends NavigableScreen {
       if (hasTimer()) {
         this.bonusEffect.register();
       }
-      haltTimers();
+      startTimers();
       if (!this.running()) {
-        resetTimers();
+        finishIntro();
       }
     }
     // Timers are reset again when the targets are reached, before the tutorial finish in
     // `finishLevel`.
     if (this.phase == 4 && elapsedReached()) {
-      resetTimers();
-      updateBoard();
+      finishIntro();
+      focusMenuList();
       this.phase = 5;
       finishLevel();
     }
     if (this.phase == 6 && isClosed()) {
-      closeTimer();
+      stopOutro();
       this.phase = 7;
-      postRender();
+      postCommand();
     }
   }
 
   /**
-   * Selects the panel's next-phase entry of the board, or clears the
+   * Selects the board state's next-phase entry of the menu list, or clears the
    * selection.
    * 
-   * @param show
+   * @param select
    *          Whether to select the entry.
    */
-  public final void setLeftVisible(boolean show) {
-    ((ListMenu2) this.board).setSelectedIndex(show ? panel.nextPhase : -1);
+  public final void selectNextPhaseItem(boolean select) {
+    ((SelectionList) this.menuList).setSelectedIndex(select ? boardState.nextPhase : -1);
   }
 
-  public final boolean pauseButtons(Widget widget, int i, int i2) {
-    if (widget instanceof ListMenu2) {
-      ListMenu2 menu = (ListMenu2) widget;
+  public final boolean updateButtonLook(Widget widget, int event, int code) {
+    if (widget instanceof SelectionList) {
+      SelectionList menu = (SelectionList) widget;
       // A layer 12 menu returns to its first item on code 1 unless the event is a back.
-      if (menu.layer == 12 && i != -122 && i2 == 1) {
+      if (menu.layer == 12 && event != -122 && code == 1) {
         menu.setSelectedIndex(0);
         return false;
       }
@@ -1164,7 +1165,7 @@ public class GameLevel extends NavigableScreen {
         return true;
 
       case 3:
-        finishItem();
+        layoutSelectedItem();
         return true;
 
       case 5:
@@ -1189,7 +1190,7 @@ public class GameLevel extends NavigableScreen {
 
   public final void switchPanel(boolean apply) {
     if (apply) {
-      updatePanel();
+      applySelectedMode();
       onCommand(61);
       return;
     }
@@ -1202,6 +1203,6 @@ public class GameLevel extends NavigableScreen {
   }
 
   public final boolean hasTimer() {
-    return playable() && !kindDep();
+    return playable() && !isSplash();
   }
 }

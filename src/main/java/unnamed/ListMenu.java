@@ -9,7 +9,7 @@ public class ListMenu extends DisplayGroup {
     public int itemCount;
     public int itemCapacity;
     public boolean vertical = true;
-    public boolean wrapAround;
+    public boolean centerItems;
     public boolean pointerHeld;
     public ToggleWidget upArrow;
     public ToggleWidget downArrow;
@@ -20,43 +20,43 @@ public class ListMenu extends DisplayGroup {
     }
 
     /**
-     * Arrows are enabled when the first or last enabled item has a nonzero offset on either axis.
-     * With no items, both arrows are disabled.
+     * Arrows are shown when the first or last visible item has a nonzero offset on either axis.
+     * With no items, both arrows are hidden.
      */
     public final void updateArrows() {
         if(this.upArrow != null) {
             boolean show = false;
             if(this.itemCount > 0) {
                 short[] offset = ShortPair.create();
-                Widget first = this.findFirstEnabled();
+                Widget first = this.findFirstVisible();
                 this.owner.computeOffset(offset, first, false);
-                short firstX = ShortPair.getX(offset);
-                short firstY = ShortPair.getY(offset);
-                boolean firstMatched = false;
-                boolean secondMatched = false;
-                if(firstX == 0) {
-                    firstMatched = true;
+                short offsetX = ShortPair.getX(offset);
+                short offsetY = ShortPair.getY(offset);
+                boolean firstAtX = false;
+                boolean firstAtY = false;
+                if(offsetX == 0) {
+                    firstAtX = true;
                 }
 
-                if(firstY == 0) {
-                    secondMatched = true;
+                if(offsetY == 0) {
+                    firstAtY = true;
                 }
 
-                Widget last = this.findLastEnabled();
+                Widget last = this.findLastVisible();
                 this.owner.computeOffset(offset, last, true);
-                firstX = ShortPair.getX(offset);
-                firstY = ShortPair.getY(offset);
-                boolean reqMatched = false;
-                boolean preMatched = false;
-                if(firstX == 0) {
-                    reqMatched = true;
+                offsetX = ShortPair.getX(offset);
+                offsetY = ShortPair.getY(offset);
+                boolean lastAtX = false;
+                boolean lastAtY = false;
+                if(offsetX == 0) {
+                    lastAtX = true;
                 }
 
-                if(firstY == 0) {
-                    preMatched = true;
+                if(offsetY == 0) {
+                    lastAtY = true;
                 }
 
-                if(!firstMatched || !secondMatched || !reqMatched || !preMatched) {
+                if(!firstAtX || !firstAtY || !lastAtX || !lastAtY) {
                     show = true;
                 }
             }
@@ -70,7 +70,7 @@ public class ListMenu extends DisplayGroup {
     /**
      * Returns the first visible item whose parent the owner owns, or items[0] when none qualifies.
      */
-    public final Widget findFirstEnabled() {
+    public final Widget findFirstVisible() {
         Widget first = this.items[0];
         Widget[] items = this.items;
         int i = 0;
@@ -96,7 +96,7 @@ public class ListMenu extends DisplayGroup {
      * Needs itemCount > 0, otherwise items[-1] throws. Falls back to the last item when none
      * qualifies.
      */
-    public final Widget findLastEnabled() {
+    public final Widget findLastVisible() {
         Widget last = this.items[this.itemCount - 1];
         Widget[] items = this.items;
         int i = this.itemCount - 1;
@@ -119,25 +119,23 @@ public class ListMenu extends DisplayGroup {
     }
 
     /**
-     * Extent from the first enabled item's top to the last one's bottom. For example, first at 10
+     * Extent from the first visible item's top to the last one's bottom. For example, first at 10
      * and last at 90 with height 20 gives 100.
      */
-    public final short getTopOffset() {
-        Widget last = this.findLastEnabled();
+    public final short getContentHeight() {
+        Widget last = this.findLastVisible();
         short lastY = last.getAbsoluteY();
         lastY = (short)(lastY + last.height);
-        short firstY = this.findFirstEnabled().getAbsoluteY();
-        short selectedY = (short)(lastY - firstY);
-        return selectedY;
+        short firstY = this.findFirstVisible().getAbsoluteY();
+        return (short)(lastY - firstY);
     }
 
-    public final short getLeftOffset() {
-        Widget last = this.findLastEnabled();
+    public final short getContentWidth() {
+        Widget last = this.findLastVisible();
         short lastX = last.getAbsoluteX();
         lastX = (short)(lastX + last.width);
-        short firstX = this.findFirstEnabled().getAbsoluteX();
-        short selectedX = (short)(lastX - firstX);
-        return selectedX;
+        short firstX = this.findFirstVisible().getAbsoluteX();
+        return (short)(lastX - firstX);
     }
 
     public final void setItem(int index, Widget item) {
@@ -155,7 +153,7 @@ public class ListMenu extends DisplayGroup {
         this.downArrow = ToggleWidget.cast(reader.readValue((byte) 20, true, false));
         this.owner = DisplayGroup.cast(reader.readValue((byte) 2, true, false));
         this.vertical = reader.readBoolean();
-        this.wrapAround = reader.readBoolean();
+        this.centerItems = reader.readBoolean();
         this.itemCount = reader.readIntValueRaw();
         this.itemCapacity = reader.readIntValueRaw();
         this.items = this.createItemArray();
@@ -174,9 +172,8 @@ public class ListMenu extends DisplayGroup {
     /**
      * Hook for subclasses. The base list consumes no extra keys.
      */
-    public boolean acceptsKey(int direction, int amount) {
-        boolean accepted = false;
-        return accepted;
+    public boolean acceptsKey(int event, int key) {
+        return false;
     }
 
     /**
@@ -227,14 +224,14 @@ public class ListMenu extends DisplayGroup {
      * handles pointer input on the arrows. -121, -120 and -119 handle direction keys.
      */
     @Override
-    public boolean handleEvent(Widget focus, int label, int param) {
+    public boolean handleEvent(Widget source, int event, int code) {
         boolean handled;
         byte centerKey = (byte)3;
-        if(label == -109) {
+        if(event == -109) {
             this.layoutItems();
             handled = true;
-        } else if(label == -128) {
-            this.setArrowsEnabled(param);
+        } else if(event == -128) {
+            this.setArrowsEnabled(code);
             handled = false;
         } else {
             byte upDown = 1;
@@ -242,41 +239,41 @@ public class ListMenu extends DisplayGroup {
             byte moveLeft = 3;
             byte moveRight = 4;
             byte min = 0;
-            if(label == -125) {
+            if(event == -125) {
                 boolean onUpArrow = false;
                 boolean onDownArrow = false;
-                if(this.upArrow != null && this.upArrow.isDescendantOf(focus)) {
+                if(this.upArrow != null && this.upArrow.isDescendantOf(source)) {
                     onUpArrow = true;
                 }
 
-                if(this.downArrow != null && this.downArrow.isDescendantOf(focus)) {
+                if(this.downArrow != null && this.downArrow.isDescendantOf(source)) {
                     onDownArrow = true;
                 }
 
-                // Param 0 or 3 on an arrow reports -106 with 1. Param 1 or 2 scrolls unless an
+                // Code 0 or 3 on an arrow reports -106 with 1. Code 1 or 2 scrolls unless an
                 // arrow key is held.
-                if((min == param || centerKey == param) && (onUpArrow || onDownArrow)) {
+                if((min == code || centerKey == code) && (onUpArrow || onDownArrow)) {
                     this.dispatchUp(this, -106, 1);
-                } else if((upDown == param || downDown == param) && !this.pointerHeld) {
+                } else if((upDown == code || downDown == code) && !this.pointerHeld) {
                     if(onUpArrow) {
                         this.moveBy(1);
                     } else if(onDownArrow) {
                         this.moveBy(-1);
                     }
                 }
-            } else if(label == -121 || label == -120 || label == -119) {
-                // Vertical lists use params 1 and 2, and horizontal lists use 3 and 4. Other
-                // params fall through to acceptsKey and the superclass.
+            } else if(event == -121 || event == -120 || event == -119) {
+                // Vertical lists use codes 1 and 2, and horizontal lists use 3 and 4. Other
+                // codes fall through to acceptsKey and the superclass.
                 int dir = 0;
                 if(this.vertical) {
-                    if(param == upDown) {
+                    if(code == upDown) {
                         dir = -1;
-                    } else if(param == downDown) {
+                    } else if(code == downDown) {
                         dir = 1;
                     }
-                } else if(param == moveLeft) {
+                } else if(code == moveLeft) {
                     dir = -1;
-                } else if(param == moveRight) {
+                } else if(code == moveRight) {
                     dir = 1;
                 }
 
@@ -289,31 +286,31 @@ public class ListMenu extends DisplayGroup {
                     if(this.upArrow != null) {
                         ToggleWidget arrow = dir == 1 ? this.upArrow : this.downArrow;
                         boolean pressed = false;
-                        // -121 releases the arrow and the other two labels press it. Only -119
+                        // -121 releases the arrow and the other two events press it. Only -119
                         // moves the selection.
-                        if(-121 != label) {
+                        if(-121 != event) {
                             pressed = true;
                         }
 
                         this.pointerHeld = pressed;
                         arrow.setPressedState(pressed);
-                    } else if(-121 == label) {
+                    } else if(-121 == event) {
                         this.dispatchUp(this, -106, 1);
                     }
 
-                    if(label == -119) {
+                    if(event == -119) {
                         this.moveBy(dir);
                     }
 
                     return true;
                 }
 
-                if(this.acceptsKey(label, param)) {
+                if(this.acceptsKey(event, code)) {
                     return true;
                 }
             }
 
-            handled = super.handleEvent(focus, label, param);
+            handled = super.handleEvent(source, event, code);
         }
 
         return handled;
@@ -333,8 +330,7 @@ public class ListMenu extends DisplayGroup {
     }
 
     public final Widget[] createItemArray() {
-        int capacity = this.itemCapacity;
-        return new Widget[capacity];
+        return new Widget[this.itemCapacity];
     }
 
     public final void setArrowsEnabled(int param) {
@@ -357,7 +353,7 @@ public class ListMenu extends DisplayGroup {
     public void layoutArrows() {
         if(this.upArrow != null && this.itemCount > 0) {
             short[] offset = ShortPair.create();
-            Widget first = this.findFirstEnabled();
+            Widget first = this.findFirstVisible();
             this.owner.computeOffset(offset, first, false);
             boolean canUp = false;
             short offsetY = ShortPair.getY(offset);
@@ -366,7 +362,7 @@ public class ListMenu extends DisplayGroup {
             }
 
             this.downArrow.setActive(canUp);
-            Widget last = this.findLastEnabled();
+            Widget last = this.findLastVisible();
             this.owner.computeOffset(offset, last, true);
             boolean canDown = false;
             offsetY = ShortPair.getY(offset);
@@ -381,28 +377,28 @@ public class ListMenu extends DisplayGroup {
 
     public final void layoutItems() {
         if(this.itemCount > 0) {
-            Widget first = this.findFirstEnabled();
-            Widget last = this.findLastEnabled();
+            Widget first = this.findFirstVisible();
+            Widget last = this.findLastVisible();
             DisplayGroup owner = this.owner;
-            boolean fits = false;
+            boolean overflows = false;
             if(this.vertical) {
-                short topOffset = this.getTopOffset();
-                if(topOffset > owner.height) {
-                    fits = true;
+                short contentHeight = this.getContentHeight();
+                if(contentHeight > owner.height) {
+                    overflows = true;
                 }
             } else {
-                short leftOffset = this.getLeftOffset();
-                if(leftOffset > owner.width) {
-                    fits = true;
+                short contentWidth = this.getContentWidth();
+                if(contentWidth > owner.width) {
+                    overflows = true;
                 }
             }
 
             short offsetX = owner.offsetX;
             short offsetY = owner.offsetY;
-            // When wrapAround is set and the items do not exceed the owner, they are centred. For
+            // When centerItems is set and the items do not exceed the owner, they are centred. For
             // example, first.y 0, owner height 100 and last bottom 60 give offsetY -20. Otherwise
             // the owner aligns to the first item.
-            if(this.wrapAround && !fits) {
+            if(this.centerItems && !overflows) {
                 // Center the items inside the owner
                 if(this.vertical) {
                     offsetY = (short)(-(owner.height - last.getBottom() - first.y) / 2);

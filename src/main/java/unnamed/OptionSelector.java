@@ -7,8 +7,8 @@ package unnamed;
 public abstract class OptionSelector extends Component {
   public byte mode;
   public byte savedMode;
-  public boolean wasActive;
-  public boolean active;
+  public boolean wasAutomatic;
+  public boolean registered;
   public boolean[] optionEnabled = new boolean[5];
 
   public static int toInt(byte value) {
@@ -35,7 +35,7 @@ public abstract class OptionSelector extends Component {
   public final void commit(boolean notify) {
     boolean automatic = this.mode == 4;
     boolean automaticChanged;
-    if (this.wasActive != automatic) {
+    if (this.wasAutomatic != automatic) {
       automaticChanged = true;
     } else {
       automaticChanged = false;
@@ -52,7 +52,7 @@ public abstract class OptionSelector extends Component {
 
     // Applies when the mode enters or leaves 4, or when, outside 4, the resolved mode differs from
     // the saved one. saveState runs either way, so the next commit compares against this one.
-    if (automaticChanged || !this.wasActive && resolvedChanged) {
+    if (automaticChanged || !this.wasAutomatic && resolvedChanged) {
       this.apply(this.mode);
       if (this.isChanged()) {
         flushRoot();
@@ -177,19 +177,19 @@ public abstract class OptionSelector extends Component {
     return changed;
   }
 
-  public final boolean isSelected() {
+  public final boolean isAutomatic() {
     return this.mode == 4;
   }
 
   public final void updateState() {
-    this.checkDrop();
+    this.checkRebuild();
     this.updateActive();
   }
 
   public final void loadOptions() {
-    this.active = false;
-    // wasActive is forced true so the following commit applies any initial mode other than 4.
-    this.wasActive = true;
+    this.registered = false;
+    // wasAutomatic is forced true so the following commit applies any initial mode other than 4.
+    this.wasAutomatic = true;
 
     for (int i = 0; i < 5; ++i) {
       this.optionEnabled[i] = this.isAllowed((byte) i);
@@ -213,48 +213,48 @@ public abstract class OptionSelector extends Component {
     }
 
     this.setSavedMode(this.resolveMode());
-    this.wasActive = automatic;
+    this.wasAutomatic = automatic;
   }
 
   public final void updateActive() {
     boolean shouldBeActive;
-    if (this.isChanged() && this.isSelected()) {
+    if (this.isChanged() && this.isAutomatic()) {
       shouldBeActive = true;
     } else {
       shouldBeActive = false;
     }
 
     // register and unregister run only on a transition, so they stay paired.
-    if (shouldBeActive != this.active) {
+    if (shouldBeActive != this.registered) {
       if (shouldBeActive) {
         this.register();
       } else {
         this.unregister();
       }
 
-      this.active = shouldBeActive;
+      this.registered = shouldBeActive;
     }
 
   }
 
-  public final void checkDrop() {
-    if (this.isChanged() && this.isSelected() && !getRoot().isActiveNow()) {
-      this.advance();
+  public final void checkRebuild() {
+    if (this.isChanged() && this.isAutomatic() && !getRoot().isActiveNow()) {
+      this.rebuildScreen();
     }
 
   }
 
-  public final void advance() {
+  public final void rebuildScreen() {
     App root = getRoot();
     GameLevel level = root.getCurrentLevel();
-    int command = level.mode;
-    // level.counter is used when mode is 0. A non-zero extra goes to the level instead of the
-    // root.
+    int command = level.pendingCommand;
+    // level.startCommand is used when pendingCommand is 0. A non-zero extra goes to the level
+    // instead of the root.
     if (command == 0) {
-      command = level.counter;
+      command = level.startCommand;
     }
 
-    int extra = level.getExtra();
+    int extra = level.getRebuildCommand();
     if (extra != 0) {
       level.onCommand(extra);
     } else {

@@ -27,13 +27,13 @@ public final class ParticleSystem extends DisplayGroup {
         this.sprites = new SpriteSet[8];
         this.cells = new Particle[40];
         this.bursts = new Particle[20];
-        this.gravity = FixedMath.ofRaw(GameAccess.getGame().getClockRate());
-        this.columnSpacing = FixedMath.ofRaw(GameAccess.getGame().getParamY());
-        this.burstSpacing = FixedMath.ofRaw(GameAccess.getGame().getParamT());
+        this.gravity = FixedMath.ofRaw(GameAccess.getLayout().getClockRate());
+        this.columnSpacing = FixedMath.ofRaw(GameAccess.getLayout().getParamY());
+        this.burstSpacing = FixedMath.ofRaw(GameAccess.getLayout().getParamT());
         this.originX = posX;
         this.originY = posY;
         this.cellSize = size;
-        this.setBounds((short) 0, (short) 0, (short) GameAccess.getGame().getParamC(), (short) GameAccess.getGame().getParamB());
+        this.setBounds((short) 0, (short) 0, (short) GameAccess.getLayout().getScreenWidth(), (short) GameAccess.getLayout().getScreenHeight());
         this.clipEnabled = true;
 
         // Cells start without a sprite set, and startCellFill assigns one per cell. All bursts
@@ -112,8 +112,8 @@ public final class ParticleSystem extends DisplayGroup {
                 return;
             }
 
-            velocityY = -MathUtil.randomShort((short) 0, (short) GameAccess.getGame().getParamS());
-            velocityX = MathUtil.randomShort((short) 0, (short) GameAccess.getGame().getParamP());
+            velocityY = -MathUtil.randomShort((short) 0, (short) GameAccess.getLayout().getParamS());
+            velocityX = MathUtil.randomShort((short) 0, (short) GameAccess.getLayout().getParamP());
             velocityY = FixedMath.fromIntShifted(velocityY, 16);
             velocityX = FixedMath.fromIntShifted(velocityX, 16);
             // Even pieces get the negated horizontal velocity, which spreads the five pieces in
@@ -123,7 +123,7 @@ public final class ParticleSystem extends DisplayGroup {
             }
 
             int scaledCount = FixedMath.fromIntShifted(count, 16);
-            int speed = FixedMath.divide(FixedMath.fromIntShifted(GameAccess.getGame().getParamQ(), 16), 16, scaledCount);
+            int speed = FixedMath.divide(FixedMath.fromIntShifted(GameAccess.getLayout().getParamQ(), 16), 16, scaledCount);
             speed = FixedMath.identity(speed);
             speed = FixedMath.mulShift(speed, 16, velocityX);
             // The horizontal spread is the integer part of i times burstSpacing, added to the column
@@ -181,8 +181,8 @@ public final class ParticleSystem extends DisplayGroup {
             int col = 0;
 
             while(col < 10) {
-                int jy = -MathUtil.randomShort((short) GameAccess.getGame().getParamX(), (short) GameAccess.getGame().getParamW());
-                int jx = MathUtil.randomShort((short) GameAccess.getGame().getParamV(), (short) GameAccess.getGame().getParamU());
+                int jy = -MathUtil.randomShort((short) GameAccess.getLayout().getParamX(), (short) GameAccess.getLayout().getParamW());
+                int jx = MathUtil.randomShort((short) GameAccess.getLayout().getParamV(), (short) GameAccess.getLayout().getParamU());
                 jy = FixedMath.fromIntShifted(jy, 16);
                 jx = FixedMath.fromIntShifted(jx, 16);
                 // Odd cells get the negated horizontal jitter, the opposite parity from spawnBurst.

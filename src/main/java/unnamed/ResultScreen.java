@@ -1,14 +1,14 @@
 package unnamed;
 
 public final class ResultScreen extends GameLevel {
-	public ResultScreen(byte mode) {
-		super(mode);
+	public ResultScreen(byte kind) {
+		super(kind);
 	}
 
 	/**
 	 * Labels go to resources 9, 10, ... in order; count must not exceed labels.length.
 	 */
-	private void setButtons(NullTermString[] labels, int count) {
+	private void setValues(NullTermString[] labels, int count) {
 		int index = 0;
 		while (index < count) {
 			WrappedText label = WrappedText.cast(resources.getValue(index + 9));
@@ -17,7 +17,7 @@ public final class ResultScreen extends GameLevel {
 		}
 	}
 
-	private void showButton(int id) {
+	private void showLabel(int id) {
 		WrappedText label = WrappedText.cast(resources.getValue(id));
 		label.setVisible(true);
 	}
@@ -25,31 +25,31 @@ public final class ResultScreen extends GameLevel {
 	@Override
 	public final void setupLevel() {
 		NullTermString[] labels;
-		ChargeState panel = this.panel;
+		ChargeState boardState = this.boardState;
 		TetrisGame game = this.getDefaultGameEntry();
 		// Phase 0 shows three labels, phase 1 two and phase 2 one time. Flags 0, 3 and 5 reveal
 		// resources 12, 11 and 10. Any other phase sets no labels but still hides soft key 1.
-		switch (panel.phase) {
+		switch (boardState.phase) {
 		case 0:
 		{
 			labels = new NullTermString[]{new NullTermString(
 					game.score), new NullTermString(
 					game.lines), new NullTermString(
 					game.level)};
-			if (panel.isNewRecord((byte) 0)) {
-				this.showButton(12);
+			if (boardState.isNewRecord((byte) 0)) {
+				this.showLabel(12);
 			}
-			this.setButtons(labels, labels.length);
+			this.setValues(labels, labels.length);
 			break;
 		}
 		case 1:
 		{
 			labels = new NullTermString[]{new NullTermString(game.score),
 					new NullTermString(game.level)};
-			if (panel.isNewRecord((byte) 3)) {
-				this.showButton(11);
+			if (boardState.isNewRecord((byte) 3)) {
+				this.showLabel(11);
 			}
-			this.setButtons(labels, labels.length);
+			this.setValues(labels, labels.length);
 			ListMenu.fromObject(this.resources.getValue(1)).layoutItems();
 			break;
 		}
@@ -61,17 +61,17 @@ public final class ResultScreen extends GameLevel {
 				endLabel.setTextBuffer(NullTermString.from(this.resources.getValue(12)));
 			}
 			NullTermString text = new NullTermString(
-					ClockText.formatTime(game.elapsedTime));
+					TextUtil.formatTime(game.elapsedTime));
 			labels = new NullTermString[]{
 					new NullTermString(text)};
-			if (panel.isNewRecord((byte) 5)) {
-				this.showButton(10);
+			if (boardState.isNewRecord((byte) 5)) {
+				this.showLabel(10);
 			}
-			this.setButtons(labels, labels.length);
+			this.setValues(labels, labels.length);
 			ListMenu.fromObject(this.resources.getValue(1)).layoutItems();
 		}
 		}
-		this.setButton(1, null, 0);
+		this.setSoftKey(1, null, 0);
 		super.setupLevel();
 	}
 }

@@ -2,66 +2,66 @@ package unnamed;
 
 public final class Settings extends StateCodec {
 
-	public final void setSoundOn(boolean p1) {
-		this.soundOn = p1;
-		this.settings().getSound().soundOn = p1;
+	public final void setSoundOn(boolean on) {
+		this.soundOn = on;
+		this.game().getSound().soundOn = on;
 	}
 
-	public final void setMusicOn(boolean p1) {
-		this.musicOn = p1;
-		this.settings().getSound().vibrationOn = p1;
+	public final void setVibrationOn(boolean on) {
+		this.vibrationOn = on;
+		this.game().getSound().vibrationOn = on;
 	}
 	
-	public final void setLevel(byte p1) {
-		this.settings().getSound().setMode(p1);
-		this.rotation = p1;
+	public final void setMusicTrack(byte track) {
+		this.game().getSound().setMode(track);
+		this.musicTrack = track;
 	}
 	
-	public final boolean isActive() {
-		// Rotation 2 is the only value reported as inactive.
-		return this.rotation != 2;
+	public final boolean isMusicOn() {
+		// Track 2 is the "off" choice of the music row.
+		return this.musicTrack != 2;
 	}
 	
 	private void applySettings() {
-		SoundController soundcontroller = this.settings().getSound();
-		soundcontroller.soundOn = this.soundOn;
-		soundcontroller.vibrationOn = this.musicOn;
-		soundcontroller.setMode(this.rotation);
+		SoundController sound = this.game().getSound();
+		sound.soundOn = this.soundOn;
+		sound.vibrationOn = this.vibrationOn;
+		sound.setMode(this.musicTrack);
 	}
 	
 	private void resetDefaults() {
 		this.soundOn = true;
-		this.musicOn = true;
-		this.vibrateOn = true;
+		this.vibrationOn = true;
+		this.ghostOn = true;
 		// The score stays 255 until a saved state is read.
 		this.score = 255;
-		this.rotation = 0;
+		this.musicTrack = 0;
 	}
 	
-	private static App settings() {
+	private static App game() {
 		return App.getInstance();
 	}
 
 	/**
-	 * This method writes and readFrom reads. Both must keep the order soundOn, score, rotation,
-	 * musicOn, vibrateOn.
+	 * This method writes and readFrom reads. Both must keep the order soundOn, score, musicTrack,
+	 * vibrationOn, ghostOn.
 	 */
 	@Override
-	public final void writeTo(BufferStream p1) {
-		p1.writeBool(this.soundOn);
-		p1.writeShort(this.score);
-		p1.writeByte(this.rotation);
-		p1.writeBool(this.musicOn);
-		p1.writeBool(this.vibrateOn);
+	public final void writeTo(BufferStream stream) {
+		stream.writeBool(this.soundOn);
+		stream.writeShort(this.score);
+		stream.writeByte(this.musicTrack);
+		stream.writeBool(this.vibrationOn);
+		stream.writeBool(this.ghostOn);
 	}
 
 	@Override
-	public final void readFrom(BufferStream p1) {
-		this.soundOn = p1.readBool();
-		this.score = p1.readShort();
-		this.rotation = p1.readByte();
-		this.musicOn = p1.readBool();
-		this.vibrateOn = p1.readBool();
+	public final void readFrom(BufferStream stream) {
+		this.soundOn = stream.readBool();
+		this.score = stream.readShort();
+		this.musicTrack = stream.readByte();
+		this.vibrationOn = stream.readBool();
+		this.ghostOn = stream.readBool();
 		// Pushes the loaded values to the sound controller at once.
 		this.applySettings();
 	}
@@ -75,8 +75,8 @@ public final class Settings extends StateCodec {
 	}
 
 	public boolean soundOn;
-	public boolean musicOn;
-	public boolean vibrateOn;
+	public boolean vibrationOn;
+	public boolean ghostOn;
 	public short score;
-	public byte rotation;
+	public byte musicTrack;
 }

@@ -5,60 +5,60 @@ package unnamed;
  * writes each changed row back.
  */
 public final class SettingsMenu extends GameLevel {
-	public boolean enabled2;
-	public SettingsMenu(byte mode, boolean enabled) {
-		super(mode);
-		enabled2 = enabled;
+	public boolean fromPauseMenu;
+	public SettingsMenu(byte kind, boolean fromPauseMenu) {
+		super(kind);
+		this.fromPauseMenu = fromPauseMenu;
 	}
 
 	@Override
 	public final void setupLevel() {
-		ChargeState panel = this.panel;
+		ChargeState boardState = this.boardState;
 		Settings view = getGame().getSettings();
-		byte range = view.rotation;
-		((ListMenu2) ((ListMenu2) board).getItem2(1).getChildAt(1)).setSelectedIndex(range);
+		byte track = view.musicTrack;
+		((SelectionList) ((SelectionList) menuList).getToggleItem(1).getChildAt(1)).setSelectedIndex(track);
 		// On/off rows use index 0 for on and 1 for off. handleCommand reads them back the same
 		// way, so the two must stay in step.
 		int i = 1;
 		if (view.soundOn) {
 			i = 0;
 		}
-		((ListMenu2) ((ListMenu2) board).getItem2(2).getChildAt(1)).setSelectedIndex(i);
+		((SelectionList) ((SelectionList) menuList).getToggleItem(2).getChildAt(1)).setSelectedIndex(i);
 		getGame().getSound().loadClips();
 		i = 1;
-		if (view.musicOn) {
+		if (view.vibrationOn) {
 			i = 0;
 		}
-		((ListMenu2) ((ListMenu2) board).getItem2(3).getChildAt(1)).setSelectedIndex(i);
-		byte level = panel.mode;
-		((ListMenu2) ((ListMenu2) board).getItem2(4).getChildAt(1)).setSelectedIndex(level);
+		((SelectionList) ((SelectionList) menuList).getToggleItem(3).getChildAt(1)).setSelectedIndex(i);
+		byte howTo = boardState.mode;
+		((SelectionList) ((SelectionList) menuList).getToggleItem(4).getChildAt(1)).setSelectedIndex(howTo);
 		i = 1;
-		if (view.vibrateOn) {
+		if (view.ghostOn) {
 			i = 0;
 		}
-		((ListMenu2) ((ListMenu2) board).getItem2(5).getChildAt(1)).setSelectedIndex(i);
-		i = Difficulty.getCurrentSettings().getIndex();
-		((ListMenu2) ((ListMenu2) board).getItem2(6).getChildAt(1)).setSelectedIndex(i);
-		if (!MainScreen.getScreen().hasTwoOptions()) {
-			ListLayout.shiftItems((ListMenu2) board, 7);
+		((SelectionList) ((SelectionList) menuList).getToggleItem(5).getChildAt(1)).setSelectedIndex(i);
+		i = Language.getCurrent().getIndex();
+		((SelectionList) ((SelectionList) menuList).getToggleItem(6).getChildAt(1)).setSelectedIndex(i);
+		if (!DisplaySetting.getCurrent().hasTwoOptions()) {
+			ListLayout.shiftItems((SelectionList) menuList, 7);
 		}
-		// With enabled2 set, items 9 and 10 are deactivated and the initial selection moves from
+		// From the pause menu, items 9 and 10 are deactivated and the initial selection moves from
 		// row 0 to row 1.
 		i = 0;
-		if (enabled2) {
+		if (fromPauseMenu) {
 			ToggleWidget.cast(resources.getValue(9)).setActive(false);
 			ToggleWidget.cast(resources.getValue(10)).setActive(false);
 			i = 1;
 		}
-		((ListMenu2) board).setSelectedIndex(i);
-		((ListMenu) board).layoutItems();
+		((SelectionList) menuList).setSelectedIndex(i);
+		((ListMenu) menuList).layoutItems();
 		// The superclass runs only after every row is filled and laid out.
 		super.setupLevel();
 	}
 
 	@Override
-	public final boolean setKeyPressed(int key, boolean marked) {
-		return super.setKeyPressed(key, marked);
+	public final boolean onKeyEvent(int key, boolean released) {
+		return super.onKeyEvent(key, released);
 	}
 
 	@Override
@@ -76,36 +76,36 @@ public final class SettingsMenu extends GameLevel {
 		// Any command handled here marks the menu dirty. Unknown commands go to the superclass
 		// instead.
 		boolean handled = true;
-		App slot = getGame();
+		App game = getGame();
 		SoundController sound = getGame().getSound();
 		switch(cmd) {
 			default: 
 				handled = false;
 				break;
 			case 9: 
-				int level = ((ListMenu2) ((ListMenu2) board).getItem2(1).getChildAt(1)).selectedIndex;
-				Settings view2 = slot.getSettings();
-				view2.setLevel((byte) level);
-				if (!view2.isActive()) {
+				int track = ((SelectionList) ((SelectionList) menuList).getToggleItem(1).getChildAt(1)).selectedIndex;
+				Settings view = game.getSettings();
+				view.setMusicTrack((byte) track);
+				if (!view.isMusicOn()) {
 					sound.stopMusic();
 					break;
 				} else {
-					// Clip 16 plays when rotation is 0, otherwise clip 17. If the view is inactive
-					// after setLevel, music is stopped instead.
-					byte chan = 16;
-					if (view2.rotation != 0) {
-						chan = 17;
+					// Clip 16 plays when musicTrack is 0, otherwise clip 17. If music is off after
+					// setMusicTrack, it is stopped instead.
+					byte clip = 16;
+					if (view.musicTrack != 0) {
+						clip = 17;
 					}
-					sound.playClip(chan, true);
+					sound.playClip(clip, true);
 					break;
 				}
 			case 10: 
-				boolean flag = false;
-				if (((ListMenu2) ((ListMenu2) board).getItem2(2).getChildAt(1)).selectedIndex == 0) {
-					flag = true;
+				boolean soundOn = false;
+				if (((SelectionList) ((SelectionList) menuList).getToggleItem(2).getChildAt(1)).selectedIndex == 0) {
+					soundOn = true;
 				}
-				slot.getSettings().setSoundOn(flag);
-				if (flag) {
+				game.getSettings().setSoundOn(soundOn);
+				if (soundOn) {
 					sound.playClipNow(((byte) 10));
 					break;
 				} else {
@@ -113,14 +113,14 @@ public final class SettingsMenu extends GameLevel {
 					break;
 				}
 			case 13: 
-				boolean sfxOn = false;
-				if (((ListMenu2) ((ListMenu2) board).getItem2(3).getChildAt(1)).selectedIndex == 0) {
-					sfxOn = true;
+				boolean vibrationOn = false;
+				if (((SelectionList) ((SelectionList) menuList).getToggleItem(3).getChildAt(1)).selectedIndex == 0) {
+					vibrationOn = true;
 				}
-				slot.getSettings().setMusicOn(sfxOn);
-				// Turning this row on stops current effects before playing 750, so the two do not
-				// overlap.
-				if (sfxOn) {
+				game.getSettings().setVibrationOn(vibrationOn);
+				// Turning this row on stops current effects before vibrating for 750, so the two do
+				// not overlap.
+				if (vibrationOn) {
 					sound.stopSfx();
 					sound.vibrate(750);
 					break;
@@ -129,20 +129,20 @@ public final class SettingsMenu extends GameLevel {
 					break;
 				}
 			case 14: 
-				int tone = ((ListMenu2) ((ListMenu2) board).getItem2(4).getChildAt(1)).selectedIndex;
-				slot.getBoardState().setMode((byte) tone);
+				int howTo = ((SelectionList) ((SelectionList) menuList).getToggleItem(4).getChildAt(1)).selectedIndex;
+				game.getBoardState().setMode((byte) howTo);
 				break;
 			case 15: 
-				boolean vb = false;
-				int selected = ((ListMenu2) ((ListMenu2) board).getItem2(5).getChildAt(1)).selectedIndex;
+				boolean ghostOn = false;
+				int selected = ((SelectionList) ((SelectionList) menuList).getToggleItem(5).getChildAt(1)).selectedIndex;
 				if (selected == 0) {
-					vb = true;
+					ghostOn = true;
 				}
-				slot.getSettings().vibrateOn = vb;
+				game.getSettings().ghostOn = ghostOn;
 				break;
 			case 11: 
-				int index = ((ListMenu2) ((ListMenu2) board).getItem2(6).getChildAt(1)).selectedIndex;
-				Difficulty.getCurrentSettings().setIndex(index);
+				int index = ((SelectionList) ((SelectionList) menuList).getToggleItem(6).getChildAt(1)).selectedIndex;
+				Language.getCurrent().setIndex(index);
 				break;
 		}
 		if (!handled) {
@@ -156,8 +156,8 @@ public final class SettingsMenu extends GameLevel {
 	}
 
 	@Override
-	public final void handleCommand(int keysDown) {
-		super.handleCommand(keysDown);
+	public final void handleCommand(int command) {
+		super.handleCommand(command);
 	}
 
 }

@@ -1,37 +1,37 @@
 package unnamed;
 
 /**
- * Level screen with three slot toggles. At most one slot is shown, chosen by mode2; values are
- * read from and written back to the panel's flags.
+ * Level screen with three slot toggles. At most one slot is shown, chosen by gameMode; values are
+ * read from and written back to the board state's flags.
  */
 public final class SlotLevel extends GameLevel {
-	public boolean pauseRequested;
+	public boolean saveRequested;
 	public ToggleWidget[] slots = new ToggleWidget[3];
-	public int mode2;
+	public int gameMode;
 	public int variant;
 
-	public SlotLevel(byte mode) {
-		super(mode);
-		ChargeState panel = this.panel;
-		// Phases 0..2 give mode2 0..2 and variant 0; any other phase gives mode2 3 and variant 1,
-		// which shows no slot and disables saving.
-		this.mode2 = mapLevel(panel.phase);
-		this.variant = mapFlag(panel.phase);
+	public SlotLevel(byte kind) {
+		super(kind);
+		ChargeState boardState = this.boardState;
+		// Phases 0..2 give gameMode 0..2 and variant 0; any other phase gives gameMode 3 and variant
+		// 1, which shows no slot and disables saving.
+		this.gameMode = gameModeOf(boardState.phase);
+		this.variant = variantOf(boardState.phase);
 	}
 
 	/**
-	 * Action 0 stores the list selection into panel flag flagId; action 1 selects the stored flag
+	 * Action 0 stores the list selection into board state flag flagId; action 1 selects the stored flag
 	 * in the list. Any other action does nothing.
 	 */
 	private void applySlot(int index, int flagId, int action) {
-		ChargeState panel = this.panel;
-		ListMenu2 list = (ListMenu2) (ListMenu2) this.slots[index].getChildAt(1);
+		ChargeState boardState = this.boardState;
+		SelectionList list = (SelectionList) this.slots[index].getChildAt(1);
 		switch (action) {
 		case 0:
-			panel.setByte(flagId, list.selectedIndex);
+			boardState.setByte(flagId, list.selectedIndex);
 			break;
 		case 1:
-			list.selectAt(panel.getByte(flagId), false);
+			list.selectAt(boardState.getByte(flagId), false);
 			break;
 		}
 	}
@@ -41,13 +41,13 @@ public final class SlotLevel extends GameLevel {
 	 * x = 90). An entry of -1 shows the text of resource 23; any other entry shows the number. The
 	 * template child at index 0 is hidden, not reused.
 	 */
-	private void fillList(ListMenu2 list, int id) {
+	private void fillList(SelectionList list, int id) {
 		IntList table = this.lookupTable(id);
 		if (table != null) {
 			NullTermString text = NullTermString.from(this.resources.getValue(23));
 			DisplayGroup group = (DisplayGroup) list.getChildAt(2);
 			ToggleWidget first = (ToggleWidget) group.getChildAt(0);
-			Widget label = (WrappedText) ((WrappedText) first.getChildAt(0));
+			Widget label = (WrappedText) first.getChildAt(0);
 			first.setVisible(false);
 			first.setActive(false);
 			label.setVisible(false);
@@ -74,13 +74,13 @@ public final class SlotLevel extends GameLevel {
 	}
 
 	/**
-	 * Slots with start <= index < end are shown. mode2 0, 1 and 2 each show only the slot of that
-	 * index; any other mode2 gives end 0 and hides all three.
+	 * Slots with start <= index < end are shown. gameMode 0, 1 and 2 each show only the slot of
+	 * that index; any other gameMode gives end 0 and hides all three.
 	 */
-	private void resolveSlotCount() {
+	private void showModeSlot() {
 		int end = 2;
 		int start;
-		switch (this.mode2) {
+		switch (this.gameMode) {
 		case 0:
 			end = 1;
 			start = 0;
@@ -97,7 +97,7 @@ public final class SlotLevel extends GameLevel {
 			end = 0;
 			break;
 		}
-		((ListMenu2) this.board).setSelectedIndex(start);
+		((SelectionList) this.menuList).setSelectedIndex(start);
 		int index = 0;
 		while (index < 3) {
 			ToggleWidget toggle = this.slots[index];
@@ -111,14 +111,14 @@ public final class SlotLevel extends GameLevel {
 			}
 			index++;
 		}
-		((ListMenu2) this.board).refresh();
+		((SelectionList) this.menuList).refresh();
 	}
 
-	private void sendSlotOn() {
+	private void loadSelection() {
 		this.dispatchSlotAction(1);
 	}
 
-	private void sendSlotOff() {
+	private void saveSelection() {
 		this.dispatchSlotAction(0);
 	}
 
@@ -126,19 +126,19 @@ public final class SlotLevel extends GameLevel {
 	 * Detaches as many items as the table has entries, matching what fillList added. With no
 	 * table, nothing is detached.
 	 */
-	private void clearList(ListMenu2 list, int id) {
+	private void clearList(SelectionList list, int id) {
 		IntList table = this.lookupTable(id);
 		int count = table != null ? table.length() : 0;
 		int index = 0;
 		while (index < count) {
-			ToggleWidget item = list.getItem2(index);
-			((WrappedText) ((WrappedText) item.getChildAt(0))).setParent((DisplayGroup) null);
-			item.setParent((DisplayGroup) null);
+			ToggleWidget item = list.getToggleItem(index);
+			((WrappedText) item.getChildAt(0)).setParent(null);
+			item.setParent(null);
 			index++;
 		}
 	}
 
-	private static int mapLevel(int phase) {
+	private static int gameModeOf(int phase) {
 		switch (phase) {
 		case 0:
 			return 0;
@@ -151,7 +151,7 @@ public final class SlotLevel extends GameLevel {
 		}
 	}
 
-	private static int mapFlag(int phase) {
+	private static int variantOf(int phase) {
 		switch (phase) {
 		case 0:
 		case 1:
@@ -163,11 +163,11 @@ public final class SlotLevel extends GameLevel {
 	}
 
 	/**
-	 * Slot index and flag id both equal mode2. With variant 1 or mode2 3 this does nothing.
+	 * Slot index and flag id both equal gameMode. With variant 1 or gameMode 3 this does nothing.
 	 */
 	private void dispatchSlotAction(int action) {
 		if (this.variant == 0) {
-			switch (this.mode2) {
+			switch (this.gameMode) {
 			case 0:
 				this.applySlot(0, 0, action);
 				break;
@@ -221,9 +221,9 @@ public final class SlotLevel extends GameLevel {
 		}
 		WrappedText.cast(this.resources.getValue(5)).setTextBuffer(new NullTermString(
 				NullTermString.from(this.resources.getValue(textId))));
-		// Stays 0 for mode2 3.
+		// Stays 0 for gameMode 3.
 		int levelId = 0;
-		switch (this.mode2) {
+		switch (this.gameMode) {
 		case 0:
 			levelId = 17;
 			break;
@@ -243,8 +243,8 @@ public final class SlotLevel extends GameLevel {
 		if (this.holder != null) {
 			int i;
 			// Set by command 41. Selections are written back before the lists are torn down below.
-			if (this.pauseRequested) {
-				this.sendSlotOff();
+			if (this.saveRequested) {
+				this.saveSelection();
 				GameLevel.getGame().requestSave();
 			}
 			if (this.ticker != null) {
@@ -253,7 +253,7 @@ public final class SlotLevel extends GameLevel {
 			GameLevel.getGame().updateAndRefresh();
 			i = 0;
 			while (i < 3) {
-				ListMenu2 list = (ListMenu2) ((ListMenu2) this.slots[i].getChildAt(1));
+				SelectionList list = (SelectionList) this.slots[i].getChildAt(1);
 				// Layer 17 is never filled, and lookupTable has no table for it, so
 				// clearList detaches nothing there.
 				if (list.layer != 0) {
@@ -267,10 +267,10 @@ public final class SlotLevel extends GameLevel {
 
 	@Override
 	public final void setupLevel() {
-		((ListMenu2) this.board).setSelectedIndex(0);
+		((SelectionList) this.menuList).setSelectedIndex(0);
 		int i = 0;
 		while (i < 3) {
-			ListMenu2 list = (ListMenu2) ((ListMenu2) this.slots[i].getChildAt(1));
+			SelectionList list = (SelectionList) this.slots[i].getChildAt(1);
 			byte slot = list.layer;
 			if (slot != 0 && slot != 17) {
 				this.fillList(list, list.layer);
@@ -278,11 +278,11 @@ public final class SlotLevel extends GameLevel {
 			list.setSelectedIndex(0);
 			++i;
 		}
-		// Lists are filled and reset to 0 first. sendSlotOn then selects the stored flag,
+		// Lists are filled and reset to 0 first. loadSelection then selects the stored flag,
 		// overriding that reset.
-		this.resolveSlotCount();
-		this.sendSlotOn();
-		((ListMenu2) this.board).layoutItems();
+		this.showModeSlot();
+		this.loadSelection();
+		((SelectionList) this.menuList).layoutItems();
 		super.setupLevel();
 	}
 
@@ -293,13 +293,13 @@ public final class SlotLevel extends GameLevel {
 		case 32:
 		{
 			// Saves the selection before the base class handles the command.
-			this.sendSlotOff();
+			this.saveSelection();
 			super.onCommand(32);
 			break;
 		}
 		case 41: {
 			// Only marks the request; the save happens in exit.
-			this.pauseRequested = true;
+			this.saveRequested = true;
 			break;
 		}
         default:

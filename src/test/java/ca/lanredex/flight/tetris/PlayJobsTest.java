@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.BitBoard;
 import unnamed.ByteStrings;
-import unnamed.ClockText;
+import unnamed.TextUtil;
 import unnamed.GameEngine;
 import unnamed.GameLevel;
 import unnamed.KeyHandler;
@@ -69,13 +69,13 @@ public class PlayJobsTest {
 		assertSame(game.peekPiece(0), screen.tracks[0][0].currentPiece);
 		assertTrue(screen.tracks[0][0].visible);
 		Piece ghost = KeyHandler.currentState().getHandle((byte) 0).getGhost();
-		assertSame(ghost, screen.leftTray.currentPiece);
-		until(() -> screen.leftTray.visible);
+		assertSame(ghost, screen.ghostTray.currentPiece);
+		until(() -> screen.ghostTray.visible);
 		assertEquals(piece.x, ghost.x);
 		assertFalse(ghost.canFall());
 		Widget field = (Widget) screen.resources.getValue(1);
-		assertTrue(screen.leftTray.getAbsoluteY() + screen.leftTray.height <= field.getAbsoluteY() + field.height);
-		assertTrue(screen.leftTray.getAbsoluteX() + screen.leftTray.width <= field.getAbsoluteX() + field.width);
+		assertTrue(screen.ghostTray.getAbsoluteY() + screen.ghostTray.height <= field.getAbsoluteY() + field.height);
+		assertTrue(screen.ghostTray.getAbsoluteX() + screen.ghostTray.width <= field.getAbsoluteX() + field.width);
 
 		// Soft drop: many rows in 400 ms (gravity at level 1 is one a second), a point each.
 		int y = piece.y;
@@ -90,8 +90,8 @@ public class PlayJobsTest {
 		press("SPACE");
 		until(() -> game.heldPiece == piece);
 		Piece next = game.currentPiece;
-		assertSame(piece, screen.nextTray.currentPiece);
-		assertTrue(screen.nextTray.visible);
+		assertSame(piece, screen.holdTray.currentPiece);
+		assertTrue(screen.holdTray.visible);
 		press("SPACE");
 		app.step("wait 200");
 		assertSame(next, game.currentPiece);
@@ -119,8 +119,8 @@ public class PlayJobsTest {
 		PlayScreen screen = (PlayScreen) GameEngine.getInstance().activeScreen;
 		// The clear effects (cells shattering, drop bursts) start from the field's first visible row.
 		Widget top = screen.players[0].rows[0];
-		assertEquals(top.getAbsoluteX(), screen.enemyPanel.getAbsoluteX() + screen.enemyPanel.originX);
-		assertTrue(Math.abs(top.getAbsoluteY() - screen.enemyPanel.getAbsoluteY() - screen.enemyPanel.originY) < screen.players[0].cellSize);
+		assertEquals(top.getAbsoluteX(), screen.particles.getAbsoluteX() + screen.particles.originX);
+		assertTrue(Math.abs(top.getAbsoluteY() - screen.particles.getAbsoluteY() - screen.particles.originY) < screen.players[0].cellSize);
 		boolean tetris = false;
 		for (int n = 0; n < 20 && (game.lines < 10 || !tetris); n++) {
 			Piece piece = game.currentPiece;
@@ -155,8 +155,8 @@ public class PlayJobsTest {
 		assertEquals(1 + game.lines / 10, game.level);
 		assertEquals(10 * game.level - game.lines, game.levelProgress);
 		// What the HUD shows.
-		until(() -> text(screen.counterBar).equals(String.valueOf(game.score))
-				&& text(screen.scoreBar).equals(String.valueOf(game.lines))
+		until(() -> text(screen.scoreBar).equals(String.valueOf(game.score))
+				&& text(screen.linesBar).equals(String.valueOf(game.lines))
 				&& text(screen.levelBar).equals(String.valueOf(game.level))
 				&& text(screen.rateBar).equals(String.valueOf(game.levelProgress)));
 	}
@@ -204,7 +204,7 @@ public class PlayJobsTest {
 		assertEquals(4, game.endReason);
 		until(() -> app.top().equals("ResultScreen kind 15") && phase() == 5);
 		GameLevel results = (GameLevel) GameEngine.getInstance().activeScreen;
-		assertEquals(text(new NullTermString(ClockText.formatTime(game.elapsedTime))),
+		assertEquals(text(new NullTermString(TextUtil.formatTime(game.elapsedTime))),
 				text((WrappedText) results.resources.getValue(9)));
 		assertTrue(((Widget) results.resources.getValue(10)).visible);
 	}
@@ -233,8 +233,8 @@ public class PlayJobsTest {
 		app.step("start");
 		app.step("wait 8200");
 		app.step("key press DPAD_CENTER");
-		tap("BonusLevel kind 23", "160 82"); // Game modes
-		tap("BonusLevel kind 21", "160 " + (52 + 30 * mode));
+		tap("MenuScreen kind 23", "160 82"); // Game modes
+		tap("MenuScreen kind 21", "160 " + (52 + 30 * mode));
 		tap("SlotLevel kind 20", "280 444"); // Start
 		while (!app.top().startsWith("PlayScreen")) {
 			tap(app.top(), "40 444"); // the how-to and intro cards' left soft key

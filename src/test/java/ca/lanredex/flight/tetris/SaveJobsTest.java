@@ -15,12 +15,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.ByteStrings;
 import unnamed.ChargeState;
-import unnamed.Difficulty;
+import unnamed.Language;
 import unnamed.GameEngine;
 import unnamed.GameLevel;
 import unnamed.App;
-import unnamed.ListMenu2;
-import unnamed.MainScreen;
+import unnamed.SelectionList;
+import unnamed.DisplaySetting;
 import unnamed.SlotLevel;
 import unnamed.TetrisGame;
 import unnamed.WrappedText;
@@ -57,7 +57,7 @@ public class SaveJobsTest {
 		app.step("start");
 		app.step("wait 7500");
 		app.step("key press DPAD_CENTER");
-		waitForScreen("BonusLevel kind 23");
+		waitForScreen("MenuScreen kind 23");
 		app.step("wait 500");
 	}
 
@@ -119,8 +119,8 @@ public class SaveJobsTest {
 	/** Picks option `option` in the list of row `row` of the screen on top, as the keys do. */
 	private static void pick(int row, int option) {
 		synchronized (FlAndroidApp.lock) {
-			ListMenu2 rows = (ListMenu2) ((GameLevel) GameEngine.getInstance().activeScreen).board;
-			((ListMenu2) rows.getItem2(row).getChildAt(1)).setSelectedIndex(option);
+			SelectionList rows = (SelectionList) ((GameLevel) GameEngine.getInstance().activeScreen).menuList;
+			((SelectionList) rows.getToggleItem(row).getChildAt(1)).setSelectedIndex(option);
 		}
 	}
 
@@ -142,34 +142,34 @@ public class SaveJobsTest {
 		command(11);
 		app.step("wait 300");
 		assertFalse(App.getInstance().getSettings().soundOn);
-		assertEquals(2, Difficulty.getCurrentSettings().getIndex());
+		assertEquals(2, Language.getCurrent().getIndex());
 		app.step("tap 280 444");                 // Back
-		waitForScreen("BonusLevel kind 23");
+		waitForScreen("MenuScreen kind 23");
 		app.step("tap 160 82");                  // Game modes
-		waitForScreen("BonusLevel kind 21");
+		waitForScreen("MenuScreen kind 21");
 		app.step("tap 160 52");                  // Marathon: its start level
 		waitForScreen("SlotLevel kind 20");
 		synchronized (FlAndroidApp.lock) {       // level 3 in the Marathon row
-			((ListMenu2) ((SlotLevel) GameEngine.getInstance().activeScreen).slots[0].getChildAt(1))
+			((SelectionList) ((SlotLevel) GameEngine.getInstance().activeScreen).slots[0].getChildAt(1))
 					.setSelectedIndex(2);
 		}
 		app.step("tap 280 444");                 // Start
-		waitForScreen("BonusLevel kind 25");
+		waitForScreen("MenuScreen kind 25");
 		app.step("tap 40 444");                  // the how-to: Play
 		waitForScreen("PlayScreen kind 19");
 		assertEquals(2, records().getByte(0));
 		endGame(4321, 12, 3);
 		app.step("tap 280 444");                 // the soft key Pause: leaving the game saves
-		waitForScreen("BonusLevel kind 27");
-		byte displayMode = MainScreen.getScreen().mode;
+		waitForScreen("MenuScreen kind 27");
+		byte displayMode = DisplaySetting.getCurrent().mode;
 
 		app.step("restart");
 		app.step("wait 500");
 		assertFalse(App.getInstance().getSettings().soundOn);
-		assertEquals(2, Difficulty.getCurrentSettings().getIndex());
+		assertEquals(2, Language.getCurrent().getIndex());
 		assertEquals(2, records().getByte(0));
 		assertEquals(4321, records().getRecord(0));
-		assertEquals(displayMode, MainScreen.getScreen().mode);
+		assertEquals(displayMode, DisplaySetting.getCurrent().mode);
 	}
 
 	/** A new game of the mode (phase) starts, as commands 32 and 55 start it. */

@@ -25,8 +25,8 @@ import unnamed.GameAccess;
 import unnamed.GameEngine;
 import unnamed.GameLevel;
 import unnamed.App;
-import unnamed.ListMenu2;
-import unnamed.MainScreen;
+import unnamed.SelectionList;
+import unnamed.DisplaySetting;
 import unnamed.PlayScreen;
 import unnamed.Settings;
 import unnamed.SoundController;
@@ -56,14 +56,14 @@ public class SettingsJobsTest {
 		row(1);
 		choose("DPAD_RIGHT"); // ghost piece: on -> off
 		assertEquals(1, game().getBoardState().mode);
-		assertFalse(settings().vibrateOn);
+		assertFalse(settings().ghostOn);
 		back();
 		app.step("tap 160 52"); // Play: the mode's card
 		app.step("wait 1200");
 		app.step("tap 40 444"); // Start: no how-to any more, the game
 		app.step("wait 1500");
 		assertEquals("PlayScreen kind 19", app.top());
-		assertFalse(((PlayScreen) level()).leftTray.visible);
+		assertFalse(((PlayScreen) level()).ghostTray.visible);
 	}
 
 	@Test
@@ -74,10 +74,10 @@ public class SettingsJobsTest {
 		List<String> shown = watchScreens();
 		app.step("tap 290 444"); // Back
 		app.step("wait 3000");
-		assertEquals(Arrays.asList("SettingsMenu kind 26", "GameLevel kind 10", "BonusLevel kind 23"), shown);
-		assertEquals("Spielen", text((WrappedText) board().getItem2(0).getChildAt(0)));
-		assertEquals("Auswählen", text(level().captions[0]));
-		assertEquals("Ende", text(level().captions[1]));
+		assertEquals(Arrays.asList("SettingsMenu kind 26", "GameLevel kind 10", "MenuScreen kind 23"), shown);
+		assertEquals("Spielen", text((WrappedText) board().getToggleItem(0).getChildAt(0)));
+		assertEquals("Auswählen", text(level().softKeyLabels[0]));
+		assertEquals("Ende", text(level().softKeyLabels[1]));
 	}
 
 	@Test
@@ -87,19 +87,19 @@ public class SettingsJobsTest {
 		app.step("wait 1500");
 		app.step("tap 40 444"); // its soft key Display
 		app.step("wait 1500");
-		assertEquals("BonusLevel kind 22", app.top());
+		assertEquals("MenuScreen kind 22", app.top());
 		// Only the automatic mode is allowed here: the other three are hidden.
 		for (int i = 0; i < 3; i++) {
-			assertFalse(board().getItem2(i).visible);
+			assertFalse(board().getToggleItem(i).visible);
 		}
 		assertEquals(3, board().selectedIndex);
 		app.step("tap 40 444"); // Select
 		app.step("wait 1500");
-		assertEquals("BonusLevel kind 12", app.top());
-		assertEquals(4, MainScreen.getScreen().mode);
+		assertEquals("MenuScreen kind 12", app.top());
+		assertEquals(4, DisplaySetting.getCurrent().mode);
 		app.step("land");
 		app.step("wait 1500");
-		assertEquals("BonusLevel kind 12", app.top());
+		assertEquals("MenuScreen kind 12", app.top());
 		assertLayout(480, 295);
 		app.step("port");
 		app.step("wait 1500");
@@ -137,9 +137,9 @@ public class SettingsJobsTest {
 		choose("DPAD_RIGHT"); // sound: off
 		row(1);
 		choose("DPAD_RIGHT"); // vibration: off
-		assertEquals(2, settings().rotation);
+		assertEquals(2, settings().musicTrack);
 		assertFalse(settings().soundOn);
-		assertFalse(settings().musicOn);
+		assertFalse(settings().vibrationOn);
 		back();
 		playWithHowTo();
 		key("R"); // hard drop
@@ -158,7 +158,7 @@ public class SettingsJobsTest {
 		PlayScreen play = (PlayScreen) level();
 		app.step("land");
 		app.step("wait 1500");
-		assertEquals("BonusLevel kind 27", app.top());
+		assertEquals("MenuScreen kind 27", app.top());
 		assertLayout(480, 295);
 		app.step("tap 440 284"); // Resume
 		app.step("wait 1500");
@@ -212,7 +212,7 @@ public class SettingsJobsTest {
 	private void back() throws Exception {
 		app.step("tap 290 444");
 		app.step("wait 1500");
-		assertEquals("BonusLevel kind 23", app.top());
+		assertEquals("MenuScreen kind 23", app.top());
 	}
 
 	private void key(String name) throws Exception {
@@ -260,8 +260,8 @@ public class SettingsJobsTest {
 		return (GameLevel) GameEngine.getInstance().activeScreen;
 	}
 
-	private static ListMenu2 board() {
-		return (ListMenu2) level().board;
+	private static SelectionList board() {
+		return (SelectionList) level().menuList;
 	}
 
 	private static String text(WrappedText text) {
@@ -283,8 +283,8 @@ public class SettingsJobsTest {
 	}
 
 	private static void assertLayout(int width, int height) {
-		assertEquals(width, GameAccess.getGame().getParamC());
-		assertEquals(height, GameAccess.getGame().getParamB());
+		assertEquals(width, GameAccess.getLayout().getScreenWidth());
+		assertEquals(height, GameAccess.getLayout().getScreenHeight());
 		assertEquals(width, level().holder.width);
 		assertEquals(height, level().holder.height);
 	}

@@ -4,7 +4,7 @@ package unnamed;
  * Every getter of LayoutConstants is overridden here with the value the base already returns. A
  * change to a value must be made here too to reach this class.
  */
-public final class DefaultLayoutConstants extends LayoutConstants {
+public final class FrenchPortraitLayout extends LayoutConstants {
     /**
      * Each override is final, so no further subclass can change these values.
      */
@@ -12,10 +12,10 @@ public final class DefaultLayoutConstants extends LayoutConstants {
     public final int getParamA() { return 162; }
 
     @Override
-    public final int getParamB() { return 455; }
+    public final int getScreenHeight() { return 455; }
 
     @Override
-    public final int getParamC() { return 320; }
+    public final int getScreenWidth() { return 320; }
 
     @Override
     public final int getParamD() { return 30; }

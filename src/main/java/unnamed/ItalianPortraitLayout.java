@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Every getter returns exactly the value LayoutConstants returns. Because every override is final
- * and repeats the literal, a changed base value has no effect on this class unless it is edited
- * here as well.
+ * Every getter returns the same literal as LayoutConstants and the other portrait layouts. The
+ * overrides are final, so a new value must be written here explicitly for this class to see it.
  */
-public final class AltLayoutConstants extends LayoutConstants {
+public final class ItalianPortraitLayout extends LayoutConstants {
     /**
-     * The getters keep the base's order so the values line up with the other subclasses.
+     * The getters follow the base's order, which makes side-by-side comparison with the other
+     * subclasses direct.
      */
     @Override
     public final int getParamA() {
@@ -15,12 +15,12 @@ public final class AltLayoutConstants extends LayoutConstants {
     }
 
     @Override
-    public final int getParamB() {
+    public final int getScreenHeight() {
         return 455;
     }
 
     @Override
-    public final int getParamC() {
+    public final int getScreenWidth() {
         return 320;
     }
 
@@ -90,8 +90,7 @@ public final class AltLayoutConstants extends LayoutConstants {
     }
 
     /**
-     * This is the same clock rate as the base and the other two subclasses, so keep them in step
-     * when changing it.
+     * This is identical to the base and the other subclasses; change all four together.
      */
     @Override
     public final int getClockRate() {

@@ -1,22 +1,22 @@
 package unnamed;
 
 /**
- * Fixed layout values. Every value here equals the one in DefaultLayoutConfig; a change in one
+ * Fixed layout values. Every value here equals the one in FrenchLandscapeLayout; a change in one
  * class is not seen by the other.
  */
-public final class AltLayoutConfig extends LayoutConstants {
+public final class EnglishLandscapeLayout extends LayoutConstants {
 	@Override
 	public final int getParamA() {
 		return 318;
 	}
 
 	@Override
-	public final int getParamB() {
+	public final int getScreenHeight() {
 		return 295;
 	}
 
 	@Override
-	public final int getParamC() {
+	public final int getScreenWidth() {
 		return 480;
 	}
 

@@ -4,13 +4,13 @@ package unnamed;
  * Every getter returns a fixed constant. Several values repeat (D and H, N and O, L and M, P and
  * R, S and V), so changing one getter does not change its twin.
  */
-public final class ScreenLayout extends LayoutConstants {
+public final class GermanLandscapeLayout extends LayoutConstants {
 	@Override
 	public final int getParamA() { return 318; }
 	@Override
-	public final int getParamB() { return 295; }
+	public final int getScreenHeight() { return 295; }
 	@Override
-	public final int getParamC() { return 480; }
+	public final int getScreenWidth() { return 480; }
 	@Override
 	public final int getParamD() { return 22; }
 	@Override

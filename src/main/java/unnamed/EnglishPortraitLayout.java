@@ -2,9 +2,9 @@ package unnamed;
 
 /**
  * Each getter returns a fixed entry of VALUES. The table holds the same 29 numbers, in the same
- * order, as AltProfile's.
+ * order, as SpanishPortraitLayout's.
  */
-public final class DefaultProfile extends LayoutConstants {
+public final class EnglishPortraitLayout extends LayoutConstants {
 
     /**
      * Getters read this table by position, so inserting or removing an entry shifts every later
@@ -21,10 +21,10 @@ public final class DefaultProfile extends LayoutConstants {
     public final int getParamA() { return VALUES[0]; }
 
     @Override
-    public final int getParamB() { return VALUES[1]; }
+    public final int getScreenHeight() { return VALUES[1]; }
 
     @Override
-    public final int getParamC() { return VALUES[2]; }
+    public final int getScreenWidth() { return VALUES[2]; }
 
     @Override
     public final int getParamD() { return VALUES[3]; }

@@ -1,22 +1,22 @@
 package unnamed;
 
 /**
- * Fixed layout values. Every value here equals the one in AltLayoutConfig; a change in one class
- * is not seen by the other.
+ * Fixed layout values. Every value here equals the one in EnglishLandscapeLayout; a change in one
+ * class is not seen by the other.
  */
-public final class DefaultLayoutConfig extends LayoutConstants {
+public final class FrenchLandscapeLayout extends LayoutConstants {
 	@Override
 	public final int getParamA() {
 		return 318;
 	}
 
 	@Override
-	public final int getParamB() {
+	public final int getScreenHeight() {
 		return 295;
 	}
 
 	@Override
-	public final int getParamC() {
+	public final int getScreenWidth() {
 		return 480;
 	}
 
