@@ -516,7 +516,7 @@ public class ArchiveGen {
 
     static List<Object> introScreen() {
         Scr s = std(17, "getready", t("start"), 32, t("back"), 1);
-        // GetReadyScreen moves content (value 10) down by the header's height: both start at y 40.
+        // GameScreen moves content (value 10) down by the header's height: both start at y 40.
         N header = wt(0, 40, W, 24, 3, t("marathon"), 0, 1, false);
         N line = wt(0, 0, W, 20, 3, t("anykey"), 1, 1, false);
         N scroll = dg(12, 60, W - 24, 24, 3, line);

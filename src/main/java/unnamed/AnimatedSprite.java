@@ -39,7 +39,7 @@ public class AnimatedSprite extends ShapeSprite {
   }
 
   @Override
-  public final void onStateChange(int id, boolean apply, PropertyTrack track) {
+  public final void onStateChange(int id, boolean apply, Sprite track) {
     if (id == 7) {
       if (apply) {
         int[] buffer = this.frameBuffer;
@@ -71,7 +71,7 @@ public class AnimatedSprite extends ShapeSprite {
   }
 
   @Override
-  public final void render(Renderer target) {
+  public final void render(Sprite2 target) {
     if (this.frameSet != null) {
       this.frameSet
           .drawFrame(this.frameIndex, target, this.x, this.y, this.width, this.height, this.alpha,

@@ -14,16 +14,16 @@ public final class App
     public boolean firstLaunch = true;
     public KeyForwarder keyForwarder;
     public TileManager tileManager;
-    public Language preferences;
-    public DisplaySetting mainScreen;
+    public Difficulty preferences;
+    public MainScreen mainScreen;
     public ModuleList modules;
 
     public App() {
-        new TextUtil();
+        new ClockText();
         this.keyForwarder = new KeyForwarder();
         this.tileManager = new TileManager();
-        this.preferences = new Language();
-        this.mainScreen = new DisplaySetting();
+        this.preferences = new Difficulty();
+        this.mainScreen = new MainScreen();
         this.register();
         this.setKeySlot(20, 0);
         this.setKeySlot(26, 0);
@@ -39,7 +39,7 @@ public final class App
 
     private void sendReset() {
         this.popAllScreens();
-        MenuScreen bonusLevel = new MenuScreen((byte) -23);
+        BonusLevel bonusLevel = new BonusLevel((byte) -23);
         bonusLevel.setParent(this);
         NavigableScreen.pushScreen(bonusLevel);
         this.needsReset = false;
@@ -130,7 +130,7 @@ public final class App
                 break;
             }
             case 20: {
-                screen = new MenuScreen((byte) 12);
+                screen = new BonusLevel((byte) 12);
                 break;
             }
             case 61: {
@@ -142,26 +142,26 @@ public final class App
                 break;
             }
             case 54: {
-                screen = new GetReadyScreen((byte) 17);
+                screen = new GameScreen((byte) 17);
                 break;
             }
             case 29:
             case 36: {
-                screen = new MenuScreen((byte) 21);
+                screen = new BonusLevel((byte) 21);
                 break;
             }
             case 30: {
-                screen = new MenuScreen((byte) 22);
+                screen = new BonusLevel((byte) 22);
                 break;
             }
             case 3: {
                 boardState.applyPhase();
                 this.popAllScreens();
-                screen = new MenuScreen((byte) 23);
+                screen = new BonusLevel((byte) 23);
                 break;
             }
             case 22: {
-                screen = new MenuScreen((byte) 27);
+                screen = new BonusLevel((byte) 27);
                 break;
             }
             case 33: {
@@ -177,7 +177,7 @@ public final class App
                 break;
             }
             case 23: {
-                screen = new SplashScreen((byte) 4);
+                screen = new GameScreen2((byte) 4);
                 break;
             }
             case 40: {
@@ -185,7 +185,7 @@ public final class App
                 break;
             }
             case 42: {
-                screen = new MenuScreen((byte) 25);
+                screen = new BonusLevel((byte) 25);
                 break;
             }
             case 16: {
@@ -316,7 +316,7 @@ public final class App
      * be positive. Rectangles that only touch do not count: x 0 width 10 against x 10 gives 10 -
      * 10 = 0.
      */
-    public static boolean rectsOverlap(Renderer one, short x, short y, short w, short h) {
+    public static boolean rectsOverlap(Sprite2 one, short x, short y, short w, short h) {
         short ax = one.getLocalX();
         short ay = one.getLocalY();
         int aMaxX = one.getWidth() + ax;
@@ -361,7 +361,7 @@ public final class App
 
     public final ChargeState getBoardState() {
         // Module 1 is read as a ChargeState; modules 0 and 2 are read as Settings and
-        // KeyBindings.
+        // Schedule.
         return (ChargeState) this.modules.getModule(1);
     }
 
@@ -416,7 +416,7 @@ public final class App
 
     @Override
     public final void onStateChanged() {
-        DisplaySetting.getCurrent().reset();
+        MainScreen.getCurrent().reset();
     }
 
     private void popAllScreens() {
@@ -460,11 +460,11 @@ public final class App
         TileManager.instance().getLayer((byte) 36);
         MathUtil.setSeed(GameEngine.nowMillis());
         VibrationManager.getInstance().setEnabled(true);
-        Language preferences = Language.getCurrent();
+        Difficulty preferences = Difficulty.getCurrent();
         // A stored level that is not valid falls back to the default before the first level
         // starts.
-        if (!Language.isValid(preferences.locale)) {
-            preferences.select(Language.getDefault());
+        if (!Difficulty.isValid(preferences.locale)) {
+            preferences.select(Difficulty.getDefault());
         }
         this.startLevel();
     }
@@ -476,12 +476,12 @@ public final class App
         this.getSettings().apply();
     }
 
-    private KeyBindings getKeyBindings() {
-        return (KeyBindings) this.modules.getModule(2);
+    private Schedule getKeyBindings() {
+        return (Schedule) this.modules.getModule(2);
     }
 
     private void startLevel() {
-        // Command 23 normally leads to SplashScreen. Pending setting changes turn it into a kind-10
+        // Command 23 normally leads to GameScreen2. Pending setting changes turn it into a kind-10
         // GameLevel instead.
         this.handleCommand(23);
     }
@@ -518,12 +518,12 @@ public final class App
         boolean needsAd = kind == 23;
         this.requestFocus();
         boolean settingsChanged = false;
-        Language settings = Language.getCurrent();
+        Difficulty settings = Difficulty.getCurrent();
         if (settings.isPending()) {
             settings.commit();
             settingsChanged = true;
         }
-        OptionSelector store = DisplaySetting.getCurrent();
+        OptionSelector store = MainScreen.getCurrent();
         boolean mainChanged = false;
         if (store.isChanged()) {
             mainChanged = store.isAutomatic();
@@ -552,13 +552,13 @@ public final class App
             this.inputHeld = false;
         }
         boolean reset = this.needsReset;
-        // A pending reset clears the stack. For scene-switch commands a kind-23 MenuScreen
+        // A pending reset clears the stack. For scene-switch commands a kind-23 BonusLevel
         // replaces the pop; otherwise sendReset pushes its own screen and normal handling
         // continues.
         if (reset) {
             if (switchScene) {
                 this.popAllScreens();
-                newScene = new MenuScreen((byte) 23);
+                newScene = new BonusLevel((byte) 23);
                 this.needsReset = false;
             } else {
                 this.sendReset();
@@ -603,7 +603,7 @@ public final class App
 
     public final void updateSound(boolean enabled) {
         if (this.boardSprite != null) {
-            boolean shouldPlay = DisplaySetting.getCurrent().resolveMode() != 2 && enabled;
+            boolean shouldPlay = MainScreen.getCurrent().resolveMode() != 2 && enabled;
             this.boardSprite.setVisible(shouldPlay);
         }
     }
@@ -611,7 +611,7 @@ public final class App
     public final void setupViews(boolean enable) {
         SaveReader loaded = TileManager.instance().getLayerLoaded((byte) 34, false);
         Widget overlay = DisplayGroup.cast(loaded.getValue(0));
-        Widget background = ColorRect.cast(loaded.getValue(2));
+        Widget background = ScaledSprite.cast(loaded.getValue(2));
         // Enabling attaches the background only while firstLaunch is set, then clears it.
         // Disabling detaches both views.
         if (enable) {

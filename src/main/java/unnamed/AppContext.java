@@ -15,12 +15,12 @@ public final class AppContext {
     
     public int randomSeed;
     public Vector loadQueue;
-    public Mixer mixer;
-    public Accelerometer accelerometer;
+    public Brightness mixer;
+    public Screen accelerometer;
     public GameEngine engine;
     public KeyEventQueue keyEventQueue;
     public Stopwatch stopwatch;
-    public TouchTracker touchTracker;
+    public SlotTracker touchTracker;
     public Widget pendingWidget;
     public VibrationManager vibrationManager;
     

@@ -15,5 +15,5 @@ public abstract class BlockSource {
 
     public abstract short getOffsetY(int index);
 
-    public abstract void drawFrame(int index, Renderer target, short x, short y, short width, short height, short alpha, boolean flipX, boolean flipY);
+    public abstract void drawFrame(int index, Sprite2 target, short x, short y, short width, short height, short alpha, boolean flipX, boolean flipY);
 }

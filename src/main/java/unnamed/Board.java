@@ -18,48 +18,48 @@ public final class Board extends DisplayGroup {
     public boolean pauseRequested;
     // When set, a found run of filled rows only resets the cells.
     public boolean skipClearAnimation;
-    public RepeatedWidget rowBuffer;
+    public ChildGroup rowBuffer;
     public TimedAnimator bonusLayer;
-    public KeyframeTrack[] slotsA = new KeyframeTrack[3];
-    public KeyframeTrack[] slotsB = new KeyframeTrack[2];
+    public ShortLayer[] slotsA = new ShortLayer[3];
+    public ShortLayer[] slotsB = new ShortLayer[2];
     public DisplayGroup gridRow;
     public TimedAnimator leftTrack;
-    public KeyframeTrack[] slotsC = new KeyframeTrack[4];
-    public KeyframeTrack[] slotsD = new KeyframeTrack[2];
-    public RepeatedWidget rightBuffer;
+    public ShortLayer[] slotsC = new ShortLayer[4];
+    public ShortLayer[] slotsD = new ShortLayer[2];
+    public ChildGroup rightBuffer;
     public DisplayGroup flashLayer;
     public TimedAnimator cursorTrack;
-    public KeyframeTrack[] slotsE = new KeyframeTrack[3];
+    public ShortLayer[] slotsE = new ShortLayer[3];
 
     public int hitCounter;
     public boolean softDropping;
     public boolean lockActive;
     public int dropCounter;
 
-    public RepeatedWidget bottomBuffer;
-    public RangedAnimator rowTrack;
+    public ChildGroup bottomBuffer;
+    public CellRangeMap rowTrack;
     public TimedAnimator flashTrack;
-    public KeyframeTrack[] slotsF = new KeyframeTrack[4];
+    public ShortLayer[] slotsF = new ShortLayer[4];
 
-    public RangedAnimator clearTrack;
+    public CellRangeMap clearTrack;
     public DisplayGroup[] backBuffers = new DisplayGroup[2];
-    public KeyframeTrack[] bufferTracks = new KeyframeTrack[2];
+    public ShortLayer[] bufferTracks = new ShortLayer[2];
 
     public TimedAnimator timeTrack;
     public DisplayGroup finishLayer;
-    public KeyframeTrack[] slotsG = new KeyframeTrack[4];
+    public ShortLayer[] slotsG = new ShortLayer[4];
     public ImageData[] pieceImages = new ImageData[7];
 
     public TimedAnimator dropTrack;
     public ShapeSprite[] dustSprites = new ShapeSprite[4];
-    public KeyframeTrack[] fxTracks = new KeyframeTrack[4];
+    public ShortLayer[] fxTracks = new ShortLayer[4];
 
     public TimedAnimator pointsTrack;
-    public BoardRow[] rows = new BoardRow[20];
-    public Piece heldPiece;
+    public GameBoard[] rows = new GameBoard[20];
+    public Tetromino2 heldPiece;
 
     /**
-     * Builds one BoardRow per visible row from snapshot rows 20..39 and stacks them cellSize
+     * Builds one GameBoard per visible row from snapshot rows 20..39 and stacks them cellSize
      * apart. The effect layers are loaded from layer 19 only in demo mode.
      */
     public Board(BitBoard state, SaveReader img, boolean demo) {
@@ -73,7 +73,7 @@ public final class Board extends DisplayGroup {
         // 8, row 3 sits at (8, 56).
         int padTop = demo ? GameAccess.getLayout().getParamAa() : 0;
         for (int idx = 0; idx < 20; idx++) {
-            rows[idx] = new BoardRow(state.getRow(idx + 20), img);
+            rows[idx] = new GameBoard(state.getRow(idx + 20), img);
             rows[idx].setParent(this);
             rows[idx].setPosition((short) padTop, (short) (cellSize * idx + padTop));
         }
@@ -86,22 +86,22 @@ public final class Board extends DisplayGroup {
             SaveReader scratch = TileManager.instance().getLayerLoaded((byte) 19, false);
 
             Widget bandA = DisplayGroup.cast(scratch.getValue(135));
-            rowBuffer = new RepeatedWidget(2);
+            rowBuffer = new ChildGroup(2);
             rowBuffer.setTarget(bandA);
             // Three extra cells of height leave room for the row offsets stacked under the band in
             // placeRow.
             rowBuffer.setExtent(bandA.width, (short) (bandA.height + 3 * cellSize));
             bonusLayer      = App.loadAnimator(scratch, 136);
-            for (int s = 0; s < 3; s++) slotsA[s] = KeyframeTrack.cast(scratch.getValue(137 + s));
-            for (int s = 0; s < 2; s++) slotsB[s] = KeyframeTrack.cast(scratch.getValue(140 + s));
+            for (int s = 0; s < 3; s++) slotsA[s] = ShortLayer.cast(scratch.getValue(137 + s));
+            for (int s = 0; s < 2; s++) slotsB[s] = ShortLayer.cast(scratch.getValue(140 + s));
 
             gridRow = DisplayGroup.cast(scratch.getValue(142));
             gridRow.setVisible(false);
             leftTrack = App.loadAnimator(scratch, 143);
-            for (int s = 0; s < 4; s++) slotsC[s] = KeyframeTrack.cast(scratch.getValue(144 + s));
-            for (int s = 0; s < 2; s++) slotsD[s] = KeyframeTrack.cast(scratch.getValue(148 + s));
+            for (int s = 0; s < 4; s++) slotsC[s] = ShortLayer.cast(scratch.getValue(144 + s));
+            for (int s = 0; s < 2; s++) slotsD[s] = ShortLayer.cast(scratch.getValue(148 + s));
             Widget bandC = DisplayGroup.cast(scratch.getValue(150));
-            rightBuffer = new RepeatedWidget(3);
+            rightBuffer = new ChildGroup(3);
             rightBuffer.setTarget(bandC);
             rightBuffer.setExtent(bandC.width, (short) (bandC.height + 2 * cellSize));
             rightBuffer.setVisible(false);
@@ -111,28 +111,28 @@ public final class Board extends DisplayGroup {
             for (int s = 0; s < 3; s++) {
                 // One offset per row of a three-row clear, each one cell below the last.
                 rightBuffer.addOffset(ShortPair.of((short) 0, (short) (s * cellSize)));
-                slotsE[s] = KeyframeTrack.cast(scratch.getValue(152 + s));
+                slotsE[s] = ShortLayer.cast(scratch.getValue(152 + s));
             }
             Widget bandD = DisplayGroup.cast(scratch.getValue(156));
-            bottomBuffer = new RepeatedWidget(4);
+            bottomBuffer = new ChildGroup(4);
             bottomBuffer.setTarget(bandD);
             bottomBuffer.setExtent(bandD.width, (short) (bandD.height + 3 * cellSize));
             bottomBuffer.setVisible(false);
 
-            rowTrack        = (RangedAnimator) App.loadAnimator(scratch, 157);
+            rowTrack        = (CellRangeMap) App.loadAnimator(scratch, 157);
             flashTrack      = App.loadAnimator(scratch, 158);
             for (int s = 0; s < 4; s++) {
                 // Four offsets, one per row of a four-row clear.
                 bottomBuffer.addOffset(ShortPair.of((short) 0, (short) (s * cellSize)));
-                slotsF[s] =  KeyframeTrack.cast(scratch.getValue(159 + s));
+                slotsF[s] =  ShortLayer.cast(scratch.getValue(159 + s));
             }
             // Holds at most the two back-buffer tracks, one per entry of bufferTracks.
-            clearTrack = new RangedAnimator(2);
+            clearTrack = new CellRangeMap(2);
             clearTrack.register();
             clearTrack.reset();
             for (int s = 0; s < 2; s++) {
                 backBuffers[s] = new DisplayGroup(this);
-                bufferTracks[s] = new KeyframeTrack();
+                bufferTracks[s] = new ShortLayer();
                 bufferTracks[s].attach(backBuffers[s], 1);
                 bufferTracks[s].setActive(false);
             }
@@ -141,13 +141,13 @@ public final class Board extends DisplayGroup {
             finishLayer      = DisplayGroup.cast(scratch.getValue(173));
             finishLayer.setVisible(false);
             for (int s = 0; s < 4; s++) {
-                slotsG[s] = KeyframeTrack.cast(scratch.getValue(179 + s));
+                slotsG[s] = ShortLayer.cast(scratch.getValue(179 + s));
             }
             dropTrack     = App.loadAnimator(scratch, 183);
             for (int i = 0; i < 4; i++) {
                 dustSprites[i] = ShapeSprite.fromObject(scratch.getValue(91  + i));
                 dustSprites[i].setParent(this);
-                fxTracks[i] = KeyframeTrack.cast(scratch.getValue(95  + i));
+                fxTracks[i] = ShortLayer.cast(scratch.getValue(95  + i));
             }
             for (int i = 0; i < 7; i++) {
                 pieceImages[i] = ImageData.cast(scratch.getValue(99 + i));
@@ -196,8 +196,8 @@ public final class Board extends DisplayGroup {
             AdaptiveFilter.updateSlot(i, (short) fadeExt[i], new int[] { 0, fadeStart[i] * count * cellSize / 0x10000 }, fadeTiles);
         }
 
-        KeyframeTrack.cast(scratch.getValue(176)).attach(backBuffers[0], 1);
-        KeyframeTrack.cast(scratch.getValue(178)).attach(backBuffers[1], 1);
+        ShortLayer.cast(scratch.getValue(176)).attach(backBuffers[0], 1);
+        ShortLayer.cast(scratch.getValue(178)).attach(backBuffers[1], 1);
 
         App.activateAnimator(timeTrack);
     }
@@ -415,7 +415,7 @@ public final class Board extends DisplayGroup {
         }
     }
 
-    private void placeFalling(Piece p) {
+    private void placeFalling(Tetromino2 p) {
         // Puts a dust sprite on each visible block of the landed piece.
         for (int i = 0; i < 4; i++) {
             // Blocks above the visible area (row < 0) and cells with bit 8 set get no dust sprite.
@@ -463,7 +463,7 @@ public final class Board extends DisplayGroup {
      * Only occupied cells right below a block, in a visible row, are moved. Undoing needs the same
      * piece, which is why endRound passes heldPiece.
      */
-    private void moveCellsBelow(boolean locked, Piece p) {
+    private void moveCellsBelow(boolean locked, Tetromino2 p) {
         // Moves the board cell below each block onto this layer (locked) or back into its row.
         int i = 0;
         while (i < 4) {
@@ -474,7 +474,7 @@ public final class Board extends DisplayGroup {
                 int visibleRow = belowRow - 20;
                 if (visibleRow >= 0) {
                     setCellLocked(locked, visibleRow, col);
-                    KeyframeTrack track = slotsG[i];
+                    ShortLayer track = slotsG[i];
                     track.attach(locked ? rows[visibleRow].getCell(col) : (Widget) null);
                 }
             }
@@ -482,11 +482,11 @@ public final class Board extends DisplayGroup {
         }
     }
 
-    private void resetSlots(KeyframeTrack[] slots, int count, int code) {
+    private void resetSlots(ShortLayer[] slots, int count, int code) {
         for (int i = 0; i < count; i++) slots[i].attach(null, code);
     }
 
-    private void bindSlots(KeyframeTrack[] slots, int first, int firstRow, int count, int code) {
+    private void bindSlots(ShortLayer[] slots, int first, int firstRow, int count, int code) {
         for (int i = 0; i < count; i++)
             slots[first + i].attach(rows[firstRow + i], code);
     }
@@ -522,13 +522,13 @@ public final class Board extends DisplayGroup {
                         for (int i = 0; i < 3; i++) {
                             DisplayGroup group = (DisplayGroup) rowBuffer.target;
                             Widget child = group.getChildAt(cursorX + i - 1);
-                            KeyframeTrack track = slotsA[i];
+                            ShortLayer track = slotsA[i];
                             track.attach(child, 7);
                         }
                     } else {
                         DisplayGroup group = (DisplayGroup) rowBuffer.target;
                         Widget child = group.getChildAt(cursorX);
-                        KeyframeTrack track = slotsA[0];
+                        ShortLayer track = slotsA[0];
                         track.attach(child, 7);
                     }
                 }
@@ -548,13 +548,13 @@ public final class Board extends DisplayGroup {
                     for (int i = 0; i < 3; i++) {
                         DisplayGroup group = gridRow;
                         Widget child = group.getChildAt(cursorX + i - 1);
-                        KeyframeTrack track = slotsC[i];
+                        ShortLayer track = slotsC[i];
                         track.attach(child, 7);
                     }
                     DisplayGroup group = gridRow;
                     // Takes the child ten positions after the cursor column.
                     Widget child = group.getChildAt(cursorX + 10);
-                    KeyframeTrack track = slotsC[3];
+                    ShortLayer track = slotsC[3];
                     track.attach(child, 7);
                 }
                 applyPalette(gridRow);
@@ -696,7 +696,7 @@ public final class Board extends DisplayGroup {
      * smaller index moves rowCursor back before filling.
      */
     @Override
-    public final void onStateChange(int code, boolean apply, PropertyTrack track) {
+    public final void onStateChange(int code, boolean apply, Sprite track) {
         // Event 101 fills cells from the bottom row up to the index carried by track,
         // or stores the current fill index in track.
         if (code != 101) {
@@ -719,7 +719,7 @@ public final class Board extends DisplayGroup {
      * Enters phase 3. The piece is kept in heldPiece so endRound can return the same cells to
      * their rows.
      */
-    public final void startRound(Piece p, int dropDist) {
+    public final void startRound(Tetromino2 p, int dropDist) {
         phase = 3;
         moveCellsBelow(true, p);
         heldPiece  = p;

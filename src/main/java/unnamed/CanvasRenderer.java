@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Region;
 
-public final class CanvasRenderer extends Renderer {
+public final class CanvasRenderer extends Sprite2 {
 
     public Paint	   paint	= new Paint();
     public Canvas    canvas = new	 Canvas();

@@ -9,7 +9,7 @@ public class Component {
     /**
      * Hooks are empty, so subclasses override only the events they handle.
      */
-    public void onStateChange(int state, boolean isValid, PropertyTrack source) {
+    public void onStateChange(int state, boolean isValid, Sprite source) {
     }
 
     public void onEvent(int eventId, int value) {

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ComponentLoader {
     public SpriteSet frames;
-    public FontMetrics behavior;
+    public Behavior behavior;
 
     private int measureChar(byte letter, boolean useGlyphCache, boolean useAdvanceWidth, boolean clip) {
         return this.behavior.measureChar(this.frames, letter, useGlyphCache, useAdvanceWidth, clip);
@@ -52,7 +52,7 @@ public final class ComponentLoader {
      * The metrics are read before the sprite set.
      */
     public final void load(SaveReader saveReader) {
-        this.behavior = FontMetrics.cast(saveReader.readValue((byte)-90, true, false));
+        this.behavior = Behavior.cast(saveReader.readValue((byte)-90, true, false));
         this.frames = SpriteSet.cast(saveReader.readValue((byte)8, true, false));
         // For glyph metrics the sprite set shares the glyphBounds array as its bounds before the
         // table is built over every frame.
@@ -64,7 +64,7 @@ public final class ComponentLoader {
         }
     }
 
-    public final void render(Renderer sprite2, NullTermString text, short x, short y, int start, int end, short align) {
+    public final void render(Sprite2 sprite2, NullTermString text, short x, short y, int start, int end, short align) {
         this.behavior.drawText(this.frames, sprite2, text, x, y, start, end, align);
     }
 

@@ -65,8 +65,8 @@ public final class DialogScreen extends GameLevel {
         if(this.headerText.length() > 0) {
             NullTermString upper = new NullTermString();
             upper.assign(this.headerText);
-            TextUtil.toUpper(upper);
-            TextUtil.truncateText(upper, headerLabel.width, headerLabel.font);
+            ClockText.toUpper(upper);
+            ClockText.truncateText(upper, headerLabel.width, headerLabel.font);
             headerLabel.setTextBuffer(upper);
         } else {
             NullTermString header = new NullTermString(NullTermString.from(this.resources.getValue(this.headerKey)));
@@ -76,15 +76,15 @@ public final class DialogScreen extends GameLevel {
         WrappedText bodyLabel = WrappedText.cast(this.resources.getValue(10));
         if(this.labelText.length() > 0) {
             NullTermString upper = new NullTermString(this.labelText);
-            TextUtil.toUpper(upper);
+            ClockText.toUpper(upper);
             bodyLabel.setTextBuffer(upper);
         } else {
             NullTermString lbl = new NullTermString(NullTermString.from(this.resources.getValue(this.labelKey)));
             bodyLabel.setTextBuffer(lbl);
         }
 
-        // menuList must be a SelectionList here, or the cast throws.
-        SelectionList menu = (SelectionList)this.menuList;
+        // menuList must be a ListMenu2 here, or the cast throws.
+        ListMenu2 menu = (ListMenu2)this.menuList;
         menu.setSelectedIndex(this.selectedIndex);
         // The label height is fixed at 19 lines.
         bodyLabel.setExtent(bodyLabel.width, (short)(bodyLabel.lineCount * 19));

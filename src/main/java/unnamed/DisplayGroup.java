@@ -42,7 +42,7 @@ public class DisplayGroup extends Widget {
         }
     }
 
-    public final void drawChildren(Renderer sprite2) {
+    public final void drawChildren(Sprite2 sprite2) {
         Widget child = this.firstChild;
         while (child != null) {
             if (child.visible) {
@@ -181,7 +181,7 @@ public class DisplayGroup extends Widget {
     }
 
     @Override
-    public final void render(Renderer sprite2) {
+    public final void render(Sprite2 sprite2) {
         // Children draw in scrolled local coordinates. The translation must be undone at the end
         // on every path.
         short x = (short)(this.x - this.offsetX);

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Drives a save/restore flow over an {@link SaveSession} session, advancing the state
+ * Drives a save/restore flow over an {@link ActionSequencer} session, advancing the state
  * machine in {@link #update(int, int)}.
  *
  * <p>A flow begins when {@link #startLoad()} or {@link #startSave()} sets the mode and
@@ -24,9 +24,9 @@ package unnamed;
  */
 public final class FlowController extends Component {
     /** Current session; dropped by {@link #openSaveFile} before a new opener is started. */
-    public SaveSession session;
+    public ActionSequencer session;
     /** Pending opener; its result becomes the session in state 2. */
-    public SessionOpener opener;
+    public Sequencer opener;
 
     /** 0 = idle; otherwise the flow requested by {@link #startLoad} (1) or {@link #startSave} (2). */
     public short mode = 0;
@@ -44,7 +44,7 @@ public final class FlowController extends Component {
         // Mode 0 uses returnItem with readFrom, applyFrom and load, while other modes use takeItem
         // with writeTo (modules and screen) and save. Both directions visit the parts in the same
         // order, so they see the same slot layout.
-        SaveSession session = this.session;
+        ActionSequencer session = this.session;
         ModuleList modules = getGame().modules;
         int slotID = 0;
         boolean direction = (mode == 0);
@@ -64,13 +64,13 @@ public final class FlowController extends Component {
                     }
                 }
             }
-            OptionSelector screen2 = DisplaySetting.getCurrent();
+            OptionSelector screen2 = MainScreen.getCurrent();
             if (direction) {
                 screen2.applyFrom(buffer);
             } else {
                 screen2.writeTo(buffer);
             }
-            Language settings = Language.getCurrent();
+            Difficulty settings = Difficulty.getCurrent();
             if (direction) {
                 settings.load(buffer);
             } else {
@@ -100,7 +100,7 @@ public final class FlowController extends Component {
         }
         NullTermString path = GameEngine.getFilesPathBuffer().withSuffix(ByteStrings.toBytes("/app.bin"));
         int[] labels = {8487};
-        opener = new SessionOpener();
+        opener = new Sequencer();
         opener.start(path, labels, 1, 253963);
     }
 
@@ -156,7 +156,7 @@ public final class FlowController extends Component {
     }
 
     private void save() {
-        SaveSession action = session;
+        ActionSequencer action = session;
         // A session in phase 0 is left untouched and the flow ends.
         if (action.status != 0) {
             applyMode((short)1);

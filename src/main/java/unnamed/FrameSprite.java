@@ -20,7 +20,7 @@ public final class FrameSprite extends Widget {
         return BlockSource.fromObject(source.getValue(index + 1));
     }
 
-    private static void drawLayers(Renderer target, BlockSource sprite, byte frame, short x, short y, short w, short h) {
+    private static void drawLayers(Sprite2 target, BlockSource sprite, byte frame, short x, short y, short w, short h) {
         int layers	= 0;
 
         // Bit i of layers selects block layer i; layer 0 is always drawn
@@ -48,7 +48,7 @@ public final class FrameSprite extends Widget {
     }
 
     @Override
-    public final void render(Renderer c) {
+    public final void render(Sprite2 c) {
         if (App.rectsOverlap(c, x, y, width, height)) {
             drawLayers(c, sprite, frame, x, y, width, height);
         }

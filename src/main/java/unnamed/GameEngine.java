@@ -43,7 +43,7 @@ public class GameEngine extends DisplayGroup {
     timeline = new TimedAnimator();
     AppContext.current().engine = this;
     topScreen = this;
-    short[] bounds = RendererHolder.getBounds();
+    short[] bounds = CurrentScreenHolder.getBounds();
     this.setBounds(Rects.getLeft(bounds), Rects.getTop(bounds), Rects.getWidth(bounds),
         Rects.getHeight(bounds));
     AppContext.current().pendingWidget = this;
@@ -70,8 +70,8 @@ public class GameEngine extends DisplayGroup {
       invalidate();
       setPaused(true);
       // Remembered so resumeGame only restarts the sensor if it was listening when paused.
-      sensorWasOn = Accelerometer.getInstance().listening;
-      Accelerometer.getInstance().stopSensor();
+      sensorWasOn = Screen.getInstance().listening;
+      Screen.getInstance().stopSensor();
     }
   }
 
@@ -80,9 +80,9 @@ public class GameEngine extends DisplayGroup {
       refreshClock();
       invalidate();
       setPaused(false);
-      TouchTracker.getInstance().reset();
+      SlotTracker.getInstance().reset();
       if (sensorWasOn) {
-        Accelerometer.getInstance().startSensor();
+        Screen.getInstance().startSensor();
       }
     }
   }
@@ -108,14 +108,14 @@ public class GameEngine extends DisplayGroup {
     short[] size = ShortPair.clonePair(this.getSize());
     if (width != ShortPair.getX(size) || height != ShortPair.getY(size)) {
       int[] rendererSize = Vector3Utils
-          .newVector(width, height, Vector3Utils.getZ(RendererHolder.getInstance().size));
-      int[] offsets = Vector3Utils.copyVector(RendererHolder.getSize());
+          .newVector(width, height, Vector3Utils.getZ(CurrentScreenHolder.getInstance().size));
+      int[] offsets = Vector3Utils.copyVector(CurrentScreenHolder.getSize());
       if (updateOffsets) {
         Vector3Utils.setX(width, offsets);
         Vector3Utils.setY(height, offsets);
       }
 
-      RendererHolder.create(rendererSize);
+      CurrentScreenHolder.create(rendererSize);
       this.setExtent((short) width, (short) height);
       FlAndroidApp.instance.gameView.createBuffer(width, height);
       if (notify && !this.paused) {
@@ -317,12 +317,12 @@ public class GameEngine extends DisplayGroup {
         return false;
       case 24:
         if (!released) {
-          Mixer.volumeUp();
+          Brightness.volumeUp();
         }
         break;
       case 25:
         if (!released) {
-          Mixer.volumeDown();
+          Brightness.volumeDown();
         }
         break;
       case 111:

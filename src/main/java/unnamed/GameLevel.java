@@ -22,7 +22,7 @@ public class GameLevel extends NavigableScreen {
   public TimedAnimator outroTimer;
   public TimedAnimator ticker;
   public TimedAnimator introTimer;
-  public RangedAnimator bonusEffect;
+  public CellRangeMap bonusEffect;
   public SaveReader resources;
   /**
    * The last command passed to {@link #handleCommand(int)}
@@ -173,7 +173,7 @@ public class GameLevel extends NavigableScreen {
     if (hasTimer()) {
       this.introTimer = TimedAnimator.cast(this.resources.getValue(6));
       this.outroTimer = TimedAnimator.cast(this.resources.getValue(7));
-      this.bonusEffect = RangedAnimator.cast(this.resources.getValue(8));
+      this.bonusEffect = CellRangeMap.cast(this.resources.getValue(8));
       // Rewinds the bonus timer to 0 and applies it with `advance(0, 0)`; a timer already at 0 is
       // left alone.
       if (this.outroTimer.elapsed != 0) {
@@ -296,7 +296,7 @@ public class GameLevel extends NavigableScreen {
   }
 
   public final void layoutSelectedItem() {
-    SelectionList menu = (SelectionList) this.menuList;
+    ListMenu2 menu = (ListMenu2) this.menuList;
     // -1 means no selection, so there is no item to lay out.
     if (menu.selectedIndex != -1) {
       ((ListMenu) menu.getToggleItem(menu.selectedIndex)
@@ -305,7 +305,7 @@ public class GameLevel extends NavigableScreen {
   }
 
   public final int getSelectedCommand() {
-    SelectionList menu = (SelectionList) this.menuList;
+    ListMenu2 menu = (ListMenu2) this.menuList;
     // Needs a selected menu item; `selectedIndex` is used without a -1 check.
     return menu.getToggleItem(menu.selectedIndex).mode;
   }
@@ -378,7 +378,7 @@ public class GameLevel extends NavigableScreen {
     if (this.kind == 11) {
       WrappedText screen = WrappedText.cast(this.resources.getValue(9));
       NullTermString text = new NullTermString(GameEngine.buildVersionText());
-      TextUtil.toUpper(text);
+      ClockText.toUpper(text);
       screen.setTextBuffer(new NullTermString(text));
       DisplayGroup group = DisplayGroup.cast(this.resources.getValue(11));
       short[] create = Rects.create();
@@ -398,7 +398,7 @@ public class GameLevel extends NavigableScreen {
         showStep(i);
       }
       // Selecting index 0 first lets `shiftItems` move the selection off a hidden first item.
-      SelectionList.fromObject(this.resources.getValue(1)).setSelectedIndex(0);
+      ListMenu2.fromObject(this.resources.getValue(1)).setSelectedIndex(0);
 
     } else if (this.kind == 12) {
       this.leftArrow = ToggleWidget.cast(this.resources.getValue(10));
@@ -431,8 +431,8 @@ public class GameLevel extends NavigableScreen {
       label.setTextBuffer(new NullTermString(NullTermString.from(this.resources.getValue(i2))));
       layoutSelectedItem();
     } else if (this.kind == 22) {
-      SelectionList menu = SelectionList.fromObject(this.resources.getValue(1));
-      OptionSelector options = DisplaySetting.getCurrent();
+      ListMenu2 menu = ListMenu2.fromObject(this.resources.getValue(1));
+      OptionSelector options = MainScreen.getCurrent();
       // The selection is set before the hiding loop so `shiftItems` can move it if the selected
       // item is hidden.
       menu.setSelectedIndex(0);
@@ -472,22 +472,22 @@ public class GameLevel extends NavigableScreen {
 
         // `canScrambleText` excludes kinds 4 and 10, so the menu list from `setupSoftKeys` and
         // the ticker both exist here.
-        int count = ((SelectionList) this.menuList).getCount();
+        int count = ((ListMenu2) this.menuList).getCount();
         for (int index = 0; index < count; index++) {
-          DisplayGroup item = ((SelectionList) this.menuList).getToggleItem(index);
+          DisplayGroup item = ((ListMenu2) this.menuList).getToggleItem(index);
           WrappedText itemText = (WrappedText) item.getChildAt(0);
           if (itemText instanceof WrappedText) {
             byte layer = item.layer;
-            this.ticker.addChild(new TextScrambler(itemText, font, this.scrambleTime));
+            this.ticker.addChild(new ScrollIndicator(itemText, font, this.scrambleTime));
             // Items on layers 3, 4, 9, 10 and 18 get no scrambler for their sub-selection.
             if (item.countChildren() > 1 && layer != 3 && layer != 4
                 && layer != 9 && layer != 10 && layer != 18
-                && item.getChildAt(1) instanceof SelectionList) {
-              int selected = ((SelectionList) item.getChildAt(1)).selectedIndex;
+                && item.getChildAt(1) instanceof ListMenu2) {
+              int selected = ((ListMenu2) item.getChildAt(1)).selectedIndex;
               if (selected >= 0) {
-                WrappedText subText = (WrappedText) ((SelectionList) item.getChildAt(1))
+                WrappedText subText = (WrappedText) ((ListMenu2) item.getChildAt(1))
                     .getToggleItem(selected).getChildAt(0);
-                this.ticker.addChild(new TextScrambler(subText, font, this.scrambleTime));
+                this.ticker.addChild(new ScrollIndicator(subText, font, this.scrambleTime));
               }
             }
           }
@@ -495,7 +495,7 @@ public class GameLevel extends NavigableScreen {
       }
       WrappedText titleText = WrappedText.cast(this.resources.getValue(5));
       // The title's scrambler always uses 400, whatever `scrambleTime` is.
-      this.ticker.addChild(new TextScrambler(titleText, font, 400));
+      this.ticker.addChild(new ScrollIndicator(titleText, font, 400));
     }
   }
 
@@ -564,7 +564,7 @@ public class GameLevel extends NavigableScreen {
   }
 
   public final void applyToChildren(ToggleWidget toggle, boolean visible, boolean highlighted) {
-    DisplayGroup group = (DisplayGroup) ((SelectionList) toggle.getChildAt(1))
+    DisplayGroup group = (DisplayGroup) ((ListMenu2) toggle.getChildAt(1))
         .getChildAt(2);
     applyState(toggle, visible, highlighted, toggle.layer);
     for (int i = 0; i < group.countChildren(); i++) {
@@ -684,7 +684,7 @@ public class GameLevel extends NavigableScreen {
   }
 
   public final void placeItems() {
-    SelectionList menu = SelectionList.fromObject(this.resources.getValue(1));
+    ListMenu2 menu = ListMenu2.fromObject(this.resources.getValue(1));
     short[] sh = AdaptiveFilter.asShortArray(this.resources.getValue(9));
     WrappedText screen = (WrappedText) menu.getToggleItem(menu.selectedIndex)
         .getChildAt(0);
@@ -693,7 +693,7 @@ public class GameLevel extends NavigableScreen {
   }
 
   public final void layoutItems() {
-    SelectionList menu = SelectionList.fromObject(this.resources.getValue(1));
+    ListMenu2 menu = ListMenu2.fromObject(this.resources.getValue(1));
     DisplayGroup group = DisplayGroup
         .cast(this.resources.getValue(16));
     ToggleWidget toggle = menu.getToggleItem(menu.selectedIndex);
@@ -715,7 +715,7 @@ public class GameLevel extends NavigableScreen {
     sArr[1] = AdaptiveFilter.asShortArray(this.resources.getValue(11));
     sArr[2] = AdaptiveFilter.asShortArray(this.resources.getValue(12));
     sArr[3] = AdaptiveFilter.asShortArray(this.resources.getValue(13));
-    PropertyTrack.cast(this.resources.getValue(14)).attach(toggle, 1);
+    Sprite.cast(this.resources.getValue(14)).attach(toggle, 1);
     int[][] iArr = new int[2][0];
     iArr[0] = new int[] { measureText, 0 };
     iArr[1] = new int[] { -measureText, 0 };
@@ -777,9 +777,9 @@ public class GameLevel extends NavigableScreen {
         // Button visuals are updated before the event is dispatched.
         updateButtonLook(widget, event, arg);
       }
-      TouchTracker.getInstance();
+      SlotTracker.getInstance();
       short[] point = ShortPair
-          .clonePair(TouchTracker.unpackPoint(arg));
+          .clonePair(SlotTracker.unpackPoint(arg));
       boolean isRelease = event == -121;
       // The key state is recorded before `onKeyEvent` sees it.
       if (isRelease || event == -120) {
@@ -931,8 +931,8 @@ public class GameLevel extends NavigableScreen {
       return true;
 
     case 5:
-      SelectionList menu = (SelectionList) this.menuList;
-      SelectionList subMenu = (SelectionList) menu.getToggleItem(menu.selectedIndex)
+      ListMenu2 menu = (ListMenu2) this.menuList;
+      ListMenu2 subMenu = (ListMenu2) menu.getToggleItem(menu.selectedIndex)
           .getChildAt(1);
       // Sends -119, then -121, both with code 4, to the sub-menu of the selected item.
       subMenu.dispatchUp(subMenu, -119, 4);
@@ -940,7 +940,7 @@ public class GameLevel extends NavigableScreen {
       return true;
 
     case 6:
-      TouchTracker.getInstance().deactivate();
+      SlotTracker.getInstance().deactivate();
       GameEngine.quit();
       return true;
 
@@ -1000,8 +1000,8 @@ public class GameLevel extends NavigableScreen {
     getGame().updateAndRefresh();
     // Command 31 copies the menu selection into the options mode; the tutorial has no menu.
     if (command == 31 && this.kind != 10) {
-      OptionSelector options = DisplaySetting.getCurrent();
-      byte selected = (byte) ((SelectionList) this.menuList).selectedIndex;
+      OptionSelector options = MainScreen.getCurrent();
+      byte selected = (byte) ((ListMenu2) this.menuList).selectedIndex;
       byte current = options.mode;
       byte next = options.nextMode(selected);
       if (current != next) {
@@ -1078,12 +1078,12 @@ public class GameLevel extends NavigableScreen {
 
   public final void showStep(int step) {
     // Each step reads resource `step + 9`, so steps 0 to 5 use resources 9 to 14. Step 5 is passed
-    // to `TextUtil.formatTime` after multiplying by 1000.
+    // to `ClockText.formatTime` after multiplying by 1000.
     WrappedText screen = WrappedText.cast(this.resources.getValue(step + 9));
     int threshold = this.boardState.getRecord(step);
     NullTermString text;
     if (step == 5) {
-      NullTermString time = new NullTermString(TextUtil.formatTime(threshold * 1000));
+      NullTermString time = new NullTermString(ClockText.formatTime(threshold * 1000));
       text = new NullTermString(time);
     } else {
       text = new NullTermString(threshold);
@@ -1138,12 +1138,12 @@ public class GameLevel extends NavigableScreen {
    *          Whether to select the entry.
    */
   public final void selectNextPhaseItem(boolean select) {
-    ((SelectionList) this.menuList).setSelectedIndex(select ? boardState.nextPhase : -1);
+    ((ListMenu2) this.menuList).setSelectedIndex(select ? boardState.nextPhase : -1);
   }
 
   public final boolean updateButtonLook(Widget widget, int event, int code) {
-    if (widget instanceof SelectionList) {
-      SelectionList menu = (SelectionList) widget;
+    if (widget instanceof ListMenu2) {
+      ListMenu2 menu = (ListMenu2) widget;
       // A layer 12 menu returns to its first item on code 1 unless the event is a back.
       if (menu.layer == 12 && event != -122 && code == 1) {
         menu.setSelectedIndex(0);

@@ -83,11 +83,11 @@ public final class GameView extends View {
 				if (!this.initialized) {
 					this.initialized = true;
 				}
-				CanvasRenderer renderer = (CanvasRenderer) RendererHolder.getInstance();
+				CanvasRenderer renderer = (CanvasRenderer) CurrentScreenHolder.getInstance();
 				// Clips at the view's size, which may differ from the buffer's.
 				renderer.setBounds((short) 0, (short) 0, (short) this.getWidth(), (short) this.getHeight());
 				renderer.canvas = this.canvas;
-				RendererHolder.flush();
+				CurrentScreenHolder.flush();
 				if (this.buffer != null) {
 					canvas.drawBitmap(this.buffer, 0.0f, 0.0f, null);
 				}

@@ -4,9 +4,9 @@ package unnamed;
  * Maps character codes to glyph indexes, and measures and draws text from a SpriteSet's bounds,
  * which hold 8 shorts per glyph.
  */
-public final class GlyphMetrics extends FontMetrics {
+public final class GlyphMetrics extends Behavior {
 
-    public FontMetrics load(SaveReader saveReader) {
+    public Behavior load(SaveReader saveReader) {
         this.glyphBounds = ShortArrayUtil.castToShortArray(saveReader.readValue((byte) 7, false, false));
         this.table = new short[saveReader.readIntValueRaw()];
         this.flags = saveReader.readBytesValue((byte) 3);
@@ -57,7 +57,7 @@ public final class GlyphMetrics extends FontMetrics {
         return width;
     }
 
-    public void drawText(SpriteSet spriteSet, Renderer sprite2, NullTermString nts, short x, short y, int offset,
+    public void drawText(SpriteSet spriteSet, Sprite2 sprite2, NullTermString nts, short x, short y, int offset,
                          int length, short alpha) {
         if (length != 0) {
             if (length < 0) {
@@ -155,7 +155,7 @@ public final class GlyphMetrics extends FontMetrics {
         return glyph;
     }
 
-    private short drawGlyph(SpriteSet spriteSet, Renderer sprite2, int glyph, short x, short y, boolean first, short alpha) {
+    private short drawGlyph(SpriteSet spriteSet, Sprite2 sprite2, int glyph, short x, short y, boolean first, short alpha) {
         short[] sa = spriteSet.bounds;
         int boundsOff = glyph << 3;
         int width = sa[6 + boundsOff];

@@ -5,7 +5,7 @@ package unnamed;
  * (-1,-1).
  */
 public final class JPiece
-    extends Piece
+    extends Tetromino2
 {
 
     public JPiece(BitBoard bitboard)

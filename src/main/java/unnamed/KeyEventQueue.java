@@ -201,7 +201,7 @@ public final class KeyEventQueue {
                     case 5: {
                         Stopwatch.getInstance().pause();
                         GameEngine.getInstance().pauseGame();
-                        Mixer.getInstance().stopAll();
+                        Brightness.getInstance().stopAll();
                         break;
                     }
                     case 6: {
@@ -211,17 +211,17 @@ public final class KeyEventQueue {
                     }
                     case 7: {
                         short[] pair = ShortPair.of(unpacked[0], unpacked[1]);
-                        TouchTracker.getInstance().move(pair);
+                        SlotTracker.getInstance().move(pair);
                         break;
                     }
                     case 8: {
                         short[] pair = ShortPair.of(unpacked[0], unpacked[1]);
-                        TouchTracker.getInstance().press(pair);
+                        SlotTracker.getInstance().press(pair);
                         break;
                     }
                     case 9: {
                         short[] pair = ShortPair.of(unpacked[0], unpacked[1]);
-                        TouchTracker.getInstance().release(pair);
+                        SlotTracker.getInstance().release(pair);
                         break;
                     }
                     case 10: {

@@ -10,7 +10,7 @@ public final class KeyForwarder extends EntryTimer {
 	private static App getGame() { return App.getInstance(); }
 	private static boolean isLegacy() { return false; }
 	private static boolean isCompact() { return false; }
-	public KeyBindings keyMap;
+	public Schedule keyMap;
 
 	@Override
 	public final FourSlotTable getTable() {

@@ -27,7 +27,7 @@ public class KeyHandler {
         return App.getInstance();
     }
 
-    public Piece getGhost() {
+    public Tetromino2 getGhost() {
         return null;
     }
 

@@ -15,7 +15,7 @@ public final class ListLayout {
    * @param i
    *          the index of the item to hide
    */
-  public static void shiftItems(SelectionList menu, int i) {
+  public static void shiftItems(ListMenu2 menu, int i) {
     int count = menu.itemCount;
     ToggleWidget toggle = menu.getToggleItem(i);
     // Hiding the last item moves nothing, since there is no following gap.

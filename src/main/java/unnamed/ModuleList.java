@@ -29,7 +29,7 @@ public final class ModuleList {
             limits[1] = 0x6e;
         }
         {
-            final KeyBindings keyBindings = new KeyBindings();
+            final Schedule keyBindings = new Schedule();
             modules[2] = keyBindings;
             limits[2] = 0x1ec0;
         }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The L piece, kind 2: four cells at (0,0), (1,0), (-1,0) and (1,-1) relative to the pivot.
  */
-public final class Mover extends Piece {
+public final class Mover extends Tetromino2 {
     public Mover(final BitBoard grid) {
         super(grid);
         this.xs[0] = 0;

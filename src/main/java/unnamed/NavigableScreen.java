@@ -45,7 +45,7 @@ public class NavigableScreen
     }
     host.clearKeyState();
     requestFocus();
-    TouchTracker.getInstance().activate();
+    SlotTracker.getInstance().activate();
     host.menuMode = 0;
   }
   
@@ -106,7 +106,7 @@ public class NavigableScreen
     }
     host.menuMode = mode;
     host.requestFocus();
-    TouchTracker.getInstance().deactivate();
+    SlotTracker.getInstance().deactivate();
     screen.dispatchUp(host.activeScreen, -112, mask);
   }
   
@@ -122,7 +122,7 @@ public class NavigableScreen
         NavigableScreen.switchScreen((byte) 1, previous, cmd);
     } else {
         host.requestFocus();
-        TouchTracker.getInstance().deactivate();
+        SlotTracker.getInstance().deactivate();
         host.activeScreen = null;
         current.setParent(null);
     }

@@ -86,7 +86,7 @@ public final class ObjectReader {
                 value = animatedSprite;
                 break;
             case 14:
-                ColorRect scaledSprite = new ColorRect();
+                ScaledSprite scaledSprite = new ScaledSprite();
                 scaledSprite.readState(reader);
                 value = scaledSprite;
                 break;
@@ -96,12 +96,12 @@ public final class ObjectReader {
                 value = wrappedText;
                 break;
             case 16:
-                RangedAnimator cellRangeMap = new RangedAnimator();
+                CellRangeMap cellRangeMap = new CellRangeMap();
                 cellRangeMap.readFrom(reader);
                 value = cellRangeMap;
                 break;
             case 17:
-                KeyframeTrack shortLayer = new KeyframeTrack();
+                ShortLayer shortLayer = new ShortLayer();
                 shortLayer.load(reader);
                 value = shortLayer;
                 break;
@@ -124,7 +124,7 @@ public final class ObjectReader {
                 value = timedAnimator;
                 break;
             case 22:
-                SelectionList listMenu2 = new SelectionList();
+                ListMenu2 listMenu2 = new ListMenu2();
                 listMenu2.readState(reader);
                 value = listMenu2;
                 break;

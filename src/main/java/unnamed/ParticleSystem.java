@@ -7,8 +7,8 @@ package unnamed;
  */
 public final class ParticleSystem extends DisplayGroup {
     public SpriteSet[] sprites;
-    public Particle[] cells;
-    public Particle[] bursts;
+    public FixedPosition[] cells;
+    public FixedPosition[] bursts;
     public int activeCells;
     public int burstCount;
     public int gravity;
@@ -25,8 +25,8 @@ public final class ParticleSystem extends DisplayGroup {
         super();
         // Indexed by the cell value read from the board, so getValue must return 0 to 7.
         this.sprites = new SpriteSet[8];
-        this.cells = new Particle[40];
-        this.bursts = new Particle[20];
+        this.cells = new FixedPosition[40];
+        this.bursts = new FixedPosition[20];
         this.gravity = FixedMath.ofRaw(GameAccess.getLayout().getClockRate());
         this.columnSpacing = FixedMath.ofRaw(GameAccess.getLayout().getParamY());
         this.burstSpacing = FixedMath.ofRaw(GameAccess.getLayout().getParamT());
@@ -39,12 +39,12 @@ public final class ParticleSystem extends DisplayGroup {
         // Cells start without a sprite set, and startCellFill assigns one per cell. All bursts
         // share the same pieces.
         for(int i = 0; i < 40; ++i) {
-            this.cells[i] = new Particle(null);
+            this.cells[i] = new FixedPosition(null);
             this.cells[i].setParent(this);
         }
 
         for(int i = 0; i < 20; ++i) {
-            this.bursts[i] = new Particle(pieces);
+            this.bursts[i] = new FixedPosition(pieces);
             this.bursts[i].setParent(this);
         }
     }
@@ -252,7 +252,7 @@ public final class ParticleSystem extends DisplayGroup {
                     c = 0;
 
                     while(c < this.activeCells) {
-                        Particle particle = this.cells[c];
+                        FixedPosition particle = this.cells[c];
                         particle.moveTo(fall, this.animTime);
                         ++c;
                     }
@@ -270,7 +270,7 @@ public final class ParticleSystem extends DisplayGroup {
                 r = 0;
 
                 while(r < this.burstCount) {
-                    Particle particle = this.bursts[r];
+                    FixedPosition particle = this.bursts[r];
                     particle.moveTo(fall, this.burstTime);
                     ++r;
                 }

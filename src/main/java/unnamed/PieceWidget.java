@@ -231,7 +231,7 @@ public final class PieceWidget extends DisplayGroup {
     }
     
     @Override
-    public final void onStateChange(int id, boolean apply, PropertyTrack track) {
+    public final void onStateChange(int id, boolean apply, Sprite track) {
         // With apply set, the track's value becomes the new mode. Otherwise the current mode is
         // written into the track.
         if (id == 203) {
@@ -245,7 +245,7 @@ public final class PieceWidget extends DisplayGroup {
         }
     }
     
-    public final void setPiece(Piece tetromino) {
+    public final void setPiece(Tetromino2 tetromino) {
         setPieceWithFlag(tetromino, false);
     }
     
@@ -254,7 +254,7 @@ public final class PieceWidget extends DisplayGroup {
      * is the widget moved to the origin and the bounds saved. Then the animator restarts from
      * zero.
      */
-    public final void setPieceAndCommit(Piece tetromino, StoredBounds storedBounds) {
+    public final void setPieceAndCommit(Tetromino2 tetromino, StoredBounds storedBounds) {
         setPiece(tetromino);
         updatePosition();
         storedBounds.setBoundsFrom(getBounds());
@@ -266,7 +266,7 @@ public final class PieceWidget extends DisplayGroup {
         setVisible(true);
     }
     
-    public final void setPieceWithFlag(Piece tetromino, boolean flag) {
+    public final void setPieceWithFlag(Tetromino2 tetromino, boolean flag) {
         setPieceWithMode(tetromino, flag, -2);
     }
     
@@ -276,7 +276,7 @@ public final class PieceWidget extends DisplayGroup {
      * -2, keeps the current mode. A null piece only hides the widget. With fadeOut, every block
      * uses frame 8.
      */
-    public final void setPieceWithMode(Piece tetromino, boolean fadeOut, int mode) {
+    public final void setPieceWithMode(Tetromino2 tetromino, boolean fadeOut, int mode) {
         setVisible(tetromino != null);
         currentPiece = tetromino;
         if (tetromino != null) {
@@ -403,7 +403,7 @@ public final class PieceWidget extends DisplayGroup {
     public AnimatedSprite[] ghostBlocks = new AnimatedSprite[4];
     public BlockSource[] blockImages = new BlockSource[7];
     public AnimatedSprite[] previewBlocks = new AnimatedSprite[4];
-    public Piece currentPiece;
+    public Tetromino2 currentPiece;
     public int[][] cellGrid;
     public int baseX;
     public int baseY;

@@ -24,7 +24,7 @@ public final class PlayScreen extends GameLevel
     public TimedAnimator clockTimer;
     public TimedAnimator clearTextTimer;
     public PieceWidget fieldTray;
-    public KeyframeTrack fieldHolder;
+    public ShortLayer fieldHolder;
     public TimedAnimator flashTimer;
     public boolean fastActive;
     public StoredBounds touchLayer;
@@ -135,7 +135,7 @@ public final class PlayScreen extends GameLevel
         // The drop distance n is the tray row after refresh minus the row before it. Bursts and
         // the round start happen only when n exceeds the drop threshold.
         if (keys.hasEventFlag(10)) {
-            final Piece currentPiece = handler.currentPiece;
+            final Tetromino2 currentPiece = handler.currentPiece;
             this.ghostTray.setPiece(null);
             final short row = this.pieceTray.y;
             this.pieceTray.updatePosition();
@@ -262,7 +262,7 @@ public final class PlayScreen extends GameLevel
             }
             case 1: {
                 this.players[0].cancelRound();
-                PropertyTrack.cast(this.resources.getValue(17)).attach(this.players[0], 101);
+                Sprite.cast(this.resources.getValue(17)).attach(this.players[0], 101);
                 this.spawnTimer.register();
                 App.activateAnimator(this.spawnTimer);
                 break;
@@ -547,7 +547,7 @@ public final class PlayScreen extends GameLevel
                 g = 0;
             }
         }
-        final NullTermString nullTermString = new NullTermString(TextUtil.formatTime(g));
+        final NullTermString nullTermString = new NullTermString(ClockText.formatTime(g));
         final NullTermString nullTermString2 = new NullTermString(nullTermString);
         this.timeBar.setTextBuffer(nullTermString2);
     }
@@ -565,7 +565,7 @@ public final class PlayScreen extends GameLevel
         if (wrappedText2.lineCount > 1) {
             final NullTermString nullTermString = new NullTermString();
             nullTermString.concat(wrappedText2.getLine(0));
-            TextUtil.trimTrailingSpaces(nullTermString);
+            ClockText.trimTrailingSpaces(nullTermString);
             wrappedText.setTextBuffer(nullTermString);
             wrappedText.setVisible(true);
         }
@@ -656,7 +656,7 @@ public final class PlayScreen extends GameLevel
         // Sprites 72..77 are paired with widgets 78..83. Each widget is moved under its own bounds
         // holder so exit can swap it back.
         for (int i = 0; i < 6; ++i) {
-            final PropertyTrack sprite = KeyframeTrack.cast(this.resources.getValue(i + 72));
+            final Sprite sprite = ShortLayer.cast(this.resources.getValue(i + 72));
             final Widget widget = Widget.cast(this.resources.getValue(i + 78));
             this.layers[i] = new StoredBounds();
             this.layers[i].setExtent(widget.width, widget.height);
@@ -688,7 +688,7 @@ public final class PlayScreen extends GameLevel
         App.swapViews(overlay, this.overlayLayer);
         overlay.setParent(this.overlayLayer);
         for (int l = 0; l < 2; ++l) {
-            KeyframeTrack.cast(this.resources.getValue(l + 120)).attach(this.overlayLayer, 103);
+            ShortLayer.cast(this.resources.getValue(l + 120)).attach(this.overlayLayer, 103);
         }
         // Enabled pages take consecutive slots in the order score, time, lines, rate. n counts
         // them, and only that many page groups from 32 upward are shown.
@@ -718,12 +718,12 @@ public final class PlayScreen extends GameLevel
         this.spawnTimer = TimedAnimator.cast(this.resources.getValue(16));
         final SaveReader layer2 = TileManager.instance().getLayer((byte)31);
         this.warpTimer = TimedAnimator.cast(this.resources.getValue(88));
-        this.fieldHolder = KeyframeTrack.cast(this.resources.getValue(89));
+        this.fieldHolder = ShortLayer.cast(this.resources.getValue(89));
         (this.fieldTray = new PieceWidget(layer2, 6)).setParent(root);
         this.fieldHolder.attach(this.fieldTray, 1);
         (this.ghostTray = new PieceWidget(layer2, 7)).setParent(root);
         (this.pieceTray = new PieceWidget(layer2, 4)).setParent(root);
-        final Piece currentPiece = this.currentPlayer().currentPiece;
+        final Tetromino2 currentPiece = this.currentPlayer().currentPiece;
         // The current piece is mirrored only if it exists and is not yet placed.
         final boolean b = currentPiece != null && !currentPiece.placed;
         if (b) {
@@ -739,7 +739,7 @@ public final class PlayScreen extends GameLevel
             this.ghostTray.setVisible(false);
         }
         (this.holdTray = new PieceWidget(layer2)).setParent(DisplayGroup.cast(this.resources.getValue(6)));
-        final Piece heldPiece = this.currentPlayer().heldPiece;
+        final Tetromino2 heldPiece = this.currentPlayer().heldPiece;
         if (heldPiece == null) {
             this.holdTray.setVisible(false);
         }
@@ -751,7 +751,7 @@ public final class PlayScreen extends GameLevel
         this.touchLayer = new StoredBounds();
         this.touchLayer.setParent(root);
         this.hudTray.setParent(this.touchLayer);
-        PropertyTrack.cast(this.resources.getValue(30)).attach(this.touchLayer, 103);
+        Sprite.cast(this.resources.getValue(30)).attach(this.touchLayer, 103);
         this.hintTimer = App.loadAnimator(this.resources, 18);
         final int playerCount = playerCount();
         for (int button = 0; button < 2; ++button) {
@@ -886,8 +886,8 @@ public final class PlayScreen extends GameLevel
     
     @Override
     public final boolean handleChildEvent(final Widget widget, final int code, final int touch) {
-        TouchTracker.getInstance();
-        final short[] point = ShortPair.clonePair(TouchTracker.unpackPoint(touch));
+        SlotTracker.getInstance();
+        final short[] point = ShortPair.clonePair(SlotTracker.unpackPoint(touch));
         boolean handled;
         // Code -117 is a press, -118 a release, and -116 is checked against held buttons. Any
         // other code goes to the base class.
@@ -917,7 +917,7 @@ public final class PlayScreen extends GameLevel
         final DisplayGroup clearButton = DisplayGroup.cast(this.resources.getValue(131));
         // a release on the right third of this area counts as a full key press
         if (this.checkInside(DisplayGroup.cast(this.resources.getValue(132)), point) && ShortPair.getX(point) > GameAccess.getLayout().getScreenWidth() / 3 * 2) {
-            TouchTracker.getInstance().reset();
+            SlotTracker.getInstance().reset();
             this.onKeyEvent(6, false);
             this.onKeyEvent(6, true);
         }

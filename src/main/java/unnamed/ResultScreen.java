@@ -61,7 +61,7 @@ public final class ResultScreen extends GameLevel {
 				endLabel.setTextBuffer(NullTermString.from(this.resources.getValue(12)));
 			}
 			NullTermString text = new NullTermString(
-					TextUtil.formatTime(game.elapsedTime));
+					ClockText.formatTime(game.elapsedTime));
 			labels = new NullTermString[]{
 					new NullTermString(text)};
 			if (boardState.isNewRecord((byte) 5)) {

@@ -16,31 +16,31 @@ public final class SettingsMenu extends GameLevel {
 		ChargeState boardState = this.boardState;
 		Settings view = getGame().getSettings();
 		byte track = view.musicTrack;
-		((SelectionList) ((SelectionList) menuList).getToggleItem(1).getChildAt(1)).setSelectedIndex(track);
+		((ListMenu2) ((ListMenu2) menuList).getToggleItem(1).getChildAt(1)).setSelectedIndex(track);
 		// On/off rows use index 0 for on and 1 for off. handleCommand reads them back the same
 		// way, so the two must stay in step.
 		int i = 1;
 		if (view.soundOn) {
 			i = 0;
 		}
-		((SelectionList) ((SelectionList) menuList).getToggleItem(2).getChildAt(1)).setSelectedIndex(i);
+		((ListMenu2) ((ListMenu2) menuList).getToggleItem(2).getChildAt(1)).setSelectedIndex(i);
 		getGame().getSound().loadClips();
 		i = 1;
 		if (view.vibrationOn) {
 			i = 0;
 		}
-		((SelectionList) ((SelectionList) menuList).getToggleItem(3).getChildAt(1)).setSelectedIndex(i);
+		((ListMenu2) ((ListMenu2) menuList).getToggleItem(3).getChildAt(1)).setSelectedIndex(i);
 		byte howTo = boardState.mode;
-		((SelectionList) ((SelectionList) menuList).getToggleItem(4).getChildAt(1)).setSelectedIndex(howTo);
+		((ListMenu2) ((ListMenu2) menuList).getToggleItem(4).getChildAt(1)).setSelectedIndex(howTo);
 		i = 1;
 		if (view.ghostOn) {
 			i = 0;
 		}
-		((SelectionList) ((SelectionList) menuList).getToggleItem(5).getChildAt(1)).setSelectedIndex(i);
-		i = Language.getCurrent().getIndex();
-		((SelectionList) ((SelectionList) menuList).getToggleItem(6).getChildAt(1)).setSelectedIndex(i);
-		if (!DisplaySetting.getCurrent().hasTwoOptions()) {
-			ListLayout.shiftItems((SelectionList) menuList, 7);
+		((ListMenu2) ((ListMenu2) menuList).getToggleItem(5).getChildAt(1)).setSelectedIndex(i);
+		i = Difficulty.getCurrent().getIndex();
+		((ListMenu2) ((ListMenu2) menuList).getToggleItem(6).getChildAt(1)).setSelectedIndex(i);
+		if (!MainScreen.getCurrent().hasTwoOptions()) {
+			ListLayout.shiftItems((ListMenu2) menuList, 7);
 		}
 		// From the pause menu, items 9 and 10 are deactivated and the initial selection moves from
 		// row 0 to row 1.
@@ -50,7 +50,7 @@ public final class SettingsMenu extends GameLevel {
 			ToggleWidget.cast(resources.getValue(10)).setActive(false);
 			i = 1;
 		}
-		((SelectionList) menuList).setSelectedIndex(i);
+		((ListMenu2) menuList).setSelectedIndex(i);
 		((ListMenu) menuList).layoutItems();
 		// The superclass runs only after every row is filled and laid out.
 		super.setupLevel();
@@ -83,7 +83,7 @@ public final class SettingsMenu extends GameLevel {
 				handled = false;
 				break;
 			case 9: 
-				int track = ((SelectionList) ((SelectionList) menuList).getToggleItem(1).getChildAt(1)).selectedIndex;
+				int track = ((ListMenu2) ((ListMenu2) menuList).getToggleItem(1).getChildAt(1)).selectedIndex;
 				Settings view = game.getSettings();
 				view.setMusicTrack((byte) track);
 				if (!view.isMusicOn()) {
@@ -101,7 +101,7 @@ public final class SettingsMenu extends GameLevel {
 				}
 			case 10: 
 				boolean soundOn = false;
-				if (((SelectionList) ((SelectionList) menuList).getToggleItem(2).getChildAt(1)).selectedIndex == 0) {
+				if (((ListMenu2) ((ListMenu2) menuList).getToggleItem(2).getChildAt(1)).selectedIndex == 0) {
 					soundOn = true;
 				}
 				game.getSettings().setSoundOn(soundOn);
@@ -114,7 +114,7 @@ public final class SettingsMenu extends GameLevel {
 				}
 			case 13: 
 				boolean vibrationOn = false;
-				if (((SelectionList) ((SelectionList) menuList).getToggleItem(3).getChildAt(1)).selectedIndex == 0) {
+				if (((ListMenu2) ((ListMenu2) menuList).getToggleItem(3).getChildAt(1)).selectedIndex == 0) {
 					vibrationOn = true;
 				}
 				game.getSettings().setVibrationOn(vibrationOn);
@@ -129,20 +129,20 @@ public final class SettingsMenu extends GameLevel {
 					break;
 				}
 			case 14: 
-				int howTo = ((SelectionList) ((SelectionList) menuList).getToggleItem(4).getChildAt(1)).selectedIndex;
+				int howTo = ((ListMenu2) ((ListMenu2) menuList).getToggleItem(4).getChildAt(1)).selectedIndex;
 				game.getBoardState().setMode((byte) howTo);
 				break;
 			case 15: 
 				boolean ghostOn = false;
-				int selected = ((SelectionList) ((SelectionList) menuList).getToggleItem(5).getChildAt(1)).selectedIndex;
+				int selected = ((ListMenu2) ((ListMenu2) menuList).getToggleItem(5).getChildAt(1)).selectedIndex;
 				if (selected == 0) {
 					ghostOn = true;
 				}
 				game.getSettings().ghostOn = ghostOn;
 				break;
 			case 11: 
-				int index = ((SelectionList) ((SelectionList) menuList).getToggleItem(6).getChildAt(1)).selectedIndex;
-				Language.getCurrent().setIndex(index);
+				int index = ((ListMenu2) ((ListMenu2) menuList).getToggleItem(6).getChildAt(1)).selectedIndex;
+				Difficulty.getCurrent().setIndex(index);
 				break;
 		}
 		if (!handled) {

@@ -29,7 +29,7 @@ public class ShapeSprite
     }
 
     @Override
-    public void render(Renderer g) {
+    public void render(Sprite2 g) {
         ImageData image = this.shapeData;
         // An alpha of 0 draws nothing.
         if (image != null && this.alpha != 0) {
@@ -46,7 +46,7 @@ public class ShapeSprite
     }
 
     @Override
-    public void onStateChange(int code, boolean apply, PropertyTrack track) {
+    public void onStateChange(int code, boolean apply, Sprite track) {
         // Code 6 carries the alpha. With apply the value comes from track; otherwise the current
         // alpha is written into track.
         if (code == 6) {

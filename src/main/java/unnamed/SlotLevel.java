@@ -25,7 +25,7 @@ public final class SlotLevel extends GameLevel {
 	 */
 	private void applySlot(int index, int flagId, int action) {
 		ChargeState boardState = this.boardState;
-		SelectionList list = (SelectionList) this.slots[index].getChildAt(1);
+		ListMenu2 list = (ListMenu2) this.slots[index].getChildAt(1);
 		switch (action) {
 		case 0:
 			boardState.setByte(flagId, list.selectedIndex);
@@ -41,7 +41,7 @@ public final class SlotLevel extends GameLevel {
 	 * x = 90). An entry of -1 shows the text of resource 23; any other entry shows the number. The
 	 * template child at index 0 is hidden, not reused.
 	 */
-	private void fillList(SelectionList list, int id) {
+	private void fillList(ListMenu2 list, int id) {
 		IntList table = this.lookupTable(id);
 		if (table != null) {
 			NullTermString text = NullTermString.from(this.resources.getValue(23));
@@ -97,7 +97,7 @@ public final class SlotLevel extends GameLevel {
 			end = 0;
 			break;
 		}
-		((SelectionList) this.menuList).setSelectedIndex(start);
+		((ListMenu2) this.menuList).setSelectedIndex(start);
 		int index = 0;
 		while (index < 3) {
 			ToggleWidget toggle = this.slots[index];
@@ -111,7 +111,7 @@ public final class SlotLevel extends GameLevel {
 			}
 			index++;
 		}
-		((SelectionList) this.menuList).refresh();
+		((ListMenu2) this.menuList).refresh();
 	}
 
 	private void loadSelection() {
@@ -126,7 +126,7 @@ public final class SlotLevel extends GameLevel {
 	 * Detaches as many items as the table has entries, matching what fillList added. With no
 	 * table, nothing is detached.
 	 */
-	private void clearList(SelectionList list, int id) {
+	private void clearList(ListMenu2 list, int id) {
 		IntList table = this.lookupTable(id);
 		int count = table != null ? table.length() : 0;
 		int index = 0;
@@ -253,7 +253,7 @@ public final class SlotLevel extends GameLevel {
 			GameLevel.getGame().updateAndRefresh();
 			i = 0;
 			while (i < 3) {
-				SelectionList list = (SelectionList) this.slots[i].getChildAt(1);
+				ListMenu2 list = (ListMenu2) this.slots[i].getChildAt(1);
 				// Layer 17 is never filled, and lookupTable has no table for it, so
 				// clearList detaches nothing there.
 				if (list.layer != 0) {
@@ -267,10 +267,10 @@ public final class SlotLevel extends GameLevel {
 
 	@Override
 	public final void setupLevel() {
-		((SelectionList) this.menuList).setSelectedIndex(0);
+		((ListMenu2) this.menuList).setSelectedIndex(0);
 		int i = 0;
 		while (i < 3) {
-			SelectionList list = (SelectionList) this.slots[i].getChildAt(1);
+			ListMenu2 list = (ListMenu2) this.slots[i].getChildAt(1);
 			byte slot = list.layer;
 			if (slot != 0 && slot != 17) {
 				this.fillList(list, list.layer);
@@ -282,7 +282,7 @@ public final class SlotLevel extends GameLevel {
 		// overriding that reset.
 		this.showModeSlot();
 		this.loadSelection();
-		((SelectionList) this.menuList).layoutItems();
+		((ListMenu2) this.menuList).layoutItems();
 		super.setupLevel();
 	}
 

@@ -5,8 +5,8 @@ public final class SoundController {
      * Channel 0 carries music and channel 1 carries effects.
      */
     public SoundController() {
-        musicChannel = Mixer.getInstance().getChannel(0);
-        sfxChannel = Mixer.getInstance().getChannel(1);
+        musicChannel = Brightness.getInstance().getChannel(0);
+        sfxChannel = Brightness.getInstance().getChannel(1);
         reset();
         initTrack();
     }

@@ -12,7 +12,7 @@ public final class SpriteSet extends BlockSource {
 	@Override
 	public final short getOffsetY(int offset) { return bounds[(offset << 3) + 7]; }
 	@Override
-	public final void drawFrame(int frame, Renderer target, short x, short y, short width, short height, short alpha, boolean mirrorH, boolean mirrorV) {
+	public final void drawFrame(int frame, Sprite2 target, short x, short y, short width, short height, short alpha, boolean mirrorH, boolean mirrorV) {
 		// Entries 0-3 are the source rectangle, and entries 4-5 are added to the caller's position.
 		int base = frame << 3;
 		int mx = bounds[base + 4];

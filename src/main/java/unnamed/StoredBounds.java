@@ -23,7 +23,7 @@ public final class StoredBounds extends DisplayGroup {
     }
 
     @Override
-    public final void onStateChange(int code, boolean apply, PropertyTrack track) {
+    public final void onStateChange(int code, boolean apply, Sprite track) {
         // Code 103 is handled here. Every other code goes to the Widget handling.
         if (code == 103) {
             if (apply) {

@@ -4,7 +4,7 @@ package unnamed;
  * Z piece, type and kind 6. Its cell offsets from the pivot are (0,0), (0,-1), (1,0) and (-1,-1).
  */
 public final class TPiece
-    extends Piece
+    extends Tetromino2
 {
 
     public TPiece(BitBoard bitboard)

@@ -18,14 +18,14 @@ public final class TetrisGame {
     public int elapsedTime;
     public int state;
     public boolean pendingGameOver;
-    public Piece currentPiece;
-    public Piece[] nextQueue;
-    public Piece heldPiece;
+    public Tetromino2 currentPiece;
+    public Tetromino2[] nextQueue;
+    public Tetromino2 heldPiece;
     public boolean canHold;
     public int[] bag;
     public int bagIndex;
     public LcgRandom[] randoms;
-    public Piece[] piecePool;
+    public Tetromino2[] piecePool;
     public boolean lockedOut;
     public boolean hardDropped;
     public int endReason;
@@ -48,7 +48,7 @@ public final class TetrisGame {
     public KeyHandler events;
 
     public TetrisGame(KeyHandler listener) {
-        this.nextQueue = new Piece[7];
+        this.nextQueue = new Tetromino2[7];
         this.bag = new int[7];
         this.randoms = LcgRandom.createArray(3);
         this.events = listener;
@@ -61,7 +61,7 @@ public final class TetrisGame {
         this.lowestRow = 19;
         this.lastClearType = -1;
         this.grid = new BitBoard();
-        this.piecePool = new Piece[7];
+        this.piecePool = new Tetromino2[7];
         for (int idx = 0; idx < 7; idx++)
             this.nextQueue[idx] = null;
         for (int idx = 0; idx < 7; idx++)
@@ -143,7 +143,7 @@ public final class TetrisGame {
         return App.getInstance();
     }
 
-    public final Piece placePieceAt(Piece prev, Piece src) {
+    public final Tetromino2 placePieceAt(Tetromino2 prev, Tetromino2 src) {
         return this.placePiece(prev, src, null);
     }
 
@@ -151,10 +151,10 @@ public final class TetrisGame {
      * Returns prev to the pool and hands back a pooled piece of src's kind that carries src's
      * state.
      */
-    private Piece placePiece(Piece prev, Piece src, BitBoard grid) {
+    private Tetromino2 placePiece(Tetromino2 prev, Tetromino2 src, BitBoard grid) {
         this.storePiece(prev);
-        Piece rep = this.takePiece(src.getKind());
-        Piece.copyState(rep, src, grid);
+        Tetromino2 rep = this.takePiece(src.getKind());
+        Tetromino2.copyState(rep, src, grid);
         return rep;
     }
 
@@ -287,7 +287,7 @@ public final class TetrisGame {
     /**
      * Pool per kind, kept as a stack linked through next.
      */
-    private void storePiece(Piece p) {
+    private void storePiece(Tetromino2 p) {
         if (p != null) {
             if (this.piecePool[p.getKind()] == null)
                 this.piecePool[p.getKind()] = p;
@@ -301,10 +301,10 @@ public final class TetrisGame {
     /**
      * Reuses the newest pooled piece of this kind, or creates one when the pool is empty.
      */
-    private Piece takePiece(int kind) {
-        Piece p = this.piecePool[kind];
+    private Tetromino2 takePiece(int kind) {
+        Tetromino2 p = this.piecePool[kind];
         if (p == null)
-            p = Piece.create(kind, grid);
+            p = Tetromino2.create(kind, grid);
         else {
             if (p.isDetached())
                 piecePool[kind] = null;
@@ -346,8 +346,8 @@ public final class TetrisGame {
      * Slot bagIndex is refilled from the next bag, so the queue always holds seven upcoming pieces
      * in circular order from bagIndex. peekPiece relies on this.
      */
-    private Piece drawPiece() {
-        Piece p = this.nextQueue[bagIndex];
+    private Tetromino2 drawPiece() {
+        Tetromino2 p = this.nextQueue[bagIndex];
         nextQueue[bagIndex] = takePiece(this.bag[bagIndex]);
         bagIndex++;
         if (bagIndex == 7) {
@@ -463,7 +463,7 @@ public final class TetrisGame {
         if (lockedOut)
             target = 1;
         if (target == 0) {
-            Piece next = this.peekNext();
+            Tetromino2 next = this.peekNext();
             if (!next.canMove(0, 0, next.rotation))
                 target = 3;
 
@@ -493,7 +493,7 @@ public final class TetrisGame {
         this.events.onEvent(10, this.elapsedTime, this.endReason);
     }
 
-    private Piece peekNext() {
+    private Tetromino2 peekNext() {
         return this.nextQueue[bagIndex];
     }
 
@@ -582,7 +582,7 @@ public final class TetrisGame {
                 this.heldPiece = this.currentPiece;
                 this.currentPiece = this.drawPiece();
             } else {
-                Piece p = this.heldPiece;
+                Tetromino2 p = this.heldPiece;
                 this.heldPiece = this.currentPiece;
                 this.currentPiece = p;
             }
@@ -615,7 +615,7 @@ public final class TetrisGame {
      * restarts the full interval.
      */
     public final void setSoftDrop(boolean b) {
-        Piece p = this.currentPiece;
+        Tetromino2 p = this.currentPiece;
         if (p != null) {
             if (b)
                 this.fallTimer = minDelay(this.dropInterval / 18);
@@ -675,7 +675,7 @@ public final class TetrisGame {
     /**
      * Offset 0 is the next piece to be drawn.
      */
-    public final Piece peekPiece(int offset) {
+    public final Tetromino2 peekPiece(int offset) {
         return nextQueue[(bagIndex + offset) % 7];
     }
 

@@ -4,7 +4,7 @@ package unnamed;
  * The I piece, kind 0: a horizontal bar of four cells in one row, at x offsets -1, 0, 1 and 2
  * from the pivot.
  */
-public final class Tetromino extends Piece {
+public final class Tetromino extends Tetromino2 {
     public Tetromino(BitBoard grid) {
         super(grid);
         this.xs[0] = 0;

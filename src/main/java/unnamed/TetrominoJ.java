@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The T piece, kind 5. Cell offsets from the pivot (x, y) are (0,0), (0,-1), (-1,0) and (1,0).
  */
-public final class TetrominoJ extends Piece {
+public final class TetrominoJ extends Tetromino2 {
 	public TetrominoJ(BitBoard grid) {
 		super(grid);
 		xs[0] = 0;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The S piece, kind 4. Cell offsets from the pivot (x, y) are (0,0), (0,-1), (-1,0) and (1,-1).
  */
-public final class TetrominoS extends Piece {
+public final class TetrominoS extends Tetromino2 {
 	public TetrominoS(BitBoard grid) {
 		super(grid);
 		xs[0] = 0;

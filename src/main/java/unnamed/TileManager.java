@@ -87,7 +87,7 @@ public final class TileManager {
 		this.refCounts[slot] = (byte)(this.refCounts[slot] + 1);
 	}
 	public void reloadState() {
-		this.state = createState(Language.getCurrent().locale, DisplaySetting.getCurrent().getEffectiveMode());
+		this.state = createState(Difficulty.getCurrent().locale, MainScreen.getCurrent().getEffectiveMode());
 	}
 	/**
 	 * Returns the cached reader for slot, or builds one of the resolved record after recursively
@@ -178,19 +178,19 @@ public final class TileManager {
 		// Levels 5, 6, 7, 9 and 11 have layouts. Mode 0 picks the first class and any other mode
 		// picks the second; any other level gives null.
 		if(mode == 0?5 == level:5 == level) {
-			return mode == 0?new GermanPortraitLayout():new GermanLandscapeLayout();
+			return mode == 0?new AltLayoutConstants():new ScreenLayout();
 		}
 		if(mode == 0?6 == level:6 == level) {
-			return mode == 0?new EnglishPortraitLayout():new EnglishLandscapeLayout();
+			return mode == 0?new DefaultProfile():new AltLayoutConfig();
 		}
 		if(mode == 0?7 == level:7 == level) {
-			return mode == 0?new SpanishPortraitLayout():new SpanishLandscapeLayout();
+			return mode == 0?new AltProfile():new Settings2();
 		}
 		if(mode == 0?9 == level:9 == level) {
-			return mode == 0?new FrenchPortraitLayout():new FrenchLandscapeLayout();
+			return mode == 0?new DefaultLayoutConstants():new DefaultLayoutConfig();
 		}
 		if(mode == 0?11 == level:11 == level) {
-			return mode == 0?new ItalianPortraitLayout():new ItalianLandscapeLayout();
+			return mode == 0?new CompactLayoutConstants():new ScreenMetrics();
 		}
 		return null;
 	}
@@ -228,9 +228,9 @@ public final class TileManager {
 		instance().getLayer((byte)36);
 	}
 	private byte resolveRecordId(byte slot) {
-        Language d = Language.getCurrent();
+        Difficulty d = Difficulty.getCurrent();
         int language = d.getIndex();
-        DisplaySetting m = DisplaySetting.getCurrent();
+        MainScreen m = MainScreen.getCurrent();
         int orientation = m.getEffectiveMode();
         orientation = OptionSelector.toInt((byte)orientation);
         return this.recordIdFor(slot, language, orientation);

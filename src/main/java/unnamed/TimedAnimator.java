@@ -14,7 +14,7 @@ public class TimedAnimator extends Component {
 		super();
 		this.speed = FixedMath.identity(FixedMath.powerOfTwo(16));
 		this.remainder = FixedMath.identity(FixedMath.zero());
-		this.children = UpdatableVectors.create();
+		this.children = AwVectors.create();
 	}
 
 
@@ -29,9 +29,9 @@ public class TimedAnimator extends Component {
 		if (this.needsRebuild) {
 			Vector children = this.children;
 			int index;
-			while ((index = UpdatableVectors.indexOf(null, children)) != -1) {
-				UpdatableVectors.setAt(UpdatableVectors.getAt(UpdatableVectors.size(children) - 1, children), index, children);
-				UpdatableVectors.removeAt(UpdatableVectors.size(children) - 1, children);
+			while ((index = AwVectors.indexOf(null, children)) != -1) {
+				AwVectors.setAt(AwVectors.getAt(AwVectors.size(children) - 1, children), index, children);
+				AwVectors.removeAt(AwVectors.size(children) - 1, children);
 			}
 			this.needsRebuild = false;
 		}
@@ -45,10 +45,10 @@ public class TimedAnimator extends Component {
 	 * The size is taken before the loop. Children added during iteration (i >= count) get delta 0.
 	 */
 	public void propagate(int time, int delta) {
-		int count = UpdatableVectors.size(this.children);
+		int count = AwVectors.size(this.children);
 		int i = 0;
-		while (i < UpdatableVectors.size(this.children)) {
-			Component child = UpdatableVectors.getAt(i, this.children);
+		while (i < AwVectors.size(this.children)) {
+			Component child = AwVectors.getAt(i, this.children);
 			if (child != null) {
 				if (i >= count) {
 					delta = 0;
@@ -64,7 +64,7 @@ public class TimedAnimator extends Component {
 	 */
 	public void addChild(Component child) {
 		if (!this.contains(child)) {
-			UpdatableVectors.add(child, this.children);
+			AwVectors.add(child, this.children);
 		}
 	}
 
@@ -72,7 +72,7 @@ public class TimedAnimator extends Component {
 		this.elapsed = reader.readIntValueRaw();
 		this.stopped = reader.readBoolean();
 		this.speed = reader.decodeInt();
-		UpdatableVectors.refill(reader, this.children);
+		AwVectors.refill(reader, this.children);
 		this.needsRebuild = false;
 	}
 
@@ -81,9 +81,9 @@ public class TimedAnimator extends Component {
 	 * compacts later.
 	 */
 	public void removeChild(Component child) {
-		int index = UpdatableVectors.indexOf(child, this.children);
+		int index = AwVectors.indexOf(child, this.children);
 		if (index >= 0) {
-			UpdatableVectors.setAt(null, index, this.children);
+			AwVectors.setAt(null, index, this.children);
 			this.needsRebuild = true;
 		}
 	}
@@ -107,7 +107,7 @@ public class TimedAnimator extends Component {
 	}
 
 	public final boolean contains(Component child) {
-		return UpdatableVectors.indexOf(child, this.children) >= 0;
+		return AwVectors.indexOf(child, this.children) >= 0;
 	}
 
 	public final void stop() {

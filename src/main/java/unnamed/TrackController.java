@@ -1,13 +1,13 @@
 package unnamed;
 
 public final class TrackController extends KeyHandler {
-  public Piece ghost;
+  public Tetromino2 ghost;
 
   public TrackController(ChargeState chargeState, byte mode) {
   }
 
   private void resetGhost() {
-    Piece current = this.game.currentPiece;
+    Tetromino2 current = this.game.currentPiece;
     this.ghost = this.game.placePieceAt(this.ghost, current);
     this.dropGhost();
   }
@@ -58,7 +58,7 @@ public final class TrackController extends KeyHandler {
   }
 
   @Override
-  public final Piece getGhost() {
+  public final Tetromino2 getGhost() {
     return this.ghost;
   }
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The O piece, kind 3. Cell offsets are (0,0), (1,0), (0,-1) and (1,-1), a 2x2 block.
  */
-public final class Tromino extends Piece {
+public final class Tromino extends Tetromino2 {
 	public Tromino(BitBoard grid) {
 		super(grid);
 		xs[0] = 0;
@@ -33,7 +33,7 @@ public final class Tromino extends Piece {
 	@Override
 	public final boolean canFall() {
 		short below = (short) (y + 1);
-		if (Piece.isRowOnBoard(below) && !grid.testMask(3, x, below)) return true;
+		if (Tetromino2.isRowOnBoard(below) && !grid.testMask(3, x, below)) return true;
 		return false;
 	}
 

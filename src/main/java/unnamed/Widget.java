@@ -24,7 +24,7 @@ public abstract class Widget extends Component {
     }
 
     @Override
-    public void onStateChange(int code, boolean apply, PropertyTrack track) {
+    public void onStateChange(int code, boolean apply, Sprite track) {
         boolean handled = false;
 
         short x = 0;
@@ -188,7 +188,7 @@ public abstract class Widget extends Component {
         );
     }
 
-    public abstract void render(Renderer s2);
+    public abstract void render(Sprite2 s2);
 
     public final void notifyFocus(boolean focused) {
         // The code -128 carries the focus as 1 or 0 up the parent chain.
@@ -389,7 +389,7 @@ public abstract class Widget extends Component {
     }
 
     public final void invalidate() {
-        Renderer current = RendererHolder.getInstance();
+        Sprite2 current = CurrentScreenHolder.getInstance();
         current.updateClip(this);
     }
 

@@ -335,7 +335,7 @@ public final class WrappedText extends Widget {
     }
     
     @Override
-    public final void onStateChange(int id, boolean apply, PropertyTrack track) {
+    public final void onStateChange(int id, boolean apply, Sprite track) {
         if (id == 6) {
             if (apply) {
                 setAlpha((short) track.getInt());
@@ -392,7 +392,7 @@ public final class WrappedText extends Widget {
     }
     
     @Override
-    public final void render(Renderer sprite) {
+    public final void render(Sprite2 sprite) {
         final NullTermString buffer = textBuffer;
         final ComponentLoader format = font;
         if (buffer.isEmpty() || format == null) return;

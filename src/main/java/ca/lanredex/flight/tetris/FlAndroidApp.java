@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.Window;
 
 import unnamed.AppContext;
-import unnamed.RendererHolder;
+import unnamed.CurrentScreenHolder;
 import unnamed.GameEngine;
 import unnamed.GameFactory;
 import unnamed.GameView;
@@ -67,7 +67,7 @@ public class FlAndroidApp extends Activity implements Runnable {
 	public final void initGame() {
 		try {
 			context = new AppContext();
-			RendererHolder.tryCreate(Vector3Utils.newVector(320, 455, 24));
+			CurrentScreenHolder.tryCreate(Vector3Utils.newVector(320, 455, 24));
 			GameFactory.createGame();
 
 		} catch (Exception exception) {
@@ -151,7 +151,7 @@ public class FlAndroidApp extends Activity implements Runnable {
 				synchronized (lock) {
 					gameView.advanceTime(Stopwatch.getInstance().elapsed());
 				}
-				if (RendererHolder.getInstance().hasRects()) {
+				if (CurrentScreenHolder.getInstance().hasRects()) {
 					gameView.redraw();
 				}
 				synchronized (lock) {

@@ -10,9 +10,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import unnamed.Language;
+import unnamed.Difficulty;
 import unnamed.DisplayGroup;
-import unnamed.DisplaySetting;
+import unnamed.MainScreen;
 import unnamed.SaveReader;
 import unnamed.TileManager;
 
@@ -44,10 +44,10 @@ public class ArchiveJobsTest {
 		for (String turn : new String[] {"port", "land"}) {
 			app.step(turn);
 			app.step("wait 500");
-			assertEquals(turn, turn.equals("land") ? 1 : 0, DisplaySetting.getCurrent().getEffectiveMode());
+			assertEquals(turn, turn.equals("land") ? 1 : 0, MainScreen.getCurrent().getEffectiveMode());
 			synchronized (FlAndroidApp.lock) {
 				TileManager tiles = TileManager.instance();
-				Language language = Language.getCurrent();
+				Difficulty language = Difficulty.getCurrent();
 				SaveReader[] kept = tiles.slots;
 				short level = language.locale;
 				try {

@@ -19,7 +19,7 @@ import unnamed.GameEngine;
 import unnamed.GameLevel;
 import unnamed.App;
 import unnamed.KeyHandler;
-import unnamed.SelectionList;
+import unnamed.ListMenu2;
 import unnamed.SlotLevel;
 import unnamed.TetrisGame;
 import unnamed.Widget;
@@ -44,12 +44,12 @@ public class FlowJobsTest {
 	@Test
 	public void anyKeyOnTheModeCardOpensTheModesAndEachLeadsToItsStartLevel() throws Exception {
 		mainMenu();
-		tapWhenIn("MenuScreen kind 23", 160, 55); // Play
-		inScreen("GetReadyScreen kind 17");
+		tapWhenIn("BonusLevel kind 23", 160, 55); // Play
+		inScreen("GameScreen kind 17");
 		assertEquals("Marathon", text(11));
 		app.step("key press A");
-		inScreen("MenuScreen kind 21");
-		SelectionList modes = (SelectionList) level().menuList;
+		inScreen("BonusLevel kind 21");
+		ListMenu2 modes = (ListMenu2) level().menuList;
 		for (int i = 0; i < 3; i++) {
 			assertEquals(62 + i, modes.getToggleItem(i).mode);
 		}
@@ -66,8 +66,8 @@ public class FlowJobsTest {
 	@Test
 	public void theStartLevelIsKeptPerModeAndStartsTheGame() throws Exception {
 		mainMenu();
-		tapWhenIn("MenuScreen kind 23", 160, 85); // Game modes
-		tapWhenIn("MenuScreen kind 21", 160, 85); // Ultra (2 min)
+		tapWhenIn("BonusLevel kind 23", 160, 85); // Game modes
+		tapWhenIn("BonusLevel kind 21", 160, 85); // Ultra (2 min)
 		inScreen("SlotLevel kind 20");
 		// One step by key, one by a tap on the list's ">" arrow.
 		app.step("key press DPAD_RIGHT");
@@ -76,14 +76,14 @@ public class FlowJobsTest {
 		app.step("tap " + (right.getAbsoluteX() + right.width / 2) + " " + (right.getAbsoluteY() + right.height / 2));
 		until(() -> levels().selectedIndex == 2, 1000);
 		app.step("tap 280 444"); // Start
-		inScreen("MenuScreen kind 25");
+		inScreen("BonusLevel kind 25");
 		assertEquals(2, panel().getByte(1));
 		assertEquals(0, panel().getByte(0));
 		app.step("tap 280 444"); // Back: the start levels again, with the one chosen
 		inScreen("SlotLevel kind 20");
 		assertEquals(2, levels().selectedIndex);
 		app.step("tap 280 444"); // Start
-		tapWhenIn("MenuScreen kind 25", 40, 444); // Play
+		tapWhenIn("BonusLevel kind 25", 40, 444); // Play
 		inScreen("PlayScreen kind 19");
 		assertEquals(3, KeyHandler.currentState().getGame().level);
 	}
@@ -91,14 +91,14 @@ public class FlowJobsTest {
 	@Test
 	public void playShowsTheModeCardThenTheHowToForTheModeThenTheGame() throws Exception {
 		mainMenu();
-		tapWhenIn("MenuScreen kind 23", 160, 55); // Play
-		inScreen("GetReadyScreen kind 17");
+		tapWhenIn("BonusLevel kind 23", 160, 55); // Play
+		inScreen("GameScreen kind 17");
 		assertEquals("Marathon", text(11));
 		// The mode's name stands under the card's title ("Get ready!"), not over it.
 		Widget title = (Widget) level().resources.getValue(5);
 		assertTrue(((Widget) level().resources.getValue(11)).getAbsoluteY() >= title.getAbsoluteY() + title.height);
 		app.step("tap 40 444"); // Start
-		inScreen("MenuScreen kind 25");
+		inScreen("BonusLevel kind 25");
 		assertTrue(text(10).startsWith("Marathon: clear 150 lines."));
 		assertFalse(panel().isSet(0));
 		app.step("tap 40 444"); // Play
@@ -111,9 +111,9 @@ public class FlowJobsTest {
 	@Test
 	public void afterTheResultsOnePlaysAgainOrGoesBackToTheMainMenu() throws Exception {
 		mainMenu();
-		tapWhenIn("MenuScreen kind 23", 160, 55); // Play
-		tapWhenIn("GetReadyScreen kind 17", 40, 444); // Start
-		tapWhenIn("MenuScreen kind 25", 40, 444); // Play
+		tapWhenIn("BonusLevel kind 23", 160, 55); // Play
+		tapWhenIn("GameScreen kind 17", 40, 444); // Start
+		tapWhenIn("BonusLevel kind 25", 40, 444); // Play
 		TetrisGame first = gameOverByHardDrops();
 		tapWhenIn("DialogScreen kind 28", choice(12)); // Yes: play again
 		inScreen("PlayScreen kind 19");
@@ -122,10 +122,10 @@ public class FlowJobsTest {
 		assertEquals(0, again.score);
 		gameOverByHardDrops();
 		tapWhenIn("DialogScreen kind 28", choice(11)); // No: the main menu
-		inScreen("MenuScreen kind 23");
+		inScreen("BonusLevel kind 23");
 		// The next game of the mode goes from the card straight in: its how-to was seen.
 		app.step("tap 160 55"); // Play
-		tapWhenIn("GetReadyScreen kind 17", 40, 444); // Start
+		tapWhenIn("GameScreen kind 17", 40, 444); // Start
 		inScreen("PlayScreen kind 19");
 	}
 
@@ -195,9 +195,9 @@ public class FlowJobsTest {
 	}
 
 	/** The start-level list of the slot shown on the start-level screen. */
-	private static SelectionList levels() {
+	private static ListMenu2 levels() {
 		SlotLevel screen = (SlotLevel) level();
-		return (SelectionList) screen.slots[panel().phase].getChildAt(1);
+		return (ListMenu2) screen.slots[panel().phase].getChildAt(1);
 	}
 
 	private static String text(int value) {

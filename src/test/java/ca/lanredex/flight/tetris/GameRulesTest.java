@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 import unnamed.ChargeState;
 import unnamed.KeyHandler;
 import unnamed.TetrisGame;
-import unnamed.Piece;
+import unnamed.Tetromino2;
 
 /**
  * The game's rules (issue 5), on a marathon game that the running app's board state makes as its
@@ -42,8 +42,8 @@ public class GameRulesTest {
 	public void fullRowsClearAndScoreByRowsTimesLevel() throws Exception {
 		start();
 		for (int n = 0; n < 3; n++) {
-			Piece piece = game.currentPiece;
-			Piece landing = KeyHandler.currentState().getHandle((byte) 0).getGhost();
+			Tetromino2 piece = game.currentPiece;
+			Tetromino2 landing = KeyHandler.currentState().getHandle((byte) 0).getGhost();
 			int rows = landing.y - piece.y;
 			int made = PlayJobsTest.fillRowsBeside(game.grid, landing);
 			int cells = count();
@@ -67,13 +67,13 @@ public class GameRulesTest {
 	public void aTurnAtTheWallKicksByTheDataTable() throws Exception {
 		start();
 		while (game.currentPiece.getKind() == 0 || game.currentPiece.getKind() == 3) {
-			Piece piece = game.currentPiece;
+			Tetromino2 piece = game.currentPiece;
 			synchronized (FlAndroidApp.lock) {
 				game.hardDrop();
 			}
 			run(() -> game.state == 2 && game.currentPiece != piece);
 		}
-		Piece piece = game.currentPiece;
+		Tetromino2 piece = game.currentPiece;
 		synchronized (FlAndroidApp.lock) {
 			game.onMove(2); // a quarter turn: upright, its blocks in the pivot's column and right of it
 			assertEquals(1, piece.rotation);
@@ -98,8 +98,8 @@ public class GameRulesTest {
 	@Test
 	public void holdWorksOncePerPiece() throws Exception {
 		start();
-		Piece first = game.currentPiece;
-		Piece second = game.peekPiece(0);
+		Tetromino2 first = game.currentPiece;
+		Tetromino2 second = game.peekPiece(0);
 		synchronized (FlAndroidApp.lock) {
 			game.onMove(2);
 			game.hold();
@@ -113,7 +113,7 @@ public class GameRulesTest {
 		}
 		run(() -> game.state == 2 && game.currentPiece != second);
 		synchronized (FlAndroidApp.lock) {
-			Piece third = game.currentPiece;
+			Tetromino2 third = game.currentPiece;
 			game.hold(); // the next piece may hold again: it swaps with the held one
 			assertSame(third, game.heldPiece);
 			assertSame(first, game.currentPiece);

@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 import unnamed.ByteStrings;
 import unnamed.GameEngine;
 import unnamed.GameLevel;
-import unnamed.SelectionList;
+import unnamed.ListMenu2;
 import unnamed.WrappedText;
 
 /** The main menu and what it leads to: its screens, about, help and quit. */
@@ -26,7 +26,7 @@ import unnamed.WrappedText;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenuJobsTest {
 
-	private static final String MENU = "MenuScreen kind 23";
+	private static final String MENU = "BonusLevel kind 23";
 
 	private final ScriptLauncher app = new ScriptLauncher();
 
@@ -93,8 +93,8 @@ public class MenuJobsTest {
 
 	@Test
 	public void eachMainMenuItemOpensItsScreenByKeysAndTheBackSoftKeyReturnsToIt() throws Exception {
-		String[] screens = {"GetReadyScreen kind 17", "MenuScreen kind 21", "GameLevel kind 24",
-				"SettingsMenu kind 26", "MenuScreen kind 12", "GameLevel kind 11", "DialogScreen kind 28"};
+		String[] screens = {"GameScreen kind 17", "BonusLevel kind 21", "GameLevel kind 24",
+				"SettingsMenu kind 26", "BonusLevel kind 12", "GameLevel kind 11", "DialogScreen kind 28"};
 		mainMenu();
 		for (int item = 0; item < screens.length; item++) {
 			choose(item);
@@ -109,8 +109,8 @@ public class MenuJobsTest {
 	public void helpTurnsItsPagesByKeyAndArrowAboutShowsTheVersionAndItsExitOnlyNoticeEnds() throws Exception {
 		mainMenu();
 		choose(4);
-		ready("MenuScreen kind 12");
-		SelectionList pages = (SelectionList) level().menuList;
+		ready("BonusLevel kind 12");
+		ListMenu2 pages = (ListMenu2) level().menuList;
 		assertEquals(0, pages.selectedIndex);
 		app.step("key press DPAD_DOWN");
 		app.step("wait 400");

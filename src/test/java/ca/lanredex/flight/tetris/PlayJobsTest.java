@@ -15,14 +15,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.BitBoard;
 import unnamed.ByteStrings;
-import unnamed.TextUtil;
+import unnamed.ClockText;
 import unnamed.GameEngine;
 import unnamed.GameLevel;
 import unnamed.KeyHandler;
 import unnamed.NullTermString;
 import unnamed.PlayScreen;
 import unnamed.TetrisGame;
-import unnamed.Piece;
+import unnamed.Tetromino2;
 import unnamed.Widget;
 import unnamed.WrappedText;
 
@@ -48,11 +48,11 @@ public class PlayJobsTest {
 	public void keysMoveRotateDropAndHoldThePieceWithNextAndGhostShown() throws Exception {
 		TetrisGame game = play(0);
 		if (game.currentPiece.getKind() == 3) { // the O piece does not turn: take the next
-			Piece o = game.currentPiece;
+			Tetromino2 o = game.currentPiece;
 			press("R");
 			until(() -> game.state == 2 && game.currentPiece != o);
 		}
-		Piece piece = game.currentPiece;
+		Tetromino2 piece = game.currentPiece;
 		int x = piece.x;
 		press("D");
 		until(() -> piece.x == x - 1);
@@ -68,7 +68,7 @@ public class PlayJobsTest {
 		PlayScreen screen = (PlayScreen) GameEngine.getInstance().activeScreen;
 		assertSame(game.peekPiece(0), screen.tracks[0][0].currentPiece);
 		assertTrue(screen.tracks[0][0].visible);
-		Piece ghost = KeyHandler.currentState().getHandle((byte) 0).getGhost();
+		Tetromino2 ghost = KeyHandler.currentState().getHandle((byte) 0).getGhost();
 		assertSame(ghost, screen.ghostTray.currentPiece);
 		until(() -> screen.ghostTray.visible);
 		assertEquals(piece.x, ghost.x);
@@ -89,7 +89,7 @@ public class PlayJobsTest {
 		// Hold once per piece: the held piece shows in the hold box, a second hold does nothing.
 		press("SPACE");
 		until(() -> game.heldPiece == piece);
-		Piece next = game.currentPiece;
+		Tetromino2 next = game.currentPiece;
 		assertSame(piece, screen.holdTray.currentPiece);
 		assertTrue(screen.holdTray.visible);
 		press("SPACE");
@@ -99,7 +99,7 @@ public class PlayJobsTest {
 
 		// Hard drop: two points a row, the piece locks where the ghost was.
 		until(() -> game.state == 2);
-		Piece landing = KeyHandler.currentState().getHandle((byte) 0).getGhost();
+		Tetromino2 landing = KeyHandler.currentState().getHandle((byte) 0).getGhost();
 		score = game.score;
 		int rows = landing.y - next.y;
 		int[][] cells = cells(landing);
@@ -123,7 +123,7 @@ public class PlayJobsTest {
 		assertTrue(Math.abs(top.getAbsoluteY() - screen.particles.getAbsoluteY() - screen.particles.originY) < screen.players[0].cellSize);
 		boolean tetris = false;
 		for (int n = 0; n < 20 && (game.lines < 10 || !tetris); n++) {
-			Piece piece = game.currentPiece;
+			Tetromino2 piece = game.currentPiece;
 			int level = game.level;
 			int lines = game.lines;
 			int score = game.score;
@@ -132,7 +132,7 @@ public class PlayJobsTest {
 				press("F"); // the I piece upright clears four rows
 				until(() -> piece.rotation == 1);
 			}
-			Piece ghost = KeyHandler.currentState().getHandle((byte) 0).getGhost();
+			Tetromino2 ghost = KeyHandler.currentState().getHandle((byte) 0).getGhost();
 			int rows = ghost.y - piece.y;
 			int made = fillRowsBeside(game.grid, ghost);
 			press("R");
@@ -187,7 +187,7 @@ public class PlayJobsTest {
 		TetrisGame game = play(2);
 		assertEquals(-40, game.lines);
 		for (int n = 0; n < 40 && game.state != 8; n++) {
-			Piece piece = game.currentPiece;
+			Tetromino2 piece = game.currentPiece;
 			// Upright or flat, whichever clears more rows.
 			int flat = fillRowsBeside(game.grid, ghost(), false);
 			press("F");
@@ -204,7 +204,7 @@ public class PlayJobsTest {
 		assertEquals(4, game.endReason);
 		until(() -> app.top().equals("ResultScreen kind 15") && phase() == 5);
 		GameLevel results = (GameLevel) GameEngine.getInstance().activeScreen;
-		assertEquals(text(new NullTermString(TextUtil.formatTime(game.elapsedTime))),
+		assertEquals(text(new NullTermString(ClockText.formatTime(game.elapsedTime))),
 				text((WrappedText) results.resources.getValue(9)));
 		assertTrue(((Widget) results.resources.getValue(10)).visible);
 	}
@@ -233,8 +233,8 @@ public class PlayJobsTest {
 		app.step("start");
 		app.step("wait 8200");
 		app.step("key press DPAD_CENTER");
-		tap("MenuScreen kind 23", "160 82"); // Game modes
-		tap("MenuScreen kind 21", "160 " + (52 + 30 * mode));
+		tap("BonusLevel kind 23", "160 82"); // Game modes
+		tap("BonusLevel kind 21", "160 " + (52 + 30 * mode));
 		tap("SlotLevel kind 20", "280 444"); // Start
 		while (!app.top().startsWith("PlayScreen")) {
 			tap(app.top(), "40 444"); // the how-to and intro cards' left soft key
@@ -268,7 +268,7 @@ public class PlayJobsTest {
 		}
 	}
 
-	private static Piece ghost() {
+	private static Tetromino2 ghost() {
 		return KeyHandler.currentState().getHandle((byte) 0).getGhost();
 	}
 
@@ -293,7 +293,7 @@ public class PlayJobsTest {
 		}
 	}
 
-	private static int[][] cells(Piece piece) {
+	private static int[][] cells(Tetromino2 piece) {
 		int[][] cells = new int[4][];
 		for (int i = 0; i < 4; i++) {
 			cells[i] = new int[] {piece.x + piece.getOffsetX(i), piece.y + piece.getOffsetY(i)};
@@ -306,11 +306,11 @@ public class PlayJobsTest {
 	 * complete it without anything in its way down: a row counts when each of the piece's columns
 	 * has its block in the row or its lowest block above it. Returns the number of such rows.
 	 */
-	static int fillRowsBeside(BitBoard grid, Piece ghost) {
+	static int fillRowsBeside(BitBoard grid, Tetromino2 ghost) {
 		return fillRowsBeside(grid, ghost, true);
 	}
 
-	private static int fillRowsBeside(BitBoard grid, Piece ghost, boolean fill) {
+	private static int fillRowsBeside(BitBoard grid, Tetromino2 ghost, boolean fill) {
 		int[][] cells = cells(ghost);
 		int made = 0;
 		synchronized (FlAndroidApp.lock) {

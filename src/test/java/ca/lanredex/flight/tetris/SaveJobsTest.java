@@ -15,12 +15,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.ByteStrings;
 import unnamed.ChargeState;
-import unnamed.Language;
+import unnamed.Difficulty;
 import unnamed.GameEngine;
 import unnamed.GameLevel;
 import unnamed.App;
-import unnamed.SelectionList;
-import unnamed.DisplaySetting;
+import unnamed.ListMenu2;
+import unnamed.MainScreen;
 import unnamed.SlotLevel;
 import unnamed.TetrisGame;
 import unnamed.WrappedText;
@@ -57,7 +57,7 @@ public class SaveJobsTest {
 		app.step("start");
 		app.step("wait 7500");
 		app.step("key press DPAD_CENTER");
-		waitForScreen("MenuScreen kind 23");
+		waitForScreen("BonusLevel kind 23");
 		app.step("wait 500");
 	}
 
@@ -119,8 +119,8 @@ public class SaveJobsTest {
 	/** Picks option `option` in the list of row `row` of the screen on top, as the keys do. */
 	private static void pick(int row, int option) {
 		synchronized (FlAndroidApp.lock) {
-			SelectionList rows = (SelectionList) ((GameLevel) GameEngine.getInstance().activeScreen).menuList;
-			((SelectionList) rows.getToggleItem(row).getChildAt(1)).setSelectedIndex(option);
+			ListMenu2 rows = (ListMenu2) ((GameLevel) GameEngine.getInstance().activeScreen).menuList;
+			((ListMenu2) rows.getToggleItem(row).getChildAt(1)).setSelectedIndex(option);
 		}
 	}
 
@@ -142,34 +142,34 @@ public class SaveJobsTest {
 		command(11);
 		app.step("wait 300");
 		assertFalse(App.getInstance().getSettings().soundOn);
-		assertEquals(2, Language.getCurrent().getIndex());
+		assertEquals(2, Difficulty.getCurrent().getIndex());
 		app.step("tap 280 444");                 // Back
-		waitForScreen("MenuScreen kind 23");
+		waitForScreen("BonusLevel kind 23");
 		app.step("tap 160 82");                  // Game modes
-		waitForScreen("MenuScreen kind 21");
+		waitForScreen("BonusLevel kind 21");
 		app.step("tap 160 52");                  // Marathon: its start level
 		waitForScreen("SlotLevel kind 20");
 		synchronized (FlAndroidApp.lock) {       // level 3 in the Marathon row
-			((SelectionList) ((SlotLevel) GameEngine.getInstance().activeScreen).slots[0].getChildAt(1))
+			((ListMenu2) ((SlotLevel) GameEngine.getInstance().activeScreen).slots[0].getChildAt(1))
 					.setSelectedIndex(2);
 		}
 		app.step("tap 280 444");                 // Start
-		waitForScreen("MenuScreen kind 25");
+		waitForScreen("BonusLevel kind 25");
 		app.step("tap 40 444");                  // the how-to: Play
 		waitForScreen("PlayScreen kind 19");
 		assertEquals(2, records().getByte(0));
 		endGame(4321, 12, 3);
 		app.step("tap 280 444");                 // the soft key Pause: leaving the game saves
-		waitForScreen("MenuScreen kind 27");
-		byte displayMode = DisplaySetting.getCurrent().mode;
+		waitForScreen("BonusLevel kind 27");
+		byte displayMode = MainScreen.getCurrent().mode;
 
 		app.step("restart");
 		app.step("wait 500");
 		assertFalse(App.getInstance().getSettings().soundOn);
-		assertEquals(2, Language.getCurrent().getIndex());
+		assertEquals(2, Difficulty.getCurrent().getIndex());
 		assertEquals(2, records().getByte(0));
 		assertEquals(4321, records().getRecord(0));
-		assertEquals(displayMode, DisplaySetting.getCurrent().mode);
+		assertEquals(displayMode, MainScreen.getCurrent().mode);
 	}
 
 	/** A new game of the mode (phase) starts, as commands 32 and 55 start it. */

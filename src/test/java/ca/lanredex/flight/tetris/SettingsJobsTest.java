@@ -25,8 +25,8 @@ import unnamed.GameAccess;
 import unnamed.GameEngine;
 import unnamed.GameLevel;
 import unnamed.App;
-import unnamed.SelectionList;
-import unnamed.DisplaySetting;
+import unnamed.ListMenu2;
+import unnamed.MainScreen;
 import unnamed.PlayScreen;
 import unnamed.Settings;
 import unnamed.SoundController;
@@ -74,7 +74,7 @@ public class SettingsJobsTest {
 		List<String> shown = watchScreens();
 		app.step("tap 290 444"); // Back
 		app.step("wait 3000");
-		assertEquals(Arrays.asList("SettingsMenu kind 26", "GameLevel kind 10", "MenuScreen kind 23"), shown);
+		assertEquals(Arrays.asList("SettingsMenu kind 26", "GameLevel kind 10", "BonusLevel kind 23"), shown);
 		assertEquals("Spielen", text((WrappedText) board().getToggleItem(0).getChildAt(0)));
 		assertEquals("Auswählen", text(level().softKeyLabels[0]));
 		assertEquals("Ende", text(level().softKeyLabels[1]));
@@ -87,7 +87,7 @@ public class SettingsJobsTest {
 		app.step("wait 1500");
 		app.step("tap 40 444"); // its soft key Display
 		app.step("wait 1500");
-		assertEquals("MenuScreen kind 22", app.top());
+		assertEquals("BonusLevel kind 22", app.top());
 		// Only the automatic mode is allowed here: the other three are hidden.
 		for (int i = 0; i < 3; i++) {
 			assertFalse(board().getToggleItem(i).visible);
@@ -95,11 +95,11 @@ public class SettingsJobsTest {
 		assertEquals(3, board().selectedIndex);
 		app.step("tap 40 444"); // Select
 		app.step("wait 1500");
-		assertEquals("MenuScreen kind 12", app.top());
-		assertEquals(4, DisplaySetting.getCurrent().mode);
+		assertEquals("BonusLevel kind 12", app.top());
+		assertEquals(4, MainScreen.getCurrent().mode);
 		app.step("land");
 		app.step("wait 1500");
-		assertEquals("MenuScreen kind 12", app.top());
+		assertEquals("BonusLevel kind 12", app.top());
 		assertLayout(480, 295);
 		app.step("port");
 		app.step("wait 1500");
@@ -158,7 +158,7 @@ public class SettingsJobsTest {
 		PlayScreen play = (PlayScreen) level();
 		app.step("land");
 		app.step("wait 1500");
-		assertEquals("MenuScreen kind 27", app.top());
+		assertEquals("BonusLevel kind 27", app.top());
 		assertLayout(480, 295);
 		app.step("tap 440 284"); // Resume
 		app.step("wait 1500");
@@ -212,7 +212,7 @@ public class SettingsJobsTest {
 	private void back() throws Exception {
 		app.step("tap 290 444");
 		app.step("wait 1500");
-		assertEquals("MenuScreen kind 23", app.top());
+		assertEquals("BonusLevel kind 23", app.top());
 	}
 
 	private void key(String name) throws Exception {
@@ -260,8 +260,8 @@ public class SettingsJobsTest {
 		return (GameLevel) GameEngine.getInstance().activeScreen;
 	}
 
-	private static SelectionList board() {
-		return (SelectionList) level().menuList;
+	private static ListMenu2 board() {
+		return (ListMenu2) level().menuList;
 	}
 
 	private static String text(WrappedText text) {

@@ -26,13 +26,13 @@ public class StartJobsTest {
 	public void splashLeadsToTheMainMenuOnAKeyAfterItsMinimumTime() throws Exception {
 		app.step("start");
 		app.step("wait 1000");
-		assertEquals("SplashScreen kind 4", app.top());
+		assertEquals("GameScreen2 kind 4", app.top());
 		app.step("key press DPAD_CENTER");
 		app.step("wait 500");
-		assertEquals("SplashScreen kind 4", app.top());
+		assertEquals("GameScreen2 kind 4", app.top());
 		app.step("wait 7000");
 		app.step("key press DPAD_CENTER");
 		app.step("wait 1500");
-		assertEquals("MenuScreen kind 23", app.top());
+		assertEquals("BonusLevel kind 23", app.top());
 	}
 }

@@ -87,7 +87,7 @@ public class TouchPauseJobsTest {
 		assertTrue("hard drop brings the next piece", game.currentPiece != piece);
 		tap("280 444");
 		app.step("wait 1000");
-		assertEquals("soft key: pause", "MenuScreen kind 27", app.top());
+		assertEquals("soft key: pause", "BonusLevel kind 27", app.top());
 	}
 
 	@Test
@@ -96,20 +96,20 @@ public class TouchPauseJobsTest {
 		app.step("pause");
 		app.step("resume");
 		app.step("wait 1200");
-		assertEquals("the app paused", "MenuScreen kind 27", app.top());
+		assertEquals("the app paused", "BonusLevel kind 27", app.top());
 		tap("160 82");
 		app.step("wait 1000");
 		assertEquals("SettingsMenu kind 26", app.top());
 		assertTrue("the in-game variant", ((SettingsMenu) GameEngine.getInstance().activeScreen).fromPauseMenu);
 		tap("280 444");
 		app.step("wait 1000");
-		assertEquals("back", "MenuScreen kind 27", app.top());
+		assertEquals("back", "BonusLevel kind 27", app.top());
 		tap("160 142");
 		app.step("wait 1000");
 		assertEquals("abandon asks", "DialogScreen kind 28", app.top());
 		tap("200 222");
 		app.step("wait 1200");
-		assertEquals("yes: the main menu", "MenuScreen kind 23", app.top());
+		assertEquals("yes: the main menu", "BonusLevel kind 23", app.top());
 	}
 
 	@Test
@@ -125,7 +125,7 @@ public class TouchPauseJobsTest {
 		assertEquals("DialogScreen kind 28", app.top());
 		tap("100 222");
 		app.step("wait 1000");
-		assertEquals("no: the pause menu", "MenuScreen kind 27", app.top());
+		assertEquals("no: the pause menu", "BonusLevel kind 27", app.top());
 		assertEquals("no fall while paused", y, game.currentPiece.y);
 		app.step("pause");
 		app.step("resume");
