@@ -32,7 +32,7 @@ public final class ComponentLoader {
     /**
      * Returns the metrics' line height.
      */
-    public final int getSpacing() {
+    public final int getLineHeight() {
         return this.behavior.getLineHeight();
     }
 
@@ -71,7 +71,7 @@ public final class ComponentLoader {
     /**
      * Returns the metrics' leading.
      */
-    public final byte getLineHeight() {
+    public final byte getLeading() {
         return this.behavior.getLeading();
     }
 }

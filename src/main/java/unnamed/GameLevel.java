@@ -527,10 +527,10 @@ public class GameLevel extends NavigableScreen {
   }
 
   /**
-   * Applies one of the formats of layer 0 to the provided {@link Screen}.
+   * Applies one of the formats of layer 0 to the provided {@link WrappedText}.
    * 
    * @param screen
-   *          the {@link Screen} object to apply the format to
+   *          the {@link WrappedText} object to apply the format to
    * @param highlighted
    *          selects format 2
    * @param alternate

@@ -155,9 +155,9 @@ public abstract class Sprite2 {
      */
     public final void renderLines(NullTermString text, int[] lineRanges, int lineCount, short dx, short dy, short width, short height, int firstLine, ComponentLoader loader, byte align, short[] lineFlags, short layer) {
         if (loader != null) {
-            int lineHeight = loader.getSpacing();
+            int lineHeight = loader.getLineHeight();
             // The first line is shorter than the others by the leading.
-            int firstHeight = lineHeight - loader.getLineHeight();
+            int firstHeight = lineHeight - loader.getLeading();
             short tx = (short) (this.offsetX + dx);
             short offY = this.offsetY;
             short ty = (short) (dy + offY);

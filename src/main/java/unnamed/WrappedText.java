@@ -24,7 +24,7 @@ public final class WrappedText extends Widget {
     }
 
     public final short getLineHeight() {
-        return (short) font.getSpacing();
+        return (short) font.getLineHeight();
     }
 
     public final short getLineWidth(int line) {
@@ -324,7 +324,7 @@ public final class WrappedText extends Widget {
     }
     
     private byte leading() {
-        return font.getLineHeight();
+        return font.getLeading();
     }
     
     public final void setAlignment(byte alignment) {
